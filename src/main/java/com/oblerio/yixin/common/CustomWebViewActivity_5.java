@@ -1,0 +1,8 @@
+package com.oblerio.yixin.common;
+
+/**
+ * Adds nothing to CustomWebViewActivity; it is only a separately named activity class.
+ */
+public class CustomWebViewActivity_5 extends CustomWebViewActivity {
+
+}

@@ -1,0 +1,21 @@
+package com.oblerio.yixin.common;
+
+import android.view.View;
+
+class ShowWebViewRunnable implements Runnable {
+
+    final CustomWebViewActivity activity;
+
+    ShowWebViewRunnable(CustomWebViewActivity customwebviewactivity) {
+        activity = customwebviewactivity;
+    }
+
+    @Override
+    public void run() {
+        if(activity.isFinishing())
+            return;
+        activity.splashView.setVisibility(View.GONE);
+        activity.webView.setVisibility(View.VISIBLE);
+        activity.progressView.setVisibility(activity.progressView.getVisibility());
+    }
+}

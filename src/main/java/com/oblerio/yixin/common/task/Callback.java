@@ -1,0 +1,5 @@
+package com.oblerio.yixin.common.task;
+
+public interface Callback<T> {
+    void accept(T obj);
+}

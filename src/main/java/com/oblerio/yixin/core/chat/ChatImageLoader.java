@@ -1,0 +1,70 @@
+package com.oblerio.yixin.core.chat;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.common.constants.StoragePaths;
+import com.oblerio.yixin.common.task.FileDownloader;
+import com.oblerio.yixin.common.utils.FileUtils;
+import com.oblerio.yixin.core.model.TextSortItem;
+import com.oblerio.yixin.core.request.LooperWorkerTask;
+
+/**
+ * Queues image downloads on the worker and returns the local path each file will have.
+ */
+public class ChatImageLoader extends LooperWorkerTask {
+
+    public ChatImageLoader(Context context, FileDownloader.DownloadListener2 listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public String getThreadName() {
+        return StoragePaths.chatVoiceDir;
+    }
+
+    //非http地址补全为完整地址
+    public String toFullUrl(String source) {
+        return ChatMessageUtils
+                .isHttpUrl(source) ? source : URLConfig.Protocal.STATIC.getHttpIMBaseUrl() + source;
+    }
+
+    @Override
+    protected String request(String imgUrl, String localPath, String localFulllName,
+            String extensionName, boolean isPattern, Object tag,
+            FileDownloader.DownloadListener2 downloadListener2) {
+        // The listener is attached before the URL check. The method returns null when there is no
+        // worker, the URL is empty, or the worker refuses the task.
+        if (worker == null) {
+            return null;
+        }
+
+        worker.setDownloadListener(downloadListener2);
+
+        if (TextUtils.isEmpty(imgUrl)) {
+            return null;
+        }
+
+        TextSortItem newItem = new TextSortItem(toFullUrl(imgUrl), localPath, localFulllName,
+                extensionName);
+        newItem.setTag(tag);
+
+        String ret = worker.addTask(newItem, isPattern);
+        if (ret == null) {
+            return null;
+        }
+        return newItem.localFilePath;
+    }
+
+    public String loadResourceFromPath(String sourceUrl, String path, String localFullName,
+            Object tag, FileDownloader.DownloadListener2 downloadListener2) {
+        String extensionName = FileUtils.getExtension(sourceUrl);
+        // All slashes are removed, so "chat/voice/" becomes the single directory "chatvoice/".
+        path = path.replace("/", "");
+        String subLocalPath = path + "/";
+        return request(sourceUrl, subLocalPath, localFullName, extensionName, false, tag,
+                downloadListener2);
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiConfig;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * 举报
+ */
+
+public class ArticleTipRequest extends AbsAsyncTask {
+    public ArticleTipRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiConfig.getBaseUrl() + "/im/authorize/circles/articleTip";
+    }
+
+    /**
+     * Needs three params: id, type, then description, all sent as JSON strings.
+     */
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> paramsTree = new TreeMap<>();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("id", params[0]);
+        data.put("type", params[1]);
+        data.put("description", params[2]);
+        paramsTree.put("data", JSON.toJSONString(data));
+        return paramsTree;
+    }
+
+    @Override
+    protected Object parseData(int code, String msg, Object data) {
+        // code and msg are not consulted; only data is converted.
+        return toJsonObject(code, msg, data);
+    }
+
+    protected JSONObject toJsonObject(int code, String msg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+}

@@ -1,0 +1,51 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.net.RequestListener;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * 校验当前登录用户是否有权限进入直播间
+ */
+public class CheckLiveStreamAuthRequest extends AbsAsyncTask {
+
+    @Override
+    protected Object parseData(int operationCode, String requestUrl, Object response) {
+        return this.parseResponse(operationCode, requestUrl, response);
+    }
+
+    public CheckLiveStreamAuthRequest(Context context, RequestListener callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/livestream/checkLiveStreamAuth";
+    }
+
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> data = new TreeMap<>();
+        Map<String,String> request = new HashMap<>();
+        data.put("data", JSON.toJSONString(request));
+        return data;
+    }
+
+    /**
+     * parseData hands the raw response here, so the caller receives it cast to a JSONObject.
+     */
+    protected JSONObject parseResponse(int operationCode, String requestUrl, Object response) {
+        return JsonCasts.asJsonObject(response);
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ *  参数：String型的JSON串：
+ *  data：{
+ *  id : [直播id]
+ *  }
+ *  检查直播是否需要付费
+ *  路径 /im/authorize/livecons/checkForPayment
+ */
+
+public class CheckPaymentRequest extends AbsAsyncTask {
+
+    /**
+     * code and msg are ignored; only data is converted.
+     */
+    @Override
+    protected Object parseData(int code, String msg, Object data) {
+        return this.toJsonObject(code, msg, data);
+    }
+
+    public CheckPaymentRequest(Context ctx, ResultCallback callback) {
+        super(ctx, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        String url = ApiEndpoints.getBaseUrl() + "/im/authorize/livecons/checkForPayment";
+        return url;
+    }
+
+    /**
+     * Needs one arg, the live id from the class comment, sent as data.id; an empty array throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    @Override
+    protected TreeMap<String, String> buildParams(String... args) {
+        TreeMap<String, String> map = new TreeMap<>();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", args[0]);
+        map.put("data", JSON.toJSONString(params));
+        return map;
+    }
+
+    protected JSONObject toJsonObject(int code, String msg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+}

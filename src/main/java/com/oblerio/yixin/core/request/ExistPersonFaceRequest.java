@@ -1,0 +1,51 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * Calls the isExistPersonFace endpoint for one account. The response payload is returned as a
+ * JSONObject.
+ */
+public class ExistPersonFaceRequest extends AbsAsyncTask {
+
+    public ExistPersonFaceRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/isExistPersonFace";
+    }
+
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> treeMap = new TreeMap<String, String>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
+
+        dataMap.put("accountId", params[0]);
+        // The whole body goes out as one "data" entry holding JSON text, e.g. {"accountId":"42"}.
+        treeMap.put("data", JSON.toJSONString(dataMap));
+
+        return treeMap;
+    }
+
+    protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
+        return JsonCasts.toJsonObject(data);
+    }
+
+    @Override
+    protected Object parseData(int status, String errorMessage, Object data) {
+        return parseJsonObject(status, errorMessage, data);
+    }
+}

@@ -1,0 +1,56 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * 查询关注我的列表
+ */
+public class FollowMeListRequest extends AbsAsyncTask<JSONObject> {
+
+	public FollowMeListRequest(final Context context,
+			ResultCallback<JSONObject> resultCallback) {
+		super(context, resultCallback);
+	}
+
+	@Override
+	protected String getUrl() {
+		return ApiEndpoints.getUrlPrefix() + "/im/authorize/follow/queryFollowMeForList";
+	}
+
+	@Override
+	protected TreeMap<String, String> buildParams(String... params) {
+		TreeMap<String, String> result = new TreeMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
+		// Paging is all-or-nothing: start and limit are sent only when at least two params are
+		// given. With one param or none, data is {} and a lone start is dropped.
+		if(null != params && params.length>1){
+			map.put("start", params[0]);
+			map.put("limit", params[1]);
+		}
+		// Example: ("0", "20") gives data = {"start":"0","limit":"20"}.
+		result.put("data", JSON.toJSONString(map));
+		return result;
+	}
+
+	@Override
+	protected JSONObject parseData(int resultCode, String message, Object data) {
+		return parseResponse(resultCode, message, data);
+	}
+
+	protected JSONObject parseResponse(int resultCode, String message,
+			Object data) {
+		return JsonCasts.asJsonObject(data);
+	}
+}

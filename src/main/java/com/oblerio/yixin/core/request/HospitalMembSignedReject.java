@@ -1,0 +1,51 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonUtils;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * Rejects the hospital member signing request identified by params[0].
+ */
+public class HospitalMembSignedReject extends AbsAsyncTask {
+    public HospitalMembSignedReject(Context context, ResultCallback resultCallback) {
+        super(context, resultCallback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/rejectHospitalMembSignedReq";
+    }
+
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> paramsMap = new TreeMap<>();
+        Map<String, String> map = new HashMap<>();
+        // signedId is required. With no argument, this throws ArrayIndexOutOfBoundsException.
+        map.put("signedId", params[0]);
+        paramsMap.put("data", JSON.toJSONString(map));
+        return paramsMap;
+    }
+
+    /**
+     * Only data is converted; i and msg are ignored. parseData delegates here.
+     */
+    protected JSONObject toJsonObject(int i, String msg, Object data) {
+        return JsonUtils.toJsonObject(data);
+    }
+
+    @Override
+    protected Object parseData(int i, String msg, Object data) {
+        return toJsonObject(i, msg, data);
+    }
+}

@@ -1,0 +1,51 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class LogGatherFlagRequest extends AbsAsyncTask {
+
+    public LogGatherFlagRequest(Context context, ResultCallback resultCallback) {
+        super(context, resultCallback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/system/queryLogGatherFlag";
+    }
+
+
+    /**
+     * 对应于各个请求的参数字段键值对map
+     */
+    @Override
+    protected TreeMap<String, String> buildParams(String... extraParams) {
+        // This request takes no inputs. extraParams is ignored, and the body is always data={}.
+        TreeMap<String, String> params = new TreeMap<>();
+        HashMap<String, Object> data = new HashMap<>();
+        params.put("data", JSON.toJSONString(data));
+        return params;
+    }
+
+    /**
+     * parseData returns this unchanged, so callers get an org.json JSONObject.
+     */
+    protected JSONObject parseResponse(int respCode, String respMsg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+
+    @Override
+    protected Object parseData(int respCode, String respMsg, Object data) {
+        return parseResponse(respCode, respMsg, data);
+    }
+}

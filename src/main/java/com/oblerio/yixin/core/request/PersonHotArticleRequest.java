@@ -1,0 +1,50 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class PersonHotArticleRequest extends AbsAsyncTask {
+
+    @Override
+    protected Object parseData(int code, String msg, Object data) {
+        return convertResponse(code, msg, data);
+    }
+
+    public PersonHotArticleRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryPersonHotArticleForPaging";
+    }
+
+    /**
+     * Order matters: startRow, limit, then targetAccountId last. A caller passing only two values,
+     * as for HotArticleScoreRequest, throws ArrayIndexOutOfBoundsException at the third index.
+     */
+    @Override
+    protected TreeMap<String, String> buildParams(String...params) {
+        TreeMap<String, String> map = new TreeMap<>();
+        HashMap<String, Object> netParams2 = new HashMap<>();
+        netParams2.put("startRow", params[0]);
+        netParams2.put("limit", params[1]);
+        netParams2.put("targetAccountId", params[2]);
+        map.put("data", JSON.toJSONString(netParams2));
+        return map;
+    }
+
+    protected JSONObject convertResponse(int code, String msg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+}

@@ -1,0 +1,50 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * Asks whether a plan was accepted today. The payload is returned as a JSONObject.
+ */
+public class PlanAcceptedTodayRequest  extends AbsAsyncTask {
+
+    public PlanAcceptedTodayRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/account/hasAccpetedPlanToday";
+    }
+
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> treeMap = new TreeMap<String, String>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
+
+        dataMap.put("planId", params[0]);
+        // Plan "5" is sent as data={"planId":"5"}.
+        treeMap.put("data", JSON.toJSONString(dataMap));
+
+        return treeMap;
+    }
+
+    protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
+        return JsonCasts.toJsonObject(data);
+    }
+
+    @Override
+    protected Object parseData(int status, String errorMessage, Object data) {
+        return parseJsonObject(status, errorMessage, data);
+    }
+}

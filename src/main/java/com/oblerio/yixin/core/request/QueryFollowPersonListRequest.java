@@ -1,0 +1,51 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiConfig;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * 查询关注的人列表
+ */
+public class QueryFollowPersonListRequest extends AbsAsyncTask {
+    public QueryFollowPersonListRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiConfig.getBaseUrl() + "/im/authorize/circles/queryFollowPersonList";
+    }
+
+    /**
+     * Takes no params. The empty map serializes to "{}", so "data" is always present. Differs from
+     * the followed-list request only by endpoint.
+     */
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> paramsTree = new TreeMap<>();
+        HashMap<String, String> data = new HashMap<>();
+        paramsTree.put("data", JSON.toJSONString(data));
+        return paramsTree;
+    }
+
+    @Override
+    protected Object parseData(int code, String msg, Object data) {
+        // code and msg are not consulted; only data is converted.
+        return toJsonObject(code, msg, data);
+    }
+
+    protected JSONObject toJsonObject(int code, String msg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class ReplyCommentPagingRequest extends AbsAsyncTask {
+
+    @Override
+    protected Object parseData(int code, String msg, Object data) {
+        return convertResponse(code, msg, data);
+    }
+
+    public ReplyCommentPagingRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryReplyCommentForPaging";
+    }
+
+    /**
+     * Requires four params in order: startRowKey, limit, articleType, commentType. Here limit is
+     * second rather than last, so passing values in another request's order swaps their meanings
+     * without any error.
+     */
+    @Override
+    protected TreeMap<String, String> buildParams(String...params) {
+        TreeMap<String, String> map = new TreeMap<>();
+        HashMap<String, Object> netParams2 = new HashMap<>();
+        netParams2.put("startRowKey", params[0]);
+        netParams2.put("limit", params[1]);
+        netParams2.put("articleType", params[2]);
+        netParams2.put("commentType", params[3]);
+        map.put("data", JSON.toJSONString(netParams2));
+        return map;
+    }
+
+    protected JSONObject convertResponse(int code, String msg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+}

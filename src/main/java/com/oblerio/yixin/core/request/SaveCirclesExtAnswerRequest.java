@@ -1,0 +1,53 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiConfig;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * 保存回答
+ */
+public class SaveCirclesExtAnswerRequest extends AbsAsyncTask {
+    public SaveCirclesExtAnswerRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return ApiConfig.getBaseUrl() + "/im/authorize/circles/saveCirclesExtAnswer";
+    }
+
+    /**
+     * Needs two params, id then answer, both sent as strings. Fewer params throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> paramsTree = new TreeMap<>();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("id", params[0]);
+        data.put("answer", params[1]);
+        paramsTree.put("data", JSON.toJSONString(data));
+        return paramsTree;
+    }
+
+    @Override
+    protected Object parseData(int code, String msg, Object data) {
+        // code and msg are not consulted; only data is converted.
+        return toJsonObject(code, msg, data);
+    }
+
+    protected JSONObject toJsonObject(int code, String msg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+
+}

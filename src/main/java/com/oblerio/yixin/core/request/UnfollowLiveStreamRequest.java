@@ -1,0 +1,47 @@
+package com.oblerio.yixin.core.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.network.AbsAsyncTask;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class UnfollowLiveStreamRequest extends AbsAsyncTask {
+
+    public UnfollowLiveStreamRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        // Despite the livestream path, the request carries an account id, not a stream name.
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/livestream/unFollowLiveStream";
+    }
+
+    @Override
+    protected TreeMap<String, String> buildParams(String... params) {
+        TreeMap<String, String> map = new TreeMap<String, String>();
+        HashMap<String, String> fields = new HashMap<>();
+        // Needs params[0]; calling with no arguments throws ArrayIndexOutOfBoundsException.
+        fields.put("accountId", params[0]);
+        // Sent as one "data" field, e.g. {"accountId":"a1"}.
+        map.put("data", JSON.toJSONString(fields));
+        return map;
+    }
+
+    @Override
+    protected Object parseData(int returnCode, String returnMsg, Object data) {
+        return parseJson(returnCode, returnMsg, data);
+    }
+
+    protected JSONObject parseJson(int returnCode, String returnMsg, Object data) {
+        return JsonCasts.asJsonObject(data);
+    }
+}

@@ -1,0 +1,12 @@
+package com.oblerio.yixin.discover.feed.pagervideo;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Base holder type that BaseRecAdapter's K parameter must extend.
+ */
+public class BaseRecViewHolder extends RecyclerView.ViewHolder {
+    protected BaseRecViewHolder() {
+        super(null);
+    }
+}

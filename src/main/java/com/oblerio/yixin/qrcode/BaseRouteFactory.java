@@ -1,0 +1,7 @@
+package com.oblerio.yixin.qrcode;
+
+public class BaseRouteFactory {
+    public BaseRouteFactory() {
+
+    }
+}
