@@ -3,7 +3,7 @@
 # Unpacks the AARs that Maven fetched into target/aar (and target/aar-test for test-only ones):
 # their classes go onto the class path (target/classes, or target/test-classes), and Debian's aapt
 # links their resources with the app's against framework-res.apk. aapt writes R for the app, for
-# com.oblerio.yixin.common and com.oblerio.yixin.core (the same ids) and for each library, and the
+# com.oblerio.yixin.common, .core and .login (the same ids), which files import, and for each library, and the
 # resource package target/resources.ap_ that Robolectric loads (src/test/resources/com/android/tools).
 # With an argument DIR it only writes R into DIR from the AARs unpacked before (scripts/errors.sh).
 set -euo pipefail
@@ -25,7 +25,7 @@ if [ -z "$out" ]; then
   done
 fi
 res=()
-pkgs=(com.oblerio.yixin.common com.oblerio.yixin.core)
+pkgs=(com.oblerio.yixin.common com.oblerio.yixin.core com.oblerio.yixin.login)
 for d in $T/aar-unpacked/*; do
   [ -e "$d/test-only" ] && continue
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

@@ -12,6 +12,6 @@ public class ChildCaptureActivity extends YixinCaptureActivity {
     protected void startPhotoScan() {
         photoScanner = new QrCodeSendHelper(activity, SessionStore
                 .getAccountId(activity));
-        photoScanner.start();
+        photoScanner.showPopup();
     }
 }

@@ -37,7 +37,7 @@ import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.CrashHandler;
 import com.oblerio.yixin.core.DataReportManager;
 import com.oblerio.yixin.core.FrescoImageLoader;
-import com.oblerio.yixin.core.MessagePushManager;
+import com.oblerio.yixin.core.PushManager2;
 import com.oblerio.yixin.core.update.AppUpdateChecker;
 import com.oblerio.yixin.core.update.UpdateListener;
 import com.oblerio.yixin.core.component.CustomCountDownView;
@@ -544,7 +544,7 @@ public class SplashActivity extends ActivityBase {
                             // 刷新Token失败
                             goToLogin();
 
-                            MessagePushManager.disconnect(getApplicationContext());
+                            PushManager2.disconnect(getApplicationContext());
                         } else {
                             ToastUtils.showBottom(activity, errorMessage);
                             scheduleEnter();
@@ -575,7 +575,7 @@ public class SplashActivity extends ActivityBase {
 
         requestGatherFlag();
 
-        MissionTracker.INSTANCE.syncMissionData(null);
+        MissionTracker.INSTANCE.uploadTrackedData(null);
 
         // Without a cached splash image this launches at once. The delayed launches posted from
         // loadWelcomeConfig return early once launchIntent has finished the activity.

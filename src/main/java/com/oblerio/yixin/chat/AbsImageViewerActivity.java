@@ -221,7 +221,7 @@ public abstract class AbsImageViewerActivity extends SlideAnimActivity {
             gif.setTag(uri.toString());
             return gif;
         }
-        view.a(Uri.parse(gifUrl), uri);
+        view.setPhotoUri(Uri.parse(gifUrl), uri);
         v.setTag(uri.toString());
         return v;
     }

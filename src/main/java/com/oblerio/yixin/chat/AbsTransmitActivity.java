@@ -278,7 +278,7 @@ public class AbsTransmitActivity extends SlideAnimActivity {
     }
 
     protected void sendShareMessage(String target, String link, String title, String content, String image) {
-        ChatMessage msg = new ChatMessageManager(mActivity).sendExtendedMessage(target, link, title, content, image);
+        ChatMessage msg = new ChatMessageManager(mActivity).sendHtmlMessage(target, link, title, content, image);
         BusinessLogic.saveChatMessage(msg);
         onTransmitted(target, msg.getRequestId());
     }

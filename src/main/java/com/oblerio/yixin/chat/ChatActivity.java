@@ -63,7 +63,7 @@ import java.util.Map;
  * 最近联系人列表Activity
  */
 
-public class ChatActivity extends SlideAnimActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CustomTabHost.OnIndicatorClickListener, CustomTabHost.IntentSelectListener {
+public class ChatActivity extends SlideAnimActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CustomTabHost.IndicatorClickListener, CustomTabHost.IntentSelectListener {
 
 
     protected View noResultView;
@@ -374,7 +374,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
 
     private void toggleRoomTop(ChatRoom room) {
         if (room.getSetToTopValue() == 0) {
-            room.setSetToTopValue(ChatMessageUtils.getMaxSetToTopValue() + 1);
+            room.setSetToTopValue(ChatMessageUtils.getMaxSessionSequence() + 1);
         } else {
             room.setSetToTopValue(0);
         }
@@ -388,7 +388,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             return;
         }
         if (ChatMessageUtils.isOpenPublicNumberSession(channelId)) {
-            String openPublicNumberId = ChatMessageUtils.getTargetId(mActivity, channelId);
+            String openPublicNumberId = ChatMessageUtils.getSessionSuffix(mActivity, channelId);
             ActivityUtils.startPublicNumberUI(mActivity, openPublicNumberId, true);
         } else {
             Intent intent = new Intent(mActivity, ChatWindowActivity.class);
@@ -403,7 +403,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             return;
         }
         if (ChatMessageUtils.isOpenPublicNumberSession(channelId)) {
-            String openPublicNumberId = ChatMessageUtils.getTargetId(mActivity, channelId);
+            String openPublicNumberId = ChatMessageUtils.getSessionSuffix(mActivity, channelId);
             ActivityUtils.startPublicNumberUI(mActivity, openPublicNumberId, true);
         } else {
             Intent intent = new Intent(mActivity, ChatWindowActivity.class);
@@ -557,7 +557,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
                 continue;
             }
             if (ChatRoomType.isSingleChat(sessionEntity.getSessionId())) {
-                String accountId = ChatMessageUtils.getTargetId(mActivity, sessionEntity.getSessionId());
+                String accountId = ChatMessageUtils.getSessionSuffix(mActivity, sessionEntity.getSessionId());
                 if (!TextUtils.isEmpty(accountId) && !accountIdList.contains(accountId)) {
                     accountIdList.add(accountId);
                 }
@@ -735,7 +735,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
                 }
                 ChatRoom chatRoom = findChatRoom(sessionId);
                 if (chatRoom == null && ChatMessageUtils.isServiceSession(sessionId)) {
-                    chatRoom = findChatRoom(ChatMessageUtils.getServiceSessionId(mActivity, sessionId));
+                    chatRoom = findChatRoom(ChatMessageUtils.toServiceSessionId(mActivity, sessionId));
                 }
                 if (chatRoom != null) {
                     chatRoom.setLatestChatMessage(BusinessLogic.getLatestMessage(chatRoom.getSessionId()));
@@ -826,7 +826,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             updateGroupName(chatMsg);
             ChatRoom chatRoom = BusinessLogic.getChatRoom(chatMsg.getSessionId());
             if (chatRoom == null && ChatMessageUtils.isServiceSession(chatMsg.getSessionId())) {
-                chatRoom = BusinessLogic.getChatRoom(ChatMessageUtils.getServiceSessionId(mActivity, chatMsg.getSessionId()));
+                chatRoom = BusinessLogic.getChatRoom(ChatMessageUtils.toServiceSessionId(mActivity, chatMsg.getSessionId()));
             }
             if (chatRoom == null) {
                 BusinessLogic.fetchChatRoom(chatMsg.getSessionId(), new ResultCallback<ChatRoom>() {
@@ -898,7 +898,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
 
     protected boolean isRoomExists(String channelId) {
         if (ChatRoomType.isPublicNumber(channelId)) {
-            boolean inServiceChannel = findChatRoom(channelId) == null && findChatRoom(ChatMessageUtils.getServiceSessionId(mActivity, channelId)) == null;
+            boolean inServiceChannel = findChatRoom(channelId) == null && findChatRoom(ChatMessageUtils.toServiceSessionId(mActivity, channelId)) == null;
             return !inServiceChannel;
         } else {
             return findChatRoom(channelId) != null;
@@ -979,7 +979,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             }
         } else if (intent.hasExtra("send_p2p_message_from_friend_account")) {
             String accountId = intent.getStringExtra("send_p2p_message_from_friend_account");
-            String channelId = ChatMessageUtils.getSingleChatSessionId(mActivity, accountId);
+            String channelId = ChatMessageUtils.buildSingleChatSessionId(mActivity, accountId);
             intent.removeExtra("send_p2p_message_from_friend_account");
             if (!isRoomExists(channelId)) {
                 ChatRoom chatRoom = ChatMessageUtils.createChatRoom(mActivity, channelId, SingleChatRoom.class);

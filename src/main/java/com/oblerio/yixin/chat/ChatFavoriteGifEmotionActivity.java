@@ -71,7 +71,7 @@ public class ChatFavoriteGifEmotionActivity extends SlideAnimActivity {
      */
     private List<String> loadGifPaths() {
         List<String> paths = new ArrayList<>();
-        File[] files = new File(StoragePaths.FAVORITE_GIF_DIR).listFiles();
+        File[] files = new File(StoragePaths.favoriteGifDir).listFiles();
         if (files != null && files.length != 0) {
             for (int i = 0; i < files.length; i++) {
                 paths.add(files[i].getAbsolutePath());

@@ -46,6 +46,7 @@ import com.oblerio.yixin.core.component.AsyncListAdapter;
 import com.oblerio.yixin.core.model.AccountType;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.model.ChatRoom;
+import com.oblerio.yixin.core.model.HybridBusAttr;
 import com.oblerio.yixin.core.model.ChatRoomType;
 import com.oblerio.yixin.core.model.DocDetailInfo;
 import com.oblerio.yixin.core.model.RTAVError;
@@ -148,7 +149,7 @@ public class ChatInfoActivity extends ActivityBase implements
 
 									public void handleAttrs(
 											final Map<String, Object> result) {
-										List<Map<String, Object>> attrs = (List<Map<String, Object>>) result
+										List<HybridBusAttr> attrs = (List<HybridBusAttr>) result
 												.get("attrs");
 										if (ChatMessageUtils
 												.hasDisableLeave(attrs)) {
@@ -820,7 +821,7 @@ public class ChatInfoActivity extends ActivityBase implements
 			public void onClick(View v) {
 				ShareQrActivityHelper helper = new ShareQrActivityHelper(
 						mActivity, channelId);
-				helper.show();
+				helper.showPopup();
 			}
 		});
 	}

@@ -85,7 +85,7 @@ public class ChatMessageAdapter extends AsyncListAdapter<ChatMessage> implements
 		// A recycled row is reused only if both the view type and the sender side match, because
 		// inflateView(isMyMsg) builds a different layout for each side.
 		if (convertView == null || !isSameViewType((MessageViewInfo) convertView.getTag(R.id.tag_key_holder), chatMsg)) {
-			holder = MessageViewFactory.initialize(mContext, chatMsg);
+			holder = MessageViewFactory.getViewInfo(mContext, chatMsg);
 			convertView = holder.inflateView(isMyMsg);
 			holder.setActionListener(this);
 			convertView.setTag(R.id.tag_key_holder, holder);
@@ -122,7 +122,7 @@ public class ChatMessageAdapter extends AsyncListAdapter<ChatMessage> implements
 	 * @return 视图类型和发送方是否都相同
 	 */
 	private boolean isSameViewType(MessageViewInfo info, ChatMessage chatMsg) {
-		return chatMsg.getMessageViewType() == info.getViewType() && info.isMyMessage() == chatMsg.isMyMessage(mContext);
+		return chatMsg.getMessageViewType() == info.getViewType() && info.isMine() == chatMsg.isMyMessage(mContext);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class ChatMessageAdapter extends AsyncListAdapter<ChatMessage> implements
 			UserInfo user = (UserInfo) JSON.parseObject(msg.getMessage(), UserInfo.class);
 			ActivityUtils.startFriendInfoDetailActivity(mContext, user.getAccountId(), user.getAccountType(), 0);
 		} else if (type == MessageViewInfo.ActionType.FIND_QR_CODE) {
-			RouteFactory.createRoute(msg.getExt04()).open(mContext, null);
+			RouteFactory.createRoute(msg.getExt04()).execute(mContext, null);
 		} else if (type == MessageViewInfo.ActionType.OPEN_FILE) {
 			File file = (File) JSON.parseObject(msg.getMessage(), File.class);
 			if (file != null) {

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.mining.app.zxing.format.FormatManager;
+import com.mining.app.zxing.decoding.DecodeFormatManager;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.constants.StoragePaths;
 import com.oblerio.yixin.common.utils.BitmapUtils;
@@ -162,9 +162,9 @@ public class ChatRoomImageViewerActivity extends AbsImageViewerActivity implemen
                 else if (FrescoImageLoader.isCached(localFilePath))
                     viewImgFile = FrescoImageLoader.getCachedFile(localFilePath);
                 //创建文件路径
-                FileUtils.makeDirs(StoragePaths.EXTERNAL_DOWNLOAD_DIR);
+                FileUtils.makeDirs(StoragePaths.externalDownloadDir);
                 // The file name is a compact timestamp plus ".jpg", whatever the source format.
-                String dstFilePath = StoragePaths.EXTERNAL_DOWNLOAD_DIR + DateUtils.formatCompactDateTime(new Date()) + ".jpg";
+                String dstFilePath = StoragePaths.externalDownloadDir + DateUtils.formatCompactDateTime(new Date()) + ".jpg";
                 try {
                     //复制存储路径
                     FileUtils.copyFile(viewImgFile,
@@ -241,7 +241,7 @@ public class ChatRoomImageViewerActivity extends AbsImageViewerActivity implemen
                             @Override
                             public void run() {
                                 if (null != codeResult)
-                                    RouteFactory.createRoute(codeResult.getText()).handle(mActivity, intent);
+                                    RouteFactory.createRoute(codeResult.getText()).execute(mActivity, intent);
                             }
                         });
                     }
@@ -278,8 +278,8 @@ public class ChatRoomImageViewerActivity extends AbsImageViewerActivity implemen
     private int resolveBarcodeType(BarcodeFormat barcodeFormat) {
         boolean support = false;
         // An empty QR_CODE_FORMATS set always yields 2. Otherwise the scan matches with equals().
-        if (FormatManager.QR_CODE_FORMATS.size() > 0) {
-            for (BarcodeFormat format : FormatManager.QR_CODE_FORMATS) {
+        if (DecodeFormatManager.QR_CODE_FORMATS.size() > 0) {
+            for (BarcodeFormat format : DecodeFormatManager.QR_CODE_FORMATS) {
                 if (format.equals(barcodeFormat)) {
                     support = true;
                     break;

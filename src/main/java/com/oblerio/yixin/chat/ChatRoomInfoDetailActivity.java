@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.HomeActivity;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.baseactivity.ActivityBase;
-import com.oblerio.yixin.common.callback.SimpleCallback;
 import com.oblerio.yixin.common.component.ImageLoadingDialog;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
@@ -124,7 +123,7 @@ public class ChatRoomInfoDetailActivity extends ActivityBase implements View.OnC
                 nameTV.setText(room.getChatRoomName(mActivity));
             } else {
                 String roomName = room.getName();
-                nameTV.setText(TextUtils.isEmpty(roomName) ? ChatMessageUtils.getUserNamesSummary(userList) : roomName);
+                nameTV.setText(TextUtils.isEmpty(roomName) ? ChatMessageUtils.formatSessionList(userList) : roomName);
             }
         } else {
             nameTV.setText(joinHint);
@@ -194,7 +193,7 @@ public class ChatRoomInfoDetailActivity extends ActivityBase implements View.OnC
     private void joinRoom() {
         progressDialog.setMessage(joinHint + "");
         progressDialog.show();
-        BusinessLogic.joinChatRoom(channelId, new String[] {}, friendAccountId, new SimpleCallback() {
+        BusinessLogic.joinChatRoom(channelId, new String[] {}, friendAccountId, new com.oblerio.yixin.common.callback.ResultCallback() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -220,7 +219,7 @@ public class ChatRoomInfoDetailActivity extends ActivityBase implements View.OnC
             progressDialog.dismiss();
             return;
         }
-        BusinessLogic.fetchUserInfos(list.toArray(new String[0]), new SimpleCallback() {
+        BusinessLogic.fetchUserInfos(list.toArray(new String[0]), new com.oblerio.yixin.common.callback.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 enterRoomDelayed(room);

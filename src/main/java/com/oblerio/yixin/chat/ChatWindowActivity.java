@@ -242,15 +242,15 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         Intent intent = getIntent();
         if (intent != null) {
             channelId = intent.getStringExtra("channelId");
-            if (ChatMessageUtils.u(channelId)) {
+            if (ChatMessageUtils.isInvalidChatType(channelId)) {
                 finish();
                 return;
             }
         }
-        chatRoom = BusinessLogic.c(channelId);
+        chatRoom = BusinessLogic.getChatRoom(channelId);
         if (chatRoom == null) {
             Logger.logDebug(TAG, "channelId = " + channelId);
-            BusinessLogic.a(channelId, new ResultCallback<ChatRoom>() {
+            BusinessLogic.fetchChatRoom(channelId, new ResultCallback<ChatRoom>() {
                 @Override
                 public void onSuccess(ChatRoom chatRoom) {
                     if (chatRoom != null) {
@@ -266,7 +266,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 public void onFail(int errorCode, String error) {
                     ToastUtils.showBottom(mActivity, error + "");
                     if (errorCode == 0 && ChatRoomType.isPublicNumber(channelId)) {
-                        BusinessLogic.a(ChatMessageUtils.a(mActivity, channelId, PublicNumberChatRoom.class));
+                        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(mActivity, channelId, PublicNumberChatRoom.class));
                         initViews();
                     } else {
                         finish();
@@ -275,7 +275,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             });
         } else {
             initViews();
-            BusinessLogic.a(channelId, false, new ResultCallback<ChatRoom>() {
+            BusinessLogic.fetchChatRoom(channelId, false, new ResultCallback<ChatRoom>() {
                 @Override
                 public void onSuccess(ChatRoom newChatRoom) {
                     if (newChatRoom != null) {
@@ -285,7 +285,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                             public void run() {
                                 List<String> sessionList = new ArrayList<>();
                                 sessionList.add(newChatRoom.getSessionId());
-                                List<String> accountIdList = BusinessLogic.k(sessionList);
+                                List<String> accountIdList = BusinessLogic.getAccountIdsFromMessages(sessionList);
                                 loadUserInfo(accountIdList);
                                 loadDoctorInfo(accountIdList);
                             }
@@ -308,13 +308,13 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         }
         List<String> doctorAccountIdList = new ArrayList<>();
         for(String accountId: accountIdList){
-            UserInfo userInfo = BusinessLogic.k(accountId);
+            UserInfo userInfo = BusinessLogic.getUserInfo(accountId);
             if(userInfo != null && AccountType.isDoctor(userInfo)){
                 doctorAccountIdList.add(accountId);
             }
         }
         if(!doctorAccountIdList.isEmpty()){
-            BusinessLogic.d(doctorAccountIdList.toArray(new String[0]), new ResultCallback<Map<String, DocDetailInfo>>() {
+            BusinessLogic.fetchDocDetailInfos(doctorAccountIdList.toArray(new String[0]), new ResultCallback<Map<String, DocDetailInfo>>() {
                 @Override
                 public void onSuccess(Map<String, DocDetailInfo> accountId2UserInfo) {
                     chatAdapter.notifyDataSetChanged();
@@ -334,13 +334,13 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         }
         List<String> unknownAccountIds = new ArrayList<>();
         for (String accountId : accountIds) {
-            UserInfo userInfo = BusinessLogic.k(accountId);
+            UserInfo userInfo = BusinessLogic.getUserInfo(accountId);
             if (userInfo == null) {
                 unknownAccountIds.add(accountId);
             }
         }
         if (!unknownAccountIds.isEmpty()) {
-            BusinessLogic.b(unknownAccountIds.toArray(new String[0]), new ResultCallback<List<UserInfo>>() {
+            BusinessLogic.fetchUserInfos(unknownAccountIds.toArray(new String[0]), new ResultCallback<List<UserInfo>>() {
                 @Override
                 public void onSuccess(List<UserInfo> data) {
                     chatAdapter.notifyDataSetChanged();
@@ -366,17 +366,17 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     }
 
     private void requestPermissions() {
-        if (!AppHelper.c()) {
-            AppHelper.a(mActivity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, false, true, true, new ResultCallback() {
+        if (!AppHelper.hasBasicPermissions()) {
+            AppHelper.requestPermissions(mActivity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, false, true, true, new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    if (AppHelper.c()) {
+                    if (AppHelper.hasBasicPermissions()) {
                         ToastUtils.showBottomWithDuration(mActivity, "权限已全部申请完成，请重启APP", 1);
                     }
-                    PushManager2.b(mActivity);
-                    PushManager2.a(mActivity);
+                    PushManager2.disconnect(mActivity);
+                    PushManager2.init(mActivity);
                     //注册第三方推送服务
-                    ThirdPartyPushManager.a().b(mActivity);
+                    ThirdPartyPushManager.getInstance().register(mActivity);
                 }
 
                 @Override
@@ -394,7 +394,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 if(isFinishing()){
                     return;
                 }
-                if (titleBar != null && titleBar.b() && AppHelper.d(mActivity)) {
+                if (titleBar != null && titleBar.isPushIconVisible() && AppHelper.isChatActivityOnTop(mActivity)) {
                     showNetworkError();
                 }
             }
@@ -408,7 +408,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     protected void checkDownTraceNotice() {
         if (isDownTraceChat()) {
             //无论是否是第一次进入该会话，之后都不需要再提醒弹框了
-            NoEncryptCorePref.a(mActivity).e(channelId);
+            NoEncryptCorePref.getInstance(mActivity).addNeverShowDownTraceRating(channelId);
 
             //弹框提醒陪护还需要评价，进入去评价
             BusinessLogic.queryRecordByIds(chatRoom.getCreator(), chatRoom.getUser(), chatRoom.getManager(), new ResultCallback<JSONObject>() {
@@ -421,12 +421,12 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         final String url = data.optString("url");
                         if (!TextUtils.isEmpty(url)) {
                             final DownTraceRatingPopup ratingPopup = new DownTraceRatingPopup(mActivity);
-                            ratingPopup.b();
+                            ratingPopup.showPopup();
                             ratingPopup.setOnConfirmBtnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ActivityUtils.startCustomWebView(mActivity, "", url, false, false);
-                                    ratingPopup.a();
+                                    ratingPopup.dismissPopup();
                                 }
                             });
                         }
@@ -461,7 +461,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 atUnreadButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        atUnreadButton.c();
+                        atUnreadButton.dismiss();
                         final int index = indexOfRequest(messages, atUnread);
                         if (index != -1) {
                             chatListView.post(new Runnable() {
@@ -475,26 +475,26 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         }
                     }
                 });
-                ChatMessage atMessage = BusinessLogic.f(atUnread);
+                ChatMessage atMessage = BusinessLogic.getMessageByRequestId(atUnread);
                 if (atMessage != null) {
                     final String atMessageFrom = atMessage.getMessageFrom();
-                    UserInfo userInfo = BusinessLogic.k(atMessageFrom);
+                    UserInfo userInfo = BusinessLogic.getUserInfo(atMessageFrom);
                     if (userInfo != null) {
                         String userName = userInfo.getAccountName();
-                        atUnreadButton.a(userName);
-                        atUnreadButton.a(getFloatButtonOffset());
-                        atUnreadButton.a();
+                        atUnreadButton.setTipText(userName);
+                        atUnreadButton.setYOffset(getFloatButtonOffset());
+                        atUnreadButton.show();
                     } else {
-                        BusinessLogic.b(new String[]{atMessageFrom}, new ResultCallback<List<UserInfo>>() {
+                        BusinessLogic.fetchUserInfos(new String[]{atMessageFrom}, new ResultCallback<List<UserInfo>>() {
                             @Override
                             public void onSuccess(List<UserInfo> data) {
                                 if (isFinishing()){
                                     return;
                                 }
                                 if (data != null && !data.isEmpty()) {
-                                    atUnreadButton.a(data.get(0).getAccountName());
-                                    atUnreadButton.a(getFloatButtonOffset());
-                                    atUnreadButton.a();
+                                    atUnreadButton.setTipText(data.get(0).getAccountName());
+                                    atUnreadButton.setYOffset(getFloatButtonOffset());
+                                    atUnreadButton.show();
                                 }
                             }
 
@@ -517,7 +517,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
      */
     private int getFloatButtonOffset() {
         int lowerOffset = DensityUtils.dp2px(mActivity, 60f);
-        if (floatAudioWindow != null && floatAudioWindow.b()) {
+        if (floatAudioWindow != null && floatAudioWindow.isShowing()) {
             lowerOffset = DensityUtils.dp2px(mActivity, 60f + 37f);
         }
         return lowerOffset;
@@ -549,10 +549,10 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             return;
         }
         if (CommonUtils.isServiceRunning(mActivity, "com.oblerio.yixin.chat.RTAVFloatService")) {
-            if (floatAudioWindow != null && floatAudioWindow.b()) {
-                floatAudioWindow.c();
+            if (floatAudioWindow != null && floatAudioWindow.isShowing()) {
+                floatAudioWindow.dismiss();
             }
-        } else if (ChatRoomType.isSingleChat(channelId) && ChatMessageUtils.L(channelId)) {
+        } else if (ChatRoomType.isSingleChat(channelId) && ChatMessageUtils.isCurrentAccount(channelId)) {
             showRtavFloat((List<String>) null, (String) null, 0);
         } else {
             new Thread() {
@@ -561,7 +561,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     if (rtavInviteMessage != null) {
                         RTAVInviteModel invite = RTAVInviteModel.parseFromChatMessage(rtavInviteMessage);
                         RTAVBaseModel model = invite;
-                        boolean isQuit = BusinessLogic.c(channelId, invite.getRoomId(), invite.getCreateTime());
+                        boolean isQuit = BusinessLogic.isRtavEnded(channelId, invite.getRoomId(), invite.getCreateTime());
                         if (isQuit) {
                             //该群视频已结束，不显示浮框，避免再次进入
                             return;
@@ -604,15 +604,15 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
      */
     private void showRtavFloat(final List<String> attendMembers, final String type, final int roomId) {
         if (ChatRoomType.isSingleChat(channelId)) {
-            if (floatAudioWindow == null || !floatAudioWindow.b()) {
+            if (floatAudioWindow == null || !floatAudioWindow.isShowing()) {
                 floatAudioWindow = new TipWindow(mActivity);
-                floatAudioWindow.a("正在语音通话");
-                floatAudioWindow.a(R.drawable.anim_rtav_float_audio);
-                floatAudioWindow.a();
+                floatAudioWindow.setMessage("正在语音通话");
+                floatAudioWindow.startAnimation(R.drawable.anim_rtav_float_audio);
+                floatAudioWindow.show();
                 floatAudioWindow.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ChatMessageUtils.L(channelId)) {
+                        if (ChatMessageUtils.isCurrentAccount(channelId)) {
                             Intent intent = new Intent(mActivity, SingleChatRTAVActivity.class);
                             startActivity(intent);
                         }
@@ -621,55 +621,55 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             }
         } else {
             if (attendMembers != null && !attendMembers.isEmpty()) {
-                if (floatAudioWindow != null && floatAudioWindow.b()) {
-                    floatAudioWindow.c();
+                if (floatAudioWindow != null && floatAudioWindow.isShowing()) {
+                    floatAudioWindow.dismiss();
                 } else {
                     floatAudioWindow = new TipWindow(mActivity);
                 }
                 floatAudioWindow.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ChatMessageUtils.L(channelId)) {
+                        if (ChatMessageUtils.isCurrentAccount(channelId)) {
                             Intent intent = new Intent(mActivity, GroupChatRTAVActivity.class);
                             startActivity(intent);
                         } else {
-                            floatAudioWindow.c();
+                            floatAudioWindow.dismiss();
                             confirmPopup = new JoinPopup(mActivity);
-                            confirmPopup.a(attendMembers);
+                            confirmPopup.show(attendMembers);
                             confirmPopup.setDismissListener(new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     if(isFinishing()){
                                         return;
                                     }
-                                    if (floatAudioWindow != null && floatAudioWindow.b()) {
+                                    if (floatAudioWindow != null && floatAudioWindow.isShowing()) {
                                         return;
                                     }
-                                    floatAudioWindow.a();
+                                    floatAudioWindow.show();
                                 }
                             });
                             confirmPopup.setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    confirmPopup.a();
+                                    confirmPopup.dismiss();
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            floatAudioWindow.c();
+                                            floatAudioWindow.dismiss();
                                         }
                                     }, 500);
                                     //进入已有的通话
                                     ArrayList<String> members = new ArrayList<>(attendMembers);
-                                    members.add(SessionStore.a(mActivity));
+                                    members.add(SessionStore.getAccountId(mActivity));
                                     startRTAV(type, members.toArray(new String[]{}), true, roomId);
                                 }
                             });
                         }
                     }
                 });
-                floatAudioWindow.a(attendMembers.size() + "人正在语音通话");
-                floatAudioWindow.a(R.drawable.anim_rtav_float_audio);
-                floatAudioWindow.a();
+                floatAudioWindow.setMessage(attendMembers.size() + "人正在语音通话");
+                floatAudioWindow.startAnimation(R.drawable.anim_rtav_float_audio);
+                floatAudioWindow.show();
             }
         }
     }
@@ -691,8 +691,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
 
     private boolean isDownTraceChat() {
         return chatRoom != null && ChatRoomType.isDownTrace(channelId) && !TextUtils.isEmpty(chatRoom.getUser()) && !TextUtils.isEmpty(chatRoom.getManager()) &&
-                !NoEncryptCorePref.a(mActivity).f(channelId) &&
-                chatRoom.getCreator().equals(SessionStore.a(mActivity));
+                !NoEncryptCorePref.getInstance(mActivity).isNeverShowDownTraceRating(channelId) &&
+                chatRoom.getCreator().equals(SessionStore.getAccountId(mActivity));
     }
 
     private void registerReceivers() {
@@ -722,7 +722,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         if (TextUtils.isEmpty(reuqestId)) {
                             return;
                         }
-                        ChatMessage message = BusinessLogic.f(reuqestId);
+                        ChatMessage message = BusinessLogic.getMessageByRequestId(reuqestId);
                         if (message != null) {
                             addMessage(message, true);
                         }
@@ -734,7 +734,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         String requestId = intent.getStringExtra("com.oblerio.yixin.download_video_requestId");
                         int progress = intent.getIntExtra("com.oblerio.yixin.download_video_progress", -1);
                         if (chatAdapter != null) {
-                            chatAdapter.a(requestId, progress);
+                            chatAdapter.updateVideoProgress(requestId, progress);
                         }
                     } else if (intent.getAction().equals("com.oblerio.yixin.chat_window_download_video_finished")) {
                         String sessionId = intent.getStringExtra("com.oblerio.yixin.video_sessionId");
@@ -745,7 +745,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         String localPath = intent.getStringExtra("com.oblerio.yixin.download_video_local_path");
                         String fileSize = intent.getStringExtra("com.oblerio.yixin.download_video_file_size");
                         if (chatAdapter != null) {
-                            chatAdapter.a(requestId, localPath, fileSize);
+                            chatAdapter.onVideoStopped(requestId, localPath, fileSize);
                         }
                     } else if (intent.getAction().equals("com.oblerio.yixin.chat_message_add_local_new_message")) {
                         String sessionId = intent.getStringExtra("channelId");
@@ -756,7 +756,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         if (TextUtils.isEmpty(requestId)) {
                             return;
                         }
-                        ChatMessage message = BusinessLogic.f(requestId);
+                        ChatMessage message = BusinessLogic.getMessageByRequestId(requestId);
                         if (message != null) {
                             addMessage(message, true);
                         }
@@ -769,8 +769,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                             finish();
                         } else if (ChatRoomType.isSingleChat(channelId)) {
                             //关闭单聊的浮框
-                            if (floatAudioWindow != null && floatAudioWindow.b()) {
-                                floatAudioWindow.c();
+                            if (floatAudioWindow != null && floatAudioWindow.isShowing()) {
+                                floatAudioWindow.dismiss();
                             }
                         } else {
                             new Handler().postDelayed(new Runnable() {
@@ -802,7 +802,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         boolean isStopped = intent.getBooleanExtra("isStopped", false);
                         boolean isMyMessage = intent.getBooleanExtra("isMyMessage", false);
                         if (chatAdapter != null) {
-                            chatAdapter.a(requestId, isFinished, isStopped, isMyMessage);
+                            chatAdapter.updateVoicePlayback(requestId, isFinished, isStopped, isMyMessage);
                         }
                     }
                 }
@@ -847,7 +847,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             @Override
             public void onAction(Intent data) {
                 data.setClass(mActivity, CustomWebViewActivity.class);
-                String accountId = ChatMessageUtils.b(mActivity, channelId);
+                String accountId = ChatMessageUtils.getSessionSuffix(mActivity, channelId);
                 data.putExtra("serviceAccountId", accountId);
                 Serializable menuExtra = data.getSerializableExtra("menu");
                 if (menuExtra instanceof PublicNumberMenu) {
@@ -857,24 +857,24 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     HybridBusMenu menu = (HybridBusMenu) data.getSerializableExtra("menu");
                     final String clickHandlerArgs = menu.getClickHandlerArgs();
                     if (!TextUtils.isEmpty(clickHandlerArgs)) {
-                        if (ChatMessageUtils.E(clickHandlerArgs)) {
+                        if (ChatMessageUtils.isHttpUrl(clickHandlerArgs)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("sessionId", channelId);
                             ActivityUtils.startCustomWebViewWithBundle(mActivity, clickHandlerArgs, bundle);
                         } else {
                             if (menu.isInvokeConfirm()) {
                                 HybridActionHandler hybridActionHandler = new HybridActionHandler();
-                                hybridActionHandler.a(mActivity, menu.getClickHandlerArgs(), channelId, menu.getMenuId());
+                                hybridActionHandler.showActionDialog(mActivity, menu.getClickHandlerArgs(), channelId, menu.getMenuId());
                             } else if (menu.isInvokeHttp()) {
                                 HybridActionHandler hybridActionHandler = new HybridActionHandler();
-                                hybridActionHandler.a((Context) mActivity, clickHandlerArgs, channelId, menu.getMenuId());
+                                hybridActionHandler.executeAction((Context) mActivity, clickHandlerArgs, channelId, menu.getMenuId());
                             } else {
                                 try {
                                     JSONObject actionJson = new JSONObject(clickHandlerArgs);
                                     String action = actionJson.getString("android");
                                     if (!TextUtils.isEmpty(action)) {
                                         JsonIntentDispatcher dispatcher = new JsonIntentDispatcher();
-                                        dispatcher.a(mActivity, action);
+                                        dispatcher.dispatch(mActivity, action);
                                     }
                                 } catch (Exception e) {
                                     //pass
@@ -891,13 +891,13 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 ChatMessage chatMessage;
                 if (emotionId.endsWith(".gif")) {
                     //动态表情
-                    chatMessage = messageBuilder.j(channelId, "attachment://" + emotionId);
+                    chatMessage = messageBuilder.sendAlertMessage(channelId, "attachment://" + emotionId);
                 } else {
-                    chatMessage = messageBuilder.a(channelId, "attachment://" + emotionId, (String) null);
+                    chatMessage = messageBuilder.sendFileMessage(channelId, "attachment://" + emotionId, (String) null);
                 }
 
                 if (chatMessage != null) {
-                    BusinessLogic.a(chatMessage);
+                    BusinessLogic.saveChatMessage(chatMessage);
                     addMessage(chatMessage, true);
                 }
             }
@@ -957,7 +957,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 CommonUtils.hideKeyboard(v);
-                inputBar.c();
+                inputBar.hideFunctionPanels();
                 return false;
             }
         });
@@ -972,7 +972,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     cacheBackgroundBitmap();
                 }
 
-                inputBar.a(h != listSize[1]);
+                inputBar.setDeferAnimation(h != listSize[1]);
 
                 if (chatLayout.getBackground() != null) {
                     if (backgroundImagePath == null) {
@@ -992,7 +992,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         });
 
         // 设置背景
-        String backgroundImagePath = CoreDataPref.a(mActivity).a(channelId);
+        String backgroundImagePath = CoreDataPref.getInstance(mActivity).getChatRoomBackground(channelId);
         setBackgroundIfNeeded(backgroundImagePath);
 
         chatAdapter = new ChatMessageAdapter(this, channelId, chatListView);
@@ -1001,7 +1001,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    FrescoImageLoader.b();
+                    FrescoImageLoader.resume2();
                     View c = chatListView.getChildAt(0);
                     int scrollY = c == null ? 0 : c.getTop();
                     Logger.logDebug(TAG, "top " + scrollY);
@@ -1014,7 +1014,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                         }
                     }
                 } else {
-                    FrescoImageLoader.a();
+                    FrescoImageLoader.pause2();
                     if (loadingMore) {
                         resetHeader();
                         loadingMore = false;
@@ -1040,21 +1040,21 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
      * 第一条可见消息即为未读@消息时，隐藏@浮框
      */
     private synchronized void refreshAtUnreadButton(final int firstVisibleItem) {
-        if (atUnreadButton != null && atUnreadButton.b()) {
+        if (atUnreadButton != null && atUnreadButton.isShowing()) {
             final String atUnread = chatRoom.getAtUnreadMessage();
             int atIndex = indexOfRequest(messages, atUnread);
             if (firstVisibleItem == atIndex) {
-                atUnreadButton.c();
+                atUnreadButton.dismiss();
             }
         }
     }
 
 
     private void startSpeechRecognition() {
-        SpeechRecognizerManager.a().setContext(mActivity);
-        SpeechRecognizerManager.a().b();
-        SpeechRecognizerManager.a().a(mActivity);
-        SpeechRecognizerManager.a().setResultListener(new SpeechRecognizerManager.ResultListener() {
+        SpeechRecognizerManager.getInstance().setContext(mActivity);
+        SpeechRecognizerManager.getInstance().showDialog();
+        SpeechRecognizerManager.getInstance().startRecognition(mActivity);
+        SpeechRecognizerManager.getInstance().setResultListener(new SpeechRecognizerManager.ResultListener() {
             @Override
             public void onGetResult(String resultString) {
                 if (resultString != null) {
@@ -1103,14 +1103,14 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
 
             @Override
             public void onSelected(SelectHealthLogDialog dlg, String name, String startTime, String endTime) {
-                dlg.setTitle(ChatMessageUtils.a(name, startTime, endTime));
+                dlg.setTitle(ChatMessageUtils.formatChatText(name, startTime, endTime));
             }
         });
         dialog.show();
 
         // 初始化显示情况
         dialog.setSelection(0, 23, 23);
-        dialog.setTitle(ChatMessageUtils.a(dialog.a(), dialog.b(), dialog.c()));
+        dialog.setTitle(ChatMessageUtils.formatChatText(dialog.getSelectedType(), dialog.getSelectedStart(), dialog.getSelectedEnd()));
     }
 
 
@@ -1149,7 +1149,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     }
 
     protected String getMessageType() {
-        PublicNumber publicNumber = BusinessLogic.s(ChatMessageUtils.b(mActivity, channelId));
+        PublicNumber publicNumber = BusinessLogic.getPublicNumberFromLocal(ChatMessageUtils.getSessionSuffix(mActivity, channelId));
         if (publicNumber != null) {
             PublicNumberConcreteType type = publicNumber.getPublicNumberConcreteType();
             if (type == PublicNumberConcreteType.CONTENT_FIRST) {
@@ -1253,7 +1253,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 if(isFinishing()){
                     return;
                 }
-                List<ChatMessage> historyMessages = BusinessLogic.a(channelId, messages.size(), limit, null, getMessageType());
+                List<ChatMessage> historyMessages = BusinessLogic.getChatMessages(channelId, messages.size(), limit, null, getMessageType());
                 if (msgType == 302) {
                     if (historyMessages == null || historyMessages.isEmpty()) {
                         if (!messages.isEmpty()) {
@@ -1274,7 +1274,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         ChatMessage firstMessage = messages.get(0);
         String messageId = firstMessage.getMessageId();
         Logger.logDebug(TAG, "messageId = " + messageId);
-        BusinessLogic.a(new String[]{}, messageId, "", new ResultCallback<Map<String, List<ChatMessage>>>() {
+        BusinessLogic.fetchHistoryMessages(new String[]{}, messageId, "", new ResultCallback<Map<String, List<ChatMessage>>>() {
             @Override
             public void onSuccess(Map<String, List<ChatMessage>> result) {
                 if (result != null) {
@@ -1300,21 +1300,21 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
 
 
     private void initMediaPath() {
-        mediaDir = ChatMessageUtils.l(channelId);
+        mediaDir = ChatMessageUtils.getSessionDirectory(channelId);
     }
 
     public void insertText(String value) {
-        inputBar.a(value);
+        inputBar.appendText(value);
     }
 
     private void sendText(String content) {
-        ChatMessage chatMessage = messageBuilder.a(channelId, content);
-        BusinessLogic.a(chatMessage);
+        ChatMessage chatMessage = messageBuilder.sendTextMessage(channelId, content);
+        BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }
 
     private synchronized void sendImageMessage(String imagePath, boolean isOriginal) {
-        ChatMessage chatMessage = messageBuilder.a(channelId, imagePath, isOriginal);
+        ChatMessage chatMessage = messageBuilder.sendImageMessage(channelId, imagePath, isOriginal);
         try {
             String presentImagePath = mediaDir + chatMessage.getRequestId() + "." + chatMessage.getMessageType();
             BitmapUtils.compressImageToFile(mActivity, new File(imagePath), new File(presentImagePath));
@@ -1322,17 +1322,17 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             e.printStackTrace();
         }
         addMessage(chatMessage, true);
-        BusinessLogic.a(chatMessage);
+        BusinessLogic.saveChatMessage(chatMessage);
     }
 
     private void sendCardMessage(String cardInfo) {
-        ChatMessage chatMessage = messageBuilder.c(channelId, cardInfo);
-        BusinessLogic.a(chatMessage);
+        ChatMessage chatMessage = messageBuilder.sendVoiceMessage(channelId, cardInfo);
+        BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }
 
     private void saveAndAppend(ChatMessage message) {
-        BusinessLogic.a(message);
+        BusinessLogic.saveChatMessage(message);
         addMessage(message, true);
     }
 
@@ -1342,7 +1342,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         if (!isValidDateRange(startTime, endTime)) {
             return;
         }
-        final LoadingDialog dialog = LoadingDialog.a(mActivity, "");
+        final LoadingDialog dialog = LoadingDialog.create(mActivity, "");
         dialog.setCancelable(true);
         dialog.show();
         final String startTimeStr = getMonthStart(startTime);
@@ -1457,7 +1457,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         try {
             result = new HashMap<>();
             result.put("metricsId", type.getmMetricsId());
-            UserInfo userInfo = BusinessLogic.k(SessionStore.a(mActivity));
+            UserInfo userInfo = BusinessLogic.getUserInfo(SessionStore.getAccountId(mActivity));
             result.put("name", userInfo.getAccountName());
             result.put("startTime", startTime);
             result.put("endTime", endTime);
@@ -1470,8 +1470,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        message = messageBuilder.d(channelId, JSON.toJSONString(result));
-        BusinessLogic.a(message);
+        message = messageBuilder.sendContentMessage(channelId, JSON.toJSONString(result));
+        BusinessLogic.saveChatMessage(message);
         addMessage(message, true);
     }
 
@@ -1481,25 +1481,25 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             ToastUtils.showBottom(mActivity, "暂无康复计划数据");
             return;
         }
-        ChatMessage chatMessage = messageBuilder.e(channelId, message);
-        BusinessLogic.a(chatMessage);
+        ChatMessage chatMessage = messageBuilder.sendGifMessage(channelId, message);
+        BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }
 
 
     private void fetchHealthLogs(String metricsId, String startTime, String endTime, int pageSize, final ResultCallback<List<?>> listener) {
-        String me = SessionStore.a(mActivity);
-        BusinessLogic.a(me, metricsId, startTime, endTime, pageSize, listener);
+        String me = SessionStore.getAccountId(mActivity);
+        BusinessLogic.fetchHealthLogHistory(me, metricsId, startTime, endTime, pageSize, listener);
     }
 
     private void fetchHeightInfo(final ResultCallback<Map<HealthLogType, Object>> responseListener) {
         ArrayList<String> metricsIds = new ArrayList<>();
         metricsIds.add(HealthLogType.HEIGHT.getmMetricsId());
-        BusinessLogic.a(metricsIds, SessionStore.a(mActivity), null, responseListener);
+        BusinessLogic.fetchLatestHealthLogs(metricsIds, SessionStore.getAccountId(mActivity), null, responseListener);
     }
 
     private void sendVoiceMessage(ChatMessage chatMessage) {
-        BusinessLogic.a(chatMessage);
+        BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }
 
@@ -1508,30 +1508,30 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         com.oblerio.yixin.core.model.File file = JSON.parseObject(messageInfo, com.oblerio.yixin.core.model.File.class);
 
         ChatMessage chatMessage = null;
-        if (ChatMessageUtils.b(file.getUrl())) {
-            chatMessage = messageBuilder.b(channelId, file.getUrl());
+        if (ChatMessageUtils.isImageFile(file.getUrl())) {
+            chatMessage = messageBuilder.sendAttachmentMessage(channelId, file.getUrl());
         } else if (file.getUrl().endsWith(".gif")) {
             //动态表情
-            chatMessage = messageBuilder.j(channelId, "attachment://" + ChatMessageUtils.i(file.getUrl()));
+            chatMessage = messageBuilder.sendAlertMessage(channelId, "attachment://" + ChatMessageUtils.toFullImageUrl(file.getUrl()));
         } else {
-            chatMessage = messageBuilder.f(channelId, messageInfo);
+            chatMessage = messageBuilder.sendCardMessage(channelId, messageInfo);
         }
-        BusinessLogic.a(chatMessage);
+        BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }
 
 
     private void sendMediaMessage(String fileInfo, boolean isSoundPlayEffectEnabled) {
         ChatMessage chatMessage = null;
-        if (ChatMessageUtils.b(fileInfo)) {
-            chatMessage = messageBuilder.a(channelId, fileInfo, isSoundPlayEffectEnabled);
+        if (ChatMessageUtils.isImageFile(fileInfo)) {
+            chatMessage = messageBuilder.sendImageMessage(channelId, fileInfo, isSoundPlayEffectEnabled);
         } else if (fileInfo.endsWith(".gif")) {
-            chatMessage = messageBuilder.a(channelId, fileInfo, new ResultCallback<String>() {
+            chatMessage = messageBuilder.sendImageWithCallback(channelId, fileInfo, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String path) {
                     //动态表情
-                    String url = ChatMessageUtils.d(path);
-                    FrescoImageLoader.a(mActivity, url, new FrescoImageLoader.DownloadCallback() {
+                    String url = ChatMessageUtils.toOriginalImageUrl(path);
+                    FrescoImageLoader.prefetch(mActivity, url, new FrescoImageLoader.DownloadCallback() {
                         @Override
                         public void onSuccess(File file, String url) {
                             chatListView.post(new Runnable() {
@@ -1562,21 +1562,21 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 }
             });
         } else {
-            chatMessage = messageBuilder.h(channelId, fileInfo);
+            chatMessage = messageBuilder.sendLocalFile(channelId, fileInfo);
         }
-        BusinessLogic.a(chatMessage);
+        BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }
 
     private void sendVideoMessage(String path, String thumbnailPath, long duration) {
-        ChatMessage chatMessage = messageBuilder.a(channelId, path, thumbnailPath, duration);
-        BusinessLogic.a(chatMessage);
+        ChatMessage chatMessage = messageBuilder.sendFileWithSize(channelId, path, thumbnailPath, duration);
+        BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
 
     }
 
     private void sendRawMessage(ChatMessage message) {
-        BusinessLogic.a(message);
+        BusinessLogic.saveChatMessage(message);
         addMessage(message, true);
     }
 
@@ -1587,7 +1587,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             // pass
         }
 
-        final ChatMessage chatMessage = messageBuilder.a(channelId, thumbnailPath, videoPath, duration);
+        final ChatMessage chatMessage = messageBuilder.sendVideoWithThumbnail(channelId, thumbnailPath, videoPath, duration);
 
         new Thread() {
             public void run() {
@@ -1595,8 +1595,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     return;
                 }
                 try {
-                    String origin = ChatMessageUtils.o(channelId) + chatMessage.getRequestId() + "." + chatMessage.getMessageType();
-                    FileUtils.a(videoPath, origin);
+                    String origin = ChatMessageUtils.getSessionFileDirectory(channelId) + chatMessage.getRequestId() + "." + chatMessage.getMessageType();
+                    FileUtils.copyFile(videoPath, origin);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1662,7 +1662,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     private void initTitleBar() {
         titleBar = new TitleBar(mActivity);
         if (getIntent() != null && getIntent().getBooleanExtra("no_title_bar", false)) {
-            titleBar.b(View.INVISIBLE);
+            titleBar.setBarVisibility(View.INVISIBLE);
         } else {
             titleBar.setBackButtonOnClickListener(new OnClickListener() {
                 @Override
@@ -1672,41 +1672,41 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             });
         }
         if (ChatRoomType.isPublicNumber(channelId)) {
-            String accountId = ChatMessageUtils.b(mActivity, channelId);
-            PublicNumber pn = BusinessLogic.s(accountId);
+            String accountId = ChatMessageUtils.getSessionSuffix(mActivity, channelId);
+            PublicNumber pn = BusinessLogic.getPublicNumberFromLocal(accountId);
             if (pn != null) {
                 PublicNumberConcreteType type = pn.getPublicNumberConcreteType();
                 if (type == PublicNumberConcreteType.MSG_FIRST) {
-                    titleBar.b(true);
-                    titleBar.a(getResources().getDrawable(R.drawable.ic_public_number_pattern_title_bar_detail));
+                    titleBar.setRightIconVisible(true);
+                    titleBar.setRightIcon(getResources().getDrawable(R.drawable.ic_public_number_pattern_title_bar_detail));
                 }
             }
         } else if (ChatRoomType.isLiveConsChatRoom(channelId)) {
             //直播
         } else {
-            titleBar.b(true);
+            titleBar.setRightIconVisible(true);
             Drawable drawable = getResources().getDrawable(R.drawable.ic_chat_window_title_bar_chat_info);
-            titleBar.a(drawable);
+            titleBar.setRightIcon(drawable);
         }
         updateTitle();
-        titleBar.a();
+        titleBar.alignTitleLeft();
         titleBar.setImageButtonOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                inputBar.c();
+                inputBar.hideFunctionPanels();
                 if (ChatRoomType.isPublicNumber(channelId)) {
                     Intent intent = getIntent();
                     intent.putExtra("is_from_chat_window", true);
                     intent.setClass(mActivity, PublicNumberDetailActivity.class);
-                    if (ChatMessageUtils.v(channelId)) {
-                        intent.putExtra("accountId", ChatMessageUtils.b(mActivity, channelId));
+                    if (ChatMessageUtils.isOpenPublicNumberSession(channelId)) {
+                        intent.putExtra("accountId", ChatMessageUtils.getSessionSuffix(mActivity, channelId));
                     }
                     startActivityForResult(intent, 199);
                 } else {
                     Intent intent = new Intent(mActivity, ChatInfoActivity.class);
                     intent.putExtra("channelId", channelId);
-                    if (inputBar.e() != null) {
-                        intent.putExtras(inputBar.e());
+                    if (inputBar.getChatOptions() != null) {
+                        intent.putExtras(inputBar.getChatOptions());
                     }
                     startActivityForResult(intent, 99);
                 }
@@ -1717,7 +1717,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             public void onClick(View v) {
                 Bundle extra = new Bundle();
                 extra.putString("chat_message_channel_id", channelId);
-                AppHelper.a(extra);
+                AppHelper.restartAppDelayed(extra);
             }
         });
     }
@@ -1725,14 +1725,14 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
 
     private void updateTitle() {
         if (ChatRoomType.isPublicNumber(channelId)) {
-            if (ChatMessageUtils.v(channelId)) {
-                titleBar.a("");
+            if (ChatMessageUtils.isOpenPublicNumberSession(channelId)) {
+                titleBar.setTitle("");
             } else {
-                titleBar.a(chatRoom.getChatRoomName(mActivity));
+                titleBar.setTitle(chatRoom.getChatRoomName(mActivity));
             }
         } else if (ChatRoomType.isLiveConsChatRoom(channelId)) {
             //直播
-            titleBar.a("");
+            titleBar.setTitle("");
         } else {
             List<String> memberList = chatRoom.getUserAccountList(mActivity);
             String count = "";
@@ -1740,10 +1740,10 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 count = "" + chatRoom.getUserAccountList(mActivity).size();
             }
             if (ChatRoomType.isSingleChat(channelId) || (TextUtils.isEmpty(count)) || ChatRoomType.isSignedService(channelId) || ChatRoomType.isHybridBusChatRoom(channelId)) {
-                titleBar.a(chatRoom.getChatRoomName(mActivity));
+                titleBar.setTitle(chatRoom.getChatRoomName(mActivity));
             } else {
-                titleBar.a(chatRoom.getChatRoomName(mActivity) + "(" + count + ")");
-                titleBar.a(TextUtils.TruncateAt.MIDDLE);
+                titleBar.setTitle(chatRoom.getChatRoomName(mActivity) + "(" + count + ")");
+                titleBar.setTitleEllipsize(TextUtils.TruncateAt.MIDDLE);
             }
         }
     }
@@ -1763,44 +1763,44 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 if(isFinishing()){
                     return;
                 }
-                chatRoom = BusinessLogic.c(channelId);
-                CoreDataPref.a(mActivity).c(channelId);
-                CoreDataPref.a(mActivity).b(SessionStore.a(mActivity), channelId);
+                chatRoom = BusinessLogic.getChatRoom(channelId);
+                CoreDataPref.getInstance(mActivity).setCurrentChattingRoom(channelId);
+                CoreDataPref.getInstance(mActivity).removeChatRoomDeleted(SessionStore.getAccountId(mActivity), channelId);
                 if (ChatRoomType.isServiceChatRoom(channelId)) {
                     chatRoom.setServiceChatRoomFirstEnter(false);
                 }
-                BusinessLogic.a(chatRoom);
+                BusinessLogic.saveChatRoom(chatRoom);
             }
         }.start();
     }
 
     @Override
     public void onBackPressed() {
-        if (inputBar != null && inputBar.c()) {
+        if (inputBar != null && inputBar.hideFunctionPanels()) {
             return;
         }
-        if (floatAudioWindow != null && floatAudioWindow.b()) {
-            floatAudioWindow.c();
+        if (floatAudioWindow != null && floatAudioWindow.isShowing()) {
+            floatAudioWindow.dismiss();
         }
         setResult(RESULT_OK, getIntent());
         finish();
     }
 
     public boolean isInputBarActive() {
-        return inputBar.d();
+        return inputBar.isPanelShowing();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        pushHelper.a();
+        pushHelper.unregister();
         if (chatAdapter != null) {
             chatAdapter.destroy();
         }
         markUnsentMessages();
         recycleBitmaps();
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastReceiver);
-        AudioPlayer.a().d();
+        AudioPlayer.getInstance().release();
         broadcastRefresh(channelId);
     }
 
@@ -1824,7 +1824,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             }
             if (TextUtils.isEmpty(msg.getMessageId())) {
                 msg.setExt01(String.valueOf(false));
-                BusinessLogic.a(msg);
+                BusinessLogic.saveChatMessage(msg);
             }
         }
     }
@@ -1838,12 +1838,12 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             } else if (push.getIntent() == 3) {
                 removeAckedMessage(push);
                 addMessage(push, false);
-                chatAdapter.a(push.getRequestId());
+                chatAdapter.dismissLoading(push.getRequestId());
             } else if (push.getIntent() == 5) {
                 addMessage(push, false);
             }
         } else if (PushMessageType.CHAT_RECEIVE_MESSAGE.ordinal() == what) {
-            ChatMessage chatMessage = BusinessLogic.f(push.getRequestId());
+            ChatMessage chatMessage = BusinessLogic.getMessageByRequestId(push.getRequestId());
             if (push.getIntent() == 3) {
                 removeAckedMessage(push);
             } else if (push.getIntent() == 5) {
@@ -1856,7 +1856,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             if (ChatMessageType.isYugeRTAVChatMessage(chatMessage.getMessageType())) {
                 RTAVInviteModel invite = RTAVInviteModel.parseFromChatMessage(chatMessage);
                 List<String> attendMembers = Arrays.asList(invite.getActorList());
-                if (!attendMembers.contains(SessionStore.a(mActivity))) {
+                if (!attendMembers.contains(SessionStore.getAccountId(mActivity))) {
                     //邀请中不包含自己时，检测当前会话是否有进行中的通话
                     tryJoinRTAV();
                 }
@@ -1870,8 +1870,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 }
             }
             if (ChatMessageType.isYugeRTAVGroupEndChatMessage(chatMessage.getMessageType())) {
-                if (floatAudioWindow != null && floatAudioWindow.b()) {
-                    floatAudioWindow.c();
+                if (floatAudioWindow != null && floatAudioWindow.isShowing()) {
+                    floatAudioWindow.dismiss();
                 }
             }
             addMessage(chatMessage, false);
@@ -1903,7 +1903,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 return;
             }
             if (ChatRoomType.isPublicNumber(channelId)) {
-                if (push.getSessionId().equals(channelId) || push.getSessionId().equals(ChatMessageUtils.f(mActivity, channelId))) {
+                if (push.getSessionId().equals(channelId) || push.getSessionId().equals(ChatMessageUtils.toServiceSessionId(mActivity, channelId))) {
                     Message msg = messageHandler.obtainMessage();
                     msg.what = what;
                     msg.obj = push;
@@ -2018,17 +2018,17 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     return;
                 }
                 Logger.logDebug(TAG, "capture video path = " + videoPath);
-                String folder = FileUtils.a(videoPath);
+                String folder = FileUtils.getFileName(videoPath);
                 if (TextUtils.equals("", folder)) {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
                     String thumbnailPath = StoragePaths.tempDir
-                            + FileUtils.i(FileUtils
-                            .g(videoPath))
+                            + FileUtils.getFileNameWithoutExtension(FileUtils
+                            .getFileName(videoPath))
                             + "__yuge_thumbnail.jpg";
                     String durationStr = data.getStringExtra("videoDuration");
                     try {
                         InputStream is = new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap));
-                        FileUtils.a(is, new File(thumbnailPath));
+                        FileUtils.copyStreamToFile(is, new File(thumbnailPath));
                     } catch (Exception e) {
                         //pass
                     }
@@ -2141,15 +2141,15 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 } else {
                     Uri params = data.getData();
                     if (params != null) {
-                        String realPath = FileUtils.a(mActivity, params);
+                        String realPath = FileUtils.getPathFromUri(mActivity, params);
                         if (params.toString().endsWith("bg_default")) {
-                            CoreDataPref.a(mActivity).a(channelId, realPath);
+                            CoreDataPref.getInstance(mActivity).setChatRoomBackground(channelId, realPath);
                             setBackgroundIfNeeded(params.toString());
                         } else if (data.getBooleanExtra("isFromSelectChatWindowBackgroundActivity", false)) {
-                            CoreDataPref.a(mActivity).a(channelId, realPath);
-                            setBackgroundIfNeeded(FileUtils.a(mActivity, params));
+                            CoreDataPref.getInstance(mActivity).setChatRoomBackground(channelId, realPath);
+                            setBackgroundIfNeeded(FileUtils.getPathFromUri(mActivity, params));
                         } else {
-                            AppHelper.a(mActivity, realPath, (double) listSize[1] / listSize[0]);
+                            AppHelper.cropImage(mActivity, realPath, (double) listSize[1] / listSize[0]);
                         }
                     }
                 }
@@ -2158,22 +2158,22 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             if (data == null) {
                 return;
             }
-            Uri croppedImageUri = CropHelper.a(data);
+            Uri croppedImageUri = CropHelper.getCropResultUri(data);
             if (croppedImageUri != null) {
-                String croppedImagePath = FileUtils.a(mActivity, croppedImageUri);
+                String croppedImagePath = FileUtils.getPathFromUri(mActivity, croppedImageUri);
                 BitmapUtils.saveImageToGallery(mActivity, croppedImagePath);
-                String targetDir = ChatMessageUtils.k(channelId);
+                String targetDir = ChatMessageUtils.createUniqueFilePath(channelId);
                 File selectedImage = new File(croppedImagePath);
                 if (!new File(targetDir).getParent().equals(selectedImage.getParent()) || !selectedImage.exists()) {
                     try {
-                        CoreDataPref.a(mActivity).a(channelId, targetDir);
-                        FileUtils.a(croppedImagePath, targetDir);
+                        CoreDataPref.getInstance(mActivity).setChatRoomBackground(channelId, targetDir);
+                        FileUtils.copyFile(croppedImagePath, targetDir);
                         setBackgroundIfNeeded(targetDir);
                     } catch(IOException e){
                         e.printStackTrace();
                     }
                 } else {
-                    CoreDataPref.a(mActivity).a(channelId, croppedImagePath);
+                    CoreDataPref.getInstance(mActivity).setChatRoomBackground(channelId, croppedImagePath);
                     setBackgroundIfNeeded(croppedImagePath);
                 }
             }
@@ -2195,48 +2195,48 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     }
 
     private void sendContactCard(final String accountId, final String contactId) {
-        final LoadingDialog loading = LoadingDialog.a(mActivity, "");
+        final LoadingDialog loading = LoadingDialog.create(mActivity, "");
         loading.setCancelable(true);
         loading.show();
-        BusinessLogic.c(contactId, new ResultCallback<JsonStringBean>() {
+        BusinessLogic.fetchContactCard(contactId, new ResultCallback<JsonStringBean>() {
             @Override
             public void onSuccess(JsonStringBean result) {
                 Logger.logDebug(TAG, "result = " + result);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!loading.c()) {
+                        if (!loading.isShowing()) {
                             return;
                         }
                         loading.dismiss();
                         if (result != null) {
-                            final ShareAlertDialog dialog = ShareAlertDialog.a(mActivity);
-                            dialog.a((CharSequence) result.a());
-                            dialog.b(result.b());
-                            dialog.a(result.d());
+                            final ShareAlertDialog dialog = ShareAlertDialog.create(mActivity);
+                            dialog.setTitle((CharSequence) result.getPart1());
+                            dialog.setContent(result.getPart2());
+                            dialog.setImageUrl(result.getPart4());
                             dialog.setPositiveButton(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ChatMessageManager msgManager = new ChatMessageManager(mActivity);
-                                    ChatMessage chatMessage = msgManager.b(accountId, contactId, result.a(), result.b(), result.d());
-                                    BusinessLogic.a(chatMessage);
+                                    ChatMessage chatMessage = msgManager.sendHtmlMessage(accountId, contactId, result.getPart1(), result.getPart2(), result.getPart4());
+                                    BusinessLogic.saveChatMessage(chatMessage);
                                     addMessage(chatMessage, true);
 
-                                    if (!TextUtils.isEmpty(dialog.c())) {
-                                        sendText(dialog.c());
+                                    if (!TextUtils.isEmpty(dialog.getInputText())) {
+                                        sendText(dialog.getInputText());
                                     }
 
                                 }
                             });
-                            dialog.a("", new OnClickListener() {
+                            dialog.setNegativeButton("", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
                                 }
 
                             });
-                            dialog.a(true);
-                            dialog.a();
+                            dialog.setCancelable(true);
+                            dialog.show();
                         }
                     }
                 });
@@ -2278,7 +2278,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             if (!TextUtils.isEmpty(id)) {
                 if (id.equals(packetId)) {
                     packetMessage.setRedPacketStatus(status);
-                    BusinessLogic.a(message);
+                    BusinessLogic.saveChatMessage(message);
                     break;
                 }
             }
@@ -2290,7 +2290,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     private void onRTAVClick() {
         if (ChatRoomType.isSupportGroupRTAV(channelId)) {
             if (CommonUtils.isFirstLaunch(mActivity)) {
-                if (ChatMessageUtils.L(channelId)) {
+                if (ChatMessageUtils.isCurrentAccount(channelId)) {
                     startActivity(new Intent(this, GroupChatRTAVActivity.class));
                 } else {
                     ToastUtils.showBottom(mActivity, "当前有音/视频通话正在进行");
@@ -2302,10 +2302,10 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     //存在通话记录
                     final RTAVInviteModel invite = RTAVInviteModel.parseFromChatMessage(rtavInviteMessage);
                     //判断是否退出之前的通话
-                    boolean isQuit = BusinessLogic.c(channelId, invite.getRoomId(), invite.getCreateTime());
+                    boolean isQuit = BusinessLogic.isRtavEnded(channelId, invite.getRoomId(), invite.getCreateTime());
                     if (!isQuit) {
                         //还在通话中，弹框提示
-                        CustomAlertDialog.showConfirmDialogWithFlag(mActivity, "", RTAVError.ANOTHER_RTAV_EXIST.getText(), new OnClickListener() {
+                        CustomAlertDialog.showConfirmDialogCancelable(mActivity, "", RTAVError.ANOTHER_RTAV_EXIST.getText(), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //查询最新的成员变更记录
@@ -2327,7 +2327,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
 
                                 }
                                 List<String> actors = new ArrayList<>(Arrays.asList(actorList));
-                                actors.add(SessionStore.a(mActivity));
+                                actors.add(SessionStore.getAccountId(mActivity));
                                 try {
                                     int roomId = Integer.parseInt(invite.getRoomId());
                                     //重新加入房间
@@ -2374,7 +2374,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CustomAlertDialog.dismissAll();
-                String[] actors = {ChatMessageUtils.b(mActivity, channelId), SessionStore.a(mActivity)};
+                String[] actors = {ChatMessageUtils.getSessionSuffix(mActivity, channelId), SessionStore.getAccountId(mActivity)};
                 String type = position == 1 ? "audio" : "video";
                 startRTAV(type, actors, false, -1);
             }

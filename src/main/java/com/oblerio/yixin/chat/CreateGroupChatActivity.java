@@ -13,7 +13,7 @@ import com.oblerio.yixin.HomeActivity;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
-import com.oblerio.yixin.common.callback.SimpleCallback;
+import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
 import com.oblerio.yixin.common.utils.DensityUtils;
@@ -76,7 +76,7 @@ public class CreateGroupChatActivity extends SlideAnimActivity implements Adapte
     }
 
     private void requestFriendList() {
-        BusinessLogic.fetchFriends(new SimpleCallback() {
+        BusinessLogic.fetchFriends(new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleFriendsLoaded((List<FriendInfo>) obj);
@@ -114,7 +114,7 @@ public class CreateGroupChatActivity extends SlideAnimActivity implements Adapte
         friendAdapter.setMultiSelectMode(true);
         friendAdapter.setOnCheckedChangeListener(new ContactListPanel.ContactCheckedListener() {
             @Override
-            public void onCheckedChanged(UserInfo contact, boolean isChecked) {
+            public void onContactChecked(UserInfo contact, boolean isChecked) {
                 ArrayList<String> selectedIds = friendAdapter.getSelectedIds();
                 if (selectedIds == null)
                     return;
@@ -216,7 +216,7 @@ public class CreateGroupChatActivity extends SlideAnimActivity implements Adapte
                 loadingDialog.setMessage("正在创建聊天...");
                 loadingDialog.show();
                 BusinessLogic.fetchChatRooms(friendAdapter.getSelectedIds().toArray(new String[0]),
-                        new SimpleCallback() {
+                        new ResultCallback() {
                             @Override
                             public void onSuccess(Object obj) {
                                 handleRoomCreated((ChatRoom) obj);

@@ -93,7 +93,7 @@ public class MultiImageViewerActivity extends AbsImageViewerActivity implements 
             LinearLayout llBottomBar = view.findViewById(R.id.chat_room_image_viewer_layout);
             ViewGroup.LayoutParams layoutParams = llBottomBar.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.height = DensityUtils.a(mActivity, 20.0F);
+                layoutParams.height = DensityUtils.dp2px(mActivity, 20.0F);
                 llBottomBar.setLayoutParams(layoutParams);
             }
         }
@@ -131,27 +131,27 @@ public class MultiImageViewerActivity extends AbsImageViewerActivity implements 
         String imageUrl = (String) currentView.getTag();
 
         SimpleDraweeView draweeView = currentView.findViewById(R.id.photo_drawee_view);
-        if (draweeView != null || (FileUtils.k(imageUrl))) {//说明是图片
-            String remoteBigUrl = ChatMessageUtils.d(imageUrl.toString());
+        if (draweeView != null || (FileUtils.isGif(imageUrl))) {//说明是图片
+            String remoteBigUrl = ChatMessageUtils.toOriginalImageUrl(imageUrl.toString());
             File downloadedFile = null;
-            if (FrescoImageLoader.e(remoteBigUrl)) {
-                downloadedFile = FrescoImageLoader.d(remoteBigUrl);
-            } else if (FrescoImageLoader.e(imageUrl)) {
-                downloadedFile = FrescoImageLoader.d(imageUrl);
+            if (FrescoImageLoader.isCached(remoteBigUrl)) {
+                downloadedFile = FrescoImageLoader.getCachedFile(remoteBigUrl);
+            } else if (FrescoImageLoader.isCached(imageUrl)) {
+                downloadedFile = FrescoImageLoader.getCachedFile(imageUrl);
             }
 
-            FileUtils.b(StoragePaths.z);
-            String downloadPath = StoragePaths.z + DateUtils.c(new Date()) + ".jpg";
+            FileUtils.createDir(StoragePaths.externalDownloadDir);
+            String downloadPath = StoragePaths.externalDownloadDir + DateUtils.formatCompactDateTime(new Date()) + ".jpg";
             // Uses the same test as the check above, so these files get a .gif name instead of
             // .jpg. The name is the formatted current date.
-            if (FileUtils.k(imageUrl)) {//gif
-                downloadPath = StoragePaths.z + DateUtils.c(new Date()) + ".gif";
+            if (FileUtils.isGif(imageUrl)) {//gif
+                downloadPath = StoragePaths.externalDownloadDir + DateUtils.formatCompactDateTime(new Date()) + ".gif";
             }
             try {
-                // The toast and BitmapUtils.b run only if the copy did not throw.
-                FileUtils.a(downloadedFile, new File(downloadPath));
-                ToastUtils.a(mActivity, "图片已保存至" + downloadPath, Toast.LENGTH_LONG);
-                BitmapUtils.b(mActivity, downloadPath);
+                // The toast and BitmapUtils.scanMediaFile run only if the copy did not throw.
+                FileUtils.copyFile(downloadedFile, new File(downloadPath));
+                ToastUtils.showBottomWithDuration(mActivity, "图片已保存至" + downloadPath, Toast.LENGTH_LONG);
+                BitmapUtils.scanMediaFile(mActivity, downloadPath);
             } catch (Exception e) {
             }
         }
@@ -171,7 +171,7 @@ public class MultiImageViewerActivity extends AbsImageViewerActivity implements 
         if (id == R.id.chat_room_image_viewer_download) {
             // Saving runs only after both storage permissions are granted. A denial just shows a
             // toast.
-            PermissionsUtil.a(mActivity,
+            PermissionsUtil.requestPermission(mActivity,
                     "存储权限使用说明",
                     "示例应用想使用手机的存储权限，用于图片的存储功能",
                     new PermissionCallback() {
@@ -182,7 +182,7 @@ public class MultiImageViewerActivity extends AbsImageViewerActivity implements 
 
                         @Override
                         public void permissionDenied(String[] permissions) {
-                            ToastUtils.a(mActivity, "请允许存储权限");
+                            ToastUtils.showBottom(mActivity, "请允许存储权限");
                         }
                     }, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
         }

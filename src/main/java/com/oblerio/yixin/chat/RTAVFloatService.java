@@ -81,7 +81,7 @@ public class RTAVFloatService extends Service {
 					image.setImageResource(R.drawable.ic_rtav_float_anim_video_2);
 				}
 			} else if (msg.what == WHAT_ONGOING) {
-				tips.setText(DateUtils.c(msg.arg2));
+				tips.setText(DateUtils.formatDurationSeconds(msg.arg2));
 				Drawable d = image.getDrawable();
 				Object tag = image.getTag();
 				// The animation is reset only when no animation is showing yet, no mode is
@@ -139,8 +139,8 @@ public class RTAVFloatService extends Service {
 	private void initLayoutParams() {
 		windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
-		floatWidth = DensityUtils.a(RTAVFloatService.this, 70.0F);
-		floatHeight = DensityUtils.a(RTAVFloatService.this, 80.0F);
+		floatWidth = DensityUtils.dp2px(RTAVFloatService.this, 70.0F);
+		floatHeight = DensityUtils.dp2px(RTAVFloatService.this, 80.0F);
 
 		layoutParams = new WindowManager.LayoutParams();
 		// From Android O overlays must use TYPE_APPLICATION_OVERLAY; earlier versions use

@@ -74,7 +74,7 @@ public class RedPacketDetailActivity extends SlideAnimActivity implements Adapte
     private void requestDetails() {
         // The offset is the number of rows already loaded, 0 on the first call, and the page size
         // is 20. A failure leaves the screen unchanged.
-        BusinessLogic.b(getRedPacketId(), adapter.getCount(), 20, new ResultCallback() {
+        BusinessLogic.fetchRedPacketDetail(getRedPacketId(), adapter.getCount(), 20, new ResultCallback() {
             public void onSuccess(Object results) {
                 onDetailsLoaded((JSONObject)results);
             }
@@ -182,27 +182,27 @@ public class RedPacketDetailActivity extends SlideAnimActivity implements Adapte
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             public void onRefresh() {
                 // Pull-to-refresh makes no request, and the loaded rows stay.
-                listView.d();
+                listView.completeRefresh();
             }
 
             public void onLoading() {
-                listView.a();
+                listView.onLoadingStart();
 
                 // Same request as the first load. The current row count makes it continue after
                 // the rows already shown.
-                BusinessLogic.b(getRedPacketId(), adapter.getCount(), 20, new ResultCallback() {
+                BusinessLogic.fetchRedPacketDetail(getRedPacketId(), adapter.getCount(), 20, new ResultCallback() {
                     public void onSuccess(Object results) {
                         onPageLoaded((JSONObject)results);
                     }
 
                     public void onPageLoaded(JSONObject results) {
                         showDetails(results);
-                        listView.a(true);
+                        listView.finishLoading(true);
                     }
 
                     public void onFail(int errorCode, String message) {
                         // listView.a(true) runs on both success and failure.
-                        listView.a(true);
+                        listView.finishLoading(true);
                     }
                 });
             }

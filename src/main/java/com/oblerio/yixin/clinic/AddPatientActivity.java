@@ -53,7 +53,7 @@ public class AddPatientActivity extends SlideAnimActivity
     private SettingItem ageItem;
     private RelativeLayout addButton;
     private RelativeLayout verifyCodeLayout;
-    private BaseInfoView verifyCodeHelper;
+    private SendSmsCodeView verifyCodeHelper;
     private LoadingDialog progressDialog;
 
     private LoginClient loginApi;
@@ -84,7 +84,7 @@ public class AddPatientActivity extends SlideAnimActivity
     private void initViews() {
         progressDialog = LoadingDialog.create(mActivity);
         progressDialog.setCancelable(false);
-        verifyCodeHelper = new BaseInfoView(mActivity);
+        verifyCodeHelper = new SendSmsCodeView(mActivity);
         loginApi = new LoginClient(this);
 
         phoneEdit = (EditText) findViewById(R.id.et_phonenum);
@@ -248,7 +248,7 @@ public class AddPatientActivity extends SlideAnimActivity
                     || !CommonUtils.isValidPhoneNumber(phoneEdit.getText().toString())) {
                 ToastUtils.showBottom(mActivity, "请输入正确的患者手机号");// 请输入正确的患者手机号
                 return;
-            } else if (verifyCodeLayout.getVisibility() == View.VISIBLE && !verifyCodeHelper.checkVerifyCode()) {
+            } else if (verifyCodeLayout.getVisibility() == View.VISIBLE && !verifyCodeHelper.validateVerifyCode()) {
                 return;
             } else if (TextUtils.isEmpty(nameEdit.getText().toString())) {
                 ToastUtils.showBottom(mActivity, "");
@@ -277,7 +277,7 @@ public class AddPatientActivity extends SlideAnimActivity
     private void requestVerifyCode() {
         progressDialog.setMessage("正在校验验证码...");
         progressDialog.show();
-        loginApi.loginByVerifyCode(phoneEdit.getText().toString(), verifyCodeHelper.getVerifyCodeEdit().getText().toString(),
+        loginApi.loginByVerifyCode(phoneEdit.getText().toString(), verifyCodeHelper.getVerifyCodeInput().getText().toString(),
                 new ResultCallback() {
 
                     @Override
@@ -309,7 +309,7 @@ public class AddPatientActivity extends SlideAnimActivity
     private void addPatientByPhone() {
         progressDialog.show();
         loginApi.registerAccount(phoneEdit.getText().toString(), CommonUtils.generateRandomString(),
-                verifyCodeHelper.getVerifyCodeEdit().getText().toString(), nameEdit.getText().toString(), "1", null,
+                verifyCodeHelper.getVerifyCodeInput().getText().toString(), nameEdit.getText().toString(), "1", null,
                 new ResultCallback() {
 
                     @Override

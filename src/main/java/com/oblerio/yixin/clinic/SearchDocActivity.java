@@ -433,7 +433,7 @@ public class SearchDocActivity extends SlideAnimActivity implements AdapterView.
                             @Override
                             public void run() {
                                 resultListView.finishLoading(false);
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismiss();
                                 // loadedCount is 0 only for the first page of a new search, so the
                                 // no-result view appears only when a fresh search returns nothing.
                                 if ((doctors == null || doctors.isEmpty()) && loadedCount == 0) {
@@ -462,7 +462,7 @@ public class SearchDocActivity extends SlideAnimActivity implements AdapterView.
 
                     @Override
                     public void onFail(int code, String message) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         ToastUtils.showBottom(mActivity, message);
                     }
                 });
@@ -481,7 +481,7 @@ public class SearchDocActivity extends SlideAnimActivity implements AdapterView.
             ToastUtils.showBottom(mActivity, "关键字不能为空");
         } else {
             CommonUtils.hideKeyboard(searchIcon);
-            loadingDialog.showLoading();
+            loadingDialog.show();
             int loadingStatus = 1;
             requestDoctorList(regionCode, departmentId, keyword, String.valueOf(loadingStatus), String.valueOf(pageSize), String.valueOf(loadedCount));
             // History is only saved for a non-empty keyword that has actually been searched.

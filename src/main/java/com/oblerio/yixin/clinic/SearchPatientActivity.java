@@ -91,7 +91,7 @@ public class SearchPatientActivity extends SlideAnimActivity implements View.OnC
         
         // The scanned text under "result" picks the route, and the route also gets the full result
         // Intent.
-        RouteFactory.createRoute(result).handle(mActivity, data);
+        RouteFactory.createRoute(result).execute(mActivity, data);
         }
       } 
     }

@@ -116,12 +116,12 @@ public class AppUpdateHandler extends Handler implements UpdateCallback {
     public File getApkFile(String url, int versionCode) {
         String fileName = FileUtils.getFileName(url);
         String suffix = FileUtils.getFileSuffix(url);
-        File dir = new File(StoragePaths.UPDATE_DIR);
+        File dir = new File(StoragePaths.updateDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
         fileName = Md5.md5Hex(fileName + "_" + versionCode);
-        File file = new File(StoragePaths.UPDATE_DIR, fileName + "." + suffix);
+        File file = new File(StoragePaths.updateDir, fileName + "." + suffix);
         return file;
     }
 

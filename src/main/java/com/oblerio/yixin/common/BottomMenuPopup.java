@@ -104,10 +104,10 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
                 LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(DensityUtils.dip2px(context, 50), DensityUtils.dip2px(context, 50));
                 ip.bottomMargin = DensityUtils.dip2px(context, 6);
                 iconIv.setLayoutParams(ip);
-                iconIv.setImageResource(pair.second());
+                iconIv.setImageResource(pair.getSecond());
                 TextView textView = new TextView(context);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-                textView.setText(pair.first());
+                textView.setText(pair.getFirst());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                 linearLayout.addView(iconIv);
                 linearLayout.addView(textView);

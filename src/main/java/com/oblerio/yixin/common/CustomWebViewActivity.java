@@ -61,7 +61,7 @@ import com.oblerio.yixin.common.component.CustomAlertDialog;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
 import com.oblerio.yixin.common.component.photoview.PhotoDraweeView;
-import com.oblerio.yixin.common.okhttp.download.DownloadCallback;
+import com.oblerio.yixin.common.okhttp.callback.DownloadCallback;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.NetworkUtils;
@@ -214,7 +214,7 @@ public class CustomWebViewActivity extends ActivityBase
         });
         bottomBar.setOnKeyBoardHeightChangeListener(new BottomBarListeners.KeyBoardHeightChangeListener() {
             @Override
-            public void onKeyBoardHeightChanged(boolean isShow, boolean isPortrait, final int keyBoardHeight, final String eventName) {
+            public void onKeyboardHeightChanged(boolean isShow, boolean isPortrait, final int keyBoardHeight, final String eventName) {
                 notifyKeyboardHeight(isShow, keyBoardHeight + 28);
                 if (!isShow) {
                     bindSendListener(eventName);
@@ -224,8 +224,8 @@ public class CustomWebViewActivity extends ActivityBase
             }
 
             @Override
-            public void onResetRequested() {
-                if (bottomBar != null && AppHelper.isArticleUrl(webView.getUrl())) {
+            public void onKeyboardClosed() {
+                if (bottomBar != null && AppHelper.isSiteArticleUrl(webView.getUrl())) {
                     bottomBar.resetInput();
                 }
             }
@@ -604,7 +604,7 @@ public class CustomWebViewActivity extends ActivityBase
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (bottomBar != null && AppHelper.isArticleUrl(webView.getUrl())) {
+                if (bottomBar != null && AppHelper.isSiteArticleUrl(webView.getUrl())) {
                     bottomBar.resetInput();
                 }
                 return false;
@@ -1052,7 +1052,7 @@ public class CustomWebViewActivity extends ActivityBase
             bottomMenu.setFocusable(true);
         }
         bottomMenu.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        if (AppHelper.isArticleUrl(webView.getUrl())) {
+        if (AppHelper.isSiteArticleUrl(webView.getUrl())) {
             bottomMenu.setCollectVisibility(View.VISIBLE);
         } else {
             bottomMenu.setCollectVisibility(View.GONE);
@@ -1789,7 +1789,7 @@ public class CustomWebViewActivity extends ActivityBase
     private FileInfoModel buildFileInfo(String filePath, String url) {
         FileInfoModel file = new FileInfoModel();
         file.setFileName(FileUtils.getFileName(filePath));
-        file.setFileSize(FileUtils.getFileSize(filePath));
+        file.setFileSize(String.valueOf(FileUtils.getFileSize(filePath)));
         file.setFileType(FileUtils.getFileTypeName(filePath));
         file.setUrl(ChatMessageUtils.toFullImageUrl(url));
         return file;
@@ -1825,7 +1825,7 @@ public class CustomWebViewActivity extends ActivityBase
             for (int i = 0; i < filePathList.size(); i++) {
                 final String filePath = filePathList.get(i);
                 String isOriginalSource = isOriginal.get(i);
-                BusinessLogic.uploadFileSet(new String[]{}, new String[]{}, h5PreferSize, new ResultCallback() {
+                BusinessLogic.uploadFileSet(new String[]{filePath}, new String[]{isOriginalSource}, h5PreferSize, new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         handleFileList((List<com.oblerio.yixin.core.model.File>) obj);

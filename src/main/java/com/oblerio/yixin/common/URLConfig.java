@@ -12,6 +12,8 @@ public abstract class URLConfig {
 	 * rebuilds it.
 	 */
 	public static String baseUrl;
+	/** The test server: with baseUrl set to it, every getter returns baseUrl. */
+	public static String testServerUrl = "http://10.0.0.221:8090";
 	private static Context appContext;
 
 	public static void setAppContext(Context context) {
@@ -214,8 +216,8 @@ public abstract class URLConfig {
 	}
 
 	public static boolean isOfficialServer() {
-		// An empty baseUrl counts as official. Only the exact address compared here makes every
-		// getter return baseUrl instead of a subdomain URL.
-		return TextUtils.isEmpty(baseUrl) || !baseUrl.equals("http://10.0.0.221:8090");
+		// An empty baseUrl counts as official. Only the test server's address makes every getter
+		// return baseUrl instead of a subdomain URL.
+		return TextUtils.isEmpty(baseUrl) || !baseUrl.equals(testServerUrl);
 	}
 }

@@ -373,7 +373,7 @@ public abstract class AbsInfoDetailActivity extends SlideAnimActivity implements
 		}
 
 		if (!showCompact) {
-			moreActionPopup.showAllItems();
+			moreActionPopup.hideOptionalViews();
 		}
 
 		// The offset shrinks as the font size grows: size_102 by default, then 96, 92, 88 and 84.
@@ -400,7 +400,7 @@ public abstract class AbsInfoDetailActivity extends SlideAnimActivity implements
 		moreActionPopup.setChoseViewQrCodeClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new QrCodeSendHelper(mActivity, accountId).showQrCode();
+				new QrCodeSendHelper(mActivity, accountId).showPopup();
 			}
 		});
 

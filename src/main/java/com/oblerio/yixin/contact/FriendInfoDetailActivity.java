@@ -187,7 +187,7 @@ public class FriendInfoDetailActivity extends AbsInfoDetailActivity {
                 signedInfoView.setBannerVisibility(View.VISIBLE);
                 // The banner is switched before the records are read, so the signed layout shows
                 // even for an empty result.
-                signedInfoView.refreshBanner();
+                signedInfoView.loadAccountInfo();
                 if (result != null && !result.isEmpty()) {
                     // Only the first sign record is used; any further records are ignored.
                     signedInfo = result.get(0);
@@ -928,7 +928,7 @@ public class FriendInfoDetailActivity extends AbsInfoDetailActivity {
         signedInfoView.setGetDocDetailInfoListener(new DocDetailListener());
     }
 
-    private class DocDetailListener implements AccountDetailLoader.GetDocDetailInfoListener {
+    private class DocDetailListener implements AccountDetailLoader.DocDetailListener {
         @Override
         public void onDocDetailLoaded(DocDetailInfo docDetailInfo) {
             if (docDetailInfo != null) {

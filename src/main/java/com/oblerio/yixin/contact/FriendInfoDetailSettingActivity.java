@@ -56,7 +56,7 @@ public class FriendInfoDetailSettingActivity extends SlideAnimActivity {
             @Override
             public void onClick(View v) {
                 QrCodeSendHelper helper = new QrCodeSendHelper(mActivity, accountId);
-                helper.show();
+                helper.showPopup();
             }
         });
         authorizeToggle = (ToggleButton) findViewById(R.id.toggle_button_health_record_authorize_switch);

@@ -54,9 +54,9 @@ public class GroupChatActivity extends AbsTransmitActivity {
                 case 20:
                     List<ChatRoom> feeds = (List<ChatRoom>) msg.obj;
                     // groupChatList is the adapter's own list after finishWithDelay, so rooms
-                    // added here are what refreshList shows.
+                    // added here are what notifyDataSetChanged shows.
                     groupChatList.addAll(feeds);
-                    chatAdapter.refreshList();
+                    chatAdapter.notifyDataSetChanged();
                     // With no rooms the empty view replaces the header count.
                     if(feeds.size()==0) {
                         emptyView.setVisibility(View.VISIBLE);

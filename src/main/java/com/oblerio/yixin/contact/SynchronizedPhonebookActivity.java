@@ -96,7 +96,7 @@ public class SynchronizedPhonebookActivity extends SlideAnimActivity {
 
 					@Override
 					public void permissionDenied(String[] permission) {
-						ToastUtils.showBottom(YixinApplication.context, "需要开启\"读取通讯录\"权限", 1);
+						ToastUtils.showBottomWithDuration(YixinApplication.instance, "需要开启\"读取通讯录\"权限", 1);
 					}
 		}, new String[]{Manifest.permission.READ_CONTACTS});
 		

@@ -196,9 +196,17 @@ public class ApiEndpoints extends URLConfig {
     public static final String liveStreamInfoListNewUrl =
             Protocal.DYNAMIC.getHttpsMBaseUrl()
                     + "/covid19/getLiveStreamInfoListNew";
+    public static final String liveStreamTitleListUrl =
+            Protocal.DYNAMIC.getHttpsMBaseUrl()
+                    + "/covid19/getLiveStreamTitleList";
     public static final String liveStreamDoctorsUrl =
             Protocal.DYNAMIC.getHttpsMBaseUrl()
                     + "/covid19/getLiveStreamDoctors";
+
+    // --- System Config ---
+    public static final String defaultConfigUrl =
+            Protocal.DYNAMIC.getHttpsIMBaseUrl()
+                    + "/im/common/queryDefaultConfig";
 
     // --- Landing Page Flow ---
     public static final String landingpageFlowInfoUrl =

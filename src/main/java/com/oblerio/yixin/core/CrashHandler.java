@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.oblerio.yixin.common.SessionStore;
-import com.oblerio.yixin.common.network.RequestCallback;
+import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.AppInfo;
 import com.oblerio.yixin.common.utils.CommonUtils;
 import com.oblerio.yixin.common.utils.DeviceInfo;
@@ -203,7 +203,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		CrashLogReport rpt = new CrashLogReport(context,
-				new RequestCallback<JSONObject>() {
+				new ResultCallback<JSONObject>() {
 					@Override
 					public void onResult(int errCode, String errMsg, JSONObject data) {
 						// Only errCode 0 deletes the file. Any other result keeps it for the next
@@ -214,7 +214,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					}
 				});
 
-		rpt.upload(report);
+		rpt.execute(report);
 	}
 
 	/**

@@ -26,8 +26,9 @@ public class MessageSender extends LooperWorkerTask {
 
 
     /**
-     * Queues a download of filePath and returns its task id. Returns null when there is no worker,
-     * the path is empty, or addTask rejects the item.
+     * With isDetach, returns the local path of an already downloaded file (null when it is not
+     * there yet). Otherwise queues the download and returns null; the result reaches the callback.
+     * Returns null when there is no worker or the path is empty.
      */
     @Override
     public String request(String filePath, String remoteActionPath, String callbackUrl,
@@ -36,12 +37,12 @@ public class MessageSender extends LooperWorkerTask {
         if (worker == null) return null;
         // The listener is replaced before the empty-path check, so even a rejected call changes
         // it.
-        worker.setListener(callback);
+        worker.setDownloadListener(callback);
         if (TextUtils.isEmpty(filePath)) return null;
         // Paths that are not http urls are taken as relative to the API base url.
         String src = ChatMessageUtils.isHttpUrl(filePath) ? filePath : (ApiEndpoints.getBaseUrl() + filePath);
         contentType = ChatMessageUtils.normalizeSuffix(contentType);
         TextSortItem item = new TextSortItem(src, remoteActionPath, callbackUrl, contentType);
-        return worker.addTask(item, isDetach) == null ? null : item.taskId;
+        return worker.load(item, isDetach) == null ? null : item.subDir;
     }
 }

@@ -13,6 +13,7 @@ import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.common.utils.CommonUtils;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.model.ChatMessage;
+import com.oblerio.yixin.core.request.SendImMessage;
 import com.oblerio.yixin.core.mqtt.mqttv3.service.MqttAndroidClient;
 import com.oblerio.yixin.core.mqtt.mqttv3.service.MqttTraceListener;
 
@@ -92,9 +93,9 @@ public class PushManager2 {
                 // lacks topicName. The server's reply comes later on the "ack/" topic.
                 sendLocalAck(context, true, msgObj);
                 msgObj.put("topicName", topicName);
-                LogicFactory.loadAccountJson(msgObj.toString(), new ResultCallback() {
+                new SendImMessage(context, msgObj.toString(), new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(JSONObject t) {
                         JSONObject json = (JSONObject) t;
                         onResult(json);
                     }
@@ -109,7 +110,7 @@ public class PushManager2 {
                         // null.
                         ToastUtils.showBottom(context, msg + "");
                     }
-                });
+                }).execute();
             } else {
                 sendLocalAck(context, false, msgObj);
             }
@@ -200,14 +201,14 @@ public class PushManager2 {
         String userInfo = username + "/android";
         // Account "u1" with device key "k9" gives client id "u1/android/k9".
         String clientId = userInfo + "/" + DeviceInfo.getUniqueDeviceKey(appContext);
-        client = new MqttAndroidClient(appContext, "tcp://push.example:1883", clientId);
+        client = new MqttAndroidClient(appContext, appContext.getString(R.string.push_server_uri), clientId);
         MqttConnectOptions connectOptions = new MqttConnectOptions();
-        connectOptions.b(true);
-        connectOptions.a(false);
-        connectOptions.a(30);
+        connectOptions.setAutomaticReconnect(true);
+        connectOptions.setCleanSession(false);
+        connectOptions.setKeepAliveInterval(30);
         connectOptions.setPassword(password.toCharArray());
         connectOptions.setUserName(username);
-        connectOptions.b(4);
+        connectOptions.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
         client.setTraceEnabled(true);
         client.setTraceCallback(new MqttTraceListener() {
             @Override

@@ -118,7 +118,7 @@ public class SelectFileActivity extends SlideAnimActivity {
     private void initPathNavigator() {
         pathNavigator = new FileNavigationBar(mActivity, null, new FileNavigationBar.OnNavItemClickListener() {
             @Override
-            public void onItemClick(View v, String path) {
+            public void onNavItemClick(View v, String path) {
                 // Pop the navigator to the tapped item before reading its path, so the reload uses
                 // that level.
                 pathNavigator.popTo(v);

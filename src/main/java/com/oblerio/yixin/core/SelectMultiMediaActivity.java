@@ -194,9 +194,9 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
         // current album id, or no matching album id.
         if (albumList != null && !albumList.isEmpty()) {
             for (AlbumInfo albumInfo : albumList) {
-                if (albumInfo.id != null && !TextUtils.isEmpty(currentAlbumId)) {
-                    if (albumInfo.id.equals(currentAlbumId)) {
-                        title = albumInfo.name;
+                if (albumInfo.bucketId != null && !TextUtils.isEmpty(currentAlbumId)) {
+                    if (albumInfo.bucketId.equals(currentAlbumId)) {
+                        title = albumInfo.bucketName;
                         break;
                     }
                 }
@@ -369,7 +369,7 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
 					if (mediaInfo != null) {
 						// The temp name is the base file name plus a fixed suffix. For example,
 						// "/x/clip.mp4" becomes tempDir + "clip__app_thumbnail.jpg".
-						thumbPath = StoragePaths.tempDir + FileUtils.stripExtension(FileUtils.getFileName(mediaInfo.path)) + "__app_thumbnail.jpg";
+						thumbPath = StoragePaths.tempDir + FileUtils.removeExtension(FileUtils.getFileName(mediaInfo.path)) + "__app_thumbnail.jpg";
 						if (!TextUtils.isEmpty(mediaInfo.thumbnailPath)) {
 							try {
 								FileUtils.copyFile(mediaInfo.thumbnailPath, thumbPath);
@@ -382,7 +382,7 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
 							// was recycled.
 							Bitmap bitmap = bitmapCache.get(path);
 							if (bitmap == null || bitmap.isRecycled()) {
-								bitmap = MediaUtils.getVideoThumbnail(mActivity, mediaInfo.videoPath, new BitmapFactory.Options());
+								bitmap = MediaUtils.getVideoThumbnail(mActivity, mediaInfo.path, new BitmapFactory.Options());
 							}
 							try {
 								FileUtils.writeToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap)), new File(thumbPath));
@@ -478,14 +478,14 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
 
     private void onAlbumSelected(AlbumInfo album) {
         // An empty album id stands for the "all" list and matches an empty currentAlbumId.
-        boolean isCurrent = TextUtils.isEmpty(album.id) ? TextUtils.isEmpty(currentAlbumId) : album.id.equals(currentAlbumId);
+        boolean isCurrent = TextUtils.isEmpty(album.bucketId) ? TextUtils.isEmpty(currentAlbumId) : album.bucketId.equals(currentAlbumId);
 
         if (isCurrent) {
             albumPopup.dismiss();
         } else {
             // currentAlbumId is set before the delayed load. The background thread reads it when
             // it runs, so the newest choice is the one loaded.
-            currentAlbumId = album.id;
+            currentAlbumId = album.bucketId;
             adapter.notifyDataSetChanged();
             // The popup is dismissed and the reload starts 100 ms later, after the grid refresh
             // has been posted. The result comes back as message 1.
@@ -715,12 +715,12 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
         protected void addAsyncTask(ObservableValue task, View view) {
             if (mTaskRunner == null)
                 return;
-            mTaskRunner.addTask(task);
+            mTaskRunner.submit(task);
             // The task tag on the view always points to the newest task. The earlier task queued
             // for the same recycled cell is removed so it cannot draw into the wrong cell.
             Task oldTask = (Task) view.getTag(R.id.tag_key_task);
             if (oldTask != null)
-                mTaskRunner.removeTask(oldTask);
+                mTaskRunner.cancel(oldTask);
             view.setTag(R.id.tag_key_task, task);
         }
 
@@ -729,7 +729,7 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
             // Pending thumbnail decodes are cancelled. onDestroy does this before recycling cached
             // bitmaps.
             if (mTaskRunner != null) {
-                mTaskRunner.cancelAll();
+                mTaskRunner.stop();
             }
         }
 
@@ -739,9 +739,9 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
             }
 
             @Override
-            public TaskHolder<MediaInfo, MediaInfo> process(TaskHolder<MediaInfo, MediaInfo> input) {
+            public TaskHolder<MediaInfo, MediaInfo> execute2(TaskHolder<MediaInfo, MediaInfo> input) {
                 MediaInfo mediaInfo = input.input;
-                Bitmap videoThumbnail = decodeThumbnail(mediaInfo.videoPath);
+                Bitmap videoThumbnail = decodeThumbnail(mediaInfo.path);
                 mediaInfo.thumbnail = videoThumbnail;
                 input.output = mediaInfo;
                 return input;

@@ -86,7 +86,7 @@ public class YixinCaptureActivity extends CaptureActivity implements
 
     protected void startPhotoScan() {
         photoScanner = new AccountCard(activity, SessionStore.getAccountId(activity));
-        photoScanner.show();
+        photoScanner.showPopup();
     }
 
     private void initTitleBar() {

@@ -90,7 +90,7 @@ public class CustomVideoPlayerActivity extends SlideAnimActivity {
         }
         // The source is set only in onSuccess. On failure, the only effect is a toast with the
         // error message.
-        new LibDynamicLoader(mActivity, LiveHallFragment.videoPlayerLib, true).load(mActivity, new DownloadCallback() {
+        new LibDynamicLoader(mActivity, LiveHallFragment.LIVE_CACHE_NAME, true).load(mActivity, new DownloadCallback() {
             @Override
             public void onSuccess(String url, File file) {
                 // PlayerConfig.playUrl is static shared state, and setupSource reads it from
@@ -216,7 +216,7 @@ public class CustomVideoPlayerActivity extends SlideAnimActivity {
         super.onDestroy();
         // Nulling playerView makes later callbacks and lifecycle methods skip the released player.
         if (playerView != null) {
-            playerView.onDestroy();
+            playerView.destroy();
             playerView = null;
         }
     }
@@ -225,7 +225,7 @@ public class CustomVideoPlayerActivity extends SlideAnimActivity {
     protected void onResume() {
         super.onResume();
         if (playerView != null) {
-            playerView.onResume();
+            playerView.resume();
         }
     }
 
@@ -233,7 +233,7 @@ public class CustomVideoPlayerActivity extends SlideAnimActivity {
     protected void onStop() {
         super.onStop();
         if (playerView != null) {
-            playerView.onStop();
+            playerView.stop();
         }
     }
 
@@ -246,7 +246,7 @@ public class CustomVideoPlayerActivity extends SlideAnimActivity {
         CustomAlertDialog.showConfirmDialog(mActivity, "提示", "是否退出播放？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playerView.onDestroy();
+                playerView.destroy();
                 finish();
             }
         }, new View.OnClickListener() {

@@ -181,7 +181,6 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(this);
         titleBar.setTitle("健康记录");
-        titleBar.init();
     }
 
     private void initViews() {
@@ -384,7 +383,7 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
                     String bmi = AppHelper.calculateBmi(height.getMetricsAttributeMap().getHeight(), weight.getMetricsAttributeMap().getWeight());
                     bmi = AppHelper.classifyBmi(bmi);
                     weightTypeView.setText(bmi);
-                    weightTypeView.setTextColor(classifyBmiColor(bmi));
+                    weightTypeView.setTextColor(getBodyShapeColor(bmi));
                     
                     // Any BMI class other than "标准", apart from an empty one, highlights the
                     // weight value.
@@ -419,7 +418,7 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
             temperatureValueView.setText(temperatureValue);
             String temperatureType = AppHelper.classifyTemperature(temperature.getMetricsAttributeMap().getTemperature());
             temperatureTypeView.setText(temperatureType);
-            temperatureTypeView.setTextColor(classifyTemperatureColor(temperatureType));
+            temperatureTypeView.setTextColor(getStatusColor(temperatureType));
             
             if (!TextUtils.isEmpty(temperatureValue)) {
                 // Values above 37.4 are highlighted. For example, 37.5 is highlighted and 37.4 is
@@ -467,7 +466,7 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
                     bloodPressure.getMetricsAttributeMap().getHighPressure(),
                     bloodPressure.getMetricsAttributeMap().getLowPressure());
             bloodPressureTypeView.setText(bloodPressureType);
-            bloodPressureTypeView.setTextColor(classifyBloodPressureColor(bloodPressureType));
+            bloodPressureTypeView.setTextColor(getCheckColor(bloodPressureType));
             // This check must stay before the plain "高血压" test, because that text also contains
             // "高血压". In this case both readings are highlighted, whatever their values.
             if (bloodPressureType.contains("单纯收缩期高血压")) {
@@ -551,7 +550,7 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
             // so one record never fills both arguments.
             String glycemiaType = AppHelper.classifyBloodGlucose(beforeLunchGlycemia, lunchGlycemia);
             glycemiaTypeView.setText(glycemiaType);
-            glycemiaTypeView.setTextColor(classifyGlycemiaColor(glycemiaType));
+            glycemiaTypeView.setTextColor(getValueColor(glycemiaType));
         }
 
       // 血氧

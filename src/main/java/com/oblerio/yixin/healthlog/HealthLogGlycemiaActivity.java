@@ -266,13 +266,13 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 	 * 从后台获取指定月份的血糖记录
 	 */
 	private void loadGlycemia(final String date, final boolean refresh) {
-		progressDialog.showLoading();
+		progressDialog.show();
 		BusinessLogic.fetchHealthLogs(HealthLogType.GLYCEMIA.getmMetricsId(), date, maxLength,
 				accountId, sessionId, new ResultCallback() {
 					@Override
 					public void onSuccess(Object object) {
 						List<Glycemia> result = (List<Glycemia>) object;
-						progressDialog.hideLoading();
+						progressDialog.dismiss();
 						glycemiaList = result;
 						refreshData(date);
 						// Month changes pass false because the day selection was just cleared.
@@ -283,7 +283,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 
 					@Override
 					public void onFail(int status, String reason) {
-						progressDialog.hideLoading();
+						progressDialog.dismiss();
 						ToastUtils
 								.showBottom(mActivity, TextUtils.isEmpty(reason) ? "\u7f51\u7edc\u5f02\u5e38" : reason);
 					}
@@ -501,7 +501,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 				}
 			}
 		});
-		bloodSugarInputDialog.showPopup();
+		bloodSugarInputDialog.show();
 		// Runs after showPopup, so the popup's date is set once it is shown.
 		updatePickerDate();
 	}
@@ -516,12 +516,12 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 		String[] dateParts = date.split("-");
 		if (dateParts == null || dateParts.length <= 2
 				|| TextUtils.isEmpty(selectedDay)) {
-			this.bloodSugarInputDialog.setSelectedDate((Calendar) null);
+			this.bloodSugarInputDialog.setDate((Calendar) null);
 		} else {
 			calendar.set(Integer.parseInt(dateParts[0]),
 					Integer.parseInt(dateParts[1]) - 1,
 					Integer.parseInt(dateParts[2]));
-			bloodSugarInputDialog.setSelectedDate(calendar);
+			bloodSugarInputDialog.setDate(calendar);
 		}
 	}
 	
@@ -529,7 +529,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 	 * 保存新录入的血糖记录
 	 */
 	private void saveRecord(final String localTime, String typeCode, String value) {
-		progressDialog.showLoading();
+		progressDialog.show();
 		HashMap<String, Object> metrics = new HashMap<String, Object>();
 		metrics.put("glycemia", value);
 		metrics.put("type", typeCode);
@@ -539,7 +539,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 
 					@Override
 					public void onSuccess(Object object) {
-						progressDialog.hideLoading();
+						progressDialog.dismiss();
 						ToastUtils.showBottom(mActivity, "\u4fdd\u5b58\u6210\u529f");
 						// Reloads the month of the saved record's local time and rebuilds the
 						// list.
@@ -548,7 +548,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 
 					@Override
 					public void onFail(int status, String reason) {
-						progressDialog.hideLoading();
+						progressDialog.dismiss();
 						ToastUtils.showBottom(mActivity, "\u4fdd\u5b58\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5");
 					}
 
@@ -609,7 +609,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 						showGlycemiaInput(getType2(), new ValuesCallback() {
 							@Override
 							public void onValuesSet(String[] values) {
-								updateRecord(record.getRowKey(), HealthLogType.GLYCEMIA, values, new ResultCallback() {
+								saveRecord(record.getRowKey(), HealthLogType.GLYCEMIA, values, new ResultCallback() {
 									@Override
 									public void onSuccess(Object object) {
 										// Reloads the shown month with refresh=true so the list
@@ -618,7 +618,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 									}
 									@Override
 									public void onFail(int status, String reason) {
-										progressDialog.hideLoading();
+										progressDialog.dismiss();
 										ToastUtils.showBottom(mActivity, TextUtils.isEmpty(reason) ? "\u66f4\u65b0\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5" : reason);
 									}
 								});
@@ -636,7 +636,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 							}
 							@Override
 							public void onFail(int status, String reason) {
-								progressDialog.hideLoading();
+								progressDialog.dismiss();
 								ToastUtils.showBottom(mActivity, TextUtils.isEmpty(reason) ? "\u5220\u9664\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5" : reason);
 							}
 						});

@@ -539,7 +539,7 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 							public void onValuesSet(String[] values) {
 								// On success the month in selectedDate is reloaded, so the edited
 								// value shows in the list and the calendar.
-								updateRecord(hlog.getRowKey(), healthType, values,
+								saveRecord(hlog.getRowKey(), healthType, values,
 										new ResultCallback() {
 
 											@Override

@@ -60,7 +60,7 @@ public class HealthLogViewerActivity extends SlideAnimActivity implements View.O
     private String selectedMonth; //当前选择的月份 yyyy-MM
     private HashMap<Integer, String> daysWithThings = new HashMap<>();//月历中标注的数据列表
     private int viewMode = 1;//默认月历显示
-    private HealthLogChart currentChart; //当前显示的折线图
+    private HealthLogChartBase currentChart; //当前显示的折线图
     private ImageView switchButton;
     private ImageView backButton;
     private String userName;//当前用户名称
@@ -345,7 +345,7 @@ public class HealthLogViewerActivity extends SlideAnimActivity implements View.O
     }
 
     //根据健康记录类型创建不同类型的折线图
-    private HealthLogChart createChart(String month) {
+    private HealthLogChartBase createChart(String month) {
         // Each type maps to one chart class with its unit. The seven OtherHealthLog types share
         // one chart class and the three oximeter types share another, with the unit taken from
         // logType. Any other type gets null.

@@ -822,7 +822,7 @@ public class ActivityCommandReceiver extends
 
             if (!TextUtils.isEmpty(queryAccountId)) {
                 QrCodeShareHelper helper = new QrCodeShareHelper(activity, queryAccountId);
-                helper.show();
+                helper.showPopup();
             }
 
         } catch (Exception e) {
@@ -1079,7 +1079,7 @@ public class ActivityCommandReceiver extends
         if (mActivity != null && mActivity.get() != null) {
             CustomWebViewActivity customWebViewActivity = (CustomWebViewActivity) mActivity.get();
 
-            customWebViewActivity.bottomBar.showKeyboard(false, placeholder, paramStr);
+            customWebViewActivity.bottomBar.showCommentInput(false, placeholder, paramStr);
         } else {
             handleCallbackResult2(callback, -1, "", new JSONObject());
         }

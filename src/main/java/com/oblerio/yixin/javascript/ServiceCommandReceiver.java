@@ -10,9 +10,9 @@ import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.ImageLoadingDialog;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.okhttp.CustomHttpErrorCode;
-import com.oblerio.yixin.common.okhttp.request.RequestBuilder;
+import com.oblerio.yixin.common.okhttp.builder.RequestBuilder;
 import com.oblerio.yixin.common.okhttp.OkHttpClientWrapper;
-import com.oblerio.yixin.common.okhttp.header.CommonHeaders;
+import com.oblerio.yixin.common.okhttp.helper.CommonHeaders;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.YixinApplication;
@@ -164,7 +164,7 @@ public class ServiceCommandReceiver extends CommandReceiver {
         try {
             RequestBuilder requestBuilder = (RequestBuilder) OkHttpClientWrapper.newRequestBuilder().url(url);
             Response response = ((RequestBuilder) requestBuilder
-                    .headers(CommonHeaders.build(mActivity.get())))
+                    .headers(CommonHeaders.getHeaders(mActivity.get())))
                     .params(params)
                     .build().execute();
             Logger.logDebug("ServiceCommandReceiver", "response = " + response);

@@ -188,7 +188,7 @@ public abstract class BaseLiveFragment extends Fragment {
      * 请求权限并且启动
      */
     private void requestPermissionAndStart(final boolean commonLive, final boolean conferenceLive, final TitleBar titleBar) {
-        PermissionsUtil.a(getActivity(),
+        PermissionsUtil.requestPermissions(getActivity(),
                 "权限使用说明",
                 "青禾医疗想使用手机的存录音和相机权限，用于后续的直播功能",
                 new PermissionCallback() {
@@ -284,7 +284,7 @@ public abstract class BaseLiveFragment extends Fragment {
                     File outFile = new File(outDirPath, filename);
                     if (!outFile.exists()) {
                         try {
-                            FileUtils.a(file, outFile);
+                            FileUtils.copyFile(file, outFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

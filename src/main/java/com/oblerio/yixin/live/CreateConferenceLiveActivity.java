@@ -99,19 +99,19 @@ public class CreateConferenceLiveActivity extends SlideAnimActivity {
     }
 
     /**
-     * Only onDateTimeSelected writes the chosen value; the confirm callback does nothing. The text
+     * Only onConfirm writes the chosen value; the change callback does nothing. The text
      * written here is later sent, with ":00" added, as appointmentTime, so what is shown is
      * exactly what is submitted.
      */
     private void showTimePicker() {
         DateTimeSelectDialog dialog = new DateTimeSelectDialog(this, new DateTimeSelectDialog.DateTimeSelectListener() {
             @Override
-            public void onDateTimeConfirmed(DateTimeSelectDialog dialog, String text, String timeText) {
+            public void onDateTimeChanged(DateTimeSelectDialog dialog, String text, String timeText) {
 
             }
 
             @Override
-            public void onDateTimeSelected(String text, String timeText) {
+            public void onConfirm(String text, String timeText) {
                 //直播时间
                 CreateConferenceLiveActivity.this.timeText.setText(text + " " + timeText);
                 // Switching the color to black marks a real choice as distinct from the starting

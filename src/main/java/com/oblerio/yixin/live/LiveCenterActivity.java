@@ -110,7 +110,7 @@ public class LiveCenterActivity extends FragmentActivityBase {
             MyLiveFragment myLiveFragment = MyLiveFragment.newInstance(titles[1],commonFlag,meetingFlag);
             fragments.add(myLiveFragment);
             //tab3 我的关注
-            MyFollowedLiveFragment myFollowedLiveFragment = MyFollowedLiveFragment.copyFilesToExternal(titles[2]);
+            MyFollowedLiveFragment myFollowedLiveFragment = MyFollowedLiveFragment.newInstance(titles[2]);
             fragments.add(myFollowedLiveFragment);
         }else {
             titles = new String[]{"直播大厅", "我的关注"};
@@ -118,7 +118,7 @@ public class LiveCenterActivity extends FragmentActivityBase {
             LiveHallFragment hallFragment = LiveHallFragment.newInstance(titles[0],commonFlag,meetingFlag);
             fragments.add(hallFragment);
             //tab2 我的关注
-            MyFollowedLiveFragment myFollowedLiveFragment = MyFollowedLiveFragment.copyFilesToExternal(titles[1]);
+            MyFollowedLiveFragment myFollowedLiveFragment = MyFollowedLiveFragment.newInstance(titles[1]);
             fragments.add(myFollowedLiveFragment);
         }
         //设置adapter

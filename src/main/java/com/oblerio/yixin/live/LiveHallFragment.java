@@ -219,7 +219,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				CommonUtils.hideKeyboard(parent);
-				ensureResources(new BaseLiveFragment.ReadyCallback() {
+				ensureResources(new BaseLiveFragment.ResourceCallback() {
 
 					@Override
 					public void onReady() {
@@ -577,7 +577,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 
 	@Override
 	public void startConference() {
-		ActivityUtils.startCreateConferenceLiveActivity(getActivity(), resourceDownloader.getResourcePath());
+		ActivityUtils.startCreateConferenceLiveActivity(getActivity(), resourceDownloader.getImagesDir());
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class LiveRoomActivity extends SlideAnimActivity {
             String accountName = getIntent().getStringExtra("accountName");
             String headUrl = getIntent().getStringExtra("accountImage");
             if (!TextUtils.isEmpty(headUrl))
-                headImage.setImageURI(ChatMessageUtils.getImageUri(headUrl));
+                headImage.setImageURI(ChatMessageUtils.toFullImageUrl(headUrl));
             doctorName.setText(accountName);
         }
     }
@@ -252,7 +252,7 @@ public class LiveRoomActivity extends SlideAnimActivity {
         } else {
             liveRoomAppointStartTime.setText("预告开播时间：" + time);
         }
-        liveRoomAppointCoverImg.setImageURI(ChatMessageUtils.getImageUri(cover));
+        liveRoomAppointCoverImg.setImageURI(ChatMessageUtils.toFullImageUrl(cover));
         // The child count is read before addView, so only the first card added shows the section
         // heading.
         if (appointContainer.getChildCount() == 0) {

@@ -119,7 +119,7 @@ public class LiveRoomPlaybackItemView extends LinearLayout {
             fl.height = rgWidth;
             imageView.setLayoutParams(fl);
 
-            imageView.setImageURI(ChatMessageUtils.getImageUri(item.getExt05()));
+            imageView.setImageURI(ChatMessageUtils.toFullImageUrl(item.getExt05()));
             // Both branches set visibility because recycled views may carry the previous item's
             // state.
             if (!TextUtils.isEmpty(item.getTitle())) {

@@ -136,12 +136,12 @@ public class ModifyConferenceLiveActivity extends SlideAnimActivity {
     private void showTimePicker() {
         DateTimeSelectDialog selectDialog = new DateTimeSelectDialog(this, new DateTimeSelectDialog.DateTimeSelectListener() {
             @Override
-            public void onDateTimeSelectedDialog(DateTimeSelectDialog dialog, String date, String time) {
+            public void onDateTimeChanged(DateTimeSelectDialog dialog, String date, String time) {
 
             }
 
             @Override
-            public void onDateTimeSelected(String date, String time) {
+            public void onConfirm(String date, String time) {
                 timeText.setText(date + " " + time);
                 timeText.setTextColor(getResources().getColor(R.color.common_black));
             }

@@ -79,7 +79,7 @@ public class MyFollowedLiveFragment extends BaseLiveFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final LiveRoomInfo roomInfo = (LiveRoomInfo) adapter.getItem(position);
                 // If resources are unavailable, onUnavailable does nothing and the tap is ignored.
-                ensureResources(new BaseLiveFragment.ReadyCallback() {
+                ensureResources(new BaseLiveFragment.ResourceCallback() {
                     @Override
                     public void onReady() {
                         // 初始化播放器

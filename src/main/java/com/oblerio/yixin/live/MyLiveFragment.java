@@ -381,7 +381,7 @@ public class MyLiveFragment extends BaseLiveFragment {
                 AliVcMediaPlayer.init(getActivity().getApplicationContext());
                 Intent intent = new Intent();
                 intent.setClass(appContext, ConferenceLiveWaitingActivity.class);
-                intent.putExtra("lib_module_dir", resourceDownloader.getLibModuleDir());
+                intent.putExtra("lib_module_dir", resourceDownloader.getImagesDir());
                 // The waiting screen receives the whole live serialised with fastjson under
                 // "live_json".
                 intent.putExtra("live_json", JSON.toJSONString(live));
@@ -426,7 +426,7 @@ public class MyLiveFragment extends BaseLiveFragment {
             @Override
             public void onReady() {
                 AliVcMediaPlayer.init(getActivity().getApplicationContext());
-                ActivityUtils.startCreateConferenceLiveActivity(getActivity(), resourceDownloader.getLibModuleDir());
+                ActivityUtils.startCreateConferenceLiveActivity(getActivity(), resourceDownloader.getImagesDir());
             }
 
             @Override

@@ -17,7 +17,6 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.baseactivity.ActivityBase;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
-import com.oblerio.yixin.common.http.RequestCallback;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.component.ListDataAdapter;
@@ -147,7 +146,7 @@ public class CityListActivity extends ActivityBase {
             cityAdapter = new CityListAdapter(mActivity, regions);
             cityListView.setAdapter(cityAdapter);
         } else {
-            new QueryRegionsRequest(mActivity, new RequestCallback<JSONArray>() {
+            new QueryRegionsRequest(mActivity, new ResultCallback<JSONArray>() {
                 @Override
                 public void onResult(int statusCode, String statusMessage, JSONArray data) {
                     // Status 0 counts as success. Any other status goes to onFail with the
@@ -162,7 +161,7 @@ public class CityListActivity extends ActivityBase {
                         }
                     }
                 }
-            }).query(regionCode);
+            }).execute(regionCode);
         }
     }
 

@@ -53,7 +53,7 @@ public class LoginClient {
                 }
             }
 
-        }).send(mobile, sessionToken, verifyCode, password, userType, gender);
+        }).execute(mobile, sessionToken, verifyCode, password, userType, gender);
     }
 
     /**
@@ -79,7 +79,7 @@ public class LoginClient {
                         }
                     }
                 }
-            }).send(mobileAccount);
+            }).execute(mobileAccount);
         } else {
             // Handles emails and numbers without a custom area code. The account is sent exactly
             // as typed.
@@ -96,7 +96,7 @@ public class LoginClient {
                         }
                     }
                 }
-            }).send(accountNumber);
+            }).execute(accountNumber);
         }
     }
 
@@ -114,7 +114,7 @@ public class LoginClient {
                     }
                 }
             }
-        }).send(accountNumber, sessionToken, verifyCode, loginName, sex);
+        }).execute(accountNumber, sessionToken, verifyCode, loginName, sex);
     }
 
     public void loginByPassword(String mobile, String password, final ResultCallback<JSONObject> callback) {
@@ -131,7 +131,7 @@ public class LoginClient {
                     }
                 }
             }
-        }).send(mobile, password);
+        }).execute(mobile, password);
     }
 
     /**
@@ -153,7 +153,7 @@ public class LoginClient {
                     }
                 }
             }
-        }).send(mobile, verifyCode);
+        }).execute(mobile, verifyCode);
     }
 
     /**
@@ -190,7 +190,7 @@ public class LoginClient {
                     }
                 }
             }
-        }).send(mobile, sessionToken);
+        }).execute(mobile, sessionToken);
     }
 
 }

@@ -22,7 +22,6 @@ import com.oblerio.yixin.common.component.CustomAlertDialog;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
 import com.oblerio.yixin.common.pref.AccountInfo;
-import com.oblerio.yixin.common.request.Callback;
 import com.oblerio.yixin.common.utils.CommonUtils;
 import com.oblerio.yixin.common.utils.FinishActivityHelper;
 import com.oblerio.yixin.common.utils.Logger;
@@ -289,7 +288,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
      * callback is ignored.
      */
     private void submitDocInfo(final ResultCallback callback){
-        HospitalMembRegister AuthenticApply = new HospitalMembRegister(mActivity, imageUploader.getImagePaths(), new Callback<JSONObject>() {
+        HospitalMembRegister AuthenticApply = new HospitalMembRegister(mActivity, imageUploader.getImagePaths(), new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String msg, JSONObject jsonObject) {
                 if (code == 0) {
@@ -305,7 +304,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
         });
         // Argument order must match the request's parameter list; docTypeId is sent as its decimal
         // string, e.g. 3 becomes "3".
-        AuthenticApply.submit(phone, password, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
+        AuthenticApply.execute(phone, password, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
                 departmentNameEdit.getText().toString(), hospitalEdit.getText().toString(), regionCode, skill,
                 String.valueOf(docTypeId), verifyCode);
     }
@@ -650,7 +649,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
     private void submitRegisteredDocInfo(final ResultCallback callback) {
         // A new random string is generated for every submission and passed as the first argument.
         String realCode = CommonUtils.generateRandomString();
-        HospitalMembApply AuthenticApply = new HospitalMembApply(mActivity, imageUploader.getImagePaths(), new Callback<JSONObject>() {
+        HospitalMembApply AuthenticApply = new HospitalMembApply(mActivity, imageUploader.getImagePaths(), new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String msg, JSONObject jsonObject) {
                 if (code == 0) {
@@ -664,7 +663,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
                 }
             }
         });
-        AuthenticApply.submit(realCode, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
+        AuthenticApply.execute(realCode, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
                 departmentNameEdit.getText().toString(), hospitalEdit.getText().toString(), regionCode, skill,
                 String.valueOf(docTypeId));
     }

@@ -16,7 +16,6 @@ import com.oblerio.yixin.common.baseactivity.ActivityBase;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
-import com.oblerio.yixin.common.http.HttpCallback;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.component.ListDataAdapter;
 import com.oblerio.yixin.core.date.AppHelper;
@@ -150,7 +149,7 @@ public class ProvinceListActivity extends ActivityBase {
 	 * callback is allowed and gets nothing.
 	 */
 	private void requestRegions(final ResultCallback callback) {
-		RegionsByProvinceRequest req = new RegionsByProvinceRequest(mActivity, new HttpCallback<JSONArray>(){
+		RegionsByProvinceRequest req = new RegionsByProvinceRequest(mActivity, new com.oblerio.yixin.common.network.ResultCallback<JSONArray>(){
 
 			@Override
 			public void onResult(int errCode, String errMsg, JSONArray data) {				

@@ -8,7 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.common.AccountStore;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.CustomAlertDialog;
 import com.oblerio.yixin.common.pref.AccountInfo;
@@ -115,7 +115,7 @@ public class RegisterActivity extends AbsRegisterActivity {
 			accountName = CommonUtils.prependAreaCode(mActivity, accountName);
 			accountInfo.setAccountName(accountName);
 			accountInfo.setAutoLogin(true);  //注册后自动登录
-			AccountStore.saveAccountInfo(mActivity, accountInfo);
+			SessionStore.saveAccountInfo(mActivity, accountInfo);
 			String basicInfoStr = bodyObj.optString("basicInfo");
 			UserInfo userInfo = JSON.parseObject(basicInfoStr, UserInfo.class);
 			BusinessLogic.saveUserInfo(userInfo);

@@ -92,7 +92,7 @@ public class SetNewPwdActivity extends ActivityBase {
     private void submitNewPassword(final ResultCallback callback) {
         loadingDialog.show();
         ForgetPasswordRequest request = new ForgetPasswordRequest(mActivity,
-                new com.oblerio.yixin.common.network.RequestCallback<JSONObject>() {
+                new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(int code, String message, JSONObject response) {
                         // The dialog is dismissed before either callback, so it never stays up
@@ -111,7 +111,7 @@ public class SetNewPwdActivity extends ActivityBase {
                         }
                     }
                 });
-        request.send(phoneNumber, verifyCode, newPassword, null);
+        request.execute(phoneNumber, verifyCode, newPassword, null);
     }
 
     private void onPasswordSetSuccess() {

@@ -242,7 +242,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
         CustomAlertDialog.showConfirmDialog(mActivity, "提示", "确认删除该文件?", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteFile(nodeId);
+                deleteRecordFile(nodeId);
             }
         }, null);
     }
@@ -250,7 +250,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
     /**
      * 删除文件
      */
-    private void deleteFile(String nodeId) {
+    private void deleteRecordFile(String nodeId) {
         BusinessLogic.deleteFile(accountId, nodeId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -76,7 +76,7 @@ public class FaceToFaceActivity extends SlideAnimActivity {
 
     private LocationHelper.LocationCallback locationListener = new LocationHelper.LocationCallback() {
         @Override
-        public void onLocationChanged(AMapLocation aMapLocation) {
+        public void onLocationChanged2(AMapLocation aMapLocation) {
             locationView.stop();
             cancelLocationTimer();
             int locType = aMapLocation.getLocationType();
@@ -677,7 +677,7 @@ public class FaceToFaceActivity extends SlideAnimActivity {
     }
 
     private void signIn(String doctorId, final LatLng point) {
-        MissionTracker.INSTANCE.submitSignIn(doctorId, String.valueOf(point.longitude), String.valueOf(point.latitude), address, new ResultCallback() {
+        MissionTracker.INSTANCE.uploadFaceToFaceData(doctorId, String.valueOf(point.longitude), String.valueOf(point.latitude), address, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleSignResult((Boolean) result);
@@ -709,7 +709,7 @@ public class FaceToFaceActivity extends SlideAnimActivity {
         gpsDesc += "2、Gps定位精度很高，但比较耗时，大概需要2-3分钟。\n";
         gpsDesc += "3、由于Gps比较耗电，请使用后及时关闭";
         if (locationManager.isGpsEnabled()) {
-            CustomAlertDialog.showStringMessageDialog(mActivity, "提示",
+            CustomAlertDialog.showMessageDialog(mActivity, "提示",
                     gpsDesc, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

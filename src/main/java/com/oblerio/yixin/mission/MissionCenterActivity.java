@@ -145,7 +145,7 @@ public class MissionCenterActivity extends SlideAnimActivity {
     private void fetchMissionStatus() {
         // Both outcomes post 291, so the list still loads and the loading dialog still closes when
         // the status query fails.
-        missionManager.queryMissionStatus(new ResultCallback<Boolean>() {
+        missionManager.uploadTrackedData(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 handler.sendEmptyMessage(291);

@@ -162,20 +162,20 @@ public class PushIntentHandler {
 								List<String> list = Arrays.asList(rtMessage
 										.getActorList());
 								// The invite is shown only if the current account is in the actor
-								// list and getHybridBusSubMenusFromLocal returns false for this
+								// list and isRtavEnded returns false for this
 								// room and creation time.
 								boolean show = list
 										.contains(SessionStore
 												.getAccountId(YixinApplication.instance))
 										&& !BusinessLogic
-												.getHybridBusSubMenusFromLocal(
+												.isRtavEnded(
 														message.getSessionId(),
 														rtMessage.getRoomId(),
 														rtMessage.getCreateTime());
 								if (show) {
 
 									List<ChatMessage> rtavlist = BusinessLogic
-											.updateFileNodeName(
+											.getRtavEventMessages(
 													message.getSessionId(),
 													rtMessage.getRoomId(),
 													rtMessage.getCreateTime());

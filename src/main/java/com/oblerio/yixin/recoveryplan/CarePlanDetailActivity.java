@@ -51,10 +51,10 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
     @Override
     protected void initProgressDialog() {
         super.initProgressDialog();
-        progressDialog.setTitle("护理计划详情");
-        progressDialog.setButtonVisibility(View.VISIBLE);
-        progressDialog.setButtonText("编辑");
-        progressDialog.setButtonOnClickListener(new View.OnClickListener() {
+        progressView.setTitle("护理计划详情");
+        progressView.setRightTextVisibility(View.VISIBLE);
+        progressView.setRightText("编辑");
+        progressView.setButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reuses the incoming intent so its plan_sessionid and plan_createtime extras
@@ -81,7 +81,7 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
     }
 
     private void setupBackButton() {
-        progressDialog.setBackButtonOnClickListener(new View.OnClickListener() {
+        progressView.setBackButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.hideKeyboard(v);
@@ -110,13 +110,13 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
         if (sessionId != null) {
             //静默刷新不显示进度条
             if (!isSilenceLoad) {
-                titleBar.show();
+                progressDialog.show();
             }
 
             BusinessLogic.fetchRecoveryPlanDetail(sessionId, new ResultCallback<RecoveryPlan>() {
                 @Override
                 public void onFail(int errorCode, String errorMsg) {
-                    titleBar.dismiss();
+                    progressDialog.dismiss();
                     //静默刷新出错不提示
                     if (!isSilenceLoad) {
                         ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMsg) ? "获取护理计划详情失败" : errorMsg);
@@ -129,7 +129,7 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
                 }
 
                 public void onPlanLoaded(RecoveryPlan recoveryPlan) {
-                    titleBar.dismiss();
+                    progressDialog.dismiss();
                     if (recoveryPlan != null) {
                         CarePlanDetailActivity.this.recoveryPlan = recoveryPlan;
                         planNameEdit.removeTextChangedListener(planNameWatcher);
@@ -144,8 +144,8 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
                     // This reads the field, not the callback argument, so an empty result
                     // redisplays the previously loaded plan's items rather than clearing the
                     // lists.
-                    populateAdapters(getItemsByDelayType(CarePlanDetailActivity.this.recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY),
-                                     getItemsByDelayType(CarePlanDetailActivity.this.recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE));
+                    populateAdapters(filterItemsByDelayType(CarePlanDetailActivity.this.recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY),
+                                     filterItemsByDelayType(CarePlanDetailActivity.this.recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE));
                 }
             });
         }
@@ -155,7 +155,7 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
     protected void initViews() {
         super.initViews();
         initListViewsAndHeaders();
-        createTimeView.setText(DateUtils.stripLeadingZeros(createTimeText));
+        startTimeText.setText(DateUtils.stripLeadingZeros(createTimeText));
 
         bottomButtonText.setVisibility(View.GONE);
         noEditNameLayout.setVisibility(View.VISIBLE);
@@ -177,12 +177,12 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
 
         // Built only once; later loads refill these adapters through populateAdapters.
         if (dailyAdapter == null) {
-            dailyAdapter = new CarePlanDetailActivity.DailyAdapter(mActivity, getItemsByDelayType(recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY));
+            dailyAdapter = new CarePlanDetailActivity.DailyAdapter(mActivity, filterItemsByDelayType(recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY));
         }
         dailyItemListView.setAdapter(dailyAdapter);
 
         if (minuteAdapter == null) {
-            minuteAdapter = new CarePlanDetailActivity.MinuteAdapter(mActivity, getItemsByDelayType(recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE));
+            minuteAdapter = new CarePlanDetailActivity.MinuteAdapter(mActivity, filterItemsByDelayType(recoveryPlan, RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE));
         }
         fixedTimeListView.setAdapter(minuteAdapter);
 
@@ -240,13 +240,13 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        titleBar.show();
+                        progressDialog.show();
                         //调用确认接口
                         BusinessLogic.fetchCarePlanConfirmDate(sessionId, String.valueOf(item.getItemInstId()),
                                                DateUtils.formatDateTime(System.currentTimeMillis()), new ResultCallback<CarePlanConfirmDate>() {
                                     @Override
                                     public void onFail(int errorCode, String errorMsg) {
-                                        titleBar.dismiss();
+                                        progressDialog.dismiss();
                                         // On failure the box is unchecked and re-enabled so the
                                         // user can retry.
                                         checkBox.setChecked(false);
@@ -260,7 +260,7 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
                                     }
 
                                     public void onConfirmSuccess(CarePlanConfirmDate carePlanConfirmDate) {
-                                        titleBar.dismiss();
+                                        progressDialog.dismiss();
                                         // Once confirmed the box stays checked and unclickable,
                                         // matching the dialog's warning that the choice cannot be
                                         // changed.

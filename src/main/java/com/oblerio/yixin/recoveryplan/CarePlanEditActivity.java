@@ -64,7 +64,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initProgressDialog();
-        // Runs after initProgressDialog because it sets a listener on progressDialog.
+        // Runs after initProgressDialog because it sets a listener on progressView.
         setupBackButton();
         // Runs before initViews because initViews shows createTimeText.
         readPlanCreator();
@@ -79,11 +79,11 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     @Override
     protected void initProgressDialog() {
         super.initProgressDialog();
-        progressDialog.setTitle("编辑护理计划");
-        progressDialog.setImageButtonVisible(true);
+        progressView.setTitle("编辑护理计划");
+        progressView.setRightIconVisible(true);
         android.graphics.drawable.Drawable drawable = this.getResources().getDrawable(R.drawable.ic_activity_contact_add);
-        progressDialog.setImageButtonDrawable(drawable);
-        progressDialog.setImageButtonOnClickListener(new View.OnClickListener() {
+        progressView.setRightIcon(drawable);
+        progressView.setImageButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // true marks a new item. The -1 values mean there is no delay type, position or
@@ -94,7 +94,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     }
 
     private void setupBackButton(){
-        progressDialog.setBackButtonOnClickListener(new View.OnClickListener() {
+        progressView.setBackButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden before leaving so it does not stay on screen over the
@@ -120,7 +120,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
 
     private void loadPlanDetail(){
         if (sessionId!=null){
-            titleBar.showLoading();
+            progressDialog.show();
             BusinessLogic.fetchRecoveryPlanDetail(sessionId, new ResultCallback<RecoveryPlan>() {
                 @Override
                 public void onSuccess(RecoveryPlan data) {
@@ -128,7 +128,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
                 }
 
                 private void onPlanLoaded(RecoveryPlan recoveryPlan) {
-                    titleBar.hideLoading();
+                    progressDialog.dismiss();
                     if (recoveryPlan!=null){
                         plan = recoveryPlan;
                         // The watcher is detached while the loaded name is written, so filling the
@@ -154,7 +154,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
 
                 @Override
                 public void onFail(int retcode, String message) {
-                    titleBar.hideLoading();
+                    progressDialog.dismiss();
                     ToastUtils.showBottom(mActivity, TextUtils.isEmpty(message) ? "获取护理计划详情失败" : message);
                 }
             });
@@ -305,7 +305,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     }
 
     private void updateAlertItem(final int position, final int itemId, final int delayType, String alertName, String date, String time, String content){
-        titleBar.showLoading();
+        progressDialog.show();
         int delayT = 0;
         int delayMinutes =0;
         if (CarePlanItemAlertName.getAlertTypeByName(alertName) == CarePlanItemAlertName.ALERT_NAME_EVERYDAY){
@@ -332,7 +332,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
             }
 
             private void onItemUpdated(RecoveryPlanItem item) {
-                titleBar.hideLoading();
+                progressDialog.dismiss();
                 ToastUtils.showBottom(mActivity, "修改成功");
                 // The old entry is removed by position from the list of its original delay type.
                 // The new entry then goes into the list of its new alert name, so an edit can move
@@ -365,7 +365,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
 
             @Override
             public void onFail(int retcode, String message) {
-                titleBar.hideLoading();
+                progressDialog.dismiss();
                 ToastUtils.showBottom(mActivity, "修改失败");
             }
         });
@@ -373,7 +373,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     }
 
     private void addAlertItem(String alertName, String date, String time, String content){
-        titleBar.showLoading();
+        progressDialog.show();
         int delayType = 0;
         int delayMinutes = 0;
         if (CarePlanItemAlertName.getAlertTypeByName(alertName) == CarePlanItemAlertName.ALERT_NAME_EVERYDAY) {
@@ -399,7 +399,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
             }
 
             private void onItemAdded(RecoveryPlanItem item) {
-                titleBar.hideLoading();
+                progressDialog.dismiss();
                 ToastUtils.showBottom(mActivity, "新增成功");
                 if (CarePlanItemAlertName.getAlertTypeByName(alertName) == CarePlanItemAlertName.ALERT_NAME_EVERYDAY) {
                     if (dayAlertAdapter.getData() != null) {
@@ -420,7 +420,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
 
             @Override
             public void onFail(int retcode, String message) {
-                titleBar.hideLoading();
+                progressDialog.dismiss();
                 ToastUtils.showBottom(mActivity, "新增失败");
             }
         });
@@ -446,7 +446,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     }
 
     private void deleteItem(final int delayType, final int position){
-        titleBar.showLoading();
+        progressDialog.show();
         // Stays 0 when delayType matches neither list.
         int id = 0;
         if (delayType==RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY.getValue()){
@@ -461,7 +461,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
             }
 
             private void onItemDeleted(JSONObject data) {
-               titleBar.hideLoading();
+               progressDialog.dismiss();
                 ToastUtils.showBottom(mActivity, "删除成功");
                 // The row is removed by the same position only after the server confirms. A failed
                 // request leaves the list as it was.
@@ -476,7 +476,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
 
             @Override
             public void onFail(int retcode, String message) {
-              titleBar.hideLoading();
+              progressDialog.dismiss();
                 ToastUtils.showBottom(mActivity, "删除失败");
             }
         });

@@ -51,17 +51,17 @@ public class CreateCarePlanActivity extends AbsCarePlanDetailActivity {
 	@Override
 	protected void initProgressDialog() {
 		super.initProgressDialog();
-		titleBar.setTitle("创建护理计划");
-		titleBar.setBackButtonOnClickListener(new OnClickListener() {
+		progressView.setTitle("创建护理计划");
+		progressView.setBackButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CommonUtils.hideKeyboard(v);
 				onBackPressed();
 			}
 		});
-		titleBar.setBackButtonVisible(true);
-		titleBar.setImageButtonDrawable(getResources().getDrawable(R.drawable.ic_activity_contact_add));
-		titleBar.setImageButtonOnClickListener(new OnClickListener() {
+		progressView.setLeftLayoutVisibility(View.VISIBLE);
+		progressView.setRightIcon(getResources().getDrawable(R.drawable.ic_activity_contact_add));
+		progressView.setImageButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// A new item has no list, position or id yet, so -1 fills those arguments.

@@ -95,7 +95,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
         // Nothing is fetched unless a plan was passed in. The request itself is keyed by
         // sessionId.
         if (recoveryPlan != null) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             BusinessLogic.getRecoveryPlanDetail(sessionId, new ResultCallback() {
 
                 @Override
@@ -106,7 +106,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
                 }
 
                 public void onLoaded(RecoveryPlan result) {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     if (result != null) {
                         recoveryPlan = result;
                         // The default item list replaces whatever items held before.
@@ -129,7 +129,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
 
                 @Override
                 public void onFail(int result, String error) {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     ToastUtils.showBottom(mActivity, TextUtils.isEmpty(error) ? "获取康复计划详情失败" : error);
                 }
 
@@ -265,7 +265,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
     }
 
     private void updateItem(int itemId, final int pos, String name, String timeCountText, String typeItemText, String remarks) {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // Alert and delay types travel by their numeric values, looked up from their display
         // names.
         BusinessLogic.modifyRecoveryPlanItem(String.valueOf(itemId), sessionId, String.valueOf(RecoveryPlanItemDelayType.getDelayTypeByName(typeItemText).getValue()),
@@ -277,7 +277,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
                     }
 
                     public void onItemUpdated(RecoveryPlanItem item) {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         ToastUtils.showBottom(mActivity, "修改成功");
 
                         if (itemAdapter.getData() != null && !itemAdapter.getData().isEmpty()) {
@@ -293,7 +293,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
 
                     @Override
                     public void onFail(int result, String error) {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         ToastUtils.showBottom(mActivity, "修改失败");
 
                     }
@@ -301,7 +301,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
     }
 
     private void addItem(String name, String count, String typeItemText, String remarks) {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         BusinessLogic.addRecoveryPlanItem(sessionId, String.valueOf(recoveryPlan.getId()), String.valueOf(RecoveryPlanItemDelayType.getDelayTypeByName(typeItemText).getValue()), count,
                 String.valueOf(RecoveryPlanItemAlertType.getAlertTypeByName(name).getValue()), remarks, new ResultCallback() {
 
@@ -311,7 +311,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
                 }
 
                 public void onItemAdded(RecoveryPlanItem item) {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     ToastUtils.showBottom(mActivity, "新增成功");
                     itemAdapter.getData().add(item);
                     Collections.sort(itemAdapter.getData(), itemComparator);
@@ -321,7 +321,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
 
                 @Override
                 public void onFail(int result, String error) {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     ToastUtils.showBottom(mActivity, "新增失败");
 
                 }
@@ -332,7 +332,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
     private void confirmDeleteItem(final int pos) {
         CustomAlertDialog.showConfirmDialog(mActivity, "提示", "确定删除该提醒？", new View.OnClickListener() {
             @Override public void onClick(View v) {
-                loadingDialog.showLoading();
+                loadingDialog.show();
 
                 // The item instance id is read when the dialog is confirmed; the same pos is
                 // removed from the list on success.
@@ -345,7 +345,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
                         }
 
                         public void onItemDeleted(JSONObject result) {
-                            loadingDialog.dismissLoading();
+                            loadingDialog.dismiss();
                             ToastUtils.showBottom(mActivity, "删除成功");
 
                             itemAdapter.getData().remove(pos);
@@ -354,7 +354,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
 
                         @Override
                         public void onFail(int result, String error) {
-                            loadingDialog.dismissLoading();
+                            loadingDialog.dismiss();
                             ToastUtils.showBottom(mActivity, "删除失败");
                         }
                     }

@@ -227,7 +227,7 @@ public class RecoveryPlanActivity extends SlideAnimActivity {
     private void deletePlan(final RecoveryPlan plan, final ResultCallback<JSONObject> callback) {
         // Cancel passes null, so it only closes the dialog. On confirm, the request goes out with
         // the plan id. The callback must dismiss loadingHelper on success and failure alike.
-        CustomAlertDialog.showStringConfirmDialog(mActivity, "提示", "确定删除该计划？", new View.OnClickListener() {
+        CustomAlertDialog.showConfirmDialog(mActivity, "提示", "确定删除该计划？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingHelper.show();

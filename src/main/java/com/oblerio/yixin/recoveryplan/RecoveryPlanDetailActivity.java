@@ -76,8 +76,8 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 		dataHelper.setTitle("康复计划详情");
 
 		if (isFromChatWindow()) {
-			dataHelper.setButtonVisibility(View.VISIBLE);
-			dataHelper.setButtonText("发送");
+			dataHelper.setRightTextVisibility(View.VISIBLE);
+			dataHelper.setRightText("发送");
 			dataHelper.setButtonOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -117,7 +117,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 	private void loadPlanDetail() {
 		if (plan != null) {
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			BusinessLogic.fetchRecoveryPlan(String.valueOf(plan.getId()), new ResultCallback() {
 				@Override
 				public void onSuccess(Object result) {
@@ -126,12 +126,12 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 				@Override
 				public void onFail(int errorCode, String errorMessage) {
-					loadingDialog.dismissLoading();
+					loadingDialog.dismiss();
 					ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMessage) ? "获取康复计划详情失败" : errorMessage);
 				}
 
 				public void onPlanLoaded(RecoveryPlan plan) {
-					loadingDialog.dismissLoading();
+					loadingDialog.dismiss();
 					if (plan != null) {
 						RecoveryPlanDetailActivity.this.plan = plan;
 						// The server's item list replaces items. refreshItems then sorts this list
@@ -470,7 +470,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 			Collections.sort(adapter.getData(), itemComparator);
 			adapter.notifyDataSetChanged();
 		} else {
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			BusinessLogic.fetchRecoveryPlanItem(String.valueOf(itemId), String.valueOf(plan.getId()),
 					String.valueOf(RecoveryPlanItemDelayType.getDelayTypeByName(timeTypeName).getValue()), remindInterval, String.valueOf(RecoveryPlanItemAlertType.getAlertTypeByName(remindTypeName)
 							.getValue()), remindDescription, new ResultCallback() {
@@ -481,12 +481,12 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 						@Override
 						public void onFail(int errorCode, String errorMessage) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							ToastUtils.showBottom(mActivity, "修改失败");
 						}
 
 						public void onItemUpdated(RecoveryPlanItem item) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							ToastUtils.showBottom(mActivity, "修改成功");
 							if (adapter.getData() == null || adapter.getData().isEmpty()) {
 								return;
@@ -524,7 +524,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 			adapter.notifyDataSetChanged();
 			scrollToBottom();
 		} else {
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			BusinessLogic.addRecoveryPlanItem(String.valueOf(plan.getId()), String.valueOf(RecoveryPlanItemDelayType.getDelayTypeByName(timeTypeName).getValue()), remindInterval,
 					String.valueOf(RecoveryPlanItemAlertType.getAlertTypeByName(remindTypeName).getValue()), remindDescription, new ResultCallback() {
 						@Override
@@ -534,12 +534,12 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 						@Override
 						public void onFail(int errorCode, String errorMessage) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							ToastUtils.showBottom(mActivity, "新增失败");
 						}
 
 						public void onItemAdded(RecoveryPlanItem item) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							ToastUtils.showBottom(mActivity, "新增成功");
 							adapter.getData().add(item);
 							Collections.sort(adapter.getData(), itemComparator);
@@ -566,7 +566,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 					adapter.getData().remove(position);
 					adapter.notifyDataSetChanged();
 				} else {
-					loadingDialog.showLoading();
+					loadingDialog.show();
 					BusinessLogic.removeRecoveryPlan(String.valueOf(((RecoveryPlanItem) adapter.getData().get(position)).getItemId()), new ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {
@@ -575,12 +575,12 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 						@Override
 						public void onFail(int errorCode, String errorMessage) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							ToastUtils.showBottom(mActivity, "删除失败");
 						}
 
 						public void onDeleted(JSONObject json) {
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 							ToastUtils.showBottom(mActivity, "删除成功");
 							adapter.getData().remove(position);
 							adapter.notifyDataSetChanged();
@@ -659,7 +659,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 	 * @param sessionId
 	 */
 	private void acceptPlan(String sessionId) {
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		// sessionId comes only from the plan passed in the intent. The plan fetched from the
 		// server replaces plan but never sets sessionId.
 		BusinessLogic.saveRecoveryPlan(sessionId, String.valueOf(plan.getId()), planNameEdit.getText().toString(), adapter.getData(), new ResultCallback() {
@@ -670,12 +670,12 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 			@Override
 			public void onFail(int errorCode, String errorMessage) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMessage) ? "网络异常，请稍后再试" : errorMessage);
 			}
 
 			public void onAccepted(RecoveryPlan plan) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				if (plan != null) {
 					ToastUtils.showBottom(mActivity, "接受成功");
 					finish();
@@ -692,7 +692,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 		// accepted today and the flow stops at a message. Otherwise the accepted records are
 		// queried. If there are none, the plan is accepted at once; if there are some, the user
 		// must confirm the duplicate reminders first.
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		BusinessLogic.checkPlanFlag(String.valueOf(plan.getId()), new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -701,13 +701,13 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 			@Override
 			public void onFail(int errorCode, String errorMessage) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMessage) ? "网络异常，请稍后再试" : errorMessage);
 
 			}
 
 			public void onCheckResult(Boolean result) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				// true means the plan was already accepted today.
 				if (result) {
 					showAcceptedOncePerDayDialog();
@@ -719,7 +719,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 	}
 
 	private void checkAcceptedRecords() {
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		BusinessLogic.queryAcceptedRecords(String.valueOf(plan.getId()), new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -728,12 +728,12 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 
 			@Override
 			public void onFail(int errorCode, String errorMessage) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMessage) ? "网络异常，请稍后再试" : errorMessage);
 			}
 
 			public void onRecordsChecked(JSONArray result) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				// A null or empty record list counts as never accepted.
 				if (result == null || result.isEmpty()) {
 					acceptPlan(sessionId);

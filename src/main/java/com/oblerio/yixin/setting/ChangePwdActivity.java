@@ -13,7 +13,6 @@ import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.NewPasswordEditText;
 import com.oblerio.yixin.common.component.TitleBar;
-import com.oblerio.yixin.common.network.RequestCallback;
 import com.oblerio.yixin.common.pref.AccountPreferences;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.request.ChangePasswordRequest;
@@ -90,7 +89,7 @@ public class ChangePwdActivity extends ActivityBase {
 
 
 	public void changePwd(String pwdNew, String pwdOld, final ResultCallback callback) {
-		ChangePasswordRequest changePwdRequest = new ChangePasswordRequest(mActivity, new RequestCallback<JSONObject>() {
+		ChangePasswordRequest changePwdRequest = new ChangePasswordRequest(mActivity, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
 
 			@Override
 			public void onResult(int errorCode, String errorDesc, JSONObject data) {
@@ -110,7 +109,7 @@ public class ChangePwdActivity extends ActivityBase {
 			}
 		});
 		// Old password comes first here, the reverse of changePwd's own parameter order.
-		changePwdRequest.submit(pwdOld, pwdNew);
+		changePwdRequest.execute(pwdOld, pwdNew);
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class DocResumeSettingActivity extends ActivityBase implements
 	}
 	
 	private void loadDocResume (){
-		DocResumeInfo localDocResumeInfo = BusinessLogic.getCachedDocResume(SessionStore.getUserId(mActivity));
+		DocResumeInfo localDocResumeInfo = BusinessLogic.getCachedDocResume(SessionStore.getAccountId(mActivity));
 		docResumeInfo = localDocResumeInfo ;
 		// A cached resume means one already exists, so later edits go through update instead of
 		// create.
@@ -158,7 +158,7 @@ public class DocResumeSettingActivity extends ActivityBase implements
 		
 		// The server result comes after the cached fill and overrides it. Only the first list
 		// entry is used; an empty list or a failure leaves the cached state as it is.
-		BusinessLogic.requestDocResumes(SessionStore.getUserId(mActivity), new ResultCallback() {
+		BusinessLogic.requestDocResumes(SessionStore.getAccountId(mActivity), new ResultCallback() {
 
 			@Override
 			public void onSuccess(Object t) {

@@ -185,7 +185,7 @@ public class FeedbackActivity extends ActivityBase {
 			
 		});
 		
-		request.send(content, typeText, contact);
+		request.execute(content, typeText, contact);
 	}
 
 	@Override

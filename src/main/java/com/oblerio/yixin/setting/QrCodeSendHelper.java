@@ -32,12 +32,12 @@ public class QrCodeSendHelper extends AccountCard {
     {
         super(activity, accountId);
         // Created once and reused for every share.
-        loadingDialog = LoadingDialog.create(context);
+        loadingDialog = LoadingDialog.create(activity);
         loadingDialog.setCancelable(true);
     }
 
     @Override
-    public void shareAccountCard()
+    public void shareQrCode()
     {
         loadingDialog.show();
         FileUtils.prepareDir(StoragePaths.tempDir);
@@ -49,7 +49,7 @@ public class QrCodeSendHelper extends AccountCard {
             // tempFileName inside the callback.
             FileUtils.writeStreamToFile(inputStream, new File(tempFileName));
 
-            UserInfo info = BusinessLogic.getUserInfo(accountId);
+            UserInfo info = BusinessLogic.getUserInfo(qrContent);
             AccountType.DOCTOR.ordinal();
             // With user info already available, the share starts at once with no request.
             if (info != null)
@@ -60,7 +60,7 @@ public class QrCodeSendHelper extends AccountCard {
             }
             else
             {
-                BusinessLogic.loadUserDetailInfo(accountId, new ResultCallback<UserDetailInfo>() {
+                BusinessLogic.loadUserDetailInfo(qrContent, new ResultCallback<UserDetailInfo>() {
                     @Override
                     public void onSuccess(UserDetailInfo data) {
                         onUserDetailLoaded(data);
@@ -68,7 +68,7 @@ public class QrCodeSendHelper extends AccountCard {
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        ToastUtils.showBottom(context, "" + errorMsg);
+                        ToastUtils.showBottom(activity, "" + errorMsg);
                         // The dialog is closed on every outcome: the direct path, a successful
                         // load and a failed load.
                         loadingDialog.dismiss();
@@ -95,15 +95,15 @@ public class QrCodeSendHelper extends AccountCard {
 
     public void startQrCodeShare(String qrImagePath, int accountType)
     {
-        Intent intent = new Intent(context, TransmitActivity.class);
+        Intent intent = new Intent(activity, TransmitActivity.class);
         intent.putExtra("imagePath", qrImagePath);
-        String qrData = QrCodeContentBuilder.buildAccountQrContent(accountId, accountType);
+        String qrData = QrCodeContentBuilder.buildAccountQrContent(qrContent, accountType);
         intent.putExtra("qr_data", qrData);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
-    public boolean canShare()
+    public boolean showActionButtons()
     {
         return true;
     }

@@ -39,16 +39,16 @@ public class QrCodeShareHelper extends AccountCard {
     }
 
     @Override
-    protected void loadAccountInfo()
+    protected void initViews()
     {
-        super.loadAccountInfo();
+        super.initViews();
 
-        loadingDialog = LoadingDialog.create(context);
+        loadingDialog = LoadingDialog.create(activity);
         // Cancelable, so the user can close the dialog while the detail request is still pending.
         loadingDialog.setCancelable(true);
         loadingDialog.show();
 
-        BusinessLogic.loadUserDetailInfo(accountId, new ResultCallback<UserDetailInfo>() {
+        BusinessLogic.loadUserDetailInfo(qrContent, new ResultCallback<UserDetailInfo>() {
             @Override
             public void onSuccess(UserDetailInfo data) {
                 showUserDetail(data);
@@ -59,7 +59,7 @@ public class QrCodeShareHelper extends AccountCard {
                 loadingDialog.dismiss();
                 // The string concatenation makes the argument non-null. A null errorMsg shows as
                 // the text "null".
-                ToastUtils.showBottom(context, "" + errorMsg);
+                ToastUtils.showBottom(activity, "" + errorMsg);
             }
 
             private void showUserDetail(UserDetailInfo userDetail)
@@ -67,7 +67,7 @@ public class QrCodeShareHelper extends AccountCard {
                 loadingDialog.dismiss();
                 if (userDetail != null)
                 {
-                    // accountInfo is set only here. Until it is set, shareAccountCard writes the
+                    // accountInfo is set only here. Until it is set, shareQrCode writes the
                     // file but starts no share.
                     accountInfo = userDetail.getBasicInfo();
                     nameText.setText(accountInfo.getAccountName());
@@ -79,12 +79,12 @@ public class QrCodeShareHelper extends AccountCard {
                     {
                         // Without an image URL, the head falls back to the URI derived from
                         // accountId.
-                        headImage.setImageURI(GroupAvatars.getHeadImageUri(accountId));
+                        headImage.setImageURI(GroupAvatars.getHeadImageUri(qrContent));
                     }
 
-                    int qrCodeWidth = context.getResources().getDimensionPixelSize(R.dimen.activity_group_sr_code_image_width);
+                    int qrCodeWidth = activity.getResources().getDimensionPixelSize(R.dimen.activity_group_sr_code_image_width);
                     Bitmap bitmap = QrCodeGenerator.createQrCodeBitmap(QrCodeContentBuilder.buildAccountQrContent(accountInfo.getAccountId(), accountInfo.getAccountType()), qrCodeWidth);
-                    // Kept in qrBitmap so that shareAccountCard can later write it to a file.
+                    // Kept in qrBitmap so that shareQrCode can later write it to a file.
                     qrBitmap = bitmap;
                     qrImage.setImageBitmap(bitmap);
                 }
@@ -94,7 +94,7 @@ public class QrCodeShareHelper extends AccountCard {
     }
 
     @Override
-    public void shareAccountCard()
+    public void shareQrCode()
     {
         FileUtils.prepareDir(StoragePaths.tempDir);
         // The name comes from the current time in milliseconds, so successive shares get separate
@@ -120,16 +120,16 @@ public class QrCodeShareHelper extends AccountCard {
 
     public void startQrCodeShare(String qrImagePath, int accountType)
     {
-        Intent intent = new Intent(context, TransmitActivity.class);
+        Intent intent = new Intent(activity, TransmitActivity.class);
         intent.putExtra("imagePath", qrImagePath);
         // qr_data is built with the same builder as the image and sent alongside the image path.
-        String qrData = QrCodeContentBuilder.buildAccountQrContent(accountId, accountType);
+        String qrData = QrCodeContentBuilder.buildAccountQrContent(qrContent, accountType);
         intent.putExtra("qr_data", qrData);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
-    public boolean canShare()
+    public boolean showActionButtons()
     {
         return true;
     }

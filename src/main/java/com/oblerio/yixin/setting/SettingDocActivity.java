@@ -156,7 +156,7 @@ public class SettingDocActivity extends SettingCommonActivity implements View.On
                         // Close the confirm dialog before showing the acknowledgement so both are
                         // not stacked.
                         CustomAlertDialog.dismissAll();
-                        CustomAlertDialog.showMessageDialog(
+                        CustomAlertDialog.showStringMessageDialog(
                                 mActivity,
                                 getResources().getString(R.string.alert_text),
                                 "您的账号注销申请已经提交成功，我们将对此进行人工审核，在15个工作日内完成核查和处理。",

@@ -967,11 +967,11 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
             case type_existing_disease:
                 for (int i = 0; i < list.size(); i++) {
                     String codes = list.get(i);
-                    for (int j = 0; j < MedicalCodes.existingSymptoms.length; j++) {
-                        String[] curr = MedicalCodes.existingSymptoms[j];
+                    for (int j = 0; j < MedicalCodes.diseaseTags.length; j++) {
+                        String[] curr = MedicalCodes.diseaseTags[j];
                         if (curr[2].equals(codes)) {
                             code += curr[3] + ",";
-                            existingSymptomSelection.put(Integer.valueOf(curr[0]), true);
+                            existingDiseaseSelection.put(Integer.valueOf(curr[0]), true);
                         }
                     }
                 }

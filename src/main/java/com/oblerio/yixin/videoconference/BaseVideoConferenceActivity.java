@@ -31,6 +31,7 @@ import com.oblerio.yixin.common.utils.CommonUtils;
 import com.oblerio.yixin.common.utils.DensityUtils;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.Logger;
+import com.oblerio.yixin.common.utils.NetworkUtils;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.DataReportManager;
@@ -39,7 +40,6 @@ import com.oblerio.yixin.core.model.AppPrivacyType;
 import com.oblerio.yixin.core.model.ClassRoomInfo;
 import com.oblerio.yixin.core.permission.PermissionsUtil;
 import com.oblerio.yixin.videoconference.core.VideoConferenceManager;
-import com.oblerio.yixin.videoconference.core.utils.network.NetworkUtils;
 import com.oblerio.yixin.videoconference.remoteconsultation.UploadPicPopup;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
     }
 
     protected void initVideoConference() {
-        if (NetworkUtils.isNetworkAvailable(this) && videoConferenceManager == null) {
+        if (NetworkUtils.isAnyNetworkConnected(this) && videoConferenceManager == null) {
             videoConferenceManager = VideoConferenceManager.getInstance();
             videoConferenceManager.init(this, SDK_APP_ID);
         }

@@ -200,7 +200,7 @@ public class JoinVideoConferenceDialog extends Dialog {
         // The history is stored as one '&'-separated string. Duplicates are dropped with
         // first-seen order kept, and at most the first three entries are shown. For example,
         // "111111&222222&111111" shows two entries and hides the third.
-        String historyText = NoEncryptCorePref.getInstance(activity).getConferenceHistory();
+        String historyText = NoEncryptCorePref.getInstance(activity).getVideoConferenceHistory();
         String[] history;
         if (TextUtils.isEmpty(historyText)) {
             historyContainer.setVisibility(View.GONE);

@@ -338,7 +338,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         audienceRootView.setChildVideoViewOnClickListener(new TICVideoRootView.ChildVideoViewClickListener() {
 
             @Override
-            public void onChildClick(Integer tag) {
+            public void onVideoClick(Integer tag) {
                 Logger.logDebug("", "ChildVideoViewOnClickListener, tag =" + tag);
                 TICVideoLayout videoLayout = audienceRootView.getVideoLayout(tag.intValue());
                 String userId = videoLayout.getUserId();
@@ -593,7 +593,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void onUserVideoAvailable(String userId, boolean available) {
+    public void onTICUserVideoAvailable(String userId, boolean available) {
         Logger.logDebug("VideoConferenceActivity", "onTICUserVideoAvailable:" + userId + "|" + available);
         boolean isScreen = userId.contains("_screen");
         String realId;
@@ -609,7 +609,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             realId = userId;
         }
         if (available) {
-            TICVideoLayout videoLayout = audienceRootView.addVideoLayout(layoutId);
+            TICVideoLayout videoLayout = audienceRootView.memberEnter(layoutId);
             videoLayout.setVideoViewVisibility(View.VISIBLE);
             if (videoLayout != null) {
                 if (isScreen) {
@@ -625,7 +625,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         } else {
             showAlertNotification.stopRemoteView(userId);
             if (isScreen) {
-                audienceRootView.removeVideoLayout(layoutId);
+                audienceRootView.memberLeave(layoutId);
             } else {
                 // The camera tile is kept, with its video hidden, while the member still has
                 // audio, so the speaker indicator stays visible. It is removed only when both are
@@ -636,7 +636,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                         videoLayout.setVideoViewVisibility(View.GONE);
                     }
                 } else {
-                    audienceRootView.removeVideoLayout(layoutId);
+                    audienceRootView.memberLeave(layoutId);
                 }
             }
 
@@ -683,14 +683,14 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
 
 
     @Override
-    public void onSubStreamAvailable(String userId, boolean available) {
+    public void onTICUserSubStreamAvailable(String userId, boolean available) {
         Logger.logDebug("VideoConferenceActivity", "onTICUserSubStreamAvailable:" + userId + "|" + available);
         updateMemberState("subStream", userId, available);
         // Uses the same "@2" key as screen users in onUserVideoAvailable, so a tile added here is
         // found and removed by that key.
         String layoutId = userId + "@2";
         if (available) {
-            TICVideoLayout videoLayout = audienceRootView.addVideoLayout(layoutId);
+            TICVideoLayout videoLayout = audienceRootView.memberEnter(layoutId);
             if (videoLayout != null) {
                 showAlertNotification.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
                 showAlertNotification.startRemoteSubStreamView(userId, videoLayout.getVideoView());
@@ -698,12 +698,12 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             showScreenShareToast(userId);
         } else {
             showAlertNotification.stopRemoteSubStreamView(userId);
-            audienceRootView.removeVideoLayout(layoutId);
+            audienceRootView.memberLeave(layoutId);
         }
     }
 
     @Override
-    public void onUserAudioAvailable(String userId, boolean available) {
+    public void onTICUserAudioAvailable(String userId, boolean available) {
         Logger.logDebug("VideoConferenceActivity", "onTICUserAudioAvailable:" + userId + "|" + available);
         // Screen-share audio does not touch member state. Only the person's own audio flag is
         // tracked.
@@ -718,7 +718,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             layoutId = userId + "@0";
         }
         if (available) {
-            TICVideoLayout videoLayout = audienceRootView.addVideoLayout(layoutId);
+            TICVideoLayout videoLayout = audienceRootView.memberEnter(layoutId);
             if (videoLayout != null) {
                 videoLayout.setVisibility(View.VISIBLE);
                 videoLayout.setSpeakerState(available ? false : true);
@@ -727,7 +727,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             // The tile is removed only when video is also off. While video stays on, it just
             // switches to the muted speaker icon.
             if (!isMemberStateOn(userId, "video")) {
-                audienceRootView.removeVideoLayout(layoutId);
+                audienceRootView.memberLeave(layoutId);
             } else {
                 TICVideoLayout videoLayout = audienceRootView.findLayoutByUserId(layoutId);
                 if (videoLayout != null) {
@@ -740,7 +740,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void onMemberJoin(List<String> userIdList) {
+    public void onTICMemberJoin(List<String> userIdList) {
         for (String userId : userIdList) {
             Logger.logDebug("VideoConferenceActivity", "onTICMemberJoin:" + userId);
             // Screen-share pseudo users are not counted as members.
@@ -750,7 +750,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void onMemberQuit(List<String> userIdList) {
+    public void onTICMemberQuit(List<String> userIdList) {
         for (String userId : userIdList) {
             Logger.logDebug("VideoConferenceActivity", "onTICMemberQuit:" + userId);
             if (!userId.contains("_screen")) {
@@ -762,7 +762,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                     layoutId = roomNum;
                 }
                 showAlertNotification.stopRemoteView(userId);
-                audienceRootView.removeVideoLayout(layoutId);
+                audienceRootView.memberLeave(layoutId);
             } else {
                 // A quitting screen user only clears the owner's subStream flag and does not
                 // remove the owner from the list.
@@ -772,7 +772,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                     layoutId = roomNum;
                 }
                 showAlertNotification.stopRemoteView(userId);
-                audienceRootView.removeVideoLayout(layoutId);
+                audienceRootView.memberLeave(layoutId);
             }
         }
     }
@@ -841,7 +841,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
 
 
     @Override
-    protected void initBoardView() {
+    protected void onBoardInitialized() {
         boardContainer = (FrameLayout) findViewById(R.id.board_view_container);
         View boardView = boardController.getBoardRenderView();
         boardController.setDrawEnable(true);
@@ -918,7 +918,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                     return;
                 }
                 frontCamera = !frontCamera;
-                videoConferenceManager.toggleCamera();
+                videoConferenceManager.switchCamera();
                 break;
             case R.id.tv_mute_state:
                 toggleMute();
@@ -1096,7 +1096,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                                     // Leaving starts before the delete request. The activity may
                                     // already be finishing when onFail shows its toast.
                                     quitClassroom();
-                                    deleteConferenceRoom(String.valueOf(classRoomIdInt), new ResultCallback<JSONObject>() {
+                                    destroyClassroom(String.valueOf(classRoomIdInt), new ResultCallback<JSONObject>() {
                                         @Override
                                         public void onSuccess(JSONObject jsonObject) {
                                         }
@@ -1213,7 +1213,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void onMessageReceived(TIMMessage msg) {
+    public void onTIMMessageReceived(TIMMessage msg) {
         dispatchTimMessage(msg);
     }
 
@@ -1233,22 +1233,22 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void onTICTextMessage(String fromUserId, String text) {
+    public void onTICCustomTextMsg(String fromUserId, String text) {
 
     }
 
     @Override
-    public void onTICDataMessage(String fromUserId, byte[] data) {
+    public void onTICCustomBytesMsg(String fromUserId, byte[] data) {
 
     }
 
     @Override
-    public void onTICGroupText(String fromGroupId, String text) {
+    public void onTICGroupTextMsg(String fromGroupId, String text) {
 
     }
 
     @Override
-    public void onTICGroupData(String fromGroupId, byte[] data) {
+    public void onTICGroupBytesMsg(String fromGroupId, byte[] data) {
 
     }
 
@@ -1267,7 +1267,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void onConferenceClosedByCreator() {
+    public void onConferenceEnded() {
         // Leaving happens only when the user confirms the dialog, not as soon as the event
         // arrives.
         CustomAlertDialog.showMessageDialog(mActivity, "提示",
@@ -1355,7 +1355,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             membersPopup = new MembersPopupWindow(mActivity, true, membStates, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fetchOnlineMembers(""+classRoomIdInt,"",courseId);
+                    shareClassroomInfo(""+classRoomIdInt,"",courseId);
                 }
             });
         }
@@ -1369,7 +1369,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         homeWatcher = new HomeWatcherReceiver();
         homeWatcher.setListener(new HomeWatcherReceiver.HomePressListener() {
             @Override
-            public void onHomeKeyClick(boolean fromFloat) {
+            public void onHomeKeyEvent(boolean fromFloat) {
                 Logger.logDebug("VideoConferenceActivity", "onHomeKeyClick");
                 // When the event comes from the floating window, the task is not moved back a
                 // second time.
@@ -1537,7 +1537,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void showUploadSuccessTip() {
+    public void onScreenCaptureStarted() {
         Logger.logDebug("VideoConferenceActivity", "onScreenCaptureStarted");
         // screenSharing becomes true only when capture has actually started, not when the button
         // is pressed.
@@ -1553,7 +1553,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             @Override
             public void run() {
                 if (floatService != null) {
-                    floatService.sendStateMessage(VideoConferenceFloatService.SHARE_STATE_ON);
+                    floatService.sendStateMessage(VideoConferenceFloatService.MSG_SHARE_SCREEN);
                 }
             }
         }, 1000);
@@ -1606,7 +1606,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         drawable.setBounds(new Rect(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()));
         shareScreenText.setCompoundDrawables(drawable, null, null, null);
         if (floatService != null) {
-            floatService.sendStateMessage(VideoConferenceFloatService.SHARE_STATE_OFF);
+            floatService.sendStateMessage(VideoConferenceFloatService.MSG_CONFERENCE);
         }
     }
 
@@ -1667,7 +1667,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    protected void onBoardSynced() {
+    protected void onBoardDataSynced() {
         String userId = boardController.getCurrentFile();
         // No current file means the board has nothing to show yet, so attachment polling does not
         // start.
@@ -1697,7 +1697,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             }
         }
         if (remoteConsultationPopup != null && remoteConsultationPopup.isShowing()) {
-            remoteConsultationPopup.refresh();
+            remoteConsultationPopup.refreshAttachments();
         }
     }
 

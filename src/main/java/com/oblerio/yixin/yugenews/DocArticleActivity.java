@@ -383,7 +383,7 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
         BusinessLogic.fetchDocArticles(String.valueOf(1), String.valueOf(1), "", null, false, new ResultCallback<List<DocArticleInfo>>() {
             @Override
             public void onSuccess(List<DocArticleInfo> docArticleInfos) {
-                int localDocArticleId = CoreDataPref.getInstance(mActivity).getDocArticleLatestId(SessionStore.getAccountId(mActivity));
+                int localDocArticleId = CoreDataPref.getInstance(mActivity).getDodArticleLatestId(SessionStore.getAccountId(mActivity));
                 if( docArticleInfos != null && !docArticleInfos.isEmpty()){
                     if(docArticleInfos.get(0).getID() > localDocArticleId){
                         showTagPopup();

@@ -159,7 +159,7 @@ public class CreateCareHelperActivity extends AbsCreateServiceActivity implement
 
                         public void handleUserInfos(List<UserInfo> userInfos) {
                             loadingDialog.dismiss();
-                            gotoChatActivity(room.getSessionId());
+                            startChatWindow(room.getSessionId());
                         }
 
                         @Override
@@ -169,7 +169,7 @@ public class CreateCareHelperActivity extends AbsCreateServiceActivity implement
                     });
                 } else {
                     loadingDialog.dismiss();
-                    gotoChatActivity(room.getSessionId());
+                    startChatWindow(room.getSessionId());
                 }
             }
 

@@ -222,7 +222,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
                         }
                     }
                     // Only public-number ids are stored, comma-joined in their original order.
-                    // loadChatRoomsFromDb and isHybridBusSession read this list back under the
+                    // loadChatRoomsFromDb and isValidSession read this list back under the
                     // same sessionPrefix key.
                     StringBuilder sPublicNumber = new StringBuilder();
                     for (int i = 0; i < sessionIds.length; i++) {
@@ -305,7 +305,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
     private void registerChatRoomReceiver() {
         // Display mode 1 is used when the alternate display mode is stored for this prefix,
         // otherwise 0. The cast relies on createAdapter returning a HybridChatListAdapter.
-        if (ChatMessageUtils.isAlternateDisplayMode(mActivity, unregisterChatRoomReceiver())) {
+        if (ChatMessageUtils.isShowLastMessage(mActivity, unregisterChatRoomReceiver())) {
             ((HybridChatListAdapter) adapter).setDisplayMode(1);
         } else {
             ((HybridChatListAdapter) adapter).setDisplayMode(0);
@@ -446,7 +446,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
         if (TextUtils.isEmpty(clickHandler)) {
             return;
         }
-        if (ChatMessageUtils.isUrl(clickHandler)) {
+        if (ChatMessageUtils.isHttpUrl(clickHandler)) {
             ActivityUtils.startCustomWebView(mActivity, "", clickHandler);
         } else {
             try {
@@ -577,7 +577,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
         // Public-number rooms open their own page. Other rooms open the hybrid bus screen with
         // busInfo, which stays null until getHybridBusInfo succeeds.
         if (ChatRoomType.isPublicNumber(chatRoom.getSessionId())) {
-            ActivityUtils.startPublicNumberUI(mActivity, ChatMessageUtils.getPublicNumberId(mActivity, chatRoom.getSessionId()), true);
+            ActivityUtils.startPublicNumberUI(mActivity, ChatMessageUtils.getSessionSuffix(mActivity, chatRoom.getSessionId()), true);
         } else {
             ActivityUtils.startHybridBusUI(mActivity, busInfo, chatRoom.getSessionId());
         }
@@ -639,7 +639,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
     }
 
     @Override
-    protected boolean isHybridBusSession(String sessionId) {
+    protected boolean isValidSession(String sessionId) {
         // A session belongs here if it is a hybrid bus room under this prefix, or a public number
         // in the stored list under either its raw or its converted id.
         boolean hybridFlag = ChatRoomType.isHybridBusChatRoom(sessionId) && sessionId.startsWith(unregisterChatRoomReceiver());
@@ -648,7 +648,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
         if (ChatRoomType.isPublicNumber(sessionId)) {
             List<String> pnList = ChatMessageUtils.getStoredStringList(unregisterChatRoomReceiver());
             if (pnList != null && !pnList.isEmpty()
-                    && (pnList.contains(sessionId) || pnList.contains(ChatMessageUtils.convertSessionId(mActivity, sessionId)))) {
+                    && (pnList.contains(sessionId) || pnList.contains(ChatMessageUtils.getPeerId(mActivity, sessionId)))) {
                 pnFlag = true;
             }
         }
@@ -657,7 +657,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
     }
 
     /**
-     * The search button is always shown, and clicking it refetches rooms through addChatRoom. With
+     * The search button is always shown, and clicking it opens the room search popup. With
      * isRemoveMeau set, the menu icon is hidden and the search button's right margin is set to 0.
      */
     private void configureTitleBar(boolean isRemoveMeau) {
@@ -666,7 +666,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
         titleBar2.setImageButton2OnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addChatRoom(titleBar2.getRootLayout());
+                showChatRoomListPopup(titleBar2.getRootLayout());
             }
         });
         if (isRemoveMeau) {

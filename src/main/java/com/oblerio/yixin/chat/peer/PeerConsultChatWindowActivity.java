@@ -293,10 +293,10 @@ public class PeerConsultChatWindowActivity extends TabActivityBase {
         Activity currentActivity = getCurrentActivity();
         // While the emotion panel is shown, or the detail view claims the touch point, flings are
         // not tracked.
-        if ((currentActivity instanceof ChatWindowActivity) && ((ChatWindowActivity) currentActivity).isEmotionPanelShown()) {
+        if ((currentActivity instanceof ChatWindowActivity) && ((ChatWindowActivity) currentActivity).isInputBarActive()) {
             return super.dispatchTouchEvent(motionEvent);
         }
-        if ((currentActivity instanceof PeerConsultDetailActivity) && ((PeerConsultDetailActivity) currentActivity).handlesTouchAt((int) motionEvent.getX(), (int) motionEvent.getY())) {
+        if ((currentActivity instanceof PeerConsultDetailActivity) && ((PeerConsultDetailActivity) currentActivity).isPointInAttachments((int) motionEvent.getX(), (int) motionEvent.getY())) {
             return super.dispatchTouchEvent(motionEvent);
         }
         // A fling that switched tabs is turned into a cancel for the child views.

@@ -23,8 +23,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.care.RatingListActivity;
-import com.oblerio.yixin.chat.trace.RecoveryPlanPicker;
-import com.oblerio.yixin.common.AccountHelper;
+import com.oblerio.yixin.chat.trace.RecoveryPlanHelper;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.CustomAlertDialog;
@@ -69,7 +69,7 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
     private SimpleDraweeView oppositeHeadImage;
     private TextView oppositeName;
     private TextView oppositeHospital;
-    protected RecoveryPlanPicker recoveryPlanPicker;
+    protected RecoveryPlanHelper recoveryPlanPicker;
     private TextView address;
 
     private long startTime;
@@ -195,7 +195,7 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
      */
     private void loadSponsorInfo(ChatRoom room) {
         if (ChatRoomType.isDownTrace(room.getSessionId())) {
-            if (!AccountHelper.getAccountId(mActivity).equals(room.getUser())) {
+            if (!SessionStore.getAccountId(mActivity).equals(room.getUser())) {
                 // 获取患者联系电话
                 BusinessLogic.fetchRawUserInfoByAccount(room.getUser(), new ResultCallback<RawUserInfo>() {
                     @Override
@@ -465,7 +465,7 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
     }
 
     private void showCallDialog(final String phone, String patientName) {
-        CustomAlertDialog.showDialogWithCancelable(mActivity, "电话联系",
+        CustomAlertDialog.showConfirmDialogCancelable(mActivity, "电话联系",
                 "患者：" + patientName,
                 new View.OnClickListener() {
                     @Override
@@ -536,7 +536,7 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
      * 加载康复计划, 如果没有显示暂无计划
      */
     private void loadRecoveryPlanAndIcd() {
-        recoveryPlanPicker = new RecoveryPlanPicker(mActivity);
+        recoveryPlanPicker = new RecoveryPlanHelper(mActivity);
         recoveryPlanPicker.setRootVisibility(View.VISIBLE);
         if (ChatRoomType.isCareHelper(chatRoom.getSessionId())) {
             // 护理助手
@@ -650,7 +650,7 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
         // 获取当前患者
         intent.putExtra("accountId", chatRoom.getUser());
         intent.putExtra("sessionId", chatRoom.getSessionId());
-        String currentUserId = AccountHelper.getAccountId(mActivity);
+        String currentUserId = SessionStore.getAccountId(mActivity);
         // Marks that the current account is the doctor or the patient of this room.
         if (currentUserId.equals(chatRoom.getCreator()) || currentUserId.equals(chatRoom.getUser())) {
             // 会话里面的医生或者患者有当前账户

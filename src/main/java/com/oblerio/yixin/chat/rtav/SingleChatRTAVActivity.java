@@ -230,7 +230,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             @Override
             public void run() {
                 super.run();
-                ringtoneManager.play(RTAVRingtoneManager.RTAVSOUND.HANGUP.name(), R.raw.rtav_hangup);
+                ringtoneManager.loadSound(RTAVRingtoneManager.RTAVSOUND.HANGUP.name(), R.raw.rtav_hangup);
                 uiHandler.sendEmptyMessage(0);
             }
         };
@@ -334,7 +334,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                     if (isSender()) {
                         // The invitation is sent only after initTrtcRoom, by which point the
                         // caller has already asked to enter the room.
-                        rtavController.sendInvite(invite);
+                        rtavController.sendInviteMessage(invite);
                     }
                 } else {
                     finishWithToast("参数异常，请稍后再试");
@@ -356,7 +356,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     }
 
     private void startLocalVideo() {
-        trtcController.setLocalViewType(localViewType);
+        trtcController.setStreamType(localViewType);
         startLocalRender();
         trtcController.muteLocalVideo(false);
     }
@@ -365,7 +365,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
      * This is also called again after the permission dialog succeeds, to restart capture.
      */
     private void startAudioStream() {
-        trtcController.setLocalViewType(localViewType);
+        trtcController.setStreamType(localViewType);
         trtcController.startLocalAudio();
         trtcController.muteLocalVideo(false);
     }
@@ -567,7 +567,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         trtcController.setTrtcEventListener(this);
         trtcController.setRtcEventListener(this);
         trtcController.initConfig(false, true, true);
-        trtcController.setLocalViewType(localViewType);
+        trtcController.setStreamType(localViewType);
 
         //视频通话差异化 语音通话与视频通话的差异化
         if (isAudio()) {
@@ -601,18 +601,18 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.ll_rtav_audio_chat_send_side_cancel_btn) {
-            rtavController.cancelInvite(invite);
+            rtavController.sendCancel(invite);
             cancelCallTimeoutTimer();
             finishWithToast("聊天已取消");
         } else if (i == R.id.ll_rtav_audio_chat_receive_side_reject) {
-            rtavController.rejectInvite(invite);
+            rtavController.sendReject(invite);
             finishWithToast("已拒绝，聊天结束");
         } else if (i == R.id.ll_rtav_audio_chat_receive_side_answer) {
             answerCall();
         } else if (i == R.id.ll_rtav_audio_chatting_hang_up) {
             // The duration is read for hangUp before the timer stops and the stream is torn down.
             // finishWithToast only schedules the close, so the hangup sound still plays after it.
-            rtavController.hangUp(invite, durationSeconds, false);
+            rtavController.sendDuration(invite, durationSeconds, false);
             stopDurationTimer();
             stopTrtcStream();
             finishWithToast("聊天结束");
@@ -631,20 +631,20 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             // The flag is set before the switch is sent, so notifyRemoteUserEnter later skips the
             // "peer switched" branch for this side.
             switchedToAudio = 1;
-            rtavController.sendSwitchToAudio((RTAVBaseModel) invite);
+            rtavController.sendVideoToAudio((RTAVBaseModel) invite);
             setAudioMode();
             stopLocalRender();
             showAudioCallUi();
             startTipsAnimation();
         } else if (i == R.id.ll_rtav_video_chat_send_side_cancel) {
-            rtavController.cancelInvite(invite);
+            rtavController.sendCancel(invite);
             cancelCallTimeoutTimer();
             finishWithToast("聊天已取消");
         } else if (i == R.id.tv_rtav_video_chat_receive_side_change_to_audio) {
             /* 接听控制按钮 */
             //视频通话差异化 切听筒模式
             switchToAudio();
-            rtavController.sendSwitchToAudio((RTAVBaseModel) invite);
+            rtavController.sendVideoToAudio((RTAVBaseModel) invite);
             stopLocalRender();
             showAudioCallUi();
             setAudioMode();
@@ -652,11 +652,11 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             trtcController.startLocalAudio();
             answerCall();
         } else if (i == R.id.tv_rtav_video_chat_receive_side_reject) {
-            rtavController.rejectInvite(invite);
+            rtavController.sendReject(invite);
             finishWithToast("已拒绝，聊天结束");
         } else if (i == R.id.ll_rtav_video_chatting_hang_up) {
             /* 聊天相关控制按钮 */
-            rtavController.hangUp(invite, durationSeconds, false);
+            rtavController.sendDuration(invite, durationSeconds, false);
             stopDurationTimer();
             stopTrtcStream();
             finishWithToast("聊天结束");
@@ -667,7 +667,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             ToastUtils.showBottom(mActivity, "已接通");
             //视频通话差异化 语音通话与视频通话的差异化
             switchToAudio();
-            rtavController.sendSwitchToAudio((RTAVBaseModel) invite);
+            rtavController.sendVideoToAudio((RTAVBaseModel) invite);
             stopLocalRender();
             //视频通话差异化 语音通话与视频通话的差异化
             setAudioMode();
@@ -800,14 +800,14 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     }
 
     private void startLocalRender() {
-        TXCloudVideoView txCloudVideoView = layoutManager.obtainVideoView(trtcParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
+        TXCloudVideoView txCloudVideoView = layoutManager.allocCloudView(trtcParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
         trtcController.setLocalPreviewView(txCloudVideoView);
         trtcController.startLocalPreview();
     }
 
     private void stopLocalRender() {
         trtcController.stopLocalPreview();
-        layoutManager.recycleVideoView(trtcParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
+        layoutManager.recycleCloudView(trtcParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
     }
 
     /**
@@ -817,9 +817,9 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
      */
     private void updateRemoteVideo(String userId, int streamType, boolean available) {
         if (available) {
-            TXCloudVideoView txCloudVideoView = layoutManager.findVideoView(userId, streamType);
+            TXCloudVideoView txCloudVideoView = layoutManager.findCloudView(userId, streamType);
             if (txCloudVideoView == null) {
-                txCloudVideoView = layoutManager.obtainVideoView(userId, streamType);
+                txCloudVideoView = layoutManager.allocCloudView(userId, streamType);
             }
             if (txCloudVideoView != null) {
                 remoteUserController.startRemoteView(userId, streamType, txCloudVideoView, true);
@@ -830,13 +830,13 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         } else {
             remoteUserController.stopRemoteView(userId, streamType);
             if (streamType == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB) {
-                layoutManager.recycleVideoView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
+                layoutManager.recycleCloudView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
             }
         }
         if (streamType == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) {
             layoutManager.updateVideoStatus(userId, available);
         }
-        remoteUserController.updateRemoteUsers();
+        remoteUserController.refreshRemoteViews();
         remoteUserController.updateUserStream(userId, streamType, true);
         layoutManager.setLayoutMode(1);
     }
@@ -873,7 +873,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 }
                 startDurationTimer();
             }
-            remoteUserController.updateRemoteUsers();
+            remoteUserController.refreshRemoteViews();
         } else {
             stopTrtcStream();
             finishWithToast("发生异常，请稍后再试");
@@ -904,15 +904,15 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             }
             msg = errMsg;
         }
-        ToastUtils.showBottom(mActivity, msg, Toast.LENGTH_LONG);
+        ToastUtils.showBottomWithDuration(mActivity, msg, Toast.LENGTH_LONG);
     }
 
     @Override
     public void notifyUserExit(String userId, int reason) {
         remoteUserController.removeUser(userId);
-        layoutManager.recycleVideoView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
-        layoutManager.recycleVideoView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
-        remoteUserController.updateRemoteUsers();
+        layoutManager.recycleCloudView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
+        layoutManager.recycleCloudView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
+        remoteUserController.refreshRemoteViews();
     }
 
     @Override
@@ -1090,7 +1090,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         stopDurationTimer();
         // The timer is stopped first so the length passed to hangUp is frozen. The flag is true
         // here, while local hang-up buttons pass false.
-        rtavController.hangUp(invite, durationSeconds, true);
+        rtavController.sendDuration(invite, durationSeconds, true);
         finishWithToast("对方已挂断，聊天结束");
     }
 
@@ -1205,7 +1205,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             @Override
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished / 1000 == 40) {
-                    ToastUtils.showBottom(mActivity, "对方手机可能不在身边，建议稍后再次尝试", Toast.LENGTH_LONG);
+                    ToastUtils.showBottomWithDuration(mActivity, "对方手机可能不在身边，建议稍后再次尝试", Toast.LENGTH_LONG);
                 }
             }
 
@@ -1213,7 +1213,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             public void onFinish() {
                 // If no answer arrives within 60 s, the invitation is reported as timed out and
                 // the screen closes.
-                rtavController.timeoutInvite(invite);
+                rtavController.sendNoAnswer(invite);
                 finishWithToast("对方无响应");
             }
         };
@@ -1355,7 +1355,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         homeWatcher = new HomeWatcherReceiver();
         homeWatcher.setListener(new HomeWatcherReceiver.HomePressListener() {
             @Override
-            public void onHomePressed(boolean holdHomeKey) {
+            public void onHomeKeyEvent(boolean holdHomeKey) {
                 if (!holdHomeKey) {
                     moveTaskToBack(true);
                 }
@@ -1385,7 +1385,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 // For audio, the explanation dialog appears only when the system suggests a
                 // rationale; otherwise the request goes out directly.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.RECORD_AUDIO)) {
-                    CustomAlertDialog.showMessageDialog(mActivity, "权限申请", "为了该功能正常使用，请允许录音权限", new View.OnClickListener() {
+                    CustomAlertDialog.showConfirmDialog(mActivity, "权限申请", "为了该功能正常使用，请允许录音权限", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityCompat.requestPermissions(mActivity, pendingPermissions, audioPermissionRequestCode);
@@ -1468,9 +1468,9 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 PermissionsUtil.gotoPermissionSettings(mActivity);
                 //结束当前界面
                 if (isSender()) {
-                    rtavController.cancelInvite(invite);
+                    rtavController.sendCancel(invite);
                 } else {
-                    rtavController.rejectInvite(invite);
+                    rtavController.sendReject(invite);
                 }
                 CustomAlertDialog.dismissAll();
                 finish();
@@ -1584,7 +1584,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     @Override
     protected void onDownloadCanceled() {
         if (!isSender()) {
-            rtavController.rejectInvite(invite);
+            rtavController.sendReject(invite);
         }
         finish();
     }

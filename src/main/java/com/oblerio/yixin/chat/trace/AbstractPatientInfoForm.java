@@ -127,7 +127,7 @@ public abstract class AbstractPatientInfoForm extends AccountInputBase implement
         // resetDefaults() runs inside and needs ageItem, genderItem, addressInput and
         // contactInput, so those lookups must stay ahead of it.
         bindSettingItems();
-        bindAccount(phoneNumberInput);
+        bindInputWatcher(phoneNumberInput);
     }
 
     protected void updateHints(){

@@ -131,7 +131,7 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
                     public void onRegistered(String accountId) {
                         baseDoctorTips.setText("只有住院患者出院且病情需要才可进行下转随访。");
                         if (contactPicker != null) {
-                            contactPicker.checkDoctorByAccountId(accountId);
+                            contactPicker.setCheckedDoctor(accountId);
                         }
                     }
 
@@ -204,7 +204,7 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
                                         // The permit value is read again because loadPermitFlag
                                         // can rewrite it while this request is pending.
                                         if (contactPicker != null && NoEncryptCorePref.getInstance(mActivity).getPermitDownTrace() == 1) {
-                                            contactPicker.filterDoctors(accountId);
+                                            contactPicker.loadRecommendDoctors(accountId);
                                         }
                                     }
                                 }

@@ -32,14 +32,14 @@ import java.util.ArrayList;
 public class CreateDownTraceStepTwoActivity extends AbsCreateServiceActivity implements View.OnClickListener {
 
 
-    private RecoveryPlanPicker planPicker;
+    private RecoveryPlanHelper planPicker;
 
     protected View commitButton;
     private LoadingDialog loadingDialog;
     private ScrollSpeechRecognizerEditText contentEdit;
 
     //  添加诊断报告单和病例
-    private DiagnoseImageList imageList;
+    private ImagePickerHelper imageList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class CreateDownTraceStepTwoActivity extends AbsCreateServiceActivity imp
     }
 
     private void initViews() {
-        planPicker = new RecoveryPlanPicker(mActivity);
-        imageList = new DiagnoseImageList(mActivity);
+        planPicker = new RecoveryPlanHelper(mActivity);
+        imageList = new ImagePickerHelper(mActivity);
         imageList.setTipsText("建议上传出院证明、病例、检查单等资料");
 
         planPicker.setRootVisibility(View.VISIBLE);

@@ -43,6 +43,7 @@ public class OpenAccountDialog extends Dialog implements android.view.View.OnCli
     private View.OnClickListener cancelListener;
     private boolean codeVerified = false;
     private String registerSource;
+    private String idCard;
     private TextView titleView;
     private View verifyCodeLayout;
     private boolean verifyCodeRequired = false;
@@ -225,7 +226,7 @@ public class OpenAccountDialog extends Dialog implements android.view.View.OnCli
             submitDialog = LoadingDialog.create(getContext(), R.string.activity_register_registering);
             submitDialog.show();
             accountApi
-                    .registerAccount(phoneInput.getText().toString(), CommonUtils.getDefaultPassword(),
+                    .registerAccount(phoneInput.getText().toString(), CommonUtils.generateRandomString(),
                             codeInput.getText().toString(), nameInput.getText().toString(), "1",
                             registerSource, new ResultCallback<JSONObject>() {
 
@@ -292,7 +293,7 @@ public class OpenAccountDialog extends Dialog implements android.view.View.OnCli
             // Verification starts each time the field holds exactly six numeric characters.
             if (!TextUtils.isEmpty(codeInput.getText().toString())) {
                 if (s.length() == 6) {
-                    if (CommonUtils.isNumeric(codeInput.getText().toString())) {
+                    if (CommonUtils.isNumericString(codeInput.getText().toString())) {
                         verifyCode();
                     }
                 }
@@ -345,6 +346,13 @@ public class OpenAccountDialog extends Dialog implements android.view.View.OnCli
         // The dialog is not cancelable, so back is then treated exactly like the negative button.
         super.onBackPressed();
         onClick(negativeButton);
+    }
+
+    /**
+     * 设定身份证号（开户的注册请求不带它，只随对话框保存）
+     */
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.common.AccountStore;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.idcard.IdCardInfo;
 import com.oblerio.yixin.common.idcard.IdCardValidator;
@@ -19,7 +18,8 @@ import com.oblerio.yixin.common.utils.LinkUtils;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.common.utils.CommonUtils;
-import com.oblerio.yixin.core.RequestApi;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
 import com.oblerio.yixin.core.date.AppHelper;
 import com.oblerio.yixin.core.model.AccountType;
 import com.oblerio.yixin.core.model.HosNumberInfo;
@@ -49,10 +49,10 @@ public class PatientInfoView extends PatientInfoForm {
 
     public PatientInfoView(Activity activity, AccountInputBase.AccountInputListener listener) {
         super(activity, listener);
-        SessionStore sessionStore = SessionStore.getInstance(this.activity);
+        NoEncryptCorePref sessionStore = NoEncryptCorePref.getInstance(this.activity);
         // The hospital-number option exists only when the stored permit value is exactly 1. In
         // that case it is also the tab selected at start.
-        hasLocalPatient = sessionStore.getPermitHosNumber(AccountStore.getAccountId(this.activity)) == 1;
+        hasLocalPatient = sessionStore.getPermitHosNumber(SessionStore.getAccountId(this.activity)) == 1;
         selectedType = hasLocalPatient ? 2 : 0;
         initPatientViews();
 
@@ -109,7 +109,7 @@ public class PatientInfoView extends PatientInfoForm {
      * loaded.
      */
     private void loadPrompt() {
-        RequestApi.fetchHomeSummary(new ResultCallback() {
+        BusinessLogic.fetchHomeSummary(new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 onPromptLoaded((JSONObject) object);
@@ -339,7 +339,7 @@ public class PatientInfoView extends PatientInfoForm {
 
     private void queryUserByCard(final EditText verifyPhoneTips) {
         final String cardNo = verifyPhoneTips.getText().toString();
-        RequestApi.getUserAccountInfo(cardNo, new ResultCallback() {
+        BusinessLogic.getUserAccountInfo(cardNo, new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 handleUserInfo((RawUserInfo) object);
@@ -390,7 +390,7 @@ public class PatientInfoView extends PatientInfoForm {
     }
 
     private void queryHosNumber(final EditText verifyPhoneTips) {
-        RequestApi.getHosNumberInfo(verifyPhoneTips.getText().toString(), new ResultCallback() {
+        BusinessLogic.getHosNumberInfo(verifyPhoneTips.getText().toString(), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 handleHosNumberInfo((HosNumberInfo) object);
@@ -432,7 +432,7 @@ public class PatientInfoView extends PatientInfoForm {
             verifyPhoneTips.setText(cardNo);
             card = cardNo;
         }
-        RequestApi.getPatientOverview(card, new ResultCallback() {
+        BusinessLogic.getPatientOverview(card, new ResultCallback() {
 
             @Override
             public void onSuccess(Object object) {
@@ -526,7 +526,7 @@ public class PatientInfoView extends PatientInfoForm {
     protected void onAccountFound(RawUserInfo userInfo) {
         super.onAccountFound(userInfo);
         String cardNo = userInfo.getAccountId();
-        queryPatientAccount(verifyPhoneTips, cardNo);
+        queryPatientAccount(phoneNumberInput, cardNo);
         nameInput.setText(userInfo.getAccountName());
         phoneNumberInput.setTextColor(activity.getResources().getColor(R.color.text_black));
         openNewAccountView.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class PatientInfoView extends PatientInfoForm {
                 name = list[0];
                 no = list[1];
                 Logger.logDebug("CreateDownTracePatientPatientInfoView_v2", "name = " + list[0] + ", no = " + list[1]);
-                queryPatientAccount(CardInputHolder.cardInput, no);
+                queryPatientAccount(phoneNumberInput, no);
                 nameInput.setText(name);
             }
 
@@ -657,7 +657,7 @@ public class PatientInfoView extends PatientInfoForm {
     }
 
     @Override
-    protected void bindAccount(String accountId, String accountName) {
+    protected void onPresetAccount(String accountId, String accountType) {
         // A non-empty account id forces phone mode. applySelection runs only when another mode is
         // active.
         if (!TextUtils.isEmpty(accountId)) {

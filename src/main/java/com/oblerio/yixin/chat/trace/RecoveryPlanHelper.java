@@ -258,27 +258,27 @@ public class RecoveryPlanHelper extends AccountInputBase {
 	}
 
 	public void enablePlanItem() {
-		planItem.enable();
+		planItem.setEnabled(true);
 	}
 
 	public void disablePlanItem() {
-		planItem.disable();
+		planItem.setEnabled(false);
 	}
 
 	public void enableIcd10Item() {
-		icd10Item.enable();
+		icd10Item.setEnabled(true);
 	}
 
 	public void disableIcd10Item() {
-		icd10Item.disable();
+		icd10Item.setEnabled(false);
 	}
 
 	public boolean isPlanLocked() {
-		return planItem.isDisabled();
+		return !planItem.isEnabled();
 	}
 
 	public boolean isIcd10Locked() {
-		return icd10Item.isDisabled();
+		return !icd10Item.isEnabled();
 	}
 
 	public void setIcd10Codes(List<String> selectedIcd10) {

@@ -543,7 +543,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
         }
         if (!verifyPopup.isShowing()) {
             verifyPopup.show();
-            verifyPopup.setMobile(phoneEdit.getText().toString());
+            verifyPopup.setPhone(phoneEdit.getText().toString());
             verifyPopup.setName(patientNameEdit.getText().toString());
             verifyPopup.setIdCard(getTrimmedText(idCardEdit));
         }
@@ -738,10 +738,10 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
 
         String category = "户主的人群及病种选择";
         // Passing the earlier map restores the previous selection. It is null on the first open.
-        tagDialog = new PatientTagDialog(mActivity, category, patientTags, selectedTagMap, new PatientTagDialog.TagSelectListener() {
+        tagDialog = new PatientTagDialog(mActivity, category, patientTags, selectedTagMap, new PatientTagDialog.TagChooseListener() {
 
             @Override
-            public void onTagsSelected(TreeMap<Integer, Boolean> tagMap, List<SignedPatientTag> selectedTags, String tagItemNames) {
+            public void onTagsChosen(TreeMap<Integer, Boolean> tagMap, List<SignedPatientTag> selectedTags, String tagItemNames) {
                 // 记录用户所选的项
                 selectedTagMap = tagMap;
                 AddContractedPatientActivity.this.selectedTags = selectedTags;

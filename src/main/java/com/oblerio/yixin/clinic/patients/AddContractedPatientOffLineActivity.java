@@ -476,7 +476,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
                 } else if(!ss.isEmpty()){
                     packageSelector.getSelectedPkgs().clear();
                 }
-                packageSelector.setSelectedPkgs(ss);
+                packageSelector.addSelectedPkgs(ss);
             }
 
             docSignaturePath = editedSignedInfo.getDocSignatureImgFilePath();
@@ -580,7 +580,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
             if (servicePkgs != null && !servicePkgs.isEmpty()) {
                 sss.add(servicePkgs.get(0));
             }
-            packageSelector.setSelectedPkgs(sss);
+            packageSelector.addSelectedPkgs(sss);
         }
     }
 

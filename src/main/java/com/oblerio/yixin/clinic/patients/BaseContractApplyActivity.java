@@ -33,7 +33,7 @@ public class BaseContractApplyActivity extends SlideAnimActivity {
     /**
      * Success and failure handling is left entirely to the caller's callback.
      */
-    protected void sendRequest(String encryptedPath, ResponseCallback responseCallback) {
+    protected void uploadSignature(String encryptedPath, ResponseCallback responseCallback) {
         BusinessLogic.downloadFile(encryptedPath, responseCallback);
     }
 

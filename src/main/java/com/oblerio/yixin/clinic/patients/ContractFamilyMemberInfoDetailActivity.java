@@ -66,7 +66,7 @@ public class ContractFamilyMemberInfoDetailActivity extends AbsInfoDetailActivit
         // 顶部条
         signInfoComponent = new ContractBannerView(mActivity, accountType, accountId);
         signInfoComponent.setBannerVisibility(View.VISIBLE);
-        signInfoComponent.init();
+        signInfoComponent.loadAccountInfo();
         // Only the first 10 characters are shown, so a value like "yyyy-MM-dd HH:mm:ss" shows as
         // "yyyy-MM-dd". Shorter or null values leave the date view untouched.
         if (createTime != null && createTime.length() >= 10) {
@@ -151,7 +151,7 @@ public class ContractFamilyMemberInfoDetailActivity extends AbsInfoDetailActivit
     }
 
     private void loadSignInfo() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // Records are looked up by the householder's account, not by the viewed accountId. Both
         // callbacks dismiss the loading dialog.
         BusinessLogic.getMemberSignRecords(householderAccountId, new ResultCallback<List<HospitalMembSign>>() {
@@ -162,13 +162,13 @@ public class ContractFamilyMemberInfoDetailActivity extends AbsInfoDetailActivit
 
             @Override
             public void onFail(int errorCode, String errorInfo) {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
         });
     }
 
     public void handleSignInfo(List<HospitalMembSign> hospitalMembSigns) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
         if (hospitalMembSigns != null && !hospitalMembSigns.isEmpty()) {
             // Only the first record is used. A null or empty list changes nothing beyond
             // dismissing the loading dialog.

@@ -579,7 +579,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
             holder.onlineChatLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String sid = ChatMessageUtils.toSessionId(item.getSignedId());
+                    String sid = ChatMessageUtils.buildSignedServiceSessionId(item.getSignedId());
                     openHybridBus(sid);
                 }
             });

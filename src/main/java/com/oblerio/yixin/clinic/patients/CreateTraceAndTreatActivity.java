@@ -115,7 +115,7 @@ public class CreateTraceAndTreatActivity extends SlideAnimActivity implements Ac
         chiefComplaintContent.addTextChangedListener(new CharLimitWatcher());
         assessmentContent.addTextChangedListener(new CharLimitWatcher());
         dispositionPlanContent.addTextChangedListener(new CharLimitWatcher());
-        patientInfoView.getNowStateInput().addTextChangedListener(new CharLimitWatcher());
+        patientInfoView.getContentEditText().addTextChangedListener(new CharLimitWatcher());
 
         photoPanel = new ServiceTypeForm(mActivity, false, null);
         if (!isAddTrace) {
@@ -138,8 +138,8 @@ public class CreateTraceAndTreatActivity extends SlideAnimActivity implements Ac
                             latitude,
                             address,
                             chiefComplaintContent.getText().toString(),
-                            patientInfoView.getDiseaseGroupData(),
-                            patientInfoView.getNowState(),
+                            patientInfoView.getRecords(),
+                            patientInfoView.getContentText(),
                             assessmentContent.getText().toString(),
                             dispositionPlanContent.getText().toString());
                 }
@@ -209,7 +209,7 @@ public class CreateTraceAndTreatActivity extends SlideAnimActivity implements Ac
     private void submitTrace(String recordType, String reasonContent, String longitude, String latitude, String address, String chiefComplaintContent, List<Object> diseaseGroupData, String nowState, String assessmentContent, String dispositionPlanContent) {
         loadingDialog.show();
         String reason = "".equals(recordType) ? "" : reasonContent;
-        BusinessLogic.submitTraceRecord(signId, accountId, recordType, reason, longitude, latitude, address, chiefComplaintContent, diseaseGroupData, nowState, assessmentContent, dispositionPlanContent, photoPanel.getSelectedPkgs(), attachmentPanel.buildJson(), traceImageManager.getImagePaths(), new ResultCallback() {
+        BusinessLogic.submitTraceRecord(signId, accountId, recordType, reason, longitude, latitude, address, chiefComplaintContent, diseaseGroupData, nowState, assessmentContent, dispositionPlanContent, photoPanel.buildJson(), attachmentPanel.collectHistoryJson(), traceImageManager.getImagePaths(), new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 TraceSign traceSign = (TraceSign) obj;
@@ -270,9 +270,9 @@ public class CreateTraceAndTreatActivity extends SlideAnimActivity implements Ac
                 || !TextUtils.isEmpty(chiefComplaintContent.getText().toString())
                 || !TextUtils.isEmpty(assessmentContent.getText().toString())
                 || !TextUtils.isEmpty(dispositionPlanContent.getText().toString())
-                || !TextUtils.isEmpty(patientInfoView.getNowState())
+                || !TextUtils.isEmpty(patientInfoView.getContentText())
                 || !traceImageManager.getImagePaths().isEmpty()
-                || !patientInfoView.getDiseaseGroupData().isEmpty();
+                || !patientInfoView.getRecords().isEmpty();
     }
 
     private void showExitConfirm() {

@@ -101,7 +101,7 @@ public class ExpiredContractPatientActivity extends SlideAnimActivity implements
 
 	private void initViews() {
 		loadingDialog = LoadingDialog.create(mActivity);
-		loadingDialog.show(true);
+		loadingDialog.show();
 		filterResultText = (TextView) findViewById(R.id.tv_filter_patient_num);
 		listView = (RefreshableListView) findViewById(R.id.listview_exp_contracted_patient);
 		listView.setRefreshMode(1);

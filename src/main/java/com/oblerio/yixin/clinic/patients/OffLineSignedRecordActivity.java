@@ -95,9 +95,9 @@ public class OffLineSignedRecordActivity extends SlideAnimActivity {
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(mActivity);
         titleBar.setTitle("离线签约记录");
-        titleBar.showBackButton();
-        titleBar.setImageButtonVisible(true);
-        titleBar.setImageButtonDrawable(mActivity.getResources().getDrawable(R.drawable.ic_add_offline_signed_help));
+        titleBar.setLeftLayoutVisibility(View.VISIBLE);
+        titleBar.setRightIconVisible(true);
+        titleBar.setRightIcon(mActivity.getResources().getDrawable(R.drawable.ic_add_offline_signed_help));
         titleBar.setImageButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

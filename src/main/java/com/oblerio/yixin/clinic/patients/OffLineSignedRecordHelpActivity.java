@@ -27,7 +27,7 @@ public class OffLineSignedRecordHelpActivity extends SlideAnimActivity {
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(this);
         titleBar.setTitle("使用说明");
-        titleBar.showBackButton();
+        titleBar.setLeftLayoutVisibility(android.view.View.VISIBLE);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class OfflineSignedFamilyMemberActivity extends BaseContractFamilyMemberA
         TitleBar titleBar = new TitleBar(this);
 
         titleBar.setTitle("签约家庭成员");//标题栏名称
-        titleBar.showBackButton();
+        titleBar.setLeftLayoutVisibility(View.VISIBLE);
         titleBar.setBackButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,8 +93,8 @@ public class OfflineSignedFamilyMemberActivity extends BaseContractFamilyMemberA
             return;
         }
 
-        titleBar.setImageButtonVisible(true);//添加按钮
-        titleBar.setImageButtonDrawable(getResources().getDrawable(R.drawable.ic_activity_contact_add));
+        titleBar.setRightIconVisible(true);//添加按钮
+        titleBar.setRightIcon(getResources().getDrawable(R.drawable.ic_activity_contact_add));
         titleBar.setImageButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {//添加成员资料

@@ -65,7 +65,7 @@ public class OfflineSignedFamilyMemberDetailActivity extends BaseContractFamilyM
         TitleBar titleBar = new TitleBar(this);
 
         titleBar.setTitle("成员信息");//设置标题
-        titleBar.showBackButton();
+        titleBar.setLeftLayoutVisibility(View.VISIBLE);
     }
 
     //初始化控件

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.common.validation.IdCardValidator;
+import com.oblerio.yixin.common.idcard.IdCardValidator;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
 import com.oblerio.yixin.common.utils.ToastUtils;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.SessionStore;
-import com.oblerio.yixin.common.validation.IdCardValidator;
+import com.oblerio.yixin.common.idcard.IdCardValidator;
 import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.LoadingDialog;

@@ -200,7 +200,7 @@ public class RenewContractedPatientActivity extends BaseAddContractedPatientActi
         cityItem = (SettingItem) findViewById(R.id.setting_item_chose_city);
         nameInput = (EditText) findViewById(R.id.et_patient_name);
         idCardInput = (EditText) findViewById(R.id.et_patient_id_card);
-        applyIdCardFilter(idCardInput);
+        applyTextFilter(idCardInput);
         phoneInput = (EditText) findViewById(R.id.et_patient_phonenum);
         idCardScanLayout = (LinearLayout) findViewById(R.id.ll_scran_patient_id_card);
         familyMemberView = findViewById(R.id.ll_contract_family_member_view);

@@ -474,7 +474,7 @@ public class SignedServicePkgActivity extends SlideAnimActivity {
          * action.
          */
         private void showRepurchaseConfirm(final SignedServicePkg pkg) {
-            CustomAlertDialog.showStringMessageDialog(mActivity, "提示", "该服务包已经购买过，是否再次购买？",
+            CustomAlertDialog.showConfirmDialog(mActivity, "提示", "该服务包已经购买过，是否再次购买？",
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -25,7 +25,6 @@ import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.LoadingDialog;
 import com.oblerio.yixin.common.component.TitleBar;
-import com.oblerio.yixin.common.http.RequestCallback;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.AccountType;
@@ -531,10 +530,9 @@ public class TraceSignedMapActivity extends SlideAnimActivity implements View.On
         if(TextUtils.isEmpty(targetAccountId)){
             return;
         }
-        new HomeInfoRequest(mActivity,new RequestCallback<JSONObject>(){
+        new HomeInfoRequest(mActivity,new com.oblerio.yixin.common.network.ResultCallback<JSONObject>(){
             @Override
-            public void onResult(int status, String msg, JSONObject obj) {
-                super.onResult(status, msg, obj);
+            public void onSuccess(JSONObject obj) {
                 String exist = obj.optString("exist");
                 // The home position is shown only when the response reports exist as "1".
                 if(!TextUtils.isEmpty(exist) && "1".equals(exist)){
@@ -545,7 +543,7 @@ public class TraceSignedMapActivity extends SlideAnimActivity implements View.On
                     }
                 }
             }
-        }).query(targetAccountId);
+        }).execute(targetAccountId);
     }
 
     @Override

@@ -93,9 +93,9 @@ public class TraceTreatDetailActivity extends SlideAnimActivity{
             // The extra defaults to false, so callers that don't pass "isFromDoc" get a read-only
             // screen with no delete button.
             if (getIntent().getBooleanExtra("isFromDoc", false)) {
-                titleBar.setButtonVisibility(View.VISIBLE);
-                titleBar.setButtonText("删除");
-                titleBar.setButtonTextColor(getResources().getColor(R.color.common_red));
+                titleBar.setRightTextVisibility(View.VISIBLE);
+                titleBar.setRightText("删除");
+                titleBar.setRightTextColor(getResources().getColor(R.color.common_red));
                 titleBar.setButtonOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -128,8 +128,8 @@ public class TraceTreatDetailActivity extends SlideAnimActivity{
         attr8Panel = new ServiceTypeForm(mActivity, true, traceSign.getAttr8());
         attr9Panel = new DiseaseHistoryForm(mActivity, true, traceSign.getAttr9());
         if (traceSign.getRecordType() == 2) {
-            attr8Panel.setVisibility(View.GONE);
-            attr9Panel.setVisibility(View.GONE);
+            attr8Panel.setRootVisibility(View.GONE);
+            attr9Panel.setRootVisibility(View.GONE);
         }
     }
 

@@ -70,7 +70,7 @@ public class TreatmentListDocActivity extends BaseTraceTreatListDocActivity {
 	}
 	
 	@Override
-	public void handleIntent(Intent intent) {
+	public void onIntentSelected(Intent intent) {
 		// Every new intent reloads the list.
 		loadData();
 	}

@@ -353,8 +353,8 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
         int id = view.getId();
         if (id == R.id.clinical_trials_disease_name) {
             diseaseLayout.setBackgroundResource(com.oblerio.yixin.common.R.drawable.bg_common_round_corner_btn_blue_with_blue_frame);
-            if (diseasePopup.isPopupShowing()) {
-                diseasePopup.dismissPopup();
+            if (diseasePopup.isShowing()) {
+                diseasePopup.dismiss();
                 diseaseText.setTextColor(getResources().getColor(com.oblerio.yixin.common.R.color.common_black));
                 diseaseArrow.setBackgroundResource(R.drawable.ic_common_down_arrow);
             } else {
@@ -387,8 +387,8 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
             }
         } else if (id == R.id.clinical_trials_more) {
             moreLayout.setBackgroundResource(com.oblerio.yixin.common.R.drawable.bg_common_round_corner_btn_blue_with_blue_frame);
-            if (filterPopup.isPopupShowing()) {
-                filterPopup.dismissPopup();
+            if (filterPopup.isShowing()) {
+                filterPopup.dismiss();
                 moreText.setTextColor(getResources().getColor(com.oblerio.yixin.common.R.color.common_black));
                 moreArrow.setBackgroundResource(R.drawable.ic_common_down_arrow);
 

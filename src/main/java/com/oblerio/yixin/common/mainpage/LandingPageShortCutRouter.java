@@ -62,7 +62,7 @@ public class LandingPageShortCutRouter {
 
         final LandingPageShortCutType type = LandingPageShortCutType.getType(shortCut);
         // request the needed permissions first, except for the "all shortcuts" entry
-        if (!AppHelper.hasRequiredPermissions()
+        if (!AppHelper.hasBasicPermissions()
                 && type != LandingPageShortCutType.QUANBUSHORTCUT) {
             AppHelper.requestPermissions(
                     activity, new String[] {
@@ -320,7 +320,7 @@ public class LandingPageShortCutRouter {
      */
     protected boolean requireAuthentication() {
         if (!AccountType.isAuthentication()) {
-            AppHelper.showAuthenticationPrompt(activity);
+            AppHelper.showAuthRequiredDialog(activity);
             return false;
         }
 

@@ -95,8 +95,8 @@ public class LiveFragment extends BaseFragment implements
 				if (rhsEmpty) {
 					return 1;
 				}
-				Long lhsTime = DateUtils.parseTime(lhs.getAppointmentTime());
-				return Long.valueOf(DateUtils.parseTime(rhs.getAppointmentTime())).compareTo(lhsTime);
+				Long lhsTime = DateUtils.parseDateTimeMillis(lhs.getAppointmentTime());
+				return Long.valueOf(DateUtils.parseDateTimeMillis(rhs.getAppointmentTime())).compareTo(lhsTime);
 			}
 			return result;
 		}

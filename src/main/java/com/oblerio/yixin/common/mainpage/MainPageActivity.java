@@ -108,7 +108,7 @@ public class MainPageActivity extends FragmentActivityBase implements CustomTabH
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    RouteFactory.createRoute(bundle.getString("result")).handle(activity,data);
+                    RouteFactory.createRoute(bundle.getString("result")).execute(activity,data);
                 }
             }
         } else if (requestCode == 152) {
@@ -242,7 +242,7 @@ public class MainPageActivity extends FragmentActivityBase implements CustomTabH
 
     @Override
     public void onBackPressed() {
-        super.handleBackPressed();
+        super.handleBackPress();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.oblerio.yixin.common.mainpage;
 
+import com.oblerio.yixin.yugenews.DocArticleAdapter;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +65,7 @@ public class NewsFragment extends BaseFragment {
         newsAdapter = new YugeNewsAdapter(context, newsListView, null);
         newsListView.setAdapter(newsAdapter);
 
-        docArticleAdapter = new DocArticleAdapter(context, docArticleListView);
+        docArticleAdapter = new DocArticleAdapter(context, docArticleListView, null);
         docArticleListView.setAdapter(docArticleAdapter);
 
         famousMagazineAdapter = new FamousDocMagazineAdapter(context,famousMagazineListView,null);

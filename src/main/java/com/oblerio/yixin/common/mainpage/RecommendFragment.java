@@ -32,7 +32,7 @@ import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.DataReportManager;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
-import com.oblerio.yixin.core.chat.message.MessageFactory;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec;
 import com.oblerio.yixin.core.component.DiscoverSubjectPopup;
 import com.oblerio.yixin.core.date.DateUtils;
 import com.oblerio.yixin.core.model.AcceptedPlanAlert;
@@ -495,7 +495,7 @@ protected ClinicShortcutHolder shortCutPanel;
         // The action id is compared to the enum ordinal, so this depends on the declaration order
         // of PushMessageType.
         if (actionId == PushMessageType.CHAT_RECEIVE_MESSAGE.ordinal()) {
-            ChatMessage chatMessage = MessageFactory.ChatMessageCodec.parseMessage(content);
+            ChatMessage chatMessage = ChatMessageCodec.parseMessage(content);
             if (chatMessage != null) {
                 String sessionId = chatMessage.getSessionId();
                 // Messages for these session kinds always make sure the room exists locally.

@@ -59,7 +59,7 @@ public class OkHttpClientWrapper {
     public OkHttpClientWrapper(OkHttpClient httpClient, long cacheTimeout) {
         if (httpClient == null) {
             this.httpClient = new OkHttpClient.Builder()
-                    .b(cacheTimeout, TimeUnit.SECONDS).a(cacheTimeout, TimeUnit.SECONDS).build();
+                    .readTimeout(cacheTimeout, TimeUnit.SECONDS).connectTimeout(cacheTimeout, TimeUnit.SECONDS).build();
         } else {
             this.httpClient = httpClient;
         }

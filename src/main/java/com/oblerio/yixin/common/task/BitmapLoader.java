@@ -28,7 +28,7 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
 	private final Object lock = new Object();
 	private LoadListener listener;
 
-	private String cacheDir = StoragePaths.CHAT_IMAGE_DIR;
+	private String cacheDir = StoragePaths.chatImageDir;
 	
 	public interface LoadListener {
 		void onLoaded(ImageRequest2 request);

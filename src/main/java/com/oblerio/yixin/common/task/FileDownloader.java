@@ -32,7 +32,7 @@ public class FileDownloader extends HandlerThread implements Handler.Callback {
 	private final ArrayList<String> loadingUrls;
 	private final Object lock = new Object();
 	private DownloadListener2 listener;
-	private String saveDir = StoragePaths.MEDICAL_RECORD_DIR;
+	private String saveDir = StoragePaths.medicalRecordDir;
 	private int progress;
 	private Boolean cancelled = false;
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.constants.StoragePaths;
 import com.oblerio.yixin.common.task.FileDownloader;
+import com.oblerio.yixin.common.task.ImageRequest2;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.core.model.TextSortItem;
 import com.oblerio.yixin.core.request.LooperWorkerTask;
@@ -51,11 +52,11 @@ public class ChatAudioLoader extends LooperWorkerTask {
                 extensionName);
         newItem.setTag(tag);
 
-        String ret = worker.addTask(newItem, isPattern);
+        ImageRequest2 ret = worker.load(newItem, isPattern);
         if (ret == null) {
             return null;
         }
-        return newItem.localFilePath;
+        return newItem.subDir;
     }
 
     public String loadResourceFromPath(String sourceUrl, String path, String localFullName,

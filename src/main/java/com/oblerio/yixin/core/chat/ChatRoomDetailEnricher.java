@@ -20,7 +20,7 @@ public class ChatRoomDetailEnricher extends ObservableValue<TaskHolder<ChatRoom,
 
 
     @Override
-    public TaskHolder<ChatRoom, ChatRoom> execute(TaskHolder<ChatRoom, ChatRoom> input) {
+    public TaskHolder<ChatRoom, ChatRoom> execute2(TaskHolder<ChatRoom, ChatRoom> input) {
         // The room is changed in place. Output is the same object as input.
         ChatRoom chatRoom = input.input;
 

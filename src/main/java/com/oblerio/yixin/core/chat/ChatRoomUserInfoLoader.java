@@ -28,7 +28,7 @@ public class ChatRoomUserInfoLoader extends ChatRoomDetailEnricher {
 
     @SuppressWarnings("deprecation")
     @Override
-    public TaskHolder<ChatRoom, ChatRoom> execute(TaskHolder<ChatRoom, ChatRoom> input) {
+    public TaskHolder<ChatRoom, ChatRoom> execute2(TaskHolder<ChatRoom, ChatRoom> input) {
         ChatRoom chatRoom = input.input;
 
         startTime = System.currentTimeMillis();

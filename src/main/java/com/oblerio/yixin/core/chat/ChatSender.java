@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.constants.StoragePaths;
 import com.oblerio.yixin.common.task.ImageRequest2;
-import com.oblerio.yixin.common.task.DownloadListener2;
+import com.oblerio.yixin.common.task.FileDownloader.DownloadListener2;
 import com.oblerio.yixin.core.model.TextSortItem;
 import com.oblerio.yixin.core.request.LooperWorkerTask;
 
@@ -46,17 +46,15 @@ public class ChatSender extends LooperWorkerTask {
         if (null != worker) {
             // Each call replaces the worker's listener, so progress goes only to the most recent
             // caller.
-            worker.setListener(listener);
+            worker.setDownloadListener(listener);
 
             if (!TextUtils.isEmpty(sourceUrl)) {
                 String absoluteUrl = toAbsoluteUrl(sourceUrl);
                 TextSortItem task = new TextSortItem(absoluteUrl, messageID, fileName, extName);
-                path = worker.load(task, showProgress);
-
-                if (path != null) {
+                if (worker.load(task, showProgress) != null) {
                     // On success the task's full local path is returned, not the value returned by
                     // load.
-                    path = task.fullpath;
+                    path = task.subDir;
                 }
             }
         }

@@ -91,47 +91,47 @@ public class HtmlShareHelper {
 
         try {
             Connection con = HttpConnection.connect(url);
-            con.b(
+            con.userAgent(
                     "Mozilla/5.0 (Linux; Android 4.3; SCH-I939 Build/JSS15J) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36 ExampleBot");
-            con.a(10 * 1000);
-            Document doc = con.a();
-            Elements elements = doc.i("title");
-            Elements metaElements = doc.i("meta");
-            Elements bodyElements = doc.i("body");
-            Elements linkElements = doc.i("link");
+            con.timeout(10 * 1000);
+            Document doc = con.get();
+            Elements elements = doc.select("title");
+            Elements metaElements = doc.select("meta");
+            Elements bodyElements = doc.select("body");
+            Elements linkElements = doc.select("link");
 
             for (Element _edoc : elements) {
-                if (_edoc.v() == null) {
+                if (_edoc.text() == null) {
                     continue;
                 }
                 // Percent signs are escaped first so that decoding keeps them: "50% off" becomes
                 // "50%25 off", then decodes back to "50% off". The decoder still turns '+' into a
                 // space. With several titles, the last one wins.
-                String deStr = _edoc.v().replaceAll("%", "%25");
+                String deStr = _edoc.text().replaceAll("%", "%25");
                 String enStr = URLDecoder.decode(deStr, "gb2312");
                 title = enStr;
             }
 
             for (Element _edoc : metaElements) {
-                final String name = TextUtils.isEmpty(_edoc.s("name")) ? "" : _edoc.s("name");
+                final String name = TextUtils.isEmpty(_edoc.attr("name")) ? "" : _edoc.attr("name");
                 if ("description".equals(name.toLowerCase()) && !TextUtils
-                        .isEmpty(_edoc.s("content"))) {
-                    description = _edoc.s("content");
+                        .isEmpty(_edoc.attr("content"))) {
+                    description = _edoc.attr("content");
                 }
                 // This check is case-sensitive, and a later matching meta tag overwrites an
                 // earlier one.
                 if (name.contains("img")) {
-                    imageUrl = _edoc.s("content");
+                    imageUrl = _edoc.attr("content");
                 }
             }
 
             for (Element article : bodyElements) {
 
-                Elements images = article.i("img");
-                Elements paragraphs = article.i("p");
+                Elements images = article.select("img");
+                Elements paragraphs = article.select("p");
 
                 for (Element image : images) {
-                    String imgSrc = image.s("abs:src");
+                    String imgSrc = image.attr("abs:src");
                     if (isUnusableUrl(imgSrc)) {
                         continue;
                     }
@@ -162,7 +162,7 @@ public class HtmlShareHelper {
                 // if it is empty.
                 if (TextUtils.isEmpty(description)) {
                     for (Element paragraph : paragraphs) {
-                        description = paragraph.v();
+                        description = paragraph.text();
                         break;
                     }
                 }
@@ -172,7 +172,7 @@ public class HtmlShareHelper {
             // the same image checks.
             if (TextUtils.isEmpty(imageUrl)) {
                 for (Element link : linkElements) {
-                    String imgSrc = link.s("abs:href");
+                    String imgSrc = link.attr("abs:href");
 
                     if (!TextUtils.isEmpty(imgSrc) && !isUnusableUrl(imgSrc)) {
                         imageUrl = imgSrc;

@@ -18,7 +18,7 @@ public class PublicNumberRoomEnricher extends ObservableValue<TaskHolder<ChatRoo
 
 
     @Override
-    public TaskHolder<ChatRoom, ChatRoom> execute(TaskHolder<ChatRoom, ChatRoom> input) {
+    public TaskHolder<ChatRoom, ChatRoom> execute2(TaskHolder<ChatRoom, ChatRoom> input) {
         ChatRoom chatRoom = input.input;
 
         if (TextUtils.isEmpty(chatRoom.getName())) {

@@ -3,7 +3,7 @@ package com.oblerio.yixin.core.chat;
 import android.content.Context;
 
 import com.oblerio.yixin.common.constants.StoragePaths;
-import com.oblerio.yixin.common.task.DownloadListener2;
+import com.oblerio.yixin.common.task.FileDownloader.DownloadListener2;
 
 /**
  * 使用独立下载线程的 ChatImageLoader

@@ -137,7 +137,7 @@ public class BottomBarListeners implements View.OnClickListener {
             }
 
             @Override
-            public void onFaceDeleted() {
+            public void onDelete() {
                 // A face is stored as bracketed text, so when the character before the cursor is
                 // "]", everything from the last "[" before the cursor up to the cursor is removed
                 // in one step. For example, "hi[ab]" with the cursor at 6 becomes "hi". Otherwise
@@ -158,7 +158,7 @@ public class BottomBarListeners implements View.OnClickListener {
             }
 
             @Override
-            public void onFaceIdSelected(String faceId) {
+            public void onTextSelected(String faceId) {
 
             }
         });
@@ -217,7 +217,7 @@ public class BottomBarListeners implements View.OnClickListener {
             faceInputHelper.hide();
             // Shows the keyboard only when it is not already up, so repeated taps do not
             // re-request it.
-            if (!CommonUtils.isKeyboardShown(commentEdit)) {
+            if (!CommonUtils.isKeyboardActive(commentEdit)) {
                 CommonUtils.showKeyboard(commentEdit);
             }
             setInputMode(2);
@@ -299,9 +299,9 @@ public class BottomBarListeners implements View.OnClickListener {
     private void inputFace(FaceItem faceItem) {
         // Faces with empty text are ignored. The span goes in at the cursor and is skipped when
         // there is no selection (-1).
-        if (!TextUtils.isEmpty(faceItem.getText())) {
+        if (!TextUtils.isEmpty(faceItem.getLabel())) {
 
-            SpannableString str = SmileyHelper.getSmileySpan(activity, faceItem.getIcon(), faceItem.getText());
+            SpannableString str = SmileyHelper.createSpannableImage(activity, faceItem.getName(), faceItem.getLabel());
             int index = commentEdit.getSelectionStart();
             if (index != -1) {
                 commentEdit.getEditableText().insert(index, str);
@@ -356,13 +356,13 @@ public class BottomBarListeners implements View.OnClickListener {
         String content = commentEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
 
-            ToastUtils.show(activity, "请输入评论内容");
+            ToastUtils.showBottom(activity, "请输入评论内容");
             return null;
         }
         commentEdit.setText("");
         commentEdit.setHint("输入评论内容");
         faceInputHelper.hide();
-        if (CommonUtils.isKeyboardShown(commentEdit)) {
+        if (CommonUtils.isKeyboardActive(commentEdit)) {
             CommonUtils.hideKeyboard(commentEdit);
         }
 

@@ -111,12 +111,12 @@ public class CustomCountDownView extends TextView {
         if (progress == 100) {
             if (progressListener != null) {
                 Logger.logDebug("CustomCountDownView", "onFinish = ");
-                progressListener.onFinish2();
+                progressListener.onFinish();
             }
         }
     }
 
-    public void start3() {
+    public void start() {
         // The duration comes from preferences. The tick interval is a hundredth of it, giving
         // about 100 ticks.
         durationMillis = NoEncryptCorePref.getInstance(YixinApplication.instance).getWelcomeConfigDurationTime();
@@ -181,6 +181,6 @@ public class CustomCountDownView extends TextView {
     }
 
     public interface OnFinishListener {
-        public void onFinish2();
+        public void onFinish();
     }
 }

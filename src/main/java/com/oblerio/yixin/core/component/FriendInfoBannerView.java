@@ -60,7 +60,7 @@ public class FriendInfoBannerView extends AccountDetailLoader {
 		// Views are looked up before loadData because onDataLoaded writes to them.
 		initTitleBar();
 		initViews();
-		loadData();
+		loadAccountInfo();
 		// Phone and identity state are fetched only for USER accounts. Other types hide the state
 		// row.
 		if (accountType == AccountType.USER.ordinal()) {
@@ -218,7 +218,7 @@ public class FriendInfoBannerView extends AccountDetailLoader {
 			}
 		});
 
-		if (FontSizeHelper.isLargeFont()) {
+		if (FontSizeHelper.isLargeFontSize()) {
 			contractDateText.setMaxWidth(DensityUtils.fitWidth(activity, activity.getResources().getDimensionPixelSize(R.dimen.common_size_40)));
 		}
 
@@ -252,7 +252,7 @@ public class FriendInfoBannerView extends AccountDetailLoader {
 
 	//重新加载数据
 	public void reload() {
-		loadData();
+		loadAccountInfo();
 	}
 
 	//设置主界面是否显示

@@ -1074,7 +1074,7 @@ public class AppHelper {
         multiFormatReader.setHints(hints);
         Result rawResult = null;
         try {
-            rawResult = multiFormatReader.a(new BinaryBitmap(new com.google.zxing.common.i(new AppHelper.BitmapLuminanceSource(bitmap))));
+            rawResult = multiFormatReader.decodeWithState(new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(new AppHelper.BitmapLuminanceSource(bitmap))));
         } catch (NotFoundException e) {
             e.printStackTrace();
         }

@@ -412,7 +412,7 @@ public class FFMpegManager {
         // The concat demuxer reads the list file. -safe 0 permits the absolute paths written
         // above, and -c copy joins the streams without re-encoding, so all inputs need matching
         // codec parameters.
-        String cmd = String.format("-f concat -safe 0 -i %s -c copy %s", mergeListFile.getAbsolutePath(), outputPath);
+        String cmd = String.format("-f concat -safe 0 -i %s -c copy -y %s", mergeListFile.getAbsolutePath(), outputPath);
         Logger.logDebug(TAG, "cmd = " + cmd);
 
         EpEditor.a(cmd, 0, new c() {
@@ -590,12 +590,16 @@ public class FFMpegManager {
 
             @Override
             public void onComplete() {
-
+                if (callback != null) {
+                    callback.onComplete();
+                }
             }
 
             @Override
             public void onProgress(int progress) {
-
+                if (callback != null) {
+                    callback.onProgress(progress);
+                }
             }
         });
     }

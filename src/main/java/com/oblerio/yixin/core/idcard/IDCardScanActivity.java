@@ -107,7 +107,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
                 }
 
                 // Storage access is needed because captured images are written under
-                // StoragePaths.TEMP_DIR. After a grant the user must tap again; capture is not
+                // StoragePaths.tempDir. After a grant the user must tap again; capture is not
                 // started automatically.
                 if (PermissionsUtil.checkPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"})) {
@@ -361,7 +361,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private String saveBitmap(Bitmap bitmap, String fileName) {
-        String filePath = StoragePaths.TEMP_DIR + fileName;
+        String filePath = StoragePaths.tempDir + fileName;
         try {
             // PNG-encoded bytes are written whatever extension the name has. Any error is logged
             // and null is returned.

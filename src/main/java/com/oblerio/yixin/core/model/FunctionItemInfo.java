@@ -44,7 +44,7 @@ public enum FunctionItemInfo {
             if (CommonUtils.isFirstLaunch(activity)) {
                 ToastUtils.showBottom(activity, "正在进行音视频通话");
             } else {
-                ChatMessageUtils.openCamera(activity, StoragePaths.TEMP_IMAGE_PATH);
+                ChatMessageUtils.openCamera(activity, StoragePaths.tempImagePath);
             }
         }
     },

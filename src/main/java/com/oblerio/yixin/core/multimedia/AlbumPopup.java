@@ -139,9 +139,9 @@ public class AlbumPopup {
 			int imageWidth = context.getResources().getDimensionPixelSize(R.dimen.activity_select_multi_media_popup_image_width);
 			// Covers are requested at the thumbnail width for both sides, i.e. square. The data
 			// source turns the cover file path into a file URI string.
-			FrescoImageLoader.loadUri(Uri.parse(dataSource.toUri(info.coverPath)), holder.cover, null, imageWidth, imageWidth, 0.0F, null);
-			holder.name.setText(info.name);
-			holder.fileCount.setText(String.valueOf(info.fileCount));
+			FrescoImageLoader.loadUri(Uri.parse(dataSource.toUri(info.cover)), holder.cover, null, imageWidth, imageWidth, 0.0F, null);
+			holder.name.setText(info.bucketName);
+			holder.fileCount.setText(String.valueOf(info.photoCount));
 			return view;
 		}
 

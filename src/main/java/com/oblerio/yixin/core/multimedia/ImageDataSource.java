@@ -71,9 +71,9 @@ public class ImageDataSource implements MediaDataSource {
             if (info.bucketId != null) {
                 // The count is the filtered total, so an album whose files are all filtered out is
                 // removed.
-                info.fileCount = loadMedia(context, info.bucketId).size();
-                sum += info.fileCount;
-                if (info.fileCount == 0) {
+                info.photoCount = loadMedia(context, info.bucketId).size();
+                sum += info.photoCount;
+                if (info.photoCount == 0) {
                     it.remove();
                 }
             }
@@ -83,9 +83,9 @@ public class ImageDataSource implements MediaDataSource {
             // The null-id bucket is the "all" entry. It gets the summed count of the real albums
             // and the cover of the entry at index 1.
             if (info.bucketId == null) {
-                info.fileCount = sum;
+                info.photoCount = sum;
                 if (albums.size() > 1) {
-                    info.coverPath = albums.get(1).coverPath;
+                    info.cover = albums.get(1).cover;
                 }
             }
         }

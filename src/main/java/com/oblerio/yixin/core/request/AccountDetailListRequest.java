@@ -23,7 +23,7 @@ public class AccountDetailListRequest extends AbsAsyncTask<JSONObject> {
 	
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/account/queryGenAccountDetailForList";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/account/queryGenAccountDetailForList";
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class AddHomeMembersRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/signed/addHomeMemb";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/addHomeMemb";
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class AlipayPrepayRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/payment/alipayAppPre";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/payment/alipayAppPre";
     }
 
     /**

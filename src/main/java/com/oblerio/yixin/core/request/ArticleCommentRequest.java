@@ -26,7 +26,7 @@ public class ArticleCommentRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryArticleComment";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/queryArticleComment";
     }
 
     /**

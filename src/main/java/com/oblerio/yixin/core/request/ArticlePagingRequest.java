@@ -26,7 +26,7 @@ public class ArticlePagingRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryArticleForPaging";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/queryArticleForPaging";
     }
 
     /**

@@ -29,7 +29,7 @@ public class ArticleTagsRequest extends AbsAsyncTask {
      */
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/article/queryTags.do";
+        return ApiEndpoints.getBaseUrl() + "/im/article/queryTags.do";
     }
 
     /**

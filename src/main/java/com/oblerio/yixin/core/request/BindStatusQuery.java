@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.DeviceInfo;
-import com.oblerio.yixin.common.utils.JsonUtils;
+import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.ApiEndpoints;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class BindStatusQuery extends AbsAsyncTask {
         // hardwareId is never sent without deviceId.
         if (params.length > 0) {
             map.put("deviceId", params[0]);
-            map.put("hardwareId", DeviceInfo.getHardwareId(context));
+            map.put("hardwareId", DeviceInfo.getUniqueDeviceKey(context));
         }
         paramsMap.put("data", JSON.toJSONString(map));
         return paramsMap;
@@ -48,7 +48,7 @@ public class BindStatusQuery extends AbsAsyncTask {
      * Only data is converted; i and msg are ignored. parseData delegates here.
      */
     protected JSONObject toJsonObject(int i, String msg, Object data) {
-        return JsonUtils.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
-import com.oblerio.yixin.common.net.RequestListener;
+import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.ApiEndpoints;
 
@@ -24,7 +24,7 @@ public class CheckLiveStreamAuthRequest extends AbsAsyncTask {
         return this.parseResponse(operationCode, requestUrl, response);
     }
 
-    public CheckLiveStreamAuthRequest(Context context, RequestListener callback) {
+    public CheckLiveStreamAuthRequest(Context context, ResultCallback callback) {
         super(context, callback);
     }
 

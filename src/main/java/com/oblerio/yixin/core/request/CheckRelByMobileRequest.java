@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
-import com.oblerio.yixin.core.ApiConfig;
+import com.oblerio.yixin.core.ApiEndpoints;
 import com.oblerio.yixin.core.model.PhonebookRelation;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class CheckRelByMobileRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiConfig.getBaseUrl() + "/im/authorize/hospitalmemb/checkRelByMobile";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/hospitalmemb/checkRelByMobile";
     }
 
     /**

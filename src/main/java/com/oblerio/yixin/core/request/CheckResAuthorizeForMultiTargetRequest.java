@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
-import com.oblerio.yixin.core.ApiConfig;
+import com.oblerio.yixin.core.ApiEndpoints;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class CheckResAuthorizeForMultiTargetRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiConfig.getBaseUrl() + "/im/authorize/health/checkResAuthorizeForMultiTarget";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/health/checkResAuthorizeForMultiTarget";
     }
 
     private List<String> accountIds = new ArrayList<>();

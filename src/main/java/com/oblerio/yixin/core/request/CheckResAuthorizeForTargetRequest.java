@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
-import com.oblerio.yixin.core.ApiConfig;
+import com.oblerio.yixin.core.ApiEndpoints;
 
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -23,7 +23,7 @@ public class CheckResAuthorizeForTargetRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiConfig.getBaseUrl() + "/im/authorize/health/checkResAuthorizeForTarget";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/health/checkResAuthorizeForTarget";
     }
 
     /**

@@ -26,7 +26,7 @@ public class CheckinListRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/signed/queryCheckinList";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/queryCheckinList";
     }
 
     /**

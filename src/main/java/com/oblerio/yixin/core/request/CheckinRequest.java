@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
-import com.oblerio.yixin.core.ApiConfig;
+import com.oblerio.yixin.core.ApiEndpoints;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class CheckinRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiConfig.getBaseUrl() + "/im/authorize/signed/checkin";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/checkin";
     }
 
     /**

@@ -26,7 +26,7 @@ public class CirclesBaseInfoRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/circlesBaseInfo";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/circlesBaseInfo";
     }
 
     /**

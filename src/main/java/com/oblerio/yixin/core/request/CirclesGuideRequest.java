@@ -26,7 +26,7 @@ public class CirclesGuideRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryCirclesGuide";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/queryCirclesGuide";
     }
 
     /**

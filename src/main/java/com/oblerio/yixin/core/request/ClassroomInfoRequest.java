@@ -35,7 +35,7 @@ public class ClassroomInfoRequest extends AbsAsyncTask {
      */
     @Override
     protected String getUrl() {
-        return String.format(ApiEndpoints.getApiBaseUrl() + "/im/authorize/ic/queryClassroomInfo?rid=%s&access_token=%s", classroomId, SessionStore.getAccountPref(context));
+        return String.format(ApiEndpoints.getBaseUrl() + "/im/authorize/ic/queryClassroomInfo?rid=%s&access_token=%s", classroomId, SessionStore.getAccountPref(context));
     }
 
     @Override

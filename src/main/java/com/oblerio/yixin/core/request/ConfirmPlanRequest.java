@@ -28,7 +28,7 @@ public class ConfirmPlanRequest extends AbsAsyncTask {
     @Override
     protected String getUrl() {
         // No access_token is appended to this URL, unlike the file upload requests.
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/hospitalmemb/confirmPlan";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/hospitalmemb/confirmPlan";
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CreateMultipleFiles extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/filesystem/createMultipleFiles?access_token=" + SessionStore.getAccountPref(context);
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/filesystem/createMultipleFiles?access_token=" + SessionStore.getAccountPref(context);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class DepartmentCatalogRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/hospitalmemb/queryDepartmentCatalog";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/hospitalmemb/queryDepartmentCatalog";
     }
 
     /**

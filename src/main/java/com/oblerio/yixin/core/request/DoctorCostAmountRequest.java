@@ -26,7 +26,7 @@ public class DoctorCostAmountRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/livecons/getDoctorCostAmount";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/livecons/getDoctorCostAmount";
 	}
 
 	@Override

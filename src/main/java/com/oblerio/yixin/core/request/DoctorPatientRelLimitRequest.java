@@ -27,7 +27,7 @@ public class DoctorPatientRelLimitRequest extends AbsAsyncTask<JSONObject> {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getUrlPrefix() + "/im/authorize/sync/doctorPatientRelForLimit";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/sync/doctorPatientRelForLimit";
     }
 
     /**

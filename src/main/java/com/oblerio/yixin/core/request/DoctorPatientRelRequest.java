@@ -26,7 +26,7 @@ public class DoctorPatientRelRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/sync/doctorPatientRel";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/sync/doctorPatientRel";
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class DoctorResumeRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/medical/queryDoctorResume";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/medical/queryDoctorResume";
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class EcgGroupRequest extends AbsAsyncTask {
      */
     @Override
     protected String getUrl() {
-        return  ApiEndpoints.getApiBaseUrl() + "/im/authorize/regionConfig/queryEcgGroup";
+        return  ApiEndpoints.getBaseUrl() + "/im/authorize/regionConfig/queryEcgGroup";
     }
 
     /**

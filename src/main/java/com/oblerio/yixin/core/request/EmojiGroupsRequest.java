@@ -24,7 +24,7 @@ public class EmojiGroupsRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/account/queryEmojiGroups";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/account/queryEmojiGroups";
     }
 
     /**

@@ -24,7 +24,7 @@ public class FileSizeRequest extends AbsAsyncTask<JSONObject> {
 	
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/filesystem/computeFileSize";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/filesystem/computeFileSize";
 	}
 
 	@Override

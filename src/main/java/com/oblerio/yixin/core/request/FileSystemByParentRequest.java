@@ -24,7 +24,7 @@ public class FileSystemByParentRequest extends AbsAsyncTask<JSONArray> {
 	
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/filesystem/queryByParent";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/filesystem/queryByParent";
 	}
 
 	@Override

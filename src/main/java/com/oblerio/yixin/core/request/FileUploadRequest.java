@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
-import com.oblerio.yixin.common.okhttp.builder.FormRequestBuilder;
+import com.oblerio.yixin.common.okhttp.builder.RequestBuilder;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.ApiEndpoints;
@@ -44,7 +44,7 @@ public class FileUploadRequest extends AbsAsyncTask {
     }
 
     @Override
-    protected FormRequestBuilder customizeRequest(FormRequestBuilder builder) {
+    protected RequestBuilder buildRequest(RequestBuilder builder) {
         // A null or empty path skips the file part. The data field is still added afterwards, and
         // it is {} when accountId is also empty.
         if (!TextUtils.isEmpty(filePath)) {
@@ -69,7 +69,7 @@ public class FileUploadRequest extends AbsAsyncTask {
 
     @Override
     protected TreeMap<String, String> buildParams(String... extraParams) {
-        // Returns null, because this request's fields are added in customizeRequest instead.
+        // Returns null, because this request's fields are added in buildRequest instead.
         return null;
     }
 

@@ -41,7 +41,7 @@ public class FollowArticlePagingRequest extends AbsAsyncTask {
     }
 
     protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

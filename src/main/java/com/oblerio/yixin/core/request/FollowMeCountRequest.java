@@ -26,7 +26,7 @@ public class FollowMeCountRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/follow/queryFollowMeCount";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/follow/queryFollowMeCount";
 	}
 
 	@Override

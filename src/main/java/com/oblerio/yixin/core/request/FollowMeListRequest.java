@@ -26,7 +26,7 @@ public class FollowMeListRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/follow/queryFollowMeForList";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/follow/queryFollowMeForList";
 	}
 
 	@Override

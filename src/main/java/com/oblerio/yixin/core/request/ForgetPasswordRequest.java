@@ -29,12 +29,12 @@ public class ForgetPasswordRequest extends AbsAsyncTask {
     }
 
     /**
-     * The URL is built from LoginConfig.getUrlPrefix() rather than ApiEndpoints, under the
+     * The URL is built from LoginConfig.getBaseUrl() rather than ApiEndpoints, under the
      * unauthorize path.
      */
     @Override
     protected String getUrl() {
-        return LoginConfig.getUrlPrefix() + "/im/unauthorize/service/forgetPassword";
+        return LoginConfig.getBaseUrl() + "/im/unauthorize/service/forgetPassword";
     }
 
     /**

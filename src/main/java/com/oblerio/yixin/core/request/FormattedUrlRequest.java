@@ -33,7 +33,7 @@ public class FormattedUrlRequest extends AbsAsyncTask {
         // The values fill the template's placeholders in constructor order. For example, (1, 20,
         // 3) supplies "1", "20" and "3". If the template has fewer placeholders, String.format
         // ignores the extra values.
-        return String.format(ApiEndpoints.formattedQueryUrl, String.valueOf(firstArg), String.valueOf(secondArg), String.valueOf(thirdArg));
+        return String.format(ApiEndpoints.queryForYugeMedicalUrl, String.valueOf(firstArg), String.valueOf(secondArg), String.valueOf(thirdArg));
     }
 
     @Override

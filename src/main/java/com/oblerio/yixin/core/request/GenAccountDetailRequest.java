@@ -27,7 +27,7 @@ public class GenAccountDetailRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/account/queryGenAccountDetail";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/account/queryGenAccountDetail";
 	}
 
 	/**

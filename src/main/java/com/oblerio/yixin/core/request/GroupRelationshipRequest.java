@@ -26,7 +26,7 @@ public class GroupRelationshipRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/groupChat/hasRelationship";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/groupChat/hasRelationship";
     }
 
     /**

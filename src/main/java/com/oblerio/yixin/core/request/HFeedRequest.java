@@ -47,7 +47,7 @@ public class HFeedRequest extends AbsAsyncTask {
     }
 
     protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class HealthSleepTimeRequest extends AbsAsyncTask {
     }
 
     protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
-       return JsonCasts.toJsonObject(data);
+       return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class HomeInfoRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/signed/queryHomeInfo";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/queryHomeInfo";
     }
 
     /**

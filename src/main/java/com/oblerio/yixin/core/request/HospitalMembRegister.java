@@ -5,7 +5,8 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
-import com.oblerio.yixin.common.utils.JsonUtils;
+import com.oblerio.yixin.common.utils.CommonUtils;
+import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.common.utils.MobileUtils;
 import com.oblerio.yixin.core.ApiEndpoints;
 
@@ -41,7 +42,7 @@ public class HospitalMembRegister extends AbsAsyncTask {
         Map<String, Object> map = new HashMap<>();
         Map<String, String> basicMap = new HashMap<>();
         // The mobile number is encoded before it goes into basicInfo; password sits beside it.
-        basicMap.put("mobile", MobileUtils.encodeMobile(context, params[0]));
+        basicMap.put("mobile", CommonUtils.prependAreaCode(context, params[0]));
         basicMap.put("password", params[1]);
         map.put("basicInfo", basicMap);
         map.put("name", params[2]);
@@ -80,7 +81,7 @@ public class HospitalMembRegister extends AbsAsyncTask {
      * Only data is converted; i and msg are ignored.
      */
     protected JSONObject toJsonObject(int i, String msg, Object data) {
-        return JsonUtils.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class HotArticleScoreRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryHotArticleForPaging4Score";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/queryHotArticleForPaging4Score";
     }
 
     /**

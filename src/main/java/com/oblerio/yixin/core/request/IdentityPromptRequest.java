@@ -26,7 +26,7 @@ public class IdentityPromptRequest extends AbsAsyncTask {
     }
 
     /**
-     * Built on URLConfig.getBaseUrl(), not on ApiEndpoints.getApiBaseUrl() as most sibling
+     * Built on URLConfig.getBaseUrl(), not on ApiEndpoints.getBaseUrl() as most sibling
      * requests are.
      */
     @Override

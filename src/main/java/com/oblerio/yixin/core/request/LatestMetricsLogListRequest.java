@@ -67,7 +67,7 @@ public class LatestMetricsLogListRequest extends AbsAsyncTask {
     }
 
     protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
 }

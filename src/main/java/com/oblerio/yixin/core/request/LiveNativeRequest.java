@@ -32,7 +32,7 @@ public class LiveNativeRequest extends AbsAsyncTask {
     protected String getUrl() {
         // The base URL is part of the format string, so it must hold no '%'. A null liveId becomes
         // the text "null".
-        return String.format(ApiEndpoints.getApiBaseUrl()+"/im/live/%s/nativeReq", liveId);
+        return String.format(ApiEndpoints.getBaseUrl()+"/im/live/%s/nativeReq", liveId);
     }
 
     @Override

@@ -17,7 +17,7 @@ public abstract class LooperWorkerTask {
     public LooperWorkerTask(Context context, FileDownloader.DownloadListener2 downloadListener) {
         this.context = context;
         worker = new FileDownloader(context);
-        worker.isCached(downloadListener);
+        worker.setDownloadListener(downloadListener);
         // getThreadName is abstract and runs inside this constructor. Subclass fields are not yet
         // set at that point, so an override must not rely on them.
         if (!TextUtils.isEmpty(getThreadName())) {

@@ -49,7 +49,7 @@ public class MetricsLogByMonthRequest  extends AbsAsyncTask {
     }
 
     protected JSONArray parseJsonArray(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonArray(data);
+        return JsonCasts.asJsonArray(data);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MetricsLogRequest extends AbsAsyncTask {
     }
 
     protected JSONArray parseJsonArray(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonArray(data);
+        return JsonCasts.asJsonArray(data);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MyFollowCountRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/follow/queryMyFollowCount";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/follow/queryMyFollowCount";
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class MyFollowListRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/follow/queryMyFollowForList";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/follow/queryMyFollowForList";
 	}
 
 	@Override

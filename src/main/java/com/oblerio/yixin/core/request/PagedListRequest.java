@@ -42,7 +42,7 @@ public class PagedListRequest extends AbsAsyncTask {
     }
 
     protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

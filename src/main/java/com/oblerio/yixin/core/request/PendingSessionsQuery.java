@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
-import com.oblerio.yixin.common.utils.JsonUtils;
+import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.model.ServiceType;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class PendingSessionsQuery extends AbsAsyncTask {
         TreeMap<String, String> paramsMap = new TreeMap<>();
         // Arguments are ignored; serviceId is the only key and is always the same.
         Map<String, String> map = new HashMap<>();
-        map.put("serviceId", ServiceType.DOWN_TRACE.getType());
+        map.put("serviceId", String.valueOf(ServiceType.DOWN_TRACE.getType()));
         paramsMap.put("data", JSON.toJSONString(map));
         return paramsMap;
     }
@@ -43,7 +43,7 @@ public class PendingSessionsQuery extends AbsAsyncTask {
      * Only data is converted; i and msg are ignored. parseData delegates here.
      */
     protected JSONObject toJsonObject(int i, String msg, Object data) {
-        return JsonUtils.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PersonHotArticleRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryPersonHotArticleForPaging";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/queryPersonHotArticleForPaging";
     }
 
     /**

@@ -37,14 +37,14 @@ public class PersonIdRequest extends AbsAsyncTask {
 
         // The stored id is read when the params are built, so whatever is stored at that moment is
         // what gets sent.
-        dataMap.put("id", CoreDataPref.getInstance(context).getLatestNewsId(SessionStore.getAccountId(context)));
+        dataMap.put("id", CoreDataPref.getInstance(context).getYugeNewsLatestId(SessionStore.getAccountId(context)));
         treeMap.put("data", JSON.toJSONString(dataMap));
 
         return treeMap;
     }
 
     protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ProvincesRequest extends AbsAsyncTask<JSONArray> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/common/dict/queryProvinces";
+		return ApiEndpoints.getBaseUrl() + "/im/common/dict/queryProvinces";
 	}
 
 	@Override

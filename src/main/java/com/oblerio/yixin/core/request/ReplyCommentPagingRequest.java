@@ -26,7 +26,7 @@ public class ReplyCommentPagingRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/queryReplyCommentForPaging";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/queryReplyCommentForPaging";
     }
 
     /**

@@ -48,13 +48,13 @@ public class SaveEcgHealthFileRequest extends AbsAsyncTask {
 
     @Override
     protected TreeMap<String, String> buildParams(String... params) {
-        // Returns null because the body is assembled in prepareBuilder, with files plus a "data"
+        // Returns null because the body is assembled in buildRequest, with files plus a "data"
         // field.
         return null;
     }
 
     @Override
-    protected RequestBuilder prepareBuilder(RequestBuilder builder) {
+    protected RequestBuilder buildRequest(RequestBuilder builder) {
         if (filePaths != null && !filePaths.isEmpty()) {
             for (String filePath : filePaths) {
                 // Each path is attached under the name FileUtils derives from it; this code does

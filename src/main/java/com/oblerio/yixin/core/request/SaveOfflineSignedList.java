@@ -34,7 +34,7 @@ public class SaveOfflineSignedList extends AbsAsyncTask {
     @Override
     protected String getUrl() {
         // No access_token is appended here, unlike the file uploads.
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/signed/saveOffLineList.do";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/saveOffLineList.do";
     }
 
     @Override

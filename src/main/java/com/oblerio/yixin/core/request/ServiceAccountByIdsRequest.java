@@ -26,7 +26,7 @@ public class ServiceAccountByIdsRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/serviceaccount/queryByAccountIdList";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/serviceaccount/queryByAccountIdList";
 	}
 
 	@Override

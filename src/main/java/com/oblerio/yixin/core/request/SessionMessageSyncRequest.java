@@ -29,7 +29,7 @@ public class SessionMessageSyncRequest extends AbsAsyncTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return ApiEndpoints.getUrlPrefix() + "/im/authorize/sync/messageForMultipleSession";
+		return ApiEndpoints.getBaseUrl() + "/im/authorize/sync/messageForMultipleSession";
 	}
 
 	/**

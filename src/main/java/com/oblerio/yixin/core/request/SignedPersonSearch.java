@@ -42,7 +42,7 @@ public class SignedPersonSearch extends AbsAsyncTask {
     }
 
     /**
-     * Returns null because every field is added in customizeRequest instead.
+     * Returns null because every field is added in buildRequest instead.
      */
     @Override
     protected TreeMap<String, String> buildParams(String... params) {
@@ -50,7 +50,7 @@ public class SignedPersonSearch extends AbsAsyncTask {
     }
 
     @Override
-    protected RequestBuilder customizeRequest(RequestBuilder requestBuilder) {
+    protected RequestBuilder buildRequest(RequestBuilder requestBuilder) {
         // With a null or empty path no file part is attached and only "data" is sent.
         if (!TextUtils.isEmpty(filePath)) {
             requestBuilder.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));

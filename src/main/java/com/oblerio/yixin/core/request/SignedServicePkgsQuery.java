@@ -3,10 +3,10 @@ package com.oblerio.yixin.core.request;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.oblerio.yixin.common.UserSession;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
-import com.oblerio.yixin.common.utils.JsonUtils;
+import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.ApiEndpoints;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class SignedServicePkgsQuery extends AbsAsyncTask {
         // With no argument, or with params[0] equal to the session user id, the map stays empty
         // and data is "{}".
         if (null != params && params.length > 0) {
-            String userId = UserSession.getUserId(context);
+            String userId = SessionStore.getAccountId(context);
             if (!userId.equals(params[0])) {
                 map.put("zUserId", params[0]);
             }
@@ -50,7 +50,7 @@ public class SignedServicePkgsQuery extends AbsAsyncTask {
      * changes parseData's result.
      */
     protected JSONObject toJsonObject(int i, String msg, Object data) {
-        return JsonUtils.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
-import com.oblerio.yixin.common.utils.JsonUtils;
+import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.ApiEndpoints;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class SingleUserAccountQuery extends AbsAsyncTask {
      * Only data is converted; i and msg are ignored.
      */
     protected JSONObject toJsonObject(int i, String msg, Object data) {
-        return JsonUtils.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SubArticleCommentRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/querySubArticleComment";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/querySubArticleComment";
     }
 
     /**

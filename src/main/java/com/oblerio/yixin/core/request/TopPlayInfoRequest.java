@@ -45,7 +45,7 @@ public class TopPlayInfoRequest  extends AbsAsyncTask {
     }
 
     protected JSONObject parseJsonObject(int status, String errorMessage, Object data) {
-        return JsonCasts.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

@@ -47,12 +47,12 @@ public class UploadAccountFileRequest extends AbsAsyncTask {
     }
 
     @Override
-    protected RequestBuilder attachFields(RequestBuilder builder) {
+    protected RequestBuilder buildRequest(RequestBuilder builder) {
         // the file part is only sent when a path was given; the account data always goes along as JSON
         if (!TextUtils.isEmpty(filePath)) {
             builder.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
         }
-        builder.addField("data", JSON.toJSONString(buildDataParams()));
+        builder.addParam("data", JSON.toJSONString(buildDataParams()));
         return builder;
     }
 

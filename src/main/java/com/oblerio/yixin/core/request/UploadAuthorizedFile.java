@@ -35,7 +35,7 @@ public class UploadAuthorizedFile extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/system/uploadFile?access_token=" + SessionStore.getAccountPref(context);
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/system/uploadFile?access_token=" + SessionStore.getAccountPref(context);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UploadAuthorizedFileList extends AbsAsyncTask {
     protected String getUrl() {
         // Despite the class name, this posts to the unauthorize path and appends no access_token,
         // unlike UploadFileList.
-        return ApiEndpoints.getApiBaseUrl() + "/im/unauthorize/system/uploadFile";
+        return ApiEndpoints.getBaseUrl() + "/im/unauthorize/system/uploadFile";
     }
 
     @Override

@@ -36,7 +36,7 @@ public class UploadIcFiles extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/ic/multiFile?access_token=" +SessionStore.getAccountPref(context);
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/ic/multiFile?access_token=" +SessionStore.getAccountPref(context);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UploadStepCount extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/health/uploadStepCount";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/health/uploadStepCount";
     }
 
     @Override

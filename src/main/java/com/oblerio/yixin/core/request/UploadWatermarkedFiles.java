@@ -37,7 +37,7 @@ public class UploadWatermarkedFiles extends AbsAsyncTask {
     protected String getUrl() {
         // Posts to the circles watermark endpoint with the session token. Otherwise the parts are
         // built as in UploadFileList.
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/circles/uploadFileWithWaterMark?access_token=" + SessionStore.getAccountPref(context);
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/circles/uploadFileWithWaterMark?access_token=" + SessionStore.getAccountPref(context);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
-import com.oblerio.yixin.common.utils.JsonUtils;
+import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.model.ServiceType;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class UserPendingSessionsQuery extends AbsAsyncTask {
         TreeMap<String, String> paramsMap = new TreeMap<>();
         Map<String, String> map = new HashMap<>();
         // serviceId is fixed, so callers cannot select another service.
-        map.put("serviceId", ServiceType.DOWN_TRACE.getType());
+        map.put("serviceId", String.valueOf(ServiceType.DOWN_TRACE.getType()));
         // At least one argument is required. With none, this throws
         // ArrayIndexOutOfBoundsException.
         map.put("busStatus", params[0]);
@@ -46,7 +46,7 @@ public class UserPendingSessionsQuery extends AbsAsyncTask {
      * Only data is converted; i and msg are ignored.
      */
     protected JSONObject toJsonObject(int i, String msg, Object data) {
-        return JsonUtils.toJsonObject(data);
+        return JsonCasts.asJsonObject(data);
     }
 
     @Override

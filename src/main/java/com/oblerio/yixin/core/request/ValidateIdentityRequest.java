@@ -38,7 +38,7 @@ public class ValidateIdentityRequest extends AbsAsyncTask {
         Map<String, String> dataMap = new HashMap<>();
         // serviceId is always DOWN_TRACE's type. Callers supply only the identity number as
         // params[0], and passing none throws ArrayIndexOutOfBoundsException.
-        dataMap.put("serviceId", ServiceType.DOWN_TRACE.getType());
+        dataMap.put("serviceId", String.valueOf(ServiceType.DOWN_TRACE.getType()));
         dataMap.put("identityNumber", params[0]);
         paramMap.put("data", JSON.toJSONString(dataMap));
         return paramMap;

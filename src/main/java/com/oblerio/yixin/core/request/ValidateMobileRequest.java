@@ -32,7 +32,7 @@ public class ValidateMobileRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return ApiEndpoints.getApiBaseUrl() + "/im/authorize/signed/validateMobileForSignService";
+        return ApiEndpoints.getBaseUrl() + "/im/authorize/signed/validateMobileForSignService";
     }
 
     @Override

@@ -51,7 +51,7 @@ public class VerifyFaceRequest extends AbsAsyncTask {
 	}
 
 	@Override
-	protected RequestBuilder prepareRequest(RequestBuilder builder) {
+	protected RequestBuilder buildRequest(RequestBuilder builder) {
 		// With no file path the request still goes out, carrying only the data field.
 		if (!TextUtils.isEmpty(filePath)) {
 			builder.addFile(FileUtils.getFileName(filePath), filePath,
@@ -76,7 +76,7 @@ public class VerifyFaceRequest extends AbsAsyncTask {
 		return JsonCasts.asJsonObject(content);
 	}
 
-	// Data is sent as multipart in prepareRequest, so there are no form params.
+	// Data is sent as multipart in buildRequest, so there are no form params.
 	@Override
 	protected TreeMap<String, String> buildParams(String... args) {
 		return null;

@@ -675,7 +675,7 @@ public class CreateFeedActivity extends SlideAnimActivity {
 
     private boolean hasMedia() {
         if (isEkaMode()) {
-            return ekaPanel.hasSelectedMedia();
+            return ekaPanel.hasVideoPath();
         }
         return nonEkaPanel.checkContent(false);
     }

@@ -222,11 +222,11 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
     }
 
     /**
-     * The video path is always added after the cover, so the upload list is [cover, video]. The
-     * path is also handed through to the finish listener.
+     * The video path goes in front of the cover, so the upload list is [video, cover] as
+     * submitFeed reads it. The path is also handed through to the finish listener.
      */
     private void addPendingUpload(String path) {
-        pendingUploadPaths.add(path);
+        pendingUploadPaths.add(0, path);
         uploadPendingImages(path);
     }
 

@@ -326,6 +326,6 @@ public class FeedActionHelper {
         if (!identityDialog.isShowing()) {
             identityDialog.show();
         }
-        identityDialog.setTips("当前登录身份为医生身份，切换为患者身份才可继续操作，请输入验证码进行身份验证，即可完成身份切换");
+        identityDialog.setAlertContent("当前登录身份为医生身份，切换为患者身份才可继续操作，请输入验证码进行身份验证，即可完成身份切换");
     }
 }

@@ -55,7 +55,7 @@ import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.FrescoImageLoader;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.chat.ChatPopupMenu;
-import com.oblerio.yixin.core.chat.message.MessageFactory;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
 import com.oblerio.yixin.core.component.CustomProgressView;
 import com.oblerio.yixin.core.date.DateUtils;
 import com.oblerio.yixin.core.date.SmileyHelper;
@@ -1589,7 +1589,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(activity, TransmitActivity.class);
                     // In-app forwarding passes the feed as a serialized HTML chat message,
                     // together with its article id.
-                    intent.putExtra("chatMessage", JSON.toJSONString(MessageFactory.ChatMessageFactory.createHtmlMessage(activity, "", feedInfo.getShareUrl(),
+                    intent.putExtra("chatMessage", JSON.toJSONString(ChatMessageFactory.createHtmlMessage(activity, "", feedInfo.getShareUrl(),
                             "医咖视频", feedInfo.getContent(), feedInfo.getCoverImgUrl())));
                     intent.putExtra("articleId", feedInfo.getArticleId());
                     activity.startActivity(intent);

@@ -284,7 +284,7 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
         // comment.
         inputBar.setOnStartInputStateListener(new BottomBarListeners.StartInputStateListener() {
             @Override
-            public void onStartInputState() {
+            public void onStartInput() {
                 replyParentId = null;
                 replyTargetId = null;
             }

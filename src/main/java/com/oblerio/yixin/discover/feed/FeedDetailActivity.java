@@ -85,12 +85,12 @@ public class FeedDetailActivity extends SlideAnimActivity {
         keyboardWatcher.setTopFunVisibility(View.GONE);
         keyboardWatcher.setOnKeyBoardHeightChangeListener(new BottomBarListeners.KeyBoardHeightChangeListener() {
             @Override
-            public void onKeyboardStateChanged(boolean keyBoardState, boolean isBottowFunShow, int topFunViewState, String outContent) {
+            public void onKeyboardHeightChanged(boolean keyBoardState, boolean isBottowFunShow, int topFunViewState, String outContent) {
 
             }
 
             @Override
-            public void onKeyboardHidden() {
+            public void onKeyboardClosed() {
                 if (keyboardWatcher != null) {
                     keyboardWatcher.resetInput();
                 }

@@ -50,7 +50,7 @@ import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.FrescoImageLoader;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.chat.ChatPopupMenu;
-import com.oblerio.yixin.core.chat.message.MessageFactory;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
 import com.oblerio.yixin.core.component.CustomProgressView;
 import com.oblerio.yixin.core.component.SpanClickMovementMethod;
 import com.oblerio.yixin.core.date.DateUtils;
@@ -1367,7 +1367,7 @@ public class FeedDetailHeaderView {
           ShareHelper.shareToSinaWeibo(activity, shareContent, shareListener);
         } else if (index == 3) { // 朋友
           Intent intent = new Intent(activity, TransmitActivity.class);
-          intent.putExtra("chatMessage", JSON.toJSONString(MessageFactory.createHtmlMessage(activity, "",
+          intent.putExtra("chatMessage", JSON.toJSONString(ChatMessageFactory.createHtmlMessage(activity, "",
               info.getShareUrl(), "医咖视频", info.getContent(), info.getCoverImgUrl())));
           intent.putExtra("articleId", info.getArticleId());
           activity.startActivity(intent);

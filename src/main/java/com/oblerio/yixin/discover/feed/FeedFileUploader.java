@@ -36,7 +36,7 @@ public class FeedFileUploader extends LooperWorkerTask {
             return null;
         }
 
-        worker.setCallback(downloadListener);
+        worker.setDownloadListener(downloadListener);
 
         if (TextUtils.isEmpty(url)) {
             return null;
@@ -47,11 +47,11 @@ public class FeedFileUploader extends LooperWorkerTask {
         TextSortItem textSortItem = new TextSortItem(url, subDir, fileName, extension);
         textSortItem.setTag(tag);
 
-        if (worker.execute(textSortItem, forceStartup) == null) {
+        if (worker.load(textSortItem, forceStartup) == null) {
             return null;
         }
 
-        return textSortItem.localPath;
+        return textSortItem.subDir;
     }
 
     public String uploadFile(String url, String dir, String fileName, Object tag, FileDownloader.DownloadListener2 downloadListener) {

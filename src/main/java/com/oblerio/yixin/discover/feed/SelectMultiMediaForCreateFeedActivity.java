@@ -32,7 +32,6 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
 import com.oblerio.yixin.common.component.LRUMapCache;
 import com.oblerio.yixin.common.component.LoadingDialog;
-import com.oblerio.yixin.common.component.WaitingDialog;
 import com.oblerio.yixin.common.constants.StoragePaths;
 import com.oblerio.yixin.common.task.Callback;
 import com.oblerio.yixin.common.task.ObservableValue;
@@ -44,7 +43,7 @@ import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.core.FrescoImageLoader;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
-import com.oblerio.yixin.core.component.BaseAsyncListAdapter;
+import com.oblerio.yixin.core.component.AsyncListAdapter;
 import com.oblerio.yixin.core.date.MediaUtils;
 import com.oblerio.yixin.core.multimedia.AlbumPopup;
 import com.oblerio.yixin.core.multimedia.ImageDataSource;
@@ -108,7 +107,8 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
         loadMedia();
         registerSelectReceiver();
 
-        loadingDialog = LoadingDialog.create(this, true);
+        loadingDialog = LoadingDialog.create(this);
+        loadingDialog.setCancelable(true);
     }
 
     private BroadcastReceiver selectReceiver;
@@ -174,9 +174,9 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
 
         if (imageFolders != null) {
             for (AlbumInfo folder : imageFolders) {
-                if (folder.id != null && !TextUtils.isEmpty(currentAlbumId)) {
-                    if (folder.id.equals(currentAlbumId)) {
-                        title = folder.name;
+                if (folder.bucketId != null && !TextUtils.isEmpty(currentAlbumId)) {
+                    if (folder.bucketId.equals(currentAlbumId)) {
+                        title = folder.bucketName;
                         break;
                     }
                 }
@@ -186,9 +186,9 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
 
         if (videoFolders != null) {
             for (AlbumInfo folder : videoFolders) {
-                if (folder.id != null && !TextUtils.isEmpty(currentAlbumId)) {
-                    if (folder.id.equals(currentAlbumId)) {
-                        title = folder.name;
+                if (folder.bucketId != null && !TextUtils.isEmpty(currentAlbumId)) {
+                    if (folder.bucketId.equals(currentAlbumId)) {
+                        title = folder.bucketName;
                         break;
                     }
                 }
@@ -311,7 +311,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
 
     private void prepareVideoResult() {
         final Map<String, List<String>> resultMap = new HashMap<String, List<String>>();
-        final WaitingDialog dialog = WaitingDialog.create(mActivity);
+        final LoadingDialog dialog = LoadingDialog.create(mActivity);
 
         new AsyncTask<Void, Integer, Map<String, List<String>>>() {
 
@@ -338,7 +338,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
 
                             Bitmap frame = thumbnailCache.get(mediaPath);
                             if (frame == null || frame.isRecycled()) {
-                                frame = MediaUtils.getVideoThumbnail(mActivity, mediaInfo.source, new BitmapFactory.Options());
+                                frame = MediaUtils.getVideoThumbnail(mActivity, mediaInfo.path, new BitmapFactory.Options());
                             }
 
                             try {
@@ -435,19 +435,19 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
     }
 
     private void onFolderSelected(AlbumInfo folder) {
-        if (TextUtils.isEmpty(folder.id)) {
+        if (TextUtils.isEmpty(folder.bucketId)) {
             if (TextUtils.isEmpty(currentAlbumId)) {
                 folderPopup.dismiss();
                 return;
             }
         } else {
-            if (folder.id.equals(currentAlbumId)) {
+            if (folder.bucketId.equals(currentAlbumId)) {
                 folderPopup.dismiss();
                 return;
             }
         }
 
-        currentAlbumId = folder.id;
+        currentAlbumId = folder.bucketId;
         final String albumId = folder.type;
         mediaAdapter.notifyDataSetChanged();
 
@@ -506,30 +506,30 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
 
                         //create all image folder
                         AlbumInfo all = new AlbumInfo();
-                        all.id = null;
+                        all.bucketId = null;
 
                         if (isImageToVideo()) {
-                            all.name = "";
+                            all.bucketName = "";
                         } else {
-                            all.name = "\u6240\u6709\u56fe\u7247\u53ca\u89c6\u9891";
+                            all.bucketName = "\u6240\u6709\u56fe\u7247\u53ca\u89c6\u9891";
                         }
 
                         if (topAlbumInfoImage != null) {
                             all.cover = topAlbumInfoImage.cover;//set cover uri to first folder cover uri
 
-                            long totalImageChount = topAlbumInfoImage.count;
+                            long totalImageChount = topAlbumInfoImage.photoCount;
                             if (topAlbumInfoVideo != null) {
-                                totalImageChount += topAlbumInfoVideo.count;
+                                totalImageChount += topAlbumInfoVideo.photoCount;
                             }
-                            all.count = totalImageChount;
+                            all.photoCount = totalImageChount;
                         } else if (topAlbumInfoVideo != null) {
                             all.cover = topAlbumInfoVideo.cover;//set cover uri to first folder cover uri
-                            long totalImageChount = topAlbumInfoVideo.count;
+                            long totalImageChount = topAlbumInfoVideo.photoCount;
                             if (topAlbumInfoImage != null) {
-                                totalImageChount += topAlbumInfoImage.count;
+                                totalImageChount += topAlbumInfoImage.photoCount;
                             }
 
-                            all.count = totalImageChount;
+                            all.photoCount = totalImageChount;
                         }
                         allFolders.add(all);
                         allFolders.addAll(imageFolders);
@@ -684,7 +684,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
         return MediaUtils.getVideoThumbnail(mActivity,source,options);
     }
 
-    public class MediaGridAdapter extends BaseAsyncListAdapter<MediaInfo> {
+    public class MediaGridAdapter extends AsyncListAdapter<MediaInfo> {
 
         public MediaGridAdapter(Context context, AbsListView listView) {
             super(context, listView);
@@ -822,9 +822,9 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
             }
 
             @Override
-            public TaskHolder<MediaInfo, MediaInfo> execute(TaskHolder<MediaInfo, MediaInfo> holder) {
+            public TaskHolder<MediaInfo, MediaInfo> execute2(TaskHolder<MediaInfo, MediaInfo> holder) {
                 MediaInfo media = holder.input;
-                media.thumbnail = decodeThumbnail(media.source);
+                media.thumbnail = decodeThumbnail(media.path);
                 holder.output = media;
                 return holder;
             }
@@ -836,7 +836,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
                 return;
             }
 
-            mTaskRunner.execute(task);
+            mTaskRunner.submit(task);
 
             // cancel the task previously bound to this view
             Task previousTask = (Task) view.getTag(R.id.tag_key_task);
@@ -849,7 +849,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
         @Override
         public void destroy() {
             if (mTaskRunner != null) {
-                mTaskRunner.shutdown();
+                mTaskRunner.stop();
             }
         }
     }
@@ -896,7 +896,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
                 File jpeg1 = new File(item1.path);
                 File jpeg2 = new File(item2.path);
                 if (jpeg1.exists() && jpeg2.exists()) {
-                    return Long.valueOf(item2.date).compareTo(item1.date);
+                    return Long.valueOf(item2.dateModified).compareTo(item1.dateModified);
                 }
             }
             return 0;

@@ -192,7 +192,7 @@ public class HeartRateMeasuringActivity extends SlideAnimActivity {
             }
 
             @Override
-            public void onReset() {
+            public void onInterrupted() {
                 //恢复初始界面
                 startEndButton.setVisibility(View.VISIBLE);
                 measuringLayout.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import java.util.Map;
  * selected time is always added to the saved params.
  */
 public abstract class HealthLogPopupView {
-    private TitleBarController dateSelector;
+    protected TitleBarController dateSelector;
     private ParamsConsumer successListener;
     private PopupWindow popupWindow;
     protected Activity activity;

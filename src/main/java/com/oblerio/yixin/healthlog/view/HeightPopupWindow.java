@@ -21,7 +21,7 @@ public class HeightPopupWindow extends HealthLogPopupView {
     @Override
     protected View createContentView() {
         View root = inflater.inflate(R.layout.view_health_log_popup_window_height, null);
-        titleBar.showTitle("");
+        dateSelector.showTitle("");
 
         heightView = (TextView) root.findViewById(R.id.health_log_height_popup_value);
         heightPicker = new VerticalRuler(activity, root);

@@ -52,7 +52,7 @@ public class StepChartView extends HealthLogChartBase {
         int[] colors = new int[]{context.getResources().getColor(R.color.common_yuge_blue)};
         PointStyle[] styles = new PointStyle[]{PointStyle.CIRCLE};
         renderer = createRenderer(colors, styles);
-        setRenderer(renderer, title, xTitle, yTitle, dateRanges.get(0)[0].getTime(), dateRanges.get(0)[dateRanges.get(0).length - 1]
+        applyAxisSettings(renderer, title, xTitle, yTitle, dateRanges.get(0)[0].getTime(), dateRanges.get(0)[dateRanges.get(0).length - 1]
                 .getTime(), 0, 30000d);
         XYSeriesRenderer line = (XYSeriesRenderer) renderer.getSeriesRendererAt(0);
     }

@@ -66,6 +66,6 @@ public class WeightPopupWindow extends HealthLogPopupView {
     }
 
     public void buildParams() {
-        dateSelector.setDate("体重");
+        dateSelector.showTitle("体重");
     }
 }

@@ -219,7 +219,7 @@ public class EcgReportWriter {
 	    	                	 // Only the first classification entry is written. An empty
 	    	                	 // classification map throws NoSuchElementException on next(),
 	    	                	 // which takes the fallback path below.
-	    	                	 Map<String, String> result = AutoResultParser.parse(resultcode).getClassification();
+	    	                	 Map<String, String> result = CodeMapJson.parseCodeMap(resultcode).getClassify();
 	    	                	Map.Entry<String, String> resultmap = result.entrySet().iterator().next();
 	    	                	 serializer.startTag(null,"Classfly");
 			    		             serializer.startTag(null,"Code");
@@ -231,7 +231,7 @@ public class EcgReportWriter {
 			    		         serializer.endTag(null,"Classfly");
 			    		         // The code is parsed a second time for the result list. Result
 			    		         // elements follow the iteration order of the returned map.
-			    		         Map<String, String> contentmap = AutoResultParser.parse(resultcode).getResults();
+			    		         Map<String, String> contentmap = CodeMapJson.parseCodeMap(resultcode).getResult();
 	    	                     Set<Map.Entry<String, String>> sets=contentmap.entrySet();
 	    	                    for (Map.Entry<String, String> entry : sets) {
 			        	  	         serializer.startTag(null,"Result");

@@ -19,7 +19,7 @@ import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.CustomAlertDialog;
 import com.oblerio.yixin.common.component.LoadingDialog;
-import com.oblerio.yixin.common.okhttp.download.DownloadCallback;
+import com.oblerio.yixin.common.okhttp.callback.DownloadCallback;
 import com.oblerio.yixin.common.task.LibDynamicLoader;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;

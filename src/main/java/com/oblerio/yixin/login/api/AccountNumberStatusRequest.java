@@ -26,7 +26,7 @@ public class AccountNumberStatusRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/unauthorize/service/checkAccountNumberStatus";
+        return LoginConfig.getBaseUrl() + "/im/unauthorize/service/checkAccountNumberStatus";
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ExistMobileRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/unauthorize/service/checkExistMobile";
+        return LoginConfig.getBaseUrl() + "/im/unauthorize/service/checkExistMobile";
     }
 
     @Override

@@ -24,7 +24,7 @@ public class InternationalVerifyCodeRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/unauthorize/service/sendInternationVerifyCode";
+        return LoginConfig.getBaseUrl() + "/im/unauthorize/service/sendInternationVerifyCode";
     }
 
     @Override

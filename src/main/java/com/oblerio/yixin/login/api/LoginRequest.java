@@ -27,7 +27,7 @@ public class LoginRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/login";
+        return LoginConfig.getBaseUrl() + "/im/login";
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RegisterByIdentityRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/register";
+        return LoginConfig.getBaseUrl() + "/im/register";
     }
 
     @Override

@@ -27,7 +27,7 @@ public class RegisterRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/register";
+        return LoginConfig.getBaseUrl() + "/im/register";
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SendVerifyCodeRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/unauthorize/service/sendVerifyCode";
+        return LoginConfig.getBaseUrl() + "/im/unauthorize/service/sendVerifyCode";
     }
 
     @Override

@@ -26,7 +26,7 @@ public class VerifyCodeValidateRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        return LoginConfig.getServerUrl() + "/im/unauthorize/service/validateVerifyCode";
+        return LoginConfig.getBaseUrl() + "/im/unauthorize/service/validateVerifyCode";
     }
 
     @Override

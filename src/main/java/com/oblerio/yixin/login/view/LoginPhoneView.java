@@ -168,11 +168,11 @@ public class LoginPhoneView extends BaseLoginView implements View.OnClickListene
     }
 
     /**
-     * Drops any pending sendCodeCountRunnable. Does nothing while countdownHandler is null.
+     * Drops any pending countdownRunnable. Does nothing while countdownHandler is null.
      */
     public void onSendCodeClicked() {
         if (countdownHandler != null) {
-            countdownHandler.removeCallbacks(sendCodeCountRunnable);
+            countdownHandler.removeCallbacks(countdownRunnable);
         }
     }
 

@@ -412,7 +412,7 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recordLoader.release();
+        recordLoader.stop();
     }
 
     @Override
@@ -516,7 +516,7 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
                 return itemview;
             }
 
-            FrescoImageLoader.loadFile(FileUtils.getFileTypeIcon(mActivity, subFile.getSuffix()), simpleDraweeView, null, 0, 0, null);
+            FrescoImageLoader.loadResource(FileUtils.getIconResId(mActivity, subFile.getSuffix()), simpleDraweeView, null, 0, 0, null);
             return itemview;
 
         }
@@ -562,7 +562,7 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
                 if (subFiles != null && !subFiles.isEmpty()) {
                     // The date shown is the first child's createTime. For the placeholder this is
                     // the folder's own createTime.
-                    timeView.setText("更新日期：" + DateUtils.formatDate(subFiles.get(0).getCreateTime()));
+                    timeView.setText("更新日期：" + DateUtils.formatDay(subFiles.get(0).getCreateTime()));
                     subFilesLayout.removeAllViews();
                     subFilesLayout.setVisibility(View.VISIBLE);
 
@@ -591,7 +591,7 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
                     subFilesLayout.removeAllViews();
                     subFilesLayout.addView(createItemView(null, false));
 
-                    timeView.setText("更新日期："+DateUtils.formatDate(file.getCreateTime()));
+                    timeView.setText("更新日期："+DateUtils.formatDay(file.getCreateTime()));
                 }
             }
         }

@@ -212,8 +212,8 @@ public class HealthRecordFileDetailActivity extends AbsHealthRecordActivity impl
           String fileExtension = FileUtils.getFileExtension(file.getUrl());
           // check if already downloaded
           TextSortItem item = new TextSortItem(file.getUrl(), savedDir, nodeName, fileExtension);
-          if (chatFileManager.isDownloaded(item)) {
-            filePath = chatFileManager.getDownloadRootDir() + savedDir + nodeName + "." + fileExtension;
+          if (chatFileManager.isCached(item)) {
+            filePath = chatFileManager.getThreadName() + savedDir + nodeName + "." + fileExtension;
             openFile(filePath);
             return;
           }
@@ -407,7 +407,7 @@ public class HealthRecordFileDetailActivity extends AbsHealthRecordActivity impl
             if (null != request) {
               Logger.logDebug(TAG, "Health Record File saved Path->" + request.subDir);
               // Shows the same path that onClick checks with isDownloaded.
-              ToastUtils.showBottom(mActivity, "文件已经保存在" + chatFileManager.getDownloadRootDir() + dir + nodeName + "." + fileExtension);
+              ToastUtils.showBottom(mActivity, "文件已经保存在" + chatFileManager.getThreadName() + dir + nodeName + "." + fileExtension);
               openFile(request.subDir);
             }
           }
@@ -512,7 +512,7 @@ public class HealthRecordFileDetailActivity extends AbsHealthRecordActivity impl
   protected void onDestroy() {
     super.onDestroy();
     // Releases the previewer's resources when the screen closes.
-    filePreviewer.release();
+    filePreviewer.stop();
   }
 
   @Override

@@ -175,7 +175,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
 
     private void initRoom() {
         this.readIntentExtras();
-        this.prepareRoom();
+        this.requestCameraAndAudioPermission();
         this.boardController = this.videoConferenceManager.getBoardController();
         this.bindViews();
         this.initVideoViews();
@@ -267,8 +267,8 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    protected void onBoardInitialized() {
-        super.onBoardInitialized();
+    protected void onLibraryLoadFailed() {
+        super.onLibraryLoadFailed();
         this.finishWithMessage("请下载相关文件");
     }
 
@@ -320,7 +320,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
             if (this.isFinishing()) {
                 this.screenSharing = false;
                 if (this.videoConferenceManager != null) {
-                    this.videoConferenceManager.exitClassroom(false, (VideoConferenceManager.ClassroomOperationCallback) null);
+                    this.videoConferenceManager.leaveClassroom(false, (VideoConferenceManager.ClassroomOperationCallback) null);
                 }
 
                 if (this.boardController != null) {
@@ -476,14 +476,14 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     }
 
     private void initVideoViews() {
-        this.trtcCloud = this.videoConferenceManager.getTRTCCloud();
+        this.trtcCloud = this.videoConferenceManager.getTrtcCloud();
         if (this.trtcCloud != null) {
             this.videoRootView = (TICVideoRootView) this.findViewById(R.id.tic_audience_root_view);
             this.videoRootView.setUserId(this.roomNum);
             this.setupLocalVideo();
             this.videoRootView.setChildVideoViewOnClickListener(new TICVideoRootView.ChildVideoViewClickListener() {
                 @Override
-                public void onChildVideoViewClick(Integer index) {
+                public void onVideoClick(Integer index) {
                     Logger.logDebug("", "ChildVideoViewOnClickListener, tag =" + index);
                     TICVideoLayout layout = RemoteConsultActivity.this.videoRootView.getVideoLayout(index);
                     String userId = layout.getUserId();
@@ -646,7 +646,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     }
 
     private void setMicEnabled(boolean enable) {
-        this.videoConferenceManager.setMicEnabled(enable);
+        this.videoConferenceManager.setAudioPlayEnabled(enable);
     }
 
     @Override
@@ -894,7 +894,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    protected void onBoardFileSwitched() {
+    protected void onBoardInitialized() {
         this.boardContainer = (FrameLayout) this.findViewById(R.id.board_view_container);
         View view = this.boardController.getBoardRenderView();
         this.boardController.setDrawEnable(true);
@@ -931,7 +931,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    protected void onBoardHistorySynced() {
+    protected void onBoardFileSwitched() {
         this.updateBoardPageControls();
     }
 
@@ -1091,7 +1091,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                         this.bigVideoLayout.setUserId((String) null);
                         break;
                     case R.id.tv_upload_pic:
-                        this.loadAttachmentsToBoardPopup(this.uploadPicText, this.boardController);
+                        this.showRemoteConsultationPopup(this.uploadPicText, this.boardController);
                         break;
                     case R.id.tv_video_share_screen:
                         if (this.screenSharing) {
@@ -1122,7 +1122,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
 
     private void toggleMic() {
         this.handsFreeEnabled = !this.handsFreeEnabled;
-        this.videoConferenceManager.setMicEnabled(this.handsFreeEnabled);
+        this.videoConferenceManager.setAudioPlayEnabled(this.handsFreeEnabled);
         this.avControlPopup.updateHandFreeState(this.handsFreeEnabled);
     }
 
@@ -1252,7 +1252,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
 
         if (this.videoConferenceManager != null) {
             // The activity finishes in the exit callback whether the exit succeeds or fails.
-            this.videoConferenceManager.exitClassroom(false, new VideoConferenceManager.ClassroomOperationCallback() {
+            this.videoConferenceManager.leaveClassroom(false, new VideoConferenceManager.ClassroomOperationCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     Logger.logDebug("RemoteConsultActivity", "quitClassroom success, roomId = " + RemoteConsultActivity.this.classRoomIdInt);
@@ -1418,7 +1418,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
             this.membersPopup = new MembersPopupWindow(this.mActivity, false, this.memberStates, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RemoteConsultActivity.this.inviteMembers(RemoteConsultActivity.this.classRoomIdInt + "", "", RemoteConsultActivity.this.courseId);
+                    RemoteConsultActivity.this.shareClassroomInfo(RemoteConsultActivity.this.classRoomIdInt + "", "", RemoteConsultActivity.this.courseId);
                 }
             });
         }
@@ -1433,7 +1433,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         this.homeWatcherReceiver = new HomeWatcherReceiver();
         this.homeWatcherReceiver.setListener(new HomeWatcherReceiver.HomePressListener() {
             @Override
-            public void onHomeKeyClick(boolean isCallOn) {
+            public void onHomeKeyEvent(boolean isCallOn) {
                 Logger.logDebug("RemoteConsultActivity", "onHomeKeyClick");
                 // The task is moved to the back only when isCallOn is false. The float window or
                 // alert is offered in both cases.
@@ -1633,7 +1633,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     }
 
     @Override
-    public void showUploadSuccessTip() {
+    public void onScreenCaptureStarted() {
         Logger.logDebug("RemoteConsultActivity", "onScreenCaptureStarted");
         // This runs when screen capture starts, as the log line says. Setting screenSharing makes
         // the pending 10 s check do nothing. It also keeps onStop from tearing the room down while
@@ -1824,7 +1824,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         }
 
         if (this.remoteConsultationPopup != null && this.remoteConsultationPopup.isShowing()) {
-            this.remoteConsultationPopup.refresh();
+            this.remoteConsultationPopup.refreshAttachments();
         }
 
     }

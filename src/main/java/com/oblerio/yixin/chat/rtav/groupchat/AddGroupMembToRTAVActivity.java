@@ -27,7 +27,7 @@ import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.FrescoImageLoader;
-import com.oblerio.yixin.core.chat.ImageUrlHelper;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.chat.contact.ContactListPanel;
 import com.oblerio.yixin.core.model.RTAVInviteModel;
 import com.oblerio.yixin.core.model.UserInfo;
@@ -291,7 +291,7 @@ public class AddGroupMembToRTAVActivity extends SlideAnimActivity implements Ada
                 if (TextUtils.isEmpty(headImg)) {
                     imageView.setImageURI(FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image));
                 } else {
-                    imageView.setImageURI(ImageUrlHelper.toFullImageUrl(headImg));
+                    imageView.setImageURI(ChatMessageUtils.toFullImageUrl(headImg));
                 }
                 // The tag carries the account id that confirm reads back in invite mode.
                 imageView.setTag(selectedId);

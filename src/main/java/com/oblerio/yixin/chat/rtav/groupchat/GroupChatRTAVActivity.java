@@ -180,10 +180,10 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                     if (videoLayoutManager.getAllEntityListNotEmpty().size() < 2) {
                         finish();
                     } else {
-                        rtavController.sendHangUp(invite, removeActors.toArray(new String[0]));
+                        rtavController.sendRemoveActors(invite, removeActors.toArray(new String[0]));
                     }
                 } else {
-                    rtavController.sendHangUp(invite, removeActors.toArray(new String[0]));
+                    rtavController.sendRemoveActors(invite, removeActors.toArray(new String[0]));
                 }
             }
         }
@@ -328,9 +328,9 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                     String userSign = responseObject.optString("userSign");
                     joinRoom(userSign);
 
-                    ringtoneManager.startRing();
+                    ringtoneManager.startRingtone();
                     if (isSender()) {
-                        rtavController.sendInvite(invite);
+                        rtavController.sendInviteMessage(invite);
                     }
                 } else {
                     finishWithMessage("参数异常，请稍后再试");
@@ -445,7 +445,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                 // 取消邀请
                 invite.setActorList(waitingView.getActors().toArray(new String[0]));
                 String[] actors = new String[]{SessionStore.getAccountId(mActivity)};
-                rtavController.sendHangUp(invite, actors);
+                rtavController.sendRemoveActors(invite, actors);
                 finish();
             }
         });
@@ -490,7 +490,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
             setupCallee();
         }
         remoteUserManager = new RemoteUserController(trtcCloud, this, false);
-        remoteUserManager.setSelfUserId(trtcParams.userId);
+        remoteUserManager.setMySelfUserId(trtcParams.userId);
     }
 
     // 关闭扬声器
@@ -540,7 +540,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
             } else {
                 ringtoneManager.playHangup();
                 invite.setActorList(videoLayoutManager.getAllEntityListNotEmpty().toArray(new String[0]));
-                rtavController.sendHangUp(invite, new String[]{SessionStore.getAccountId(mActivity)});
+                rtavController.sendRemoveActors(invite, new String[]{SessionStore.getAccountId(mActivity)});
                 finishWithMessage("通话已结束");
             }
         } else if (id == R.id.iv_rtav_group_chat_chatting_switch_camera) {// 切换前后摄像头
@@ -702,7 +702,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
         }
 
         remoteUserManager.refreshRemoteViews();
-        remoteUserManager.updateRemoteUser(userId, streamType, true);
+        remoteUserManager.updateUserStream(userId, streamType, true);
     }
 
     // 进房成功事件的回调
@@ -714,7 +714,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
         if (result >= 0) {
             restoreStreams();
             if (!isSender()) {
-                ringtoneManager.stopRing();
+                ringtoneManager.stopRingtone();
 
                 stopWaitingAnimation();
                 callState = 1;
@@ -838,17 +838,17 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
     }
 
     @Override
-    public void notifyStateChanged(boolean enable) {
+    public void setLocalVideoVisible(boolean enable) {
         if (enable) {
-            videoLayoutManager.applyEnabledState();
+            videoLayoutManager.showLocalVideo();
         } else {
-            videoLayoutManager.applyDisabledState();
+            videoLayoutManager.hideLocalVideo();
         }
     }
 
     // 截图
     @Override
-    public void notifySnapshot(Bitmap bitmap) {
+    public void onSnapshotTaken(Bitmap bitmap) {
         showScreenshotDialog(bitmap);
     }
 
@@ -887,7 +887,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
         if (isSender()) {
             ToastUtils.showBottom(mActivity, "已接通");
 
-            ringtoneManager.stopRing();
+            ringtoneManager.stopRingtone();
 
             stopWaitingAnimation();
 
@@ -1109,7 +1109,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                 // Fires 3000 ms after a direct join. If nobody has been recorded by markJoined, it
                 // hangs up for the whole actor list and leaves.
                 if (acceptedUsers.size() <= 0) {
-                    rtavController.sendHangUp(invite, invite.getActorList());
+                    rtavController.sendRemoveActors(invite, invite.getActorList());
                     finish();
                 }
             }
@@ -1180,7 +1180,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
 
     // 释放
     private void releaseSession() {
-        sessionManager.release();
+        sessionManager.cancelVibrate();
     }
 
     // 初始化等待动画
@@ -1209,7 +1209,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
         homeWatcher = new HomeWatcherReceiver();
         homeWatcher.setListener(new HomeWatcherReceiver.HomePressListener() {
             @Override
-            public void onHomePressed(boolean mHomeKey) {
+            public void onHomeKeyEvent(boolean mHomeKey) {
                 // When mHomeKey is false, the task is moved to the back here. Minimizing follows
                 // in both cases.
                 if (!mHomeKey) {
@@ -1289,10 +1289,10 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                 // receiver hangs up only itself. The screen then closes.
                 if (isSender()) {
                     invite.setActorList(videoLayoutManager.getAllEntityListNotEmpty().toArray(new String[0]));
-                    rtavController.sendHangUp(invite, videoLayoutManager.getAllEntityListNotEmpty().toArray(new String[0]));
+                    rtavController.sendRemoveActors(invite, videoLayoutManager.getAllEntityListNotEmpty().toArray(new String[0]));
                 } else {
                     String[] actors = new String[]{SessionStore.getAccountId(mActivity)};
-                    rtavController.sendHangUp(invite, actors);
+                    rtavController.sendRemoveActors(invite, actors);
                 }
                 CustomAlertDialog.dismissAll();
                 finish();
@@ -1363,7 +1363,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
             allActors.addAll(videoLayoutManager.getAllEntityListNotEmpty());
         }
         invite.setActorList(allActors.toArray(new String[0]));
-        rtavController.sendInviteTo(invite, actors);
+        rtavController.sendAddActors(invite, actors);
     }
 
     // 渲染视图移除
@@ -1500,7 +1500,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
     protected void onDownloadCanceled() {
         // A receiver hangs up for itself. The sender just leaves.
         if (!isSender()) {
-            rtavController.sendHangUp(invite, new String[]{SessionStore.getAccountId(mActivity)});
+            rtavController.sendRemoveActors(invite, new String[]{SessionStore.getAccountId(mActivity)});
         }
         finish();
     }

@@ -82,7 +82,6 @@ public class AtContactPopup {
 
         adapter = new AtContactAdapter(activity);
         contactList.setAdapter(adapter);
-        net.sourceforge.pinyin4j.a_2.a().a(activity);
 
         // The adapter and filter bar are created before loading, since the load callback fills
         // both through setContacts.
@@ -154,7 +153,7 @@ public class AtContactPopup {
         if (TextUtils.isEmpty(channelId))
             return;
 
-        List<String> of = BusinessLogic.getChannel(channelId).getUserAccountList(activity);
+        List<String> of = BusinessLogic.getChatRoom(channelId).getUserAccountList(activity);
 
         if (of == null || of.isEmpty())
             return;
@@ -321,10 +320,10 @@ public class AtContactPopup {
      */
     private String toPinyinInitials(String chineseCharacters) {
         char[] input = chineseCharacters.toCharArray();
-        net.sourceforge.pinyin4j.format.b output = new net.sourceforge.pinyin4j.format.b();
-        output.a(net.sourceforge.pinyin4j.format.a_2.a);
-        output.a(net.sourceforge.pinyin4j.format.c.a);
-        output.a(net.sourceforge.pinyin4j.format.d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat output = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        output.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        output.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITH_TONE_NUMBER);
+        output.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         try {
             StringBuilder str = new StringBuilder();
             List<Character> nonPinyinChars = new ArrayList<Character>();
@@ -347,7 +346,7 @@ public class AtContactPopup {
                         nonPinyinChars.clear();
                     }
                 }
-                t1 = net.sourceforge.pinyin4j.c.a(activity, input[i], output);
+                t1 = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(input[i], output);
                 if (t1 != null && t1.length > 0) {
                     str.append(t1[0]);
                     if (i != input.length -1)

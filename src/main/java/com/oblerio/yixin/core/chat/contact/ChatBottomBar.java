@@ -283,7 +283,7 @@ public class ChatBottomBar implements View.OnClickListener {
             }
 
             @Override
-            public void onFaceDelete() {
+            public void onDelete() {
                 int selStart = messageInput.getSelectionStart();
                 final String faceChar = "]";
                 String messageText = messageInput.getText().toString();
@@ -308,7 +308,7 @@ public class ChatBottomBar implements View.OnClickListener {
             }
 
             @Override
-            public void onGifEmotionSelected(String emotionName) {
+            public void onTextSelected(String emotionName) {
                 if (gifEmotionListener != null) {
                     gifEmotionListener.onEmotionSelected(emotionName);
                 }

@@ -88,7 +88,6 @@ public class ContactListPanel implements View.OnClickListener {
         listView.setAdapter(contactAdapter);
         noResultView = findView(R.id.iv_no_result);
 
-        net.sourceforge.pinyin4j.a_2.a().a(activity);
         initFilterBar();
         
         // Selections passed in the intent are pre-loaded only in transmit mode.
@@ -288,10 +287,10 @@ public class ContactListPanel implements View.OnClickListener {
      * that char's first entry + ",CD". Returns null if the format is rejected.
      */
     private String toPinyinInitials(String src) {
-        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a_2.a);
-        format.a(net.sourceforge.pinyin4j.format.c.a);
-        format.a(net.sourceforge.pinyin4j.format.d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITH_TONE_NUMBER);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         char[] cs = src.toCharArray();
         try {
@@ -311,7 +310,7 @@ public class ContactListPanel implements View.OnClickListener {
                         english.clear();
                     }
 
-                    String[] pinyin = net.sourceforge.pinyin4j.c.a(activity, cs[i], format);
+                    String[] pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cs[i], format);
                     if (pinyin == null || pinyin.length <= 0) {
                         continue;
                     }

@@ -59,14 +59,14 @@ public class HybridBusMenuPopup extends ChatBottomMenu<HybridBusInfo, HybridBusM
 			@Override
 			protected void bindView(ViewHolder holder, HybridBusMenu item)
 			{
-				holder.textView.setText(item.getName());
+				holder.text.setText(item.getName());
 				if (hasSubMenus(item, sessionId))
 				{
-					holder.markView.setVisibility(View.VISIBLE);
+					holder.moreIcon.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					holder.markView.setVisibility(View.GONE);
+					holder.moreIcon.setVisibility(View.GONE);
 				}
 			}
 		};
@@ -78,7 +78,7 @@ public class HybridBusMenuPopup extends ChatBottomMenu<HybridBusInfo, HybridBusM
 	}
 
 	@Override
-	protected void onBusInfoChanged(HybridBusInfo businessList, String sessionId)
+	protected void bindItem(HybridBusInfo businessList, String sessionId)
 	{
 
 	}
@@ -191,14 +191,14 @@ public class HybridBusMenuPopup extends ChatBottomMenu<HybridBusInfo, HybridBusM
 			// The tapped grid item stays pressed while the popup is open; the dismiss listener
 			// below releases it.
 			setItemPressed(view, true);
-			popup.showBelow(view);
+			popup.showAsDropDown(view);
 			popup.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 				        int position, long id)
 				{
-					popup.dismissMenu();
+					popup.dismiss();
 					// The position indexes subMenus after sorting, which is the order the items
 					// were added to the popup.
 					HybridBusMenuPopup.this.onMenuSelected(
@@ -245,7 +245,7 @@ public class HybridBusMenuPopup extends ChatBottomMenu<HybridBusInfo, HybridBusM
 		{
 			Intent intent = new Intent();
 			intent.putExtra("menu", item);
-			menuItemListener.onItemSelected(intent);
+			menuItemListener.onAction(intent);
 		}
 	}
 }

@@ -263,7 +263,7 @@ public class ChatMessageManager {
     }
 
     public ChatMessage sendGifMessage(String sessionId, String text) {
-        ChatMessage gifMessage = ChatMessageFactory.createGifMessage(context, sessionId, text);
+        ChatMessage gifMessage = ChatMessageFactory.createRecoveryPlanMessage(context, sessionId, text);
         PushManager2.sendMessage(context, sessionId, JSON.toJSONString(gifMessage), null);
         return gifMessage;
     }
@@ -277,7 +277,7 @@ public class ChatMessageManager {
     }
 
     public ChatMessage sendContentMessage(String sessionId, String text) {
-        ChatMessage contentMessage = ChatMessageFactory.createContentMessage(context, sessionId, text);
+        ChatMessage contentMessage = ChatMessageFactory.createHealthLogMessage(context, sessionId, text);
         PushManager2.sendMessage(context, sessionId, JSON.toJSONString(contentMessage), null);
         return contentMessage;
     }
@@ -308,8 +308,8 @@ public class ChatMessageManager {
         String messageContent = "";
         long updateTimeInMill = file.lastModified();
         String accountId = SessionStore.getAccountId(context);
-        String fileHash16 = FileUtils.getFileHash(file);
-        final String messageBodyJson = ChatMessageUtils.buildFileInfoJson(file.getName(), mFileAbstract, filetype, extension, messageContent, updateTimeInMill, filepath, accountId, fileHash16);
+        long fileSize = FileUtils.getFileSize(file);
+        final String messageBodyJson = ChatMessageUtils.buildFileInfoJson(file.getName(), mFileAbstract, filetype, extension, messageContent, updateTimeInMill, filepath, accountId, fileSize);
 
 
         textMessage.setMessage(messageBodyJson);

@@ -3,7 +3,7 @@ package com.oblerio.yixin.core.ffmpeg.filter;
 /**
  * Description: 修剪音频
  */
-public class AudioTrimFilter {
+public class AudioTrimFilter extends FilterBase {
 
     private int index;              // 输入流索引
     private float startTime;        // 起始位置（秒）
@@ -20,6 +20,11 @@ public class AudioTrimFilter {
 
     public void setVolume(float volume) {
         this.volume = volume;
+    }
+
+    @Override
+    public String getFilterName() {
+        return "atrim";
     }
 
 

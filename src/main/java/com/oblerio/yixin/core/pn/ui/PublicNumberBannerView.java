@@ -119,7 +119,7 @@ public class PublicNumberBannerView implements BitmapLoader.LoadListener {
         if (imageLoader == null) {
             imageLoader = new BitmapLoader(activity);
             imageLoader.setCacheDir(StoragePaths.tempDir);
-            imageLoader.setListener(this);
+            imageLoader.setLoadListener(this);
             imageLoader.start();
         }
     }

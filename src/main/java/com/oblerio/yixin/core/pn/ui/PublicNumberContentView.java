@@ -335,7 +335,7 @@ public class PublicNumberContentView implements AdapterView.OnItemClickListener 
         }
 
         @Override
-        public TaskHolder<List<ChatMessage>, String[]> execute(TaskHolder<List<ChatMessage>, String[]> messageTaskHolder) {
+        public TaskHolder<List<ChatMessage>, String[]> execute2(TaskHolder<List<ChatMessage>, String[]> messageTaskHolder) {
             String[] levels = new String[messageTaskHolder.input.size()];
             for (int i = 0; i < messageTaskHolder.input.size(); i++) {
                 levels[i] = messageTaskHolder.input.get(i).getRecommendLevelFromExtData();

@@ -51,11 +51,11 @@ public class PublicNumberMenuPopup extends ChatBottomMenu<PublicNumber, PublicNu
         items = new MenuAdapter<PublicNumberMenu>(context, menus) {
             @Override
             protected void bindView(ViewHolder holder, PublicNumberMenu item) {
-                holder.title.setText(item.getMenuName());
+                holder.text.setText(item.getMenuName());
                 if (item.hasSubMenu()) {
-                    holder.arrow.setVisibility(View.VISIBLE);
+                    holder.moreIcon.setVisibility(View.VISIBLE);
                 } else {
-                    holder.arrow.setVisibility(View.GONE);
+                    holder.moreIcon.setVisibility(View.GONE);
                 }
             }
         };
@@ -119,13 +119,13 @@ public class PublicNumberMenuPopup extends ChatBottomMenu<PublicNumber, PublicNu
 
             // The bar item stays pressed while the popup is open and is released on dismiss.
             setItemPressed(view, true);
-            subPopupMenu.showBelow(view);
+            subPopupMenu.showAsDropDown(view);
             subPopupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Closed before dispatching, so the pressed state is cleared on every
                     // selection.
-                    subPopupMenu.dismissMenu();
+                    subPopupMenu.dismiss();
                     dispatchMenuClick(list.get(position));
                 }
             });

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.callback.ResultCallback;
-import com.oblerio.yixin.common.network.ResponseCallback;
 import com.oblerio.yixin.common.pref.AppPreferences;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.RomUtils;
@@ -51,7 +50,7 @@ public class ThirdPartyPushManager {
         }
 
         Logger.logDebug("ThirdPartyPushManager", romBrand + "://" + pushToken);
-        BindDeviceRequest request = new BindDeviceRequest(ctx, new ResponseCallback<JSONObject>() {
+        BindDeviceRequest request = new BindDeviceRequest(ctx, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int errorCode, String errorMsg, JSONObject data) {
             }
@@ -86,7 +85,7 @@ public class ThirdPartyPushManager {
             }
             return;
         }
-        BindStatusQuery query = new BindStatusQuery(ctx, new ResponseCallback<JSONObject>() {
+        BindStatusQuery query = new BindStatusQuery(ctx, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int errorCode, String errorMsg, JSONObject data) {
                 if (errorCode == 0 && data != null) {
@@ -114,7 +113,7 @@ public class ThirdPartyPushManager {
             }
             return;
         }
-        UnbindDeviceRequest request = new UnbindDeviceRequest(ctx, new ResponseCallback<JSONObject>() {
+        UnbindDeviceRequest request = new UnbindDeviceRequest(ctx, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int errorCode, String errorMsg, JSONObject data) {
                 if (errorCode == 0 && data != null) {

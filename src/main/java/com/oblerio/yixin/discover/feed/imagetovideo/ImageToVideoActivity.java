@@ -296,7 +296,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
      */
     private void exportVideo(final List<String> filePaths)
     {
-        List<Pair2> steps = new ArrayList<>();
+        List<Pair2<String, Object[]>> steps = new ArrayList<>();
         getAudioDiffSeconds();
 
         // Steps run in list order: merge sub-videos, overlay text bitmaps, mix audio, burn
@@ -365,7 +365,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
                     captionDurations.add(new float[]{segment.startMs / 1000.f, segment.endMs / 1000.f});
                 }
 
-                String text = captionDialog.getConfig();
+                String text = captionDialog.getFontPath();
                 if(!TextUtils.isEmpty(text))
                 {
                     steps.add(new Pair2("addCaption", new Object[]{captionPaths, captionDurations, captionTextSize, 60, 96, 12, text}));
@@ -1828,7 +1828,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
 
                     ImageToVideoTextPopup.TextConfig config = (ImageToVideoTextPopup.TextConfig) topLayout.getTag();
                     // Done with empty text drops the layer.
-                    if(config != null && TextUtils.isEmpty(config.text))
+                    if(config != null && TextUtils.isEmpty(config.texts))
                     {
                         removeTopLayer();
                     }
@@ -1863,7 +1863,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
                         else
                         {
                             DraggableImageView imageView = (DraggableImageView) topLayout.getChildAt(0);
-                            imageView.setText(config.text, config.textColor, config.textSize);
+                            imageView.setText(config.texts, config.textColor, config.backgroundColor);
                         }
                     }
                 }
@@ -1901,7 +1901,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
                 }
             });
 
-            layer.setText(config.text, config.textColor, config.textSize);
+            layer.setText(config.texts, config.textColor, config.backgroundColor);
 
             return layer;
         }

@@ -141,7 +141,7 @@ public class CommentBottomBar implements View.OnClickListener {
             }
 
             @Override
-            public void onInput(String resultStr) {
+            public void onTextSelected(String resultStr) {
 
             }
         });
@@ -243,7 +243,7 @@ public class CommentBottomBar implements View.OnClickListener {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
                 if (keyBoardHeightListener != null) {
-                    keyBoardHeightListener.onKeyBoardHeightChanged(replying, true, computeKeyboardHeight(keyboardHeight), replyTarget);
+                    keyBoardHeightListener.onKeyboardHeightChanged(replying, true, computeKeyboardHeight(keyboardHeight), replyTarget);
                 }
             }
 
@@ -251,9 +251,9 @@ public class CommentBottomBar implements View.OnClickListener {
             public void onKeyboardHidden(int keyboardHeight) {
                 // Switching to the face panel hides the keyboard. That hide is not reported, so
                 // the input does not collapse while faces are being picked.
-                if (!getFaceBar().isShowing()) {
+                if (!getFaceBar().isVisible()) {
                     if (keyBoardHeightListener != null) {
-                        keyBoardHeightListener.onKeyBoardHidden();
+                        keyBoardHeightListener.onKeyboardClosed();
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class LandscapeFeedVideoActivity extends SlideAnimActivity {
 
     private void downloadVideo(){
         LibDynamicLoader libDynamicLoader =
-                new LibDynamicLoader(mActivity, LiveHallFragment.playerLibName, true);
+                new LibDynamicLoader(mActivity, LiveHallFragment.LIVE_CACHE_NAME, true);
         // Progress is ignored; on failure only a toast is shown and nothing plays.
         libDynamicLoader.load(mActivity, new DownloadCallback() {
             @Override
@@ -180,13 +180,13 @@ public class LandscapeFeedVideoActivity extends SlideAnimActivity {
     private void bindFeedInfo(final FeedInfo info){
         final String likeCountStr = info.getLikeCount();
 
-        commentInputBar.setInputMode(0);
-        commentInputBar.setBarStyle(0);
+        commentInputBar.setBarVisibility(View.VISIBLE);
+        commentInputBar.setTopFunVisibility(View.VISIBLE);
         // The count view is hidden, but updateCommentCount still reads and writes its text.
         commentInputBar.getCommentCountView().setVisibility(View.GONE);
         commentInputBar.setOnKeyBoardHeightChangeListener(new BottomBarListeners.KeyBoardHeightChangeListener() {
             @Override
-            public void onKeyboardHidden() {
+            public void onKeyboardClosed() {
                 if(commentInputBar!=null){
                     commentInputBar.hideInput();
                 }

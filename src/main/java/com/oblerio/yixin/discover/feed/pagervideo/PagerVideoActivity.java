@@ -163,7 +163,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
         videoPlayerView.setKeepScreenOn(true);
         videoPlayerView.setCirclePlay(true);
         videoPlayerView.setAutoPlay(true);
-        videoPlayerView.setPlayingCache(true, StoragePaths.videoCacheDir, 300, 1024L);
+        videoPlayerView.setPlayingCache(true, StoragePaths.videoPlayerCacheDir, 300, 1024L);
         videoPlayerView.setOnFirstFrameStartListener(new IAliyunVodPlayer.OnFirstFrameStartListener() {
             @Override
             public void onFirstFrameStart() {
@@ -192,11 +192,11 @@ public class PagerVideoActivity extends SlideAnimActivity {
 
     /**
      * The adapter and layout manager exist only after the library named by
-     * LiveHallFragment.liveLibName loads. Until then loadMoreFeeds returns at once, and a load
+     * LiveHallFragment.LIVE_CACHE_NAME loads. Until then loadMoreFeeds returns at once, and a load
      * failure closes the screen.
      */
     private void loadFeedAdapter() {
-        LibDynamicLoader liveFragmentDynamicLoader = new LibDynamicLoader(mActivity, LiveHallFragment.liveLibName, true);
+        LibDynamicLoader liveFragmentDynamicLoader = new LibDynamicLoader(mActivity, LiveHallFragment.LIVE_CACHE_NAME, true);
         liveFragmentDynamicLoader.load(mActivity, new DownloadCallback() {
 
             @Override
@@ -251,7 +251,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
                         RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
                         if(vh != null && vh instanceof VideoViewHolder) {
                             AliyunLocalSource.AliyunLocalSourceBuilder asb = new AliyunLocalSource.AliyunLocalSourceBuilder();
-                            asb.setSource(ChatMessageUtils.getVideoSourcePath(feedInfos.get(position).getVideoUrl()));
+                            asb.setSource(ChatMessageUtils.toAbsoluteUrl(feedInfos.get(position).getVideoUrl()));
                             asb.setTitle("");
                             AliyunLocalSource localSource = asb.build();
                             // Set before each setLocalSource call, here and in bindVideoPlayer.
@@ -358,7 +358,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
     private void exitWithResult(VideoViewHolder vh) {
         saveChangedFeeds();
         if(videoPlayerView != null) {
-            videoPlayerView.releasePlayer();
+            videoPlayerView.destroy();
         }
         mActivity.finish();
     }
@@ -432,7 +432,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
             // steps as the scroll listener.
             if (position == initialPosition) {
                 AliyunLocalSource.AliyunLocalSourceBuilder asb = new AliyunLocalSource.AliyunLocalSourceBuilder();
-                asb.setSource(ChatMessageUtils.getVideoSourcePath(feedInfos.get(position).getVideoUrl()));
+                asb.setSource(ChatMessageUtils.toAbsoluteUrl(feedInfos.get(position).getVideoUrl()));
                 asb.setTitle("");
                 AliyunLocalSource localSource = asb.build();
                 PlayerConfig.sourceType = "localSource";
@@ -466,9 +466,9 @@ public class PagerVideoActivity extends SlideAnimActivity {
             UserInfo patientInfo = BusinessLogic.getUserInfo(info.getAccountId());
             if (patientInfo != null) {
                 if (!TextUtils.isEmpty(patientInfo.getAccountImage())) {
-                    if (!TextUtils.equals(ChatMessageUtils.getFullImageUrl(patientInfo.getAccountImage()),
+                    if (!TextUtils.equals(ChatMessageUtils.toFullImageUrl(patientInfo.getAccountImage()),
                             info.getHeadImgUrl())) {
-                        FrescoImageLoader.loadUrl(ChatMessageUtils.getFullImageUrl(
+                        FrescoImageLoader.loadUrl(ChatMessageUtils.toFullImageUrl(
                                 patientInfo.getAccountImage()), holder.creatorHeadView);
                     }
                 }
@@ -816,11 +816,11 @@ public class PagerVideoActivity extends SlideAnimActivity {
             holder.actionBar.setTopFunVisibility(View.VISIBLE);
             holder.actionBar.setOnKeyBoardHeightChangeListener(new BottomBarListeners.KeyBoardHeightChangeListener() {
                 @Override
-                public void onKeyBoardHeightChanged(boolean isShow, boolean isInputState, int keyboardHeight, String customName) {
+                public void onKeyboardHeightChanged(boolean isShow, boolean isInputState, int keyboardHeight, String customName) {
                 }
 
                 @Override
-                public void onKeyboardHidden() {
+                public void onKeyboardClosed() {
                     if (holder.actionBar != null) {
                         holder.actionBar.hideInput();
                     }
@@ -1304,7 +1304,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
             final VideoViewHolder vh = (VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
             // With a result, playback resumes at the position the landscape screen reached.
             if(data != null) {
-                videoPlayerView.resumePlay();
+                videoPlayerView.resume();
                 int newposition = data.getIntExtra("videoPosition", 0);
                 Logger.logDebug("onActivityResult", "newposition= " + newposition);
                 videoPlayerView.seekTo(newposition);
@@ -1339,7 +1339,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
         VideoViewHolder vh = (VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
         // Resume and stop touch the player only while the current page is laid out.
         if (vh != null) {
-            videoPlayerView.resumePlay();
+            videoPlayerView.resume();
         }
     }
 
@@ -1348,7 +1348,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
         super.onStop();
         VideoViewHolder vh = (VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
         if (vh != null) {
-            videoPlayerView.stopPlay();
+            videoPlayerView.stop();
         }
     }
 
@@ -1395,7 +1395,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
                         }
                         // A video already saved for this article is only announced. Otherwise the
                         // downloaded file is saved to the phone.
-                        if(ChatMessageUtils.isVideoSaved(articleId)) {
+                        if(ChatMessageUtils.hasMarkFile(articleId)) {
                             ToastUtils.showBottom(mActivity, "已保存");
                         }
                         else {

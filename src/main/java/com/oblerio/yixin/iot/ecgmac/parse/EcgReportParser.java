@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.common.validation.IdCardValidator;
+import com.oblerio.yixin.common.idcard.IdCardValidator;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.IoUtils;
 import com.oblerio.yixin.core.YixinApplication;

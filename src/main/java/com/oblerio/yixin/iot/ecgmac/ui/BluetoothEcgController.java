@@ -48,6 +48,11 @@ public class BluetoothEcgController implements BluetoothIBridgeManager.Bluetooth
     public static String deviceName;
     public static String deviceSerial;
     public static String firmwareVersion;
+    /**
+     * Prompts filled by EcgMainActivity.initStrings; pairedAddress is the lead-off pattern.
+     */
+    public static String pairedAddress, lastAddress, lastStatus;
+    public static String noSignalHint = "未收到心电设备的数据，请检查设备后重试";
     private int state;
     private final int baseState = 0;
     private int stateOneRetries = 0;

@@ -41,7 +41,7 @@ public class EcgDataReader {
         loadSounds();
     }
 
-    public void start() {
+    public void stopReceive() {
         if (usbEcgDevice != null)
             usbEcgDevice.unregisterUsbReceiver();
     }
@@ -254,7 +254,7 @@ public class EcgDataReader {
         }
     }
 
-    public void releaseSounds() {
+    public void release() {
         if (soundPool != null) {
             for (int i = 0; i < 5; i++) {
                 if (soundIds[i] != 0)

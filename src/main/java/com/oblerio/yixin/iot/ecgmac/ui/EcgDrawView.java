@@ -55,7 +55,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
                 case -1:
                     EcgLogger.logMessage("EcgDrawView", "handleMessage, handler -1 excute stop_Threads");
                     stopThreads(false, true);
-                    EcgHelper.showHint(context, BluetoothEcgController.noSignalHint);
+                    EcgHelper.showToast(context, BluetoothEcgController.noSignalHint);
                     ((EcgMainActivity) EcgDrawView.this.context).exitActivity();
                     break;
                 case 0:

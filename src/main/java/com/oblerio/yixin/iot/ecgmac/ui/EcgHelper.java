@@ -43,6 +43,21 @@ public class EcgHelper {
      * begin with "null".
      */
     public static String resourceDir;
+    /**
+     * Root of the per-account directories; EcgInfoActivity builds xmlDir on it.
+     */
+    public static String ecgDir = StoragePaths.iotDir + "ecg/";
+
+    /**
+     * Texts drawn on the recording screen. EcgMainActivity.initStrings fills the labels from the
+     * string resources; the titles, the unit and the hints keep these values.
+     */
+    public static String logDir, tempDir, speedLabel, gainLabel, acFilterLabel, baselineFilterLabel,
+            emgFilterLabel, recordTimeLabel, recordSecondLabel, analysingText, idLabel, nameLabel, ageLabel,
+            birthdayLabel, genderLabel, maleText, femaleText, checkTimeLabel;
+    public static String speedTitle = "走速", gainTitle = "增益", powerFreqTitle = "工频", filterTitle = "基线滤波",
+            highPassTitle = "肌电滤波", recordTimeTitle = "时长", recordTimeUnit = "秒",
+            analyzingHint = "正在分析，请稍候...", CANCEL_TEXT = "取消";
 
     static {
         // The directories are created on first use of this class, before any helper runs.

@@ -268,7 +268,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
 
     private void downloadAndLoadUserInfo() {
         LibDynamicLoader loader = new LibDynamicLoader(mActivity, ecgDeviceTag, true);
-        loader.startDownload(mActivity, new DownloadCallback() {
+        loader.load(mActivity, new DownloadCallback() {
 
             @Override
             public void onSuccess(String url, File downFile) {
@@ -1118,7 +1118,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
 
     protected void queryUserByPhone(final String mobile) {
 
-        SessionStore.checkSession(mActivity);
+        SessionStore.loadAccountId(mActivity);
 
         loadingDialog.show();
         // An empty account id plus a mobile number makes this a lookup by phone.

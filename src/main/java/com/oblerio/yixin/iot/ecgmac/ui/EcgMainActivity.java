@@ -212,7 +212,7 @@ public class EcgMainActivity extends Activity implements View.OnClickListener {
     }
 
     public void initStrings() {
-        EcgState.busy = false;
+        LoadingDialog.busy = false;
         filterParamText = getResources().getString(R.string.filter_param);
         EcgDrawView.labelGain = getResources().getString(R.string.prompt_regedit_success);
         EcgDrawView.labelLead = getResources().getString(R.string.prompt_serial_wrong);
@@ -255,12 +255,12 @@ public class EcgMainActivity extends Activity implements View.OnClickListener {
     @Override public void onClick(View view) {
         switch (view.getId()) {
         case R.id.GAIN: {
-            drawView.adjustGain = true;
+            drawView.flagG = true;
             drawView.pendingRedraw = true;
         }
             break;
         case R.id.SPEED: {
-            drawView.adjustGain = false;
+            drawView.flagG = false;
             drawView.pendingRedraw = true;
         }
             break;
@@ -324,7 +324,7 @@ public class EcgMainActivity extends Activity implements View.OnClickListener {
             // Reception stops before the connection closes, and the bitmaps are recycled before
             // the device manager is released.
             drawView.deviceManager.stopReceive();
-            drawView.deviceManager.closeConnection();
+            drawView.deviceManager.stopAcquisition();
             drawView.recycleBitmaps();
             drawView.deviceManager.release();
             drawView.dismissDialog();

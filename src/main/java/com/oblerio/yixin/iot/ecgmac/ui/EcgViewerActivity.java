@@ -37,7 +37,7 @@ import com.oblerio.yixin.common.utils.DeviceInfo;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.ToastUtils;
-import com.oblerio.yixin.common.validation.IdCardValidator;
+import com.oblerio.yixin.common.idcard.IdCardValidator;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.AccountType;
 import com.oblerio.yixin.core.model.AddFriendRequestType;
@@ -591,7 +591,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
                 remeasureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FileUtils.c(new File(ecgFile.getLocalPath()));
+                        FileUtils.deleteFile(new File(ecgFile.getLocalPath()));
                         finish();
                     }
                 });

@@ -14,9 +14,9 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
 import com.oblerio.yixin.common.component.TitleBar;
 import com.oblerio.yixin.common.utils.FileUtils;
-import com.oblerio.yixin.common.utils.StreamUtils;
+import com.oblerio.yixin.common.utils.IoUtils;
 import com.oblerio.yixin.iot.magitor.bean.ChiefComplaintCodec;
-import com.oblerio.yixin.iot.magitor.util.SelectorUtils;
+import com.oblerio.yixin.iot.magitor.util.DrawableFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,9 +186,9 @@ public class MagitorMarkActivity extends SlideAnimActivity {
 
         for (CheckBox checkBox : checkBoxArray) {
 
-            checkBox.setBackgroundDrawable(SelectorUtils.createDrawableSelector("radio_bc_select.png", "radio_bc_unselect.png"));
+            checkBox.setBackgroundDrawable(DrawableFactory.createCheckableDrawable("radio_bc_select.png", "radio_bc_unselect.png"));
 
-            checkBox.setTextColor(SelectorUtils.createColorSelector(mActivity.getResources().getColor(R.color.common_white), mActivity.getResources().getColor(R.color.magitor_gray)));
+            checkBox.setTextColor(DrawableFactory.createTextColorStateList(mActivity.getResources().getColor(R.color.common_white), mActivity.getResources().getColor(R.color.magitor_gray)));
 
             checkBox.setEnabled(isEditable());
 
@@ -244,11 +244,11 @@ public class MagitorMarkActivity extends SlideAnimActivity {
         if (!isEditable()) {
             titleBar.setTitle("\u67e5\u770b\u4e3b\u8bc9");
         }
-        titleBar.setButtonText("\u5b8c\u6210");
+        titleBar.setRightText("\u5b8c\u6210");
         if (isEditable()) {
-            titleBar.setButtonVisibility(View.VISIBLE);
+            titleBar.setRightTextVisibility(View.VISIBLE);
         } else {
-            titleBar.setButtonVisibility(View.GONE);
+            titleBar.setRightTextVisibility(View.GONE);
         }
         titleBar.setButtonOnClickListener(new View.OnClickListener() {
 
@@ -293,7 +293,7 @@ public class MagitorMarkActivity extends SlideAnimActivity {
         try {
             File file = new File(xmlFile + ".xml");  //取得保存的ECG文件路径及文件名称
             FileInputStream fis = new FileInputStream(file);   //把ECG.xml文件载入到JSONObject中
-            String xmlStr = StreamUtils.readString(fis);
+            String xmlStr = IoUtils.readStreamToString(fis);
             JSONObject jsonObject = XML.toJSONObject(xmlStr);
 
             //修改主诉
@@ -313,7 +313,7 @@ public class MagitorMarkActivity extends SlideAnimActivity {
             FileUtils.deleteFile(file);   //删除旧文件.
 
             OutputStream os = new FileOutputStream(file);   //保存修改后的文件
-            StreamUtils.writeString(XML.toString(jsonObject), os);
+            IoUtils.writeString(XML.toString(jsonObject), os);
         } catch (Exception e) {
             e.printStackTrace();
         }

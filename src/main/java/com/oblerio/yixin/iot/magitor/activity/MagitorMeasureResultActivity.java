@@ -41,7 +41,7 @@ import com.oblerio.yixin.iot.magitor.bean.ECGData;
 import com.oblerio.yixin.iot.magitor.bean.RhyBlockBean;
 import com.oblerio.yixin.iot.magitor.util.DrawableFactory;
 import com.oblerio.yixin.iot.magitor.util.HexConverter;
-import com.oblerio.yixin.iot.magitor.utils.ReportXmlParser;
+import com.oblerio.yixin.iot.magitor.util.MagicMedXmlParser;
 import com.oblerio.yixin.iot.magitor.util.MagitorPrefs;
 import com.oblerio.yixin.iot.magitor.util.TimeFormatter;
 import com.oblerio.yixin.iot.magitor.view.HeartRateBack;
@@ -205,7 +205,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 
                 // Message 0 re-reads the report every time it runs, so everything below must
                 // replace, not add to, what a previous run showed.
-                Map<String, Object> map = ReportXmlParser.parseReportFile(filePath);
+                Map<String, Object> map = MagicMedXmlParser.parseReportFile(filePath);
 
                 chiefComplaint = (Map<String, String>) map.get("ChiefComplaint");
 

@@ -32,7 +32,7 @@ public class AwardMessageViewInfo extends MessageViewInfo {
     public View bindView(View convertView, ChatMessage message) {
         // A recycled convertView is reused without checking its side, so the caller must pass one
         // inflated for the same direction.
-        View view = convertView != null ? convertView : inflateView(message.isMyMessage(initialize));
+        View view = convertView != null ? convertView : inflateView(message.isMyMessage(context));
         // A fresh holder looks up the child views on every bind.
         new AwardViewHolder(view).bind(message);
         return view;
@@ -91,7 +91,7 @@ public class AwardMessageViewInfo extends MessageViewInfo {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onActionSelected(ActionType.OPEN_WEB, message);
+                        actionListener.onAction(ActionType.OPEN_WEB, message);
                     }
                 }
             });
@@ -102,7 +102,7 @@ public class AwardMessageViewInfo extends MessageViewInfo {
      * Hooks that subclasses can override. The defaults give the orange reward style.
      */
     protected Drawable getBackground() {
-        return initialize.getResources().getDrawable(R.drawable.bg_common_orange_top_round);
+        return context.getResources().getDrawable(R.drawable.bg_common_orange_top_round);
     }
 
     protected int getIconResId() {

@@ -33,7 +33,7 @@ public class BusinessCardMessageViewInfo extends MessageViewInfo {
     @Override
     public View bindView(View convertView, ChatMessage message) {
         // A recycled convertView is reused as given, so it must match this message's side.
-        View view = convertView != null ? convertView : inflateView(message.isMyMessage(initialize));
+        View view = convertView != null ? convertView : inflateView(message.isMyMessage(context));
         new BusinessCardViewHolder(view).bind(message);
         return view;
     }
@@ -94,7 +94,7 @@ public class BusinessCardMessageViewInfo extends MessageViewInfo {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onActionSelected(ActionType.OPEN_BUSINESS_CARD, message);
+                        actionListener.onAction(ActionType.OPEN_BUSINESS_CARD, message);
                     }
                 }
             });

@@ -38,7 +38,7 @@ public class EcgMessageViewInfo extends MessageViewInfo {
 
     @Override
     public View bindView(View convertView, ChatMessage message) {
-        View view = convertView != null ? convertView : inflateView(message.isMyMessage(initialize));
+        View view = convertView != null ? convertView : inflateView(message.isMyMessage(context));
         new EcgViewHolder(view).bind(message);
         return view;
     }
@@ -97,14 +97,14 @@ public class EcgMessageViewInfo extends MessageViewInfo {
                             Object data = ChatMessageUtils.findMessageFileInOtherDirectory(message);
                             if (data != null) {
                                 if (actionListener != null) {
-                                    actionListener.onActionSelected(ActionType.OPEN_YUGE_ECG, message);
+                                    actionListener.onAction(ActionType.OPEN_YUGE_ECG, message);
                                 }
                             } else {
                                 // 文件未在本地，先下载再打开
-                                final ChatAudioLoader chatAudioLoader = new ChatAudioLoader(initialize, null);
+                                final ChatAudioLoader chatAudioLoader = new ChatAudioLoader(context, null);
                                 // Only this start toast is shown. Failure and cancel give no
                                 // further message.
-                                ToastUtils.showBottom(initialize, "正在下载心电文件，请稍候...");
+                                ToastUtils.showBottom(context, "正在下载心电文件，请稍候...");
                                 chatAudioLoader.loadResourceFromPath(ChatMessageUtils.toFullImageUrl(ecgUrl),
                                         message.getSessionId(), message.getRequestId(), null, new FileDownloader.DownloadListener2() {
                                             @Override
@@ -116,7 +116,7 @@ public class EcgMessageViewInfo extends MessageViewInfo {
                                                 // Opening goes through the same action as for a
                                                 // local copy, so the listener handles both alike.
                                                 if (actionListener != null) {
-                                                    actionListener.onActionSelected(ActionType.OPEN_YUGE_ECG, message);
+                                                    actionListener.onAction(ActionType.OPEN_YUGE_ECG, message);
                                                 }
                                                 chatAudioLoader.stop();
                                             }

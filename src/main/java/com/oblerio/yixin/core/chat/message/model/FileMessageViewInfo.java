@@ -33,7 +33,7 @@ public class FileMessageViewInfo extends MessageViewInfo {
     @Override
     public View bindView(View convertView, ChatMessage message) {
         // A recycled convertView is reused as given, so it must match this message's side.
-        View view = convertView != null ? convertView : inflateView(message.isMyMessage(initialize));
+        View view = convertView != null ? convertView : inflateView(message.isMyMessage(context));
         new FileViewHolder(view).bind(message);
         return view;
     }
@@ -91,7 +91,7 @@ public class FileMessageViewInfo extends MessageViewInfo {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onActionSelected(ActionType.OPEN_FILE, message);
+                        actionListener.onAction(ActionType.OPEN_FILE, message);
                     }
                 }
             });
@@ -105,7 +105,7 @@ public class FileMessageViewInfo extends MessageViewInfo {
                 realKey = "temp." + file.getSuffix();
             }
             // The result is a drawable resource, set as the icon's background.
-            int fileType = ChatMessageUtils.getFileType(initialize, realKey);
+            int fileType = ChatMessageUtils.getFileType(context, realKey);
             iconView.setBackgroundResource(fileType);
         }
     }

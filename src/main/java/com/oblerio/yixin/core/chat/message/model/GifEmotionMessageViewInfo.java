@@ -49,7 +49,7 @@ public class GifEmotionMessageViewInfo extends MessageViewInfo {
 		if (view == null) {
 			// Only a fresh row picks the left or right layout from ownership. A passed-in view
 			// keeps whichever layout it already has.
-			view = inflateView(message.isMyMessage(initialize));
+			view = inflateView(message.isMyMessage(context));
 		}
 		
 		// A new holder is built on every bind, so each set*Listener call replaces the previous
@@ -108,30 +108,30 @@ public class GifEmotionMessageViewInfo extends MessageViewInfo {
         public void downloadEmotion(ChatMessage message) {
             // Every terminal callback (success, failure, cancel) releases this sender, so it
             // serves exactly one request.
-            final TextChatSender sender = new TextChatSender(initialize, null);
+            final TextChatSender sender = new TextChatSender(context, null);
             sender.sendTextMessage(ChatMessageUtils.getImageKey(message.getMessage()), message.getSessionId(), message.getRequestId(), new FileDownloader.DownloadListener2() {
-                // The UI update goes through runOnUiThread on initialize cast to Activity. Any
+                // The UI update goes through runOnUiThread on context cast to Activity. Any
                 // other Context type throws ClassCastException here.
                 @Override
                 public void onSuccess(final ImageRequest2 request) {
-                    ((Activity)initialize).runOnUiThread(new Runnable() {
+                    ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // request.subDir is treated as the path of the downloaded GIF file.
                             showGif(request.subDir);
                         }
                     });
-                    sender.release();
+                    sender.stop();
                 }
 
                 @Override
                 public void onFailure(ImageRequest2 request) {
-                    sender.release();
+                    sender.stop();
                 }
 
                 @Override
                 public void onCancel(ImageRequest2 request) {
-                    sender.release();
+                    sender.stop();
                 }
 
                 @Override
@@ -177,7 +177,7 @@ public class GifEmotionMessageViewInfo extends MessageViewInfo {
                 int h = gifFromFile.getIntrinsicHeight();
 
                 // Uses the same thumbnail sizing as still images.
-                int[] size = ChatMessageUtils.calculateThumbnailSize(initialize, w, h, true);
+                int[] size = ChatMessageUtils.calculateThumbnailSize(context, w, h, true);
 
                 gifImage.setLayoutParams(new FrameLayout.LayoutParams(size[0], size[1]));
                 gifImage.setBackgroundDrawable(gifFromFile);

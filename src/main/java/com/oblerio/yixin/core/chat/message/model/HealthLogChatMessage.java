@@ -21,9 +21,8 @@ public class HealthLogChatMessage extends ChatMessage {
 
 	@Override
 	public ChatMessage transmit(Context context, String recipientId) {
-		// Forwarding sends the stored body through sendHtmlMessage rather than through a
-		// health-log specific call.
-		ChatMessage newMessage = new ChatMessageManager(context).sendHtmlMessage(recipientId, getMessage());
+		// Forwarding resends the stored body as a new health-log message.
+		ChatMessage newMessage = new ChatMessageManager(context).sendContentMessage(recipientId, getMessage());
 		return newMessage;
 	}
 

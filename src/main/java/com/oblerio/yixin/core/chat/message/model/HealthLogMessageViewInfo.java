@@ -99,7 +99,7 @@ public class HealthLogMessageViewInfo extends MessageViewInfo {
 	@Override
 	public View bindView(View view, final ChatMessage message) {
 		if (view == null) {
-			view = inflateView(message.isMyMessage(initialize));
+			view = inflateView(message.isMyMessage(context));
 		}
 
 		HealthLogViewHolder viewHolder = new HealthLogViewHolder(view);

@@ -24,7 +24,7 @@ public class HtmlChatMessage extends ChatMessage {
 		ChatMessageManager chatMessageManager = new ChatMessageManager(context);
 		// Forwarding rebuilds the link from its body, title, description and image, so all four
 		// carry over.
-		return chatMessageManager.sendExtendedMessage(recipientId, getMessage(), getMessageTitle(), getMessageDesc(),
+		return chatMessageManager.sendHtmlMessage(recipientId, getMessage(), getMessageTitle(), getMessageDesc(),
 				getMessageImage());
 	}
 	

@@ -33,7 +33,7 @@ public class HtmlMessageViewInfo extends MessageViewInfo {
 	@Override
 	public View bindView(View view, final ChatMessage message) {
 		if (view == null) {
-			view = inflateView(message.isMyMessage(initialize));
+			view = inflateView(message.isMyMessage(context));
 		}
 
 		HtmlViewHolder viewHolder = new HtmlViewHolder(view);

@@ -17,7 +17,7 @@ public class ImageChatMessage extends ChatMessage {
 		if(TextUtils.isEmpty(getMessage())) {
 			return super.getMessageType();
 		} else {
-			return FileUtils.getMessageTypeByPath(getMessage());
+			return FileUtils.getExtension(getMessage());
 		}
 	}
 

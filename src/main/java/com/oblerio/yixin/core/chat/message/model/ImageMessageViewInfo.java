@@ -44,7 +44,7 @@ public class ImageMessageViewInfo extends MessageViewInfo {
 	@Override
 	public View bindView(View view, final ChatMessage message) {
 		if (view == null) {
-			view = inflateView(message.isMyMessage(initialize));
+			view = inflateView(message.isMyMessage(context));
 		}
 
 		ImageViewHolder imageViewHolder = new ImageViewHolder(view);
@@ -111,13 +111,13 @@ public class ImageMessageViewInfo extends MessageViewInfo {
 
 		private void bindImage(final ChatMessage message) {
 			loadImageSize(message);
-			if (ImageMessageViewInfo.this.chatMessage.isMyMessage(initialize))
+			if (ImageMessageViewInfo.this.chatMessage.isMyMessage(context))
 				updateMask(message);
 		}
 
 		private void loadImageSize(final ChatMessage message) {
 			// 处理图片大小
-			int defaultSize = initialize.getResources()
+			int defaultSize = context.getResources()
 					.getDimensionPixelSize(R.dimen.activity_chat_window_chat_image_width);
 
 			// 判断文件缓存中是否存在图片
@@ -126,7 +126,7 @@ public class ImageMessageViewInfo extends MessageViewInfo {
 			String filePath = ChatMessageUtils.findMessageFileInSessionDir(message);
 			// A local file is used only for own messages whose file still exists in the session
 			// directory. Everything else loads from the URL.
-			if (message.isMyMessage(initialize) && !TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
+			if (message.isMyMessage(context) && !TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
 				int w = defaultSize;
 				int h = defaultSize;
 				// If the size cannot be read, the default square size is used.
@@ -135,7 +135,7 @@ public class ImageMessageViewInfo extends MessageViewInfo {
 					w = imageSize[0];
 					h = imageSize[1];
 				}
-				int[] size = ChatMessageUtils.calculateThumbnailSize(initialize, w, h, true);
+				int[] size = ChatMessageUtils.calculateThumbnailSize(context, w, h, true);
 
 				image.setLayoutParams(new FrameLayout.LayoutParams(size[0], size[1]));
 				maskView.setLayoutParams(new FrameLayout.LayoutParams(size[0], size[1]));
@@ -173,7 +173,7 @@ public class ImageMessageViewInfo extends MessageViewInfo {
 						}
 					}
 
-					int[] size = ChatMessageUtils.calculateThumbnailSize(initialize, w, h, true);
+					int[] size = ChatMessageUtils.calculateThumbnailSize(context, w, h, true);
 					image.setLayoutParams(new FrameLayout.LayoutParams(size[0], size[1]));
 
 					// Copied into a final local so the anonymous listener can read it.
@@ -190,7 +190,7 @@ public class ImageMessageViewInfo extends MessageViewInfo {
 									if (reloadLayout) {
 									// Only a cache miss is resized on arrival. A hit was already
 									// sized from the cached file.
-									int[] size = ChatMessageUtils.calculateThumbnailSize(initialize,
+									int[] size = ChatMessageUtils.calculateThumbnailSize(context,
 											imageInfo.getWidth(), imageInfo.getHeight(), true);
 
 									image.setLayoutParams(new FrameLayout.LayoutParams(size[0], size[1]));

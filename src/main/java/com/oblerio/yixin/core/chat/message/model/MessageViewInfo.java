@@ -512,14 +512,14 @@ public abstract class MessageViewInfo implements Cloneable {
         dialog.show();
 
         // The target directory is created before anything is copied into it.
-        FileUtils.makeDirs(StoragePaths.FAVORITE_GIF_DIR);
+        FileUtils.makeDirs(StoragePaths.favoriteGifDir);
 
         String fileName = ChatMessageUtils.findMessageFileInTempDirectory(chatMessage);
         // The copied file is named by the key derived from the message text and placed in the
         // favorite GIF directory.
         String key = ChatMessageUtils.toEncodedImageKey(chatMessage.getMessage());
         try {
-            FileUtils.copyFile(fileName, StoragePaths.FAVORITE_GIF_DIR + key);
+            FileUtils.copyFile(fileName, StoragePaths.favoriteGifDir + key);
         } catch (IOException e) {
             e.printStackTrace();
         }

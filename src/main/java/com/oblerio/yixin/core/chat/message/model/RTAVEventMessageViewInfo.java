@@ -42,7 +42,7 @@ public class RTAVEventMessageViewInfo extends MessageViewInfo {
         if (view == null) {
             // A passed-in view is reused as is. A fresh one is inflated on the left or right by
             // sender.
-            view = inflateView(msg.isMyMessage(initialize));
+            view = inflateView(msg.isMyMessage(context));
         }
         // A new holder is built on every bind, so the view lookups run each time.
         RTAVEventHolder videoHolder = new RTAVEventHolder(view);

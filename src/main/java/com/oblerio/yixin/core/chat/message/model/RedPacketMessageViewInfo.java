@@ -34,7 +34,7 @@ public class RedPacketMessageViewInfo extends MessageViewInfo {
         if (view == null) {
             // A passed-in view is reused. Otherwise the left or right layout is inflated by
             // sender.
-            view = inflateView(msg.isMyMessage(initialize));
+            view = inflateView(msg.isMyMessage(context));
         }
         // A new holder is built on every bind, so all view lookups run each time.
         RedPacketHolder holder = new RedPacketHolder(view);
@@ -110,11 +110,11 @@ public class RedPacketMessageViewInfo extends MessageViewInfo {
             // Only UNRECEIVED gets the full-color header and icon. Every other status uses the
             // faded variants, including the ones with empty status text.
             if (status == RedPacketChatMessage.Status.UNRECEIVED) {
-                topContainer.setBackgroundDrawable(initialize.getResources().getDrawable(
+                topContainer.setBackgroundDrawable(context.getResources().getDrawable(
                         R.drawable.bg_common_orange_top_round));
                 imageView.setImageURI(FrescoImageLoader.resourceToUri(R.drawable.ic_chat_window_chat_item_award));
             } else {
-                topContainer.setBackgroundDrawable(initialize.getResources().getDrawable(
+                topContainer.setBackgroundDrawable(context.getResources().getDrawable(
                         R.drawable.bg_common_orange_top_round_alpha));
                 imageView.setImageURI(FrescoImageLoader.resourceToUri(R.drawable.ic_chat_window_chat_item_award_with_alpha));
             }

@@ -127,7 +127,7 @@ public class TextMessageViewInfo extends MessageViewInfo{
                     // id. A message with none of them ignores the click.
                     String signedStatus = message.getSignedServiceStatusFromExtData();
                     if (!TextUtils.isEmpty(signedStatus)) {
-                        actionListener.onMenuAction(ActionType.SIGNED_SERVICE_STATUS, message);
+                        actionListener.onAction(ActionType.SIGNED_SERVICE_STATUS, message);
                         return;
                     }
                     String waitingConfirmFlag = message.getDownTraceWaitingConfirmFlagFromExtData();
@@ -139,7 +139,7 @@ public class TextMessageViewInfo extends MessageViewInfo{
                             // Only the exact role "receiver" starts the unhandled down-trace
                             // screen; every other non-empty role opens the chat session.
                             if (role.equals("receiver")) {
-                                actionListener.onMenuAction(ActionType.START_UNHANDLED_DOWN_TRACE_ACTIVITY, message);
+                                actionListener.onAction(ActionType.START_UNHANDLED_DOWN_TRACE_ACTIVITY, message);
                             }else {
                                 openSession(message);
                             }
@@ -199,7 +199,7 @@ public class TextMessageViewInfo extends MessageViewInfo{
                 // The tap is dropped when no listener is set.
                 ChatMessage webMessage = ChatMessageFactory.createHtmlMessage(context, "", url, "", "", "");
                 if (actionListener != null) {
-                    actionListener.onMenuAction(ActionType.OPEN_WEB, webMessage);
+                    actionListener.onAction(ActionType.OPEN_WEB, webMessage);
                 }
             }
 
@@ -248,7 +248,7 @@ public class TextMessageViewInfo extends MessageViewInfo{
                     // A null or false result counts as having left the session, and the user gets
                     // a toast instead of the room.
                     if (accountValid != null && accountValid) {
-                        actionListener.onMenuAction(ActionType.OPEN_CHAT_ROOM, message);
+                        actionListener.onAction(ActionType.OPEN_CHAT_ROOM, message);
                     }else {
                         ToastUtils.showBottom(context, "您已退出该" + getServiceName(sessionId));
                     }

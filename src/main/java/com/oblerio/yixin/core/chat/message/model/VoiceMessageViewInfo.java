@@ -37,7 +37,7 @@ public class VoiceMessageViewInfo extends MessageViewInfo {
     private VoiceMessageViewHolder viewHolder;
 
     @Override
-    public MessageViewType getMessageViewType() {
+    public MessageViewType getViewType() {
         return MessageViewType.VOICE;
     }
 
@@ -53,7 +53,7 @@ public class VoiceMessageViewInfo extends MessageViewInfo {
     }
 
     @Override
-    public View getView(View convertView, ChatMessage chatMessage) {
+    public View bindView(View convertView, ChatMessage chatMessage) {
         if (convertView == null) {
             convertView = inflateView(chatMessage.isMyMessage(context));
         }
@@ -125,7 +125,7 @@ public class VoiceMessageViewInfo extends MessageViewInfo {
                                         playVoice(chatMessage);
                                         // Each ending callback (success, failure or cancel)
                                         // cancels this click's loader.
-                                        imageLoader.cancel();
+                                        imageLoader.stop();
                                     }
 
                                     @Override
@@ -134,12 +134,12 @@ public class VoiceMessageViewInfo extends MessageViewInfo {
 
                                     @Override
                                     public void onFailure(ImageRequest2 imageRequest) {
-                                        imageLoader.cancel();
+                                        imageLoader.stop();
                                     }
 
                                     @Override
                                     public void onCancel(ImageRequest2 imageRequest) {
-                                        imageLoader.cancel();
+                                        imageLoader.stop();
                                     }
                                 });
                     }

@@ -29,7 +29,7 @@ public class GroupChatRoom extends ChatRoom {
         }
 
         List<String> userAccountList = getUserAccountList(context);
-        return ChatMessageUtils.getUserNamesSummary(userAccountList);
+        return ChatMessageUtils.formatSessionList(userAccountList);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class GroupChatRoom extends ChatRoom {
         } else {
             String accountId = SessionStore.getAccountId(YixinApplication.instance);
             if (accountId.equals(getCreator())) {
-                String summary = ChatMessageUtils.getUserNamesSummary(userAccountList);
+                String summary = ChatMessageUtils.formatSessionList(userAccountList);
                 return context.getResources().getString(R.string.activity_chat_window_empty_group_chat_tips, summary);
             } else {
                 return "欢迎加入群聊";

@@ -26,7 +26,7 @@ public class SignedGroupChatRoom extends ChatRoom {
         }
 
         List<String> userAccountList = getUserAccountList(context);
-        String userNamesSummary = ChatMessageUtils.getUserNamesSummary(userAccountList);
+        String userNamesSummary = ChatMessageUtils.formatSessionList(userAccountList);
 
         if (!TextUtils.isEmpty(userNamesSummary) && userNamesSummary.equals("群聊")) {
             userNamesSummary = "团队";

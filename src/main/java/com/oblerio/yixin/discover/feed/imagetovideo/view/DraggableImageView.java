@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.common.component.photoview.k;
+import com.oblerio.yixin.common.component.photoview.TouchGestureDetector;
 import com.oblerio.yixin.common.utils.BitmapUtils;
 import com.oblerio.yixin.common.utils.DensityUtils;
 import com.oblerio.yixin.common.utils.Logger;
@@ -26,7 +26,7 @@ import java.util.List;
  * Draws a text bitmap inside drawableRect, with a border and a close icon on its top-left corner
  * in edit mode. Dragging moves it and pinching resizes it.
  */
-public class DraggableImageView extends AppCompatImageView implements k.d {
+public class DraggableImageView extends AppCompatImageView implements TouchGestureDetector.OnGestureListener {
 
     private Context context;
     private Bitmap closeIcon;
@@ -35,7 +35,7 @@ public class DraggableImageView extends AppCompatImageView implements k.d {
     private Paint bitmapPaint;
     private Paint borderPaint;
     private BoundChangeListener boundChangedListener;
-    private k touchHelper;
+    private TouchGestureDetector touchHelper;
     private GestureDetector gestureDetector;
     private int bitmapWidth;
     private int bitmapHeight;
@@ -63,7 +63,7 @@ public class DraggableImageView extends AppCompatImageView implements k.d {
         int closeIconSize = DensityUtils.dpToPx(this.context, 20);
         closeIcon = BitmapUtils.scaleBitmap(closeIcon, closeIconSize, closeIconSize, true);
 
-        touchHelper = k.a(context, this);
+        touchHelper = TouchGestureDetector.newInstance(context, this);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -112,7 +112,7 @@ public class DraggableImageView extends AppCompatImageView implements k.d {
     @Override
     public void onDrag(float dx, float dy) {
         if(!editMode) return;
-        if (touchHelper.a()) {
+        if (touchHelper.isScaling()) {
             return;
         }
         Logger.logDebug("DraggableImageView", "onDrag, dx = " + dx + ", dy = " + dy);
@@ -198,7 +198,7 @@ public class DraggableImageView extends AppCompatImageView implements k.d {
         // The touch helper gets every event, even when the gesture detector has already handled
         // it.
         boolean handled = gestureDetector != null && gestureDetector.onTouchEvent(event);
-        if (touchHelper != null && touchHelper.a(event)) {
+        if (touchHelper != null && touchHelper.onTouchEvent(event)) {
             handled = true;
         }
         return handled;

@@ -1,0 +1,10 @@
+#!/usr/bin/env bash
+# Builds the native library yixin-libs (src/main/c) for the machine that runs the build, into
+# target/native/libyixin-libs.so; put that directory on java.library.path. Needs gcc, a JDK and
+# Debian's libmp3lame-dev.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p target/native
+gcc -shared -fPIC -O2 -Wall -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+  -o target/native/libyixin-libs.so src/main/c/yixin-libs.c -lmp3lame

@@ -1,0 +1,74 @@
+package com.oblerio.yixin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.oblerio.yixin.core.date.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The home screen's tabs open, and what other screens ask of it (tab switch, unread count,
+ * closing) reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private ActivityController<HomeActivity> start(Intent intent) {
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+    }
+
+    @Test
+    public void opensOnTheSavedTabAndSavesTheTabChosen() {
+        HomeActivity home = start(new Intent()).get();
+        TabHost tabHost = home.getTabHost();
+        assertEquals(4, tabHost.getTabWidget().getTabCount());
+        assertEquals(HomeActivity.TAB_MAIN_PAGE, tabHost.getCurrentTab());
+
+        tabHost.setCurrentTab(HomeActivity.TAB_LATEST);
+        assertEquals(HomeActivity.TAB_LATEST, SessionManager.getHomeTabIndex(home));
+
+        HomeActivity again = start(new Intent()).get();
+        assertEquals(HomeActivity.TAB_LATEST, again.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void broadcastsSwitchTheTabShowTheUnreadCountAndCloseTheScreen() {
+        HomeActivity home = start(new Intent()).get();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(home);
+
+        broadcasts.sendBroadcast(new Intent("com.oblerio.yixin.change_tab_index").putExtra("tabIndex", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, home.getTabHost().getCurrentTab());
+
+        SessionManager.updateUnreadCount(home, 120);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView badge = home.getTabHost().getTabWidget().getChildTabViewAt(HomeActivity.TAB_CHAT).findViewById(R.id.home_tab_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("99+", badge.getText().toString());
+
+        broadcasts.sendBroadcast(new Intent("com.oblerio.yixin.finish_homeactivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aConversationExtraOpensTheChatTab() {
+        Intent intent = new Intent().putExtra("clear_unread_count_tab_id", 1);
+        HomeActivity home = start(intent).get();
+        assertEquals(HomeActivity.TAB_CHAT, home.getTabHost().getCurrentTab());
+    }
+}

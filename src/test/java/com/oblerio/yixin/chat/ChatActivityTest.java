@@ -1,0 +1,95 @@
+package com.oblerio.yixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
+import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
+import com.oblerio.yixin.core.model.ChatMessage;
+import com.oblerio.yixin.core.model.ChatRoom;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * The chat list shows the stored conversations that have messages, the one with the latest
+ * message first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.start(0);
+        URLConfig.baseUrl = backend.getBaseUrl();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000002", "王医生");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String conversation(String peer, String text, long time) {
+        Application app = RuntimeEnvironment.getApplication();
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, peer);
+        ChatRoom room = ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class);
+        BusinessLogic.saveChatRoom(room);
+        ChatMessage message = ChatMessageFactory.createTextMessage(app, sessionId, text);
+        message.setCreateTime(time);
+        BusinessLogic.saveChatMessage(message);
+        return sessionId;
+    }
+
+    private static boolean containsAll(ListView list, String... sessionIds) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(((ChatRoom) list.getAdapter().getItem(i)).getSessionId());
+        }
+        return shown.containsAll(Arrays.asList(sessionIds));
+    }
+
+    @Test
+    public void showsConversationsLatestMessageFirst() throws Exception {
+        String older = conversation("30001", "明天复查", 1000L);
+        String newest = conversation("30002", "收到，谢谢", 3000L);
+        String middle = conversation("30003", "检查单已上传", 2000L);
+
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
+        for (int i = 0; i < 500 && !containsAll(list, older, newest, middle); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String sessionId = ((ChatRoom) list.getAdapter().getItem(i)).getSessionId();
+            if (Arrays.asList(older, newest, middle).contains(sessionId)) {
+                shown.add(sessionId);
+            }
+        }
+        assertEquals(Arrays.asList(newest, middle, older), shown);
+    }
+}

@@ -1,0 +1,85 @@
+package com.oblerio.yixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
+import com.oblerio.yixin.core.model.ChatMessage;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * A text typed in a chat window and sent is kept in the local store, shown in the window and sent
+ * to the backend for the peer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWindowActivityTest {
+
+    private StandInBackend backend;
+    private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.start(0);
+        URLConfig.baseUrl = backend.getBaseUrl();
+        backend.route("/im/authorize/groupChat/sendIMMessage", new StandInBackend.Handler() {
+            @Override
+            public Object handle(StandInBackend.Request request) {
+                sent.add(request.data());
+                return new JSONObject();
+            }
+        });
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000003", "赵医生");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void sentTextIsKeptShownAndSentToThePeer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30009");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        Intent intent = new Intent(app, ChatWindowActivity.class);
+        intent.putExtra("channelId", sessionId);
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.activity_chat_window_bottom_bar_message)).setText("今天血压正常");
+        activity.findViewById(R.id.activity_chat_window_bottom_bar_send).performClick();
+        for (int i = 0; i < 500 && sent.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, sent.size());
+        assertEquals("今天血压正常", sent.get(0).getString("message"));
+        List<ChatMessage> stored = BusinessLogic.getChatMessages(sessionId, 0, 10, null);
+        assertEquals(1, stored.size());
+        assertEquals("今天血压正常", stored.get(0).getMessage());
+        assertTrue(((android.widget.ListView) activity.findViewById(R.id.chat_window_list_view)).getAdapter().getCount() > 0);
+    }
+}

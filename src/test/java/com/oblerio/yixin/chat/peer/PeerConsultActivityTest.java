@@ -1,0 +1,88 @@
+package com.oblerio.yixin.chat.peer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
+import com.oblerio.yixin.core.chat.room.model.PeerConsultChatRoom;
+import com.oblerio.yixin.core.model.ChatMessage;
+import com.oblerio.yixin.core.model.ChatRoom;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * The consultation list shows the stored consultations, the one with the latest message first;
+ * one without messages ranks by when it was created.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeerConsultActivityTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.start(0);
+        URLConfig.baseUrl = backend.getBaseUrl();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000005", "孙医生");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String consultation(String sessionId, long created, Long messageTime) {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatRoom room = ChatMessageUtils.createChatRoom(app, sessionId, PeerConsultChatRoom.class);
+        room.setCreateTime(created);
+        BusinessLogic.saveChatRoom(room);
+        if (messageTime != null) {
+            ChatMessage message = ChatMessageFactory.createTextMessage(app, sessionId, "请会诊");
+            message.setCreateTime(messageTime);
+            BusinessLogic.saveChatMessage(message);
+        }
+        return sessionId;
+    }
+
+    @Test
+    public void listsConsultationsByLatestActivity() throws Exception {
+        String quiet = consultation("c/101", 1000L, null);
+        String talked = consultation("c/102", 500L, 5000L);
+        String fresh = consultation("c/103", 3000L, null);
+
+        PeerConsultActivity activity = Robolectric.buildActivity(PeerConsultActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_peer_consult_list_view);
+        // the list has a header row
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            shown.add(((ChatRoom) list.getAdapter().getItem(i)).getSessionId());
+        }
+        assertEquals(Arrays.asList(talked, fresh, quiet), shown);
+    }
+}

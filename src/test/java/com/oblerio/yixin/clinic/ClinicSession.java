@@ -1,0 +1,40 @@
+package com.oblerio.yixin.clinic;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.common.pref.AccountInfo;
+
+import backend.StandInBackend;
+
+/** Registers an account at the stand-in backend and stores its session as sign-in does. */
+public final class ClinicSession {
+
+    private ClinicSession() {
+    }
+
+    public static String signIn(Context context, StandInBackend backend, String phone) throws Exception {
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        String account = "{\"accountNumber\":\"" + phone + "\",\"password\":\"pw\",\"accountName\":\"张医生\"}";
+        String accountId = null;
+        for (String path : new String[]{"/im/register", "/im/login"}) {
+            okhttp3.Request request = new okhttp3.Request.Builder().url(backend.getBaseUrl() + path)
+                    .post(new okhttp3.FormBody.Builder().add("data", account).build()).build();
+            try (okhttp3.Response response = client.newCall(request).execute()) {
+                JSONObject data = JSON.parseObject(response.body().string()).getJSONObject("data");
+                if (data.containsKey("access_token")) {
+                    accountId = data.getString("accountId");
+                    AccountInfo info = new AccountInfo();
+                    info.setAccountId(accountId);
+                    info.setAutoLogin(true);
+                    SessionStore.saveAccountInfo(context, info);
+                    SessionStore.clearAccountCache();
+                    SessionStore.setAccountPref(context, data.getString("access_token"));
+                }
+            }
+        }
+        return accountId;
+    }
+}

@@ -1,0 +1,122 @@
+package com.oblerio.yixin.clinic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.model.DocDetailInfo;
+import com.oblerio.yixin.core.model.SearchHistory;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.StandInBackend;
+
+/**
+ * Searching doctors by keyword lists the doctors that the backend finds and keeps the keyword in
+ * the search history; an empty keyword is refused before any search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchDocTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.start(0);
+        URLConfig.baseUrl = backend.getBaseUrl();
+        ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private SearchDocActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDocActivity.class);
+        return Robolectric.buildActivity(SearchDocActivity.class, intent).setup().get();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    private static String latestToast() {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void aKeywordFindsTheDoctorsAndIsKeptInTheHistory() {
+        backend.route("/im/authorize/hospitalmemb/queryByKeyword", request -> {
+            JSONObject basic = new JSONObject();
+            basic.put("accountId", "20001");
+            basic.put("accountName", "王医生");
+            JSONObject doctor = new JSONObject();
+            doctor.put("name", "王医生");
+            doctor.put("hospitalNameForDoc", "协和医院");
+            doctor.put("basicInfo", basic);
+            JSONObject result = new JSONObject();
+            result.put("dataList", Collections.singletonList(doctor));
+            return result;
+        });
+        SearchDocActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText("王");
+        activity.findViewById(R.id.iv_icon_search).performClick();
+
+        ListView list = activity.findViewById(R.id.list_view_search_doc_result);
+        ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 300 && doctors.getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        DocDetailInfo found = (DocDetailInfo) doctors.getItem(0);
+        assertEquals("王医生", found.getName());
+        assertEquals("协和医院", found.getHospitalNameForDoc());
+        String keyword = null;
+        for (StandInBackend.Request request : backend.received()) {
+            if (request.path.endsWith("/hospitalmemb/queryByKeyword")) {
+                keyword = request.data().getString("queryKeyword");
+            }
+        }
+        assertEquals("王", keyword);
+
+        List<SearchHistory> history = BusinessLogic.getSearchHistory(SearchHistory.SearchType.SearchDoc);
+        assertEquals(1, history.size());
+        assertEquals("王", history.get(0).getKeyWord());
+    }
+
+    @Test
+    public void anEmptyKeywordIsRefused() {
+        SearchDocActivity activity = open();
+        activity.findViewById(R.id.iv_icon_search).performClick();
+
+        assertEquals("关键字不能为空", latestToast());
+        assertTrue(BusinessLogic.getSearchHistory(SearchHistory.SearchType.SearchDoc).isEmpty());
+    }
+}

@@ -1,0 +1,78 @@
+package com.oblerio.yixin.discover.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.URLConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * A feed's detail screen asks the backend for the feed and its top comments and lists the
+ * comments under the feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedDetailActivityTest {
+
+    private StandInBackend backend;
+    private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.start(0);
+        URLConfig.baseUrl = backend.getBaseUrl();
+        backend.route("/im/authorize/circles/queryArticleDetail", request -> {
+            asked.add(request.data());
+            return JSON.parseObject("{\"articleId\":\"9001\",\"viewType\":\"FEED_TYPE_ONLY_WORD\",\"accountId\":\"20001\","
+                    + "\"accountName\":\"王医生\",\"content\":\"术后第一周要多走动\",\"likeCount\":\"3\",\"shareCount\":\"0\","
+                    + "\"commentCount\":\"1\",\"publishTime\":\"2024-03-01 09:30:00\",\"commentList\":[{\"commentId\":\"7001\","
+                    + "\"accountId\":\"20002\",\"accountName\":\"李护士\",\"content\":\"说得对\",\"createTime\":\"2024-03-01 10:05:00\","
+                    + "\"replyCommentCount\":\"0\"}]}");
+        });
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000071", "赵医生");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void detailListsTheFeedsComments() throws Exception {
+        // as ActivityUtils.startFeedDetailActivity opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class);
+        intent.putExtra("feedId", "9001");
+        FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+
+        ListView list = activity.findViewById(R.id.activity_feed_detail_comment_list_view);
+        for (int i = 0; i < 500 && (list.getAdapter() == null
+                || list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("9001", asked.get(0).getString("articleId"));
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("说得对", ((TextView) row.findViewById(R.id.top_comment_comment_content)).getText().toString());
+    }
+}

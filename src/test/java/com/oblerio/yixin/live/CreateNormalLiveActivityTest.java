@@ -1,0 +1,57 @@
+package com.oblerio.yixin.live;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oblerio.yixin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Creating a normal live starts from the camera preview screen; the start button needs a title,
+ * and a password when the password box is ticked, before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateNormalLiveActivityTest {
+
+    private CreateNormalLiveActivity open() {
+        // as BaseLiveFragment opens it through ActivityUtils.startCreateNormalLiveActivity
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNormalLiveActivity.class);
+        intent.putExtra("lib_module_dir", "");
+        ActivityController<CreateNormalLiveActivity> controller =
+                Robolectric.buildActivity(CreateNormalLiveActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** ToastUtils shows its text in a custom toast view. */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void startNeedsTitleThenPassword() {
+        CreateNormalLiveActivity activity = open();
+
+        activity.findViewById(R.id.live_push_start_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请输入直播标题", toast());
+
+        ((EditText) activity.findViewById(R.id.live_push_edittext)).setText("术后康复讲座");
+        ((CheckBox) activity.findViewById(R.id.live_push_set_password_check_box)).setChecked(true);
+        activity.findViewById(R.id.live_push_start_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请输入直播密码", toast());
+    }
+}

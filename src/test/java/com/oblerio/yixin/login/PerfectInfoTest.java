@@ -1,0 +1,56 @@
+package com.oblerio.yixin.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oblerio.yixin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Completing the user's information: each field opens its own edit screen, whose answer the
+ * information screen shows; an empty answer is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PerfectInfoTest {
+
+    @Test
+    public void editTheNicknameFromTheInformationScreen() {
+        PerfectUserInfoActivity info = Robolectric.buildActivity(PerfectUserInfoActivity.class).setup().get();
+        info.findViewById(R.id.rl_nickname).performClick();
+        Intent open = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(PerfectUserNickNameActivity.class.getName(), open.getComponent().getClassName());
+
+        PerfectUserNickNameActivity edit = Robolectric.buildActivity(PerfectUserNickNameActivity.class, open).setup().get();
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("  小杉  ");
+        edit.findViewById(R.id.tv_commit).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(info).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("小杉", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyAnswerIsRefused() {
+        PerfectUserNickNameActivity edit = Robolectric.buildActivity(PerfectUserNickNameActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("   ");
+        edit.findViewById(R.id.tv_commit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("输入内容不能为空", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(edit.isFinishing());
+    }
+}

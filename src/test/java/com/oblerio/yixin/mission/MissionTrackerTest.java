@@ -1,0 +1,73 @@
+package com.oblerio.yixin.mission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.model.MissionData;
+import com.oblerio.yixin.core.model.MissionDataType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * Mission points tracked on the device: each shared page counts once, and reading time adds up
+ * per page between start and end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MissionTrackerTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.start(0);
+        URLConfig.baseUrl = backend.getBaseUrl();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13300000006", "吴八");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aPageSharedTwiceCountsOnce() {
+        MissionTracker.INSTANCE.recordShareEvent("https://m.example/a");
+        MissionTracker.INSTANCE.recordShareEvent("https://m.example/a");
+        MissionTracker.INSTANCE.recordShareEvent("https://m.example/b");
+
+        MissionData share = BusinessLogic.getMissionDataByType(MissionDataType.SHARE);
+        JSONObject urls = JSON.parseObject(share.getExtData());
+        assertEquals(2, urls.size());
+        assertTrue(urls.containsKey("https://m.example/a") && urls.containsKey("https://m.example/b"));
+    }
+
+    @Test
+    public void readingTimeAddsUpPerPage() throws Exception {
+        MissionData read = MissionDataFactory.createReadArticleData(null);
+        MissionTracker.INSTANCE.markStart("https://m.example/a", read);
+        Thread.sleep(30);
+        MissionTracker.INSTANCE.markEnd("https://m.example/a", read);
+        long first = read.getDuration();
+        MissionTracker.INSTANCE.markStart("https://m.example/a", read);
+        Thread.sleep(30);
+        MissionTracker.INSTANCE.markEnd("https://m.example/a", read);
+
+        assertTrue(first >= 30);
+        assertTrue(read.getDuration() >= first + 30);
+        String[] record = JSON.parseObject(read.getExtData()).getString("https://m.example/a").split(",");
+        assertEquals(String.valueOf(read.getDuration()), record[0]);
+        assertEquals("0", record[1]);
+    }
+}

@@ -1,0 +1,12 @@
+package com.tencent.imsdk;
+
+/**
+ * Stand-in for Tencent's IM SDK (a cloud service): groups, logins and messages live in this
+ * process only.
+ */
+public interface TIMCallBack {
+
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

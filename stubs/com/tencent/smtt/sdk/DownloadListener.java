@@ -1,0 +1,5 @@
+/* Stand-in for the Tencent X5 (TBS) browser SDK, which no registry serves: hands on to Android's own WebView. */
+package com.tencent.smtt.sdk;
+
+public interface DownloadListener extends android.webkit.DownloadListener {
+}
