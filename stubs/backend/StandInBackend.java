@@ -225,15 +225,18 @@ public class StandInBackend {
             throw new Failure(1, "没有文件");
         }
         List<JSONObject> list = new ArrayList<JSONObject>();
+        List<String> urls = new ArrayList<String>();
         for (UploadedFile file : request.files.values()) {
             JSONObject item = new JSONObject();
             item.put("fileName", file.name);
             item.put("fileSize", file.bytes.length);
             item.put("url", storeFile(file.name, file.bytes));
             list.add(item);
+            urls.add(item.getString("url"));
         }
         JSONObject result = new JSONObject(list.get(0));
         result.put("fileList", list);
+        result.put("urlList", urls);
         return result;
     }
 

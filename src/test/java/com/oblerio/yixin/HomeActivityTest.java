@@ -14,18 +14,29 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oblerio.yixin.core.date.SessionManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The home screen's tabs open, and what other screens ask of it (tab switch, unread count,
  * closing) reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostAsOnDevice.class, TabHostAsOnDevice.TabSpecAsOnDevice.class, LocalActivityManagerAsOnDevice.class,
+        GifInfoHandleInTestHost.class}, instrumentedPackages = "pl.droidsonroids.gif")
 public class HomeActivityTest {
+
+    /** The app's preference stores are singletons of the process: each test starts on the first tab. */
+    @Before
+    public void startOnTheFirstTab() {
+        SessionManager.saveHomeTabIndex(RuntimeEnvironment.getApplication(), HomeActivity.TAB_MAIN_PAGE);
+    }
 
     private ActivityController<HomeActivity> start(Intent intent) {
         return Robolectric.buildActivity(HomeActivity.class, intent).setup();

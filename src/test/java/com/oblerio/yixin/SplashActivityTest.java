@@ -11,20 +11,29 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.oblerio.yixin.common.pref.CommonPreferences;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.common.pref.AppPreferences;
+import com.oblerio.yixin.login.GuidePagerActivity;
 import com.oblerio.yixin.login.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import backend.StandInBackend;
+
 /**
  * Start: the splash asks for the privacy agreement, refusing closes the app, and agreeing goes on
- * to sign-in when no account is stored.
+ * to the first-launch guide, then to sign-in when no account is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -45,13 +54,17 @@ public class SplashActivityTest {
         assertFalse(CommonPreferences.getInstance(controller.get()).getPrivacyAgreementFlag());
     }
 
-    @Test
-    public void agreeingWithoutAnAccountGoesToSignIn() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
-        privacyDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
-        assertTrue(CommonPreferences.getInstance(splash).getPrivacyAgreementFlag());
+    /**
+     * The app's preference stores are singletons of the process, as on a phone; each test here is a
+     * new install.
+     */
+    @Before
+    public void newInstall() {
+        ReflectionHelpers.setStaticField(CommonPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "sInstance", null);
+    }
 
+    private static Intent nextScreen(SplashActivity splash) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -59,6 +72,34 @@ public class SplashActivityTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull("an activity after the splash", next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void agreeingOnTheFirstLaunchShowsTheGuide() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        privacyDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        assertTrue(CommonPreferences.getInstance(splash).getPrivacyAgreementFlag());
+        assertEquals(GuidePagerActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheGuideWithoutAnAccountGoesToSignIn() throws Exception {
+        CommonPreferences.getInstance(RuntimeEnvironment.getApplication()).setPrivacyAgreementFlag(true);
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunchDone();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInGoesToTheHomeScreen() throws Exception {
+        CommonPreferences.getInstance(RuntimeEnvironment.getApplication()).setPrivacyAgreementFlag(true);
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunchDone();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), StandInBackend.shared(), "13800000021", "张三");
+        // the token was fetched a moment ago and lasts an hour, so no refresh is due
+        SessionStore.saveLastRefreshTime(RuntimeEnvironment.getApplication(), 3600);
+        SessionStore.saveRefreshInterval(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }
 }

@@ -101,7 +101,7 @@ public class PickFilesTest {
         SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class, intent).setup().get();
         ListView list = select.findViewById(R.id.activity_select_file_list_view);
         shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
+        list.getChildAt(0).performClick();
         assertEquals(report.getAbsolutePath(), shadowOf(select).getResultIntent().getStringExtra("filePath"));
     }
 }

@@ -65,7 +65,7 @@ public class ColorMatchTest {
         assertEquals(5, answered);
         assertFalse(time.getText().toString().equals("00:45"));
 
-        for (int i = 0; i < 50 && GameTestSupport.latestPopup() == null; i++) {
+        for (int i = 0; i < 150 && GameTestSupport.latestPopup() == null; i++) {
             frame(game, 1000);
         }
         View result = GameTestSupport.latestPopup();

@@ -88,6 +88,7 @@ public class FoodMysteryTest {
             fourOnBoard += grid.getAdapter().getItem(i) != null ? 1 : 0;
         }
         assertEquals(4, fourOnBoard);
+        frame(game, 600);
         pick(positionOf(first));
         for (int i = 0; i < 40 && GameTestSupport.latestPopup() == null; i++) {
             frame(game, 50);

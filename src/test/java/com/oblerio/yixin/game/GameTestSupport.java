@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
@@ -49,6 +50,9 @@ final class GameTestSupport {
 
     /** Points the app at the shared backend, publishes every game module and signs in a new player. */
     static StandInBackend signedInPlayer(String name) throws Exception {
+        // Frames come only as the clock moves (frame()): the games' endless animations would
+        // otherwise keep the main thread busy forever.
+        ShadowChoreographer.setPaused(true);
         StandInBackend backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         for (YugeGame game : YugeGame.values()) {
@@ -155,7 +159,7 @@ final class GameTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             answerDownloadQuestion();
             if (condition.getAsBoolean()) {
                 return;
@@ -200,6 +204,32 @@ final class GameTestSupport {
         await(() -> container.getChildCount() > 0);
         container.findViewById(R.id.game_ranking_single_list_start_btn).performClick();
         return shadowOf(ranking).getNextStartedActivity();
+    }
+
+    /** The text of the toast shown last (ToastUtils shows it in a view of its own). */
+    static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : textIn(toast.getView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = textIn(group.getChildAt(i));
+                if (text != null && !text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     /** The popup window shown last (the game's result). */

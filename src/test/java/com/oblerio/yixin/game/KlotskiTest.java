@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class KlotskiTest {
         await(() -> missions.getAdapter() != null && missions.getAdapter().getCount() == 35);
 
         missions.performItemClick(null, 1, 1);
-        assertEquals("不能跳到下一关", ShadowToast.getTextOfLatestToast());
+        assertEquals("不能跳到下一关", GameTestSupport.toastText());
         assertNull(shadowOf(select).getNextStartedActivity());
         missions.performItemClick(null, 0, 0);
         Intent first = shadowOf(select).getNextStartedActivity();
@@ -98,7 +97,7 @@ public class KlotskiTest {
         assertEquals("当前步数：0", steps());
         // Mission 2 stays shut until mission 1 is passed.
         game.findViewById(R.id.klotski_next_mission).performClick();
-        assertEquals("不能直接跳到下一关", ShadowToast.getTextOfLatestToast());
+        assertEquals("不能直接跳到下一关", GameTestSupport.toastText());
         assertEquals("关卡01", ((TextView) game.findViewById(R.id.klotski_top_text)).getText().toString());
 
         List<int[]> ambulance = pieces("ic_game_klotski_car_ambulance_horizontal");

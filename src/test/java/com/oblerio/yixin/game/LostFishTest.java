@@ -88,7 +88,7 @@ public class LostFishTest {
         swipe(GameDirection.values()[(target.ordinal() + 1) % 4]);
         assertEquals("150", score.getText().toString());
 
-        for (int i = 0; i < 50 && GameTestSupport.latestPopup() == null; i++) {
+        for (int i = 0; i < 150 && GameTestSupport.latestPopup() == null; i++) {
             frame(game, 1000);
         }
         View result = GameTestSupport.latestPopup();

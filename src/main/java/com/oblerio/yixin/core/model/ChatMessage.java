@@ -54,7 +54,8 @@ public class ChatMessage implements Serializable, Cloneable {
     @DatabaseField
     private String message;
 
-    @DatabaseField
+    /** Saved through getMessageType, which the message subclasses override with their own type. */
+    @DatabaseField(useGetSet = true)
     private String messageType;
 
     @DatabaseField

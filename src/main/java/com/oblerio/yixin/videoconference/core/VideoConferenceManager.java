@@ -121,7 +121,8 @@ public class VideoConferenceManager {
     }
 
     public void destroyRoom(int roomId, final ClassroomOperationCallback callback) {
-        TIMGroupManager.getInstance().deleteGroup(String.valueOf(roomId), new TIMCallBack() {
+        final String groupId = String.valueOf(roomId);
+        TIMGroupManager.getInstance().deleteGroup(groupId, new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
                 callback.onError("IM", code, desc);
@@ -129,7 +130,7 @@ public class VideoConferenceManager {
 
             @Override
             public void onSuccess() {
-                callback.onSuccess(null);
+                callback.onSuccess(groupId);
             }
         });
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,7 +97,12 @@ public class ContractApplySendedByDocTest {
     @Test
     public void aPendingApplicationIsListedAndCanBeWithdrawn() {
         ContractApplySendedByDocTabActivity tabs = Robolectric.buildActivity(ContractApplySendedByDocTabActivity.class).setup().get();
-        AllContractApplySendedByDocActivity all = (AllContractApplySendedByDocActivity) tabs.getCurrentActivity();
+        // the test host keeps a TabHost's tabs without starting their pages, so the first tab's
+        // page is started here with the tab activity as its parent, as its TabHost does on a phone
+        ActivityController<AllContractApplySendedByDocActivity> page = Robolectric.buildActivity(
+                AllContractApplySendedByDocActivity.class, new Intent(tabs, AllContractApplySendedByDocActivity.class));
+        AllContractApplySendedByDocActivity all = page.setup().get();
+        ReflectionHelpers.setField(all, "mParent", tabs);
         ListView list = all.findViewById(R.id.listview_all_contract_apply);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 1 && all.userInfoMap.containsKey("30001"));

@@ -36,14 +36,13 @@ import backend.StandInBackend;
 @RunWith(RobolectricTestRunner.class)
 public class CancerScreeningResultListActivityTest {
     private StandInBackend backend;
-    private String asked;
 
     @Before
     public void setUp() throws Exception {
         backend = StandInBackend.start(0);
         URLConfig.baseUrl = backend.getBaseUrl();
+        URLConfig.testServerUrl = URLConfig.baseUrl;
         backend.route("/im/authorize/kangZhiXingCancer/queryTasks", request -> {
-            asked = request.data().getString("phoneNumber");
             JSONArray list = new JSONArray();
             list.add(result("口腔癌筛查", 3));
             list.add(result("宫颈癌筛查", 1));
