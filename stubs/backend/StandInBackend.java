@@ -81,6 +81,10 @@ public class StandInBackend {
     private StandInBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        addDefaultRoutes();
+    }
+
+    private void addDefaultRoutes() {
         route("/im/register", this::register);
         route("/im/login", this::login);
         route("/im/authorize/system/uploadFile", this::upload);
@@ -97,6 +101,20 @@ public class StandInBackend {
         StandInBackend backend = new StandInBackend(port);
         backend.server.start();
         return backend;
+    }
+
+    /** Forgets what the app sent and the routes added since it started, as a new server would (a new app). */
+    public synchronized void reset() {
+        routes.clear();
+        accounts.clear();
+        tokens.clear();
+        stored.clear();
+        versions.clear();
+        received.clear();
+        gameBoards.clear();
+        modules.clear();
+        nextAccountId = 10001;
+        addDefaultRoutes();
     }
 
     /** The one backend that the app of this process reaches (see TestYixinApplication), started on first use. */

@@ -177,7 +177,7 @@ public class CustomWebViewActivity extends ActivityBase
             title = intent.getStringExtra("webview_custom_title");
             showRightButton = intent.getBooleanExtra("webview_is_show_titlebar_right_btn", true);
             showTitleBarAlways = intent.getBooleanExtra("webview_is_show_titlebar_always", true);
-            pageArgument = intent.getStringExtra("");
+            pageArgument = intent.getStringExtra("webview_url");
             initTitleBar();
         }
         enableHardwareAccelerate();

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +40,11 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000002", "王医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private String conversation(String peer, String text, long time) {
         Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,6 @@ import com.oblerio.yixin.core.model.ChatMessage;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ public class ChatWindowActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/groupChat/sendIMMessage", new StandInBackend.Handler() {
             @Override
@@ -54,10 +53,6 @@ public class ChatWindowActivityTest {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000003", "赵医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void sentTextIsKeptShownAndSentToThePeer() throws Exception {

@@ -15,7 +15,6 @@ import com.oblerio.yixin.common.URLConfig;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class RedPacketDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/redPacket/getRedPacketDetail", new StandInBackend.Handler() {
             @Override
@@ -51,10 +50,6 @@ public class RedPacketDetailActivityTest {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000004", "钱医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void showsTakenSharesAndOwnAmount() throws Exception {

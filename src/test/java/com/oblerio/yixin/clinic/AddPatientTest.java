@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +33,11 @@ public class AddPatientTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static String latestToast() {
         ShadowLooper.idleMainLooper();

@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +43,11 @@ public class SearchDocTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private SearchDocActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDocActivity.class);

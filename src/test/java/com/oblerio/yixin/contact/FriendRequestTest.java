@@ -14,7 +14,6 @@ import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class FriendRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         String me = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13200000007", "郑九");
         backend.route("/im/authorize/sync/request", request -> JSON.parseObject(
@@ -54,10 +53,6 @@ public class FriendRequestTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +37,11 @@ public class BusinessLogicTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         PaymentHelperTest.signIn(org.robolectric.RuntimeEnvironment.getApplication(), backend);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static ChatRoom room(String sessionId, int unread) {
         ChatRoom room = new ChatRoom();

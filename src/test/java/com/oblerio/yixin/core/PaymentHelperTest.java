@@ -15,7 +15,6 @@ import com.oblerio.yixin.core.model.PaymentType;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class PaymentHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         signIn(activity, backend);
@@ -71,10 +70,6 @@ public class PaymentHelperTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private String latestToast() {
         for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {

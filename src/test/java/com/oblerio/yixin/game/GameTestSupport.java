@@ -113,13 +113,17 @@ final class GameTestSupport {
         return names;
     }
 
-    /** Width and height in pixels: cars are two cells long, buses three, fish face their way. */
+    /** Width and height in pixels: cars are two cells long, buses three, fish face their way, backgrounds are large. */
     private static int[] size(String name) {
         boolean vertical = name.endsWith("_vertical") || name.endsWith("_up") || name.endsWith("_down");
         int length = name.contains("_bus_") ? 3 : 2;
         if (name.startsWith("ic_game_klotski_car_") || name.startsWith("ic_lost_fish_") && (name.endsWith("_up")
                 || name.endsWith("_down") || name.endsWith("_left") || name.endsWith("_right"))) {
             return vertical ? new int[]{60, 60 * length} : new int[]{60 * length, 60};
+        }
+        if (name.equals("ic_lost_fish_bg_back") || name.equals("ic_lost_fish_bg_front")) {
+            // the scene behind the fish: far taller than the fish swimming in it
+            return new int[]{640, 400};
         }
         if (name.startsWith("ic_color_match_result_") || name.startsWith("ic_liankan_main_btn_")) {
             return new int[]{120, 60};
@@ -130,6 +134,11 @@ final class GameTestSupport {
     /** The solid colour of a placeholder image: one per name. */
     static int colorOf(String name) {
         float hue = ((name.hashCode() & 0x7fffffff) % 3600) / 10f;
+        java.util.regex.Matcher tile = java.util.regex.Pattern.compile("ic_liankan_main_icon_(\\d+)(_selected)?").matcher(name);
+        if (tile.matches()) {
+            // the twenty tile pictures: hues far apart
+            hue = (Integer.parseInt(tile.group(1)) - 1) * 18f;
+        }
         return java.awt.Color.HSBtoRGB(hue / 360f, name.endsWith("_selected") ? 0.35f : 0.9f, 0.9f) | 0xff000000;
     }
 
@@ -189,8 +198,27 @@ final class GameTestSupport {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        // View animations step with the frames' clock, as the window's render loop steps them.
+        List<android.view.animation.Animation> running = new ArrayList<android.view.animation.Animation>();
+        collectAnimations(decor, running);
+        for (android.view.animation.Animation animation : running) {
+            animation.getTransformation(android.view.animation.AnimationUtils.currentAnimationTimeMillis(),
+                    new android.view.animation.Transformation());
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return bitmap;
+    }
+
+    private static void collectAnimations(View view, List<android.view.animation.Animation> into) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            into.add(view.getAnimation());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectAnimations(group.getChildAt(i), into);
+            }
+        }
     }
 
     /**
@@ -238,7 +266,12 @@ final class GameTestSupport {
         return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
-    /** Bounding boxes {left, top, right, bottom} of the areas drawn in exactly this colour. */
+    static boolean near(int a, int b) {
+        return Math.abs(((a >> 16) & 0xff) - ((b >> 16) & 0xff)) <= 12 && Math.abs(((a >> 8) & 0xff) - ((b >> 8) & 0xff)) <= 12
+                && Math.abs((a & 0xff) - (b & 0xff)) <= 12;
+    }
+
+    /** Bounding boxes {left, top, right, bottom} of the areas drawn in this colour (give or take scaling). */
     static List<int[]> areasOf(Bitmap bitmap, int color) {
         List<int[]> areas = new ArrayList<int[]>();
         int w = bitmap.getWidth();
@@ -247,7 +280,7 @@ final class GameTestSupport {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         boolean[] seen = new boolean[w * h];
         for (int start = 0; start < pixels.length; start++) {
-            if (seen[start] || pixels[start] != color) {
+            if (seen[start] || !near(pixels[start], color)) {
                 continue;
             }
             int[] box = {w, h, 0, 0};
@@ -264,7 +297,7 @@ final class GameTestSupport {
                 box[3] = Math.max(box[3], y + 1);
                 int[] next = {x > 0 ? at - 1 : -1, x < w - 1 ? at + 1 : -1, y > 0 ? at - w : -1, y < h - 1 ? at + w : -1};
                 for (int n : next) {
-                    if (n >= 0 && !seen[n] && pixels[n] == color) {
+                    if (n >= 0 && !seen[n] && near(pixels[n], color)) {
                         seen[n] = true;
                         queue.add(n);
                     }

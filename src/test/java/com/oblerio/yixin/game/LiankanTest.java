@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.utils.DensityUtils;
 import com.oblerio.yixin.core.date.DateUtils;
 import com.oblerio.yixin.game.liankan.LiankanActivity;
 import com.oblerio.yixin.game.liankan.LiankanGameMainView;
@@ -40,16 +41,31 @@ public class LiankanTest {
     private View board;
     private final int[] origin = new int[2];
 
-    /** The tiles on screen, grouped by picture: {centreX, centreY} in the board's coordinates. */
+    /**
+     * The tiles on screen, grouped by picture: {centreX, centreY} in the board's coordinates. The
+     * board is 7 columns of square tiles 4 dp apart inside 14 dp margins; each cell's centre shows
+     * which picture, if any, it holds.
+     */
     private List<List<int[]>> tiles(Bitmap screen) {
         List<List<int[]>> groups = new ArrayList<List<int[]>>();
+        for (int i = 0; i < 20; i++) {
+            groups.add(new ArrayList<int[]>());
+        }
         board.getLocationInWindow(origin);
-        for (int i = 1; i <= 20; i++) {
-            List<int[]> group = new ArrayList<int[]>();
-            for (int[] box : GameTestSupport.areasOf(screen, GameTestSupport.colorOf("ic_liankan_main_icon_" + i))) {
-                group.add(new int[]{(box[0] + box[2]) / 2 - origin[0], (box[1] + box[3]) / 2 - origin[1]});
+        int margin = DensityUtils.dip2px(game, 14);
+        int gap = DensityUtils.dip2px(game, 4);
+        int size = (DensityUtils.getScreenWidth(game) - 2 * margin - 6 * gap) / 7;
+        for (int row = 0; row < 8; row++) {
+            for (int column = 0; column < 7; column++) {
+                int x = margin + column * (size + gap) + size / 2;
+                int y = margin + row * (size + gap) + size / 2;
+                int pixel = screen.getPixel(x + origin[0], y + origin[1]);
+                for (int i = 1; i <= 20; i++) {
+                    if (GameTestSupport.near(pixel, GameTestSupport.colorOf("ic_liankan_main_icon_" + i))) {
+                        groups.get(i - 1).add(new int[]{x, y});
+                    }
+                }
             }
-            groups.add(group);
         }
         return groups;
     }

@@ -15,7 +15,6 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,7 @@ public class HealthLogTemperatureActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/health/saveHealthLog", request -> {
             saved.add(request.data());
@@ -61,10 +60,6 @@ public class HealthLogTemperatureActivityTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

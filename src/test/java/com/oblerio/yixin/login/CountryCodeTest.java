@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +36,13 @@ public class CountryCodeTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/unauthorize/system/mobileCountryCode", request -> JSON.parseObject(
                 "{\"dataList\":[{\"country\":\"中国香港\",\"code\":\"+852\"},{\"country\":\"美国\",\"code\":\"+1\"},"
                         + "{\"country\":\"澳大利亚\",\"code\":\"+61\"}]}"));
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

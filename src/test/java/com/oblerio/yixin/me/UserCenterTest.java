@@ -13,7 +13,6 @@ import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.mission.MissionCenterActivity;
 import com.oblerio.yixin.setting.SettingUserActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +33,11 @@ public class UserCenterTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13500000005", "赵六");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void rowsAndSettingsOpenTheirPages() {

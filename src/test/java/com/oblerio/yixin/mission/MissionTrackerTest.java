@@ -11,7 +11,6 @@ import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.MissionData;
 import com.oblerio.yixin.core.model.MissionDataType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +30,11 @@ public class MissionTrackerTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13300000006", "吴八");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void aPageSharedTwiceCountsOnce() {

@@ -19,7 +19,6 @@ import com.oblerio.yixin.core.pn.model.PublicNumberBusinessType;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,7 @@ public class SearchPublicNumberActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/serviceaccount/queryServiceAccountForBusType", new StandInBackend.Handler() {
             @Override
@@ -54,10 +53,6 @@ public class SearchPublicNumberActivityTest {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000006", "周医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void searchListsTheNumbersFound() throws Exception {

@@ -15,7 +15,6 @@ import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.model.RecoveryPlan;
 import com.oblerio.yixin.core.model.RecoveryPlanItemDelayType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +37,10 @@ public class CreateCarePlanTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private CreateCarePlanActivity open() {
         // as the care helper page opens it for a new plan

@@ -12,7 +12,6 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13700000003", "李四");
         backend.route("/im/authorize/account/changePassword", request -> {
@@ -53,10 +52,6 @@ public class SettingsTest {
         backend.route("/im/authorize/system/feedback", request -> new JSONObject());
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

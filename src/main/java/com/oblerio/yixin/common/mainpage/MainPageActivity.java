@@ -444,7 +444,7 @@ public class MainPageActivity extends FragmentActivityBase implements CustomTabH
         Intent i = new Intent(activity, CustomWebViewActivity.class);
 
         i.putExtra("webview_custom_title", title);
-        i.putExtra("", url);
+        i.putExtra("webview_url", url);
         i.putExtra("webview_is_show_titlebar_always", false);
         i.putExtra("webview_is_show_titlebar_right_btn", false);
 

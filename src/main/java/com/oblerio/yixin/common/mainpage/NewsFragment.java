@@ -83,7 +83,7 @@ public class NewsFragment extends BaseFragment {
                 Intent newsIntent = new Intent(context, CustomWebViewActivity.class);
                 newsIntent.putExtra("webview_is_show_titlebar_always", true);
                 String url = String.format(ApiEndpoints.newsByIdUrl, newsAdapter.getData().get(position).getId());
-                newsIntent.putExtra("", url);
+                newsIntent.putExtra("webview_url", url);
                 context.startActivity(newsIntent);
             }
         });
@@ -102,7 +102,7 @@ public class NewsFragment extends BaseFragment {
                 String url = String.format(ApiEndpoints.articleDetailUrl,
                         docArticleAdapter.getData().get(position).getID(),
                         docArticleAdapter.getData().get(position).getTag());
-                docArticleIntent.putExtra("", url);
+                docArticleIntent.putExtra("webview_url", url);
                 context.startActivity(docArticleIntent);
             }
         });
@@ -122,7 +122,7 @@ public class NewsFragment extends BaseFragment {
                 magazineIntent.putExtra("webview_is_show_titlebar_always", true);
                 String url = String.format(ApiEndpoints.magazineDetailUrl,
                         famousMagazineAdapter.getData().get(position).getPageInstId());
-                magazineIntent.putExtra("", url);
+                magazineIntent.putExtra("webview_url", url);
                 context.startActivity(magazineIntent);
             }
         });

@@ -388,7 +388,7 @@ public class ChatMessage implements Serializable, Cloneable {
      * Intents 2, 3, 5 and 8 are shown as notifications, other messages by their message type.
      */
     public MessageViewType getMessageViewType() {
-        if (intent == 2 || intent == 3 || intent == 5 || intent == 8) {
+        if (intent != null && (intent == 2 || intent == 3 || intent == 5 || intent == 8)) {
             return MessageViewType.NOTIFICATION;
         }
         return ChatMessageType.getChatMessageType(getMessageType()).getMessageViewType();

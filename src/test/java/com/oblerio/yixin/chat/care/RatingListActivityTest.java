@@ -14,7 +14,6 @@ import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.model.Grade;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class RatingListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/account/queryAllGradeForTarget", new StandInBackend.Handler() {
             @Override
@@ -49,10 +48,6 @@ public class RatingListActivityTest {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000001", "李医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void showsTheGradesOfTheTargetAndOpensOne() throws Exception {

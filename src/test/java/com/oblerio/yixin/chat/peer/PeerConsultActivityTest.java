@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +41,11 @@ public class PeerConsultActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000005", "孙医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private String consultation(String sessionId, long created, Long messageTime) {
         Application app = RuntimeEnvironment.getApplication();

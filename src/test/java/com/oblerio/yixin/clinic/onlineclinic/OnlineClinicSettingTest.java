@@ -16,7 +16,6 @@ import com.oblerio.yixin.common.URLConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class OnlineClinicSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000002");
         backend.route("/im/authorize/livecons/getDoctorCostAmount", request -> {
@@ -54,10 +53,6 @@ public class OnlineClinicSettingTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -2,6 +2,7 @@ package com.oblerio.yixin.clinic.patients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,7 +46,7 @@ public class ContractApplySendedByDocTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         final String doctorId = ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000003");
         backend.route("/im/authorize/signed/queryHospitalMembSignedList", request -> {
@@ -79,10 +78,6 @@ public class ContractApplySendedByDocTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -102,7 +97,7 @@ public class ContractApplySendedByDocTest {
         ActivityController<AllContractApplySendedByDocActivity> page = Robolectric.buildActivity(
                 AllContractApplySendedByDocActivity.class, new Intent(tabs, AllContractApplySendedByDocActivity.class));
         AllContractApplySendedByDocActivity all = page.setup().get();
-        ReflectionHelpers.setField(all, "mParent", tabs);
+        shadowOf(all).setParent(tabs);
         ListView list = all.findViewById(R.id.listview_all_contract_apply);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 1 && all.userInfoMap.containsKey("30001"));

@@ -15,7 +15,6 @@ import com.oblerio.yixin.core.model.UserInfo;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class MyPatientListTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000004");
         backend.route("/im/authorize/sync/doctorPatientRel", request -> {
@@ -55,10 +54,6 @@ public class MyPatientListTest {
         return patient;
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void aPickedPatientGoesBackToTheTraceForm() {

@@ -18,7 +18,6 @@ import com.oblerio.yixin.core.model.FamilyMemb;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +40,10 @@ public class OfflineFamilyMemberTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private Intent addRequest;
 

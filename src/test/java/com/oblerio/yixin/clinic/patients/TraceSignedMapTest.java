@@ -17,7 +17,6 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.clinic.ClinicSession;
 import com.oblerio.yixin.common.URLConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +38,11 @@ public class TraceSignedMapTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private TraceSignedMapActivity openMap(String locationInfo) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,7 +16,6 @@ import com.oblerio.yixin.core.request.UploadAuthorizedFileList;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,15 +66,11 @@ public class AbsAsyncTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         context = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void parsedDataReachesTheCallback() throws Exception {
@@ -106,7 +101,9 @@ public class AbsAsyncTaskTest {
 
     @Test
     public void networkFailureReachesTheCallbackAsError() throws Exception {
-        backend.stop();
+        StandInBackend gone = StandInBackend.start(0);
+        URLConfig.baseUrl = URLConfig.testServerUrl = gone.getBaseUrl();
+        gone.stop();
         AtomicReference<Outcome> outcome = new AtomicReference<>();
 
         new QueryAndroidVersionRequest(context, recorder(outcome)).execute();

@@ -44,14 +44,13 @@ public class OkHttpClientWrapperTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
         SessionStore.clearAccountCache();
     }
 
@@ -190,7 +189,9 @@ public class OkHttpClientWrapperTest {
         File dir = Files.createTempDirectory("download").toFile();
         final AtomicReference<String> failure = new AtomicReference<>();
         String url = backend.storeFile("y", new byte[]{1});
-        backend.stop();
+        StandInBackend gone = StandInBackend.start(0);
+        url = url.replace(backend.getBaseUrl(), gone.getBaseUrl());
+        gone.stop();
 
         OkHttpClientWrapper.getInstance().downloadFile(url, dir.getPath(), "y", true,
                 new DownloadCallback() {

@@ -22,7 +22,6 @@ import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.facerecognize.FaceRecognizeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,7 @@ public class VerifyFaceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         accountId = TestAccounts.signIn(app, backend, "13700000082", "赵六");
         backend.route("/im/authorize/signed/isExistPersonFace", request -> {
@@ -66,10 +65,6 @@ public class VerifyFaceTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

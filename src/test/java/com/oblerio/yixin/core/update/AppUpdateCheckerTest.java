@@ -14,7 +14,6 @@ import com.oblerio.yixin.core.persistence.CoreDataPref;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +33,11 @@ public class AppUpdateCheckerTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         context = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void offer(int versionCode) {
         JSONObject version = new JSONObject();
@@ -85,7 +80,9 @@ public class AppUpdateCheckerTest {
 
     @Test
     public void failedCheckReachesOnlyTheListener() throws Exception {
-        backend.stop();
+        StandInBackend gone = StandInBackend.start(0);
+        URLConfig.baseUrl = URLConfig.testServerUrl = gone.getBaseUrl();
+        gone.stop();
         final AtomicReference<Boolean> checked = new AtomicReference<>();
         final AtomicReference<String> seen = new AtomicReference<>();
         new AppUpdateChecker(new UpdateCallback() {

@@ -17,7 +17,6 @@ import com.oblerio.yixin.common.URLConfig;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class FeedDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/circles/queryArticleDetail", request -> {
             asked.add(request.data());
@@ -52,10 +51,6 @@ public class FeedDetailActivityTest {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000071", "赵医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void detailListsTheFeedsComments() throws Exception {

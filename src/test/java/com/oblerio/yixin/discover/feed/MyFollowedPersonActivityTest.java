@@ -14,7 +14,6 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +34,12 @@ public class MyFollowedPersonActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StandInBackend.start(0);
+        backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/circles/queryFollowPersonList", request -> JSON.parseObject(answer));
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000072", "钱医生");
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private MyFollowedPersonActivity open(String json) throws Exception {
         answer = json;

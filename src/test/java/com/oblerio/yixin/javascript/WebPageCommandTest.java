@@ -1,0 +1,85 @@
+package com.oblerio.yixin.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.oblerio.yixin.ActivityUtils;
+import com.oblerio.yixin.common.CustomWebViewActivity;
+import com.oblerio.yixin.common.CustomWebViewActivity_1;
+import com.oblerio.yixin.core.persistence.WebViewLogPref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A web page screen loads its page, and a command that the page's JavaScript sends through
+ * androidNativeInvoker reaches its receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageCommandTest {
+
+    private static final String PAGE = "https://m.kanghe.example/page";
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePageLoadsAndItsCommandsReachTheirReceivers() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView webView = findWebView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(PAGE));
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        invoker.invoke("webview:saveLog", "page opened", "onSaved");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WebViewLogPref.getInstance(page).getAllLogs().contains("page opened"));
+
+        invoker.invoke("activity:openNewPage", "{\"newPageUrl\":\"" + PAGE + "/next\",\"from\":\"list\"}", "onOpened");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CustomWebViewActivity_1.class.getName(), next.getComponent().getClassName());
+        assertEquals(PAGE + "/next", next.getStringExtra("webview_url"));
+        assertEquals("list", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void aPageFromAnUntrustedHostReachesNoReceiver() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", "https://elsewhere.test/page");
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = findWebView(page.getWindow().getDecorView());
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        invoker.invoke("activity:openNewPage", "{\"newPageUrl\":\"https://elsewhere.test/next\"}", "onOpened");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+}
