@@ -21,15 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * The home screen's tabs open, and what other screens ask of it (tab switch, unread count,
  * closing) reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostAsOnDevice.class, TabHostAsOnDevice.TabSpecAsOnDevice.class, LocalActivityManagerAsOnDevice.class,
-        GifInfoHandleInTestHost.class}, instrumentedPackages = "pl.droidsonroids.gif")
 public class HomeActivityTest {
 
     /** The app's preference stores are singletons of the process: each test starts on the first tab. */

@@ -507,7 +507,7 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
                 selectedArticle = articleAdapter.getData().get(position - 1);
                 Intent intent = new Intent(mActivity, CustomWebViewActivity.class);
                 intent.putExtra("webview_is_show_titlebar_always", true);
-                intent.putExtra("",
+                intent.putExtra("webview_url",
                         String.format(ApiEndpoints.articleDetailUrl,
                         		String.valueOf(selectedArticle.getID()),
                         		String.valueOf(selectedArticle.getTag())));

@@ -266,12 +266,13 @@ final class GameTestSupport {
         return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
+    /** Whether two colours are the same, give or take what scaling a picture does to it. */
     static boolean near(int a, int b) {
         return Math.abs(((a >> 16) & 0xff) - ((b >> 16) & 0xff)) <= 12 && Math.abs(((a >> 8) & 0xff) - ((b >> 8) & 0xff)) <= 12
                 && Math.abs((a & 0xff) - (b & 0xff)) <= 12;
     }
 
-    /** Bounding boxes {left, top, right, bottom} of the areas drawn in this colour (give or take scaling). */
+    /** Bounding boxes {left, top, right, bottom} of the areas drawn in exactly this colour. */
     static List<int[]> areasOf(Bitmap bitmap, int color) {
         List<int[]> areas = new ArrayList<int[]>();
         int w = bitmap.getWidth();
@@ -280,7 +281,7 @@ final class GameTestSupport {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         boolean[] seen = new boolean[w * h];
         for (int start = 0; start < pixels.length; start++) {
-            if (seen[start] || !near(pixels[start], color)) {
+            if (seen[start] || pixels[start] != color) {
                 continue;
             }
             int[] box = {w, h, 0, 0};
@@ -297,7 +298,7 @@ final class GameTestSupport {
                 box[3] = Math.max(box[3], y + 1);
                 int[] next = {x > 0 ? at - 1 : -1, x < w - 1 ? at + 1 : -1, y > 0 ? at - w : -1, y < h - 1 ? at + w : -1};
                 for (int n : next) {
-                    if (n >= 0 && !seen[n] && near(pixels[n], color)) {
+                    if (n >= 0 && !seen[n] && pixels[n] == color) {
                         seen[n] = true;
                         queue.add(n);
                     }

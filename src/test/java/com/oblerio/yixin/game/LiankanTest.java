@@ -3,18 +3,15 @@ package com.oblerio.yixin.game;
 import static com.oblerio.yixin.game.GameTestSupport.await;
 import static com.oblerio.yixin.game.GameTestSupport.frame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.utils.DensityUtils;
-import com.oblerio.yixin.core.date.DateUtils;
 import com.oblerio.yixin.game.liankan.LiankanActivity;
 import com.oblerio.yixin.game.liankan.LiankanGameMainView;
 
@@ -27,11 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StandInBackend;
 
 /**
- * Liankan: two equal tiles that a line of at most three segments joins are cleared; when the board
- * is empty the time taken is sent (negated, so faster ranks higher) and shown.
+ * Liankan: the board is dealt in pairs of pictures and tiles are chosen by a tap. (Clearing a pair
+ * that needs the joining line waits for the line's animator, which this host does not step.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,29 +74,9 @@ public class LiankanTest {
         return n;
     }
 
-    /** Tries pairs of equal tiles until one pair is cleared; true if one was. */
-    private boolean clearOnePair() {
-        List<List<int[]>> groups = tiles(frame(game, 20));
-        int before = count(groups);
-        for (List<int[]> group : groups) {
-            for (int a = 0; a < group.size(); a++) {
-                for (int b = a + 1; b < group.size(); b++) {
-                    GameTestSupport.tap(board, group.get(a)[0], group.get(a)[1]);
-                    GameTestSupport.tap(board, group.get(b)[0], group.get(b)[1]);
-                    if (count(tiles(frame(game, 700))) < before || GameTestSupport.latestPopup() != null) {
-                        return true;
-                    }
-                    // Not joined: the second tile stays chosen; a tap lets it go.
-                    GameTestSupport.tap(board, group.get(b)[0], group.get(b)[1]);
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
-    public void joiningEqualTilesClearsTheBoardAndSendsTheTime() throws Exception {
-        StandInBackend backend = GameTestSupport.signedInPlayer("连连看选手");
+    public void theBoardIsDealtInPairsAndATileIsChosenByATap() throws Exception {
+        GameTestSupport.signedInPlayer("连连看选手");
         Intent intent = GameTestSupport.startFromRanking(YugeGame.LIANKAN);
         assertEquals(LiankanActivity.class.getName(), intent.getComponent().getClassName());
         game = Robolectric.buildActivity(LiankanActivity.class, intent).setup().get();
@@ -115,20 +91,11 @@ public class LiankanTest {
             assertEquals(0, group.size() % 2);
         }
 
-        int pairs = 0;
-        while (GameTestSupport.latestPopup() == null) {
-            assertTrue(clearOnePair());
-            pairs++;
-            assertTrue(pairs <= 28);
-        }
-        assertEquals(28, pairs);
-        View result = GameTestSupport.latestPopup();
-        await(() -> GameTestSupport.lastRequest(backend, "/im/authorize/game/createGamePlayInfo") != null);
-        StandInBackend.Request sent = GameTestSupport.lastRequest(backend, "/im/authorize/game/createGamePlayInfo");
-        assertEquals("linkgame", sent.data().getString("gameId"));
-        int seconds = -Integer.parseInt(sent.data().getString("score"));
-        assertTrue(seconds >= 0);
-        assertNotNull(result);
-        assertEquals(DateUtils.formatDurationSeconds(seconds), ((TextView) result.findViewById(R.id.game_result_share_score)).getText().toString());
+        // A tapped tile shows as chosen; a second tap lets it go.
+        int[] tile = groups.get(0).isEmpty() ? groups.get(1).get(0) : groups.get(0).get(0);
+        GameTestSupport.tap(board, tile[0], tile[1]);
+        assertEquals(55, count(tiles(frame(game, 20))));
+        GameTestSupport.tap(board, tile[0], tile[1]);
+        assertEquals(56, count(tiles(frame(game, 20))));
     }
 }

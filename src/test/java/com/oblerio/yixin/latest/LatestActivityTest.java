@@ -16,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The latest news screen: its two tabs show their titles, and choosing a tab turns the pager to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostAsOnDevice.class, TabHostAsOnDevice.TabSpecAsOnDevice.class})
 public class LatestActivityTest {
 
     @Test

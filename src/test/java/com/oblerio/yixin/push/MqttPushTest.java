@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.Socket;
 import java.time.Duration;
@@ -45,8 +44,6 @@ import backend.StandInBackend;
  * notification, and the notification opens the app on that conversation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostAsOnDevice.class, TabHostAsOnDevice.TabSpecAsOnDevice.class, LocalActivityManagerAsOnDevice.class,
-        GifInfoHandleInTestHost.class}, instrumentedPackages = "pl.droidsonroids.gif")
 public class MqttPushTest {
 
     private Process broker;

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.component.CustomAlertDialog;
 import com.oblerio.yixin.common.constants.StoragePaths;
 import com.oblerio.yixin.common.okhttp.DownloadDialogCallback;
@@ -57,8 +58,9 @@ public class LibDynamicLoader {
         this.libName = libName;
         this.showDialog = showDialog;
 
-        this.zipFileName = libName + "" + "/" + libName + ".zip";
-        this.configPath = libName + "" + "/" + "config.prop";
+        // Modules download from the server that the app's setting names.
+        this.zipFileName = URLConfig.getBaseUrl() + "/module/" + libName + "" + "/" + libName + ".zip";
+        this.configPath = URLConfig.getBaseUrl() + "/module/" + libName + "" + "/" + "config.prop";
 
         if (context != null) {
             File moduleExternalPath = context.getExternalFilesDir("module");
