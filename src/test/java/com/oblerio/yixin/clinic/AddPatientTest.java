@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 
@@ -35,7 +36,7 @@ public class AddPatientTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001");
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001", "张医生");
     }
 
 

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
@@ -45,7 +46,7 @@ public class SearchDocTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001");
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001", "张医生");
     }
 
 

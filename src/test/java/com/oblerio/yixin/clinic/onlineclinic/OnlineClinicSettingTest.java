@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.clinic.ClinicSession;
 import com.oblerio.yixin.common.URLConfig;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class OnlineClinicSettingTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000002");
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000002", "张医生");
         backend.route("/im/authorize/livecons/getDoctorCostAmount", request -> {
             JSONObject fee = new JSONObject();
             fee.put("costAmount", savedFees.isEmpty() ? "20" : savedFees.get(savedFees.size() - 1));

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.clinic.ClinicSession;
 import com.oblerio.yixin.common.URLConfig;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ContractApplySendedByDocTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        final String doctorId = ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000003");
+        final String doctorId = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000003", "张医生");
         backend.route("/im/authorize/signed/queryHospitalMembSignedList", request -> {
             JSONObject result = new JSONObject();
             List<JSONObject> signs = new ArrayList<>();

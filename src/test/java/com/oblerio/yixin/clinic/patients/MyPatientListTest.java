@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.clinic.ClinicSession;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.model.UserInfo;
 
@@ -38,7 +38,7 @@ public class MyPatientListTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000004");
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000004", "张医生");
         backend.route("/im/authorize/sync/doctorPatientRel", request -> {
             JSONObject result = new JSONObject();
             result.put("dataList", Arrays.asList(patient("40001", "周八"), patient("40002", "吴九")));

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
-import com.oblerio.yixin.clinic.ClinicSession;
 import com.oblerio.yixin.common.URLConfig;
 
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class TraceSignedMapTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        ClinicSession.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001");
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000001", "张医生");
     }
 
 
