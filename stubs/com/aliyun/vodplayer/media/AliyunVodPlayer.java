@@ -1,6 +1,8 @@
 package com.aliyun.vodplayer.media;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 /**
@@ -76,12 +78,21 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
         this.source = source;
         position = 0;
         state = PlayerState.Prepared;
-        if (autoPlay) {
-            start();
-        }
-        if (preparedListener != null) {
-            preparedListener.onPrepared();
-        }
+        // prepared later on the main thread, as a player that loads its source is
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (state != PlayerState.Prepared) {
+                    return;
+                }
+                if (autoPlay) {
+                    start();
+                }
+                if (preparedListener != null) {
+                    preparedListener.onPrepared();
+                }
+            }
+        });
     }
 
     public void start() {

@@ -125,6 +125,7 @@ import com.oblerio.yixin.me.MsgCenterActivity;
 import com.oblerio.yixin.mission.FaceToFaceRecordActivity;
 import com.oblerio.yixin.mission.MissionCenterActivity;
 import com.oblerio.yixin.mission.MissionScoreListActivity;
+import com.oblerio.yixin.setting.ContactUsActivity;
 import com.oblerio.yixin.setting.informationgather.IndividualInfoGatherActivity;
 import com.oblerio.yixin.setting.informationgather.UserInfoGatherActivity;
 import com.oblerio.yixin.videoconference.VideoConferenceActivity;
@@ -1456,7 +1457,7 @@ public class ActivityUtils {
 
             // The room and then its messages are loaded before the chat window opens. Every
             // terminal callback dismisses the dialog.
-            BusinessLogic.getChatRoomAsync(channelId, new ResultCallback<ChatRoom>() {
+            BusinessLogic.getChatRoom(channelId, new ResultCallback<ChatRoom>() {
                 @Override
                 public void onSuccess(ChatRoom chatRoom) {
                     BusinessLogic.fetchChatMessages(channelId, new ResultCallback<List<ChatMessage>>() {
@@ -1547,6 +1548,8 @@ public class ActivityUtils {
         String url = BusinessLogic.getSystemConfigFromLocal(SystemConfigEnum.ContactUs);
         if (!TextUtils.isEmpty(url)) {
             startCustomWebView(context, "", url);
+        } else {
+            context.startActivity(new Intent(context, ContactUsActivity.class));
         }
     }
 

@@ -19,11 +19,12 @@ import com.oblerio.yixin.common.baseactivity.TabActivityBase;
 import com.oblerio.yixin.common.component.CustomTabHost;
 import com.oblerio.yixin.common.mainpage.MainPageActivity;
 import com.oblerio.yixin.core.date.SessionManager;
+import com.oblerio.yixin.discover.DiscoverActivity;
 import com.oblerio.yixin.latest.LatestActivity;
 import com.oblerio.yixin.me.UserCenterActivity;
 
 /**
- * 首页：底部四个标签（首页、消息、资讯、我的）。
+ * 首页：底部五个标签（首页、消息、发现、资讯、我的）。
  * 打开它的 Intent 中的附加数据交给处理它的标签页：首页处理会诊、随访、签约、通知、快捷入口，
  * 其余的会话类数据由消息页处理。
  */
@@ -31,16 +32,17 @@ public class HomeActivity extends TabActivityBase implements CustomTabHost.Indic
 
     public static final int TAB_MAIN_PAGE = 0;
     public static final int TAB_CHAT = 1;
-    public static final int TAB_LATEST = 2;
-    public static final int TAB_ME = 3;
+    public static final int TAB_DISCOVER = 2;
+    public static final int TAB_LATEST = 3;
+    public static final int TAB_ME = 4;
 
-    private static final String[] TAB_TAGS = {"main_page", "chat", "latest", "me"};
+    private static final String[] TAB_TAGS = {"main_page", "chat", "discover", "latest", "me"};
     private static final int[] TAB_TITLES = {R.string.home_tab_main_page, R.string.home_tab_chat,
-            R.string.home_tab_latest, R.string.home_tab_me};
+            R.string.home_tab_discover, R.string.home_tab_latest, R.string.home_tab_me};
     private static final int[] TAB_ICONS = {R.drawable.ic_home_tab_main_page, R.drawable.ic_home_tab_chat,
-            R.drawable.ic_home_tab_latest, R.drawable.ic_home_tab_me};
+            R.drawable.ic_home_tab_discover, R.drawable.ic_home_tab_latest, R.drawable.ic_home_tab_me};
     private static final Class<?>[] TAB_CLASSES = {MainPageActivity.class, ChatActivity.class,
-            LatestActivity.class, UserCenterActivity.class};
+            DiscoverActivity.class, LatestActivity.class, UserCenterActivity.class};
 
     /** 由首页处理的附加数据 */
     private static final String[] MAIN_PAGE_EXTRAS = {"chat_message_channel_id", "unhandled_down_trace_channel_id",

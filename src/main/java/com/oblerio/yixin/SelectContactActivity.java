@@ -69,7 +69,7 @@ public class SelectContactActivity extends AbsTransmitActivity implements Adapte
 
     private void requestFriends() {
 
-        BusinessLogic.loadFriendInfos(new ResultCallback() {
+        BusinessLogic.fetchFriends(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 List<FriendInfo> friends = (List<FriendInfo>) result;
@@ -214,7 +214,7 @@ public class SelectContactActivity extends AbsTransmitActivity implements Adapte
             // -1 means no hospital was passed, and a missing DocDetailInfo also skips this check.
             // Otherwise a doctor from the creator's hospital is refused.
             int hospitalId = getIntent().getIntExtra("transmit_down_trace_creator_hospital_id", -1);
-            DocDetailInfo docDetailInfo = BusinessLogic.getDocDetailInfo(clickedContact.getAccountId());
+            DocDetailInfo docDetailInfo = BusinessLogic.getDocDetailInfoFromLocal(clickedContact.getAccountId());
             if (docDetailInfo != null && hospitalId != -1 && hospitalId == docDetailInfo.getHospitalAccountId()) {
                 ToastUtils.showBottomWithDuration(mActivity, "无法转回给发起下转的同医院的医生", Toast.LENGTH_LONG);
                 return;

@@ -43,7 +43,7 @@ public class HomeActivityTest {
     public void opensOnTheSavedTabAndSavesTheTabChosen() {
         HomeActivity home = start(new Intent()).get();
         TabHost tabHost = home.getTabHost();
-        assertEquals(4, tabHost.getTabWidget().getTabCount());
+        assertEquals(5, tabHost.getTabWidget().getTabCount());
         assertEquals(HomeActivity.TAB_MAIN_PAGE, tabHost.getCurrentTab());
 
         tabHost.setCurrentTab(HomeActivity.TAB_LATEST);

@@ -108,7 +108,7 @@ public abstract class AbsRTAVActivity extends SlideAnimActivity {
             // Without a cached room the call cannot continue, so a null result or a failed lookup
             // closes the screen. The one exception is a failure with code 0 on a public-number
             // channel, which keeps the screen open after the toast.
-            BusinessLogic.getChatRoomAsync(channelId, new ResultCallback() {
+            BusinessLogic.getChatRoom(channelId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object t) {
                     handleRoom((ChatRoom) t);

@@ -162,7 +162,7 @@ public class AbsTransmitActivity extends SlideAnimActivity {
                 for (String target : targets) {
                     // transmit may return null, so onTransmitted runs only for non-null results.
                     ChatMessage transmited = chatMessage.transmit(mActivity, target);
-                    BusinessLogic.saveChatMessage(chatMessage);
+                    BusinessLogic.saveChatMessage(transmited);
                     if (transmited != null) {
                         onTransmitted(target, transmited.getRequestId());
                     }

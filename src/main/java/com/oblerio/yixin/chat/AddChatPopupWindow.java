@@ -35,7 +35,7 @@ public class AddChatPopupWindow extends PopupWindow {
         // 设置view
         this.setContentView(contentView);
         // 设置宽高
-        this.setWidth(DensityUtils.dip2px(this.activity, 115.0F));
+        this.setWidth(DensityUtils.dp2px(this.activity, 115.0F));
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置可触摸
         this.setTouchable(true);

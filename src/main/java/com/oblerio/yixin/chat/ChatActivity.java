@@ -378,7 +378,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
         } else {
             room.setSetToTopValue(0);
         }
-        BusinessLogic.updateChatRoom(room);
+        BusinessLogic.saveChatRoom(room);
         adapter.sortByTime();
     }
 
@@ -473,7 +473,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
 
     protected void fetchChatRoomsFromServer() {
         refreshStartTime = System.currentTimeMillis();
-        BusinessLogic.fetchChatRooms(new ResultCallback<List<ChatRoom>>() {
+        BusinessLogic.syncChatRoomList(new ResultCallback<List<ChatRoom>>() {
             @Override
             public void onSuccess(List<ChatRoom> result) {
                 mergeChatRooms(result);
@@ -576,7 +576,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             }
         }
         Logger.logDebug("ChatActivity", "userInfo count before filter = " + accountIdList.size());
-        List<String> accountIdListFromLocal = BusinessLogic.getLocalUserAccountIds();
+        List<String> accountIdListFromLocal = BusinessLogic.getLocalAccountIds();
                 Iterator<String> accountIdIterator = accountIdList.iterator();
         while (accountIdIterator.hasNext()) {
             String accountId = accountIdIterator.next();
@@ -676,7 +676,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
                     } else {
                         room.setLatestChatMessage(currentMsg);
                     }
-                    BusinessLogic.updateChatRoom(room);
+                    BusinessLogic.saveChatRoom(room);
                     needUpdate = true;
                 }
             }
@@ -846,7 +846,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             } else {
                 if (!isRoomExists(chatRoom.getSessionId())) {
                     chatRoom.setLatestChatMessage(chatMsg);
-                    BusinessLogic.updateChatRoom(chatRoom);
+                    BusinessLogic.saveChatRoom(chatRoom);
                     insertChatRoomAtTop(chatRoom);
                     updateEmptyView();
                 }
@@ -964,7 +964,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
                 for (ChatRoom room : chatRooms) {
                     room.clearUnreadMessageCount();
                 }
-                BusinessLogic.updateChatRooms(chatRooms);
+                BusinessLogic.saveChatRooms(chatRooms);
                 adapter.notifyDataSetChanged();
                 AddFriendRequestCounter counter = new AddFriendRequestCounter(mActivity);
                 counter.setUnhandledAddFriendRequests(0);
@@ -983,7 +983,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             intent.removeExtra("send_p2p_message_from_friend_account");
             if (!isRoomExists(channelId)) {
                 ChatRoom chatRoom = ChatMessageUtils.createChatRoom(mActivity, channelId, SingleChatRoom.class);
-                BusinessLogic.updateChatRoom(chatRoom);
+                BusinessLogic.saveChatRoom(chatRoom);
                 insertChatRoomAtTop(chatRoom);
                 refreshChatRoom(channelId);
                 updateEmptyView();
@@ -996,7 +996,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
             ChatRoom chatRoom = BusinessLogic.getChatRoom(channelId);
             chatRoom.setUserAccountList(mActivity, accountList);
             chatRoom.setName(chatRoom.getName());
-            BusinessLogic.updateChatRoom(chatRoom);
+            BusinessLogic.saveChatRoom(chatRoom);
             insertChatRoomAtTop(chatRoom);
             refreshChatRoom(channelId);
             openChatRoom(channelId);
@@ -1048,7 +1048,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
                 }
                 chatRoom.clearUnreadMessageCount();
                 chatRoom.setAtUnreadMessage("");
-                BusinessLogic.updateChatRoom(chatRoom);
+                BusinessLogic.saveChatRoom(chatRoom);
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -1152,7 +1152,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
                     } else {
                         room.setUnreadMessageCount(1);
                     }
-                    BusinessLogic.updateChatRoom(room);
+                    BusinessLogic.saveChatRoom(room);
                     adapter.notifyDataSetChanged();
                     // 广播红点变化
                     Intent intent = new Intent("com.oblerio.yixin.red_point_changed");
@@ -1192,7 +1192,7 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
 
     private void onChatRoomClicked(ChatRoom room) {
         room.clearUnreadMessageCount();
-        BusinessLogic.updateChatRoom(room);
+        BusinessLogic.saveChatRoom(room);
         openChatRoom(room.getSessionId());
     }
 

@@ -111,7 +111,7 @@ public class ChatInfoActivity extends ActivityBase implements
 	}
 
 	private void loadChatRoom(String channelId) {
-		BusinessLogic.getChatRoomAsync(channelId, new ResultCallback() {
+		BusinessLogic.getChatRoom(channelId, new ResultCallback() {
 
 			@Override
 			public void onSuccess(final Object object) {
@@ -1205,7 +1205,7 @@ public class ChatInfoActivity extends ActivityBase implements
 					String url = ChatMessageUtils.getMediumImageUrl(userInfo
 							.getAccountImage());
 					final GenericDraweeHierarchy hierarchy = headImageView.getHierarchy();
-					hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dip2px(mContext, 4.0F)));
+					hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dp2px(mContext, 4.0F)));
 					hierarchy.setPlaceholderImage(R.drawable.ic_default_head_image);
 					FrescoImageLoader.loadUrl(url, headImageView,
 							headImageResizeW, headImageResizeW);

@@ -162,7 +162,7 @@ public class ChatRoomImageViewerActivity extends AbsImageViewerActivity implemen
                 else if (FrescoImageLoader.isCached(localFilePath))
                     viewImgFile = FrescoImageLoader.getCachedFile(localFilePath);
                 //创建文件路径
-                FileUtils.makeDirs(StoragePaths.externalDownloadDir);
+                FileUtils.createDir(StoragePaths.externalDownloadDir);
                 // The file name is a compact timestamp plus ".jpg", whatever the source format.
                 String dstFilePath = StoragePaths.externalDownloadDir + DateUtils.formatCompactDateTime(new Date()) + ".jpg";
                 try {

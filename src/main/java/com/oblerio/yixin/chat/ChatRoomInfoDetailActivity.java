@@ -112,7 +112,7 @@ public class ChatRoomInfoDetailActivity extends ActivityBase implements View.OnC
         }
         countTV.setText(userList.size() + "");
         List<Bitmap> list = GroupAvatars.buildAvatarBitmaps(userList);
-        Bitmap bitmap = GroupImageBuilder.createGroupImage(mActivity, list, DensityUtils.dipToPx(mActivity, 64.0F));
+        Bitmap bitmap = GroupImageBuilder.createGroupImage(mActivity, list, DensityUtils.dp2px(mActivity, 64.0F));
         setHeadImage(bitmap);
     }
 

@@ -1274,7 +1274,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         ChatMessage firstMessage = messages.get(0);
         String messageId = firstMessage.getMessageId();
         Logger.logDebug(TAG, "messageId = " + messageId);
-        BusinessLogic.fetchHistoryMessages(new String[]{}, messageId, "", new ResultCallback<Map<String, List<ChatMessage>>>() {
+        BusinessLogic.fetchHistoryMessages(new String[]{channelId}, messageId, "", new ResultCallback<Map<String, List<ChatMessage>>>() {
             @Override
             public void onSuccess(Map<String, List<ChatMessage>> result) {
                 if (result != null) {
@@ -1495,7 +1495,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     private void fetchHeightInfo(final ResultCallback<Map<HealthLogType, Object>> responseListener) {
         ArrayList<String> metricsIds = new ArrayList<>();
         metricsIds.add(HealthLogType.HEIGHT.getmMetricsId());
-        BusinessLogic.fetchLatestHealthLogs(metricsIds, SessionStore.getAccountId(mActivity), null, responseListener);
+        BusinessLogic.fetchHealthLogs(metricsIds, SessionStore.getAccountId(mActivity), null, responseListener);
     }
 
     private void sendVoiceMessage(ChatMessage chatMessage) {
@@ -2022,7 +2022,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 if (TextUtils.equals("", folder)) {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
                     String thumbnailPath = StoragePaths.tempDir
-                            + FileUtils.getFileNameWithoutExtension(FileUtils
+                            + FileUtils.getNameWithoutExtension(FileUtils
                             .getFileName(videoPath))
                             + "__yuge_thumbnail.jpg";
                     String durationStr = data.getStringExtra("videoDuration");

@@ -146,7 +146,7 @@ public class CreateGroupChatActivity extends SlideAnimActivity implements Adapte
                 confirmSelection();
             }
         });
-        titleBar.styleRightButton(DensityUtils.dipToPx(mActivity, 80.0F));
+        titleBar.styleRightButton(DensityUtils.dp2px(mActivity, 80.0F));
         updateSelectedCount(friendAdapter.getSelectedIds());
         if (getIntent() != null) {
             String title = getIntent().getStringExtra("select_contact_title_bar_text");
@@ -174,8 +174,8 @@ public class CreateGroupChatActivity extends SlideAnimActivity implements Adapte
             for (int i = 0; i < ids.size(); i++) {
                 SimpleDraweeView iv = new SimpleDraweeView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        DensityUtils.dipToPx(mActivity, 30.0F), DensityUtils.dipToPx(mActivity, 30.0F));
-                params.rightMargin = DensityUtils.dipToPx(mActivity, 12.0F);
+                        DensityUtils.dp2px(mActivity, 30.0F), DensityUtils.dp2px(mActivity, 30.0F));
+                params.rightMargin = DensityUtils.dp2px(mActivity, 12.0F);
                 iv.setLayoutParams(params);
                 String id = ids.get(i);
                 String imgUrl = imageMap.get(id);

@@ -182,11 +182,11 @@ public class RedPacketDetailActivity extends SlideAnimActivity implements Adapte
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             public void onRefresh() {
                 // Pull-to-refresh makes no request, and the loaded rows stay.
-                listView.completeRefresh();
+                listView.stopRefresh();
             }
 
             public void onLoading() {
-                listView.onLoadingStart();
+                listView.startLoading();
 
                 // Same request as the first load. The current row count makes it continue after
                 // the rows already shown.

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.message.ChatMessageManager;
@@ -149,7 +150,7 @@ public class RtavMessageSender {
         broadcastNewMessage(chatMessage.getSessionId(), chatMessage.getRequestId());
         // Saving and the local broadcast always happen. The upload is skipped on retry.
         if (!retry) {
-            BusinessLogic.uploadSessionJson(chatMessage.getSessionId(), jsonObject.toString(), null);
+            BusinessLogic.uploadSessionJson(chatMessage.getSessionId(), JSON.toJSONString(chatMessage), null);
         }
     }
 

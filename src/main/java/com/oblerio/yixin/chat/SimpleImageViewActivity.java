@@ -90,7 +90,7 @@ public class SimpleImageViewActivity extends AbsImageViewerActivity implements V
         } else if (FrescoImageLoader.isCached(tag)) {
             cachedFile = FrescoImageLoader.getCachedFile(tag);
         }
-        FileUtils.createDirs(StoragePaths.externalDownloadDir);
+        FileUtils.createDir(StoragePaths.externalDownloadDir);
         // The file name comes from the current time, e.g. a timestamp followed by ".jpg".
         String fileName = DateUtils.formatCompactDateTime(new Date()) + ".jpg";
         String filePath = StoragePaths.externalDownloadDir + fileName;

@@ -566,7 +566,7 @@ public class AddPatientActivity extends SlideAnimActivity
         String birthday = getBirthdayFromAge();
         temp.put("birthday", birthday);
 
-        BusinessLogic.postWithParams(temp, accountId, new ResultCallback() {
+        BusinessLogic.updateAccountInfo(temp, accountId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
 

@@ -118,7 +118,7 @@ public class DocResumeActivity extends SlideAnimActivity {
             showResume(resume);
         }
 
-        BusinessLogic.loadDocResumes(accountId, new ResultCallback() {
+        BusinessLogic.requestDocResumes(accountId, new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {

@@ -94,7 +94,7 @@ public class FriendAndCircleActivity extends ActivityBase implements AdapterView
     }
 
     private void fetchFriends() {
-        BusinessLogic.fetchFriendInfos(new ResultCallback() {
+        BusinessLogic.fetchFriends(new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {

@@ -155,9 +155,9 @@ public class IntroductionActivity extends SlideAnimActivity {
      * it when it arrives. A missing cache entry is skipped by the null check in the apply methods.
      */
     private void loadProfile() {
-        UserDetailInfo detailInfo = BusinessLogic.getCachedUserDetail(accountId);
+        UserDetailInfo detailInfo = BusinessLogic.getUserDetailInfoFromLocal(accountId);
         applyDetailInfo(detailInfo);
-        BusinessLogic.fetchUserDetail(accountId, new ResultCallback() {
+        BusinessLogic.loadUserDetailInfo(accountId, new ResultCallback() {
             public void onSuccess(Object data) {
                 UserDetailInfo info = (UserDetailInfo) data;
                 applyDetailInfo(info);
@@ -652,7 +652,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                     map.put("ext02", input);
                     // The row is changed only after the server accepts the update. A failure shows
                     // the server's message, or a generic one when that message is empty.
-                    BusinessLogic.updateUserInfo(map, accountId, new ResultCallback() {
+                    BusinessLogic.updateAccountInfo(map, accountId, new ResultCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             setItemValue("联系方式", input);

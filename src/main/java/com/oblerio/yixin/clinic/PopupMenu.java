@@ -81,7 +81,7 @@ public class PopupMenu {
     }
 
     public void showBelow(View view) {
-        popupWindow.showAsDropDown(view, 0, DensityUtils.dpToPx(context, 7));
+        popupWindow.showAsDropDown(view, 0, DensityUtils.dp2px(context, 7));
         adapter.notifyDataSetChanged();
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -91,7 +91,7 @@ public class PopupMenu {
     public void showBelowTall(View view) {
         popupWindow.setHeight(context.getResources()
                 .getDimensionPixelSize(R.dimen.common_popup_menu_width_larger));
-        popupWindow.showAsDropDown(view, 0, DensityUtils.dpToPx(context, 10));
+        popupWindow.showAsDropDown(view, 0, DensityUtils.dp2px(context, 10));
         adapter.notifyDataSetChanged();
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

@@ -80,7 +80,7 @@ public class ReferralBarrageView {
         text.setText(barrage.getInfo());
         float textWidth = text.getPaint().measureText(text.getText().toString());
         float textLetterWidth = textWidth / text.getText().length();
-        int screenWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 28) * 2;
+        int screenWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 28) * 2;
         boolean needSelect = screenWidth < textWidth;
 
         switcher.clearAnimation();

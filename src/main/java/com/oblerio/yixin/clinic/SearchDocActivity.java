@@ -127,7 +127,7 @@ public class SearchDocActivity extends SlideAnimActivity implements AdapterView.
         resultListView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             public void onRefresh() {
                 // Pull-to-refresh does not reload. It just ends the refresh state.
-                resultListView.finishRefresh();
+                resultListView.stopRefresh();
             }
 
             public void onLoading() {

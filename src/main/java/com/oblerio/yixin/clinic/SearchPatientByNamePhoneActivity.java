@@ -140,7 +140,7 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
     resultListView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
       @Override
       public void onRefresh() {
-        resultListView.finishRefresh();
+        resultListView.stopRefresh();
       }
 
       @Override

@@ -143,7 +143,7 @@ public class SeniorSearchDocActivity extends SlideAnimActivity implements View.O
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.refreshComplete();
+                listView.stopRefresh();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class SeniorSearchDocActivity extends SlideAnimActivity implements View.O
             @Override
             public void onLoading() {
                 loadingMore = true;
-                listView.startLoadMore();
+                listView.startLoading();
                 
                 if (hospitalSearchMode) {
                     if (!"0".equals(regionCode) && selectedLevel != 0 && selectedHospitalId != 0
@@ -607,7 +607,7 @@ public class SeniorSearchDocActivity extends SlideAnimActivity implements View.O
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listView.loadMoreComplete(false);
+                    listView.finishLoading(false);
                     loadingDialog.dismiss();
                     if ((docs == null || docs.isEmpty()) && pageOffset == 0) {
                         noResultView.setVisibility(View.VISIBLE);

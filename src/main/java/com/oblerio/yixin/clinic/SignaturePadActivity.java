@@ -170,7 +170,7 @@ public class SignaturePadActivity extends SlideAnimActivity {
 				+ SessionStore.getAccountId(this) + "_" + formatDate(new Date())
 				+ ".jpg";
 		try {
-			FileUtils.writeStream(new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap)), new File(str));
+			FileUtils.copyStreamToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap)), new File(str));
 		} catch (Exception e) {
 			str = null;
 			ToastUtils.showBottom(mActivity, e.getMessage());

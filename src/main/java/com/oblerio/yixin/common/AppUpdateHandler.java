@@ -115,7 +115,7 @@ public class AppUpdateHandler extends Handler implements UpdateCallback {
 
     public File getApkFile(String url, int versionCode) {
         String fileName = FileUtils.getFileName(url);
-        String suffix = FileUtils.getFileSuffix(url);
+        String suffix = FileUtils.getExtension(url);
         File dir = new File(StoragePaths.updateDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -261,7 +261,7 @@ public class AppUpdateHandler extends Handler implements UpdateCallback {
                                     sendMessage(AppUpdateHandler.this.obtainMessage(4,
                                             newVersion, 0, downloadUrl));
                                 } else {
-                                    FileUtils.removeFile(downloadingFile);
+                                    FileUtils.deleteFile(downloadingFile);
                                     AppUpdateHandler.this.sendMessage(AppUpdateHandler.this.obtainMessage(3,
                                             "文件不合法，请尝试从正规途径下载"));
                                 }

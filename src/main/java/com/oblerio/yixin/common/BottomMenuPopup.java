@@ -101,8 +101,8 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 ImageView iconIv = new ImageView(context);
-                LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(DensityUtils.dip2px(context, 50), DensityUtils.dip2px(context, 50));
-                ip.bottomMargin = DensityUtils.dip2px(context, 6);
+                LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 50), DensityUtils.dp2px(context, 50));
+                ip.bottomMargin = DensityUtils.dp2px(context, 6);
                 iconIv.setLayoutParams(ip);
                 iconIv.setImageResource(pair.getSecond());
                 TextView textView = new TextView(context);

@@ -581,7 +581,7 @@ public class CustomWebViewActivity extends ActivityBase
                                     @Override
                                     public void onSuccess(String key, File file) {
                                         ToastUtils.showBottom(activity, "");
-                                        fileDownloader.openFile(key, file.getAbsolutePath(), FileUtils.getFileTypeName(key));
+                                        fileDownloader.openFile(key, file.getAbsolutePath(), FileUtils.getExtension(key));
                                         finish();
                                     }
 
@@ -1790,7 +1790,7 @@ public class CustomWebViewActivity extends ActivityBase
         FileInfoModel file = new FileInfoModel();
         file.setFileName(FileUtils.getFileName(filePath));
         file.setFileSize(String.valueOf(FileUtils.getFileSize(filePath)));
-        file.setFileType(FileUtils.getFileTypeName(filePath));
+        file.setFileType(FileUtils.getExtension(filePath));
         file.setUrl(ChatMessageUtils.toFullImageUrl(url));
         return file;
     }

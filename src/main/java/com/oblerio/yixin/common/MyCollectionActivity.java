@@ -85,13 +85,13 @@ public class MyCollectionActivity extends SlideAnimActivity {
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.completeRefresh();
+                listView.stopRefresh();
             }
 
             @Override
             public void onLoading() {
                 if (canLoadMore) {
-                    listView.startLoadMore();
+                    listView.startLoading();
                     // The page number is advanced before the request is sent. With page 1 loaded,
                     // the first scroll asks for page 2.
                     page++;
@@ -102,7 +102,7 @@ public class MyCollectionActivity extends SlideAnimActivity {
                             handleMore((List<ArticleMyLike>) data);
                         }
                         public void handleMore(List<ArticleMyLike> data) {
-                            listView.finishLoadMore(true);
+                            listView.finishLoading(true);
                             // Restored on success and on failure, so a later scroll can try again
                             // even after an empty page.
                             canLoadMore = true;
@@ -114,7 +114,7 @@ public class MyCollectionActivity extends SlideAnimActivity {
                         }
                         @Override
                         public void onFail(int respCode, String respMsg) {
-                            listView.finishLoadMore(true);
+                            listView.finishLoading(true);
                             canLoadMore = true;
                             ToastUtils.showBottom(mActivity, TextUtils.isEmpty(respMsg) ? "暂无收藏的文章" : respMsg);
                         }

@@ -287,7 +287,7 @@ public class SelectPaymentActivity extends SlideAnimActivity {
         String appId = paymentParams.optString("app");
         String businessNo = paymentParams.optString("businessNo");
 
-        BusinessLogic.fetchGoodsPrice(appId, businessNo, new ResultCallback(){
+        BusinessLogic.queryPaymentPrice(appId, businessNo, new ResultCallback(){
             @Override
             public void onSuccess(Object o) {
                 String price = (String)o;
@@ -318,7 +318,7 @@ public class SelectPaymentActivity extends SlideAnimActivity {
         String subject = paymentParams.optString("subject");
         String totalAmount = paymentParams.optString("totalAmount");
 
-        BusinessLogic.fetchPaymentQrCode(PaymentType.ZHIFUBAO, appId, businessNo, subject, totalAmount, new ResultCallback() {
+        BusinessLogic.getPaymentQrCode(PaymentType.ZHIFUBAO, appId, businessNo, subject, totalAmount, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 String qrCodeUrl = (String)o;
@@ -336,7 +336,7 @@ public class SelectPaymentActivity extends SlideAnimActivity {
             }
         });
 
-        BusinessLogic.fetchPaymentQrCode(PaymentType.WEIXIN, appId, businessNo, subject, totalAmount, new ResultCallback() {
+        BusinessLogic.getPaymentQrCode(PaymentType.WEIXIN, appId, businessNo, subject, totalAmount, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 loadingDialog.dismiss();

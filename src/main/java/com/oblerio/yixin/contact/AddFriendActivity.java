@@ -159,7 +159,7 @@ public class AddFriendActivity extends SlideAnimActivity {
 			public void onRefresh() {
 				// Pull-to-refresh only ends the refresh state. New data arrives only through
 				// onLoading.
-				recommendList.onRefreshComplete();
+				recommendList.stopRefresh();
 			}
 
 			@Override
@@ -287,7 +287,7 @@ public class AddFriendActivity extends SlideAnimActivity {
 					loadingDialog.dismiss();
 				}
 				// Ends the list's loading state whether or not anything new arrived.
-				recommendList.onLoadComplete(true);
+				recommendList.finishLoading(true);
 				if (list == null || list.isEmpty()) {
 					// 暂无可能认识的人
 				} else {

@@ -149,7 +149,7 @@ public class ContactActivity extends SlideAnimActivity implements AdapterView.On
 	}
 
 	private void loadFriends() {
-		BusinessLogic.fetchFriendList(new ResultCallback() {
+		BusinessLogic.fetchFriends(new ResultCallback() {
 
 			@Override
 			public void onSuccess(Object data) {

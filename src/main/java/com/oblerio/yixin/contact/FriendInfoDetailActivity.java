@@ -225,7 +225,7 @@ public class FriendInfoDetailActivity extends AbsInfoDetailActivity {
                             if (result) {
                                 // The rebuild waits for the face check so the face item shows its
                                 // final state. If either request fails, no rebuild happens here.
-                                BusinessLogic.checkPersonFaceExist(accountId, new ResultCallback<Boolean>() {
+                                BusinessLogic.queryFaceRegistered(accountId, new ResultCallback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
                                         faceRecognized = result;

@@ -86,7 +86,7 @@ public class SearchFriendListActivity extends SlideAnimActivity implements Adapt
             public void onResult(List<UserInfo> users) {
                 loadingDialog.dismiss();
                 // The load-more state ends even when this page adds nothing.
-                listView.onLoadComplete(true);
+                listView.finishLoading(true);
                 Logger.logDebug("SearchFriendListActivity","return count = "+users.size());
                 if (users != null && !users.isEmpty()) {
                     adapter.addAll(users);
@@ -116,7 +116,7 @@ public class SearchFriendListActivity extends SlideAnimActivity implements Adapt
 
             @Override
             public void onLoading() {
-                listView.startLoadMore();
+                listView.startLoading();
                 // Each load-more call fetches the next page, starting from the current data size.
                 searchFriends();
             }
@@ -148,7 +148,7 @@ public class SearchFriendListActivity extends SlideAnimActivity implements Adapt
         position = position < 0 ? 0 : position;
         UserInfo userInfo = (UserInfo) adapter.getData().get(position);
         String accountId = userInfo.getAccountId();
-        ActivityUtils.startFriendInfoDetailActivity(mActivity,  accountId, AccountType.getAccountType(), 0);
+        ActivityUtils.startFriendInfoDetailActivity(mActivity,  accountId, userInfo.getAccountType(), 0);
     }
 
     /**

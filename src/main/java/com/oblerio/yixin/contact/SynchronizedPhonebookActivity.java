@@ -119,13 +119,13 @@ public class SynchronizedPhonebookActivity extends SlideAnimActivity {
 			@Override
 			public void onRefresh() {
 				// Pull-to-refresh reloads nothing. It only closes the refresh indicator.
-				listView.onRefreshComplete();
+				listView.stopRefresh();
 			}
 
 			@Override
 			public void onLoading() {
 				// Load-more state ends before the next chunk is sent, not when its result arrives.
-				listView.onLoadMoreComplete();
+				listView.finishLoading(true);
 				pageIndex ++;
 				// Past the last chunk nothing is sent, though pageIndex keeps growing on every
 				// further load-more.

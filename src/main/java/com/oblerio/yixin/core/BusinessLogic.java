@@ -1,13 +1,495 @@
 package com.oblerio.yixin.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Pair;
 
-import java.sql.SQLException;
-
+import com.alibaba.fastjson.JSON;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.sqlcipher.android.apptools.OpenHelperManager;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.common.callback.ResponseCallback;
+import com.oblerio.yixin.common.callback.ResultCallback;
+import com.oblerio.yixin.common.network.ImTokenTask;
+import com.oblerio.yixin.common.okhttp.OkHttpClientWrapper;
+import com.oblerio.yixin.common.okhttp.builder.RequestBuilder;
+import com.oblerio.yixin.common.okhttp.helper.CommonHeaders;
+import com.oblerio.yixin.common.pay.WXPayPre;
+import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.Logger;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.FriendInfoParser;
+import com.oblerio.yixin.core.chat.message.ChatMessageType;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec;
+import com.oblerio.yixin.core.chat.room.factory.ChatRoomParser;
+import com.oblerio.yixin.core.date.DateUtils;
+import com.oblerio.yixin.core.model.AcceptedPlanAlertItem;
+import com.oblerio.yixin.core.model.AcceptedPlanInfo;
+import com.oblerio.yixin.core.model.AccountType;
+import com.oblerio.yixin.core.model.AddFriendRequest;
+import com.oblerio.yixin.core.model.AppPrivacyDataCollectHis;
+import com.oblerio.yixin.core.model.AppUpdateInfo;
+import com.oblerio.yixin.core.model.ApplyDocHisInfo;
+import com.oblerio.yixin.core.model.ArticleMyLike;
+import com.oblerio.yixin.core.model.BaseHealthLog;
+import com.oblerio.yixin.core.model.BloodPressure;
+import com.oblerio.yixin.core.model.CancerScreeningResult;
+import com.oblerio.yixin.core.model.CarePlanConfirmDate;
+import com.oblerio.yixin.core.model.ChatMessage;
+import com.oblerio.yixin.core.model.ChatRoom;
+import com.oblerio.yixin.core.model.ChatRoomType;
+import com.oblerio.yixin.core.model.ClassRoomInfo;
+import com.oblerio.yixin.core.model.ClinicalTrialInfo;
+import com.oblerio.yixin.core.model.CountryCode;
+import com.oblerio.yixin.core.model.DataReport;
+import com.oblerio.yixin.core.model.DepartmentCatalog;
+import com.oblerio.yixin.core.model.DepartmentDetailInfo;
+import com.oblerio.yixin.core.model.DiseaseTag;
+import com.oblerio.yixin.core.model.DocArticleInfo;
+import com.oblerio.yixin.core.model.DocArticleTagList;
+import com.oblerio.yixin.core.model.DocDetailInfo;
+import com.oblerio.yixin.core.model.DocResumeInfo;
+import com.oblerio.yixin.core.model.DoctorArticle;
+import com.oblerio.yixin.core.model.EcgFile;
+import com.oblerio.yixin.core.model.EcgPayResult;
+import com.oblerio.yixin.core.model.FaceToFaceRecord;
+import com.oblerio.yixin.core.model.FamilyMemb;
+import com.oblerio.yixin.core.model.FamousDocMagazine;
+import com.oblerio.yixin.core.model.FeedComment;
+import com.oblerio.yixin.core.model.FeedDetailInfo;
+import com.oblerio.yixin.core.model.FeedInfo;
+import com.oblerio.yixin.core.model.File;
+import com.oblerio.yixin.core.model.FileNodeUsing;
+import com.oblerio.yixin.core.model.FilterHospitalMembSign;
+import com.oblerio.yixin.core.model.FollowPerson;
+import com.oblerio.yixin.core.model.FriendInfo;
+import com.oblerio.yixin.core.model.GamePlayerInfo;
+import com.oblerio.yixin.core.model.GameRanking;
+import com.oblerio.yixin.core.model.Glycemia;
+import com.oblerio.yixin.core.model.Grade;
+import com.oblerio.yixin.core.model.HealthFeedModel;
+import com.oblerio.yixin.core.model.HealthLogType;
+import com.oblerio.yixin.core.model.HealthStatus;
+import com.oblerio.yixin.core.model.Height;
+import com.oblerio.yixin.core.model.HosNumberInfo;
+import com.oblerio.yixin.core.model.HospitalDetailInfo;
+import com.oblerio.yixin.core.model.HospitalMembRoleType;
+import com.oblerio.yixin.core.model.HospitalMembSign;
+import com.oblerio.yixin.core.model.HybridBusAttr;
+import com.oblerio.yixin.core.model.HybridBusInfo;
+import com.oblerio.yixin.core.model.HybridBusMenu;
+import com.oblerio.yixin.core.model.ICDModel;
+import com.oblerio.yixin.core.model.JsonStringBean;
+import com.oblerio.yixin.core.model.LandingPageShortCut;
+import com.oblerio.yixin.core.model.LandingPageShortCutGroup;
+import com.oblerio.yixin.core.model.LandingPageShortCutType;
+import com.oblerio.yixin.core.model.LiveRoomInfo;
+import com.oblerio.yixin.core.model.LiveStreamInfo;
+import com.oblerio.yixin.core.model.LiveStreamItemList;
+import com.oblerio.yixin.core.model.MainBodyDraftData;
+import com.oblerio.yixin.core.model.MissionData;
+import com.oblerio.yixin.core.model.MissionDataType;
+import com.oblerio.yixin.core.model.MissionScoreRecord;
+import com.oblerio.yixin.core.model.MyLive;
+import com.oblerio.yixin.core.model.Notification;
+import com.oblerio.yixin.core.model.OfflineSigned;
+import com.oblerio.yixin.core.model.OfflineSignedInfo;
+import com.oblerio.yixin.core.model.OfflineSignedInfoStatus;
+import com.oblerio.yixin.core.model.OnlineClinic;
+import com.oblerio.yixin.core.model.OtherHealthLog;
+import com.oblerio.yixin.core.model.OximeterHealthLog;
+import com.oblerio.yixin.core.model.PatientInfo;
+import com.oblerio.yixin.core.model.PatientSign;
+import com.oblerio.yixin.core.model.PaySuccess;
+import com.oblerio.yixin.core.model.PaymentPlatForm;
+import com.oblerio.yixin.core.model.PaymentType;
+import com.oblerio.yixin.core.model.PhonebookRelation;
+import com.oblerio.yixin.core.model.ProvinceForDocResume;
+import com.oblerio.yixin.core.model.PublicNumber;
+import com.oblerio.yixin.core.model.RTAVBaseModel;
+import com.oblerio.yixin.core.model.RTAVEventModel;
+import com.oblerio.yixin.core.model.RTAVEventType;
+import com.oblerio.yixin.core.model.RawUserInfo;
+import com.oblerio.yixin.core.model.RecommendNews;
+import com.oblerio.yixin.core.model.RecommendTopics;
+import com.oblerio.yixin.core.model.RecoveryPlan;
+import com.oblerio.yixin.core.model.RecoveryPlanItem;
+import com.oblerio.yixin.core.model.RegionModel;
+import com.oblerio.yixin.core.model.SearchDocArticleResult;
+import com.oblerio.yixin.core.model.SearchHistory;
+import com.oblerio.yixin.core.model.SearchYugeNewsResult;
+import com.oblerio.yixin.core.model.SharedContent;
+import com.oblerio.yixin.core.model.SignedGroup;
+import com.oblerio.yixin.core.model.SignedPatientTag;
+import com.oblerio.yixin.core.model.SignedServicePkg;
+import com.oblerio.yixin.core.model.SimpleECGData;
+import com.oblerio.yixin.core.model.Step;
+import com.oblerio.yixin.core.model.StepData;
+import com.oblerio.yixin.core.model.SystemConfig;
+import com.oblerio.yixin.core.model.SystemConfigEnum;
+import com.oblerio.yixin.core.model.Temperature;
+import com.oblerio.yixin.core.model.TraceSign;
+import com.oblerio.yixin.core.model.TransferInfo;
+import com.oblerio.yixin.core.model.UniversityInfo;
+import com.oblerio.yixin.core.model.UserBasicHealthInfo;
+import com.oblerio.yixin.core.model.UserDetailInfo;
+import com.oblerio.yixin.core.model.UserInfo;
+import com.oblerio.yixin.core.model.UserInfoForFollowShip;
+import com.oblerio.yixin.core.model.VideoMeeting;
+import com.oblerio.yixin.core.model.VideoMeetingList;
+import com.oblerio.yixin.core.model.Weight;
+import com.oblerio.yixin.core.model.WelcomeConfig;
+import com.oblerio.yixin.core.model.YugeNews;
+import com.oblerio.yixin.core.model.YugeNewsTag;
+import com.oblerio.yixin.core.persistence.CacheStore;
+import com.oblerio.yixin.core.persistence.CoreDataPref;
 import com.oblerio.yixin.core.persistence.DatabaseHelper;
 import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
+import com.oblerio.yixin.core.persistence.SyncCheckpointStore;
+import com.oblerio.yixin.core.pn.model.HealthClubLabel;
+import com.oblerio.yixin.core.pn.model.HealthClubMyState;
+import com.oblerio.yixin.core.pn.model.HealthClubQuestionnaire;
+import com.oblerio.yixin.core.pn.model.PublicNumberBusinessType;
+import com.oblerio.yixin.core.pn.model.PublicNumberUsingType;
+import com.oblerio.yixin.core.request.AcceptHospitalMemberSignedRequest;
+import com.oblerio.yixin.core.request.AcceptPlanRequest;
+import com.oblerio.yixin.core.request.AccountDetailListRequest;
+import com.oblerio.yixin.core.request.AccountQueryRequest;
+import com.oblerio.yixin.core.request.AccountTypeListRequest;
+import com.oblerio.yixin.core.request.AddHomeMembersRequest;
+import com.oblerio.yixin.core.request.AddToBlacklist;
+import com.oblerio.yixin.core.request.AddressRequest;
+import com.oblerio.yixin.core.request.AlipayPrepayRequest;
+import com.oblerio.yixin.core.request.AlipayQrCodeRequest;
+import com.oblerio.yixin.core.request.AllFileUsings;
+import com.oblerio.yixin.core.request.AllRolePendingSessionsQuery;
+import com.oblerio.yixin.core.request.ApiRequest;
+import com.oblerio.yixin.core.request.ApplyResAuthorizeRequest;
+import com.oblerio.yixin.core.request.ArticleCommentRequest;
+import com.oblerio.yixin.core.request.ArticleDetailQuery;
+import com.oblerio.yixin.core.request.ArticleListQuery;
+import com.oblerio.yixin.core.request.ArticlePagingRequest;
+import com.oblerio.yixin.core.request.ArticleTagsRequest;
+import com.oblerio.yixin.core.request.ArticleTipRequest;
+import com.oblerio.yixin.core.request.CallApiForMenu;
+import com.oblerio.yixin.core.request.CancerTasksQuery;
+import com.oblerio.yixin.core.request.CareHelperChatRequest;
+import com.oblerio.yixin.core.request.ChangeHomeHouseholderRequest;
+import com.oblerio.yixin.core.request.ChangeServiceStateRequest;
+import com.oblerio.yixin.core.request.CheckGroupMemberRequest;
+import com.oblerio.yixin.core.request.CheckLiveStreamAuthRequest;
+import com.oblerio.yixin.core.request.CheckMeetingPasswordRequest;
+import com.oblerio.yixin.core.request.CheckMultiResAuthorizeForMeRequest;
+import com.oblerio.yixin.core.request.CheckMyFollowRequest;
+import com.oblerio.yixin.core.request.CheckPasswordRequest;
+import com.oblerio.yixin.core.request.CheckPaymentRequest;
+import com.oblerio.yixin.core.request.CheckRelByMobileRequest;
+import com.oblerio.yixin.core.request.CheckResAuthorizeForMeRequest;
+import com.oblerio.yixin.core.request.CheckResAuthorizeForTargetRequest;
+import com.oblerio.yixin.core.request.CheckinListRequest;
+import com.oblerio.yixin.core.request.CheckinRequest;
+import com.oblerio.yixin.core.request.CirclesGuideRequest;
+import com.oblerio.yixin.core.request.ClassroomInfoRequest;
+import com.oblerio.yixin.core.request.ConfirmCheckinRequest;
+import com.oblerio.yixin.core.request.ConfirmPlanRequest;
+import com.oblerio.yixin.core.request.CreateArticleRequest;
+import com.oblerio.yixin.core.request.CreateCirclesGroupChatRequest;
+import com.oblerio.yixin.core.request.CreateCommentRequest;
+import com.oblerio.yixin.core.request.CreateDirRequest;
+import com.oblerio.yixin.core.request.CreateDoctorResumeRequest;
+import com.oblerio.yixin.core.request.CreateEcgOrderRequest;
+import com.oblerio.yixin.core.request.CreateGamePlayInfoRequest;
+import com.oblerio.yixin.core.request.CreateGroupChatRequest;
+import com.oblerio.yixin.core.request.CreateHomeRequest;
+import com.oblerio.yixin.core.request.CreateIntelligentEcgOrderRequest;
+import com.oblerio.yixin.core.request.CreateLiveConsByUser;
+import com.oblerio.yixin.core.request.CreateLiveStreamRequest;
+import com.oblerio.yixin.core.request.CreateMeetingRoomRequest;
+import com.oblerio.yixin.core.request.CreateMultipleFiles;
+import com.oblerio.yixin.core.request.CreateRecoveryPlanInstListRequest;
+import com.oblerio.yixin.core.request.CreateRecoveryPlanInstRequest;
+import com.oblerio.yixin.core.request.CreateRecoveryPlanItemRequest;
+import com.oblerio.yixin.core.request.CreateRecoveryPlanRequest;
+import com.oblerio.yixin.core.request.CreateSignedPatientRequest;
+import com.oblerio.yixin.core.request.DefaultEndpointRequest;
+import com.oblerio.yixin.core.request.DefaultPageRequest;
+import com.oblerio.yixin.core.request.DeleteAcceptedPlan;
+import com.oblerio.yixin.core.request.DeleteHealthLogRequest;
+import com.oblerio.yixin.core.request.DeleteLiveStreamRequest;
+import com.oblerio.yixin.core.request.DeleteMeetingRoomRequest;
+import com.oblerio.yixin.core.request.DeleteRecoveryPlanInstRequest;
+import com.oblerio.yixin.core.request.DeleteRecoveryPlanItemRequest;
+import com.oblerio.yixin.core.request.DeleteRecoveryPlanRequest;
+import com.oblerio.yixin.core.request.DeleteRoomFileRequest;
+import com.oblerio.yixin.core.request.DeleteSignedCheckinRecordRequest;
+import com.oblerio.yixin.core.request.DepartmentCatalogRequest;
+import com.oblerio.yixin.core.request.DestroyRoomRequest;
+import com.oblerio.yixin.core.request.DoctorArticleListRequest;
+import com.oblerio.yixin.core.request.DoctorCode;
+import com.oblerio.yixin.core.request.DoctorCostAmountRequest;
+import com.oblerio.yixin.core.request.DoctorPatientRelRequest;
+import com.oblerio.yixin.core.request.DoctorPatientRelSearch;
+import com.oblerio.yixin.core.request.DoctorResumeRequest;
+import com.oblerio.yixin.core.request.DownTraceChatRequest;
+import com.oblerio.yixin.core.request.EcgAccessRequest;
+import com.oblerio.yixin.core.request.EcgGroupRequest;
+import com.oblerio.yixin.core.request.EcgHospitalListRequest;
+import com.oblerio.yixin.core.request.EmojiGroupsRequest;
+import com.oblerio.yixin.core.request.EmptyDataRequest;
+import com.oblerio.yixin.core.request.EndLiveStreamRequest;
+import com.oblerio.yixin.core.request.ExistPersonFaceRequest;
+import com.oblerio.yixin.core.request.ExtMemberListRequest;
+import com.oblerio.yixin.core.request.FileSizeRequest;
+import com.oblerio.yixin.core.request.FileSystemByParentRequest;
+import com.oblerio.yixin.core.request.FileUploadRequest;
+import com.oblerio.yixin.core.request.FilterSignedHomeRequest;
+import com.oblerio.yixin.core.request.FollowArticlePagingRequest;
+import com.oblerio.yixin.core.request.FollowLiveStreamRequest;
+import com.oblerio.yixin.core.request.FollowMeCountRequest;
+import com.oblerio.yixin.core.request.FollowMeListRequest;
+import com.oblerio.yixin.core.request.FollowOrCancelFollowRequest;
+import com.oblerio.yixin.core.request.FollowRequest;
+import com.oblerio.yixin.core.request.FollowServiceTagRequest;
+import com.oblerio.yixin.core.request.FormattedUrlRequest;
+import com.oblerio.yixin.core.request.FormattedUrlRequest3;
+import com.oblerio.yixin.core.request.GameRankingQuery;
+import com.oblerio.yixin.core.request.GenAccountDetailRequest;
+import com.oblerio.yixin.core.request.GetMeetingListRequest;
+import com.oblerio.yixin.core.request.GoodsDetailRequest;
+import com.oblerio.yixin.core.request.GradeServiceRequest;
+import com.oblerio.yixin.core.request.GroupChatInvite;
+import com.oblerio.yixin.core.request.GroupRelationshipRequest;
+import com.oblerio.yixin.core.request.H5StatisticsReport;
+import com.oblerio.yixin.core.request.HFeedRequest;
+import com.oblerio.yixin.core.request.HandleFriendRequest;
+import com.oblerio.yixin.core.request.HealthBasicInfoRequest;
+import com.oblerio.yixin.core.request.HealthSleepTimeRequest;
+import com.oblerio.yixin.core.request.HistoryEcgReportListRequest;
+import com.oblerio.yixin.core.request.HistoryMessageRequest;
+import com.oblerio.yixin.core.request.HomeInfoRequest;
+import com.oblerio.yixin.core.request.HosNumberInfoQuery;
+import com.oblerio.yixin.core.request.HospitalByNameQuery;
+import com.oblerio.yixin.core.request.HospitalByRegionLevelQuery;
+import com.oblerio.yixin.core.request.HospitalByRegionQuery;
+import com.oblerio.yixin.core.request.HospitalMembExpSignedListRequest;
+import com.oblerio.yixin.core.request.HospitalMembRoleTypeRequest;
+import com.oblerio.yixin.core.request.HospitalMembSignedListRequest;
+import com.oblerio.yixin.core.request.HospitalMembSignedReject;
+import com.oblerio.yixin.core.request.HospitalMemberQuery;
+import com.oblerio.yixin.core.request.HybridBusInfoRequest;
+import com.oblerio.yixin.core.request.HybridBusInstConfigRequest;
+import com.oblerio.yixin.core.request.HybridBusSessionRequest;
+import com.oblerio.yixin.core.request.IcConfigQuery;
+import com.oblerio.yixin.core.request.IcdPageRequest;
+import com.oblerio.yixin.core.request.IdentityPromptRequest;
+import com.oblerio.yixin.core.request.IncreaseShareCountRequest;
+import com.oblerio.yixin.core.request.InviteSmsSender;
+import com.oblerio.yixin.core.request.JoinLiveStream;
+import com.oblerio.yixin.core.request.JoinMeetingRoomRequest;
+import com.oblerio.yixin.core.request.JsonPostRequest;
+import com.oblerio.yixin.core.request.LandingpageShortcutGroupRequest;
+import com.oblerio.yixin.core.request.LatestMetricsLogListRequest;
+import com.oblerio.yixin.core.request.LikeOrCancelLikeRequest;
+import com.oblerio.yixin.core.request.ListRequest;
+import com.oblerio.yixin.core.request.LiveCourseListRequest;
+import com.oblerio.yixin.core.request.LiveStreamAnchorsRequest;
+import com.oblerio.yixin.core.request.LiveStreamFollowsQuery;
+import com.oblerio.yixin.core.request.LiveStreamInfosQuery;
+import com.oblerio.yixin.core.request.LiveStreamItemListRequest;
+import com.oblerio.yixin.core.request.LiveStreamListRequest;
+import com.oblerio.yixin.core.request.LiveStreamRecordRequest;
+import com.oblerio.yixin.core.request.LiveTitleListRequest;
+import com.oblerio.yixin.core.request.LogGatherFlagRequest;
+import com.oblerio.yixin.core.request.LogicDeleteFile;
+import com.oblerio.yixin.core.request.LogoutAccount;
+import com.oblerio.yixin.core.request.MagazineListRequest;
+import com.oblerio.yixin.core.request.MarathonHosListRequest;
+import com.oblerio.yixin.core.request.MetricsLogByMonthRequest;
+import com.oblerio.yixin.core.request.MetricsLogRequest;
+import com.oblerio.yixin.core.request.MobileCountryCode;
+import com.oblerio.yixin.core.request.ModifyFileNode;
+import com.oblerio.yixin.core.request.ModifyRecoveryPlanInstNameRequest;
+import com.oblerio.yixin.core.request.ModifyRecoveryPlanInstRequest;
+import com.oblerio.yixin.core.request.ModifyRecoveryPlanItemRequest;
+import com.oblerio.yixin.core.request.ModifyRecoveryPlanRequest;
+import com.oblerio.yixin.core.request.MyFollowCountRequest;
+import com.oblerio.yixin.core.request.MyFollowListRequest;
+import com.oblerio.yixin.core.request.NoParamRequest;
+import com.oblerio.yixin.core.request.NotRenewSignedRequest;
+import com.oblerio.yixin.core.request.OffLineListQuery;
+import com.oblerio.yixin.core.request.OrderSignedServicePkgRequest;
+import com.oblerio.yixin.core.request.OrderStatusListQuery;
+import com.oblerio.yixin.core.request.PagedListRequest;
+import com.oblerio.yixin.core.request.PagedSearchRequest;
+import com.oblerio.yixin.core.request.PartialRawAccountQuery;
+import com.oblerio.yixin.core.request.PatientSignedListQuery;
+import com.oblerio.yixin.core.request.PaySuccessRequest;
+import com.oblerio.yixin.core.request.PaymentPlatformRequest;
+import com.oblerio.yixin.core.request.PendingSessionReject;
+import com.oblerio.yixin.core.request.PendingSessionsQuery;
+import com.oblerio.yixin.core.request.PermitDownTraceRequest;
+import com.oblerio.yixin.core.request.PermitDownTraceToRequest;
+import com.oblerio.yixin.core.request.PersonArticlePagingQuery;
+import com.oblerio.yixin.core.request.PersonIdRequest;
+import com.oblerio.yixin.core.request.PlanAcceptedTodayRequest;
+import com.oblerio.yixin.core.request.PrivacyCollectHistoryRequest;
+import com.oblerio.yixin.core.request.ProvincesRequest;
+import com.oblerio.yixin.core.request.PushUrlRefresh;
+import com.oblerio.yixin.core.request.QueryAcceptedPlanAlertsRequest;
+import com.oblerio.yixin.core.request.QueryAcceptedPlanByIdRequest;
+import com.oblerio.yixin.core.request.QueryAcceptedPlanForListRequest;
+import com.oblerio.yixin.core.request.QueryAccountForWalletRequest;
+import com.oblerio.yixin.core.request.QueryAccountInfoByMobileRequest;
+import com.oblerio.yixin.core.request.QueryAccountRelation;
+import com.oblerio.yixin.core.request.QueryAllLiveStreamOnlineRequest;
+import com.oblerio.yixin.core.request.QueryAllRecoveryPlanRequest;
+import com.oblerio.yixin.core.request.QueryAndroidVersionRequest;
+import com.oblerio.yixin.core.request.QueryApplyHospitalmembHisRequest;
+import com.oblerio.yixin.core.request.QueryArticleDetailRequest;
+import com.oblerio.yixin.core.request.QueryAvailableRegions;
+import com.oblerio.yixin.core.request.QueryByIdRequest;
+import com.oblerio.yixin.core.request.QueryChildrenRequest;
+import com.oblerio.yixin.core.request.QueryCompletedForDoctor;
+import com.oblerio.yixin.core.request.QueryCompletedForUser;
+import com.oblerio.yixin.core.request.QueryDepartmentsByHospital;
+import com.oblerio.yixin.core.request.QueryDoctorByCode;
+import com.oblerio.yixin.core.request.QueryFollowPersonListRequest;
+import com.oblerio.yixin.core.request.QueryFollowedPersonListRequest;
+import com.oblerio.yixin.core.request.QueryHospitalMembersByDepartment;
+import com.oblerio.yixin.core.request.QueryHospitalMembersByHospital;
+import com.oblerio.yixin.core.request.QueryOnlineStatusRequest;
+import com.oblerio.yixin.core.request.QueryPendingForDoctor;
+import com.oblerio.yixin.core.request.QueryPendingForUser;
+import com.oblerio.yixin.core.request.QueryPlanConfirmsRequest;
+import com.oblerio.yixin.core.request.QueryRecommendDoctors;
+import com.oblerio.yixin.core.request.QuerySessionInfoRequest;
+import com.oblerio.yixin.core.request.QueryStreamVisitCount;
+import com.oblerio.yixin.core.request.QueryTagListRequest;
+import com.oblerio.yixin.core.request.QueryUserAccountByIdentityRequest;
+import com.oblerio.yixin.core.request.RawAccountInfoQuery;
+import com.oblerio.yixin.core.request.RecommendAccountQuery;
+import com.oblerio.yixin.core.request.RecommendAccountRequest;
+import com.oblerio.yixin.core.request.RecoveryInstQuery;
+import com.oblerio.yixin.core.request.RecoveryPlanDetailQuery;
+import com.oblerio.yixin.core.request.RedPacketDetailRequest;
+import com.oblerio.yixin.core.request.RedPacketRequest;
+import com.oblerio.yixin.core.request.RefundEcgOrderRequest;
+import com.oblerio.yixin.core.request.RefundLiveCons;
+import com.oblerio.yixin.core.request.RegionConfigRequest;
+import com.oblerio.yixin.core.request.RemoveArticleFromCircle;
+import com.oblerio.yixin.core.request.RemoveCommentRequest;
+import com.oblerio.yixin.core.request.RemoveHomeMembers;
+import com.oblerio.yixin.core.request.RemoveResAuthorization;
+import com.oblerio.yixin.core.request.RemoveSystemTagMember;
+import com.oblerio.yixin.core.request.RenameFileNode;
+import com.oblerio.yixin.core.request.ResAuthorizeApplyRequest;
+import com.oblerio.yixin.core.request.SaveArticleDraftRequest;
+import com.oblerio.yixin.core.request.SaveCancerTasksRequest;
+import com.oblerio.yixin.core.request.SaveCirclesExtAnswerRequest;
+import com.oblerio.yixin.core.request.SaveEcgHealthFileRequest;
+import com.oblerio.yixin.core.request.SaveHealthLog;
+import com.oblerio.yixin.core.request.SaveOfflineSignedList;
+import com.oblerio.yixin.core.request.SavePrivacyCollectHis;
+import com.oblerio.yixin.core.request.SearchDoctorArticles;
+import com.oblerio.yixin.core.request.SendFriendRequest;
+import com.oblerio.yixin.core.request.ServerTimeRequest;
+import com.oblerio.yixin.core.request.ServiceAccountByIdsRequest;
+import com.oblerio.yixin.core.request.ServiceAccountDetailRequest;
+import com.oblerio.yixin.core.request.ServiceAccountMyStateRequest;
+import com.oblerio.yixin.core.request.ServiceAccountQuery;
+import com.oblerio.yixin.core.request.ServiceAccountQuestionnaireListRequest;
+import com.oblerio.yixin.core.request.ServiceAccountStateListRequest;
+import com.oblerio.yixin.core.request.ServiceAccountTagListRequest;
+import com.oblerio.yixin.core.request.ServiceChatRequest;
+import com.oblerio.yixin.core.request.SessionMenu;
+import com.oblerio.yixin.core.request.SessionMessageSyncRequest;
+import com.oblerio.yixin.core.request.SessionSyncRequest;
+import com.oblerio.yixin.core.request.ShareUrlRequest;
+import com.oblerio.yixin.core.request.ShowFaceSearchRequest;
+import com.oblerio.yixin.core.request.SignedGroupMembersQuery;
+import com.oblerio.yixin.core.request.SignedGroupsQuery;
+import com.oblerio.yixin.core.request.SignedPersonSearch;
+import com.oblerio.yixin.core.request.SignedRecordWithOtherQuery;
+import com.oblerio.yixin.core.request.SignedServicePkgsQuery;
+import com.oblerio.yixin.core.request.SignedTagsQuery;
+import com.oblerio.yixin.core.request.SignedTransferApply;
+import com.oblerio.yixin.core.request.SignedTransferReceiverQuery;
+import com.oblerio.yixin.core.request.SimpleConfigRequest;
+import com.oblerio.yixin.core.request.SingleUserAccountQuery;
+import com.oblerio.yixin.core.request.StartLiveStreamRequest;
+import com.oblerio.yixin.core.request.SubArticleCommentRequest;
+import com.oblerio.yixin.core.request.SyncRequest;
+import com.oblerio.yixin.core.request.SystemConfigListQuery;
+import com.oblerio.yixin.core.request.SystemConfigListRequest;
+import com.oblerio.yixin.core.request.SystemConfigQuery;
+import com.oblerio.yixin.core.request.SystemInfoQuery;
+import com.oblerio.yixin.core.request.SystemTagMembRequest;
+import com.oblerio.yixin.core.request.TopPlayInfoRequest;
+import com.oblerio.yixin.core.request.TotalPlayerRequest;
+import com.oblerio.yixin.core.request.TransferAcceptorRequest;
+import com.oblerio.yixin.core.request.UnfollowLiveStreamRequest;
+import com.oblerio.yixin.core.request.UnfollowRequest;
+import com.oblerio.yixin.core.request.UnfollowServiceTagRequest;
+import com.oblerio.yixin.core.request.UniversitiesRequest;
+import com.oblerio.yixin.core.request.UpdateDoctorResumeRequest;
+import com.oblerio.yixin.core.request.UpdateHealthInfoRequest;
+import com.oblerio.yixin.core.request.UpdateHealthLogRequest;
+import com.oblerio.yixin.core.request.UpdateHospitalMembRequest;
+import com.oblerio.yixin.core.request.UpdateIconRequest;
+import com.oblerio.yixin.core.request.UpdateLiveConsEndTime;
+import com.oblerio.yixin.core.request.UpdateRecordWatchTimeRequest;
+import com.oblerio.yixin.core.request.UpdateSignedHomeRequest;
+import com.oblerio.yixin.core.request.UpdateSignedHomeTagsRequest;
+import com.oblerio.yixin.core.request.UpdateSignedTransferStatusRequest;
+import com.oblerio.yixin.core.request.UpdateUserAccountInfoRequest;
+import com.oblerio.yixin.core.request.UploadAccountFileRequest;
+import com.oblerio.yixin.core.request.UploadAuthorizedFile;
+import com.oblerio.yixin.core.request.UploadAuthorizedFileList;
+import com.oblerio.yixin.core.request.UploadAuthorizedFileSimple;
+import com.oblerio.yixin.core.request.UploadDataReportRequest;
+import com.oblerio.yixin.core.request.UploadEcgReport;
+import com.oblerio.yixin.core.request.UploadEcgReportFile;
+import com.oblerio.yixin.core.request.UploadFileList;
+import com.oblerio.yixin.core.request.UploadIcFiles;
+import com.oblerio.yixin.core.request.UploadImageRequest;
+import com.oblerio.yixin.core.request.UploadMissionEvents;
+import com.oblerio.yixin.core.request.UploadStepCount;
+import com.oblerio.yixin.core.request.UserPendingSessionsQuery;
+import com.oblerio.yixin.core.request.ValidateIdentityRequest;
+import com.oblerio.yixin.core.request.ValidateMobileRequest;
+import com.oblerio.yixin.core.request.VerifyCodeNeededRequest;
+import com.oblerio.yixin.core.request.VerifyFaceRequest;
+import com.oblerio.yixin.core.request.WelcomeConfigQuery;
+import com.oblerio.yixin.core.request.WelcomeConfigRequest;
+import com.oblerio.yixin.core.request.WxPayPrepayRequest;
+import com.oblerio.yixin.core.request.WxPayQrCodeRequest;
+import com.oblerio.yixin.core.request.YubiPayRequest;
+import com.oblerio.yixin.login.api.RegisterByIdentityRequest;
+import okhttp3.Call;
+import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * 业务逻辑入口：本地数据库的读写，以及向服务器发出的请求。
@@ -54,55 +536,85 @@ public class BusinessLogic {
 
     // ---------- 本地数据：用户 ----------
 
-    private static <T> T first(java.util.List<T> list) {
+    private static <T> T first(List<T> list) {
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
-    public static com.oblerio.yixin.core.model.UserInfo getUserInfo(String accountId) {
-        return getUserInfoFromLocal(accountId);
+    private interface Read<T> {
+        T read() throws SQLException;
     }
 
-    public static com.oblerio.yixin.core.model.UserInfo getUserInfoFromLocal(String accountId) {
-        if (accountId == null) {
-            return null;
-        }
+    private interface Write {
+        void write() throws SQLException;
+    }
+
+    /** 读本地数据表；出错时记下日志，返回 fallback */
+    private static <T> T read(String name, T fallback, Read<T> read) {
         try {
-            return first(db().getUserInfoDao().queryForEq("accountId", accountId));
+            return read.read();
         } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getUserInfo", e);
-            return null;
+            Logger.logErrorWithThrowable(TAG, name, e);
+            return fallback;
         }
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.UserInfo> getUserInfoMapFromLocal(String[] accountIds) {
-        java.util.Map<String, com.oblerio.yixin.core.model.UserInfo> map = new java.util.HashMap<>();
-        for (String accountId : accountIds) {
-            com.oblerio.yixin.core.model.UserInfo info = getUserInfoFromLocal(accountId);
-            if (info != null) {
-                map.put(accountId, info);
+    /** 写本地数据表；出错时记下日志 */
+    private static void write(String name, Write write) {
+        try {
+            write.write();
+        } catch (SQLException e) {
+            Logger.logErrorWithThrowable(TAG, name, e);
+        }
+    }
+
+    /** 按 column 新增或替换 */
+    private static <T> void replaceEq(Dao<T, Integer> dao, String column, Object value, T row) throws SQLException {
+        deleteEq(dao, column, value);
+        dao.create(row);
+    }
+
+    private interface Lookup<T> {
+        T find(String id);
+    }
+
+    /** 各 id 在本地的数据；本地没有的 id 不在其中 */
+    private static <T> Map<String, T> localMap(String[] ids, Lookup<T> lookup) {
+        Map<String, T> map = new HashMap<>();
+        for (String id : ids) {
+            T row = lookup.find(id);
+            if (row != null) {
+                map.put(id, row);
             }
         }
         return map;
     }
 
+    /** 删掉 column 为 value 的行 */
+    private static <T> void deleteEq(Dao<T, Integer> dao, String column, Object value) throws SQLException {
+        DeleteBuilder<T, Integer> builder = dao.deleteBuilder();
+        builder.where().eq(column, value);
+        builder.delete();
+    }
+
+    public static UserInfo getUserInfo(String accountId) {
+        return accountId == null ? null : read("getUserInfo", null, () -> first(db().getUserInfoDao().queryForEq("accountId", accountId)));
+    }
+
+    public static Map<String, UserInfo> getUserInfoMapFromLocal(String[] accountIds) {
+        return localMap(accountIds, BusinessLogic::getUserInfo);
+    }
+
     /** 按 accountId 新增或替换 */
-    public static void saveUserInfo(com.oblerio.yixin.core.model.UserInfo userInfo) {
+    public static void saveUserInfo(UserInfo userInfo) {
         if (userInfo == null || userInfo.getAccountId() == null) {
             return;
         }
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.UserInfo, Integer> builder = db().getUserInfoDao().deleteBuilder();
-            builder.where().eq("accountId", userInfo.getAccountId());
-            builder.delete();
-            db().getUserInfoDao().create(userInfo);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveUserInfo", e);
-        }
+        write("saveUserInfo", () -> replaceEq(db().getUserInfoDao(), "accountId", userInfo.getAccountId(), userInfo));
     }
 
-    public static void saveUserInfos(java.util.List<com.oblerio.yixin.core.model.UserInfo> userInfos) {
+    public static void saveUserInfos(List<UserInfo> userInfos) {
         if (userInfos != null) {
-            for (com.oblerio.yixin.core.model.UserInfo info : userInfos) {
+            for (UserInfo info : userInfos) {
                 saveUserInfo(info);
             }
         }
@@ -110,21 +622,13 @@ public class BusinessLogic {
 
     // ---------- 本地数据：会话 ----------
 
-    public static com.oblerio.yixin.core.model.ChatRoom getChatRoom(String sessionId) {
-        if (sessionId == null) {
-            return null;
-        }
-        try {
-            return first(db().getChatRoomDao().queryForEq("sessionId", sessionId));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getChatRoom", e);
-            return null;
-        }
+    public static ChatRoom getChatRoom(String sessionId) {
+        return sessionId == null ? null : read("getChatRoom", null, () -> first(db().getChatRoomDao().queryForEq("sessionId", sessionId)));
     }
 
     /** 在后台读出会话，结果在主线程回调；不存在时 onSuccess(null) */
-    public static void getChatRoom(final String sessionId, final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        runInBackground(new java.util.concurrent.Callable<Object>() {
+    public static void getChatRoom(final String sessionId, final ResultCallback callback) {
+        runInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 return getChatRoom(sessionId);
@@ -132,66 +636,41 @@ public class BusinessLogic {
         }, callback);
     }
 
-    public static void getChatRoomAsync(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        getChatRoom(sessionId, callback);
-    }
-
     /** 按 sessionId 新增或替换 */
-    public static void saveChatRoom(com.oblerio.yixin.core.model.ChatRoom chatRoom) {
+    public static void saveChatRoom(ChatRoom chatRoom) {
         if (chatRoom == null || chatRoom.getSessionId() == null) {
             return;
         }
-        try {
-            com.oblerio.yixin.core.model.ChatRoom old = getChatRoom(chatRoom.getSessionId());
+        write("saveChatRoom", () -> {
+            ChatRoom old = getChatRoom(chatRoom.getSessionId());
             if (old != null) {
                 chatRoom.setId(old.getId());
             }
             db().getChatRoomDao().createOrUpdate(chatRoom);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveChatRoom", e);
-        }
+        });
     }
 
-    public static void saveChatRooms(java.util.List<com.oblerio.yixin.core.model.ChatRoom> chatRooms) {
+    public static void saveChatRooms(List<ChatRoom> chatRooms) {
         if (chatRooms != null) {
-            for (com.oblerio.yixin.core.model.ChatRoom room : chatRooms) {
+            for (ChatRoom room : chatRooms) {
                 saveChatRoom(room);
             }
         }
     }
 
-    public static void updateChatRoom(com.oblerio.yixin.core.model.ChatRoom chatRoom) {
-        saveChatRoom(chatRoom);
-    }
-
-    public static void updateChatRooms(java.util.List<com.oblerio.yixin.core.model.ChatRoom> chatRooms) {
-        saveChatRooms(chatRooms);
-    }
-
     /** 删除会话及其消息 */
     public static void removeChatRoom(String sessionId) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.ChatRoom, Integer> builder = db().getChatRoomDao().deleteBuilder();
-            builder.where().eq("sessionId", sessionId);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "removeChatRoom", e);
-        }
+        write("removeChatRoom", () -> deleteEq(db().getChatRoomDao(), "sessionId", sessionId));
         deleteSessionMessages(sessionId);
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.ChatRoom> getAllChatRooms() {
-        try {
-            return db().getChatRoomDao().queryForAll();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getAllChatRooms", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<ChatRoom> getAllChatRooms() {
+        return read("getAllChatRooms", new ArrayList<>(), () -> db().getChatRoomDao().queryForAll());
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.ChatRoom> getChatRoomsByType(com.oblerio.yixin.core.model.ChatRoomType type) {
-        java.util.List<com.oblerio.yixin.core.model.ChatRoom> rooms = new java.util.ArrayList<>();
-        for (com.oblerio.yixin.core.model.ChatRoom room : getAllChatRooms()) {
+    public static List<ChatRoom> getChatRoomsByType(ChatRoomType type) {
+        List<ChatRoom> rooms = new ArrayList<>();
+        for (ChatRoom room : getAllChatRooms()) {
             if (room.getSessionId() != null && room.getSessionId().startsWith(type.getPrefix())) {
                 rooms.add(room);
             }
@@ -199,25 +678,25 @@ public class BusinessLogic {
         return rooms;
     }
 
-    public static java.util.List<String> getAllSessionIds() {
-        java.util.List<String> ids = new java.util.ArrayList<>();
-        for (com.oblerio.yixin.core.model.ChatRoom room : getAllChatRooms()) {
+    public static List<String> getAllSessionIds() {
+        List<String> ids = new ArrayList<>();
+        for (ChatRoom room : getAllChatRooms()) {
             ids.add(room.getSessionId());
         }
         return ids;
     }
 
     /** 各类会话的未读消息数之和；没有给出类型时统计所有类型 */
-    public static java.util.Map<com.oblerio.yixin.core.model.ChatRoomType, Integer> getUnreadCountMap(com.oblerio.yixin.core.model.ChatRoomType[] types) {
+    public static Map<ChatRoomType, Integer> getUnreadCountMap(ChatRoomType[] types) {
         if (types == null || types.length == 0) {
-            types = com.oblerio.yixin.core.model.ChatRoomType.values();
+            types = ChatRoomType.values();
         }
-        java.util.Map<com.oblerio.yixin.core.model.ChatRoomType, Integer> counts = new java.util.HashMap<>();
-        for (com.oblerio.yixin.core.model.ChatRoomType type : types) {
+        Map<ChatRoomType, Integer> counts = new HashMap<>();
+        for (ChatRoomType type : types) {
             counts.put(type, 0);
         }
-        for (com.oblerio.yixin.core.model.ChatRoom room : getAllChatRooms()) {
-            for (com.oblerio.yixin.core.model.ChatRoomType type : types) {
+        for (ChatRoom room : getAllChatRooms()) {
+            for (ChatRoomType type : types) {
                 if (room.getSessionId() != null && room.getSessionId().startsWith(type.getPrefix())) {
                     counts.put(type, counts.get(type) + room.getUnreadMessageCount());
                     break;
@@ -229,7 +708,7 @@ public class BusinessLogic {
 
     public static int getTotalUnreadCount() {
         int total = 0;
-        for (com.oblerio.yixin.core.model.ChatRoom room : getAllChatRooms()) {
+        for (ChatRoom room : getAllChatRooms()) {
             total += room.getUnreadMessageCount();
         }
         return total;
@@ -238,12 +717,12 @@ public class BusinessLogic {
     // ---------- 本地数据：消息 ----------
 
     /** 按 messageId（没有时按 requestId）新增或替换 */
-    public static void saveChatMessage(com.oblerio.yixin.core.model.ChatMessage message) {
+    public static void saveChatMessage(ChatMessage message) {
         if (message == null) {
             return;
         }
-        try {
-            com.oblerio.yixin.core.model.ChatMessage old = null;
+        write("saveChatMessage", () -> {
+            ChatMessage old = null;
             if (message.getMessageId() != null) {
                 old = first(db().getChatMessageDao().queryForEq("messageId", message.getMessageId()));
             }
@@ -254,202 +733,132 @@ public class BusinessLogic {
                 message.setId(old.getId());
             }
             db().getChatMessageDao().createOrUpdate(message);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveChatMessage", e);
-        }
+        });
     }
 
     /**
      * 会话中按时间倒序跳过 offset 条后的 limit 条消息，按时间正序返回；messageTypes 不为空时只取这些类型
      */
-    public static java.util.List<com.oblerio.yixin.core.model.ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes) {
-        try {
-            com.j256.ormlite.stmt.QueryBuilder<com.oblerio.yixin.core.model.ChatMessage, Integer> builder = db().getChatMessageDao().queryBuilder();
-            com.j256.ormlite.stmt.Where<com.oblerio.yixin.core.model.ChatMessage, Integer> where = builder.where().eq("sessionId", sessionId);
+    public static List<ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes) {
+        return read("getChatMessages", new ArrayList<>(), () -> {
+            QueryBuilder<ChatMessage, Integer> builder = db().getChatMessageDao().queryBuilder();
+            Where<ChatMessage, Integer> where = builder.where().eq("sessionId", sessionId);
             if (messageTypes != null && messageTypes.length > 0) {
                 where.and().in("messageType", (Object[]) messageTypes);
             }
             builder.orderBy("createTime", false).offset((long) offset).limit((long) limit);
-            java.util.List<com.oblerio.yixin.core.model.ChatMessage> messages = builder.query();
-            java.util.Collections.reverse(messages);
+            List<ChatMessage> messages = builder.query();
+            Collections.reverse(messages);
             return messages;
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getChatMessages", e);
-            return new java.util.ArrayList<>();
-        }
+        });
     }
 
-    public static com.oblerio.yixin.core.model.ChatMessage getMessageByRequestId(String requestId) {
-        try {
-            return first(db().getChatMessageDao().queryForEq("requestId", requestId));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getMessageByRequestId", e);
-            return null;
-        }
+    public static ChatMessage getMessageByRequestId(String requestId) {
+        return read("getMessageByRequestId", null, () -> first(db().getChatMessageDao().queryForEq("requestId", requestId)));
     }
 
     /** 删除并返回被删的消息，没有时返回 null */
-    public static com.oblerio.yixin.core.model.ChatMessage deleteMessageByMessageId(String messageId) {
-        try {
-            com.oblerio.yixin.core.model.ChatMessage message = first(db().getChatMessageDao().queryForEq("messageId", messageId));
+    public static ChatMessage deleteMessageByMessageId(String messageId) {
+        return read("deleteMessageByMessageId", null, () -> {
+            ChatMessage message = first(db().getChatMessageDao().queryForEq("messageId", messageId));
             if (message != null) {
                 db().getChatMessageDao().delete(message);
             }
             return message;
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteMessageByMessageId", e);
-            return null;
-        }
+        });
     }
 
-    public static com.oblerio.yixin.core.model.ChatMessage getLatestMessage(String sessionId) {
+    public static ChatMessage getLatestMessage(String sessionId) {
         return first(getChatMessages(sessionId, 0, 1, null));
     }
 
     public static void deleteSessionMessages(String sessionId) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.ChatMessage, Integer> builder = db().getChatMessageDao().deleteBuilder();
-            builder.where().eq("sessionId", sessionId);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteSessionMessages", e);
-        }
+        write("deleteSessionMessages", () -> deleteEq(db().getChatMessageDao(), "sessionId", sessionId));
     }
 
     // ---------- 本地数据：配置、通知、好友请求 ----------
 
     /** 服务器下发的配置项（如某功能页的网址），没有时为 null */
-    public static String getSystemConfigFromLocal(com.oblerio.yixin.core.model.SystemConfigEnum config) {
-        try {
-            com.oblerio.yixin.core.model.SystemConfig item = first(db().getSystemConfigDao().queryForEq("name", config.getName()));
+    public static String getSystemConfigFromLocal(SystemConfigEnum config) {
+        return read("getSystemConfigFromLocal", null, () -> {
+            SystemConfig item = first(db().getSystemConfigDao().queryForEq("name", config.getName()));
             return item == null ? null : item.getValue();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getSystemConfigFromLocal", e);
-            return null;
-        }
+        });
     }
 
-    public static String getConfigValue(com.oblerio.yixin.core.model.SystemConfigEnum config) {
-        return getSystemConfigFromLocal(config);
-    }
-
-    public static void saveNotification(com.oblerio.yixin.core.model.Notification notification) {
-        try {
-            db().getNotificationDao().create(notification);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveNotification", e);
-        }
+    public static void saveNotification(Notification notification) {
+        write("saveNotification", () -> db().getNotificationDao().create(notification));
     }
 
     /** 同一 requestId 只存一次，返回是否是新的请求 */
-    public static boolean saveAddFriendRequest(com.oblerio.yixin.core.model.AddFriendRequest request) {
-        try {
+    public static boolean saveAddFriendRequest(AddFriendRequest request) {
+        return read("saveAddFriendRequest", false, () -> {
             if (request.getRequestId() != null
                     && !db().getAddFriendRequestDao().queryForEq("requestId", request.getRequestId()).isEmpty()) {
                 return false;
             }
             db().getAddFriendRequestDao().create(request);
             return true;
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveAddFriendRequest", e);
-            return false;
-        }
+        });
     }
 
     /** 医生的认证通过后，本地的医生信息记为已认证 */
     public static void markSelfAuthenticated() {
-        try {
-            com.oblerio.yixin.core.model.DocDetailInfo info = first(db().getDocDetailInfoDao().queryForEq("accountId",
-                    com.oblerio.yixin.common.SessionStore.getAccountId(appContext)));
+        write("markSelfAuthenticated", () -> {
+            DocDetailInfo info = first(db().getDocDetailInfoDao().queryForEq("accountId",
+                    SessionStore.getAccountId(appContext)));
             if (info != null) {
                 info.setAuthentication(1);
                 db().getDocDetailInfoDao().update(info);
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "markSelfAuthenticated", e);
-        }
+        });
     }
 
     // ---------- 本地数据：任务埋点 ----------
 
-    public static com.oblerio.yixin.core.model.MissionData getMissionDataByType(com.oblerio.yixin.core.model.MissionDataType type) {
-        try {
-            return first(db().getMissionDataDao().queryForEq("eventId", type.getEventId()));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getMissionDataByType", e);
-            return null;
-        }
+    public static MissionData getMissionDataByType(MissionDataType type) {
+        return read("getMissionDataByType", null, () -> first(db().getMissionDataDao().queryForEq("eventId", type.getEventId())));
     }
 
-    public static void saveMissionDataLocally(com.oblerio.yixin.core.model.MissionData data) {
-        try {
-            db().getMissionDataDao().createOrUpdate(data);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveMissionDataLocally", e);
-        }
+    public static void saveMissionDataLocally(MissionData data) {
+        write("saveMissionDataLocally", () -> db().getMissionDataDao().createOrUpdate(data));
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.MissionData> getTodayMissionData() {
-        try {
-            return db().getMissionDataDao().queryForAll();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getTodayMissionData", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<MissionData> getTodayMissionData() {
+        return read("getTodayMissionData", new ArrayList<>(), () -> db().getMissionDataDao().queryForAll());
     }
 
-    public static void deleteMissionDataByType(com.oblerio.yixin.core.model.MissionDataType type) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.MissionData, Integer> builder = db().getMissionDataDao().deleteBuilder();
-            builder.where().eq("eventId", type.getEventId());
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteMissionDataByType", e);
-        }
+    public static void deleteMissionDataByType(MissionDataType type) {
+        write("deleteMissionDataByType", () -> deleteEq(db().getMissionDataDao(), "eventId", type.getEventId()));
     }
 
     // ---------- 本地数据：搜索历史 ----------
 
     /** 该类搜索的历史，最近的在前 */
-    public static java.util.List<com.oblerio.yixin.core.model.SearchHistory> getSearchHistory(com.oblerio.yixin.core.model.SearchHistory.SearchType type) {
-        try {
-            return db().getSearchHistoryDao().queryBuilder().orderBy("id", false).where().eq("type", type).query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getSearchHistory", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<SearchHistory> getSearchHistory(SearchHistory.SearchType type) {
+        return read("getSearchHistory", new ArrayList<>(), () -> db().getSearchHistoryDao().queryBuilder().orderBy("id", false).where().eq("type", type).query());
     }
 
     /** 同类型同关键字的旧记录先删掉，新记录排到最前 */
-    public static void addOrUpdateSearchHistory(com.oblerio.yixin.core.model.SearchHistory history) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.SearchHistory, Integer> builder = db().getSearchHistoryDao().deleteBuilder();
+    public static void addOrUpdateSearchHistory(SearchHistory history) {
+        write("addOrUpdateSearchHistory", () -> {
+            DeleteBuilder<SearchHistory, Integer> builder = db().getSearchHistoryDao().deleteBuilder();
             builder.where().eq("type", history.getType()).and().eq("keyWord", history.getKeyWord());
             builder.delete();
             db().getSearchHistoryDao().create(history);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "addOrUpdateSearchHistory", e);
-        }
+        });
     }
 
-    public static void deleteSearchHistory(com.oblerio.yixin.core.model.SearchHistory history) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.SearchHistory, Integer> builder = db().getSearchHistoryDao().deleteBuilder();
+    public static void deleteSearchHistory(SearchHistory history) {
+        write("deleteSearchHistory", () -> {
+            DeleteBuilder<SearchHistory, Integer> builder = db().getSearchHistoryDao().deleteBuilder();
             builder.where().eq("type", history.getType()).and().eq("keyWord", history.getKeyWord());
             builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteSearchHistory", e);
-        }
+        });
     }
 
-    public static void deleteAllSearchHistory(com.oblerio.yixin.core.model.SearchHistory.SearchType type) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.SearchHistory, Integer> builder = db().getSearchHistoryDao().deleteBuilder();
-            builder.where().eq("type", type);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteAllSearchHistory", e);
-        }
+    public static void deleteAllSearchHistory(SearchHistory.SearchType type) {
+        write("deleteAllSearchHistory", () -> deleteEq(db().getSearchHistoryDao(), "type", type));
     }
 
     // ---------- 本地数据：首页快捷图标 ----------
@@ -458,40 +867,38 @@ public class BusinessLogic {
     private static final String KEY_SHORTCUT_GROUPS = "landing_shortcut_groups";
 
     /** 图标的本地状态（顺序、是否在首页）按 id 存在数据表中 */
-    private static java.util.Map<Integer, com.oblerio.yixin.core.model.LandingPageShortCut> localShortcuts() {
-        java.util.Map<Integer, com.oblerio.yixin.core.model.LandingPageShortCut> map = new java.util.HashMap<>();
-        try {
-            for (com.oblerio.yixin.core.model.LandingPageShortCut shortCut : db().getLandingPageShortCutDao().queryForAll()) {
+    private static Map<Integer, LandingPageShortCut> localShortcuts() {
+        Map<Integer, LandingPageShortCut> map = new HashMap<>();
+        write("localShortcuts", () -> {
+            for (LandingPageShortCut shortCut : db().getLandingPageShortCutDao().queryForAll()) {
                 map.put(shortCut.getId(), shortCut);
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "localShortcuts", e);
-        }
+        });
         return map;
     }
 
     /** 各分组及其图标，组内按 groupOrder 排列；图标用数据表中的本地状态 */
-    public static java.util.List<com.oblerio.yixin.core.model.LandingPageShortCutGroup> getLocalShortcutGroups() {
-        String json = com.oblerio.yixin.core.persistence.CoreDataPref.getInstance(appContext).getString(KEY_SHORTCUT_GROUPS, "");
-        java.util.List<com.oblerio.yixin.core.model.LandingPageShortCutGroup> groups = new java.util.ArrayList<>();
-        if (android.text.TextUtils.isEmpty(json)) {
+    public static List<LandingPageShortCutGroup> getLocalShortcutGroups() {
+        String json = CoreDataPref.getInstance(appContext).getString(KEY_SHORTCUT_GROUPS, "");
+        List<LandingPageShortCutGroup> groups = new ArrayList<>();
+        if (TextUtils.isEmpty(json)) {
             return groups;
         }
-        java.util.Map<Integer, com.oblerio.yixin.core.model.LandingPageShortCut> local = localShortcuts();
-        for (com.oblerio.yixin.core.model.LandingPageShortCutGroup group
-                : com.alibaba.fastjson.JSON.parseArray(json, com.oblerio.yixin.core.model.LandingPageShortCutGroup.class)) {
-            java.util.List<com.oblerio.yixin.core.model.LandingPageShortCut> list = new java.util.ArrayList<>();
+        Map<Integer, LandingPageShortCut> local = localShortcuts();
+        for (LandingPageShortCutGroup group
+                : JSON.parseArray(json, LandingPageShortCutGroup.class)) {
+            List<LandingPageShortCut> list = new ArrayList<>();
             if (group.getShortcutList() != null) {
-                for (com.oblerio.yixin.core.model.LandingPageShortCut shortCut : group.getShortcutList()) {
-                    com.oblerio.yixin.core.model.LandingPageShortCut stored = local.get(shortCut.getId());
+                for (LandingPageShortCut shortCut : group.getShortcutList()) {
+                    LandingPageShortCut stored = local.get(shortCut.getId());
                     if (stored != null) {
                         list.add(stored);
                     }
                 }
             }
-            java.util.Collections.sort(list, new java.util.Comparator<com.oblerio.yixin.core.model.LandingPageShortCut>() {
+            Collections.sort(list, new Comparator<LandingPageShortCut>() {
                 @Override
-                public int compare(com.oblerio.yixin.core.model.LandingPageShortCut a, com.oblerio.yixin.core.model.LandingPageShortCut b) {
+                public int compare(LandingPageShortCut a, LandingPageShortCut b) {
                     return a.getGroupOrder() - b.getGroupOrder();
                 }
             });
@@ -501,49 +908,49 @@ public class BusinessLogic {
         return groups;
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.LandingPageShortCut> getShortcutsByGroupId(int groupId) {
-        for (com.oblerio.yixin.core.model.LandingPageShortCutGroup group : getLocalShortcutGroups()) {
+    public static List<LandingPageShortCut> getShortcutsByGroupId(int groupId) {
+        for (LandingPageShortCutGroup group : getLocalShortcutGroups()) {
             if (group.getGroupId() == groupId) {
                 return group.getShortcutList();
             }
         }
-        return new java.util.ArrayList<>();
+        return new ArrayList<>();
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.LandingPageShortCut> getAllLandingPageShortCuts() {
-        return new java.util.ArrayList<>(localShortcuts().values());
+    public static List<LandingPageShortCut> getAllLandingPageShortCuts() {
+        return new ArrayList<>(localShortcuts().values());
     }
 
     /**
      * 放在首页的图标，按 mainOrder 排列；withAllEntry 为 true 时末尾加上“全部”入口
      */
-    public static java.util.List<com.oblerio.yixin.core.model.LandingPageShortCut> getTopLandingPageShortCuts(boolean withAllEntry) {
-        java.util.List<com.oblerio.yixin.core.model.LandingPageShortCut> top = new java.util.ArrayList<>();
-        String mainPage = String.valueOf(com.oblerio.yixin.core.model.LandingPageShortCut.Status.MAIN_PAGE.ordinal());
-        for (com.oblerio.yixin.core.model.LandingPageShortCut shortCut : localShortcuts().values()) {
+    public static List<LandingPageShortCut> getTopLandingPageShortCuts(boolean withAllEntry) {
+        List<LandingPageShortCut> top = new ArrayList<>();
+        String mainPage = String.valueOf(LandingPageShortCut.Status.MAIN_PAGE.ordinal());
+        for (LandingPageShortCut shortCut : localShortcuts().values()) {
             if (mainPage.equals(shortCut.getExt01())) {
                 top.add(shortCut);
             }
         }
-        java.util.Collections.sort(top, new java.util.Comparator<com.oblerio.yixin.core.model.LandingPageShortCut>() {
+        Collections.sort(top, new Comparator<LandingPageShortCut>() {
             @Override
-            public int compare(com.oblerio.yixin.core.model.LandingPageShortCut a, com.oblerio.yixin.core.model.LandingPageShortCut b) {
+            public int compare(LandingPageShortCut a, LandingPageShortCut b) {
                 return a.getMainOrder() - b.getMainOrder();
             }
         });
         if (withAllEntry && !top.isEmpty()) {
-            com.oblerio.yixin.core.model.LandingPageShortCut all = new com.oblerio.yixin.core.model.LandingPageShortCut();
-            all.setName(appContext.getString(com.oblerio.yixin.core.R.string.landing_shortcut_all));
-            all.setUrl(com.oblerio.yixin.core.model.LandingPageShortCutType.QUANBUSHORTCUT.getUrl());
+            LandingPageShortCut all = new LandingPageShortCut();
+            all.setName(appContext.getString(R.string.landing_shortcut_all));
+            all.setUrl(LandingPageShortCutType.QUANBUSHORTCUT.getUrl());
             top.add(all);
         }
         return top;
     }
 
     /** 有该说明（描述）的图标的网址 */
-    public static java.util.List<String> getShortcutUrlsByDescription(String description) {
-        java.util.List<String> urls = new java.util.ArrayList<>();
-        for (com.oblerio.yixin.core.model.LandingPageShortCut shortCut : localShortcuts().values()) {
+    public static List<String> getShortcutUrlsByDescription(String description) {
+        List<String> urls = new ArrayList<>();
+        for (LandingPageShortCut shortCut : localShortcuts().values()) {
             if (description != null && description.equals(shortCut.getDescription())) {
                 urls.add(shortCut.getUrl());
             }
@@ -552,44 +959,42 @@ public class BusinessLogic {
     }
 
     /** 保存用户整理后的图标顺序与首页位置 */
-    public static void saveLandingPageShortCuts(java.util.List<com.oblerio.yixin.core.model.LandingPageShortCut> shortCuts) {
-        try {
-            for (com.oblerio.yixin.core.model.LandingPageShortCut shortCut : shortCuts) {
+    public static void saveLandingPageShortCuts(List<LandingPageShortCut> shortCuts) {
+        write("saveLandingPageShortCuts", () -> {
+            for (LandingPageShortCut shortCut : shortCuts) {
                 db().getLandingPageShortCutDao().createOrUpdate(shortCut);
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveLandingPageShortCuts", e);
-        }
+        });
     }
 
     public static void clearLocalShortcuts() {
         db().recreateLandingPageTables();
-        com.oblerio.yixin.core.persistence.CoreDataPref.getInstance(appContext).putString(KEY_SHORTCUT_GROUPS, "");
+        CoreDataPref.getInstance(appContext).putString(KEY_SHORTCUT_GROUPS, "");
     }
 
     /**
      * 从服务器取快捷图标分组，保存后回调 onSuccess（服务器返回的 JSON）。
      * 已在本地的图标保留用户整理的顺序与位置，新图标用服务器给的
      */
-    public static void syncLandingPageShortcuts(final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LandingpageShortcutGroupRequest(appContext, new com.oblerio.yixin.common.network.ResultCallback<Object>() {
+    public static void syncLandingPageShortcuts(final ResultCallback callback) {
+        new LandingpageShortcutGroupRequest(appContext, new com.oblerio.yixin.common.network.ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                org.json.JSONObject json = (org.json.JSONObject) data;
-                org.json.JSONArray groups = json == null ? null : json.optJSONArray("groups");
+                JSONObject json = (JSONObject) data;
+                JSONArray groups = json == null ? null : json.optJSONArray("groups");
                 if (groups == null) {
                     callback.onFail(-1, "no shortcut groups");
                     return;
                 }
-                java.util.Map<Integer, com.oblerio.yixin.core.model.LandingPageShortCut> local = localShortcuts();
-                java.util.List<com.oblerio.yixin.core.model.LandingPageShortCut> fresh = new java.util.ArrayList<>();
-                for (com.oblerio.yixin.core.model.LandingPageShortCutGroup group
-                        : com.alibaba.fastjson.JSON.parseArray(groups.toString(), com.oblerio.yixin.core.model.LandingPageShortCutGroup.class)) {
+                Map<Integer, LandingPageShortCut> local = localShortcuts();
+                List<LandingPageShortCut> fresh = new ArrayList<>();
+                for (LandingPageShortCutGroup group
+                        : JSON.parseArray(groups.toString(), LandingPageShortCutGroup.class)) {
                     if (group.getShortcutList() == null) {
                         continue;
                     }
-                    for (com.oblerio.yixin.core.model.LandingPageShortCut shortCut : group.getShortcutList()) {
-                        com.oblerio.yixin.core.model.LandingPageShortCut old = local.get(shortCut.getId());
+                    for (LandingPageShortCut shortCut : group.getShortcutList()) {
+                        LandingPageShortCut old = local.get(shortCut.getId());
                         if (old != null) {
                             shortCut.setExt01(old.getExt01());
                             shortCut.setMainOrder(old.getMainOrder());
@@ -599,7 +1004,7 @@ public class BusinessLogic {
                     }
                 }
                 saveLandingPageShortCuts(fresh);
-                com.oblerio.yixin.core.persistence.CoreDataPref.getInstance(appContext).putString(KEY_SHORTCUT_GROUPS, groups.toString());
+                CoreDataPref.getInstance(appContext).putString(KEY_SHORTCUT_GROUPS, groups.toString());
                 callback.onSuccess(json);
             }
 
@@ -607,7 +1012,7 @@ public class BusinessLogic {
             public void onFail(int code, String msg) {
                 callback.onFail(code, msg);
             }
-        }).execute(String.valueOf(com.oblerio.yixin.core.model.AccountType.getMyAccountType().ordinal()));
+        }).execute(String.valueOf(AccountType.getMyAccountType().ordinal()));
     }
 
     // ---------- 本地数据：整体 ----------
@@ -631,9 +1036,9 @@ public class BusinessLogic {
     // ---------- 网络请求 ----------
 
     /** 在后台执行，结果在主线程回调 */
-    private static void runInBackground(final java.util.concurrent.Callable<Object> work,
-                                        final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private static void runInBackground(final Callable<Object> work,
+                                        final ResultCallback callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override
             public void run() {
@@ -660,18 +1065,18 @@ public class BusinessLogic {
     /**
      * 启动页的运营配置：保存到本地，供启动页显示
      */
-    public static void fetchWelcomeConfig(final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.WelcomeConfigQuery(appContext, new com.oblerio.yixin.common.network.ResultCallback<Object>() {
+    public static void fetchWelcomeConfig(final ResultCallback callback) {
+        new WelcomeConfigQuery(appContext, new com.oblerio.yixin.common.network.ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                org.json.JSONObject json = (org.json.JSONObject) data;
+                JSONObject json = (JSONObject) data;
                 if (json == null) {
                     callback.onFail(-1, "no welcome config");
                     return;
                 }
-                com.oblerio.yixin.core.model.WelcomeConfig config = com.alibaba.fastjson.JSON.parseObject(json.toString(),
-                        com.oblerio.yixin.core.model.WelcomeConfig.class);
-                com.oblerio.yixin.core.persistence.NoEncryptCorePref pref = com.oblerio.yixin.core.persistence.NoEncryptCorePref.getInstance(appContext);
+                WelcomeConfig config = JSON.parseObject(json.toString(),
+                        WelcomeConfig.class);
+                NoEncryptCorePref pref = NoEncryptCorePref.getInstance(appContext);
                 pref.setWelcomeConfigImagePath(config.getResourceImage());
                 pref.setWelcomeConfigImageClickAction(config.getClickAction());
                 callback.onSuccess(config);
@@ -687,17 +1092,17 @@ public class BusinessLogic {
     /**
      * 网页的分享信息（标题、摘要、图片）
      */
-    public static void fetchWebPageInfo(final String url, final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        runInBackground(new java.util.concurrent.Callable<Object>() {
+    public static void fetchWebPageInfo(final String url, final ResultCallback callback) {
+        runInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                org.jsoup.nodes.Document document = org.jsoup.Jsoup.connect(url).get();
-                com.oblerio.yixin.core.model.SharedContent content = new com.oblerio.yixin.core.model.SharedContent();
+                Document document = Jsoup.connect(url).get();
+                SharedContent content = new SharedContent();
                 content.setTitle(document.title());
                 content.setLinkedUrl(url);
-                org.jsoup.nodes.Element description = document.selectFirst("meta[name=description]");
+                Element description = document.selectFirst("meta[name=description]");
                 content.setDesc(description == null ? "" : description.attr("content"));
-                org.jsoup.nodes.Element image = document.selectFirst("img[src]");
+                Element image = document.selectFirst("img[src]");
                 content.setImageUrl(image == null ? "" : image.absUrl("src"));
                 return content;
             }
@@ -706,15 +1111,15 @@ public class BusinessLogic {
 
     /** 微信支付的预下单参数 */
     public static void requestWxPrepay(String appType, String businessNo, String subject, String totalAmount,
-                                       final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.WxPayPrepayRequest(appContext, new com.oblerio.yixin.common.network.ResultCallback<Object>() {
+                                       final ResultCallback callback) {
+        new WxPayPrepayRequest(appContext, new com.oblerio.yixin.common.network.ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 if (data == null) {
                     callback.onFail(-1, "no prepay");
                     return;
                 }
-                callback.onSuccess(com.alibaba.fastjson.JSON.parseObject(data.toString(), com.oblerio.yixin.common.pay.WXPayPre.class));
+                callback.onSuccess(JSON.parseObject(data.toString(), WXPayPre.class));
             }
 
             @Override
@@ -728,7 +1133,7 @@ public class BusinessLogic {
      * 请求返回 data（JSON 对象）后交给 convert 转换再回调 onSuccess；请求失败原样回调 onFail
      */
     private static <T> com.oblerio.yixin.common.network.ResultCallback<T> adapt(
-            final com.oblerio.yixin.common.callback.ResultCallback callback, final JsonConverter convert) {
+            final ResultCallback callback, final JsonConverter convert) {
         return new com.oblerio.yixin.common.network.ResultCallback<T>() {
             @Override
             public void onSuccess(T data) {
@@ -736,7 +1141,7 @@ public class BusinessLogic {
                     return;
                 }
                 try {
-                    callback.onSuccess(convert.convert((org.json.JSONObject) data));
+                    callback.onSuccess(convert.convert((JSONObject) data));
                 } catch (Exception e) {
                     callback.onFail(-1, String.valueOf(e.getMessage()));
                 }
@@ -752,14 +1157,14 @@ public class BusinessLogic {
     }
 
     private interface JsonConverter {
-        Object convert(org.json.JSONObject data) throws Exception;
+        Object convert(JSONObject data) throws Exception;
     }
 
     /** 返回的数据中某个字段的文本 */
     private static JsonConverter field(final String name) {
         return new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
+            public Object convert(JSONObject data) {
                 return data == null ? null : data.optString(name);
             }
         };
@@ -767,7 +1172,7 @@ public class BusinessLogic {
 
     private static final JsonConverter AS_IS = new JsonConverter() {
         @Override
-        public Object convert(org.json.JSONObject data) {
+        public Object convert(JSONObject data) {
             return data;
         }
     };
@@ -775,7 +1180,7 @@ public class BusinessLogic {
     /** 是否类的请求：返回 data.result（true/false） */
     private static final JsonConverter FLAG = new JsonConverter() {
         @Override
-        public Object convert(org.json.JSONObject data) {
+        public Object convert(JSONObject data) {
             return data != null && data.optBoolean("result");
         }
     };
@@ -783,15 +1188,15 @@ public class BusinessLogic {
     /** 返回的 data 是一个会话：保存到本地后交给回调 */
     private static final JsonConverter CHAT_ROOM = new JsonConverter() {
         @Override
-        public Object convert(org.json.JSONObject data) {
+        public Object convert(JSONObject data) {
             return parseServerRoom(data, true);
         }
     };
 
     /** 服务器给的会话：本地已有时只更新服务器的字段（未读数等本地状态保留）；save 为 true 时保存 */
-    private static com.oblerio.yixin.core.model.ChatRoom parseServerRoom(org.json.JSONObject json, boolean save) {
-        com.oblerio.yixin.core.model.ChatRoom old = getChatRoom(json.optString("sessionId"));
-        com.oblerio.yixin.core.model.ChatRoom room = com.oblerio.yixin.core.chat.room.factory.ChatRoomParser.parse(json);
+    private static ChatRoom parseServerRoom(JSONObject json, boolean save) {
+        ChatRoom old = getChatRoom(json.optString("sessionId"));
+        ChatRoom room = ChatRoomParser.parse(json);
         if (old != null && room != null) {
             room.setUnreadMessageCount(old.getUnreadMessageCount());
             room.setUnreadMessageCountExceptPnHtml(old.getUnreadMessageCountExceptPnHtml());
@@ -807,21 +1212,21 @@ public class BusinessLogic {
      * 同步会话（/im/authorize/sync/session，返回 data.dataList 与新的 sessionSyncCheckpoint），
      * 保存后回调 List&lt;ChatRoom&gt;；type 不为空时只回调该类会话
      */
-    private static void syncRooms(final com.oblerio.yixin.core.model.ChatRoomType type, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SessionSyncRequest(appContext, adapt(callback, new JsonConverter() {
+    private static void syncRooms(final ChatRoomType type, ResultCallback callback) {
+        new SessionSyncRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.List<com.oblerio.yixin.core.model.ChatRoom> rooms = new java.util.ArrayList<>();
-                org.json.JSONArray list = data.optJSONArray("dataList");
+            public Object convert(JSONObject data) {
+                List<ChatRoom> rooms = new ArrayList<>();
+                JSONArray list = data.optJSONArray("dataList");
                 for (int i = 0; list != null && i < list.length(); i++) {
-                    com.oblerio.yixin.core.model.ChatRoom room = parseServerRoom(list.optJSONObject(i), true);
+                    ChatRoom room = parseServerRoom(list.optJSONObject(i), true);
                     if (room != null && (type == null || room.getSessionId().startsWith(type.getPrefix()))) {
                         rooms.add(room);
                     }
                 }
                 String checkpoint = data.optString("sessionSyncCheckpoint");
-                if (!android.text.TextUtils.isEmpty(checkpoint)) {
-                    new com.oblerio.yixin.core.persistence.SyncCheckpointStore(appContext).setCurrentSessionSyncCheckpoint(checkpoint);
+                if (!TextUtils.isEmpty(checkpoint)) {
+                    new SyncCheckpointStore(appContext).setCurrentSessionSyncCheckpoint(checkpoint);
                 }
                 return rooms;
             }
@@ -833,22 +1238,22 @@ public class BusinessLogic {
      * 每项为 sessionId、msgSyncCheckpoint 与 messageList），回调 List&lt;ChatMessage&gt;（byRoom 为 true 时回调
      * 会话 → 消息列表的 Map）；save 为 true 时保存到本地
      */
-    private static void syncMessages(String[] sessionIds, final boolean save, final boolean byRoom, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SessionMessageSyncRequest(appContext, adapt(callback, new JsonConverter() {
+    private static void syncMessages(String[] sessionIds, final boolean save, final boolean byRoom, ResultCallback callback) {
+        new SessionMessageSyncRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.List<com.oblerio.yixin.core.model.ChatMessage> messages = new java.util.ArrayList<>();
-                java.util.Map<String, java.util.List<com.oblerio.yixin.core.model.ChatMessage>> rooms = new java.util.HashMap<>();
-                java.util.Map<String, String> checkpoints = new java.util.HashMap<>();
-                org.json.JSONArray syncList = data.optJSONArray("syncList");
+            public Object convert(JSONObject data) {
+                List<ChatMessage> messages = new ArrayList<>();
+                Map<String, List<ChatMessage>> rooms = new HashMap<>();
+                Map<String, String> checkpoints = new HashMap<>();
+                JSONArray syncList = data.optJSONArray("syncList");
                 for (int i = 0; syncList != null && i < syncList.length(); i++) {
-                    org.json.JSONObject item = syncList.optJSONObject(i);
-                    org.json.JSONArray list = item.optJSONArray("messageList");
-                    java.util.List<com.oblerio.yixin.core.model.ChatMessage> roomMessages = new java.util.ArrayList<>();
+                    JSONObject item = syncList.optJSONObject(i);
+                    JSONArray list = item.optJSONArray("messageList");
+                    List<ChatMessage> roomMessages = new ArrayList<>();
                     rooms.put(item.optString("sessionId"), roomMessages);
                     for (int j = 0; list != null && j < list.length(); j++) {
-                        com.oblerio.yixin.core.model.ChatMessage message =
-                                com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec.fromJson(list.optJSONObject(j), null);
+                        ChatMessage message =
+                                ChatMessageCodec.fromJson(list.optJSONObject(j), null);
                         if (message != null) {
                             if (save) {
                                 saveChatMessage(message);
@@ -857,12 +1262,12 @@ public class BusinessLogic {
                             roomMessages.add(message);
                         }
                     }
-                    if (save && !android.text.TextUtils.isEmpty(item.optString("msgSyncCheckpoint"))) {
+                    if (save && !TextUtils.isEmpty(item.optString("msgSyncCheckpoint"))) {
                         checkpoints.put(item.optString("sessionId"), item.optString("msgSyncCheckpoint"));
                     }
                 }
                 if (!checkpoints.isEmpty()) {
-                    new com.oblerio.yixin.core.persistence.SyncCheckpointStore(appContext).setCurrentMessageSyncCheckpoints(checkpoints);
+                    new SyncCheckpointStore(appContext).setCurrentMessageSyncCheckpoints(checkpoints);
                 }
                 return byRoom ? rooms : messages;
             }
@@ -873,9 +1278,9 @@ public class BusinessLogic {
     private static JsonConverter model(final String name, final Class<?> type) {
         return new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
+            public Object convert(JSONObject data) {
                 Object value = data == null ? null : name == null ? data : data.opt(name);
-                return value == null || value == org.json.JSONObject.NULL ? null : com.alibaba.fastjson.JSON.parseObject(value.toString(), type);
+                return value == null || value == JSONObject.NULL ? null : JSON.parseObject(value.toString(), type);
             }
         };
     }
@@ -884,14 +1289,14 @@ public class BusinessLogic {
     private static JsonConverter mapOf(final Class<?> type) {
         return new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
-                java.util.Iterator<String> keys = data.keys();
+            public Object convert(JSONObject data) {
+                Map<String, Object> map = new LinkedHashMap<>();
+                Iterator<String> keys = data.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    org.json.JSONObject item = data.optJSONObject(key);
+                    JSONObject item = data.optJSONObject(key);
                     if (item != null) {
-                        map.put(key, com.alibaba.fastjson.JSON.parseObject(item.toString(), type));
+                        map.put(key, JSON.parseObject(item.toString(), type));
                     }
                 }
                 return map;
@@ -903,9 +1308,9 @@ public class BusinessLogic {
     private static JsonConverter listMapOf(final Class<?> type) {
         return new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
-                java.util.Iterator<String> keys = data.keys();
+            public Object convert(JSONObject data) throws Exception {
+                Map<String, Object> map = new LinkedHashMap<>();
+                Iterator<String> keys = data.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     map.put(key, listOf(key, type).convert(data));
@@ -917,12 +1322,12 @@ public class BusinessLogic {
 
     /** 返回的 data 本身是数组时：转成 List&lt;type&gt; 回调 */
     private static <T> com.oblerio.yixin.common.network.ResultCallback<T> adaptList(
-            final com.oblerio.yixin.common.callback.ResultCallback callback, final Class<?> type) {
+            final ResultCallback callback, final Class<?> type) {
         return new com.oblerio.yixin.common.network.ResultCallback<T>() {
             @Override
             public void onSuccess(T data) {
                 try {
-                    callback.onSuccess(data == null ? new java.util.ArrayList<>() : com.alibaba.fastjson.JSON.parseArray(data.toString(), type));
+                    callback.onSuccess(data == null ? new ArrayList<>() : JSON.parseArray(data.toString(), type));
                 } catch (Exception e) {
                     callback.onFail(-1, String.valueOf(e.getMessage()));
                 }
@@ -936,42 +1341,42 @@ public class BusinessLogic {
     }
 
     /** 各类体征记录的数据类 */
-    private static Class<?> healthLogClass(com.oblerio.yixin.core.model.HealthLogType type) {
+    private static Class<?> healthLogClass(HealthLogType type) {
         switch (type) {
             case WEIGHT:
-                return com.oblerio.yixin.core.model.Weight.class;
+                return Weight.class;
             case BLOODPRESSURE:
-                return com.oblerio.yixin.core.model.BloodPressure.class;
+                return BloodPressure.class;
             case GLYCEMIA:
-                return com.oblerio.yixin.core.model.Glycemia.class;
+                return Glycemia.class;
             case TEMPERATURE:
-                return com.oblerio.yixin.core.model.Temperature.class;
+                return Temperature.class;
             case HEIGHT:
-                return com.oblerio.yixin.core.model.Height.class;
+                return Height.class;
             case STEP:
-                return com.oblerio.yixin.core.model.Step.class;
+                return Step.class;
             case HEALTHSTATUS:
-                return com.oblerio.yixin.core.model.HealthStatus.class;
+                return HealthStatus.class;
             case SPO2:
             case PRBMP:
             case PI:
-                return com.oblerio.yixin.core.model.OximeterHealthLog.class;
+                return OximeterHealthLog.class;
             default:
-                return com.oblerio.yixin.core.model.OtherHealthLog.class;
+                return OtherHealthLog.class;
         }
     }
 
     /** 好友（系统标签成员）列表：data.dataList，整体替换本地的好友表 */
     private static final JsonConverter FRIENDS = new JsonConverter() {
         @Override
-        public Object convert(org.json.JSONObject data) throws Exception {
-            java.util.List<com.oblerio.yixin.core.model.FriendInfo> friends = new java.util.ArrayList<>();
-            org.json.JSONArray list = data.optJSONArray("dataList");
+        public Object convert(JSONObject data) throws Exception {
+            List<FriendInfo> friends = new ArrayList<>();
+            JSONArray list = data.optJSONArray("dataList");
             for (int i = 0; list != null && i < list.length(); i++) {
-                friends.add(com.oblerio.yixin.core.chat.FriendInfoParser.parseFriendInfo(list.optJSONObject(i)));
+                friends.add(FriendInfoParser.parseFriendInfo(list.optJSONObject(i)));
             }
             db().getFriendInfoDao().deleteBuilder().delete();
-            for (com.oblerio.yixin.core.model.FriendInfo friend : friends) {
+            for (FriendInfo friend : friends) {
                 db().getFriendInfoDao().create(friend);
             }
             return friends;
@@ -979,11 +1384,11 @@ public class BusinessLogic {
     };
 
     /** 返回的 data 中某个数组字段的各项是会话：解析（不保存）后成 List&lt;ChatRoom&gt; */
-    private static java.util.List<com.oblerio.yixin.core.model.ChatRoom> rooms(org.json.JSONObject data, String name) {
-        java.util.List<com.oblerio.yixin.core.model.ChatRoom> rooms = new java.util.ArrayList<>();
-        org.json.JSONArray list = data.optJSONArray(name);
+    private static List<ChatRoom> rooms(JSONObject data, String name) {
+        List<ChatRoom> rooms = new ArrayList<>();
+        JSONArray list = data.optJSONArray(name);
         for (int i = 0; list != null && i < list.length(); i++) {
-            com.oblerio.yixin.core.model.ChatRoom room = parseServerRoom(list.optJSONObject(i), false);
+            ChatRoom room = parseServerRoom(list.optJSONObject(i), false);
             if (room != null) {
                 rooms.add(room);
             }
@@ -994,15 +1399,15 @@ public class BusinessLogic {
     /** 用户的详细信息按 accountId 以 JSON 存在本地缓存中（其数据表没有 accountId 列） */
     private static final String KEY_USER_DETAIL = "user_detail_";
 
-    private static void cacheUserDetail(String accountId, com.oblerio.yixin.core.model.UserDetailInfo info) {
+    private static void cacheUserDetail(String accountId, UserDetailInfo info) {
         if (accountId != null && info != null) {
-            com.oblerio.yixin.core.persistence.CacheStore.getInstance(appContext).putString(KEY_USER_DETAIL + accountId,
-                    com.alibaba.fastjson.JSON.toJSONString(info));
+            CacheStore.getInstance(appContext).putString(KEY_USER_DETAIL + accountId,
+                    JSON.toJSONString(info));
         }
     }
 
     /** 医生的详细信息按 accountId（没有时取 basicInfo 的）新增或替换 */
-    private static void saveDocDetailInfo(com.oblerio.yixin.core.model.DocDetailInfo info) {
+    private static void saveDocDetailInfo(DocDetailInfo info) {
         if (info == null) {
             return;
         }
@@ -1012,13 +1417,10 @@ public class BusinessLogic {
         if (info.getAccountId() == null) {
             return;
         }
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.DocDetailInfo, Integer> builder = db().getDocDetailInfoDao().deleteBuilder();
-            builder.where().eq("accountId", info.getAccountId());
-            builder.delete();
-            db().getDocDetailInfoDao().create(info);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveDocDetailInfo", e);
+        write("saveDocDetailInfo", () -> replaceEq(db().getDocDetailInfoDao(), "accountId", info.getAccountId(), info));
+        // basicInfo 不在医生表里：存为该账号的 UserInfo，读本地时再接回
+        if (info.getBasicInfo() != null && info.getAccountId().equals(info.getBasicInfo().getAccountId())) {
+            saveUserInfo(info.getBasicInfo());
         }
     }
 
@@ -1026,29 +1428,29 @@ public class BusinessLogic {
     private static JsonConverter listOf(final String name, final Class<?> type) {
         return new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                org.json.JSONArray array = data == null ? null : data.optJSONArray(name);
-                return array == null ? new java.util.ArrayList<>() : com.alibaba.fastjson.JSON.parseArray(array.toString(), type);
+            public Object convert(JSONObject data) {
+                JSONArray array = data == null ? null : data.optJSONArray(name);
+                return array == null ? new ArrayList<>() : JSON.parseArray(array.toString(), type);
             }
         };
     }
 
     /** 没有专门请求类的接口：把 键、值、键、值… 作为 data 发到 path */
-    private static void post(String path, com.oblerio.yixin.common.callback.ResultCallback callback, JsonConverter convert, Object... keyValues) {
-        java.util.Map<String, Object> fields = new java.util.LinkedHashMap<>();
+    private static void post(String path, ResultCallback callback, JsonConverter convert, Object... keyValues) {
+        Map<String, Object> fields = new LinkedHashMap<>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             fields.put((String) keyValues[i], keyValues[i + 1]);
         }
-        new com.oblerio.yixin.core.request.JsonPostRequest(appContext, path, fields, adapt(callback, convert)).execute();
+        new JsonPostRequest(appContext, path, fields, adapt(callback, convert)).execute();
     }
 
     /** 在后台准备好要上传的文件（如压缩图片，prepare 返回路径的 List），再一起上传（/im/authorize/system/uploadFile） */
-    private static void uploadPrepared(java.util.concurrent.Callable<Object> prepare, final JsonConverter convert,
-                                       final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        runInBackground(prepare, new com.oblerio.yixin.common.callback.ResultCallback() {
+    private static void uploadPrepared(Callable<Object> prepare, final JsonConverter convert,
+                                       final ResultCallback callback) {
+        runInBackground(prepare, new ResultCallback() {
             @Override
             public void onSuccess(Object paths) {
-                new com.oblerio.yixin.core.request.UploadFileList(appContext, (java.util.List<String>) paths, adapt(callback, convert)).execute();
+                new UploadFileList(appContext, (List<String>) paths, adapt(callback, convert)).execute();
             }
 
             @Override
@@ -1059,29 +1461,27 @@ public class BusinessLogic {
     }
 
     /** 会话中 createTime 之后属于该房间的音视频通话消息（types 为消息类型），按时间正序 */
-    private static java.util.List<com.oblerio.yixin.core.model.ChatMessage> rtavMessages(String sessionId, String roomId, long createTime, String[] types) {
-        java.util.List<com.oblerio.yixin.core.model.ChatMessage> messages = new java.util.ArrayList<>();
-        try {
-            for (com.oblerio.yixin.core.model.ChatMessage message : db().getChatMessageDao().queryBuilder().orderBy("createTime", true).where()
+    private static List<ChatMessage> rtavMessages(String sessionId, String roomId, long createTime, String[] types) {
+        List<ChatMessage> messages = new ArrayList<>();
+        write("rtavMessages", () -> {
+            for (ChatMessage message : db().getChatMessageDao().queryBuilder().orderBy("createTime", true).where()
                     .eq("sessionId", sessionId).and().ge("createTime", createTime).and().in("messageType", (Object[]) types).query()) {
-                com.oblerio.yixin.core.model.RTAVBaseModel model = com.oblerio.yixin.core.model.RTAVBaseModel.parseBaseModel(message);
-                if (model != null && android.text.TextUtils.equals(roomId, model.getRoomId())) {
+                RTAVBaseModel model = RTAVBaseModel.parseBaseModel(message);
+                if (model != null && TextUtils.equals(roomId, model.getRoomId())) {
                     messages.add(message);
                 }
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "rtavMessages", e);
-        }
+        });
         return messages;
     }
 
     /** 返回的 data 为 账号 → 用户详细信息：各自存入本地缓存后回调 Map */
     private static final JsonConverter USER_DETAILS = new JsonConverter() {
         @Override
-        public Object convert(org.json.JSONObject data) throws Exception {
-            java.util.Map<String, com.oblerio.yixin.core.model.UserDetailInfo> details =
-                    (java.util.Map<String, com.oblerio.yixin.core.model.UserDetailInfo>) mapOf(com.oblerio.yixin.core.model.UserDetailInfo.class).convert(data);
-            for (java.util.Map.Entry<String, com.oblerio.yixin.core.model.UserDetailInfo> entry : details.entrySet()) {
+        public Object convert(JSONObject data) throws Exception {
+            Map<String, UserDetailInfo> details =
+                    (Map<String, UserDetailInfo>) mapOf(UserDetailInfo.class).convert(data);
+            for (Map.Entry<String, UserDetailInfo> entry : details.entrySet()) {
                 cacheUserDetail(entry.getKey(), entry.getValue());
             }
             return details;
@@ -1089,11 +1489,11 @@ public class BusinessLogic {
     };
 
     /** 上传类的请求交给 ResponseCallback：data 给 onResponse，失败给 onError */
-    private static com.oblerio.yixin.common.network.ResultCallback<org.json.JSONObject> respond(
-            final com.oblerio.yixin.common.callback.ResponseCallback callback) {
-        return new com.oblerio.yixin.common.network.ResultCallback<org.json.JSONObject>() {
+    private static com.oblerio.yixin.common.network.ResultCallback<JSONObject> respond(
+            final ResponseCallback callback) {
+        return new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(org.json.JSONObject data) {
+            public void onSuccess(JSONObject data) {
                 callback.onResponse(data);
             }
 
@@ -1108,37 +1508,37 @@ public class BusinessLogic {
      * 用保存的账号和密钥换新的 access token（/im/getToken，返回 data 中的 access_token、expires_in），
      * 保存后回调 data；服务器拒绝时回调其 HTTP 状态码（400、401）
      */
-    public static void fetchAccessToken(final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        com.oblerio.yixin.common.okhttp.OkHttpClientWrapper wrapper = com.oblerio.yixin.common.okhttp.OkHttpClientWrapper.getInstance();
+    public static void fetchAccessToken(final ResultCallback callback) {
+        OkHttpClientWrapper wrapper = OkHttpClientWrapper.getInstance();
         wrapper.setContext(appContext);
-        com.oblerio.yixin.common.okhttp.builder.RequestBuilder builder = com.oblerio.yixin.common.okhttp.OkHttpClientWrapper.newRequestBuilder()
+        RequestBuilder builder = OkHttpClientWrapper.newRequestBuilder()
                 .url(ApiEndpoints.getBaseUrl() + "/im/getToken")
-                .params(com.oblerio.yixin.common.network.ImTokenTask.buildLoginParams(appContext,
-                        com.oblerio.yixin.common.SessionStore.getAccountId(appContext),
-                        com.oblerio.yixin.common.SessionStore.getSavedSecret(appContext)))
-                .headers(com.oblerio.yixin.common.okhttp.helper.CommonHeaders.getHeaders(appContext));
+                .params(ImTokenTask.buildLoginParams(appContext,
+                        SessionStore.getAccountId(appContext),
+                        SessionStore.getSavedSecret(appContext)))
+                .headers(CommonHeaders.getHeaders(appContext));
         wrapper.execute(builder.build(), new com.oblerio.yixin.common.okhttp.callback.ResponseCallback() {
             @Override
-            public Object parseResponse(okhttp3.Response response, int retryCount) throws Exception {
-                return new org.json.JSONObject(response.body().string()).optJSONObject("data");
+            public Object parseResponse(Response response, int retryCount) throws Exception {
+                return new JSONObject(response.body().string()).optJSONObject("data");
             }
 
             @Override
             public void onSuccess(Object data, Object tag, int retryCount) {
-                org.json.JSONObject json = (org.json.JSONObject) data;
+                JSONObject json = (JSONObject) data;
                 String token = json == null ? null : json.optString("access_token");
-                if (android.text.TextUtils.isEmpty(token)) {
+                if (TextUtils.isEmpty(token)) {
                     callback.onFail(-1, "no access token");
                     return;
                 }
-                com.oblerio.yixin.common.SessionStore.setAccountPref(appContext, token);
-                com.oblerio.yixin.common.SessionStore.saveLastRefreshTime(appContext, json.optLong("expires_in"));
-                com.oblerio.yixin.common.SessionStore.saveRefreshInterval(appContext, System.currentTimeMillis());
+                SessionStore.setAccountPref(appContext, token);
+                SessionStore.saveLastRefreshTime(appContext, json.optLong("expires_in"));
+                SessionStore.saveRefreshInterval(appContext, System.currentTimeMillis());
                 callback.onSuccess(json);
             }
 
             @Override
-            public void onFailure(okhttp3.Call call, int code, Exception e, Object tag, int retryCount) {
+            public void onFailure(Call call, int code, Exception e, Object tag, int retryCount) {
                 callback.onFail(code, e == null ? "" : String.valueOf(e.getMessage()));
             }
         });
@@ -1147,17 +1547,17 @@ public class BusinessLogic {
     /**
      * 按账号查询用户信息（返回 data 为 账号 → 用户信息），保存到本地后回调 List&lt;UserInfo&gt;
      */
-    public static void fetchUserInfos(String[] accountIds, final com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AccountQueryRequest(appContext, false, new com.oblerio.yixin.common.network.ResultCallback<org.json.JSONObject>() {
+    public static void fetchUserInfos(String[] accountIds, final ResultCallback callback) {
+        new AccountQueryRequest(appContext, false, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(org.json.JSONObject data) {
-                java.util.List<com.oblerio.yixin.core.model.UserInfo> infos = new java.util.ArrayList<>();
+            public void onSuccess(JSONObject data) {
+                List<UserInfo> infos = new ArrayList<>();
                 if (data != null) {
-                    java.util.Iterator<String> keys = data.keys();
+                    Iterator<String> keys = data.keys();
                     while (keys.hasNext()) {
-                        org.json.JSONObject item = data.optJSONObject(keys.next());
+                        JSONObject item = data.optJSONObject(keys.next());
                         if (item != null) {
-                            infos.add(com.alibaba.fastjson.JSON.parseObject(item.toString(), com.oblerio.yixin.core.model.UserInfo.class));
+                            infos.add(JSON.parseObject(item.toString(), UserInfo.class));
                         }
                     }
                 }
@@ -1177,12 +1577,12 @@ public class BusinessLogic {
     }
 
     /** useCache 为 true 时已在本地的账号不再查询 */
-    public static void fetchUserInfos(String[] accountIds, boolean useCache, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchUserInfos(String[] accountIds, boolean useCache, ResultCallback callback) {
         if (useCache) {
-            java.util.List<com.oblerio.yixin.core.model.UserInfo> cached = new java.util.ArrayList<>();
-            java.util.List<String> missing = new java.util.ArrayList<>();
+            List<UserInfo> cached = new ArrayList<>();
+            List<String> missing = new ArrayList<>();
             for (String accountId : accountIds) {
-                com.oblerio.yixin.core.model.UserInfo info = getUserInfoFromLocal(accountId);
+                UserInfo info = getUserInfo(accountId);
                 if (info != null) {
                     cached.add(info);
                 } else {
@@ -1198,192 +1598,156 @@ public class BusinessLogic {
         fetchUserInfos(accountIds, callback);
     }
 
-    public static void fetchUserInfosFromServer(String[] accountIds, boolean useCache, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchUserInfos(accountIds, useCache, callback);
-    }
-
     // ---------- 支付 ----------
 
     /** 支付宝支付的订单串（data.orderInfo） */
     public static void requestPayUrl(String appType, String businessNo, String subject, String totalAmount,
-                                     com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AlipayPrepayRequest(appContext, adapt(callback, field("orderInfo")))
+                                     ResultCallback callback) {
+        new AlipayPrepayRequest(appContext, adapt(callback, field("orderInfo")))
                 .execute(appType, businessNo, subject, totalAmount);
     }
 
     /** 扫码支付的二维码内容（data.qrCode） */
-    public static void getPaymentQrCode(com.oblerio.yixin.core.model.PaymentType type, String app, String businessNo,
-                                        String subject, String totalAmount, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        if (type == com.oblerio.yixin.core.model.PaymentType.WEIXIN) {
-            new com.oblerio.yixin.core.request.WxPayQrCodeRequest(appContext, adapt(callback, field("qrCode")))
+    public static void getPaymentQrCode(PaymentType type, String app, String businessNo,
+                                        String subject, String totalAmount, ResultCallback callback) {
+        if (type == PaymentType.WEIXIN) {
+            new WxPayQrCodeRequest(appContext, adapt(callback, field("qrCode")))
                     .execute(app, businessNo, subject, totalAmount);
         } else {
-            new com.oblerio.yixin.core.request.AlipayQrCodeRequest(appContext, adapt(callback, field("qrCode")))
+            new AlipayQrCodeRequest(appContext, adapt(callback, field("qrCode")))
                     .execute(app, businessNo, subject, totalAmount);
         }
     }
 
-    public static void fetchPaymentQrCode(com.oblerio.yixin.core.model.PaymentType type, String app, String businessNo,
-                                          String subject, String totalAmount, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        getPaymentQrCode(type, app, businessNo, subject, totalAmount, callback);
-    }
-
     /** 商品的价格（data.price） */
-    public static void queryPaymentPrice(String app, String businessNo, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GoodsDetailRequest(appContext, adapt(callback, field("price"))).execute(app, businessNo);
-    }
-
-    public static void fetchGoodsPrice(String app, String businessNo, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        queryPaymentPrice(app, businessNo, callback);
+    public static void queryPaymentPrice(String app, String businessNo, ResultCallback callback) {
+        new GoodsDetailRequest(appContext, adapt(callback, field("price"))).execute(app, businessNo);
     }
 
     /** 该商品可用的支付方式 */
-    public static void queryPaymentPlatform(String app, String businessNo, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PaymentPlatformRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void queryPaymentPlatform(String app, String businessNo, ResultCallback callback) {
+        new PaymentPlatformRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                return com.alibaba.fastjson.JSON.parseObject(data.toString(), com.oblerio.yixin.core.model.PaymentPlatForm.class);
+            public Object convert(JSONObject data) {
+                return JSON.parseObject(data.toString(), PaymentPlatForm.class);
             }
         })).execute(app, businessNo);
     }
 
     /** 用余币支付，回调服务器返回的 data */
     public static void payByYuCoin(String app, String businessNo, String subject, String totalAmount,
-                                   com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.YubiPayRequest(appContext, adapt(callback, AS_IS)).execute(app, businessNo, subject, totalAmount);
+                                   ResultCallback callback) {
+        new YubiPayRequest(appContext, adapt(callback, AS_IS)).execute(app, businessNo, subject, totalAmount);
     }
 
     // ---------- 以下方法尚未接到请求或数据表上 ----------
 
-    private static void notJoined(String name, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    private static void notJoined(String name, ResultCallback callback) {
         Logger.logError(TAG, name + " is not joined to its request or table yet");
         if (callback != null) {
             callback.onFail(-1, name + " is not available");
         }
     }
 
-    public static void ackAcceptedPlanAlerts(java.util.List<com.oblerio.yixin.core.model.AcceptedPlanAlertItem> data, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteAcceptedPlan(appContext, data, adapt(callback, AS_IS)).execute();
+    public static void ackAcceptedPlanAlerts(List<AcceptedPlanAlertItem> data, ResultCallback callback) {
+        new DeleteAcceptedPlan(appContext, data, adapt(callback, AS_IS)).execute();
     }
 
-    public static void addDoctorPatientRelation(String accountId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void addDoctorPatientRelation(String accountId, String arg, ResultCallback callback) {
         addFriend(accountId, arg, callback);
     }
 
-    public static void addFriend(String accountId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SendFriendRequest(appContext, java.util.Collections.singletonList(accountId), adapt(callback, AS_IS)).execute();
+    public static void addFriend(String accountId, String arg, ResultCallback callback) {
+        new SendFriendRequest(appContext, Collections.singletonList(accountId), adapt(callback, AS_IS)).execute();
     }
 
-    public static void addOrUpdatePatientInfoToLocal(com.oblerio.yixin.core.model.PatientInfo patientInfo) {
+    public static void addOrUpdatePatientInfoToLocal(PatientInfo patientInfo) {
         if (patientInfo == null || patientInfo.getAccountId() == null) {
             return;
         }
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.PatientInfo, Integer> builder = db().getPatientInfoDao().deleteBuilder();
-            builder.where().eq("accountId", patientInfo.getAccountId());
-            builder.delete();
-            db().getPatientInfoDao().create(patientInfo);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "addOrUpdatePatientInfoToLocal", e);
-        }
+        write("addOrUpdatePatientInfoToLocal", () -> replaceEq(db().getPatientInfoDao(), "accountId", patientInfo.getAccountId(), patientInfo));
     }
 
-    public static void addOrUpdatePublicNumberToLocal(com.oblerio.yixin.core.model.PublicNumber publicNumber) {
-        try {
-            db().getPublicNumberDao().createOrUpdate(publicNumber);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "addOrUpdatePublicNumberToLocal", e);
-        }
+    public static void addOrUpdatePublicNumberToLocal(PublicNumber publicNumber) {
+        write("addOrUpdatePublicNumberToLocal", () -> db().getPublicNumberDao().createOrUpdate(publicNumber));
     }
 
-    public static void addOrUpdatePublicNumbersToLocal(java.util.List<com.oblerio.yixin.core.model.PublicNumber> numbers) {
+    public static void addOrUpdatePublicNumbersToLocal(List<PublicNumber> numbers) {
         if (numbers != null) {
-            for (com.oblerio.yixin.core.model.PublicNumber number : numbers) {
+            for (PublicNumber number : numbers) {
                 addOrUpdatePublicNumberToLocal(number);
             }
         }
     }
 
-    public static void addOrUpdateStepData(com.oblerio.yixin.core.model.StepData stepData) {
-        try {
-            db().getStepDataDao().createOrUpdate(stepData);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "addOrUpdateStepData", e);
-        }
+    public static void addOrUpdateStepData(StepData stepData) {
+        write("addOrUpdateStepData", () -> db().getStepDataDao().createOrUpdate(stepData));
     }
 
-    public static void addRecoveryPlanItem(String arg, String arg2, String remindInterval, String arg3, String remindDescription, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateRecoveryPlanItemRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlanItem.class)))
+    public static void addRecoveryPlanItem(String arg, String arg2, String remindInterval, String arg3, String remindDescription, ResultCallback callback) {
+        new CreateRecoveryPlanItemRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
                 .execute(arg, arg2, remindInterval, arg3, remindDescription);
     }
 
-    public static void addRecoveryPlanItem(String sessionId, String arg, String arg2, String count, String arg3, String remarks, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateRecoveryPlanInstRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlanItem.class)))
+    public static void addRecoveryPlanItem(String sessionId, String arg, String arg2, String count, String arg3, String remarks, ResultCallback callback) {
+        new CreateRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
                 .execute(sessionId, arg, arg2, count, arg3, remarks);
     }
 
-    public static void checkAccessGranted(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.EcgAccessRequest(appContext, adapt(callback, FLAG)).execute();
+    public static void checkAccessGranted(ResultCallback callback) {
+        new EcgAccessRequest(appContext, adapt(callback, FLAG)).execute();
     }
 
-    public static void checkAccountValid(String channelId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckGroupMemberRequest(appContext, adapt(callback, FLAG)).execute(channelId);
+    public static void checkAccountValid(String channelId, ResultCallback callback) {
+        new CheckGroupMemberRequest(appContext, adapt(callback, FLAG)).execute(channelId);
     }
 
-    public static void checkFlagPair(String streamName, String inputText, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckPasswordRequest(appContext, adapt(callback, FLAG)).execute(streamName, inputText);
+    public static void checkFlagPair(String streamName, String inputText, ResultCallback callback) {
+        new CheckPasswordRequest(appContext, adapt(callback, FLAG)).execute(streamName, inputText);
     }
 
-    public static void checkFlagSingle(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckMyFollowRequest(appContext, adapt(callback, FLAG)).execute(accountId);
+    public static void checkFlagSingle(String accountId, ResultCallback callback) {
+        new CheckMyFollowRequest(appContext, adapt(callback, FLAG)).execute(accountId);
     }
 
-    public static void checkIsNeeded(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.VerifyCodeNeededRequest(appContext, adapt(callback, FLAG)).execute();
+    public static void checkIsNeeded(ResultCallback callback) {
+        new VerifyCodeNeededRequest(appContext, adapt(callback, FLAG)).execute();
     }
 
-    public static void checkPersonFaceExist(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ExistPersonFaceRequest(appContext, adapt(callback, FLAG)).execute(accountId);
+    public static void checkPlanFlag(String arg, ResultCallback callback) {
+        new PlanAcceptedTodayRequest(appContext, adapt(callback, FLAG)).execute(arg);
     }
 
-    public static void checkPlanFlag(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PlanAcceptedTodayRequest(appContext, adapt(callback, FLAG)).execute(arg);
+    public static void checkRoomExists(String arg, String arg2, ResultCallback callback) {
+        new CheckMeetingPasswordRequest(appContext, adapt(callback, FLAG)).execute(arg, arg2);
     }
 
-    public static void checkRoomExists(String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckMeetingPasswordRequest(appContext, adapt(callback, FLAG)).execute(arg, arg2);
+    public static void checkSignAccount(Map params, ResultCallback callback) {
+        new ValidateMobileRequest(appContext, params, adapt(callback, AS_IS)).execute();
     }
 
-    public static void checkSignAccount(java.util.Map params, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ValidateMobileRequest(appContext, params, adapt(callback, AS_IS)).execute();
-    }
-
-    public static void checkSignAuth(java.util.Map params, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ValidateMobileRequest(appContext, params, adapt(callback, AS_IS)).execute();
+    public static void checkSignAuth(Map params, ResultCallback callback) {
+        new ValidateMobileRequest(appContext, params, adapt(callback, AS_IS)).execute();
     }
 
     public static void clearDataReports() {
-        try {
-            db().getDataReportDao().deleteBuilder().delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "clearDataReports", e);
-        }
+        write("clearDataReports", () -> db().getDataReportDao().deleteBuilder().delete());
     }
 
-    public static void copyFileAsync(String thumbnailPath, String thumbnailSave, String videoPath, String videoSave, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        runInBackground(new java.util.concurrent.Callable<Object>() {
+    public static void copyFileAsync(String thumbnailPath, String thumbnailSave, String videoPath, String videoSave, ResultCallback callback) {
+        runInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                if (!com.oblerio.yixin.common.utils.FileUtils.copyFile(thumbnailPath, thumbnailSave)
-                        || !com.oblerio.yixin.common.utils.FileUtils.copyFile(videoPath, videoSave)) {
-                    throw new java.io.IOException("copy failed");
+                if (!FileUtils.copyFile(thumbnailPath, thumbnailSave)
+                        || !FileUtils.copyFile(videoPath, videoSave)) {
+                    throw new IOException("copy failed");
                 }
                 return thumbnailSave;
             }
-        }, new com.oblerio.yixin.common.callback.ResultCallback() {
+        }, new ResultCallback() {
             @Override
             public void onSuccess(Object path) {
-                new com.oblerio.yixin.core.request.UploadAuthorizedFile(appContext, (String) path, adapt(callback, AS_IS)).execute();
+                new UploadAuthorizedFile(appContext, (String) path, adapt(callback, AS_IS)).execute();
             }
 
             @Override
@@ -1393,328 +1757,268 @@ public class BusinessLogic {
         });
     }
 
-    public static void createDocResume(String arg, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateDoctorResumeRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.DocResumeInfo.class)))
+    public static void createDocResume(String arg, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, ResultCallback callback) {
+        new CreateDoctorResumeRequest(appContext, adapt(callback, model(null, DocResumeInfo.class)))
                 .execute(arg, universityName, major, degree, fromDate, endDate, experence, awards);
     }
 
-    public static void createRecoveryChatRoom(com.oblerio.yixin.core.model.RecoveryPlan plan, String arg, String arg2, String arg3, String grapherId, java.lang.String arg4, java.lang.String arg5, java.util.List<String> imagePaths, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CareHelperChatRequest(appContext, adapt(callback, CHAT_ROOM), imagePaths, plan)
+    public static void createRecoveryChatRoom(RecoveryPlan plan, String arg, String arg2, String arg3, String grapherId, String arg4, String arg5, List<String> imagePaths, ResultCallback callback) {
+        new CareHelperChatRequest(appContext, adapt(callback, CHAT_ROOM), imagePaths, plan)
                 .execute(arg, arg2, arg3, grapherId, arg4, arg5);
     }
 
     /** 下转诊：患者、主治医生和 ICD-10 诊断随会话一起提交 */
-    public static void createRecoveryChatRoomWithExtra(com.oblerio.yixin.core.model.RecoveryPlan plan, String targetAccountId, String name, String description, String patientAccountId, String patientMobile, String patientName, java.util.List<String> imagePaths, String mainAccountId, String icd10Codes, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DownTraceChatRequest(appContext, adapt(callback, CHAT_ROOM), imagePaths, plan)
+    public static void createRecoveryChatRoomWithExtra(RecoveryPlan plan, String targetAccountId, String name, String description, String patientAccountId, String patientMobile, String patientName, List<String> imagePaths, String mainAccountId, String icd10Codes, ResultCallback callback) {
+        new DownTraceChatRequest(appContext, adapt(callback, CHAT_ROOM), imagePaths, plan)
                 .execute(targetAccountId, name, description, patientAccountId, patientMobile, patientName, mainAccountId, icd10Codes);
     }
 
     /** 同行会诊：向 targetAccountId 发起的服务会话 */
-    public static void createChatRoom(String targetAccountId, String name, String description, java.util.List<String> imagePaths, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceChatRequest(appContext, adapt(callback, CHAT_ROOM), imagePaths)
+    public static void createChatRoom(String targetAccountId, String name, String description, List<String> imagePaths, ResultCallback callback) {
+        new ServiceChatRequest(appContext, adapt(callback, CHAT_ROOM), imagePaths)
                 .execute(targetAccountId, name, description);
     }
 
-    public static void createRecoveryPlanItem(String arg, String sessionId, String arg2, String arg3, String arg4, String content, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyRecoveryPlanInstRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlanItem.class)))
+    public static void createRecoveryPlanItem(String arg, String sessionId, String arg2, String arg3, String arg4, String content, ResultCallback callback) {
+        new ModifyRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
                 .execute(arg, sessionId, arg2, arg3, arg4, content);
     }
 
-    public static void createVideoMeeting(String name, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateMeetingRoomRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.VideoMeeting.class)))
+    public static void createVideoMeeting(String name, String arg, String arg2, ResultCallback callback) {
+        new CreateMeetingRoomRequest(appContext, adapt(callback, model(null, VideoMeeting.class)))
                 .execute(name, arg, arg2);
     }
 
     public static void deleteAllAppPrivacyDataCollectHis() {
-        try {
-            db().getAppPrivacyDataCollectHisDao().deleteBuilder().delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteAllAppPrivacyDataCollectHis", e);
-        }
+        write("deleteAllAppPrivacyDataCollectHis", () -> db().getAppPrivacyDataCollectHisDao().deleteBuilder().delete());
     }
 
     public static void deleteAllOfflineSigned() {
-        try {
-            db().getOfflineSignedDao().deleteBuilder().delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteAllOfflineSigned", e);
-        }
+        write("deleteAllOfflineSigned", () -> db().getOfflineSignedDao().deleteBuilder().delete());
     }
 
-    public static void deleteArticle(String articleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RemoveArticleFromCircle(appContext, adapt(callback, AS_IS)).execute(articleId);
+    public static void deleteArticle(String articleId, ResultCallback callback) {
+        new RemoveArticleFromCircle(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void deleteAttachment(String roomId, String taskId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteRoomFileRequest(appContext, roomId, taskId, adapt(callback, FLAG)).execute();
-    }
-
-    public static void deleteCarePlanItem(String sessionId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteRecoveryPlanInstRequest(appContext, adapt(callback, AS_IS)).execute(sessionId, arg);
+    public static void deleteAttachment(String roomId, String taskId, ResultCallback callback) {
+        new DeleteRoomFileRequest(appContext, roomId, taskId, adapt(callback, FLAG)).execute();
     }
 
     public static void deleteChatMessage(String requestId) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.ChatMessage, Integer> builder = db().getChatMessageDao().deleteBuilder();
-            builder.where().eq("requestId", requestId);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteChatMessage", e);
-        }
+        write("deleteChatMessage", () -> deleteEq(db().getChatMessageDao(), "requestId", requestId));
     }
 
-    public static void deleteFile(String filePath, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadAuthorizedFile(appContext, filePath, adapt(callback, AS_IS)).execute();
+    public static void deleteFile(String filePath, ResultCallback callback) {
+        new UploadAuthorizedFile(appContext, filePath, adapt(callback, AS_IS)).execute();
     }
 
-    public static void deleteFile(String accountId, String nodeId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LogicDeleteFile(appContext, adapt(callback, AS_IS)).execute(nodeId);
+    public static void deleteFile(String accountId, String nodeId, ResultCallback callback) {
+        new LogicDeleteFile(appContext, adapt(callback, AS_IS)).execute(nodeId);
     }
 
     public static void deleteFriendInfo(String accountId) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.FriendInfo, Integer> builder = db().getFriendInfoDao().deleteBuilder();
-            builder.where().eq("accountId", accountId);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteFriendInfo", e);
-        }
+        write("deleteFriendInfo", () -> deleteEq(db().getFriendInfoDao(), "accountId", accountId));
     }
 
-    public static void deleteHealthLog(String rowKey, String accountId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteHealthLogRequest(appContext, adapt(callback, AS_IS)).execute(rowKey, accountId, arg);
+    public static void deleteHealthLog(String rowKey, String accountId, String arg, ResultCallback callback) {
+        new DeleteHealthLogRequest(appContext, adapt(callback, AS_IS)).execute(rowKey, accountId, arg);
     }
 
     public static void deleteOfflineSignedByTime(long createTime) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.OfflineSigned, Integer> builder = db().getOfflineSignedDao().deleteBuilder();
-            builder.where().eq("createTime", createTime);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteOfflineSignedByTime", e);
-        }
+        write("deleteOfflineSignedByTime", () -> deleteEq(db().getOfflineSignedDao(), "createTime", createTime));
     }
 
     public static void deletePublicNumberFromLocal(String accountId) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.PublicNumber, Integer> builder = db().getPublicNumberDao().deleteBuilder();
-            builder.where().eq("accountId", accountId);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deletePublicNumberFromLocal", e);
-        }
+        write("deletePublicNumberFromLocal", () -> deleteEq(db().getPublicNumberDao(), "accountId", accountId));
     }
 
-    public static void deleteRecoveryPlanItem(String sessionId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteRecoveryPlanInstRequest(appContext, adapt(callback, AS_IS)).execute(sessionId, arg);
+    public static void deleteRecoveryPlanItem(String sessionId, String arg, ResultCallback callback) {
+        new DeleteRecoveryPlanInstRequest(appContext, adapt(callback, AS_IS)).execute(sessionId, arg);
     }
 
     public static void deleteSimpleEcgDataByPath(String path) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.SimpleECGData, Integer> builder = db().getSimpleECGDataDao().deleteBuilder();
-            builder.where().eq("localPath", path);
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "deleteSimpleEcgDataByPath", e);
-        }
+        write("deleteSimpleEcgDataByPath", () -> deleteEq(db().getSimpleECGDataDao(), "localPath", path));
     }
 
-    public static void downloadFile(String filepath, com.oblerio.yixin.common.callback.ResponseCallback callback) {
-        new com.oblerio.yixin.core.request.UploadAuthorizedFile(appContext, filepath, new com.oblerio.yixin.common.network.ResultCallback<org.json.JSONObject>() {
-            @Override
-            public void onSuccess(org.json.JSONObject data) {
-                callback.onResponse(data);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onError(code, msg);
-            }
-        }).execute();
+    public static void downloadFile(String filepath, ResponseCallback callback) {
+        new UploadAuthorizedFile(appContext, filepath, respond(callback)).execute();
     }
 
-    public static void fetchAccountDetail(String imagePath, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateIconRequest(appContext, imagePath, adapt(callback, AS_IS)).execute();
+    public static void fetchAccountDetail(String imagePath, ResultCallback callback) {
+        new UpdateIconRequest(appContext, imagePath, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchAddFriendRequests(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SyncRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchAddFriendRequests(ResultCallback callback) {
+        new SyncRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
+            public Object convert(JSONObject data) throws Exception {
                 String checkpoint = data.optString("currentRequestSyncCheckpoint");
-                if (!android.text.TextUtils.isEmpty(checkpoint)) {
-                    new com.oblerio.yixin.core.persistence.SyncCheckpointStore(appContext).setAddFriendRequestSyncCheckpoint(checkpoint);
+                if (!TextUtils.isEmpty(checkpoint)) {
+                    new SyncCheckpointStore(appContext).setAddFriendRequestSyncCheckpoint(checkpoint);
                 }
-                return listOf("dataList", com.oblerio.yixin.core.model.AddFriendRequest.class).convert(data);
+                return listOf("dataList", AddFriendRequest.class).convert(data);
             }
         })).execute();
     }
 
-    public static void fetchAddFriendRequestsByAccounts(java.util.List<String> accountIds, String inputText, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SendFriendRequest(appContext, accountIds,
-                adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.AddFriendRequest.class))).execute(inputText);
+    public static void fetchAddFriendRequestsByAccounts(List<String> accountIds, String inputText, ResultCallback callback) {
+        new SendFriendRequest(appContext, accountIds,
+                adapt(callback, listOf("dataList", AddFriendRequest.class))).execute(inputText);
     }
 
-    public static void fetchAllItems(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MyFollowCountRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchAllItems(ResultCallback callback) {
+        new MyFollowCountRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchAllRecoveryPlans(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAllRecoveryPlanRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.RecoveryPlan.class))).execute();
+    public static void fetchAllRecoveryPlans(ResultCallback callback) {
+        new QueryAllRecoveryPlanRequest(appContext, adapt(callback, listOf("dataList", RecoveryPlan.class))).execute();
     }
 
-    public static void fetchAmount(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAccountForWalletRequest(appContext, adapt(callback, field("amount"))).execute(arg);
+    public static void fetchAmount(String arg, ResultCallback callback) {
+        new QueryAccountForWalletRequest(appContext, adapt(callback, field("amount"))).execute(arg);
     }
 
-    public static void fetchAnchorRooms(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveStreamAnchorsRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.LiveRoomInfo.class))).execute(arg);
+    public static void fetchAnchorRooms(String arg, ResultCallback callback) {
+        new LiveStreamAnchorsRequest(appContext, adapt(callback, listOf("dataList", LiveRoomInfo.class))).execute(arg);
     }
 
-    public static void fetchAppPrivacyDataCollectHisGroups(java.util.List<Integer> typeList, int periodDays, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PrivacyCollectHistoryRequest(appContext, typeList, adapt(callback, new JsonConverter() {
+    public static void fetchAppPrivacyDataCollectHisGroups(List<Integer> typeList, int periodDays, ResultCallback callback) {
+        new PrivacyCollectHistoryRequest(appContext, typeList, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.Map<String, java.util.List<com.oblerio.yixin.core.model.AppPrivacyDataCollectHis>> groups = new java.util.LinkedHashMap<>();
-                java.util.Iterator<String> keys = data.keys();
+            public Object convert(JSONObject data) throws Exception {
+                Map<String, List<AppPrivacyDataCollectHis>> groups = new LinkedHashMap<>();
+                Iterator<String> keys = data.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    groups.put(key, (java.util.List<com.oblerio.yixin.core.model.AppPrivacyDataCollectHis>)
-                            listOf(key, com.oblerio.yixin.core.model.AppPrivacyDataCollectHis.class).convert(data));
+                    groups.put(key, (List<AppPrivacyDataCollectHis>)
+                            listOf(key, AppPrivacyDataCollectHis.class).convert(data));
                 }
                 return groups;
             }
         })).execute(String.valueOf(periodDays));
     }
 
-    public static void fetchAppUpdate(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAndroidVersionRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.AppUpdateInfo.class))).execute();
+    public static void fetchAppUpdate(ResultCallback callback) {
+        new QueryAndroidVersionRequest(appContext, adapt(callback, model(null, AppUpdateInfo.class))).execute();
     }
 
-    public static void fetchApplyDocHisInfo(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryApplyHospitalmembHisRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.ApplyDocHisInfo.class))).execute();
+    public static void fetchApplyDocHisInfo(ResultCallback callback) {
+        new QueryApplyHospitalmembHisRequest(appContext, adapt(callback, model(null, ApplyDocHisInfo.class))).execute();
     }
 
-    public static void fetchArticleMyLikes(String classId, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AccountTypeListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.ArticleMyLike.class))).execute(classId, arg, arg2);
+    public static void fetchArticleMyLikes(String classId, String arg, String arg2, ResultCallback callback) {
+        new AccountTypeListRequest(appContext, adapt(callback, listOf("dataList", ArticleMyLike.class))).execute(classId, arg, arg2);
     }
 
-    public static void fetchAudienceCount(String streamName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryStreamVisitCount(appContext, adapt(callback, field("count"))).execute(streamName);
+    public static void fetchAudienceCount(String streamName, ResultCallback callback) {
+        new QueryStreamVisitCount(appContext, adapt(callback, field("count"))).execute(streamName);
     }
 
-    public static void fetchBaseJson(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.EcgGroupRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchBaseJson(ResultCallback callback) {
+        new EcgGroupRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchByAccountKey(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UnfollowRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchByAccountKey(String accountId, ResultCallback callback) {
+        new UnfollowRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchByTypeAndKey(int menuId, String serviceAccountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CallApiForMenu(appContext, adapt(callback, AS_IS)).execute(String.valueOf(menuId), serviceAccountId);
+    public static void fetchByTypeAndKey(int menuId, String serviceAccountId, ResultCallback callback) {
+        new CallApiForMenu(appContext, adapt(callback, AS_IS)).execute(String.valueOf(menuId), serviceAccountId);
     }
 
-    public static void fetchCarePlanConfirmDate(String planSessionId, String arg, String confirmDate, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ConfirmPlanRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.CarePlanConfirmDate.class)))
+    public static void fetchCarePlanConfirmDate(String planSessionId, String arg, String confirmDate, ResultCallback callback) {
+        new ConfirmPlanRequest(appContext, adapt(callback, model(null, CarePlanConfirmDate.class)))
                 .execute(planSessionId, arg, confirmDate);
     }
 
-    public static void fetchCareSummary(String mobile, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.InviteSmsSender(appContext, adapt(callback, AS_IS)).execute(mobile);
+    public static void fetchCareSummary(String mobile, ResultCallback callback) {
+        new InviteSmsSender(appContext, adapt(callback, AS_IS)).execute(mobile);
     }
 
-    public static void fetchChatMessages(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchChatMessages(String sessionId, ResultCallback callback) {
         syncMessages(new String[]{sessionId}, true, false, callback);
     }
 
-    public static void fetchChatMessages(String channelId, boolean flag, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchChatMessages(String channelId, boolean flag, ResultCallback callback) {
         syncMessages(new String[]{channelId}, flag, false, callback);
     }
 
-    public static void fetchChatRoom(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchChatRoom(String sessionId, ResultCallback callback) {
         fetchChatRoom(sessionId, true, callback);
     }
 
-    public static void fetchChatRoom(String sessionId, boolean flag, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QuerySessionInfoRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchChatRoom(String sessionId, boolean flag, ResultCallback callback) {
+        new QuerySessionInfoRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
+            public Object convert(JSONObject data) {
                 return parseServerRoom(data, flag);
             }
         })).execute(sessionId);
     }
 
-    public static void fetchChatRooms(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        syncRooms(null, callback);
-    }
-
-    public static void fetchChatRooms(com.oblerio.yixin.core.model.ChatRoomType chatRoomType, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchChatRoomsByType(ChatRoomType chatRoomType, ResultCallback callback) {
         syncRooms(chatRoomType, callback);
     }
 
-    public static void fetchChatRoomsByType(com.oblerio.yixin.core.model.ChatRoomType chatRoomType, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        syncRooms(chatRoomType, callback);
+    public static void fetchClassRoomInfo(String arg, ResultCallback callback) {
+        new ClassroomInfoRequest(appContext, arg, adapt(callback, model(null, ClassRoomInfo.class))).execute();
     }
 
-    public static void fetchClassRoomInfo(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ClassroomInfoRequest(appContext, arg, adapt(callback, model(null, com.oblerio.yixin.core.model.ClassRoomInfo.class))).execute();
+    public static void fetchClinicJson(String channelId, ResultCallback callback) {
+        new UpdateLiveConsEndTime(appContext, adapt(callback, AS_IS)).execute(channelId);
     }
 
-    public static void fetchClinicJson(String channelId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateLiveConsEndTime(appContext, adapt(callback, AS_IS)).execute(channelId);
+    public static void fetchConfigJson(ResultCallback callback) {
+        new MarathonHosListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchConfigJson(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MarathonHosListRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchCostAmount(ResultCallback callback) {
+        new DoctorCostAmountRequest(appContext, adapt(callback, field("costAmount"))).execute();
     }
 
-    public static void fetchCostAmount(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DoctorCostAmountRequest(appContext, adapt(callback, field("costAmount"))).execute();
+    public static void fetchDepartments(String arg, ResultCallback callback) {
+        new QueryDepartmentsByHospital(appContext, adapt(callback, listOf("dataList", DepartmentDetailInfo.class))).execute(arg);
     }
 
-    public static void fetchDepartments(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryDepartmentsByHospital(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DepartmentDetailInfo.class))).execute(arg);
+    public static void fetchDetailJson(String streamName, ResultCallback callback) {
+        new StartLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
     }
 
-    public static void fetchDetailJson(String streamName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.StartLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
+    public static void fetchDiseaseTags(String id, ResultCallback callback) {
+        new QueryChildrenRequest(appContext, adapt(callback, listOf("dataList", DiseaseTag.class))).execute(id);
     }
 
-    public static void fetchDiseaseTags(String id, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryChildrenRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DiseaseTag.class))).execute(id);
+    public static void fetchDocArticleTags(ResultCallback callback) {
+        new ArticleTagsRequest(appContext, adapt(callback, model(null, DocArticleTagList.class))).execute();
     }
 
-    public static void fetchDocArticleTags(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticleTagsRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.DocArticleTagList.class))).execute();
+    public static void fetchDocArticles(String arg, String arg2, String category, String tag, boolean flag, ResultCallback callback) {
+        new DoctorArticleListRequest(appContext, adapt(callback, listOf("dataList", DocArticleInfo.class))).execute(arg, arg2, category, tag);
     }
 
-    public static void fetchDocArticles(String arg, String arg2, String category, String tag, boolean flag, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DoctorArticleListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocArticleInfo.class))).execute(arg, arg2, category, tag);
+    public static void fetchDocDetail(String arg, ResultCallback callback) {
+        new QueryDoctorByCode(appContext, adapt(callback, model(null, DocDetailInfo.class))).execute(arg);
     }
 
-    public static void fetchDocDetail(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryDoctorByCode(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.DocDetailInfo.class))).execute(arg);
-    }
-
-    public static void fetchDocDetailInfo(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GenAccountDetailRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchDocDetailInfo(String accountId, ResultCallback callback) {
+        new GenAccountDetailRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                com.oblerio.yixin.core.model.DocDetailInfo info = com.alibaba.fastjson.JSON.parseObject(data.toString(), com.oblerio.yixin.core.model.DocDetailInfo.class);
+            public Object convert(JSONObject data) {
+                DocDetailInfo info = JSON.parseObject(data.toString(), DocDetailInfo.class);
                 saveDocDetailInfo(info);
                 return info;
             }
         })).execute(accountId);
     }
 
-    public static void fetchDocDetailInfos(String[] accountIds, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AccountDetailListRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchDocDetailInfos(String[] accountIds, ResultCallback callback) {
+        new AccountDetailListRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.Map<String, com.oblerio.yixin.core.model.DocDetailInfo> infos =
-                        (java.util.Map<String, com.oblerio.yixin.core.model.DocDetailInfo>) mapOf(com.oblerio.yixin.core.model.DocDetailInfo.class).convert(data);
-                for (com.oblerio.yixin.core.model.DocDetailInfo info : infos.values()) {
+            public Object convert(JSONObject data) throws Exception {
+                Map<String, DocDetailInfo> infos =
+                        (Map<String, DocDetailInfo>) mapOf(DocDetailInfo.class).convert(data);
+                for (DocDetailInfo info : infos.values()) {
                     saveDocDetailInfo(info);
                 }
                 return infos;
@@ -1722,120 +2026,119 @@ public class BusinessLogic {
         })).execute(accountIds);
     }
 
-    public static void fetchDocDetailInfos(java.util.List<String> ids, String sinceId, String lastKey, String keyword, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveCourseListRequest(appContext, ids, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocDetailInfo.class)))
+    public static void fetchDocDetailInfos(List<String> ids, String sinceId, String lastKey, String keyword, String arg, String arg2, ResultCallback callback) {
+        new LiveCourseListRequest(appContext, ids, adapt(callback, listOf("dataList", DocDetailInfo.class)))
                 .execute(sinceId, lastKey, keyword, arg, arg2);
     }
 
-    public static void fetchDocList(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryRecommendDoctors(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocDetailInfo.class))).execute();
+    public static void fetchDocList(ResultCallback callback) {
+        new QueryRecommendDoctors(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute();
     }
 
-    public static void fetchDocsOfHospital(String arg, String arg2, String arg3, String arg4, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryHospitalMembersByHospital(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocDetailInfo.class))).execute(arg, arg2, arg3, arg4);
+    public static void fetchDocsOfHospital(String arg, String arg2, String arg3, String arg4, ResultCallback callback) {
+        new QueryHospitalMembersByHospital(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute(arg, arg2, arg3, arg4);
     }
 
-    public static void fetchEcgFileList(String accountId, java.util.List<String> filePaths, String busNumber, boolean flag, int fileVersion, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveEcgHealthFileRequest(appContext, accountId, filePaths, busNumber, flag, fileVersion,
-                adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.EcgFile.class))).execute();
+    public static void fetchEcgFileList(String accountId, List<String> filePaths, String busNumber, boolean flag, int fileVersion, ResultCallback callback) {
+        new SaveEcgHealthFileRequest(appContext, accountId, filePaths, busNumber, flag, fileVersion,
+                adapt(callback, listOf("dataList", EcgFile.class))).execute();
     }
 
-    public static void fetchEcgPayResults(java.util.List<String> busNumbers, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.OrderStatusListQuery(appContext, busNumbers, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.EcgPayResult.class))).execute();
+    public static void fetchEcgPayResults(List<String> busNumbers, ResultCallback callback) {
+        new OrderStatusListQuery(appContext, busNumbers, adapt(callback, listOf("dataList", EcgPayResult.class))).execute();
     }
 
-    public static void fetchExpiredSigns(String offset, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalMembExpSignedListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalMembSign.class))).execute(offset, arg, arg2);
+    public static void fetchExpiredSigns(String offset, String arg, String arg2, ResultCallback callback) {
+        new HospitalMembExpSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(offset, arg, arg2);
     }
 
-    public static void fetchExtraJson(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.EmojiGroupsRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchExtraJson(ResultCallback callback) {
+        new EmojiGroupsRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchFaceToFaceRecords(int count, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PagedListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FaceToFaceRecord.class))).execute(String.valueOf(count));
+    public static void fetchFaceToFaceRecords(int count, ResultCallback callback) {
+        new PagedListRequest(appContext, adapt(callback, listOf("dataList", FaceToFaceRecord.class))).execute(String.valueOf(count));
     }
 
-    public static void fetchFeedList(String articleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
+    public static void fetchFeedList(String articleId, ResultCallback callback) {
+        new IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void fetchFeedList(String lastArticleId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticlePagingRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FeedInfo.class))).execute(lastArticleId, arg);
+    public static void fetchFeedList(String lastArticleId, String arg, ResultCallback callback) {
+        new com.oblerio.yixin.core.request.HotArticleScoreRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(lastArticleId, arg);
     }
 
-    public static void fetchFollowLiveRooms(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveStreamFollowsQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.LiveRoomInfo.class))).execute();
+    public static void fetchFollowLiveRooms(ResultCallback callback) {
+        new LiveStreamFollowsQuery(appContext, adapt(callback, listOf("dataList", LiveRoomInfo.class))).execute();
     }
 
-    public static void fetchFollowShips(String pageIndex, String pageSize, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MyFollowListRequest(appContext, adapt(callback, listMapOf(com.oblerio.yixin.core.model.UserInfoForFollowShip.class))).execute(pageIndex, pageSize);
+    public static void fetchFollowShips(String pageIndex, String pageSize, ResultCallback callback) {
+        new MyFollowListRequest(appContext, adapt(callback, listMapOf(UserInfoForFollowShip.class))).execute(pageIndex, pageSize);
     }
 
-    public static void fetchFollowShipsByKey(String startIndex, String pageSize, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowMeListRequest(appContext, adapt(callback, listMapOf(com.oblerio.yixin.core.model.UserInfoForFollowShip.class))).execute(startIndex, pageSize);
+    public static void fetchFollowShipsByKey(String startIndex, String pageSize, ResultCallback callback) {
+        new FollowMeListRequest(appContext, adapt(callback, listMapOf(UserInfoForFollowShip.class))).execute(startIndex, pageSize);
     }
 
-    public static void fetchFollowedMePersons(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryFollowedPersonListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FollowPerson.class))).execute();
+    public static void fetchFollowedMePersons(ResultCallback callback) {
+        new QueryFollowedPersonListRequest(appContext, adapt(callback, listOf("dataList", FollowPerson.class))).execute();
     }
 
-    public static void fetchFollowers(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MyFollowListRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchFollowers(ResultCallback callback) {
+        new MyFollowListRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.List<com.oblerio.yixin.core.model.UserInfo> users = new java.util.ArrayList<>();
-                for (Object list : ((java.util.Map<String, Object>) listMapOf(com.oblerio.yixin.core.model.UserInfo.class).convert(data)).values()) {
-                    users.addAll((java.util.List<com.oblerio.yixin.core.model.UserInfo>) list);
+            public Object convert(JSONObject data) throws Exception {
+                List<UserInfo> users = new ArrayList<>();
+                for (Object list : ((Map<String, Object>) listMapOf(UserInfo.class).convert(data)).values()) {
+                    users.addAll((List<UserInfo>) list);
                 }
                 return users;
             }
         })).execute();
     }
 
-    public static void fetchFriendInfos(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SystemTagMembRequest(appContext, adapt(callback, FRIENDS)).execute();
+    public static void fetchFriends(ResultCallback callback) {
+        new SystemTagMembRequest(appContext, adapt(callback, FRIENDS)).execute();
     }
 
-    public static void fetchFriendList(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SystemTagMembRequest(appContext, adapt(callback, FRIENDS)).execute();
-    }
-
-    public static void fetchFriends(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SystemTagMembRequest(appContext, adapt(callback, FRIENDS)).execute();
-    }
-
-    public static void fetchGamePlayerInfos(String gameId, String arg, int count, int number, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.TopPlayInfoRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.GamePlayerInfo.class)))
+    public static void fetchGamePlayerInfos(String gameId, String arg, int count, int number, ResultCallback callback) {
+        new TopPlayInfoRequest(appContext, adapt(callback, listOf("dataList", GamePlayerInfo.class)))
                 .execute(gameId, arg, String.valueOf(count), String.valueOf(number));
     }
 
-    public static void fetchGatherFlag(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LogGatherFlagRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchGatherFlag(ResultCallback callback) {
+        new LogGatherFlagRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchGrade(String channelId, String target, String score, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GradeServiceRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.Grade.class))).execute(channelId, target, score, arg);
+    public static void fetchGrade(String channelId, String target, String score, String arg, ResultCallback callback) {
+        new GradeServiceRequest(appContext, adapt(callback, model(null, Grade.class))).execute(channelId, target, score, arg);
     }
 
-    public static void fetchHealthClubLabels(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceAccountTagListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.pn.model.HealthClubLabel.class))).execute(arg);
+    public static void fetchHealthClubLabels(String arg, ResultCallback callback) {
+        new ServiceAccountTagListRequest(appContext, adapt(callback, listOf("dataList", HealthClubLabel.class))).execute(arg);
     }
 
-    public static void fetchHealthClubMyState(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceAccountMyStateRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.pn.model.HealthClubMyState.class))).execute(arg);
-    }
-
-    public static void fetchHealthClubMyStates(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceAccountStateListRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchHealthClubMyState(String arg, ResultCallback callback) {
+        new ServiceAccountMyStateRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.List<com.oblerio.yixin.core.pn.model.HealthClubMyState> states = (java.util.List<com.oblerio.yixin.core.pn.model.HealthClubMyState>)
-                        listOf("dataList", com.oblerio.yixin.core.pn.model.HealthClubMyState.class).convert(data);
-                com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.pn.model.HealthClubMyState, Integer> builder = db().getHealthClubMyStateDao().deleteBuilder();
-                builder.where().eq("publicNumberId", arg);
-                builder.delete();
-                for (com.oblerio.yixin.core.pn.model.HealthClubMyState state : states) {
+            public Object convert(JSONObject data) throws Exception {
+                // 状态名按 本人+公众号 存入偏好（我的、我的问卷页先读它）
+                HealthClubMyState state = (HealthClubMyState) model(null, HealthClubMyState.class).convert(data);
+                CoreDataPref.getInstance(appContext).setHealthClubStateName(SessionStore.getAccountId(appContext), arg,
+                        state == null || state.getName() == null ? "" : state.getName());
+                return state;
+            }
+        })).execute(arg);
+    }
+
+    public static void fetchHealthClubMyStates(String arg, ResultCallback callback) {
+        new ServiceAccountStateListRequest(appContext, adapt(callback, new JsonConverter() {
+            @Override
+            public Object convert(JSONObject data) throws Exception {
+                List<HealthClubMyState> states = (List<HealthClubMyState>)
+                        listOf("dataList", HealthClubMyState.class).convert(data);
+                deleteEq(db().getHealthClubMyStateDao(), "publicNumberId", arg);
+                for (HealthClubMyState state : states) {
                     state.setPublicNumberId(arg);
                     db().getHealthClubMyStateDao().create(state);
                 }
@@ -1844,44 +2147,41 @@ public class BusinessLogic {
         })).execute(arg);
     }
 
-    public static void fetchHealthClubQuestionnaires(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceAccountQuestionnaireListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.pn.model.HealthClubQuestionnaire.class))).execute(arg);
+    public static void fetchHealthClubQuestionnaires(String arg, ResultCallback callback) {
+        new ServiceAccountQuestionnaireListRequest(appContext, adapt(callback, listOf("dataList", HealthClubQuestionnaire.class))).execute(arg);
     }
 
-    public static void fetchHealthInfo(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HealthBasicInfoRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchHealthInfo(String accountId, ResultCallback callback) {
+        new HealthBasicInfoRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                com.oblerio.yixin.core.model.UserBasicHealthInfo info = com.alibaba.fastjson.JSON.parseObject(data.toString(), com.oblerio.yixin.core.model.UserBasicHealthInfo.class);
+            public Object convert(JSONObject data) throws Exception {
+                UserBasicHealthInfo info = JSON.parseObject(data.toString(), UserBasicHealthInfo.class);
                 info.setAccountId(accountId);
-                com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.UserBasicHealthInfo, Integer> builder = db().getUserBasicHealthInfoDao().deleteBuilder();
-                builder.where().eq("accountId", accountId);
-                builder.delete();
-                db().getUserBasicHealthInfoDao().create(info);
+                replaceEq(db().getUserBasicHealthInfoDao(), "accountId", accountId, info);
                 return info;
             }
         })).execute(accountId);
     }
 
-    public static void fetchHealthLogHistory(String accountId, String arg, String beginDate, String endDate, int number, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MetricsLogRequest(appContext, adaptList(callback, healthLogClass(com.oblerio.yixin.core.model.HealthLogType.getHealthLogTypeById(arg))))
+    public static void fetchHealthLogHistory(String accountId, String arg, String beginDate, String endDate, int number, ResultCallback callback) {
+        new MetricsLogRequest(appContext, adaptList(callback, healthLogClass(HealthLogType.getHealthLogTypeById(arg))))
                 .execute(accountId, arg, beginDate, endDate, String.valueOf(number));
     }
 
-    public static void fetchHealthLogs(java.util.List<String> requestTypeStrings, String accountId, String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LatestMetricsLogListRequest(appContext, requestTypeStrings, adapt(callback, new JsonConverter() {
+    public static void fetchHealthLogs(List<String> requestTypeStrings, String accountId, String sessionId, ResultCallback callback) {
+        new LatestMetricsLogListRequest(appContext, requestTypeStrings, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.Map<com.oblerio.yixin.core.model.HealthLogType, Object> logs = new java.util.HashMap<>();
-                java.util.Iterator<String> keys = data.keys();
+            public Object convert(JSONObject data) {
+                Map<HealthLogType, Object> logs = new HashMap<>();
+                Iterator<String> keys = data.keys();
                 while (keys.hasNext()) {
                     String metricsId = keys.next();
-                    com.oblerio.yixin.core.model.HealthLogType type = com.oblerio.yixin.core.model.HealthLogType.getHealthLogTypeById(metricsId);
+                    HealthLogType type = HealthLogType.getHealthLogTypeById(metricsId);
                     Object value = data.opt(metricsId);
-                    if (value instanceof org.json.JSONArray) {
-                        logs.put(type, com.alibaba.fastjson.JSON.parseArray(value.toString(), healthLogClass(type)));
-                    } else if (value instanceof org.json.JSONObject) {
-                        logs.put(type, com.alibaba.fastjson.JSON.parseObject(value.toString(), healthLogClass(type)));
+                    if (value instanceof JSONArray) {
+                        logs.put(type, JSON.parseArray(value.toString(), healthLogClass(type)));
+                    } else if (value instanceof JSONObject) {
+                        logs.put(type, JSON.parseObject(value.toString(), healthLogClass(type)));
                     }
                 }
                 return logs;
@@ -1889,264 +2189,256 @@ public class BusinessLogic {
         })).execute(accountId, sessionId);
     }
 
-    public static void fetchHealthLogs(String arg, String date, int maxLength, String accountId, String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MetricsLogByMonthRequest(appContext, adaptList(callback, healthLogClass(com.oblerio.yixin.core.model.HealthLogType.getHealthLogTypeById(arg))))
+    public static void fetchHealthLogs(String arg, String date, int maxLength, String accountId, String sessionId, ResultCallback callback) {
+        new MetricsLogByMonthRequest(appContext, adaptList(callback, healthLogClass(HealthLogType.getHealthLogTypeById(arg))))
                 .execute(arg, date, String.valueOf(maxLength), accountId, sessionId);
     }
 
-    public static void fetchHealthRecord(String accountId, String relation, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RemoveSystemTagMember(appContext, adapt(callback, AS_IS)).execute(accountId, relation);
+    public static void fetchHealthRecord(String accountId, String relation, ResultCallback callback) {
+        new RemoveSystemTagMember(appContext, adapt(callback, AS_IS)).execute(accountId, relation);
     }
 
-    public static void fetchHospitalMembSigns(String arg, String arg2, String arg3, String strIds, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalMembSign.class))).execute(arg, arg2, arg3, strIds);
+    public static void fetchHospitalMembSigns(String arg, String arg2, String arg3, String strIds, ResultCallback callback) {
+        new HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(arg, arg2, arg3, strIds);
     }
 
-    public static void fetchHospitalMembers(String arg, String arg2, String arg3, String arg4, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryHospitalMembersByDepartment(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocDetailInfo.class))).execute(arg, arg2, arg3, arg4);
+    public static void fetchHospitalMembers(String arg, String arg2, String arg3, String arg4, ResultCallback callback) {
+        new QueryHospitalMembersByDepartment(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute(arg, arg2, arg3, arg4);
     }
 
-    public static void fetchHospitalMembersByRegion(String regionCode, String departmentId, String searchKey, String loadingStatus, String loadingPageNum, String loadInfoNum, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalMemberQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocDetailInfo.class)))
+    public static void fetchHospitalMembersByRegion(String regionCode, String departmentId, String searchKey, String loadingStatus, String loadingPageNum, String loadInfoNum, ResultCallback callback) {
+        new HospitalMemberQuery(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class)))
                 .execute(searchKey, loadingStatus, loadingPageNum, loadInfoNum, regionCode, departmentId);
     }
 
-    public static void fetchHospitalNumberRule(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchHospitalNumberRule(ResultCallback callback) {
         notJoined("fetchHospitalNumberRule", callback);
     }
 
-    public static void fetchHospitals(String arg, String keyword, String sortKey, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalByRegionQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalDetailInfo.class))).execute(arg, keyword, sortKey);
+    public static void fetchHospitals(String arg, String keyword, String sortKey, ResultCallback callback) {
+        new HospitalByRegionQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(arg, keyword, sortKey);
     }
 
-    public static void fetchHospitals2(String arg, String arg2, String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalByNameQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalDetailInfo.class))).execute(arg, arg2, arg3);
+    public static void fetchHospitals2(String arg, String arg2, String arg3, ResultCallback callback) {
+        new HospitalByNameQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(arg, arg2, arg3);
     }
 
-    public static void fetchHospitalsByRegion(String arg, String arg2, String keyword, String sortKey, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalByRegionLevelQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalDetailInfo.class))).execute(arg, arg2, keyword, sortKey);
+    public static void fetchHospitalsByRegion(String arg, String arg2, String keyword, String sortKey, ResultCallback callback) {
+        new HospitalByRegionLevelQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(arg, arg2, keyword, sortKey);
     }
 
-    public static void fetchIdFromResponse(String contentType, String code, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAccountRelation(appContext, adapt(callback, field("id"))).execute(contentType, code);
+    public static void fetchIdFromResponse(String contentType, String code, ResultCallback callback) {
+        new QueryAccountRelation(appContext, adapt(callback, field("id"))).execute(contentType, code);
     }
 
-    public static void fetchJsonByCode(String collectId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryByIdRequest(appContext, adapt(callback, AS_IS)).execute(collectId);
+    public static void fetchJsonByCode(String collectId, ResultCallback callback) {
+        new QueryByIdRequest(appContext, adapt(callback, AS_IS)).execute(collectId);
     }
 
-    public static void fetchJsonByCode2(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryTagListRequest(appContext, adapt(callback, listOf("dataList", String.class))).execute();
+    public static void fetchJsonByCode2(ResultCallback callback) {
+        new QueryTagListRequest(appContext, adapt(callback, listOf("dataList", String.class))).execute();
     }
 
-    public static void fetchJsonByCode2(String id, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticleDetailQuery(appContext, adapt(callback, AS_IS)).execute(id);
+    public static void fetchJsonByCode2(String id, ResultCallback callback) {
+        new ArticleDetailQuery(appContext, adapt(callback, AS_IS)).execute(id);
     }
 
-    public static void fetchJsonByCodeAlt(String gameId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.TotalPlayerRequest(appContext, adapt(callback, AS_IS)).execute(gameId);
+    public static void fetchJsonByCodeAlt(String gameId, ResultCallback callback) {
+        new TotalPlayerRequest(appContext, adapt(callback, AS_IS)).execute(gameId);
     }
 
-    public static void fetchJsonByIds(String signedId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteSignedCheckinRecordRequest(appContext, adapt(callback, AS_IS)).execute(signedId, arg);
+    public static void fetchJsonByIds(String signedId, String arg, ResultCallback callback) {
+        new DeleteSignedCheckinRecordRequest(appContext, adapt(callback, AS_IS)).execute(signedId, arg);
     }
 
-    public static void fetchJsonByIds(String conferenceId, String userPhone, String password, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveCancerTasksRequest(appContext, adapt(callback, AS_IS)).execute(conferenceId, userPhone, password);
+    public static void fetchJsonByIds(String conferenceId, String userPhone, String password, ResultCallback callback) {
+        new SaveCancerTasksRequest(appContext, adapt(callback, AS_IS)).execute(conferenceId, userPhone, password);
     }
 
-    public static void fetchJsonByKey(String url, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ShareUrlRequest(appContext, adapt(callback, AS_IS)).execute(url);
+    public static void fetchJsonByKey(String url, ResultCallback callback) {
+        new ShareUrlRequest(appContext, adapt(callback, AS_IS)).execute(url);
     }
 
-    public static void fetchJsonByKey2(String articleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RemoveArticleFromCircle(appContext, adapt(callback, AS_IS)).execute(articleId);
+    public static void fetchJsonByKey2(String articleId, ResultCallback callback) {
+        new RemoveArticleFromCircle(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void fetchJsonByKey3(String key, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticleListQuery(appContext, adapt(callback, AS_IS)).execute(key);
+    public static void fetchJsonByKey3(String key, ResultCallback callback) {
+        new ArticleListQuery(appContext, adapt(callback, AS_IS)).execute(key);
     }
 
-    public static void fetchJsonByName(String hRequestName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadEcgReport(appContext, adapt(callback, AS_IS)).execute(hRequestName);
+    public static void fetchJsonByName(String hRequestName, ResultCallback callback) {
+        new UploadEcgReport(appContext, adapt(callback, AS_IS)).execute(hRequestName);
     }
 
-    public static void fetchJsonByNumber(String orderId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RefundEcgOrderRequest(appContext, adapt(callback, AS_IS)).execute(orderId);
+    public static void fetchJsonByNumber(String orderId, ResultCallback callback) {
+        new RefundEcgOrderRequest(appContext, adapt(callback, AS_IS)).execute(orderId);
     }
 
-    public static void fetchJsonByPair(String transferId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateSignedTransferStatusRequest(appContext, adapt(callback, AS_IS)).execute(transferId, arg);
+    public static void fetchJsonByPair(String transferId, String arg, ResultCallback callback) {
+        new UpdateSignedTransferStatusRequest(appContext, adapt(callback, AS_IS)).execute(transferId, arg);
     }
 
-    public static void fetchJsonByPlan(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UnfollowLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchJsonByPlan(String accountId, ResultCallback callback) {
+        new UnfollowLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchJsonByRecord(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchJsonByRecord(String accountId, ResultCallback callback) {
+        new FollowLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchJsonByString(String pendingId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateIntelligentEcgOrderRequest(appContext, adapt(callback, AS_IS)).execute(pendingId);
+    public static void fetchJsonByString(String pendingId, ResultCallback callback) {
+        new CreateIntelligentEcgOrderRequest(appContext, adapt(callback, AS_IS)).execute(pendingId);
     }
 
-    public static void fetchJsonByThreeKeys(String gameId, String gameLevel, String score, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateGamePlayInfoRequest(appContext, adapt(callback, AS_IS)).execute(gameId, gameLevel, score);
+    public static void fetchJsonByThreeKeys(String gameId, String gameLevel, String score, ResultCallback callback) {
+        new CreateGamePlayInfoRequest(appContext, adapt(callback, AS_IS)).execute(gameId, gameLevel, score);
     }
 
-    public static void fetchJsonByToken(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedTransferApply(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchJsonByToken(String accountId, ResultCallback callback) {
+        new SignedTransferApply(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchJsonByToken2(String streamName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
+    public static void fetchJsonByToken2(String streamName, ResultCallback callback) {
+        new DeleteLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
     }
 
-    public static void fetchJsonData(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ResAuthorizeApplyRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchJsonData(String accountId, ResultCallback callback) {
+        new ResAuthorizeApplyRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchJsonData2(String sessionIdSuffix, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateCirclesGroupChatRequest(appContext, adapt(callback, AS_IS)).execute(sessionIdSuffix);
+    public static void fetchJsonData2(String sessionIdSuffix, ResultCallback callback) {
+        new CreateCirclesGroupChatRequest(appContext, adapt(callback, AS_IS)).execute(sessionIdSuffix);
     }
 
-    public static void fetchJsonDataById(String otherAccountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ApplyResAuthorizeRequest(appContext, adapt(callback, AS_IS)).execute(otherAccountId);
+    public static void fetchJsonDataById(String otherAccountId, ResultCallback callback) {
+        new ApplyResAuthorizeRequest(appContext, adapt(callback, AS_IS)).execute(otherAccountId);
     }
 
-    public static void fetchJsonDataForCode(String businessNo, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckPaymentRequest(appContext, adapt(callback, AS_IS)).execute(businessNo);
+    public static void fetchJsonDataForCode(String businessNo, ResultCallback callback) {
+        new CheckPaymentRequest(appContext, adapt(callback, AS_IS)).execute(businessNo);
     }
 
-    public static void fetchJsonDataForType(String id, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RefundLiveCons(appContext, adapt(callback, AS_IS)).execute(id);
+    public static void fetchJsonDataForType(String id, ResultCallback callback) {
+        new RefundLiveCons(appContext, adapt(callback, AS_IS)).execute(id);
     }
 
-    public static void fetchJsonDataList(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LogoutAccount(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchJsonDataList(ResultCallback callback) {
+        new LogoutAccount(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchJsonDataPair(String roomSessionId, String reason, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PendingSessionReject(appContext, adapt(callback, AS_IS)).execute(roomSessionId, reason);
+    public static void fetchJsonDataPair(String roomSessionId, String reason, ResultCallback callback) {
+        new PendingSessionReject(appContext, adapt(callback, AS_IS)).execute(roomSessionId, reason);
     }
 
-    public static void fetchJsonDataPairAlt(String targetId, String patientId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.TransferAcceptorRequest(appContext, adapt(callback, AS_IS)).execute(patientId, targetId);
+    public static void fetchJsonDataPairAlt(String targetId, String patientId, ResultCallback callback) {
+        new TransferAcceptorRequest(appContext, adapt(callback, AS_IS)).execute(patientId, targetId);
     }
 
-    public static void fetchJsonDataWithParams(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DestroyRoomRequest(appContext, arg, adapt(callback, AS_IS)).execute();
+    public static void fetchJsonDataWithParams(String arg, ResultCallback callback) {
+        new DestroyRoomRequest(appContext, arg, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchJsonNoArgs(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IcConfigQuery(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchJsonNoArgs(ResultCallback callback) {
+        new IcConfigQuery(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchJsonNoParams(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.EcgHospitalListRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchJsonNoParams(ResultCallback callback) {
+        new EcgHospitalListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchKaData(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RemoveResAuthorization(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchKaData(String accountId, ResultCallback callback) {
+        new RemoveResAuthorization(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchLatestHealthLogs(java.util.List<String> healthLogIds, String accountId, String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchHealthLogs(healthLogIds, accountId, sessionId, callback);
-    }
-
-    public static void fetchLatestMessages(String[] string, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchLatestMessages(String[] string, ResultCallback callback) {
         syncMessages(string, true, true, callback);
     }
 
-    public static void fetchLatestMessagesBySessionIds(String[] string, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        syncMessages(string, true, true, callback);
+    public static void fetchList(ResultCallback callback) {
+        new ServerTimeRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchList(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServerTimeRequest(appContext, adapt(callback, AS_IS)).execute();
-    }
-
-    public static void fetchLiveStreamInfos(java.util.List<String> searchGroupIds, String selectedStatusId, String selectedGroupId, String searchKeyword, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveTitleListRequest(appContext, searchGroupIds, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.LiveStreamInfo.class)))
+    public static void fetchLiveStreamInfos(List<String> searchGroupIds, String selectedStatusId, String selectedGroupId, String searchKeyword, String arg, String arg2, ResultCallback callback) {
+        new LiveTitleListRequest(appContext, searchGroupIds, adapt(callback, listOf("dataList", LiveStreamInfo.class)))
                 .execute(selectedStatusId, selectedGroupId, searchKeyword, arg, arg2);
     }
 
-    public static void fetchLiveStreamItems(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveStreamItemListRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchLiveStreamItems(ResultCallback callback) {
+        new LiveStreamItemListRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                return new android.util.Pair<>(listOf("itemList", com.oblerio.yixin.core.model.LiveStreamItemList.class).convert(data),
-                        listOf("liveStreamInfoList", com.oblerio.yixin.core.model.LiveStreamInfo.class).convert(data));
+            public Object convert(JSONObject data) throws Exception {
+                return new Pair<>(listOf("itemList", LiveStreamItemList.class).convert(data),
+                        listOf("liveStreamInfoList", LiveStreamInfo.class).convert(data));
             }
         })).execute();
     }
 
-    public static void fetchLiveStreamRooms(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveStreamListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.LiveRoomInfo.class))).execute(accountId);
+    public static void fetchLiveStreamRooms(String accountId, ResultCallback callback) {
+        new LiveStreamListRequest(appContext, adapt(callback, listOf("dataList", LiveRoomInfo.class))).execute(accountId);
     }
 
-    public static void fetchMissionList(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SimpleConfigRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchMissionList(ResultCallback callback) {
+        new SimpleConfigRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchMyFollowedPersons(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryFollowPersonListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FollowPerson.class))).execute();
+    public static void fetchMyFollowedPersons(ResultCallback callback) {
+        new QueryFollowPersonListRequest(appContext, adapt(callback, listOf("dataList", FollowPerson.class))).execute();
     }
 
-    public static void fetchMyGameRanking(String gameId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GameRankingQuery(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.GameRanking.class))).execute(gameId, arg);
+    public static void getGameRanking(String gameId, String arg, ResultCallback callback) {
+        new GameRankingQuery(appContext, adapt(callback, model(null, GameRanking.class))).execute(gameId, arg);
     }
 
-    public static void fetchMyLives(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveStreamInfosQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.MyLive.class))).execute();
+    public static void fetchMyLives(ResultCallback callback) {
+        new LiveStreamInfosQuery(appContext, adapt(callback, listOf("dataList", MyLive.class))).execute();
     }
 
-    public static void fetchNewFlag(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PersonIdRequest(appContext, adapt(callback, field("count"))).execute();
+    public static void fetchNewFlag(ResultCallback callback) {
+        new PersonIdRequest(appContext, adapt(callback, field("count"))).execute();
     }
 
-    public static void fetchOnlineClinicDetail(String doctorId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateLiveConsByUser(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.OnlineClinic.class))).execute(doctorId);
+    public static void fetchOnlineClinicDetail(String doctorId, ResultCallback callback) {
+        new CreateLiveConsByUser(appContext, adapt(callback, model(null, OnlineClinic.class))).execute(doctorId);
     }
 
-    public static void fetchOnlineClinicFilter(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryCompletedForDoctor(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.OnlineClinic.class))).execute();
+    public static void fetchOnlineClinicFilter(ResultCallback callback) {
+        new QueryCompletedForDoctor(appContext, adapt(callback, listOf("dataList", OnlineClinic.class))).execute();
     }
 
-    public static void fetchOnlineClinicHot(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryCompletedForUser(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.OnlineClinic.class))).execute();
+    public static void fetchOnlineClinicHot(ResultCallback callback) {
+        new QueryCompletedForUser(appContext, adapt(callback, listOf("dataList", OnlineClinic.class))).execute();
     }
 
-    public static void fetchOnlineClinicQuery(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryPendingForDoctor(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.OnlineClinic.class))).execute();
+    public static void fetchOnlineClinicQuery(ResultCallback callback) {
+        new QueryPendingForDoctor(appContext, adapt(callback, listOf("dataList", OnlineClinic.class))).execute();
     }
 
-    public static void fetchOnlineClinicRecommend(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryPendingForUser(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.OnlineClinic.class))).execute();
+    public static void fetchOnlineClinicRecommend(ResultCallback callback) {
+        new QueryPendingForUser(appContext, adapt(callback, listOf("dataList", OnlineClinic.class))).execute();
     }
 
-    public static void fetchOnlineMembers(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryOnlineStatusRequest(appContext, arg, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.UserInfo.class))).execute();
+    public static void fetchOnlineMembers(String arg, ResultCallback callback) {
+        new QueryOnlineStatusRequest(appContext, arg, adapt(callback, listOf("dataList", UserInfo.class))).execute();
     }
 
-    public static void fetchPaySuccessList(String bizId, java.util.List<String> orderIdList, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PaySuccessRequest(appContext, orderIdList, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.PaySuccess.class))).execute(bizId);
+    public static void fetchPaySuccessList(String bizId, List<String> orderIdList, ResultCallback callback) {
+        new PaySuccessRequest(appContext, orderIdList, adapt(callback, listOf("dataList", PaySuccess.class))).execute(bizId);
     }
 
-    public static void fetchPersonalFeed(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchPersonalFeed(ResultCallback callback) {
         notJoined("fetchPersonalFeed", callback);
     }
 
-    public static void fetchPlanSummary(int id, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteRecoveryPlanRequest(appContext, adapt(callback, AS_IS)).execute(String.valueOf(id));
+    public static void fetchPlanSummary(int id, ResultCallback callback) {
+        new DeleteRecoveryPlanRequest(appContext, adapt(callback, AS_IS)).execute(String.valueOf(id));
     }
 
-    public static void fetchPublicNumber(String accountId, boolean addToDatabase, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceAccountDetailRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void fetchPublicNumber(String accountId, boolean addToDatabase, ResultCallback callback) {
+        new ServiceAccountDetailRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                com.oblerio.yixin.core.model.PublicNumber number = com.alibaba.fastjson.JSON.parseObject(data.toString(), com.oblerio.yixin.core.model.PublicNumber.class);
+            public Object convert(JSONObject data) {
+                PublicNumber number = JSON.parseObject(data.toString(), PublicNumber.class);
                 if (addToDatabase) {
                     addOrUpdatePublicNumberToLocal(number);
                 }
@@ -2155,199 +2447,173 @@ public class BusinessLogic {
         })).execute(accountId);
     }
 
-    public static void fetchPublicNumbers(com.oblerio.yixin.core.pn.model.PublicNumberBusinessType businessType, String arg, int startIndex, int number, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceAccountQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.PublicNumber.class)))
+    public static void fetchPublicNumbers(PublicNumberBusinessType businessType, String arg, int startIndex, int number, ResultCallback callback) {
+        new ServiceAccountQuery(appContext, adapt(callback, listOf("dataList", PublicNumber.class)))
                 .execute(arg, String.valueOf(startIndex), String.valueOf(number), String.valueOf(businessType.getValue()));
     }
 
-    public static void fetchPublicNumbersByIds(String[] string, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ServiceAccountByIdsRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.PublicNumber.class))).execute(string);
+    public static void fetchPublicNumbersByIds(String[] string, ResultCallback callback) {
+        new ServiceAccountByIdsRequest(appContext, adapt(callback, listOf("dataList", PublicNumber.class))).execute(string);
     }
 
-    public static void fetchRawUserInfo(String phoneNum, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAccountInfoByMobileRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RawUserInfo.class))).execute(phoneNum, arg);
+    public static void fetchRawUserInfo(String phoneNum, String arg, ResultCallback callback) {
+        new QueryAccountInfoByMobileRequest(appContext, adapt(callback, model(null, RawUserInfo.class))).execute(phoneNum, arg);
     }
 
-    public static void fetchRawUserInfoByAccount(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RawAccountInfoQuery(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RawUserInfo.class))).execute(accountId);
+    public static void fetchRawUserInfoByAccount(String accountId, ResultCallback callback) {
+        new RawAccountInfoQuery(appContext, adapt(callback, model(null, RawUserInfo.class))).execute(accountId);
     }
 
-    public static void fetchRawUserInfoById(String tag, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PartialRawAccountQuery(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RawUserInfo.class))).execute(tag);
+    public static void fetchRawUserInfoById(String tag, ResultCallback callback) {
+        new PartialRawAccountQuery(appContext, adapt(callback, model(null, RawUserInfo.class))).execute(tag);
     }
 
-    public static void fetchRecommendNews(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SystemConfigQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.RecommendNews.class))).execute();
+    public static void fetchRecommendNews(ResultCallback callback) {
+        new SystemConfigQuery(appContext, adapt(callback, listOf("dataList", RecommendNews.class))).execute();
     }
 
-    public static void fetchRecommendTopics(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SystemInfoQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.RecommendTopics.class))).execute();
+    public static void fetchRecommendTopics(ResultCallback callback) {
+        new SystemInfoQuery(appContext, adapt(callback, listOf("dataList", RecommendTopics.class))).execute();
     }
 
-    public static void fetchRecordDetail(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ApplyResAuthorizeRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchRecordDetail(String accountId, ResultCallback callback) {
+        new ApplyResAuthorizeRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchRecordDetail(String accountId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchRecordDetail(String accountId, String arg, ResultCallback callback) {
         addFriend(accountId, arg, callback);
     }
 
-    public static void fetchRecordUrls(String streamName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LiveStreamRecordRequest(appContext, adapt(callback, listOf("urlList", String.class))).execute(streamName);
+    public static void fetchRecordUrls(String streamName, ResultCallback callback) {
+        new LiveStreamRecordRequest(appContext, adapt(callback, listOf("urlList", String.class))).execute(streamName);
     }
 
-    public static void fetchRecoveryPlan(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RecoveryPlanDetailQuery(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlan.class))).execute(arg);
+    public static void fetchRecoveryPlan(String arg, ResultCallback callback) {
+        new RecoveryPlanDetailQuery(appContext, adapt(callback, model(null, RecoveryPlan.class))).execute(arg);
     }
 
-    public static void fetchRecoveryPlanDetail(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RecoveryInstQuery(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlan.class))).execute(sessionId);
+    public static void fetchRecoveryPlanDetail(String sessionId, ResultCallback callback) {
+        new RecoveryInstQuery(appContext, adapt(callback, model(null, RecoveryPlan.class))).execute(sessionId);
     }
 
-    public static void fetchRecoveryPlanItem(String arg, String arg2, int maxLength, String accountId, String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchRecoveryPlanItem(String arg, String arg2, int maxLength, String accountId, String sessionId, ResultCallback callback) {
         fetchHealthLogs(arg, arg2, maxLength, accountId, sessionId, callback);
     }
 
-    public static void fetchRecoveryPlanItem(String arg, String arg2, String arg3, String remindInterval, String arg4, String remindDescription, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyRecoveryPlanItemRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlanItem.class)))
+    public static void fetchRecoveryPlanItem(String arg, String arg2, String arg3, String remindInterval, String arg4, String remindDescription, ResultCallback callback) {
+        new ModifyRecoveryPlanItemRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
                 .execute(arg, arg2, arg3, remindInterval, arg4, remindDescription);
     }
 
-    public static void fetchRedPacketInfo(String packetId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RedPacketRequest(appContext, adapt(callback, AS_IS)).execute(packetId);
+    public static void fetchRedPacketInfo(String packetId, ResultCallback callback) {
+        new RedPacketRequest(appContext, adapt(callback, AS_IS)).execute(packetId);
     }
 
-    public static void fetchRefreshPushUrl(String streamName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PushUrlRefresh(appContext, adapt(callback, field("pushUrl"))).execute(streamName);
+    public static void fetchRefreshPushUrl(String streamName, ResultCallback callback) {
+        new PushUrlRefresh(appContext, adapt(callback, field("pushUrl"))).execute(streamName);
     }
 
-    public static void fetchRegionConfigs(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RegionConfigRequest(appContext, adapt(callback, mapOf(com.oblerio.yixin.core.model.RegionModel.class))).execute();
+    public static void fetchRegionConfigs(ResultCallback callback) {
+        new RegionConfigRequest(appContext, adapt(callback, mapOf(RegionModel.class))).execute();
     }
 
-    public static void fetchRegions(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAvailableRegions(appContext, adapt(callback, listOf("regionList", com.oblerio.yixin.core.model.RegionModel.class))).execute();
+    public static void fetchRegions(ResultCallback callback) {
+        new QueryAvailableRegions(appContext, adapt(callback, listOf("regionList", RegionModel.class))).execute();
     }
 
-    public static void fetchRegionsWithParents(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAvailableRegions(appContext, adapt(callback, listMapOf(com.oblerio.yixin.core.model.RegionModel.class))).execute();
+    public static void fetchRegionsWithParents(ResultCallback callback) {
+        new QueryAvailableRegions(appContext, adapt(callback, listMapOf(RegionModel.class))).execute();
     }
 
-    public static void fetchResultJson(String streamName, String param, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateRecordWatchTimeRequest(appContext, adapt(callback, AS_IS)).execute(streamName, param);
+    public static void fetchResultJson(String streamName, String param, ResultCallback callback) {
+        new UpdateRecordWatchTimeRequest(appContext, adapt(callback, AS_IS)).execute(streamName, param);
     }
 
-    public static void fetchScoreRecords(int count, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DefaultPageRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.MissionScoreRecord.class))).execute(String.valueOf(count));
+    public static void fetchScoreRecords(int count, ResultCallback callback) {
+        new DefaultPageRequest(appContext, adapt(callback, listOf("dataList", MissionScoreRecord.class))).execute(String.valueOf(count));
     }
 
-    public static void fetchSecondaryJson(String streamName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.EndLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
+    public static void fetchSecondaryJson(String streamName, ResultCallback callback) {
+        new EndLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
     }
 
-    public static void fetchSessionMessages(String[] string, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        syncMessages(string, true, true, callback);
+    public static void fetchSettings(ResultCallback callback) {
+        new FollowMeCountRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchSettings(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowMeCountRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchSettingsJson(ResultCallback callback) {
+        new HistoryEcgReportListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchSettingsJson(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HistoryEcgReportListRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchSignStatus(ResultCallback callback) {
+        new NoParamRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchSignStatus(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.NoParamRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchSignedGroups(ResultCallback callback) {
+        new SignedGroupsQuery(appContext, adapt(callback, listOf("dataList", SignedGroup.class))).execute();
     }
 
-    public static void fetchSignedGroups(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedGroupsQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.SignedGroup.class))).execute();
+    public static void fetchSimpleJson(String articleId, ResultCallback callback) {
+        new LikeOrCancelLikeRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void fetchSimpleJson(String articleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LikeOrCancelLikeRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
+    public static void fetchSimpleJsonB(String accountId, ResultCallback callback) {
+        new FollowOrCancelFollowRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchSimpleJsonB(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowOrCancelFollowRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void fetchSleepTime(String accountId, ResultCallback callback) {
+        new HealthSleepTimeRequest(appContext, adapt(callback, field("sleepTime"))).execute(accountId);
     }
 
-    public static void fetchSleepTime(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HealthSleepTimeRequest(appContext, adapt(callback, field("sleepTime"))).execute(accountId);
+    public static void fetchTotalIntegral(ResultCallback callback) {
+        new EmptyDataRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchTotalIntegral(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.EmptyDataRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchTransferInfos(ResultCallback callback) {
+        new SignedTransferReceiverQuery(appContext, adapt(callback, listOf("dataList", TransferInfo.class))).execute();
     }
 
-    public static void fetchTransferInfos(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedTransferReceiverQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.TransferInfo.class))).execute();
+    public static void fetchUserDetail(String channelId, ResultCallback callback) {
+        new SignedGroupMembersQuery(appContext, adapt(callback, AS_IS)).execute(channelId);
     }
 
-    public static void fetchUserDetail(String channelId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedGroupMembersQuery(appContext, adapt(callback, AS_IS)).execute(channelId);
+    public static void fetchUserDetailById(String accountId, ResultCallback callback) {
+        new FollowRequest(appContext, Collections.singletonList(accountId), adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchUserDetailById(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowRequest(appContext, java.util.Collections.singletonList(accountId), adapt(callback, AS_IS)).execute();
+    public static void fetchUserDetails(List<String> ids, ResultCallback callback) {
+        new FollowRequest(appContext, ids, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchUserDetails(java.util.List<String> ids, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowRequest(appContext, ids, adapt(callback, AS_IS)).execute();
-    }
-
-    public static void fetchUserHealthInfo(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchHealthInfo(arg, callback);
-    }
-
-    public static void fetchUserListPage(String keyWord, int accountType, int start, int pageSize, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RecommendAccountRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.UserInfo.class)))
+    public static void fetchUserListPage(String keyWord, int accountType, int start, int pageSize, ResultCallback callback) {
+        new RecommendAccountRequest(appContext, adapt(callback, listOf("dataList", UserInfo.class)))
                 .execute(keyWord, String.valueOf(start), String.valueOf(pageSize), String.valueOf(accountType));
     }
 
-    public static void fetchVerifyCode(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DoctorCode(appContext, adapt(callback, field("code"))).execute();
+    public static void fetchVerifyCode(ResultCallback callback) {
+        new DoctorCode(appContext, adapt(callback, field("code"))).execute();
     }
 
-    public static void fetchVideoMeetingOnline(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchOnlineMembers(arg, callback);
+    public static void fetchVideoMeetings(String arg, String arg2, ResultCallback callback) {
+        new GetMeetingListRequest(appContext, adapt(callback, model(null, VideoMeetingList.class))).execute(arg2, arg);
     }
 
-    public static void fetchVideoMeetings(String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GetMeetingListRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.VideoMeetingList.class))).execute(arg2, arg);
+    public static void fetchWithListener(String hRequestName, String arg, ResponseCallback callback) {
+        new UploadEcgReportFile(appContext, hRequestName, arg, respond(callback)).execute();
     }
 
-    public static void fetchWithListener(String hRequestName, String arg, com.oblerio.yixin.common.callback.ResponseCallback callback) {
-        new com.oblerio.yixin.core.request.UploadEcgReportFile(appContext, hRequestName, arg, new com.oblerio.yixin.common.network.ResultCallback<org.json.JSONObject>() {
+    public static void fetchYugeNews(int tagId, int offset, int pageSize, boolean flag, ResultCallback callback) {
+        new FormattedUrlRequest(appContext, offset, pageSize, tagId, adapt(callback, listOf("dataList", YugeNews.class))).execute();
+    }
+
+    public static void fetchYugeNewsTags(ResultCallback callback) {
+        new DefaultEndpointRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public void onSuccess(org.json.JSONObject data) {
-                callback.onResponse(data);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onError(code, msg);
-            }
-        }).execute();
-    }
-
-    public static void fetchYubiCount(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchAmount(arg, callback);
-    }
-
-    public static void fetchYugeNews(int tagId, int offset, int pageSize, boolean flag, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FormattedUrlRequest(appContext, offset, pageSize, tagId, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.YugeNews.class))).execute();
-    }
-
-    public static void fetchYugeNewsTags(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DefaultEndpointRequest(appContext, adapt(callback, new JsonConverter() {
-            @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.List<com.oblerio.yixin.core.model.YugeNewsTag> tags = (java.util.List<com.oblerio.yixin.core.model.YugeNewsTag>)
-                        listOf("dataList", com.oblerio.yixin.core.model.YugeNewsTag.class).convert(data);
+            public Object convert(JSONObject data) throws Exception {
+                List<YugeNewsTag> tags = (List<YugeNewsTag>)
+                        listOf("dataList", YugeNewsTag.class).convert(data);
                 db().getYugeNewsTagDao().deleteBuilder().delete();
-                for (com.oblerio.yixin.core.model.YugeNewsTag tag : tags) {
+                for (YugeNewsTag tag : tags) {
                     db().getYugeNewsTagDao().create(tag);
                 }
                 return tags;
@@ -2355,172 +2621,129 @@ public class BusinessLogic {
         })).execute();
     }
 
-    public static void follow(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowRequest(appContext, java.util.Collections.singletonList(accountId), adapt(callback, AS_IS)).execute();
+    public static void follow(String accountId, ResultCallback callback) {
+        new FollowRequest(appContext, Collections.singletonList(accountId), adapt(callback, AS_IS)).execute();
     }
 
-    public static void getAcceptedPlanInfo(String today, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAcceptedPlanAlertsRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.AcceptedPlanInfo.class))).execute(today, arg);
+    public static void getAcceptedPlanInfo(String today, String arg, ResultCallback callback) {
+        new QueryAcceptedPlanAlertsRequest(appContext, adapt(callback, model(null, AcceptedPlanInfo.class))).execute(today, arg);
     }
 
-    public static void getAcceptedPlans(String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAcceptedPlanForListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.RecoveryPlan.class))).execute(arg, arg2);
+    public static void getAcceptedPlans(String arg, String arg2, ResultCallback callback) {
+        new QueryAcceptedPlanForListRequest(appContext, adapt(callback, listOf("dataList", RecoveryPlan.class))).execute(arg, arg2);
     }
 
-    public static java.util.List<String> getAccountIdsFromMessages(java.util.List<String> sessionIdList) {
-        java.util.List<String> accountIds = new java.util.ArrayList<>();
-        try {
+    public static List<String> getAccountIdsFromMessages(List<String> sessionIdList) {
+        List<String> accountIds = new ArrayList<>();
+        write("getAccountIdsFromMessages", () -> {
             for (String[] row : db().getChatMessageDao().queryBuilder().distinct().selectColumns("messageFrom")
                     .where().in("sessionId", sessionIdList).queryRaw().getResults()) {
-                if (!android.text.TextUtils.isEmpty(row[0])) {
+                if (!TextUtils.isEmpty(row[0])) {
                     accountIds.add(row[0]);
                 }
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getAccountIdsFromMessages", e);
-        }
+        });
         return accountIds;
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.AddFriendRequest> getAddFriendRequestsFromLocal() {
-        try {
-            return db().getAddFriendRequestDao().queryBuilder().orderBy("createTime", false).query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getAddFriendRequestsFromLocal", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<AddFriendRequest> getAddFriendRequestsFromLocal() {
+        return read("getAddFriendRequestsFromLocal", new ArrayList<>(), () -> db().getAddFriendRequestDao().queryBuilder().orderBy("createTime", false).query());
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.AppPrivacyDataCollectHis> getAllAppPrivacyDataCollectHis() {
-        try {
-            return db().getAppPrivacyDataCollectHisDao().queryForAll();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getAllAppPrivacyDataCollectHis", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<AppPrivacyDataCollectHis> getAllAppPrivacyDataCollectHis() {
+        return read("getAllAppPrivacyDataCollectHis", new ArrayList<>(), () -> db().getAppPrivacyDataCollectHisDao().queryForAll());
     }
 
-    public static java.util.List<String> getAllExt02() {
-        java.util.List<String> ext02s = new java.util.ArrayList<>();
-        for (com.oblerio.yixin.core.model.ChatRoom room : getAllChatRooms()) {
-            if (!android.text.TextUtils.isEmpty(room.getExt02())) {
+    public static List<String> getAllExt02() {
+        List<String> ext02s = new ArrayList<>();
+        for (ChatRoom room : getAllChatRooms()) {
+            if (!TextUtils.isEmpty(room.getExt02())) {
                 ext02s.add(room.getExt02());
             }
         }
         return ext02s;
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.OfflineSigned> getAllOfflineSigned() {
-        try {
-            return db().getOfflineSignedDao().queryBuilder().orderBy("createTime", true).query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getAllOfflineSigned", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<OfflineSigned> getAllOfflineSigned() {
+        return read("getAllOfflineSigned", new ArrayList<>(), () -> db().getOfflineSignedDao().queryBuilder().orderBy("createTime", true).query());
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.SimpleECGData> getAllSimpleEcgData() {
-        java.util.Map<String, com.oblerio.yixin.core.model.SimpleECGData> map = new java.util.HashMap<>();
-        try {
-            for (com.oblerio.yixin.core.model.SimpleECGData data : db().getSimpleECGDataDao().queryForAll()) {
+    public static Map<String, SimpleECGData> getAllSimpleEcgData() {
+        Map<String, SimpleECGData> map = new HashMap<>();
+        write("getAllSimpleEcgData", () -> {
+            for (SimpleECGData data : db().getSimpleECGDataDao().queryForAll()) {
                 map.put(data.getLocalPath(), data);
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getAllSimpleEcgData", e);
-        }
+        });
         return map;
     }
 
-    public static void getAltUrlList(java.util.List<String> pendingUploadPaths, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadAuthorizedFileList(appContext, pendingUploadPaths, adapt(callback, listOf("urlList", String.class))).execute();
+    public static void getAltUrlList(List<String> pendingUploadPaths, ResultCallback callback) {
+        new UploadAuthorizedFileList(appContext, pendingUploadPaths, adapt(callback, listOf("urlList", String.class))).execute();
     }
 
-    public static void getBarrages(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getBarrages(ResultCallback callback) {
         notJoined("getBarrages", callback);
     }
 
-    public static com.oblerio.yixin.core.model.DocResumeInfo getCachedDocResume(String arg) {
-        return getDocResumeInfoFromLocal(arg);
+    public static UserBasicHealthInfo getCachedHealthInfo(String accountId) {
+        return accountId == null ? null : read("getCachedHealthInfo", null, () -> first(db().getUserBasicHealthInfoDao().queryForEq("accountId", accountId)));
     }
 
-    public static com.oblerio.yixin.core.model.UserBasicHealthInfo getCachedHealthInfo(String accountId) {
-        if (accountId == null) {
-            return null;
-        }
-        try {
-            return first(db().getUserBasicHealthInfoDao().queryForEq("accountId", accountId));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getCachedHealthInfo", e);
-            return null;
-        }
+    public static UserDetailInfo getUserDetailInfoFromLocal(String accountId) {
+        String json = CacheStore.getInstance(appContext).getString(KEY_USER_DETAIL + accountId, "");
+        return TextUtils.isEmpty(json) ? null : JSON.parseObject(json, UserDetailInfo.class);
     }
 
-    public static com.oblerio.yixin.core.model.UserDetailInfo getCachedUserDetail(String accountId) {
-        String json = com.oblerio.yixin.core.persistence.CacheStore.getInstance(appContext).getString(KEY_USER_DETAIL + accountId, "");
-        return android.text.TextUtils.isEmpty(json) ? null : com.alibaba.fastjson.JSON.parseObject(json, com.oblerio.yixin.core.model.UserDetailInfo.class);
+    public static Map<String, UserDetailInfo> getCachedUserDetails(String[] string) {
+        return localMap(string, BusinessLogic::getUserDetailInfoFromLocal);
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.UserDetailInfo> getCachedUserDetails(String[] string) {
-        java.util.Map<String, com.oblerio.yixin.core.model.UserDetailInfo> map = new java.util.HashMap<>();
-        for (String accountId : string) {
-            com.oblerio.yixin.core.model.UserDetailInfo info = getCachedUserDetail(accountId);
-            if (info != null) {
-                map.put(accountId, info);
-            }
-        }
-        return map;
-    }
-
-    public static void getCancerScreeningResults(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CancerTasksQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.CancerScreeningResult.class))).execute(arg);
-    }
-
-    public static String getChannel(String channelId) {
-        notJoined("getChannel", null);
-        return null;
+    public static void getCancerScreeningResults(String arg, ResultCallback callback) {
+        new CancerTasksQuery(appContext, adapt(callback, listOf("dataList", CancerScreeningResult.class))).execute(arg);
     }
 
     public static String getChatRoomExt02(String sessionId) {
-        com.oblerio.yixin.core.model.ChatRoom room = getChatRoom(sessionId);
+        ChatRoom room = getChatRoom(sessionId);
         return room == null ? null : room.getExt02();
     }
 
-    public static java.util.Map<String, Integer> getChatRoomExtCounts(java.util.List<String> roomIdList) {
-        java.util.Map<String, Integer> counts = new java.util.HashMap<>();
+    public static Map<String, Integer> getChatRoomExtCounts(List<String> roomIdList) {
+        Map<String, Integer> counts = new HashMap<>();
         if (roomIdList != null) {
             for (String sessionId : roomIdList) {
-                com.oblerio.yixin.core.model.ChatRoom room = getChatRoom(sessionId);
+                ChatRoom room = getChatRoom(sessionId);
                 counts.put(sessionId, room == null ? 0 : room.getUnreadMessageCount());
             }
         }
         return counts;
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.ChatRoom> getChatRoomMap(com.oblerio.yixin.core.model.ChatRoomType[] chatRoomTypes) {
-        java.util.Map<String, com.oblerio.yixin.core.model.ChatRoom> map = new java.util.LinkedHashMap<>();
-        for (com.oblerio.yixin.core.model.ChatRoomType type : chatRoomTypes) {
-            for (com.oblerio.yixin.core.model.ChatRoom room : getChatRoomsByType(type)) {
+    public static Map<String, ChatRoom> getChatRoomMap(ChatRoomType[] chatRoomTypes) {
+        Map<String, ChatRoom> map = new LinkedHashMap<>();
+        for (ChatRoomType type : chatRoomTypes) {
+            for (ChatRoom room : getChatRoomsByType(type)) {
                 map.put(room.getSessionId(), room);
             }
         }
         return map;
     }
 
-    public static void getChatRooms(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PendingSessionsQuery(appContext, adapt(callback, new JsonConverter() {
+    public static void getChatRooms(ResultCallback callback) {
+        new PendingSessionsQuery(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
+            public Object convert(JSONObject data) {
                 return rooms(data, "dataList");
             }
         })).execute();
     }
 
-    public static void getChatRoomsByRole(int number, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AllRolePendingSessionsQuery(appContext, adapt(callback, new JsonConverter() {
+    public static void getChatRoomsByRole(int number, ResultCallback callback) {
+        new AllRolePendingSessionsQuery(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.Map<String, java.util.List<com.oblerio.yixin.core.model.ChatRoom>> byRole = new java.util.HashMap<>();
-                java.util.Iterator<String> keys = data.keys();
+            public Object convert(JSONObject data) {
+                Map<String, List<ChatRoom>> byRole = new HashMap<>();
+                Iterator<String> keys = data.keys();
                 while (keys.hasNext()) {
                     String role = keys.next();
                     byRole.put(role, rooms(data, role));
@@ -2530,32 +2753,20 @@ public class BusinessLogic {
         })).execute(String.valueOf(number));
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.ChatRoom> getChatRoomsBySessionIds(String[] string) {
-        java.util.Map<String, com.oblerio.yixin.core.model.ChatRoom> map = new java.util.HashMap<>();
-        for (String sessionId : string) {
-            com.oblerio.yixin.core.model.ChatRoom room = getChatRoom(sessionId);
-            if (room != null) {
-                map.put(sessionId, room);
-            }
-        }
-        return map;
+    public static Map<String, ChatRoom> getChatRoomsBySessionIds(String[] string) {
+        return localMap(string, BusinessLogic::getChatRoom);
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.ChatRoom> getChatRoomsFromLocalByPrefix(String sessionPrefix) {
-        try {
-            return db().getChatRoomDao().queryBuilder().where().like("sessionId", sessionPrefix + "%").query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getChatRoomsFromLocalByPrefix", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<ChatRoom> getChatRoomsFromLocalByPrefix(String sessionPrefix) {
+        return read("getChatRoomsFromLocalByPrefix", new ArrayList<>(), () -> db().getChatRoomDao().queryBuilder().where().like("sessionId", sessionPrefix + "%").query());
     }
 
-    public static void getCheckResults2(java.util.List<String> accountIds, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckMultiResAuthorizeForMeRequest(appContext, accountIds, adapt(callback, new JsonConverter() {
+    public static void getCheckResults2(List<String> accountIds, ResultCallback callback) {
+        new CheckMultiResAuthorizeForMeRequest(appContext, accountIds, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.Map<String, String> flags = new java.util.HashMap<>();
-                java.util.Iterator<String> keys = data.keys();
+            public Object convert(JSONObject data) {
+                Map<String, String> flags = new HashMap<>();
+                Iterator<String> keys = data.keys();
                 while (keys.hasNext()) {
                     String accountId = keys.next();
                     flags.put(accountId, data.optString(accountId));
@@ -2565,134 +2776,100 @@ public class BusinessLogic {
         })).execute();
     }
 
-    public static void getCheckinRecords(String signId, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckinListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.TraceSign.class))).execute(signId, arg, arg2);
+    public static void getCheckinRecords(String signId, String arg, String arg2, ResultCallback callback) {
+        new CheckinListRequest(appContext, adapt(callback, listOf("dataList", TraceSign.class))).execute(signId, arg, arg2);
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.File> getChildFiles(String accountId, int nodeId) {
-        return getChildFilesFromLocal(accountId, nodeId);
-    }
-
-    public static java.util.List<com.oblerio.yixin.core.model.File> getChildFilesFromLocal(String accountId, int nodeId) {
-        try {
-            com.j256.ormlite.stmt.QueryBuilder<com.oblerio.yixin.core.model.File, Integer> builder = db().getFileDao().queryBuilder();
-            com.j256.ormlite.stmt.Where<com.oblerio.yixin.core.model.File, Integer> where = builder.where().eq("parentId", nodeId);
+    public static List<File> getChildFilesFromLocal(String accountId, int nodeId) {
+        return read("getChildFilesFromLocal", new ArrayList<>(), () -> {
+            QueryBuilder<File, Integer> builder = db().getFileDao().queryBuilder();
+            Where<File, Integer> where = builder.where().eq("parentId", nodeId);
             if (accountId != null && accountId.matches("\\d+")) {
                 where.and().eq("owerId", Long.parseLong(accountId));
             }
             return builder.orderBy("createTime", true).query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getChildFilesFromLocal", e);
-            return new java.util.ArrayList<>();
-        }
+        });
     }
 
     /** 本地记下的该计划项在某月（yyyy-MM）的打卡日（dd） */
-    public static java.util.List<String> getConfirmDays(String planSessionId, int itemInstId, String selectedDate) {
-        java.util.List<String> days = new java.util.ArrayList<>();
-        try {
-            for (com.oblerio.yixin.core.model.CarePlanConfirmDate date : db().getCarePlanConfirmDateDao().queryBuilder().where()
+    public static List<String> getConfirmDays(String planSessionId, int itemInstId, String selectedDate) {
+        List<String> days = new ArrayList<>();
+        write("getConfirmDays", () -> {
+            for (CarePlanConfirmDate date : db().getCarePlanConfirmDateDao().queryBuilder().where()
                     .eq("sessionId", planSessionId).and().eq("itemInstId", itemInstId).and().like("confirmTime", selectedDate + "%").query()) {
                 if (date.getConfirmTime().length() >= 10) {
                     days.add(date.getConfirmTime().substring(8, 10));
                 }
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getConfirmDays", e);
-        }
+        });
         return days;
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.DataReport> getDataReports() {
-        try {
-            return db().getDataReportDao().queryForAll();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getDataReports", e);
-            return new java.util.ArrayList<>();
+    public static List<DataReport> getDataReports() {
+        return read("getDataReports", new ArrayList<>(), () -> db().getDataReportDao().queryForAll());
+    }
+
+    public static void getDepartmentCatalogs(ResultCallback callback) {
+        new DepartmentCatalogRequest(appContext, adapt(callback, listOf("dataList", DepartmentCatalog.class))).execute();
+    }
+
+    public static DocDetailInfo getDocDetailInfoFromLocal(String accountId) {
+        DocDetailInfo info = accountId == null ? null : read("getDocDetailInfoFromLocal", null, () -> first(db().getDocDetailInfoDao().queryForEq("accountId", accountId)));
+        if (info != null && info.getBasicInfo() == null) {
+            info.setBasicInfo(getUserInfo(accountId));
         }
+        return info;
     }
 
-    public static void getDepartmentCatalogs(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DepartmentCatalogRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DepartmentCatalog.class))).execute();
+    public static Map<String, DocDetailInfo> getDocDetailInfosFromLocal(String[] string) {
+        return localMap(string, BusinessLogic::getDocDetailInfoFromLocal);
     }
 
-    public static com.oblerio.yixin.core.model.DocDetailInfo getDocDetailInfo(String accountId) {
-        return getDocDetailInfoFromLocal(accountId);
+    public static DocResumeInfo getDocResumeInfoFromLocal(String accountId) {
+        return read("getDocResumeInfoFromLocal", null, () -> first(db().getDocResumeInfoDao().queryForAll()));
     }
 
-    public static com.oblerio.yixin.core.model.DocDetailInfo getDocDetailInfoFromLocal(String accountId) {
-        if (accountId == null) {
-            return null;
-        }
-        try {
-            return first(db().getDocDetailInfoDao().queryForEq("accountId", accountId));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getDocDetailInfoFromLocal", e);
-            return null;
-        }
+    public static void getDoctorArticles(String docMemberId, String arg, String arg2, ResultCallback callback) {
+        new ExtMemberListRequest(appContext, adapt(callback, listOf("dataList", DoctorArticle.class))).execute(docMemberId, arg, arg2);
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.DocDetailInfo> getDocDetailInfosFromLocal(String[] string) {
-        java.util.Map<String, com.oblerio.yixin.core.model.DocDetailInfo> map = new java.util.HashMap<>();
-        for (String accountId : string) {
-            com.oblerio.yixin.core.model.DocDetailInfo info = getDocDetailInfoFromLocal(accountId);
-            if (info != null) {
-                map.put(accountId, info);
-            }
-        }
-        return map;
+    public static void getDoctorDetails(ResultCallback callback) {
+        new RecommendAccountQuery(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute();
     }
 
-    public static com.oblerio.yixin.core.model.DocResumeInfo getDocResumeInfoFromLocal(String accountId) {
-        try {
-            return first(db().getDocResumeInfoDao().queryForAll());
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getDocResumeInfoFromLocal", e);
-            return null;
-        }
+    public static void getDoctorProfile(String signedId, ResultCallback callback) {
+        new HospitalMembSignedReject(appContext, adapt(callback, AS_IS)).execute(signedId);
     }
 
-    public static void getDoctorArticles(String docMemberId, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ExtMemberListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DoctorArticle.class))).execute(docMemberId, arg, arg2);
+    public static void getDoctorSchedule(String accountId, ResultCallback callback) {
+        new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(accountId, "");
     }
 
-    public static void getDoctorDetails(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RecommendAccountQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocDetailInfo.class))).execute();
+    public static void getDoctorSchedule(String roomNum, String arg, ResultCallback callback) {
+        new DeleteMeetingRoomRequest(appContext, adapt(callback, AS_IS)).execute(roomNum, arg);
     }
 
-    public static void getDoctorProfile(String signedId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalMembSignedReject(appContext, adapt(callback, AS_IS)).execute(signedId);
+    public static void getFamilyMembers(String accountId, ResultCallback callback) {
+        new HomeInfoRequest(appContext, adapt(callback, listOf("membList", FamilyMemb.class))).execute(accountId);
     }
 
-    public static void getDoctorSchedule(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(accountId, "");
+    public static void getFeedComments(String topId, String commentId, String arg, ResultCallback callback) {
+        new SubArticleCommentRequest(appContext, adapt(callback, listOf("dataList", FeedComment.class))).execute(topId, commentId, arg);
     }
 
-    public static void getDoctorSchedule(String roomNum, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteMeetingRoomRequest(appContext, adapt(callback, AS_IS)).execute(roomNum, arg);
+    public static void getFeedInfoList(String offset, String arg, String targetAccountId, ResultCallback callback) {
+        new com.oblerio.yixin.core.request.PersonHotArticleRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(offset, arg, targetAccountId);
     }
 
-    public static void getFamilyMembers(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HomeInfoRequest(appContext, adapt(callback, listOf("membList", com.oblerio.yixin.core.model.FamilyMemb.class))).execute(accountId);
+    public static void getFeedInfos(String id, String arg, ResultCallback callback) {
+        new ArticlePagingRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(id, arg);
     }
 
-    public static void getFeedComments(String topId, String commentId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SubArticleCommentRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FeedComment.class))).execute(topId, commentId, arg);
+    public static void getFeedVoteInfo(String articleId, String optionIndex, ResultCallback callback) {
+        new SaveCirclesExtAnswerRequest(appContext, adapt(callback, model(null, FeedInfo.class))).execute(articleId, optionIndex);
     }
 
-    public static void getFeedInfoList(String offset, String arg, String targetAccountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PersonArticlePagingQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FeedInfo.class))).execute(offset, arg, targetAccountId);
-    }
-
-    public static void getFeedInfos(String id, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticlePagingRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FeedInfo.class))).execute(id, arg);
-    }
-
-    public static void getFeedVoteInfo(String articleId, String optionIndex, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveCirclesExtAnswerRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.FeedInfo.class))).execute(articleId, optionIndex);
-    }
-
-    public static com.oblerio.yixin.core.model.File getFileByIdFromLocal(String arg) {
+    public static File getFileByIdFromLocal(String arg) {
         try {
             return first(db().getFileDao().queryForEq("nodeId", Integer.parseInt(arg)));
         } catch (SQLException | NumberFormatException e) {
@@ -2701,142 +2878,99 @@ public class BusinessLogic {
         }
     }
 
-    public static void getFlagFromAc(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckResAuthorizeForMeRequest(appContext, adapt(callback, field("flag"))).execute(accountId);
+    public static void getFlagFromAc(String accountId, ResultCallback callback) {
+        new CheckResAuthorizeForMeRequest(appContext, adapt(callback, field("flag"))).execute(accountId);
     }
 
-    public static void getFlagFromAe(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckResAuthorizeForTargetRequest(appContext, adapt(callback, field("flag"))).execute(accountId);
+    public static void getFlagFromAe(String accountId, ResultCallback callback) {
+        new CheckResAuthorizeForTargetRequest(appContext, adapt(callback, field("flag"))).execute(accountId);
     }
 
-    public static com.oblerio.yixin.core.model.FriendInfo getFriendInfo(String accountId) {
-        if (accountId == null) {
-            return null;
-        }
-        try {
-            return first(db().getFriendInfoDao().queryForEq("accountId", accountId));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getFriendInfo", e);
-            return null;
-        }
+    public static FriendInfo getFriendInfo(String accountId) {
+        return accountId == null ? null : read("getFriendInfo", null, () -> first(db().getFriendInfoDao().queryForEq("accountId", accountId)));
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.FriendInfo> getFriendInfos() {
-        try {
-            return db().getFriendInfoDao().queryForAll();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getFriendInfos", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<FriendInfo> getFriendInfos() {
+        return read("getFriendInfos", new ArrayList<>(), () -> db().getFriendInfoDao().queryForAll());
     }
 
-    public static void getGameRanking(String gameId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchMyGameRanking(gameId, arg, callback);
+    public static List<HealthClubMyState> getHealthClubMyStatesFromLocal(String arg) {
+        return read("getHealthClubMyStatesFromLocal", new ArrayList<>(), () -> db().getHealthClubMyStateDao().queryForEq("publicNumberId", arg));
     }
 
-    public static java.util.List<com.oblerio.yixin.core.pn.model.HealthClubMyState> getHealthClubMyStatesFromLocal(String arg) {
-        try {
-            return db().getHealthClubMyStateDao().queryForEq("publicNumberId", arg);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getHealthClubMyStatesFromLocal", e);
-            return new java.util.ArrayList<>();
-        }
-    }
-
-    public static void getHealthFeeds(int pageSize, String accountId, String lastId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HFeedRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.HealthFeedModel.class)))
+    public static void getHealthFeeds(int pageSize, String accountId, String lastId, ResultCallback callback) {
+        new HFeedRequest(appContext, adapt(callback, model(null, HealthFeedModel.class)))
                 .execute(String.valueOf(pageSize), accountId, lastId);
     }
 
+    /** 体重、血压、血糖、体温、身高各有一张表；其余各项同在 OtherHealthLog 表中（按 metricsId 区分），为 null */
+    private static Dao<? extends BaseHealthLog, Integer> healthLogDao(HealthLogType type) throws SQLException {
+        switch (type) {
+            case WEIGHT:
+                return db().getWeightDao();
+            case BLOODPRESSURE:
+                return db().getBloodPressureDao();
+            case GLYCEMIA:
+                return db().getGlycemiaDao();
+            case TEMPERATURE:
+                return db().getTemperatureDao();
+            case HEIGHT:
+                return db().getHeightDao();
+            default:
+                return null;
+        }
+    }
+
     /** 本地保存的各项体征的最新一条记录 */
-    public static java.util.Map<com.oblerio.yixin.core.model.HealthLogType, Object> getHealthLogs(String arg) {
-        java.util.Map<com.oblerio.yixin.core.model.HealthLogType, Object> logs = new java.util.HashMap<>();
-        for (com.oblerio.yixin.core.model.HealthLogType type : com.oblerio.yixin.core.model.HealthLogType.values()) {
-            try {
-                com.j256.ormlite.dao.Dao<? extends com.oblerio.yixin.core.model.BaseHealthLog, Integer> dao;
-                switch (type) {
-                    case WEIGHT:
-                        dao = db().getWeightDao();
-                        break;
-                    case BLOODPRESSURE:
-                        dao = db().getBloodPressureDao();
-                        break;
-                    case GLYCEMIA:
-                        dao = db().getGlycemiaDao();
-                        break;
-                    case TEMPERATURE:
-                        dao = db().getTemperatureDao();
-                        break;
-                    case HEIGHT:
-                        dao = db().getHeightDao();
-                        break;
-                    default:
-                        dao = db().getOtherHealthLogDao();
+    public static Map<HealthLogType, Object> getHealthLogs(String arg) {
+        Map<HealthLogType, Object> logs = new HashMap<>();
+        for (HealthLogType type : HealthLogType.values()) {
+            write("getHealthLogs", () -> {
+                Dao<? extends BaseHealthLog, Integer> dao = healthLogDao(type);
+                if (dao == null) {
+                    dao = db().getOtherHealthLogDao();
                 }
                 Object latest = first(dao.queryBuilder().where().eq("accountId", arg).and().eq("isLatest", true)
                         .and().eq("metricsId", type.getmMetricsId()).query());
                 if (latest != null) {
                     logs.put(type, latest);
                 }
-            } catch (SQLException e) {
-                Logger.logErrorWithThrowable(TAG, "getHealthLogs", e);
-            }
+            });
         }
         return logs;
     }
 
-    public static java.util.List getHealthLogsByMonth(com.oblerio.yixin.core.model.HealthLogType healthLogType, String date) {
-        try {
-            com.j256.ormlite.dao.Dao<? extends com.oblerio.yixin.core.model.BaseHealthLog, Integer> dao;
-            switch (healthLogType) {
-                case WEIGHT:
-                    dao = db().getWeightDao();
-                    break;
-                case BLOODPRESSURE:
-                    dao = db().getBloodPressureDao();
-                    break;
-                case GLYCEMIA:
-                    dao = db().getGlycemiaDao();
-                    break;
-                case TEMPERATURE:
-                    dao = db().getTemperatureDao();
-                    break;
-                case HEIGHT:
-                    dao = db().getHeightDao();
-                    break;
-                default:
-                    return db().getOtherHealthLogDao().queryBuilder().where().eq("inspectYearAndMonth", date)
-                            .and().eq("metricsId", healthLogType.getmMetricsId()).query();
+    public static List getHealthLogsByMonth(HealthLogType healthLogType, String date) {
+        return read("getHealthLogsByMonth", new ArrayList<>(), () -> {
+            Dao<? extends BaseHealthLog, Integer> dao = healthLogDao(healthLogType);
+            if (dao == null) {
+                return db().getOtherHealthLogDao().queryBuilder().where().eq("inspectYearAndMonth", date)
+                        .and().eq("metricsId", healthLogType.getmMetricsId()).query();
             }
             return dao.queryForEq("inspectYearAndMonth", date);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getHealthLogsByMonth", e);
-            return new java.util.ArrayList<>();
-        }
+        });
     }
 
-    public static void getHospitalMembRoleTypes(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalMembRoleTypeRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalMembRoleType.class))).execute();
+    public static void getHospitalMembRoleTypes(ResultCallback callback) {
+        new HospitalMembRoleTypeRequest(appContext, adapt(callback, listOf("dataList", HospitalMembRoleType.class))).execute();
     }
 
-    public static void getHospitalMembSigns(String arg, String arg2, String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalMembSign.class))).execute(arg, arg2, arg3);
+    public static void getHospitalMembSigns(String arg, String arg2, String arg3, ResultCallback callback) {
+        new HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(arg, arg2, arg3);
     }
 
-    public static void getHybridBusDetail(String channelId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HybridBusInstConfigRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void getHybridBusDetail(String channelId, ResultCallback callback) {
+        new HybridBusInstConfigRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.Map<String, Object> detail = new java.util.HashMap<>();
-                detail.put("info", model("info", com.oblerio.yixin.core.model.HybridBusInfo.class).convert(data));
-                java.util.List<com.oblerio.yixin.core.model.HybridBusMenu> menus = (java.util.List<com.oblerio.yixin.core.model.HybridBusMenu>)
-                        listOf("menus", com.oblerio.yixin.core.model.HybridBusMenu.class).convert(data);
+            public Object convert(JSONObject data) throws Exception {
+                Map<String, Object> detail = new HashMap<>();
+                detail.put("info", model("info", HybridBusInfo.class).convert(data));
+                List<HybridBusMenu> menus = (List<HybridBusMenu>)
+                        listOf("menus", HybridBusMenu.class).convert(data);
                 detail.put("menus", menus);
-                detail.put("attrs", listOf("attrs", com.oblerio.yixin.core.model.HybridBusAttr.class).convert(data));
-                com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.HybridBusMenu, Integer> builder = db().getHybridBusMenuDao().deleteBuilder();
-                builder.where().eq("bindingSessionId", channelId);
-                builder.delete();
-                for (com.oblerio.yixin.core.model.HybridBusMenu menu : menus) {
+                detail.put("attrs", listOf("attrs", HybridBusAttr.class).convert(data));
+                deleteEq(db().getHybridBusMenuDao(), "bindingSessionId", channelId);
+                for (HybridBusMenu menu : menus) {
                     menu.setBindingSessionId(channelId);
                     db().getHybridBusMenuDao().create(menu);
                 }
@@ -2845,37 +2979,49 @@ public class BusinessLogic {
         })).execute(channelId);
     }
 
-    public static void getHybridBusInfo(String busId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HybridBusInfoRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.HybridBusInfo.class))).execute(busId);
+    public static void getHybridBusInfo(String busId, ResultCallback callback) {
+        new HybridBusInfoRequest(appContext, adapt(callback, new JsonConverter() {
+            @Override
+            public Object convert(JSONObject data) throws Exception {
+                // 菜单与属性按 sessionPrefix 存入偏好（HybridBusInfo 从那里读）
+                HybridBusInfo info = (HybridBusInfo) model(null, HybridBusInfo.class).convert(data);
+                List<String> actions = new ArrayList<>();
+                List<String> attrs = new ArrayList<>();
+                JSONArray actionList = data.optJSONArray("actionList");
+                JSONArray attrList = data.optJSONArray("attrList");
+                for (int i = 0; actionList != null && i < actionList.length(); i++) {
+                    actions.add(actionList.get(i).toString());
+                }
+                for (int i = 0; attrList != null && i < attrList.length(); i++) {
+                    attrs.add(attrList.get(i).toString());
+                }
+                info.setActionList(appContext, actions);
+                info.setAttrList(appContext, attrs);
+                return info;
+            }
+        })).execute(busId);
     }
 
     public static Object getHybridBusMenusFromLocal(String busId, String channelId) {
-        try {
-            java.util.List<com.oblerio.yixin.core.model.HybridBusMenu> menus = db().getHybridBusMenuDao().queryBuilder().where()
+        return read("getHybridBusMenusFromLocal", null, () -> {
+            List<HybridBusMenu> menus = db().getHybridBusMenuDao().queryBuilder().where()
                     .eq("busId", busId).and().eq("bindingSessionId", channelId).query();
             return menus.isEmpty() ? null : menus;
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getHybridBusMenusFromLocal", e);
-            return null;
-        }
+        });
     }
 
     /** 邀请短信按号码记下发出的日期（yyyy-MM-dd），没邀请过时为最早的日期 */
     private static final String KEY_LAST_INVITE_TIME = "last_invite_time_";
 
     public static String getLastInviteTime(String mobile) {
-        return com.oblerio.yixin.core.persistence.CoreDataPref.getInstance(appContext).getString(KEY_LAST_INVITE_TIME + mobile, "1970-01-01");
+        return CoreDataPref.getInstance(appContext).getString(KEY_LAST_INVITE_TIME + mobile, "1970-01-01");
     }
 
-    public static com.oblerio.yixin.core.model.ChatMessage getLatestChatMessage(String sessionId) {
-        return getLatestMessage(sessionId);
-    }
-
-    public static java.util.Map<String, com.oblerio.yixin.core.model.ChatMessage> getLatestMessages(java.util.List rooms) {
-        java.util.Map<String, com.oblerio.yixin.core.model.ChatMessage> latest = new java.util.HashMap<>();
+    public static Map<String, ChatMessage> getLatestMessages(List rooms) {
+        Map<String, ChatMessage> latest = new HashMap<>();
         for (Object room : rooms) {
-            String sessionId = ((com.oblerio.yixin.core.model.ChatRoom) room).getSessionId();
-            com.oblerio.yixin.core.model.ChatMessage message = getLatestMessage(sessionId);
+            String sessionId = ((ChatRoom) room).getSessionId();
+            ChatMessage message = getLatestMessage(sessionId);
             if (message != null) {
                 latest.put(sessionId, message);
             }
@@ -2883,71 +3029,53 @@ public class BusinessLogic {
         return latest;
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.ChatMessage> getLatestMessagesForRooms(java.util.List<com.oblerio.yixin.core.model.ChatRoom> chatRooms, boolean flag) {
+    public static Map<String, ChatMessage> getLatestMessagesForRooms(List<ChatRoom> chatRooms, boolean flag) {
         return getLatestMessages(chatRooms);
     }
 
-    public static com.oblerio.yixin.core.model.ChatMessage getLatestRtavInviteMessage(String channelId) {
-        return first(getChatMessages(channelId, 0, 1, com.oblerio.yixin.core.chat.message.ChatMessageType.YUGE_RTAV.getMessageType()));
+    public static ChatMessage getLatestRtavInviteMessage(String channelId) {
+        return first(getChatMessages(channelId, 0, 1, ChatMessageType.YUGE_RTAV.getMessageType()));
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.ChatMessage> getLatestUnsentMessages() {
-        try {
-            com.j256.ormlite.stmt.QueryBuilder<com.oblerio.yixin.core.model.ChatMessage, Integer> builder = db().getChatMessageDao().queryBuilder();
+    public static List<ChatMessage> getLatestUnsentMessages() {
+        return read("getLatestUnsentMessages", new ArrayList<>(), () -> {
+            QueryBuilder<ChatMessage, Integer> builder = db().getChatMessageDao().queryBuilder();
             builder.where().isNull("messageId").or().eq("messageId", "");
             return builder.orderBy("createTime", false).query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getLatestUnsentMessages", e);
-            return new java.util.ArrayList<>();
-        }
+        });
     }
 
-    public static java.util.List<String> getLocalAccountIds() {
-        java.util.List<String> accountIds = new java.util.ArrayList<>();
-        try {
-            for (com.oblerio.yixin.core.model.UserInfo info : db().getUserInfoDao().queryForAll()) {
+    public static List<String> getLocalAccountIds() {
+        List<String> accountIds = new ArrayList<>();
+        write("getLocalAccountIds", () -> {
+            for (UserInfo info : db().getUserInfoDao().queryForAll()) {
                 accountIds.add(info.getAccountId());
             }
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getLocalAccountIds", e);
-        }
+        });
         return accountIds;
     }
 
-    public static java.util.List<String> getLocalUserAccountIds() {
-        return getLocalAccountIds();
-    }
-
-    public static void getMagazineList(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getMagazineList(String arg, ResultCallback callback) {
         // 按关键字搜索名医著编（与分类列表同一接口，条件为 keyword）
-        post("/im/magazine/queryMagazineListResume", callback, listOf("dataList", com.oblerio.yixin.core.model.FamousDocMagazine.class), "keyword", arg);
+        post("/im/magazine/queryMagazineListResume", callback, listOf("dataList", FamousDocMagazine.class), "keyword", arg);
     }
 
-    public static void getMemberSignRecords(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedRecordWithOtherQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.HospitalMembSign.class))).execute(accountId);
+    public static void getMemberSignRecords(String accountId, ResultCallback callback) {
+        new SignedRecordWithOtherQuery(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(accountId);
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.ChatMessage> getMessagesByRequestIds(java.util.List<String> list) {
-        try {
-            return db().getChatMessageDao().queryBuilder().orderBy("createTime", true).where().in("requestId", list).query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getMessagesByRequestIds", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<ChatMessage> getMessagesByRequestIds(List<String> list) {
+        return read("getMessagesByRequestIds", new ArrayList<>(), () -> db().getChatMessageDao().queryBuilder().orderBy("createTime", true).where().in("requestId", list).query());
     }
 
-    public static java.util.Map<String, com.oblerio.yixin.core.model.UserDetailInfo> getMultiUserDetailInfo(String[] ids) {
-        return getCachedUserDetails(ids);
-    }
-
-    public static void getNodeH5UrlMap(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getNodeH5UrlMap(ResultCallback callback) {
         // 文件用途：key（数字）→ 名称
-        new com.oblerio.yixin.core.request.AllFileUsings(appContext, adapt(callback, new JsonConverter() {
+        new AllFileUsings(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.Map<Integer, String> names = new java.util.HashMap<>();
-                for (Object item : (java.util.List<?>) listOf("dataList", com.oblerio.yixin.core.model.FileNodeUsing.class).convert(data)) {
-                    com.oblerio.yixin.core.model.FileNodeUsing using = (com.oblerio.yixin.core.model.FileNodeUsing) item;
+            public Object convert(JSONObject data) throws Exception {
+                Map<Integer, String> names = new HashMap<>();
+                for (Object item : (List<?>) listOf("dataList", FileNodeUsing.class).convert(data)) {
+                    FileNodeUsing using = (FileNodeUsing) item;
                     names.put(Integer.valueOf(using.getKey()), using.getValue());
                 }
                 return names;
@@ -2955,15 +3083,15 @@ public class BusinessLogic {
         })).execute();
     }
 
-    public static void getOfflineSignedInfoStatuses(int number, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getOfflineSignedInfoStatuses(int number, ResultCallback callback) {
         // 患者的下转会话：busStatus 0 未接收、2 已接收（data.dataList 为会话或其 sessionId），回调 sessionId 的列表
-        new com.oblerio.yixin.core.request.UserPendingSessionsQuery(appContext, adapt(callback, new JsonConverter() {
+        new UserPendingSessionsQuery(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.List<String> sessionIds = new java.util.ArrayList<>();
-                org.json.JSONArray list = data == null ? null : data.optJSONArray("dataList");
+            public Object convert(JSONObject data) {
+                List<String> sessionIds = new ArrayList<>();
+                JSONArray list = data == null ? null : data.optJSONArray("dataList");
                 for (int i = 0; list != null && i < list.length(); i++) {
-                    org.json.JSONObject item = list.optJSONObject(i);
+                    JSONObject item = list.optJSONObject(i);
                     sessionIds.add(item == null ? list.optString(i) : item.optString("sessionId"));
                 }
                 return sessionIds;
@@ -2971,71 +3099,61 @@ public class BusinessLogic {
         })).execute(String.valueOf(number));
     }
 
-    public static void getOfflineSignedInfoStatuses(java.util.List<String> ids, java.lang.String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.OffLineListQuery(appContext, ids, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.OfflineSignedInfoStatus.class))).execute(arg);
+    public static void getOfflineSignedInfoStatuses(List<String> ids, String arg, ResultCallback callback) {
+        new OffLineListQuery(appContext, ids, adapt(callback, listOf("dataList", OfflineSignedInfoStatus.class))).execute(arg);
     }
 
-    public static com.oblerio.yixin.core.model.ChatRoom getOpenPublicNumberRoom() {
+    public static ChatRoom getOpenPublicNumberRoom() {
         // 单独打开（usingType 为 OPEN）的公众号会话，没有时为 null
-        for (com.oblerio.yixin.core.model.ChatRoom room : getChatRoomsByType(com.oblerio.yixin.core.model.ChatRoomType.PUBLIC_NUMBER)) {
-            if (com.oblerio.yixin.core.chat.ChatMessageUtils.isOpenPublicNumberSession(room.getSessionId())) {
+        for (ChatRoom room : getChatRoomsByType(ChatRoomType.PUBLIC_NUMBER)) {
+            if (ChatMessageUtils.isOpenPublicNumberSession(room.getSessionId())) {
                 return room;
             }
         }
         return null;
     }
 
-    public static com.oblerio.yixin.core.model.PatientInfo getPatientInfoFromLocal(String accountId) {
-        try {
-            return first(db().getPatientInfoDao().queryForEq("accountId", accountId));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getPatientInfoFromLocal", e);
-            return null;
-        }
+    public static PatientInfo getPatientInfoFromLocal(String accountId) {
+        return read("getPatientInfoFromLocal", null, () -> first(db().getPatientInfoDao().queryForEq("accountId", accountId)));
     }
 
-    public static void getPatientSignRecords(String arg, String arg2, String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PatientSignedListQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.PatientSign.class))).execute(arg, arg2, arg3);
+    public static void getPatientSignRecords(String arg, String arg2, String arg3, ResultCallback callback) {
+        new PatientSignedListQuery(appContext, adapt(callback, listOf("dataList", PatientSign.class))).execute(arg, arg2, arg3);
     }
 
-    public static void getPatientTags(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getPatientTags(ResultCallback callback) {
         // 签约标签也存到本地，供离线签约使用
-        new com.oblerio.yixin.core.request.SignedTagsQuery(appContext, adapt(callback, new JsonConverter() {
+        new SignedTagsQuery(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.List<?> tags = (java.util.List<?>) listOf("dataList", com.oblerio.yixin.core.model.SignedPatientTag.class).convert(data);
-                NoEncryptCorePref.getInstance(appContext).setSignedPatientTag(com.alibaba.fastjson.JSON.toJSONString(tags));
+            public Object convert(JSONObject data) throws Exception {
+                List<?> tags = (List<?>) listOf("dataList", SignedPatientTag.class).convert(data);
+                NoEncryptCorePref.getInstance(appContext).setSignedPatientTag(JSON.toJSONString(tags));
                 return tags;
             }
         })).execute();
     }
 
-    public static int getPublicNumberBusType(android.content.Context context, String sessionId) {
+    public static int getPublicNumberBusType(Context context, String sessionId) {
         // 会话对应的本地公众号的业务类型，不知道时为 0
-        com.oblerio.yixin.core.model.PublicNumber number = getPublicNumberFromLocal(
-                com.oblerio.yixin.core.chat.ChatMessageUtils.getSessionSuffix(context, sessionId));
+        PublicNumber number = getPublicNumberFromLocal(
+                ChatMessageUtils.getSessionSuffix(context, sessionId));
         return number == null ? 0 : number.getBusType();
     }
 
-    public static com.oblerio.yixin.core.model.PublicNumber getPublicNumberFromLocal(String accountId) {
-        try {
-            return first(db().getPublicNumberDao().queryForEq("accountId", accountId));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getPublicNumberFromLocal", e);
-            return null;
-        }
+    public static PublicNumber getPublicNumberFromLocal(String accountId) {
+        return read("getPublicNumberFromLocal", null, () -> first(db().getPublicNumberDao().queryForEq("accountId", accountId)));
     }
 
-    public static int getPublicNumberUnreadCount(int value, com.oblerio.yixin.core.pn.model.PublicNumberUsingType[] publicNumberUsingType) {
+    public static int getPublicNumberUnreadCount(int value, PublicNumberUsingType[] publicNumberUsingType) {
         // 该业务类型（usingType 在给出的使用场景中，没有给出时不限）的公众号会话的未读数之和
-        java.util.List<Integer> usingTypes = new java.util.ArrayList<>();
-        for (com.oblerio.yixin.core.pn.model.PublicNumberUsingType type : publicNumberUsingType) {
+        List<Integer> usingTypes = new ArrayList<>();
+        for (PublicNumberUsingType type : publicNumberUsingType) {
             usingTypes.add(type.getValue());
         }
         int count = 0;
-        for (com.oblerio.yixin.core.model.ChatRoom room : getChatRoomsByType(com.oblerio.yixin.core.model.ChatRoomType.PUBLIC_NUMBER)) {
-            com.oblerio.yixin.core.model.PublicNumber number = getPublicNumberFromLocal(
-                    com.oblerio.yixin.core.chat.ChatMessageUtils.getSessionSuffix(appContext, room.getSessionId()));
+        for (ChatRoom room : getChatRoomsByType(ChatRoomType.PUBLIC_NUMBER)) {
+            PublicNumber number = getPublicNumberFromLocal(
+                    ChatMessageUtils.getSessionSuffix(appContext, room.getSessionId()));
             if (number != null && number.getBusType() == value && (usingTypes.isEmpty() || usingTypes.contains(number.getUsingType()))) {
                 count += room.getUnreadMessageCount();
             }
@@ -3043,64 +3161,48 @@ public class BusinessLogic {
         return count;
     }
 
-    public static void getPublicNumbers(com.oblerio.yixin.core.pn.model.PublicNumberBusinessType publicNumberBusinessType, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getPublicNumbers(PublicNumberBusinessType publicNumberBusinessType, ResultCallback callback) {
         // 推荐：该类公众号的第一页（与搜索同一接口、同样 15 个一页，不带关键字）
         fetchPublicNumbers(publicNumberBusinessType, "", 0, 15, callback);
     }
 
-    public static void getRawUserInfo(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RawAccountInfoQuery(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RawUserInfo.class))).execute(accountId);
-    }
-
-    public static void getRawUserInfoByIdCard(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        getUserAccountInfo(arg, callback);
-    }
-
-    public static void getRecoveryPlanDetail(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getRecoveryPlanDetail(String sessionId, ResultCallback callback) {
         // 会话中下转的康复计划（计划实例按会话存取，见 createRecoveryPlanInst 等）
-        post("/im/authorize/hospitalmemb/queryRecoveryPlanInst", callback, model(null, com.oblerio.yixin.core.model.RecoveryPlan.class), "sessionId", sessionId);
+        post("/im/authorize/hospitalmemb/queryRecoveryPlanInst", callback, model(null, RecoveryPlan.class), "sessionId", sessionId);
     }
 
-    public static void getRenewableHospitalMembSigns(String arg, String arg2, String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchExpiredSigns(arg, arg2, arg3, callback);
-    }
-
-    public static java.util.Map<String, java.util.List<String>> getRoomIdsByPrefixes(String[] string) {
-        return getSessionIdsByPrefixes(string);
-    }
-
-    public static com.oblerio.yixin.core.model.ChatMessage getRtavEventMessage(String sessionId, String roomId) {
+    public static ChatMessage getRtavEventMessage(String sessionId, String roomId) {
         // 该房间最新的一条事件消息
-        java.util.List<com.oblerio.yixin.core.model.ChatMessage> events = getRtavEventMessages(sessionId, roomId, 0);
+        List<ChatMessage> events = getRtavEventMessages(sessionId, roomId, 0);
         return events.isEmpty() ? null : events.get(events.size() - 1);
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.ChatMessage> getRtavEventMessages(String channelId, String roomId, long createTime) {
-        return rtavMessages(channelId, roomId, createTime, com.oblerio.yixin.core.chat.message.ChatMessageType.YUGE_RTAV_EVENT.getMessageType());
+    public static List<ChatMessage> getRtavEventMessages(String channelId, String roomId, long createTime) {
+        return rtavMessages(channelId, roomId, createTime, ChatMessageType.YUGE_RTAV_EVENT.getMessageType());
     }
 
-    public static void getServicePackages(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getServicePackages(String accountId, ResultCallback callback) {
         // 服务包也存到本地，供离线签约使用
-        new com.oblerio.yixin.core.request.SignedServicePkgsQuery(appContext, adapt(callback, new JsonConverter() {
+        new SignedServicePkgsQuery(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.List<?> pkgs = (java.util.List<?>) listOf("dataList", com.oblerio.yixin.core.model.SignedServicePkg.class).convert(data);
-                NoEncryptCorePref.getInstance(appContext).setSignedServicePkg(com.alibaba.fastjson.JSON.toJSONString(pkgs));
+            public Object convert(JSONObject data) throws Exception {
+                List<?> pkgs = (List<?>) listOf("dataList", SignedServicePkg.class).convert(data);
+                NoEncryptCorePref.getInstance(appContext).setSignedServicePkg(JSON.toJSONString(pkgs));
                 return pkgs;
             }
         })).execute(accountId);
     }
 
-    public static void getServiceSummary(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PermitDownTraceRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void getServiceSummary(ResultCallback callback) {
+        new PermitDownTraceRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static java.util.Map<String, java.util.List<String>> getSessionIdsByPrefixes(String[] string) {
+    public static Map<String, List<String>> getSessionIdsByPrefixes(String[] string) {
         // 前缀 → 本地以其开头的会话
-        java.util.Map<String, java.util.List<String>> map = new java.util.HashMap<>();
-        java.util.List<String> sessionIds = getAllSessionIds();
+        Map<String, List<String>> map = new HashMap<>();
+        List<String> sessionIds = getAllSessionIds();
         for (String prefix : string == null ? new String[0] : string) {
-            java.util.List<String> matched = new java.util.ArrayList<>();
+            List<String> matched = new ArrayList<>();
             for (String sessionId : sessionIds) {
                 if (sessionId != null && sessionId.startsWith(prefix)) {
                     matched.add(sessionId);
@@ -3111,14 +3213,10 @@ public class BusinessLogic {
         return map;
     }
 
-    public static void getSessionMessages(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        syncMessages(new String[]{sessionId}, true, false, callback);
-    }
-
-    public static java.util.List<String> getShortcutNamesByType(com.oblerio.yixin.core.model.LandingPageShortCutType shortCutType) {
+    public static List<String> getShortcutNamesByType(LandingPageShortCutType shortCutType) {
         // 该类型（图标的 url 为类型的键）的图标名称
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (com.oblerio.yixin.core.model.LandingPageShortCut shortCut : localShortcuts().values()) {
+        List<String> names = new ArrayList<>();
+        for (LandingPageShortCut shortCut : localShortcuts().values()) {
             if (shortCutType.getUrl().equals(shortCut.getUrl())) {
                 names.add(shortCut.getName());
             }
@@ -3126,95 +3224,63 @@ public class BusinessLogic {
         return names;
     }
 
-    public static void getSignedPatientTags(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedTagsQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.SignedPatientTag.class))).execute();
+    public static void getSignedPatientTags(ResultCallback callback) {
+        new SignedTagsQuery(appContext, adapt(callback, listOf("dataList", SignedPatientTag.class))).execute();
     }
 
-    public static void getSignedPatients(String arg, String arg2, String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        getHospitalMembSigns(arg, arg2, arg3, callback);
+    public static void getSignedServicePkgs(String arg, ResultCallback callback) {
+        new SignedServicePkgsQuery(appContext, adapt(callback, listOf("dataList", SignedServicePkg.class))).execute(arg);
     }
 
-    public static void getSignedServicePkgs(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedServicePkgsQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.SignedServicePkg.class))).execute(arg);
+    public static SimpleECGData getSimpleEcgDataByPath(String localPath) {
+        return read("getSimpleEcgDataByPath", null, () -> first(db().getSimpleECGDataDao().queryForEq("localPath", localPath)));
     }
 
-    public static com.oblerio.yixin.core.model.SimpleECGData getSimpleEcgDataByPath(String localPath) {
-        try {
-            return first(db().getSimpleECGDataDao().queryForEq("localPath", localPath));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getSimpleEcgDataByPath", e);
-            return null;
-        }
-    }
-
-    public static void getSingleUserInfo(String accountId, String mobile, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getSingleUserInfo(String accountId, String mobile, ResultCallback callback) {
         requestVerificationCode(accountId, mobile, callback);
     }
 
-    public static com.oblerio.yixin.core.model.StepData getStepDataByKey(String key) {
-        try {
-            return first(db().getStepDataDao().queryForEq("key", key));
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getStepDataByKey", e);
-            return null;
-        }
+    public static StepData getStepDataByKey(String key) {
+        return read("getStepDataByKey", null, () -> first(db().getStepDataDao().queryForEq("key", key)));
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.StepData> getStepDataListByAccountId(String arg) {
-        try {
-            return db().getStepDataDao().queryForEq("accountId", arg);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getStepDataListByAccountId", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<StepData> getStepDataListByAccountId(String arg) {
+        return read("getStepDataListByAccountId", new ArrayList<>(), () -> db().getStepDataDao().queryForEq("accountId", arg));
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.StepData> getStepDataListByKeys(java.util.List<String> keyStrings) {
-        try {
-            return db().getStepDataDao().queryBuilder().where().in("key", keyStrings).query();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getStepDataListByKeys", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<StepData> getStepDataListByKeys(List<String> keyStrings) {
+        return read("getStepDataListByKeys", new ArrayList<>(), () -> db().getStepDataDao().queryBuilder().where().in("key", keyStrings).query());
     }
 
-    public static void getSystemConfigs(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SystemConfigListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.SystemConfig.class))).execute();
+    public static void getSystemConfigs(ResultCallback callback) {
+        new SystemConfigListRequest(appContext, adapt(callback, listOf("dataList", SystemConfig.class))).execute();
     }
 
-    public static void getTopFeedComments(String feedId, String arg, String commentId, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticleCommentRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FeedComment.class)))
+    public static void getTopFeedComments(String feedId, String arg, String commentId, String arg2, ResultCallback callback) {
+        new ArticleCommentRequest(appContext, adapt(callback, listOf("dataList", FeedComment.class)))
                 .execute(feedId, arg, commentId, arg2);
     }
 
-    public static void getTransferInfos(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedTransferReceiverQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.TransferInfo.class))).execute();
-    }
-
-    public static java.util.Map<String, Integer> getUnitCounts(java.util.List<String> value) {
-        return getChatRoomExtCounts(value);
-    }
-
-    public static java.util.List<String> getUnknownUserIds(java.util.List<String> otherAccounts) {
+    public static List<String> getUnknownUserIds(List<String> otherAccounts) {
         // 本地没有用户信息的账号
-        java.util.List<String> unknown = new java.util.ArrayList<>();
+        List<String> unknown = new ArrayList<>();
         for (String accountId : otherAccounts) {
-            if (getUserInfoFromLocal(accountId) == null) {
+            if (getUserInfo(accountId) == null) {
                 unknown.add(accountId);
             }
         }
         return unknown;
     }
 
-    public static void getUrlList(java.util.List<String> thumbnailList, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void getUrlList(List<String> thumbnailList, ResultCallback callback) {
         uploadFiles(thumbnailList, callback);
     }
 
-    public static java.util.Map<String, String> getUserAccountImages(java.util.List<String> ids) {
+    public static Map<String, String> getUserAccountImages(List<String> ids) {
         // 本地用户信息中的头像地址；本地没有的账号不在其中
-        java.util.Map<String, String> images = new java.util.HashMap<>();
+        Map<String, String> images = new HashMap<>();
         for (String id : ids) {
-            com.oblerio.yixin.core.model.UserInfo info = getUserInfoFromLocal(id);
+            UserInfo info = getUserInfo(id);
             if (info != null) {
                 images.put(id, info.getAccountImage());
             }
@@ -3222,149 +3288,145 @@ public class BusinessLogic {
         return images;
     }
 
-    public static void getUserAccountInfo(String idCardNumber, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryUserAccountByIdentityRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RawUserInfo.class))).execute(idCardNumber);
-    }
-
-    public static void getUserDetail(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        loadUserDetailInfo(accountId, callback);
-    }
-
-    public static com.oblerio.yixin.core.model.UserDetailInfo getUserDetailInfo(String arg) {
-        return getCachedUserDetail(arg);
-    }
-
-    public static com.oblerio.yixin.core.model.UserDetailInfo getUserDetailInfoFromLocal(String accountId) {
-        return getCachedUserDetail(accountId);
+    public static void getUserAccountInfo(String idCardNumber, ResultCallback callback) {
+        new QueryUserAccountByIdentityRequest(appContext, adapt(callback, model(null, RawUserInfo.class))).execute(idCardNumber);
     }
 
     public static int getUserInfoCountFromLocal() {
-        try {
-            return (int) db().getUserInfoDao().countOf();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getUserInfoCountFromLocal", e);
-            return 0;
-        }
+        return read("getUserInfoCountFromLocal", 0, () -> (int) db().getUserInfoDao().countOf());
     }
 
-    public static void getUsingFileNodes(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AllFileUsings(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FileNodeUsing.class))).execute();
+    public static void getUsingFileNodes(ResultCallback callback) {
+        new AllFileUsings(appContext, adapt(callback, listOf("dataList", FileNodeUsing.class))).execute();
     }
 
-    public static void getWelcomeConfigs(String[] string, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.WelcomeConfigRequest(appContext, adapt(callback, listMapOf(com.oblerio.yixin.core.model.WelcomeConfig.class))).execute(string);
+    public static void getWelcomeConfigs(String[] string, ResultCallback callback) {
+        new WelcomeConfigRequest(appContext, adapt(callback, listMapOf(WelcomeConfig.class))).execute(string);
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.YugeNewsTag> getYugeNewsTagsFromLocal() {
-        try {
-            return db().getYugeNewsTagDao().queryForAll();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "getYugeNewsTagsFromLocal", e);
-            return new java.util.ArrayList<>();
-        }
+    public static List<YugeNewsTag> getYugeNewsTagsFromLocal() {
+        return read("getYugeNewsTagsFromLocal", new ArrayList<>(), () -> db().getYugeNewsTagDao().queryForAll());
     }
 
-    public static void hasFaceInfo(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ExistPersonFaceRequest(appContext, adapt(callback, FLAG)).execute(accountId);
-    }
-
-
-    public static void isFaceRecognitionEnabled(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ShowFaceSearchRequest(appContext, adapt(callback, FLAG)).execute();
-    }
 
     public static boolean isRtavEnded(String sessionId, String roomId, long createTime) {
         // 该房间在邀请之后有结束消息，或有取消、拒绝、无应答、通话时长的事件时，通话已结束
-        java.util.List<String> types = new java.util.ArrayList<>(java.util.Arrays.asList(com.oblerio.yixin.core.chat.message.ChatMessageType.YUGE_RTAV_END.getMessageType()));
-        types.addAll(java.util.Arrays.asList(com.oblerio.yixin.core.chat.message.ChatMessageType.YUGE_RTAV_EVENT.getMessageType()));
-        for (com.oblerio.yixin.core.model.ChatMessage message : rtavMessages(sessionId, roomId, createTime, types.toArray(new String[0]))) {
-            if (com.oblerio.yixin.core.chat.message.ChatMessageType.getChatMessageType(message.getMessageType())
-                    == com.oblerio.yixin.core.chat.message.ChatMessageType.YUGE_RTAV_END) {
+        List<String> types = new ArrayList<>(Arrays.asList(ChatMessageType.YUGE_RTAV_END.getMessageType()));
+        types.addAll(Arrays.asList(ChatMessageType.YUGE_RTAV_EVENT.getMessageType()));
+        for (ChatMessage message : rtavMessages(sessionId, roomId, createTime, types.toArray(new String[0]))) {
+            if (ChatMessageType.getChatMessageType(message.getMessageType())
+                    == ChatMessageType.YUGE_RTAV_END) {
                 return true;
             }
-            com.oblerio.yixin.core.model.RTAVEventModel event = com.oblerio.yixin.core.model.RTAVEventModel.parseFromChatMessage(message);
-            if (event != null && (event.isFinished() || event.getEventType() == com.oblerio.yixin.core.model.RTAVEventType.DURATION)) {
+            RTAVEventModel event = RTAVEventModel.parseFromChatMessage(message);
+            if (event != null && (event.isFinished() || event.getEventType() == RTAVEventType.DURATION)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static void joinChatRoom(String channelId, String[] sessionIds, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void joinChatRoom(String channelId, String[] sessionIds, ResultCallback callback) {
         joinChatRoom(channelId, sessionIds, null, callback);
     }
 
-    public static void joinVideoMeeting(String roomNum, String arg, String pwd, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.JoinMeetingRoomRequest(appContext, adapt(callback, field("roomName"))).execute(roomNum, arg, pwd);
+    public static void joinVideoMeeting(String roomNum, String arg, String pwd, ResultCallback callback) {
+        new JoinMeetingRoomRequest(appContext, adapt(callback, field("roomName"))).execute(roomNum, arg, pwd);
     }
 
-    public static void likeFeed(String articleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LikeOrCancelLikeRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
+    public static void likeFeed(String articleId, ResultCallback callback) {
+        new LikeOrCancelLikeRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void loadDocDetailInfo(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        fetchDocDetailInfo(arg, callback);
-    }
-
-    public static void loadDocResumes(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        requestDocResumes(accountId, callback);
-    }
-
-    public static void loadFeedComment(String content, String articleId, String replyParentId, String replyTargetId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateCommentRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.FeedComment.class)))
+    public static void loadFeedComment(String content, String articleId, String replyParentId, String replyTargetId, ResultCallback callback) {
+        new CreateCommentRequest(appContext, adapt(callback, model(null, FeedComment.class)))
                 .execute(content, articleId, replyParentId, replyTargetId);
     }
 
-    public static void loadFeedDetail(String feedId, String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryArticleDetailRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.FeedDetailInfo.class))).execute(feedId, arg, arg2);
+    public static void loadFeedDetail(String feedId, String arg, String arg2, ResultCallback callback) {
+        new QueryArticleDetailRequest(appContext, adapt(callback, model(null, FeedDetailInfo.class))).execute(feedId, arg, arg2);
     }
 
-    public static void loadFeedList(String lastArticleId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowArticlePagingRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FeedInfo.class))).execute(lastArticleId, arg);
+    public static void loadFeedList(String lastArticleId, String arg, ResultCallback callback) {
+        new FollowArticlePagingRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(lastArticleId, arg);
     }
 
-    public static void loadFeedListPage(String offset, String arg, String targetAccountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PersonArticlePagingQuery(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FeedInfo.class)))
+    public static void loadFeedListPage(String offset, String arg, String targetAccountId, ResultCallback callback) {
+        new PersonArticlePagingQuery(appContext, adapt(callback, listOf("dataList", FeedInfo.class)))
                 .execute(offset, arg, targetAccountId);
     }
 
-    public static void loadFileInfo(String accountId, String folderName, java.lang.String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateDirRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.File.class))).execute(folderName, arg, accountId);
+    public static void loadFileInfo(String accountId, String folderName, String arg, ResultCallback callback) {
+        new CreateDirRequest(appContext, adapt(keepFiles(accountId, null, callback), model(null, File.class))).execute(folderName, arg, accountId);
     }
 
-    public static void loadFileList(String accountId, String folderId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FileSystemByParentRequest(appContext, adaptList(callback, com.oblerio.yixin.core.model.File.class)).execute(folderId, accountId);
+    public static void loadFileList(String accountId, String folderId, ResultCallback callback) {
+        new FileSystemByParentRequest(appContext, adaptList(keepFiles(accountId, TextUtils.isEmpty(folderId) ? "0" : folderId, callback), File.class)).execute(folderId, accountId);
     }
 
-    public static void loadFileSize(String accountId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        // 文件的大小（data.size，字节）
-        new com.oblerio.yixin.core.request.FileSizeRequest(appContext, adapt(callback, new JsonConverter() {
+    /**
+     * 健康档案的请求收到文件后，先存入本地（getChildFilesFromLocal 读这里）再回调；
+     * folderId 不为 null 时收到的是该文件夹的全部子文件，替换本地原有的
+     */
+    private static ResultCallback keepFiles(final String accountId, final String folderId, final ResultCallback callback) {
+        return new ResultCallback() {
             @Override
-            public Object convert(org.json.JSONObject data) {
+            public void onSuccess(Object result) {
+                List<File> files = result instanceof File ? Collections.singletonList((File) result) : (List<File>) result;
+                long owner = accountId != null && accountId.matches("\\d+") ? Long.parseLong(accountId) : 0;
+                try {
+                    if (folderId != null) {
+                        DeleteBuilder<File, Integer> builder = db().getFileDao().deleteBuilder();
+                        Where<File, Integer> where = builder.where().eq("parentId", Integer.parseInt(folderId));
+                        if (owner != 0) {
+                            where.and().eq("owerId", owner);
+                        }
+                        builder.delete();
+                    }
+                    for (File file : files) {
+                        if (file.getOwerId() == 0) {
+                            file.setOwerId(owner);
+                        }
+                        db().getFileDao().create(file);
+                    }
+                } catch (SQLException e) {
+                    Logger.logErrorWithThrowable(TAG, "keepFiles", e);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
+            }
+        };
+    }
+
+    public static void loadFileSize(String accountId, String arg, ResultCallback callback) {
+        // 文件的大小（data.size，字节）
+        new FileSizeRequest(appContext, adapt(callback, new JsonConverter() {
+            @Override
+            public Object convert(JSONObject data) {
                 return data == null ? 0L : data.optLong("size");
             }
         })).execute(arg, accountId);
     }
 
-    public static void loadFriendInfos(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SystemTagMembRequest(appContext, adapt(callback, FRIENDS)).execute();
+    public static void loadLiveRooms(ResultCallback callback) {
+        new QueryAllLiveStreamOnlineRequest(appContext, adapt(callback, listOf("dataList", LiveRoomInfo.class))).execute();
     }
 
-    public static void loadLiveRooms(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAllLiveStreamOnlineRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.LiveRoomInfo.class))).execute();
-    }
-
-    public static void loadMagazinePages(int tid, boolean needCache, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MagazineListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FamousDocMagazine.class)))
+    public static void loadMagazinePages(int tid, boolean needCache, ResultCallback callback) {
+        new MagazineListRequest(appContext, adapt(callback, listOf("dataList", FamousDocMagazine.class)))
                 .execute(String.valueOf(tid));
     }
 
-    public static void loadMeetingFlags(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void loadMeetingFlags(ResultCallback callback) {
         // 直播权限：commonFlag、meetingFlag、recordFlag（缺省为 false）
-        new com.oblerio.yixin.core.request.CheckLiveStreamAuthRequest(appContext, adapt(callback, new JsonConverter() {
+        new CheckLiveStreamAuthRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.Map<String, Boolean> flags = new java.util.HashMap<>();
+            public Object convert(JSONObject data) {
+                Map<String, Boolean> flags = new HashMap<>();
                 for (String name : new String[]{"commonFlag", "meetingFlag", "recordFlag"}) {
                     flags.put(name, data != null && data.optBoolean(name));
                 }
@@ -3373,22 +3435,22 @@ public class BusinessLogic {
         })).execute();
     }
 
-    public static void loadPairJson(String appName, String streamName, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.JoinLiveStream(appContext, adapt(callback, AS_IS)).execute(appName, streamName);
+    public static void loadPairJson(String appName, String streamName, ResultCallback callback) {
+        new JoinLiveStream(appContext, adapt(callback, AS_IS)).execute(appName, streamName);
     }
 
-    public static void loadPatientList(String keyword, boolean flag, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DoctorPatientRelSearch(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.PatientInfo.class))).execute(keyword);
+    public static void loadPatientList(String keyword, boolean flag, ResultCallback callback) {
+        new DoctorPatientRelSearch(appContext, adapt(callback, listOf("dataList", PatientInfo.class))).execute(keyword);
     }
 
-    public static void loadPatients(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void loadPatients(ResultCallback callback) {
         // 医生的全部患者（data.dataList），保存到本地的患者表
-        new com.oblerio.yixin.core.request.DoctorPatientRelRequest(appContext, adapt(callback, new JsonConverter() {
+        new DoctorPatientRelRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.List<com.oblerio.yixin.core.model.PatientInfo> patients = (java.util.List<com.oblerio.yixin.core.model.PatientInfo>)
-                        listOf("dataList", com.oblerio.yixin.core.model.PatientInfo.class).convert(data);
-                for (com.oblerio.yixin.core.model.PatientInfo patient : patients) {
+            public Object convert(JSONObject data) throws Exception {
+                List<PatientInfo> patients = (List<PatientInfo>)
+                        listOf("dataList", PatientInfo.class).convert(data);
+                for (PatientInfo patient : patients) {
                     addOrUpdatePatientInfoToLocal(patient);
                 }
                 return patients;
@@ -3396,116 +3458,100 @@ public class BusinessLogic {
         })).execute();
     }
 
-    public static void loadProvinces(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ProvincesRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.ProvinceForDocResume.class))).execute();
+    public static void loadProvinces(ResultCallback callback) {
+        new ProvincesRequest(appContext, adaptList(callback, ProvinceForDocResume.class)).execute();
     }
 
-    public static void loadRoomMessages(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        syncMessages(new String[]{sessionId}, true, false, callback);
+    public static void loadSettingsJson(String feedId, String topCommentId, String commentId, ResultCallback callback) {
+        new RemoveCommentRequest(appContext, adapt(callback, AS_IS)).execute(feedId, topCommentId, commentId);
     }
 
-    public static void loadSessionHistory(String toServiceSessionId, boolean flag, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        syncMessages(new String[]{toServiceSessionId}, flag, false, callback);
+    public static void loadTagJson(String ownerAccount, String ownerType, String accountId, ResultCallback callback) {
+        new AddToBlacklist(appContext, adapt(callback, AS_IS)).execute(ownerAccount, ownerType, accountId);
     }
 
-    public static void loadSettingsJson(String feedId, String topCommentId, String commentId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RemoveCommentRequest(appContext, adapt(callback, AS_IS)).execute(feedId, topCommentId, commentId);
+    public static void loadUniversities(String regionCode, ResultCallback callback) {
+        new UniversitiesRequest(appContext, adaptList(callback, UniversityInfo.class)).execute(regionCode);
     }
 
-    public static void loadTagJson(String ownerAccount, String ownerType, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AddToBlacklist(appContext, adapt(callback, AS_IS)).execute(ownerAccount, ownerType, accountId);
-    }
-
-    public static void loadUniversities(String regionCode, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UniversitiesRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.UniversityInfo.class))).execute(regionCode);
-    }
-
-    public static void loadUserDetailInfo(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GenAccountDetailRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void loadUserDetailInfo(String accountId, ResultCallback callback) {
+        new GenAccountDetailRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                com.oblerio.yixin.core.model.UserDetailInfo info = com.alibaba.fastjson.JSON.parseObject(data.toString(), com.oblerio.yixin.core.model.UserDetailInfo.class);
+            public Object convert(JSONObject data) {
+                UserDetailInfo info = JSON.parseObject(data.toString(), UserDetailInfo.class);
                 cacheUserDetail(accountId, info);
                 return info;
             }
         })).execute(accountId);
     }
 
-    public static void loadUserDetailInfos(String[] string, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AccountDetailListRequest(appContext, adapt(callback, USER_DETAILS)).execute(string);
+    public static void loadUserDetailInfos(String[] string, ResultCallback callback) {
+        new AccountDetailListRequest(appContext, adapt(callback, USER_DETAILS)).execute(string);
     }
 
-    public static void markFeedNotInterested(String articleId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, arg, null);
+    public static void markFeedNotInterested(String articleId, String arg, ResultCallback callback) {
+        new ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, arg, null);
     }
 
-    public static void markNotInterested(String articleId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, arg, null);
-    }
-
-    public static void markSessionsRead(String membId, java.util.List<String> list, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateSignedHomeTagsRequest(appContext, list, adapt(callback, AS_IS)).execute(membId);
+    public static void markSessionsRead(String membId, List<String> list, ResultCallback callback) {
+        new UpdateSignedHomeTagsRequest(appContext, list, adapt(callback, AS_IS)).execute(membId);
     }
 
 
-    public static void modifyRecoveryPlanItem(String arg, String sessionId, String arg2, String timeCountText, String arg3, String remarks, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyRecoveryPlanInstRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlanItem.class)))
+    public static void modifyRecoveryPlanItem(String arg, String sessionId, String arg2, String timeCountText, String arg3, String remarks, ResultCallback callback) {
+        new ModifyRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
                 .execute(arg, sessionId, arg2, timeCountText, arg3, remarks);
     }
 
-    public static void modifyRecoveryPlanName(String arg, String sessionId, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(arg, sessionId, arg2);
+    public static void modifyRecoveryPlanName(String arg, String sessionId, String arg2, ResultCallback callback) {
+        new ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(arg, sessionId, arg2);
     }
 
-    public static void moveFile(String accountId, String arg, String arg2, String key, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyFileNode(appContext, adapt(callback, field("nodeUsing"))).execute(arg, arg2, accountId, key);
+    public static void moveFile(String accountId, String arg, String arg2, String key, ResultCallback callback) {
+        new ModifyFileNode(appContext, adapt(callback, field("nodeUsing"))).execute(arg, arg2, accountId, key);
     }
 
-    public static void notRenewContract(String signedId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.NotRenewSignedRequest(appContext, adapt(callback, AS_IS)).execute(signedId);
+    public static void notRenewContract(String signedId, ResultCallback callback) {
+        new NotRenewSignedRequest(appContext, adapt(callback, AS_IS)).execute(signedId);
     }
 
-    public static void notifyLiveStart(String streamName, java.lang.String arg) {
-        new com.oblerio.yixin.core.request.StartLiveStreamRequest(appContext, adapt(null, AS_IS)).execute(streamName);
+    public static void notifyLiveStart(String streamName, String arg) {
+        new StartLiveStreamRequest(appContext, adapt(null, AS_IS)).execute(streamName);
     }
 
-    public static void orderServicePackages(String signedId, java.util.List<String> services, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.OrderSignedServicePkgRequest(appContext, services, adapt(callback, AS_IS)).execute(signedId);
+    public static void orderServicePackages(String signedId, List<String> services, ResultCallback callback) {
+        new OrderSignedServicePkgRequest(appContext, services, adapt(callback, AS_IS)).execute(signedId);
     }
 
-    public static void postJsonWithParams(java.util.Map params, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateLiveStreamRequest(appContext, (java.util.Map<String, String>) params, adapt(callback, AS_IS)).execute();
+    public static void postJsonWithParams(Map params, ResultCallback callback) {
+        new CreateLiveStreamRequest(appContext, (Map<String, String>) params, adapt(callback, AS_IS)).execute();
     }
 
-    public static void postMapWithThreeIds(String accountId, String hosCode, String payBusNumber, java.util.Map hosnoExt, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateEcgOrderRequest(appContext, (java.util.Map<String, String>) hosnoExt, adapt(callback, AS_IS)).execute(accountId, hosCode, payBusNumber);
+    public static void postMapWithThreeIds(String accountId, String hosCode, String payBusNumber, Map hosnoExt, ResultCallback callback) {
+        new CreateEcgOrderRequest(appContext, (Map<String, String>) hosnoExt, adapt(callback, AS_IS)).execute(accountId, hosCode, payBusNumber);
     }
 
-    public static void postWithParams(java.util.Map params, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateUserAccountInfoRequest(appContext, (java.util.Map<String, String>) params, adapt(callback, AS_IS)).execute(accountId);
-    }
-
-    public static void postWithThreeParams(String str, String str2, String str3, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void postWithThreeParams(String str, String str2, String str3, ResultCallback callback) {
         // str 为菜单按钮事件给出的接口地址，str2、str3 为会话与菜单
-        new com.oblerio.yixin.core.request.SessionMenu(appContext, str, str2, str3, adapt(callback, AS_IS)).execute();
+        new SessionMenu(appContext, str, str2, str3, adapt(callback, AS_IS)).execute();
     }
 
-    public static void prepareAndUploadFilesWithFlags(String accountId, String[] string, String arg, String arg2, String key, String arg3, java.lang.String arg4, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void prepareAndUploadFilesWithFlags(String accountId, String[] string, String arg, String arg2, String key, String arg3, String arg4, ResultCallback callback) {
         // 先压缩大图，再传到健康档案的文件夹 arg（key 为文件用途）；回调 List<File>
-        runInBackground(new java.util.concurrent.Callable<Object>() {
+        runInBackground(new Callable<Object>() {
             @Override
             public Object call() {
-                java.util.List<String> paths = new java.util.ArrayList<>();
+                List<String> paths = new ArrayList<>();
                 for (String path : string) {
-                    paths.add(com.oblerio.yixin.core.chat.ChatMessageUtils.compressLargeFile(appContext, path));
+                    paths.add(ChatMessageUtils.compressLargeFile(appContext, path));
                 }
                 return paths;
             }
-        }, new com.oblerio.yixin.common.callback.ResultCallback() {
+        }, new ResultCallback() {
             @Override
             public void onSuccess(Object paths) {
-                new com.oblerio.yixin.core.request.CreateMultipleFiles(appContext, accountId, arg, arg2, key, arg3, (java.util.List<String>) paths,
-                        adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.File.class))).execute();
+                new CreateMultipleFiles(appContext, accountId, arg, arg2, key, arg3, (List<String>) paths,
+                        adapt(keepFiles(accountId, null, callback), listOf("dataList", File.class))).execute();
             }
 
             @Override
@@ -3515,53 +3561,49 @@ public class BusinessLogic {
         });
     }
 
-    public static void prepareIdCardVerify(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ListRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void prepareIdCardVerify(ResultCallback callback) {
+        new ListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void queryAcceptedRecords(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.QueryAcceptedPlanByIdRequest(appContext, adapt(callback, new JsonConverter() {
+    public static void queryAcceptedRecords(String arg, ResultCallback callback) {
+        new QueryAcceptedPlanByIdRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                org.json.JSONArray list = data == null ? null : data.optJSONArray("dataList");
-                return list == null ? new com.alibaba.fastjson.JSONArray() : com.alibaba.fastjson.JSON.parseArray(list.toString());
+            public Object convert(JSONObject data) {
+                JSONArray list = data == null ? null : data.optJSONArray("dataList");
+                return list == null ? new com.alibaba.fastjson.JSONArray() : JSON.parseArray(list.toString());
             }
         })).execute(arg);
     }
 
-    public static void queryAccountStatus(String signedId, String imageUrl, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AcceptHospitalMemberSignedRequest(appContext, adapt(callback, AS_IS)).execute(signedId, imageUrl);
+    public static void queryAccountStatus(String signedId, String imageUrl, ResultCallback callback) {
+        new AcceptHospitalMemberSignedRequest(appContext, adapt(callback, AS_IS)).execute(signedId, imageUrl);
     }
 
-    public static void queryAddress(String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AddressRequest(appContext, adapt(callback, field("address"))).execute(arg, arg2);
+    public static void queryAddress(String arg, String arg2, ResultCallback callback) {
+        new AddressRequest(appContext, adapt(callback, field("address"))).execute(arg, arg2);
     }
 
-    public static java.util.List<com.oblerio.yixin.core.model.ChatRoom> queryChatRooms(com.oblerio.yixin.core.model.ChatRoomType chatRoomType) {
-        return getChatRoomsByType(chatRoomType);
+    public static void queryFaceRegistered(String accountId, ResultCallback callback) {
+        new ExistPersonFaceRequest(appContext, adapt(callback, FLAG)).execute(accountId);
     }
 
-    public static void queryFaceRegistered(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ExistPersonFaceRequest(appContext, adapt(callback, FLAG)).execute(accountId);
+    public static void queryFaceSearchSwitch(ResultCallback callback) {
+        new ShowFaceSearchRequest(appContext, adapt(callback, FLAG)).execute();
     }
 
-    public static void queryFaceSearchSwitch(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ShowFaceSearchRequest(appContext, adapt(callback, FLAG)).execute();
+    public static void queryIcdModels(String arg, String searchText, ResultCallback callback) {
+        new IcdPageRequest(appContext, adapt(callback, listOf("dataList", ICDModel.class))).execute(arg, searchText);
     }
 
-    public static void queryIcdModels(String arg, String searchText, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IcdPageRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.ICDModel.class))).execute(arg, searchText);
+    public static void queryIcdModelsByKeyword(String sessionId, ResultCallback callback) {
+        new HybridBusSessionRequest(appContext, adapt(callback, listOf("dataList", ICDModel.class))).execute(sessionId);
     }
 
-    public static void queryIcdModelsByKeyword(String sessionId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HybridBusSessionRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.ICDModel.class))).execute(sessionId);
-    }
-
-    public static java.util.Map<String, String> queryLatestMessageTimes(java.util.List<String> sessionIds) {
+    public static Map<String, String> queryLatestMessageTimes(List<String> sessionIds) {
         // 各会话最新一条消息的时间（毫秒的文本）；没有消息的会话不在其中
-        java.util.Map<String, String> times = new java.util.HashMap<>();
+        Map<String, String> times = new HashMap<>();
         for (String sessionId : sessionIds) {
-            com.oblerio.yixin.core.model.ChatMessage latest = getLatestMessage(sessionId);
+            ChatMessage latest = getLatestMessage(sessionId);
             if (latest != null) {
                 times.put(sessionId, String.valueOf(latest.getCreateTime()));
             }
@@ -3569,132 +3611,106 @@ public class BusinessLogic {
         return times;
     }
 
-    public static void queryPlanItemStatus(int id, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyRecoveryPlanRequest(appContext, adapt(callback, AS_IS)).execute(String.valueOf(id), arg);
+    public static void queryPlanItemStatus(int id, String arg, ResultCallback callback) {
+        new ModifyRecoveryPlanRequest(appContext, adapt(callback, AS_IS)).execute(String.valueOf(id), arg);
     }
 
-    public static void queryRecordByIds(String creator, String user, String manager, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GroupRelationshipRequest(appContext, adapt(callback, AS_IS)).execute(creator, user, manager);
+    public static void queryRecordByIds(String creator, String user, String manager, ResultCallback callback) {
+        new GroupRelationshipRequest(appContext, adapt(callback, AS_IS)).execute(creator, user, manager);
     }
 
-    public static void recognizeIdCard(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadImageRequest(appContext, adapt(callback, AS_IS)).execute(arg);
+    public static void recognizeIdCard(String arg, ResultCallback callback) {
+        new UploadImageRequest(appContext, adapt(callback, AS_IS)).execute(arg);
     }
 
-    public static void recordShare(String articleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
+    public static void recordStreamView(String streamName, String arg) {
+        new UpdateRecordWatchTimeRequest(appContext, adapt(null, AS_IS)).execute(streamName, arg);
     }
 
-    public static void recordStreamView(String streamName, java.lang.String arg) {
-        new com.oblerio.yixin.core.request.UpdateRecordWatchTimeRequest(appContext, adapt(null, AS_IS)).execute(streamName, arg);
+    public static void registerByIdCard(String arg, String arg2, String arg3, ResultCallback callback) {
+        new RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2, arg3);
     }
 
-    public static void registerByIdCard(String arg, String arg2, String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.login.api.RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2, arg3);
+    public static void removeFamilyMembers(String homeId, List<FamilyMemb> memberList, ResultCallback callback) {
+        new RemoveHomeMembers(appContext, memberList, adapt(callback, AS_IS)).execute(homeId);
     }
 
-    public static void removeFamilyMembers(String homeId, java.util.List<com.oblerio.yixin.core.model.FamilyMemb> memberList, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RemoveHomeMembers(appContext, memberList, adapt(callback, AS_IS)).execute(homeId);
+    public static void removePatientInfoFromLocal(PatientInfo info) {
+        write("removePatientInfoFromLocal", () -> deleteEq(db().getPatientInfoDao(), "accountId", info.getAccountId()));
     }
 
-    public static void removePatientInfoFromLocal(com.oblerio.yixin.core.model.PatientInfo info) {
-        try {
-            com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.PatientInfo, Integer> builder = db().getPatientInfoDao().deleteBuilder();
-            builder.where().eq("accountId", info.getAccountId());
-            builder.delete();
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "removePatientInfoFromLocal", e);
-        }
+    public static void removeRecoveryPlan(String arg, ResultCallback callback) {
+        new DeleteRecoveryPlanItemRequest(appContext, adapt(callback, AS_IS)).execute(arg);
     }
 
-    public static void removeRecoveryPlan(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DeleteRecoveryPlanItemRequest(appContext, adapt(callback, AS_IS)).execute(arg);
+    public static void renameFile(String accountId, String name, String arg, ResultCallback callback) {
+        new RenameFileNode(appContext, adapt(callback, field("fileName"))).execute(name, arg, accountId);
     }
 
-    public static void renameFile(String accountId, String name, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RenameFileNode(appContext, adapt(callback, field("fileName"))).execute(name, arg, accountId);
-    }
-
-    public static void renewSignContract(String accountId, String arg, String cityCode, String address, String arg2, String signatureUrl, String serviceEndTime, java.util.List<com.oblerio.yixin.core.model.SignedPatientTag> selectedTags, java.util.List<String> servicePkgIds, String oldSignedId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateSignedPatientRequest(appContext, adapt(callback, AS_IS), selectedTags, servicePkgIds, oldSignedId)
+    public static void renewSignContract(String accountId, String arg, String cityCode, String address, String arg2, String signatureUrl, String serviceEndTime, List<SignedPatientTag> selectedTags, List<String> servicePkgIds, String oldSignedId, ResultCallback callback) {
+        new CreateSignedPatientRequest(appContext, adapt(callback, AS_IS), selectedTags, servicePkgIds, oldSignedId)
                 .execute(accountId, arg, cityCode, address, arg2, signatureUrl, serviceEndTime);
     }
 
-    public static void submitSignContract(String accountId, String arg, String cityCode, String address, String arg2, String signatureUrl, String serviceEndTime, java.util.List<com.oblerio.yixin.core.model.SignedPatientTag> selectedTags, java.util.List<String> servicePkgIds, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void submitSignContract(String accountId, String arg, String cityCode, String address, String arg2, String signatureUrl, String serviceEndTime, List<SignedPatientTag> selectedTags, List<String> servicePkgIds, ResultCallback callback) {
         renewSignContract(accountId, arg, cityCode, address, arg2, signatureUrl, serviceEndTime, selectedTags, servicePkgIds, null, callback);
     }
 
-    public static void reportFeed(String articleId, String arg, String content, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, arg, content);
+    public static void reportFeed(String articleId, String arg, String content, ResultCallback callback) {
+        new ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, arg, content);
     }
 
-    public static void reportFeedShare(String shareArticleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(shareArticleId);
+    public static void reportShare(String pendingArticleId, ResultCallback callback) {
+        new IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(pendingArticleId);
     }
 
-    public static void reportLiveStart(String streamName, java.lang.String arg) {
-        new com.oblerio.yixin.core.request.StartLiveStreamRequest(appContext, adapt(null, AS_IS)).execute(streamName);
+    public static void requestDocResumes(String arg, ResultCallback callback) {
+        new DoctorResumeRequest(appContext, adapt(callback, listOf("dataList", DocResumeInfo.class))).execute(arg);
     }
 
-    public static void reportShare(String pendingArticleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(pendingArticleId);
+    public static void requestJsonWithKey(String filePath, ResultCallback callback) {
+        new SignedPersonSearch(appContext, filePath, adapt(callback, AS_IS)).execute();
     }
 
-    public static void reportShareComplete(String sharingArticleId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(sharingArticleId);
+    public static void requestJsonWithTwoParams(String photoPath, String accountId, ResultCallback callback) {
+        new VerifyFaceRequest(appContext, photoPath, accountId, adapt(callback, AS_IS)).execute();
     }
 
-    public static void requestDocResumes(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.DoctorResumeRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.DocResumeInfo.class))).execute(arg);
+    public static void requestVerificationCode(String accountId, String idCardNumber, ResultCallback callback) {
+        new SingleUserAccountQuery(appContext, adapt(callback, AS_IS)).execute(accountId, idCardNumber);
     }
 
-    public static void requestJsonWithKey(String filePath, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SignedPersonSearch(appContext, filePath, adapt(callback, AS_IS)).execute();
-    }
-
-    public static void requestJsonWithTwoParams(String photoPath, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.VerifyFaceRequest(appContext, photoPath, accountId, adapt(callback, AS_IS)).execute();
-    }
-
-    public static void requestUserDetails(String[] string, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AccountDetailListRequest(appContext, adapt(callback, USER_DETAILS)).execute(string);
-    }
-
-    public static void requestVerificationCode(String accountId, String idCardNumber, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SingleUserAccountQuery(appContext, adapt(callback, AS_IS)).execute(accountId, idCardNumber);
-    }
-
-    public static void requestWithParams(java.util.Map params, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void requestWithParams(Map params, ResultCallback callback) {
         // 直播结束的上报（appName、streamName 与是否保留录像的标记）
-        new com.oblerio.yixin.core.request.JsonPostRequest(appContext, "/im/authorize/livestream/endLiveStream", params, adapt(callback, AS_IS)).execute();
+        new JsonPostRequest(appContext, "/im/authorize/livestream/endLiveStream", params, adapt(callback, AS_IS)).execute();
     }
 
-    public static void resolveChatFile(String filePath, int h5PreferSize, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void resolveChatFile(String filePath, int h5PreferSize, ResultCallback callback) {
         // 图片的长边压缩到网页要求的 h5PreferSize 以内
-        uploadPrepared(new java.util.concurrent.Callable<Object>() {
+        uploadPrepared(new Callable<Object>() {
             @Override
             public Object call() {
-                return java.util.Collections.singletonList(com.oblerio.yixin.core.chat.ChatMessageUtils.compressImageIfNeeded(filePath, h5PreferSize));
+                return Collections.singletonList(ChatMessageUtils.compressImageIfNeeded(filePath, h5PreferSize));
             }
         }, AS_IS, callback);
     }
 
-    public static void resolveImagePaths(String arg, String[] string, String[] string2, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void resolveImagePaths(String arg, String[] string, String[] string2, ResultCallback callback) {
         // 课堂（arg 为房间号）的白板文件：非原图（string2 中不为 "1"）先压缩大图，回调 urlList
-        runInBackground(new java.util.concurrent.Callable<Object>() {
+        runInBackground(new Callable<Object>() {
             @Override
             public Object call() {
-                java.util.List<String> paths = new java.util.ArrayList<>();
+                List<String> paths = new ArrayList<>();
                 for (int i = 0; i < string.length; i++) {
                     paths.add(string2 != null && i < string2.length && "1".equals(string2[i]) ? string[i]
-                            : com.oblerio.yixin.core.chat.ChatMessageUtils.compressLargeFile(appContext, string[i]));
+                            : ChatMessageUtils.compressLargeFile(appContext, string[i]));
                 }
                 return paths;
             }
-        }, new com.oblerio.yixin.common.callback.ResultCallback() {
+        }, new ResultCallback() {
             @Override
             public void onSuccess(Object paths) {
-                new com.oblerio.yixin.core.request.UploadIcFiles(appContext, arg, (java.util.List<String>) paths,
+                new UploadIcFiles(appContext, arg, (List<String>) paths,
                         adapt(callback, listOf("urlList", String.class))).execute();
             }
 
@@ -3705,189 +3721,163 @@ public class BusinessLogic {
         });
     }
 
-    public static void resolveLocalFile(String uploadPath, boolean sendOriginal, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void resolveLocalFile(String uploadPath, boolean sendOriginal, ResultCallback callback) {
         // 不发原图时先压缩大图
-        uploadPrepared(new java.util.concurrent.Callable<Object>() {
+        uploadPrepared(new Callable<Object>() {
             @Override
             public Object call() {
-                return java.util.Collections.singletonList(sendOriginal ? uploadPath
-                        : com.oblerio.yixin.core.chat.ChatMessageUtils.compressLargeFile(appContext, uploadPath));
+                return Collections.singletonList(sendOriginal ? uploadPath
+                        : ChatMessageUtils.compressLargeFile(appContext, uploadPath));
             }
         }, AS_IS, callback);
     }
 
-    public static void resolveLocalPaths(String[] paths, java.lang.String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadFileList(appContext, java.util.Arrays.asList(paths), adapt(callback, listOf("urlList", String.class))).execute();
+    public static void resolveLocalPaths(String[] paths, String arg, ResultCallback callback) {
+        new UploadFileList(appContext, Arrays.asList(paths), adapt(callback, listOf("urlList", String.class))).execute();
     }
 
-    public static void saveAppPrivacyDataCollectHis(com.oblerio.yixin.core.model.AppPrivacyDataCollectHis his) {
-        try {
-            db().getAppPrivacyDataCollectHisDao().createOrUpdate(his);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveAppPrivacyDataCollectHis", e);
-        }
+    public static void saveAppPrivacyDataCollectHis(AppPrivacyDataCollectHis his) {
+        write("saveAppPrivacyDataCollectHis", () -> db().getAppPrivacyDataCollectHisDao().createOrUpdate(his));
     }
 
-    public static void saveAppPrivacyDataCollectHisList(java.util.List<com.oblerio.yixin.core.model.AppPrivacyDataCollectHis> privacyCollects) {
+    public static void saveAppPrivacyDataCollectHisList(List<AppPrivacyDataCollectHis> privacyCollects) {
         if (privacyCollects != null) {
-            for (com.oblerio.yixin.core.model.AppPrivacyDataCollectHis his : privacyCollects) {
+            for (AppPrivacyDataCollectHis his : privacyCollects) {
                 saveAppPrivacyDataCollectHis(his);
             }
         }
     }
 
-    public static void saveCostAmount(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ApiRequest(appContext, adapt(callback, AS_IS)).execute(arg);
+    public static void saveCostAmount(String arg, ResultCallback callback) {
+        new ApiRequest(appContext, adapt(callback, AS_IS)).execute(arg);
     }
 
-    public static void saveDataReport(com.oblerio.yixin.core.model.DataReport dr) {
-        try {
-            db().getDataReportDao().createOrUpdate(dr);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveDataReport", e);
-        }
+    public static void saveDataReport(DataReport dr) {
+        write("saveDataReport", () -> db().getDataReportDao().createOrUpdate(dr));
     }
 
-    public static void saveFriendInfo(com.oblerio.yixin.core.model.FriendInfo fi) {
+    public static void saveFriendInfo(FriendInfo fi) {
         if (fi == null || fi.getAccountId() == null) {
             return;
         }
         deleteFriendInfo(fi.getAccountId());
-        try {
-            db().getFriendInfoDao().create(fi);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveFriendInfo", e);
-        }
+        write("saveFriendInfo", () -> db().getFriendInfoDao().create(fi));
     }
 
-    public static void saveHealthLog(String arg, String inspectDate, String accountId, String sessionId, java.util.Map map, java.util.Map map2, java.util.Map map3, java.util.Map map4, java.lang.String arg2, java.util.Map map5, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveHealthLog(appContext, (java.util.HashMap<String, Object>) map, (java.util.HashMap<String, Object>) map2, (java.util.HashMap<String, Object>) map3,
-                (java.util.HashMap<String, Object>) map4, null, (java.util.HashMap<String, Object>) map5, null, adapt(callback, AS_IS)).execute(arg, inspectDate, accountId, sessionId);
+    public static void saveHealthLog(String arg, String inspectDate, String accountId, String sessionId, Map map, Map map2, Map map3, Map map4, String arg2, Map map5, ResultCallback callback) {
+        new SaveHealthLog(appContext, (HashMap<String, Object>) map, (HashMap<String, Object>) map2, (HashMap<String, Object>) map3,
+                (HashMap<String, Object>) map4, null, (HashMap<String, Object>) map5, null, adapt(callback, AS_IS)).execute(arg, inspectDate, accountId, sessionId);
     }
 
-    public static boolean saveOfflineSigned(com.oblerio.yixin.core.model.OfflineSigned record) {
-        try {
-            return db().getOfflineSignedDao().createOrUpdate(record).getNumLinesChanged() > 0;
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveOfflineSigned", e);
-            return false;
-        }
+    public static boolean saveOfflineSigned(OfflineSigned record) {
+        return read("saveOfflineSigned", false, () -> db().getOfflineSignedDao().createOrUpdate(record).getNumLinesChanged() > 0);
     }
 
-    public static void saveRecoveryPlan(String sessionId, String arg, String arg2, java.util.List<com.oblerio.yixin.core.model.RecoveryPlanItem> data, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AcceptPlanRequest(appContext, data, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlan.class))).execute(sessionId, arg, arg2);
+    public static void saveRecoveryPlan(String sessionId, String arg, String arg2, List<RecoveryPlanItem> data, ResultCallback callback) {
+        new AcceptPlanRequest(appContext, data, adapt(callback, model(null, RecoveryPlan.class))).execute(sessionId, arg, arg2);
     }
 
-    public static void saveSimpleEcgData(com.oblerio.yixin.core.model.SimpleECGData simpleECGData) {
-        try {
-            db().getSimpleECGDataDao().createOrUpdate(simpleECGData);
-        } catch (SQLException e) {
-            Logger.logErrorWithThrowable(TAG, "saveSimpleEcgData", e);
-        }
+    public static void saveSimpleEcgData(SimpleECGData simpleECGData) {
+        write("saveSimpleEcgData", () -> db().getSimpleECGDataDao().createOrUpdate(simpleECGData));
     }
 
-    public static void searchClinicalTrials(String arg, String arg2, String keyword, String regionId, String regionName, String diseaseId, String diseaseName, String filterId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PagedSearchRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.ClinicalTrialInfo.class)))
+    public static void searchClinicalTrials(String arg, String arg2, String keyword, String regionId, String regionName, String diseaseId, String diseaseName, String filterId, ResultCallback callback) {
+        new PagedSearchRequest(appContext, adapt(callback, listOf("dataList", ClinicalTrialInfo.class)))
                 .execute(arg, arg2, keyword, regionId, regionName, diseaseId, diseaseName, filterId);
     }
 
-    public static void searchDocArticles(String pageNo, String arg, String keywords, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SearchDoctorArticles(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.SearchDocArticleResult.class)))
+    public static void searchDocArticles(String pageNo, String arg, String keywords, String arg2, ResultCallback callback) {
+        new SearchDoctorArticles(appContext, adapt(callback, model(null, SearchDocArticleResult.class)))
                 .execute(pageNo, arg, keywords, arg2);
     }
 
-    public static void searchExpiredPatients(String arg, java.lang.String arg2, java.lang.String arg3, String arg4, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FilterSignedHomeRequest(appContext, null, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FilterHospitalMembSign.class)))
+    public static void searchExpiredPatients(String arg, String arg2, String arg3, String arg4, ResultCallback callback) {
+        new FilterSignedHomeRequest(appContext, null, adapt(callback, listOf("dataList", FilterHospitalMembSign.class)))
                 .execute(arg, arg3, arg4);
     }
 
-    public static void searchFilteredMembers(String arg, java.util.List<String> tagIds, String arg2, java.lang.String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FilterSignedHomeRequest(appContext, tagIds, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FilterHospitalMembSign.class)))
+    public static void searchHospitalMembSigns(String arg, List<String> tagIds, String arg2, String arg3, ResultCallback callback) {
+        new FilterSignedHomeRequest(appContext, tagIds, adapt(callback, listOf("dataList", FilterHospitalMembSign.class)))
                 .execute(arg, arg2, arg3);
     }
 
-    public static void searchHospitalMembSigns(String arg, java.util.List<String> tagIds, java.lang.String arg2, java.lang.String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FilterSignedHomeRequest(appContext, tagIds, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.FilterHospitalMembSign.class)))
-                .execute(arg, arg2, arg3);
+    public static void searchYugeNews(String keyWord, int offset, int number, ResultCallback callback) {
+        new FormattedUrlRequest3(appContext, offset, number, keyWord,
+                adapt(callback, model(null, SearchYugeNewsResult.class))).execute();
     }
 
-    public static void searchYugeNews(String keyWord, int offset, int number, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FormattedUrlRequest3(appContext, offset, number, keyWord,
-                adapt(callback, model(null, com.oblerio.yixin.core.model.SearchYugeNewsResult.class))).execute();
+    public static void sendFriendRequestAction(String requestId, String arg, ResultCallback callback) {
+        new HandleFriendRequest(appContext, adapt(callback, AS_IS)).execute(requestId, arg);
     }
 
-    public static void sendFriendRequestAction(String requestId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HandleFriendRequest(appContext, adapt(callback, AS_IS)).execute(requestId, arg);
+    public static void setHouseHolderFlag(String membId, String homeId, ResultCallback callback) {
+        new ChangeHomeHouseholderRequest(appContext, adapt(callback, listOf("membList", FamilyMemb.class))).execute(membId, homeId);
     }
 
-    public static void setHouseHolderFlag(String membId, String homeId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ChangeHomeHouseholderRequest(appContext, adapt(callback, listOf("membList", com.oblerio.yixin.core.model.FamilyMemb.class))).execute(membId, homeId);
+    public static void submitHealthClubRecord(String arg, String name, ResultCallback callback) {
+        new UnfollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(arg, name);
     }
 
-    public static void submitHealthClubRecord(String arg, String name, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UnfollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(arg, name);
+    public static void submitHealthClubState(String arg, String name, ResultCallback callback) {
+        new FollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(arg, name);
     }
 
-    public static void submitHealthClubState(String arg, String name, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(arg, name);
+    public static void submitHealthLog(String rowKey, String arg, String accountId, Map metricsAttributeMap, Map metricsAttributeMap2, Map metricsAttributeMap3, Map metricsAttributeMap4, Map metricsAttributeMap5, Map metricsAttributeMap6, ResultCallback callback) {
+        new UpdateHealthLogRequest(appContext, (HashMap<String, Object>) metricsAttributeMap, (HashMap<String, Object>) metricsAttributeMap2,
+                (HashMap<String, Object>) metricsAttributeMap3, (HashMap<String, Object>) metricsAttributeMap4, (HashMap<String, Object>) metricsAttributeMap5,
+                (HashMap<String, Object>) metricsAttributeMap6, null, adapt(callback, AS_IS)).execute(rowKey, arg, accountId);
     }
 
-    public static void submitHealthLog(String rowKey, String arg, String accountId, java.util.Map metricsAttributeMap, java.util.Map metricsAttributeMap2, java.util.Map metricsAttributeMap3, java.util.Map metricsAttributeMap4, java.util.Map metricsAttributeMap5, java.util.Map metricsAttributeMap6, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateHealthLogRequest(appContext, (java.util.HashMap<String, Object>) metricsAttributeMap, (java.util.HashMap<String, Object>) metricsAttributeMap2,
-                (java.util.HashMap<String, Object>) metricsAttributeMap3, (java.util.HashMap<String, Object>) metricsAttributeMap4, (java.util.HashMap<String, Object>) metricsAttributeMap5,
-                (java.util.HashMap<String, Object>) metricsAttributeMap6, null, adapt(callback, AS_IS)).execute(rowKey, arg, accountId);
-    }
-
-    public static void submitHealthLog(String arg, String date, String accountId, String sessionId, java.lang.String arg2, java.lang.String arg3, java.lang.String arg4, java.util.Map metricsAttributes, java.lang.String arg5, java.lang.String arg6, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveHealthLog(appContext, null, null, null, (java.util.HashMap<String, Object>) metricsAttributes, null, null, null, adapt(callback, AS_IS))
+    public static void submitHealthLog(String arg, String date, String accountId, String sessionId, String arg2, String arg3, String arg4, Map metricsAttributes, String arg5, String arg6, ResultCallback callback) {
+        new SaveHealthLog(appContext, null, null, null, (HashMap<String, Object>) metricsAttributes, null, null, null, adapt(callback, AS_IS))
                 .execute(arg, date, accountId, sessionId);
     }
 
-    public static void submitLoginRequest(String sfzCode, String name, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.login.api.RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(sfzCode, name, arg);
+    public static void submitLoginRequest(String sfzCode, String name, String arg, ResultCallback callback) {
+        new RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(sfzCode, name, arg);
     }
 
-    public static void submitMainBodyDrafts(java.util.Map paraMap, java.util.List<com.oblerio.yixin.core.model.MainBodyDraftData> bodyDrafts, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveArticleDraftRequest(appContext, (java.util.Map<String, String>) paraMap, bodyDrafts, adapt(callback, AS_IS)).execute();
+    public static void submitMainBodyDrafts(Map paraMap, List<MainBodyDraftData> bodyDrafts, ResultCallback callback) {
+        new SaveArticleDraftRequest(appContext, (Map<String, String>) paraMap, bodyDrafts, adapt(callback, AS_IS)).execute();
     }
 
-    public static void submitMap(java.util.Map map, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateHospitalMembRequest(appContext, (java.util.Map<String, Object>) map, adapt(callback, AS_IS)).execute();
+    public static void submitMap(Map map, ResultCallback callback) {
+        new UpdateHospitalMembRequest(appContext, (Map<String, Object>) map, adapt(callback, AS_IS)).execute();
     }
 
-    public static void submitMapRequest(java.util.Map requestParams, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateSignedHomeRequest(appContext, (java.util.Map<String, Object>) requestParams, adapt(callback, AS_IS)).execute();
+    public static void submitMapRequest(Map requestParams, ResultCallback callback) {
+        new UpdateSignedHomeRequest(appContext, (Map<String, Object>) requestParams, adapt(callback, AS_IS)).execute();
     }
 
-    public static void submitOximeterLog(String rowKey, String arg, String accountId, java.util.Map pair, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateHealthLogRequest(appContext, null, null, null, null, null, null, (java.util.HashMap<String, Object>) pair, adapt(callback, AS_IS))
+    public static void submitOximeterLog(String rowKey, String arg, String accountId, Map pair, ResultCallback callback) {
+        new UpdateHealthLogRequest(appContext, null, null, null, null, null, null, (HashMap<String, Object>) pair, adapt(callback, AS_IS))
                 .execute(rowKey, arg, accountId);
     }
 
-    public static void submitRecoveryPlan(String sessionId, com.oblerio.yixin.core.model.RecoveryPlan plan, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateRecoveryPlanInstListRequest(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.RecoveryPlan.class)), plan)
+    public static void submitRecoveryPlan(String sessionId, RecoveryPlan plan, ResultCallback callback) {
+        new CreateRecoveryPlanInstListRequest(appContext, adapt(callback, listOf("dataList", RecoveryPlan.class)), plan)
                 .execute(sessionId);
     }
 
-    public static void submitRecoveryPlan(String sessionId, java.util.List<com.oblerio.yixin.core.model.RecoveryPlanItem> plan, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateRecoveryPlanRequest(appContext, plan, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlan.class))).execute(sessionId);
+    public static void submitRecoveryPlan(String sessionId, List<RecoveryPlanItem> plan, ResultCallback callback) {
+        new CreateRecoveryPlanRequest(appContext, plan, adapt(callback, model(null, RecoveryPlan.class))).execute(sessionId);
     }
 
-    public static void syncChatRoomList(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void syncChatRoomList(ResultCallback callback) {
         syncRooms(null, callback);
     }
 
-    public static void syncConfirmDates(String planSessionId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void syncConfirmDates(String planSessionId, String arg, ResultCallback callback) {
         // 该计划项的全部打卡时间（data.dataList）替换本地的记录，回调打卡时间的列表
-        new com.oblerio.yixin.core.request.QueryPlanConfirmsRequest(appContext, adapt(callback, new JsonConverter() {
+        new QueryPlanConfirmsRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                java.util.List<String> times = new java.util.ArrayList<>();
-                com.j256.ormlite.stmt.DeleteBuilder<com.oblerio.yixin.core.model.CarePlanConfirmDate, Integer> builder = db().getCarePlanConfirmDateDao().deleteBuilder();
+            public Object convert(JSONObject data) throws Exception {
+                List<String> times = new ArrayList<>();
+                DeleteBuilder<CarePlanConfirmDate, Integer> builder = db().getCarePlanConfirmDateDao().deleteBuilder();
                 builder.where().eq("sessionId", planSessionId).and().eq("itemInstId", Integer.parseInt(arg));
                 builder.delete();
-                for (Object item : (java.util.List<?>) listOf("dataList", com.oblerio.yixin.core.model.CarePlanConfirmDate.class).convert(data)) {
-                    com.oblerio.yixin.core.model.CarePlanConfirmDate date = (com.oblerio.yixin.core.model.CarePlanConfirmDate) item;
+                for (Object item : (List<?>) listOf("dataList", CarePlanConfirmDate.class).convert(data)) {
+                    CarePlanConfirmDate date = (CarePlanConfirmDate) item;
                     date.setSessionId(planSessionId);
                     date.setItemInstId(Integer.parseInt(arg));
                     date.setCombKey(planSessionId + "_" + arg + "_" + date.getConfirmTime());
@@ -3899,13 +3889,13 @@ public class BusinessLogic {
         })).execute(planSessionId, arg);
     }
 
-    public static void syncPhonebookRelations(java.util.List<com.oblerio.yixin.core.model.PhonebookRelation> pList, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void syncPhonebookRelations(List<PhonebookRelation> pList, ResultCallback callback) {
         // 返回的 data 为 手机号 → 账号关系；不在其中的号码为可邀请（-1）。回调补全后的通讯录
-        new com.oblerio.yixin.core.request.CheckRelByMobileRequest(appContext, pList, adapt(callback, new JsonConverter() {
+        new CheckRelByMobileRequest(appContext, pList, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                for (com.oblerio.yixin.core.model.PhonebookRelation relation : pList) {
-                    org.json.JSONObject item = data == null ? null : data.optJSONObject(relation.getMobile());
+            public Object convert(JSONObject data) {
+                for (PhonebookRelation relation : pList) {
+                    JSONObject item = data == null ? null : data.optJSONObject(relation.getMobile());
                     relation.setAccountRelType(item == null ? -1 : item.optInt("accountRelType", -1));
                     if (item != null) {
                         relation.setAccountId(item.optString("accountId"));
@@ -3919,126 +3909,118 @@ public class BusinessLogic {
         })).execute();
     }
 
-    public static void toggleFollow(String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FollowOrCancelFollowRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
+    public static void toggleFollow(String accountId, ResultCallback callback) {
+        new FollowOrCancelFollowRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void updateAccountExtInfo(java.util.Map extMap, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateUserAccountInfoRequest(appContext, (java.util.Map<String, String>) extMap, adapt(callback, AS_IS)).execute(accountId);
+    public static void updateAccountInfo(Map params, String accountId, ResultCallback callback) {
+        new UpdateUserAccountInfoRequest(appContext, (Map<String, String>) params, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void updateAccountInfo(java.util.Map params, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateUserAccountInfoRequest(appContext, (java.util.Map<String, String>) params, adapt(callback, AS_IS)).execute(accountId);
+    public static void updateCarePlanStatus(String arg, String sessionId, String arg2, ResultCallback callback) {
+        new ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(arg, sessionId, arg2);
     }
 
-    public static void updateCarePlanStatus(String arg, String sessionId, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(arg, sessionId, arg2);
-    }
-
-    public static void updateDocResume(String arg, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateDoctorResumeRequest(appContext, adapt(callback, AS_IS))
+    public static void updateDocResume(String arg, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, String arg2, ResultCallback callback) {
+        new UpdateDoctorResumeRequest(appContext, adapt(callback, AS_IS))
                 .execute(arg, universityName, major, degree, fromDate, endDate, experence, awards, arg2);
     }
 
-    public static void updateFileDescription(String accountId, String arg, String arg2, java.lang.String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ModifyFileNode(appContext, adapt(callback, field("url"))).execute(arg, arg2, accountId, arg3);
+    public static void updateFileDescription(String accountId, String arg, String arg2, String arg3, ResultCallback callback) {
+        new ModifyFileNode(appContext, adapt(callback, field("url"))).execute(arg, arg2, accountId, arg3);
     }
 
-    public static void updateFileVersion(String accountId, String nodeId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.LogicDeleteFile(appContext, adapt(callback, AS_IS)).execute(nodeId);
+    public static void updateFileVersion(String accountId, String nodeId, ResultCallback callback) {
+        new LogicDeleteFile(appContext, adapt(callback, AS_IS)).execute(nodeId);
     }
 
-    public static void updateHealthClubMyState(String arg, com.oblerio.yixin.core.pn.model.HealthClubMyState myState, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ChangeServiceStateRequest(appContext, adapt(callback, AS_IS)).execute(arg, myState.getId());
+    public static void updateHealthClubMyState(String arg, HealthClubMyState myState, ResultCallback callback) {
+        new ChangeServiceStateRequest(appContext, adapt(callback, AS_IS)).execute(arg, myState.getId());
     }
 
-    public static void updateHealthInfo(String height, String weight, java.util.Map fieldMap, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateHealthInfoRequest(appContext, adapt(callback, AS_IS), height, weight, (java.util.Map<String, java.util.ArrayList<String>>) fieldMap).execute();
+    public static void updateHealthInfo(String height, String weight, Map fieldMap, ResultCallback callback) {
+        new UpdateHealthInfoRequest(appContext, adapt(callback, AS_IS), height, weight, (Map<String, ArrayList<String>>) fieldMap).execute();
     }
 
     public static void updateLastInviteTime(String mobile) {
-        com.oblerio.yixin.core.persistence.CoreDataPref.getInstance(appContext).putString(KEY_LAST_INVITE_TIME + mobile,
-                com.oblerio.yixin.core.date.DateUtils.getToday());
+        CoreDataPref.getInstance(appContext).putString(KEY_LAST_INVITE_TIME + mobile,
+                DateUtils.getToday());
     }
 
-    public static void updatePraise(String arg, String arg2, String arg3, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ConfirmCheckinRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2, arg3);
+    public static void updatePraise(String arg, String arg2, String arg3, ResultCallback callback) {
+        new ConfirmCheckinRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2, arg3);
     }
 
-    public static void updateProfileField(String arg, String arg2, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2);
+    public static void updateProfileField(String arg, String arg2, ResultCallback callback) {
+        new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2);
     }
 
-    public static void updateRecoveryPlanItem(String sessionId, String arg, String arg2, String arg3, String arg4, String content, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateRecoveryPlanInstRequest(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.RecoveryPlanItem.class)))
+    public static void updateRecoveryPlanItem(String sessionId, String arg, String arg2, String arg3, String arg4, String content, ResultCallback callback) {
+        new CreateRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
                 .execute(sessionId, arg, arg2, arg3, arg4, content);
     }
 
-    public static void updateUrlConfig(com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void updateUrlConfig(ResultCallback callback) {
         // 网页类的配置项（html5 模块，data.dataList）存到本地，供 getSystemConfigFromLocal 读取
-        new com.oblerio.yixin.core.request.SystemConfigListQuery(appContext, adapt(callback, new JsonConverter() {
+        new SystemConfigListQuery(appContext, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) throws Exception {
-                for (Object config : (java.util.List<?>) listOf("dataList", com.oblerio.yixin.core.model.SystemConfig.class).convert(data)) {
-                    db().getSystemConfigDao().createOrUpdate((com.oblerio.yixin.core.model.SystemConfig) config);
+            public Object convert(JSONObject data) throws Exception {
+                for (Object config : (List<?>) listOf("dataList", SystemConfig.class).convert(data)) {
+                    db().getSystemConfigDao().createOrUpdate((SystemConfig) config);
                 }
                 return data;
             }
         })).execute();
     }
 
-    public static void updateUserInfo(java.util.Map map, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateUserAccountInfoRequest(appContext, (java.util.Map<String, String>) map, adapt(callback, AS_IS)).execute(accountId);
+    public static void uploadAppPrivacyDataCollectHis(List<AppPrivacyDataCollectHis> datas, ResultCallback callback) {
+        new SavePrivacyCollectHis(appContext, datas, adapt(callback, AS_IS)).execute();
     }
 
-    public static void uploadAppPrivacyDataCollectHis(java.util.List<com.oblerio.yixin.core.model.AppPrivacyDataCollectHis> datas, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SavePrivacyCollectHis(appContext, datas, adapt(callback, AS_IS)).execute();
+    public static void uploadCachedLogs(ResultCallback callback) {
+        new H5StatisticsReport(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void uploadCachedLogs(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.H5StatisticsReport(appContext, adapt(callback, AS_IS)).execute();
+    public static void uploadDataReports(List<DataReport> reportData, ResultCallback callback) {
+        new UploadDataReportRequest(appContext, reportData, adapt(callback, AS_IS)).execute();
     }
 
-    public static void uploadDataReports(java.util.List<com.oblerio.yixin.core.model.DataReport> reportData, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadDataReportRequest(appContext, reportData, adapt(callback, AS_IS)).execute();
+    public static void uploadFaceImage(String filePath, String accountId, ResultCallback callback) {
+        new VerifyFaceRequest(appContext, filePath, accountId, adapt(callback, AS_IS)).execute();
     }
 
-    public static void uploadFaceImage(String filePath, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.VerifyFaceRequest(appContext, filePath, accountId, adapt(callback, AS_IS)).execute();
+    public static void uploadFamilyMembers(List<FamilyMemb> memberList, ResultCallback callback) {
+        new CreateHomeRequest(appContext, memberList, adapt(callback, AS_IS)).execute();
     }
 
-    public static void uploadFamilyMembers(java.util.List<com.oblerio.yixin.core.model.FamilyMemb> memberList, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateHomeRequest(appContext, memberList, adapt(callback, AS_IS)).execute();
+    public static void uploadFile(String coverPath, ResponseCallback callback) {
+        new UploadAuthorizedFileSimple(appContext, coverPath, respond(callback)).execute();
     }
 
-    public static void uploadFile(String coverPath, com.oblerio.yixin.common.callback.ResponseCallback callback) {
-        new com.oblerio.yixin.core.request.UploadAuthorizedFileSimple(appContext, coverPath, respond(callback)).execute();
-    }
-
-    public static void uploadFileSet(String[] string, String[] string2, int h5PreferSize, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void uploadFileSet(String[] string, String[] string2, int h5PreferSize, ResultCallback callback) {
         // string 为本地路径，string2 为各自是否原图（"1"）；h5PreferSize 大于 0 时把图片的长边压缩到其以内，
         // 否则非原图压缩大图。回调 List<File>（url 与本地路径）
-        uploadPrepared(new java.util.concurrent.Callable<Object>() {
+        uploadPrepared(new Callable<Object>() {
             @Override
             public Object call() {
-                java.util.List<String> paths = new java.util.ArrayList<>();
+                List<String> paths = new ArrayList<>();
                 for (int i = 0; i < string.length; i++) {
                     if (h5PreferSize > 0) {
-                        paths.add(com.oblerio.yixin.core.chat.ChatMessageUtils.compressImageIfNeeded(string[i], h5PreferSize));
+                        paths.add(ChatMessageUtils.compressImageIfNeeded(string[i], h5PreferSize));
                     } else {
                         paths.add(i < string2.length && "1".equals(string2[i]) ? string[i]
-                                : com.oblerio.yixin.core.chat.ChatMessageUtils.compressLargeFile(appContext, string[i]));
+                                : ChatMessageUtils.compressLargeFile(appContext, string[i]));
                     }
                 }
                 return paths;
             }
         }, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
-                java.util.List<com.oblerio.yixin.core.model.File> files = new java.util.ArrayList<>();
-                org.json.JSONArray urls = data == null ? null : data.optJSONArray("urlList");
+            public Object convert(JSONObject data) {
+                List<File> files = new ArrayList<>();
+                JSONArray urls = data == null ? null : data.optJSONArray("urlList");
                 for (int i = 0; urls != null && i < urls.length(); i++) {
-                    com.oblerio.yixin.core.model.File file = new com.oblerio.yixin.core.model.File();
+                    File file = new File();
                     file.setUrl(urls.optString(i));
                     file.setLocalPath(i < string.length ? string[i] : null);
                     files.add(file);
@@ -4048,61 +4030,61 @@ public class BusinessLogic {
         }, callback);
     }
 
-    public static void uploadFiles(java.util.List<String> paths, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadFileList(appContext, paths, adapt(callback, listOf("urlList", String.class))).execute();
+    public static void uploadFiles(List<String> paths, ResultCallback callback) {
+        new UploadFileList(appContext, paths, adapt(callback, listOf("urlList", String.class))).execute();
     }
 
-    public static void uploadHealthLog(String arg, String measureDatetime, String accountId, String sessionId, java.util.Map params, java.util.Map params2, java.util.Map params3, java.util.Map params4, java.util.Map metricsParams, java.util.Map items, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveHealthLog(appContext, (java.util.HashMap<String, Object>) params, (java.util.HashMap<String, Object>) params2,
-                (java.util.HashMap<String, Object>) params3, (java.util.HashMap<String, Object>) params4, (java.util.HashMap<String, Object>) metricsParams,
-                (java.util.HashMap<String, Object>) items, null, adapt(callback, AS_IS)).execute(arg, measureDatetime, accountId, sessionId);
+    public static void uploadHealthLog(String arg, String measureDatetime, String accountId, String sessionId, Map params, Map params2, Map params3, Map params4, Map metricsParams, Map items, ResultCallback callback) {
+        new SaveHealthLog(appContext, (HashMap<String, Object>) params, (HashMap<String, Object>) params2,
+                (HashMap<String, Object>) params3, (HashMap<String, Object>) params4, (HashMap<String, Object>) metricsParams,
+                (HashMap<String, Object>) items, null, adapt(callback, AS_IS)).execute(arg, measureDatetime, accountId, sessionId);
     }
 
-    public static void uploadImage(String filePath, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UpdateIconRequest(appContext, filePath, adapt(callback, AS_IS)).execute();
+    public static void uploadImage(String filePath, ResultCallback callback) {
+        new UpdateIconRequest(appContext, filePath, adapt(callback, AS_IS)).execute();
     }
 
-    public static void uploadMissionData(java.util.List<com.oblerio.yixin.core.model.MissionData> faceToFaceList, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadMissionEvents(appContext, faceToFaceList, adapt(callback, new JsonConverter() {
+    public static void uploadMissionData(List<MissionData> faceToFaceList, ResultCallback callback) {
+        new UploadMissionEvents(appContext, faceToFaceList, adapt(callback, new JsonConverter() {
             @Override
-            public Object convert(org.json.JSONObject data) {
+            public Object convert(JSONObject data) {
                 return Boolean.TRUE;
             }
         })).execute();
     }
 
-    public static void uploadOfflineSignedInfos(java.util.List<com.oblerio.yixin.core.model.OfflineSignedInfo> offlineSignedInfoList, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveOfflineSignedList(appContext, offlineSignedInfoList, adapt(callback, field("offLineNo"))).execute();
+    public static void uploadOfflineSignedInfos(List<OfflineSignedInfo> offlineSignedInfoList, ResultCallback callback) {
+        new SaveOfflineSignedList(appContext, offlineSignedInfoList, adapt(callback, field("offLineNo"))).execute();
     }
 
-    public static void uploadOximeterHealthLog(String arg, String today, String accountId, String sessionId, java.util.Map measureValues, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.SaveHealthLog(appContext, null, null, null, null, null, null, (java.util.HashMap<String, Object>) measureValues, adapt(callback, AS_IS))
+    public static void uploadOximeterHealthLog(String arg, String today, String accountId, String sessionId, Map measureValues, ResultCallback callback) {
+        new SaveHealthLog(appContext, null, null, null, null, null, null, (HashMap<String, Object>) measureValues, adapt(callback, AS_IS))
                 .execute(arg, today, accountId, sessionId);
     }
 
-    public static void uploadSessionJson(String sessionId, String arg, java.lang.String arg2) {
+    public static void uploadSessionJson(String sessionId, String arg, String arg2) {
         PushManager2.sendMessage(appContext, sessionId, arg, arg2);
     }
 
-    public static void uploadSignatureImage(String path, com.oblerio.yixin.common.callback.ResponseCallback callback) {
-        new com.oblerio.yixin.core.request.UploadFileList(appContext, java.util.Collections.singletonList(path), respond(callback)).execute();
+    public static void uploadSignatureImage(String path, ResponseCallback callback) {
+        new UploadFileList(appContext, Collections.singletonList(path), respond(callback)).execute();
     }
 
-    public static void uploadStepCounts(java.util.List<com.oblerio.yixin.core.model.StepData> stepDataList, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadStepCount(appContext, stepDataList, adapt(callback, AS_IS)).execute();
+    public static void uploadStepCounts(List<StepData> stepDataList, ResultCallback callback) {
+        new UploadStepCount(appContext, stepDataList, adapt(callback, AS_IS)).execute();
     }
 
-    public static void verifyIdCard(String imagePath, String accountId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.FileUploadRequest(appContext, imagePath, accountId, arg, adapt(callback, AS_IS)).execute();
+    public static void verifyIdCard(String imagePath, String accountId, String arg, ResultCallback callback) {
+        new FileUploadRequest(appContext, imagePath, accountId, arg, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchContactCard(String contactId, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchContactCard(String contactId, ResultCallback callback) {
         // 扫到的网址（contactId）的网页信息：part1 标题、part2 摘要、part3 网址、part4 图片
-        fetchWebPageInfo(contactId, new com.oblerio.yixin.common.callback.ResultCallback() {
+        fetchWebPageInfo(contactId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                com.oblerio.yixin.core.model.SharedContent content = (com.oblerio.yixin.core.model.SharedContent) result;
-                com.oblerio.yixin.core.model.JsonStringBean card = new com.oblerio.yixin.core.model.JsonStringBean();
+                SharedContent content = (SharedContent) result;
+                JsonStringBean card = new JsonStringBean();
                 card.setPart1(content.getTitle());
                 card.setPart2(content.getDesc());
                 card.setPart3(content.getLinkedUrl());
@@ -4117,80 +4099,80 @@ public class BusinessLogic {
         });
     }
 
-    public static void fetchCountryCodes(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.MobileCountryCode(appContext, adapt(callback, listOf("dataList", com.oblerio.yixin.core.model.CountryCode.class))).execute();
+    public static void fetchCountryCodes(ResultCallback callback) {
+        new MobileCountryCode(appContext, adapt(callback, listOf("dataList", CountryCode.class))).execute();
     }
 
-    public static void fetchHistoryMessages(String[] string, String messageId, String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
+    public static void fetchHistoryMessages(String[] string, String messageId, String arg, ResultCallback callback) {
         // 每个会话各请求一次（data.messageList），各回调一次 会话 → 消息 的 Map；没有会话时回调空 Map
         for (final String sessionId : string) {
-            new com.oblerio.yixin.core.request.HistoryMessageRequest(appContext, adapt(callback, new JsonConverter() {
+            new HistoryMessageRequest(appContext, adapt(callback, new JsonConverter() {
                 @Override
-                public Object convert(org.json.JSONObject data) {
-                    java.util.List<com.oblerio.yixin.core.model.ChatMessage> messages = new java.util.ArrayList<>();
-                    org.json.JSONArray list = data.optJSONArray("messageList");
+                public Object convert(JSONObject data) {
+                    List<ChatMessage> messages = new ArrayList<>();
+                    JSONArray list = data.optJSONArray("messageList");
                     for (int i = 0; list != null && i < list.length(); i++) {
-                        com.oblerio.yixin.core.model.ChatMessage message =
-                                com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec.fromJson(list.optJSONObject(i), null);
+                        ChatMessage message =
+                                ChatMessageCodec.fromJson(list.optJSONObject(i), null);
                         if (message != null) {
                             messages.add(message);
                         }
                     }
-                    return java.util.Collections.singletonMap(sessionId, messages);
+                    return Collections.singletonMap(sessionId, messages);
                 }
             })).execute(sessionId, messageId, arg);
         }
         if (string.length == 0) {
-            callback.onSuccess(new java.util.HashMap<>());
+            callback.onSuccess(new HashMap<>());
         }
     }
 
-    public static void fetchHomeSummary(com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.IdentityPromptRequest(appContext, adapt(callback, AS_IS)).execute();
+    public static void fetchHomeSummary(ResultCallback callback) {
+        new IdentityPromptRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchRedPacketDetail(String redPacketId, int count, int number, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.RedPacketDetailRequest(appContext, adapt(callback, AS_IS)).execute(redPacketId, String.valueOf(count), String.valueOf(number));
+    public static void fetchRedPacketDetail(String redPacketId, int count, int number, ResultCallback callback) {
+        new RedPacketDetailRequest(appContext, adapt(callback, AS_IS)).execute(redPacketId, String.valueOf(count), String.valueOf(number));
     }
 
-    public static void getHosNumberInfo(String arg, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HosNumberInfoQuery(appContext, adapt(callback, model(null, com.oblerio.yixin.core.model.HosNumberInfo.class))).execute(arg);
+    public static void getHosNumberInfo(String arg, ResultCallback callback) {
+        new HosNumberInfoQuery(appContext, adapt(callback, model(null, HosNumberInfo.class))).execute(arg);
     }
 
-    public static void getPatientOverview(String card, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.ValidateIdentityRequest(appContext, adapt(callback, AS_IS)).execute(card);
+    public static void getPatientOverview(String card, ResultCallback callback) {
+        new ValidateIdentityRequest(appContext, adapt(callback, AS_IS)).execute(card);
     }
 
-    public static void submitTraceRecord(String signId, String accountId, String recordType, String reason, String longitude, String latitude, String address, String chiefComplaintContent, java.util.List<Object> diseaseGroupData, String nowState, String assessmentContent, String dispositionPlanContent, String arg, String arg2, java.util.List<String> imagePaths, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CheckinRequest(appContext, diseaseGroupData, imagePaths, adapt(callback, model(null, com.oblerio.yixin.core.model.TraceSign.class)))
+    public static void submitTraceRecord(String signId, String accountId, String recordType, String reason, String longitude, String latitude, String address, String chiefComplaintContent, List<Object> diseaseGroupData, String nowState, String assessmentContent, String dispositionPlanContent, String arg, String arg2, List<String> imagePaths, ResultCallback callback) {
+        new CheckinRequest(appContext, diseaseGroupData, imagePaths, adapt(callback, model(null, TraceSign.class)))
                 .execute(signId, accountId, recordType, reason, longitude, latitude, address, chiefComplaintContent, nowState, assessmentContent, dispositionPlanContent, arg, arg2);
     }
 
-    public static void updateFamilyMembers(String arg, java.util.List<com.oblerio.yixin.core.model.FamilyMemb> membs, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.AddHomeMembersRequest(appContext, membs, adapt(callback, AS_IS)).execute(arg);
+    public static void updateFamilyMembers(String arg, List<FamilyMemb> membs, ResultCallback callback) {
+        new AddHomeMembersRequest(appContext, membs, adapt(callback, AS_IS)).execute(arg);
     }
 
-    public static void verifyFace(String path, String accountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.UploadAccountFileRequest(appContext, path, accountId, adapt(callback, FLAG)).execute();
+    public static void verifyFace(String path, String accountId, ResultCallback callback) {
+        new UploadAccountFileRequest(appContext, path, accountId, adapt(callback, FLAG)).execute();
     }
-    public static java.util.List<com.oblerio.yixin.core.model.ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes, String messageType) {
-        return getChatMessages(sessionId, offset, limit, android.text.TextUtils.isEmpty(messageType) ? messageTypes : new String[]{messageType});
-    }
-
-    public static void joinChatRoom(String channelId, String[] sessionIds, String friendAccountId, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.GroupChatInvite(appContext, channelId, friendAccountId, adapt(callback, CHAT_ROOM)).execute(sessionIds);
+    public static List<ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes, String messageType) {
+        return getChatMessages(sessionId, offset, limit, TextUtils.isEmpty(messageType) ? messageTypes : new String[]{messageType});
     }
 
-    public static void fetchChatRooms(String[] accountIds, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateGroupChatRequest(appContext, adapt(callback, CHAT_ROOM)).execute(accountIds);
+    public static void joinChatRoom(String channelId, String[] sessionIds, String friendAccountId, ResultCallback callback) {
+        new GroupChatInvite(appContext, channelId, friendAccountId, adapt(callback, CHAT_ROOM)).execute(sessionIds);
     }
 
-    public static void shareContent(String content, String videoUrl, String coverUrl, String size, java.util.List<String> imgUrls, com.oblerio.yixin.core.model.SharedContent sharedContent, String[] poiParam, String isDoctor, String typeText, String widthHeight, String duration, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CreateArticleRequest(appContext, imgUrls, sharedContent, poiParam, adapt(callback, AS_IS))
+    public static void fetchChatRooms(String[] accountIds, ResultCallback callback) {
+        new CreateGroupChatRequest(appContext, adapt(callback, CHAT_ROOM)).execute(accountIds);
+    }
+
+    public static void shareContent(String content, String videoUrl, String coverUrl, String size, List<String> imgUrls, SharedContent sharedContent, String[] poiParam, String isDoctor, String typeText, String widthHeight, String duration, ResultCallback callback) {
+        new CreateArticleRequest(appContext, imgUrls, sharedContent, poiParam, adapt(callback, AS_IS))
                 .execute(content, coverUrl, videoUrl, size, isDoctor, typeText, widthHeight, duration);
     }
 
-    public static void fetchJsonDataByKey(String key, com.oblerio.yixin.common.callback.ResultCallback callback) {
-        new com.oblerio.yixin.core.request.CirclesGuideRequest(appContext, adapt(callback, AS_IS)).execute(key);
+    public static void fetchJsonDataByKey(String key, ResultCallback callback) {
+        new CirclesGuideRequest(appContext, adapt(callback, AS_IS)).execute(key);
     }
 }

@@ -109,16 +109,16 @@ public class FontSizeHelper {
 	public static int getFontSizeDp(String fontSize) {
 		// Returns pixels converted from dp: 30 dp by default, then 36, 42, 48 and 54 dp for
 		// middle, large, morelarge and huge.
-		int size = DensityUtils.dip2px(YixinApplication.instance, 30);
+		int size = DensityUtils.dp2px(YixinApplication.instance, 30);
 		if (fontSize.equals("large")) {
-			size = DensityUtils.dip2px(YixinApplication.instance, 42);
+			size = DensityUtils.dp2px(YixinApplication.instance, 42);
 		} else if (fontSize.equals("middle")) {
-			size = DensityUtils.dip2px(YixinApplication.instance, 36);
+			size = DensityUtils.dp2px(YixinApplication.instance, 36);
 		} else if (fontSize.equals("morelarge")) {
-			size = DensityUtils.dip2px(YixinApplication.instance, 48);
+			size = DensityUtils.dp2px(YixinApplication.instance, 48);
 		}
 		else if(fontSize.equals("huge")){
-			size = DensityUtils.dip2px(YixinApplication.instance, 54);
+			size = DensityUtils.dp2px(YixinApplication.instance, 54);
 		}
 		return size;
 	}

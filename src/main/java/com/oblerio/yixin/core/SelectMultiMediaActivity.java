@@ -385,7 +385,7 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
 								bitmap = MediaUtils.getVideoThumbnail(mActivity, mediaInfo.path, new BitmapFactory.Options());
 							}
 							try {
-								FileUtils.writeToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap)), new File(thumbPath));
+								FileUtils.copyStreamToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap)), new File(thumbPath));
 							} catch (Exception e) {
 								thumbPath = "";
 							}

@@ -27,7 +27,7 @@ public class UserInfoCache {
 		// The check and reload are not atomic, so two threads may both load and the later put
 		// wins.
 		if (userInfoCache.get(userId) == null || userInfoCache.get(userId).get() == null) {
-			UserInfo userInfo = BusinessLogic.getUserInfoFromLocal(userId);
+			UserInfo userInfo = BusinessLogic.getUserInfo(userId);
 			putUserInfo(userId, userInfo);
 		}
 		SoftReference<UserInfo> userInfoRef = userInfoCache.get(userId);

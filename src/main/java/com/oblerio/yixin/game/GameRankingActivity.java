@@ -193,8 +193,8 @@ public class GameRankingActivity extends SlideAnimActivity {
     private void setupScreenIndicator(int count) {
 
         mScreenIndicator = (ScreenIndicator) findViewById(R.id.activity_game_ranking_indicator);
-        mScreenIndicator.setIndicatorDrawables(R.drawable.bg_common_gray_point_10px_pressed, R.drawable.bg_common_gray_point_10px_normal);//设置图片
-        mScreenIndicator.setupIndicator(count, 0, null);
+        mScreenIndicator.setPointDrawables(R.drawable.bg_common_gray_point_10px_pressed, R.drawable.bg_common_gray_point_10px_normal);//设置图片
+        mScreenIndicator.setPages(count, 0, null);
     }
 
     private void setupViewPager() {
@@ -204,8 +204,8 @@ public class GameRankingActivity extends SlideAnimActivity {
         // Klotski uses a fixed 160dp pager inside a 180dp parent. Other games keep the layout's
         // heights.
         if (mYugeGame == YugeGame.KLOTSKI) {
-            mViewPager.getLayoutParams().height = DensityUtils.dpToPx(mActivity, 160.0F);
-            ((ViewGroup) mViewPager.getParent()).getLayoutParams().height = DensityUtils.dpToPx(mActivity, 180.0F);
+            mViewPager.getLayoutParams().height = DensityUtils.dp2px(mActivity, 160.0F);
+            ((ViewGroup) mViewPager.getParent()).getLayoutParams().height = DensityUtils.dp2px(mActivity, 180.0F);
         }
 
         mViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -243,7 +243,7 @@ public class GameRankingActivity extends SlideAnimActivity {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the indicator dot in step with the page the user swiped to.
-                mScreenIndicator.setCurrentIndicator(position);
+                mScreenIndicator.setCurrentPage(position);
             }
 
             @Override

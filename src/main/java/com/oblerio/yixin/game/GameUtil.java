@@ -37,8 +37,8 @@ public class GameUtil {
         if (size != null) {
             // Pixel size is halved and treated as dp. For example, a 201x100 image gives 100x50
             // dp, which is 200x100 px at density 2.0 and 300x150 px at density 3.0.
-            int realWidth = DensityUtils.dpToPx(YixinApplication.instance, size[0] / 2);
-            int realHeight = DensityUtils.dpToPx(YixinApplication.instance, size[1] / 2);
+            int realWidth = DensityUtils.dp2px(YixinApplication.instance, size[0] / 2);
+            int realHeight = DensityUtils.dp2px(YixinApplication.instance, size[1] / 2);
             Bitmap bitmap = BitmapUtils.decodeFileToBitmap(file, realWidth, realHeight, false);
             return bitmap;
         }

@@ -151,13 +151,13 @@ public class HealthAxisActivity extends SlideAnimActivity implements AdapterView
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.completeRefresh();
+                listView.stopRefresh();
             }
 
             @Override
             public void onLoading() {
                 if(canLoadMore && !"1".equals(queryComplete)){
-                    listView.showLoadingFooter();
+                    listView.startLoading();
                     if(adapter.getData() != null && !adapter.getData().isEmpty()){
                         int lastIndex = adapter.getData().size();
                         loadFeeds(adapter.getData().get(lastIndex-1).getId());
@@ -827,7 +827,7 @@ public class HealthAxisActivity extends SlideAnimActivity implements AdapterView
         ChatRoom chatRoom = BusinessLogic.getChatRoom(sessionId);
         if(chatRoom == null){
             //本地没有这个聊天房间的数据,需要从服务器取得
-            BusinessLogic.getChatRoomAsync(sessionId, new ResultCallback<ChatRoom>() {
+            BusinessLogic.getChatRoom(sessionId, new ResultCallback<ChatRoom>() {
                 @Override
                 public void onSuccess(ChatRoom chatRoom) {
                     if (chatRoom != null) {

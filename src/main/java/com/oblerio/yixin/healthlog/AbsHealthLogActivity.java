@@ -172,7 +172,7 @@ public class AbsHealthLogActivity extends SlideAnimActivity {
 		case PI:
 			metricsAttributeMap.put("maxValue", values[0]);
 			metricsAttributeMap.put("minValue", values[1]);
-			BusinessLogic.submitHealthLog(rowKey, logType.getmMetricsId(), accountId, null, null, metricsAttributeMap, null, null, null, callback);
+			BusinessLogic.submitOximeterLog(rowKey, logType.getmMetricsId(), accountId, metricsAttributeMap, callback);
 			break;
 		// Other types send no request and the callback is never invoked.
 		default:

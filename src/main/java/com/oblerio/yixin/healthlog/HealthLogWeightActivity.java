@@ -587,7 +587,7 @@ public class HealthLogWeightActivity extends AbsHealthLogActivity implements Vie
     private void reloadHeight() {
         List<String> healthLogIds = new ArrayList<>();
         healthLogIds.add(HealthLogType.HEIGHT.getmMetricsId());
-        BusinessLogic.fetchLatestHealthLogs(healthLogIds, accountId, sessionId, new ResultCallback() {
+        BusinessLogic.fetchHealthLogs(healthLogIds, accountId, sessionId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleLatest((Map<HealthLogType, Object>) data);

@@ -1428,7 +1428,7 @@ public class ActivityCommandReceiver extends
                     if (imgBitmap == null) {
                         handleCallbackResult2(callback, -52, "无效的图片数据", new JSONObject());
                     } else {
-                        FileUtils.createDirs(StoragePaths.externalDownloadDir);
+                        FileUtils.createDir(StoragePaths.externalDownloadDir);
                         // 保存文件
                         String filePath = StoragePaths.externalDownloadDir + DateUtils.formatCompactDateTime(new Date()) + ".jpg";
                         FileUtils.copyStreamToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(imgBitmap)),
@@ -1551,7 +1551,7 @@ public class ActivityCommandReceiver extends
             String prefix = jsonObject.optString("prefix");
 
 
-            Map<String, List<String>> typeHashMap = BusinessLogic.getRoomIdsByPrefixes(new String[]{prefix});
+            Map<String, List<String>> typeHashMap = BusinessLogic.getSessionIdsByPrefixes(new String[]{prefix});
 
             if (typeHashMap == null || typeHashMap.isEmpty()) {
                 return;

@@ -122,7 +122,7 @@ public class AudienceManagerPopup extends PopupWindow implements View.OnClickLis
                 // added.
                 String[] accounts = chatRoom.getUserAccountList(activity).toArray(new String[]{});
                 //请求accounts详细信息,然后通知adapter更新
-                BusinessLogic.fetchUserInfosFromServer(accounts, false, new ResultCallback() {
+                BusinessLogic.fetchUserInfos(accounts, false, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         handleUserList((List<UserInfo>) data);

@@ -246,7 +246,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 		// only if it has a stream name.
 		if (room.getLiveType() == 2 && !TextUtils.equals("1", room.getOnlineFlag())) {// 准备直播
 			if (!TextUtils.isEmpty(room.getStreamName())) {
-				BusinessLogic.reportLiveStart(room.getStreamName(), null);
+				BusinessLogic.notifyLiveStart(room.getStreamName(), null);
 			}
 		}
 
@@ -639,7 +639,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 		public void bind(LiveRoomInfo roomInfo) {
 			// Two square columns with three 12dp gaps. For example, a 1080px screen at 3x density
 			// gives (1080 - 3*36) / 2 = 486px.
-			int width = (DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dpToPx(getActivity(), 12.0F) * 3) / 2;
+			int width = (DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(getActivity(), 12.0F) * 3) / 2;
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coverView.getLayoutParams();
 			params.width = width;
 			params.height = width;

@@ -353,7 +353,7 @@ public class LiveMainActivity extends SlideAnimActivity {
             qualityPopup = new QualityPopupWindow(mActivity);
             qualityPopup.setFocusable(true);
         }
-        qualityPopup.showAsDropDown(anchor, DensityUtils.dipToPx(mActivity, -12), DensityUtils.dipToPx(mActivity, 3));
+        qualityPopup.showAsDropDown(anchor, DensityUtils.dp2px(mActivity, -12), DensityUtils.dp2px(mActivity, 3));
         qualityPopup.setQualities((List<LiveQuality>) getIntent().getSerializableExtra("live_quality"));
         qualityPopup.setOnQualityClickListener(new QualityPopupWindow.QualityClickListener() {
             @Override
@@ -515,7 +515,7 @@ public class LiveMainActivity extends SlideAnimActivity {
                         return;
                     }
 
-                    BusinessLogic.fetchUserInfosFromServer(userIds.toArray(new String[0]), false, new ResultCallback() {
+                    BusinessLogic.fetchUserInfos(userIds.toArray(new String[0]), false, new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             handleUserInfos((List<UserInfo>) result);
@@ -667,7 +667,7 @@ public class LiveMainActivity extends SlideAnimActivity {
                         return;
                     }
 
-                    BusinessLogic.fetchUserInfosFromServer(needLoadUserInfos.toArray(new String[0]), false, new ResultCallback() {
+                    BusinessLogic.fetchUserInfos(needLoadUserInfos.toArray(new String[0]), false, new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             handleUserInfos((List<UserInfo>) result);
@@ -722,7 +722,7 @@ public class LiveMainActivity extends SlideAnimActivity {
         for (int i = 0; i < max; i++) {
             audienceIds.add(groupUserAccounts[i]);
         }
-        BusinessLogic.fetchUserInfosFromServer(audienceIds.toArray(new String[0]), false, new ResultCallback() {
+        BusinessLogic.fetchUserInfos(audienceIds.toArray(new String[0]), false, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleAudienceInfos((List<UserInfo>) result);
@@ -751,7 +751,7 @@ public class LiveMainActivity extends SlideAnimActivity {
     private int maxAudienceHeadCount() {
         LinearLayout audienceContainer = (LinearLayout) findViewById(R.id.live_push_audience_container);
         // 右边保留57dp
-        return (DensityUtils.getScreenWidth(this) - DensityUtils.dipToPx(this, 57)) / DensityUtils.dipToPx(this, 30);
+        return (DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 57)) / DensityUtils.dp2px(this, 30);
     }
 
     private void renderAudienceHeads(List<String> headImages) {
@@ -1077,7 +1077,7 @@ public class LiveMainActivity extends SlideAnimActivity {
             if (originMessage != null) {
                 final String senderId = originMessage.getMessageFrom();
                 if (!userNameCache.containsKey(senderId)) {
-                    BusinessLogic.fetchUserInfosFromServer(new String[]{senderId}, false, new ResultCallback() {
+                    BusinessLogic.fetchUserInfos(new String[]{senderId}, false, new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             handleUserInfos((List<UserInfo>) result);
@@ -1245,12 +1245,12 @@ public class LiveMainActivity extends SlideAnimActivity {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nameView.getLayoutParams();
                 if (imageSpans != null && imageSpans.length > 0) {
                     if (lp != null) {
-                        lp.topMargin = DensityUtils.dipToPx(mActivity, 3);
+                        lp.topMargin = DensityUtils.dp2px(mActivity, 3);
                     }
                     nameView.setLayoutParams(lp);
                 } else {
                     if (lp != null) {
-                        lp.topMargin = DensityUtils.dipToPx(mActivity, 0);
+                        lp.topMargin = DensityUtils.dp2px(mActivity, 0);
                     }
                     nameView.setLayoutParams(lp);
                 }

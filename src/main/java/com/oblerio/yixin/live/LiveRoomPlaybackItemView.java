@@ -111,7 +111,7 @@ public class LiveRoomPlaybackItemView extends LinearLayout {
         public void bind(LiveRoomInfo item) {
             // Square tile side is the screen width minus five 12 dp gaps, halved. For example, a
             // 1080 px screen at 3x density gives (1080 - 5 × 36) / 2 = 450 px.
-            int rgWidth = (DensityUtils.getScreenWidth(getContext()) - DensityUtils.dpToPx(getContext(), 12f) * 5) / 2;
+            int rgWidth = (DensityUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 12f) * 5) / 2;
 
             // The cast requires the image's parent in the item layout to be a FrameLayout.
             FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) imageView.getLayoutParams();

@@ -467,7 +467,7 @@ public class PerfectUserInfoActivity extends InfoCommonActivity implements View.
                 // The profile and health requests are sent together and do not wait for each
                 // other. Leaving the screen depends only on the health-info callback. The profile
                 // callback only reports privacy collection or shows its own failure toast.
-                BusinessLogic.postWithParams(userInfoChanges, null, new ResultCallback() {
+                BusinessLogic.updateAccountInfo(userInfoChanges, null, new ResultCallback() {
                     @Override
                     public void onSuccess(Object userData) {
                         requestUserInfoPrivacy();

@@ -70,7 +70,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
         }
         List<Uri> uris = new ArrayList<>();
         File imageFiles = (File) getIntent().getSerializableExtra("healthrecord_file");
-        List<File> files = BusinessLogic.getChildFiles(accountId, imageFiles.getNodeId());
+        List<File> files = BusinessLogic.getChildFilesFromLocal(accountId, imageFiles.getNodeId());
         if (files != null && !files.isEmpty()) {
             // Walks the list from the end, so the pager shows images in reverse of the order
             // getChildFiles returns. Only files whose suffix maps to IMAGE are kept, and pager
@@ -350,7 +350,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
                 if (TextUtils.isEmpty(pic)) {
                     return;
                 }
-                FileUtils.createDirectory(StoragePaths.externalDownloadDir);
+                FileUtils.createDir(StoragePaths.externalDownloadDir);
                 // The name is the download directory, then the formatted current time, then "."
                 // and the file's own suffix. For a "jpg" file this gives the directory, then the
                 // timestamp, then ".jpg".

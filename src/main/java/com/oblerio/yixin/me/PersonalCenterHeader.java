@@ -235,7 +235,7 @@ public class PersonalCenterHeader {
     }
 
     private void loadDocInfo() {
-        BusinessLogic.loadDocDetailInfo(
+        BusinessLogic.fetchDocDetailInfo(
                 SessionStore.getAccountId(activity),
                 new ResultCallback() {
                     // This helper shadows the outer showDocInfo, so the call below needs the
@@ -267,7 +267,7 @@ public class PersonalCenterHeader {
         new Thread() {
             @Override
             public void run() {
-                DocDetailInfo result = BusinessLogic.getDocDetailInfo(SessionStore.getAccountId
+                DocDetailInfo result = BusinessLogic.getDocDetailInfoFromLocal(SessionStore.getAccountId
                         (activity));
                 // The what value 101 must match the doctor branch in handleMessage. A null result
                 // is passed on, and showDocInfo ignores it.
@@ -281,7 +281,7 @@ public class PersonalCenterHeader {
         new Thread() {
             @Override
             public void run() {
-                UserDetailInfo result = BusinessLogic.getUserDetailInfo(SessionStore.getAccountId
+                UserDetailInfo result = BusinessLogic.getUserDetailInfoFromLocal(SessionStore.getAccountId
                         (activity));
                 // The what value 100 must match the user branch in handleMessage. A null result is
                 // passed on, and showUserInfo ignores it.
@@ -341,7 +341,7 @@ public class PersonalCenterHeader {
 
 
     private void loadYubiCount() {
-        BusinessLogic.fetchYubiCount("1",
+        BusinessLogic.fetchAmount("1",
                 new ResultCallback() {
 
                     public void handleYubiCount(String yubiCount) {

@@ -483,7 +483,7 @@ public class PersonalInfoSettingItemFunction {
      */
     protected View createDividerView() {
         View dividerView = new View(activity);
-        dividerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(activity, 12)));
+        dividerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(activity, 12)));
         dividerView.setBackgroundColor(activity.getResources().getColor(R.color.common_gray));
         return dividerView;
     }

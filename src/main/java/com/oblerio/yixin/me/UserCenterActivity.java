@@ -174,11 +174,11 @@ public class UserCenterActivity extends BasePersonalCenterActivity implements Cu
         // The second hole spans from 25dp above the mission center row to 25dp below the top of
         // the score mall row. At density 3.0, with the rows at y=800 and y=950, it runs from 725
         // to 1025.
-        int guide2Top = location1[1] - DensityUtils.dip2px(mActivity, 25);
+        int guide2Top = location1[1] - DensityUtils.dp2px(mActivity, 25);
         int guide2Right = DensityUtils.getScreenWidth(mActivity) - mActivity.getResources().getDimensionPixelSize(R.dimen.common_size_10);
         int[] location2 = new int[2];
         scoreMallItem.getLocationOnScreen(location2);
-        int guide2Bottom = location2[1] + DensityUtils.dip2px(mActivity, 25);
+        int guide2Bottom = location2[1] + DensityUtils.dp2px(mActivity, 25);
         guideHole2.setHole(guide2Left, guide2Top, guide2Right, guide2Bottom, R.drawable.ic_doc_center_activity_guide_2, 1);
 
     }

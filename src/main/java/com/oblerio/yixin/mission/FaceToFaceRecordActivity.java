@@ -110,7 +110,7 @@ public class FaceToFaceRecordActivity extends SlideAnimActivity {
      */
     private void stopLoading(boolean refresh) {
         if (refresh) {
-            listView.stopLoading(true);
+            listView.finishLoading(true);
         } else {
             loadingHelper.dismiss();
         }
@@ -130,7 +130,7 @@ public class FaceToFaceRecordActivity extends SlideAnimActivity {
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.autoRefresh();
+                listView.startRefresh();
             }
 
             @Override

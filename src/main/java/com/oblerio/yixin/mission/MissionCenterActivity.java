@@ -482,7 +482,7 @@ public class MissionCenterActivity extends SlideAnimActivity {
                 } else {
                     if(s.equals("\u5df2\u5b8c\u6210")) {
                         statusView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_mission_center_finished),null,null,null);
-                        statusView.setCompoundDrawablePadding(DensityUtils.dpToPx(mActivity, 4.0F));
+                        statusView.setCompoundDrawablePadding(DensityUtils.dp2px(mActivity, 4.0F));
                         statusView.setTextColor(0xff63c745);
                     }else {
                         statusView.setTextColor(0xfff27243);

@@ -111,7 +111,7 @@ public class MissionScoreListActivity extends SlideAnimActivity {
      */
     private void showLoading(boolean needRefresh) {
         if (needRefresh) {
-            listView.showLoadingFooter();
+            listView.startLoading();
         } else {
             loadingIndicator.show();
         }
@@ -124,7 +124,7 @@ public class MissionScoreListActivity extends SlideAnimActivity {
      */
     private void hideLoading(boolean needRefresh) {
         if (needRefresh) {
-            listView.hideLoadingFooter(true);
+            listView.finishLoading(true);
         } else {
             loadingIndicator.dismiss();
         }
@@ -149,7 +149,7 @@ public class MissionScoreListActivity extends SlideAnimActivity {
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.finishRefresh();
+                listView.stopRefresh();
             }
 
             @Override

@@ -59,12 +59,12 @@ public class PublicNumberHistoryRecordActivity extends SlideAnimActivity {
 			public void onRefresh() {
 				// Pull-to-refresh fetches nothing. It only closes the indicator, so older messages
 				// arrive only through onLoading.
-				listView.stopRefreshing();
+				listView.stopRefresh();
 			}
 
 			@Override
 			public void onLoading() {
-				listView.startLoadingMore();
+				listView.startLoading();
 				List<ChatMessage> historyMessageList = BusinessLogic
 						.getChatMessages(channelId, chatAdapter.getData().size(), 10, ChatMessageType.PN_HTML.getMessageType());
 				if (historyMessageList == null || historyMessageList.isEmpty()) {
@@ -75,7 +75,7 @@ public class PublicNumberHistoryRecordActivity extends SlideAnimActivity {
 				}
 				// This runs on both branches so the load-more footer is closed whether or not
 				// anything came back.
-				listView.stopLoadingMore(true);
+				listView.finishLoading(true);
 				updateEmptyView();
 			}
 
@@ -103,7 +103,7 @@ public class PublicNumberHistoryRecordActivity extends SlideAnimActivity {
 		// service session id first.
 		if (!channelId.startsWith("p/service/"))
 			toServiceSessionId = ChatMessageUtils.toServiceSessionId(mActivity, channelId);
-		BusinessLogic.loadSessionHistory(toServiceSessionId, false,
+		BusinessLogic.fetchChatMessages(toServiceSessionId, false,
 				new ResultCallback() {
 
 					@Override

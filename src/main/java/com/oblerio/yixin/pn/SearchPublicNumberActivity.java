@@ -143,7 +143,7 @@ public class SearchPublicNumberActivity extends SlideAnimActivity implements Vie
    */
   private void showSearchResults(List<PublicNumber> result) {
     loadingDialog.dismiss();
-    listView.onLoadingComplete(true);
+    listView.finishLoading(true);
     // Any search result replaces the recommendations, even an empty one.
     if (recommendLayout != null) {
       recommendLayout.setVisibility(View.GONE);
@@ -184,11 +184,11 @@ public class SearchPublicNumberActivity extends SlideAnimActivity implements Vie
     listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
       // Pull-to-refresh does nothing and completes at once. Only load-more fetches data.
       @Override public void onRefresh() {
-        listView.onRefreshComplete();
+        listView.stopRefresh();
       }
 
       @Override public void onLoading() {
-        listView.onLoadingStart();
+        listView.startLoading();
         // Load-more reuses the current text in the search box, not the text of the original
         // search.
         searchPublicNumbers();

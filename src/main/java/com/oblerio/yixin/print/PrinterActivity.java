@@ -183,7 +183,7 @@ public class PrinterActivity extends Activity {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl.getLayoutParams();
         // The middle area is made square to the screen width minus a 12 dp margin on each side. If
         // dip2px(12) returns 36, a 1080 px width gives 1008.
-        params.height = DensityUtils.getScreenWidth(this) - DensityUtils.dip2px(activity, 12) * 2;
+        params.height = DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(activity, 12) * 2;
 
         ImageView iv = (ImageView) findViewById(R.id.printer_code_iv);
         iv.setOnLongClickListener(new View.OnLongClickListener() {
@@ -199,7 +199,7 @@ public class PrinterActivity extends Activity {
         // The code image is inset 56 dp on each side, and the barcode is a third as tall as it is
         // wide. With height 1008 and dip2px(56) at 168, the result is 672, giving a 672 x 224
         // barcode.
-        int qrContentHeight = params.height - DensityUtils.dip2px(activity, 56) * 2;
+        int qrContentHeight = params.height - DensityUtils.dp2px(activity, 56) * 2;
         Bitmap bitmap = isLabelMode() ?
                 QrCodeGenerator.createBarcodeBitmap(hasCode, qrContentHeight, qrContentHeight / 3) :
                 QrCodeGenerator.createQrCodeBitmap(hasCode, qrContentHeight);

@@ -74,7 +74,7 @@ public class PushIntentHandler {
 			if (BusinessLogic.getChatRoom(message.getSessionId()) == null) {
 				// The room is not cached yet, so it is fetched first. The message is only handled
 				// once the fetch succeeds; on failure nothing opens.
-				BusinessLogic.getChatRoomAsync(message.getSessionId(),
+				BusinessLogic.getChatRoom(message.getSessionId(),
 						new ResultCallback() {
 							@Override
 							public void onSuccess(Object t) {
@@ -142,7 +142,7 @@ public class PushIntentHandler {
 	 * started as it is, without going through startTargetActivity.
 	 */
 	public void handleChatMessage(final ChatMessage message, final Intent intent) {
-		BusinessLogic.getSessionMessages(message.getSessionId(),
+		BusinessLogic.fetchChatMessages(message.getSessionId(),
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Object t) {

@@ -174,7 +174,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         bundle.putInt("push_message_type", type.ordinal());
         bundle.putString("push_message_content", content);
         clonedIntent.putExtras(bundle);
-        clonedIntent.setAction("com.oblerio.yixin.new_push_message_arrived");
+        clonedIntent.setAction("com.oblerio.yixin.new_push_message_received");
         LocalBroadcastManager.getInstance(context).sendBroadcast(clonedIntent);
     }
 
@@ -330,7 +330,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                UserInfo userInfo = BusinessLogic.getUserInfoFromLocal(receivedChatMessage.getMessageFrom());
+                UserInfo userInfo = BusinessLogic.getUserInfo(receivedChatMessage.getMessageFrom());
                 if (userInfo == null) {
                     BusinessLogic.fetchUserInfos(new String[]{}, new ResultCallback() {
                         @Override
@@ -512,7 +512,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             intent.putExtras(bundle);
 
             // fetch user info
-            UserInfo userInfo = BusinessLogic.getUserInfoFromLocal(chatMessage.getMessageFrom());
+            UserInfo userInfo = BusinessLogic.getUserInfo(chatMessage.getMessageFrom());
             if (userInfo == null) {
                 BusinessLogic.fetchUserInfos(new String[]{}, new ResultCallback() {
                     @Override
@@ -735,7 +735,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             ChatRoom chatRoom = BusinessLogic.getChatRoom(chatMessage.getSessionId());
 
             if (chatRoom == null) {
-                BusinessLogic.getChatRoomAsync(chatMessage.getSessionId(), new ResultCallback() {
+                BusinessLogic.getChatRoom(chatMessage.getSessionId(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         handleRoom((ChatRoom) data);
@@ -915,7 +915,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
     protected void syncChatMessages() {
         List<String> ids = BusinessLogic.getAllSessionIds();
         if (ids != null && !ids.isEmpty()) {
-            BusinessLogic.fetchLatestMessagesBySessionIds(ids.toArray(new String[0]), new ResultCallback() {
+            BusinessLogic.fetchLatestMessages(ids.toArray(new String[0]), new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     handleMessageMap((Map<String, List<ChatMessage>>) data);

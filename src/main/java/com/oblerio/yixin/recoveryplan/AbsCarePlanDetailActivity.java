@@ -190,7 +190,7 @@ public class AbsCarePlanDetailActivity extends SlideAnimActivity {
 				// texts out.
 				if (FontSizeHelper.isHugeFontSize()) {
 					holder.remindTimeText.setMaxWidth(DensityUtils
-							.scaleToScreen(
+							.fitWidth(
 									mActivity,
 									getResources()
 											.getDimensionPixelSize(
@@ -327,7 +327,7 @@ public class AbsCarePlanDetailActivity extends SlideAnimActivity {
 							.formatMinuteString(String.valueOf(delayCount
 									* 60000L)));
 					if (FontSizeHelper.isHugeFontSize()) {
-						remindTimeText.setMaxWidth(DensityUtils.scaleToScreen(
+						remindTimeText.setMaxWidth(DensityUtils.fitWidth(
 								mActivity,
 								getResources().getDimensionPixelSize(
 										R.dimen.common_size_20)));

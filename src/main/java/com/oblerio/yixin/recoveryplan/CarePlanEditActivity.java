@@ -454,7 +454,7 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
         }else if  (delayType==RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE.getValue()){
             id = minuteAlertAdapter.getData().get(position).getItemInstId();
         }
-        BusinessLogic.deleteCarePlanItem(sessionId, String.valueOf(id), new ResultCallback<JSONObject>() {
+        BusinessLogic.deleteRecoveryPlanItem(sessionId, String.valueOf(id), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 onItemDeleted(data);

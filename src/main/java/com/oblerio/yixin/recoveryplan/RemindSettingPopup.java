@@ -165,7 +165,7 @@ public class RemindSettingPopup extends PopupWindow implements View.OnClickListe
         dialog.setInputText(content);
         // Input is capped at 200 characters.
         dialog.getEditText().setFilters(new InputFilter[] {new InputFilter.LengthFilter(200)});
-        dialog.getEditText().getLayoutParams().height = DensityUtils.dpToPx(activity, 120.0F);
+        dialog.getEditText().getLayoutParams().height = DensityUtils.dp2px(activity, 120.0F);
         dialog.show();
         // Posted so the keyboard is requested after show() has attached and laid out the edit
         // text.

@@ -141,7 +141,7 @@ public class DocResumeSettingActivity extends ActivityBase implements
 	}
 	
 	private void loadDocResume (){
-		DocResumeInfo localDocResumeInfo = BusinessLogic.getCachedDocResume(SessionStore.getAccountId(mActivity));
+		DocResumeInfo localDocResumeInfo = BusinessLogic.getDocResumeInfoFromLocal(SessionStore.getAccountId(mActivity));
 		docResumeInfo = localDocResumeInfo ;
 		// A cached resume means one already exists, so later edits go through update instead of
 		// create.

@@ -40,14 +40,14 @@ public class QrCodeSendHelper extends AccountCard {
     public void shareQrCode()
     {
         loadingDialog.show();
-        FileUtils.prepareDir(StoragePaths.tempDir);
+        FileUtils.createDir(StoragePaths.tempDir);
         String tempFileName = StoragePaths.tempDir + System.currentTimeMillis() + ".jpg";
         try
         {
             final ByteArrayInputStream inputStream = new ByteArrayInputStream(BitmapUtils.toPngBytes(qrBitmap));
             // The file is written before the account type is known. The network path then reuses
             // tempFileName inside the callback.
-            FileUtils.writeStreamToFile(inputStream, new File(tempFileName));
+            FileUtils.copyStreamToFile(inputStream, new File(tempFileName));
 
             UserInfo info = BusinessLogic.getUserInfo(qrContent);
             AccountType.DOCTOR.ordinal();

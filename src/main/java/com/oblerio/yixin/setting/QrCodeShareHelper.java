@@ -96,14 +96,14 @@ public class QrCodeShareHelper extends AccountCard {
     @Override
     public void shareQrCode()
     {
-        FileUtils.prepareDir(StoragePaths.tempDir);
+        FileUtils.createDir(StoragePaths.tempDir);
         // The name comes from the current time in milliseconds, so successive shares get separate
         // files.
         String tempFileName = StoragePaths.tempDir + System.currentTimeMillis() + ".jpg";
         try
         {
             final ByteArrayInputStream inputStream = new ByteArrayInputStream(BitmapUtils.toPngBytes(qrBitmap));
-            FileUtils.writeStreamToFile(inputStream, new File(tempFileName));
+            FileUtils.copyStreamToFile(inputStream, new File(tempFileName));
 
             //用户分享名片
             if (accountInfo != null)

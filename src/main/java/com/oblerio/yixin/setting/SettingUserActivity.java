@@ -114,6 +114,7 @@ public class SettingUserActivity extends SettingCommonActivity implements View.O
 
             case R.id.apply_to_doc_item:
                 Intent intent1 = new Intent(this, PerfectDocInfoActivity.class);
+                intent1.putExtra("isRegisterByUser", true);
                 startActivity(intent1);
                 break;
 

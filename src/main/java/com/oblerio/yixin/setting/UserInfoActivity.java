@@ -139,7 +139,7 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
 
         // Health info is fetched separately from the user detail, so the two requests may finish
         // in either order. Each one only touches its own rows.
-        BusinessLogic.fetchUserHealthInfo(SessionStore.getAccountId(mActivity), new ResultCallback<UserBasicHealthInfo>() {
+        BusinessLogic.fetchHealthInfo(SessionStore.getAccountId(mActivity), new ResultCallback<UserBasicHealthInfo>() {
             @Override
             public void onSuccess(UserBasicHealthInfo result) {
                 onBasicHealthInfo(result);
@@ -713,7 +713,7 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
      * sets no result. The text already shown on screen stays as the user entered it.
      */
     private void updateUserInfo(final Map<String, String> params) {
-        BusinessLogic.postWithParams(params, (String) null, new ResultCallback<JSONObject>() {
+        BusinessLogic.updateAccountInfo(params, (String) null, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 onUserInfoUpdate(result);
@@ -1171,7 +1171,7 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
      * at a time.
      */
     private void selectBloodType(int index) {
-        int padding = DensityUtils.dpToPx(mActivity, 7.0f);
+        int padding = DensityUtils.dp2px(mActivity, 7.0f);
 
         for (int i = 0; i < bloodTypeViews.length; i++) {
             if (i == index) {
@@ -1268,7 +1268,7 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("ext02", input);
-                    BusinessLogic.postWithParams(params, SessionStore.getAccountId(mActivity),
+                    BusinessLogic.updateAccountInfo(params, SessionStore.getAccountId(mActivity),
                             new ResultCallback<JSONObject>() {
                                 @Override
                                 public void onSuccess(JSONObject result) {

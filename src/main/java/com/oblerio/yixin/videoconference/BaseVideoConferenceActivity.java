@@ -89,7 +89,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
         if (remoteConsultationPopup == null) {
             remoteConsultationPopup = new UploadPicPopup(mActivity, mBoardController, String.valueOf(classRoomIdInt));
         }
-        remoteConsultationPopup.showAsDropDown(anchorView, 0, -(remoteConsultationPopup.getHeight() + DensityUtils.dpToPx(mActivity, 34.0F)));
+        remoteConsultationPopup.showAsDropDown(anchorView, 0, -(remoteConsultationPopup.getHeight() + DensityUtils.dp2px(mActivity, 34.0F)));
         remoteConsultationPopup.refreshAttachments();
     }
 
@@ -559,7 +559,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
                         ToastUtils.showBottom(mActivity, "不支持此格式，请重新上传");
                     } else {
                         loadingHelper.show();
-                        BusinessLogic.resolveImagePaths(String.valueOf(classRoomIdInt), new String[]{}, (String[]) null, new ResultCallback() {
+                        BusinessLogic.resolveImagePaths(String.valueOf(classRoomIdInt), new String[]{filePath}, (String[]) null, new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 onUploaded((List<String>) result);

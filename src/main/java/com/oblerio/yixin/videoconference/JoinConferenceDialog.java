@@ -83,7 +83,7 @@ public class JoinConferenceDialog extends Dialog {
     // 加入会议
     private void joinConference(String conferenceId, final String password) {
         helper.show();
-        BusinessLogic.fetchJsonByIds(conferenceId, "", password, new ResultCallback() {
+        BusinessLogic.joinVideoMeeting(conferenceId, "", password, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 onTokenLoaded((String)data);

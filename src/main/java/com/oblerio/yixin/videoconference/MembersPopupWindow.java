@@ -157,7 +157,7 @@ public class MembersPopupWindow extends PopupWindow implements View.OnClickListe
                         nameText.setText(userInfo.getUserName());
                     } else {
                         // 获取userId信息
-                        BusinessLogic.fetchUserInfos(new String[]{}, new ResultCallback() {
+                        BusinessLogic.fetchUserInfos(new String[]{member.getAccountId()}, new ResultCallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 onUsersLoaded((List<UserInfo>) data);

@@ -1476,7 +1476,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     private void queryOnlineMembers() {
-        BusinessLogic.fetchVideoMeetingOnline("" + classRoomIdInt, new ResultCallback<List<UserInfo>>() {
+        BusinessLogic.fetchOnlineMembers("" + classRoomIdInt, new ResultCallback<List<UserInfo>>() {
             @Override
             public void onSuccess(List<UserInfo> lst) {
                 // A null or empty reply leaves the member list untouched rather than clearing it.

@@ -88,8 +88,8 @@ public class VideoConferenceFloatService extends Service {
      */
     private void initLayoutParams() {
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        floatWidth = DensityUtils.dip2px(this, 70.0F);
-        floatHeight = DensityUtils.dip2px(this, 80.0F);
+        floatWidth = DensityUtils.dp2px(this, 70.0F);
+        floatHeight = DensityUtils.dp2px(this, 80.0F);
         layoutParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android 8.0, TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT. Both require

@@ -104,7 +104,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.finishRefresh();
+                listView.stopRefresh();
             }
 
             @Override
@@ -138,9 +138,9 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
                     ToastUtils.showBottom(mActivity, "请返回并下载相关文件");
                     return;
                 }
-                // A join is refused while CommonUtils.isAppInRecentTasks returns true. joinMeeting
+                // A join is refused while CommonUtils.hasSavedToken returns true. joinMeeting
                 // uses the same check.
-                if (CommonUtils.isAppInRecentTasks(mActivity)) {
+                if (CommonUtils.hasSavedToken(mActivity)) {
                     ToastUtils.showBottom(mActivity, "正在进行视频会议，请不要加入其它会议");
                     return;
                 }
@@ -154,9 +154,9 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
         super.onLibraryLoaded();
         // 音视频初始化
         initVideoConference();
-        // The SDK login is skipped while CommonUtils.isAppInRecentTasks returns true, but the SDK
+        // The SDK login is skipped while CommonUtils.hasSavedToken returns true, but the SDK
         // is still initialized.
-        if (!CommonUtils.isAppInRecentTasks(mActivity)) {
+        if (!CommonUtils.hasSavedToken(mActivity)) {
             getClassRoomInfo(new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
@@ -335,7 +335,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
     protected void onDestroy() {
         super.onDestroy();
         // TIM登出，释放SDK
-        if (!CommonUtils.isAppInRecentTasks(mActivity)) {
+        if (!CommonUtils.hasSavedToken(mActivity)) {
             logoutVideoSdk();
             if (videoConferenceManager != null) {
                 videoConferenceManager.release();
@@ -346,7 +346,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
 
     private void logoutVideoSdk() {
         // This repeats the onDestroy guard so the rule holds for any caller.
-        if (CommonUtils.isAppInRecentTasks(mActivity)) {
+        if (CommonUtils.hasSavedToken(mActivity)) {
             return;
         }
         if (videoConferenceManager == null) {
@@ -536,13 +536,13 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
     }
 
     private void joinMeeting(int roomId, String roomName, String accoundId, String pwd) {
-        // Two guards, CommonUtils.isFirstLaunch and then isAppInRecentTasks, each with its own
+        // Two guards, CommonUtils.isFirstLaunch and then hasSavedToken, each with its own
         // message. Both must pass before the conference activity starts.
         if (CommonUtils.isFirstLaunch(mActivity)) {
             ToastUtils.showBottom(mActivity, "正在进行音视频会话，不能加入会议");
             return;
         }
-        if (CommonUtils.isAppInRecentTasks(mActivity)) {
+        if (CommonUtils.hasSavedToken(mActivity)) {
             ToastUtils.showBottom(mActivity, "正在进行视频会议，请不要加入其它会议");
             return;
         }

@@ -186,13 +186,13 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
 
             @Override
             public void onRefresh() {
-                articleListView.completeRefresh();
+                articleListView.stopRefresh();
             }
 
             @Override
             public void onLoading() {
                 if (canLoadMore) {
-                    articleListView.showLoadingMore();
+                    articleListView.startLoading();
                     pageIndex += 1;
                     canLoadMore = false;
                     DocArticleActivity.this.requestArticles(pageIndex, String.valueOf(categoryId),
@@ -418,7 +418,7 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
         }
 
         tagPopup.showAsDropDown(tagScrollView, (DensityUtils.getScreenWidth(mActivity) - tagPopup.getWidth()) / 2,
-                DensityUtils.dip2px(mActivity, 10.0F));
+                DensityUtils.dp2px(mActivity, 10.0F));
 
     }
 

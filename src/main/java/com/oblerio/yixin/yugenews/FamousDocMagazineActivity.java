@@ -316,7 +316,7 @@ public class FamousDocMagazineActivity extends AbsYugeNewsActivity implements Ab
 
         // Centered horizontally and placed 10 dp below the tag strip. For example, a 1080 px
         // screen and a 600 px popup give an x offset of 240.
-        tagPopup.showAsDropDown(tagScrollView, (DensityUtils.getScreenWidth(mActivity) - tagPopup.getWidth()) / 2, DensityUtils.dpToPx(mActivity, 10.0F));
+        tagPopup.showAsDropDown(tagScrollView, (DensityUtils.getScreenWidth(mActivity) - tagPopup.getWidth()) / 2, DensityUtils.dp2px(mActivity, 10.0F));
     }
 
     @Override

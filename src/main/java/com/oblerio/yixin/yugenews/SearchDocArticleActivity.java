@@ -176,7 +176,7 @@ public class SearchDocArticleActivity extends SlideAnimActivity implements View.
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.finishRefresh();
+                listView.stopRefresh();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class SearchDocArticleActivity extends SlideAnimActivity implements View.
                     return;
                 }
 
-                listView.showLoadingFooter();
+                listView.startLoading();
                 // Incremented before the request, so the first load-more asks for page 2. Each
                 // page holds 12 items.
                 pageNo++;
@@ -193,7 +193,7 @@ public class SearchDocArticleActivity extends SlideAnimActivity implements View.
 
                     @Override
                     public void onSuccess(SearchDocArticleResult result) {
-                        listView.setLoadFinished(true);
+                        listView.finishLoading(true);
                         if ((result == null) || (result.getList() == null) || (result.getList().isEmpty())) {
                             ToastUtils.showBottom(mActivity, "没有更多文章了");
                             return;
@@ -212,7 +212,7 @@ public class SearchDocArticleActivity extends SlideAnimActivity implements View.
 
                     @Override
                     public void onFail(int code, String msg) {
-                        listView.setLoadFinished(true);
+                        listView.finishLoading(true);
                     }
                 });
             }
@@ -319,7 +319,7 @@ public class SearchDocArticleActivity extends SlideAnimActivity implements View.
         });
 
         // Runs right after the request is sent, not when it completes.
-        listView.setLoadFinished(true);
+        listView.finishLoading(true);
     }
 
 

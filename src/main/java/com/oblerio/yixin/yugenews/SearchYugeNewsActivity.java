@@ -152,7 +152,7 @@ public class SearchYugeNewsActivity extends SlideAnimActivity implements View.On
             public void onRefresh() {
                 // Pull-to-refresh fetches nothing: the header is closed at once and the current
                 // rows stay.
-                listView.completeRefresh();
+                listView.stopRefresh();
             }
 
             @Override

@@ -175,7 +175,7 @@ public class YugeNewsActivity extends AbsYugeNewsActivity {
             public void onRefresh() {
                 // Pull-to-refresh only ends the gesture and does not reload. New items arrive
                 // through a tag click or the hint popup.
-                newsListView.onRefreshComplete();
+                newsListView.stopRefresh();
             }
 
             @Override
@@ -183,7 +183,7 @@ public class YugeNewsActivity extends AbsYugeNewsActivity {
                 // loadingMore blocks a second load-more while one is in flight. Both success and
                 // failure set it back to true.
                 if (loadingMore) {
-                    newsListView.showLoadingFooter();
+                    newsListView.startLoading();
                     loadingMore = false;
 
                     // The next page starts after the pages already shown. With pageIndex 0 and
@@ -198,7 +198,7 @@ public class YugeNewsActivity extends AbsYugeNewsActivity {
                             // The page counter advances on every success, including an empty page.
                             pageIndex++;
 
-                            newsListView.onLoadMoreComplete(true);
+                            newsListView.finishLoading(true);
                             loadingMore = true;
 
                             if (newses == null || newses.isEmpty()) {
@@ -211,7 +211,7 @@ public class YugeNewsActivity extends AbsYugeNewsActivity {
 
                         @Override
                         public void onFail(int errCode, String errMsg) {
-                            newsListView.onLoadMoreComplete(true);
+                            newsListView.finishLoading(true);
                             loadingMore = true;
                             ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errMsg) ? "暂无渔歌资讯" : errMsg);
                         }
@@ -286,7 +286,7 @@ public class YugeNewsActivity extends AbsYugeNewsActivity {
         }
         // Centers the popup horizontally under the tag bar, 10 dp down. With a 1080 px screen and
         // a 600 px popup, the x offset is 240.
-        tagPopup.showAsDropDown(tagScrollView, (DensityUtils.getScreenWidth(mActivity) - tagPopup.getWidth()) / 2, DensityUtils.dip2px(mActivity, 10.0F));
+        tagPopup.showAsDropDown(tagScrollView, (DensityUtils.getScreenWidth(mActivity) - tagPopup.getWidth()) / 2, DensityUtils.dp2px(mActivity, 10.0F));
     }
 
     /**

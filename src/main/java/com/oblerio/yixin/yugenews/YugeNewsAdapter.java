@@ -164,24 +164,24 @@ public class YugeNewsAdapter extends AsyncListAdapter<YugeNews> {
         @SuppressWarnings("deprecation")
         private void setTitle(String title) {
             if (FontSizeHelper.isHugeFontSize()) {
-                this.titleView.setLineSpacing(DensityUtils.dpToPx(mContext,4.0f),1);
+                this.titleView.setLineSpacing(DensityUtils.dp2px(mContext,4.0f),1);
             }
             // The default 105dp also covers any font size that none of the checks below match.
-            int width = DensityUtils.dpToPx(mContext, 105);
+            int width = DensityUtils.dp2px(mContext, 105);
             if (FontSizeHelper.isDefaultFontSize()) {
-                width = DensityUtils.dpToPx(mContext, 105);
+                width = DensityUtils.dp2px(mContext, 105);
             } else if (FontSizeHelper.isMiddleFontSize()) {
-                width = DensityUtils.dpToPx(mContext, 113);
+                width = DensityUtils.dp2px(mContext, 113);
             } else if (FontSizeHelper.isLargeFontSize()) {
-                width = DensityUtils.dpToPx(mContext, 121);
+                width = DensityUtils.dp2px(mContext, 121);
             } else if (FontSizeHelper.isMoreLargeFontSize()) {
-                width = DensityUtils.dpToPx(mContext, 123);
+                width = DensityUtils.dp2px(mContext, 123);
             } else if (FontSizeHelper.isHugeFontSize()) {
-                width = DensityUtils.dpToPx(mContext, 125);
+                width = DensityUtils.dp2px(mContext, 125);
             }
             // Example: a 1080px screen at density 3 with the default size gives 1080 − 315 − 72 =
             // 693px.
-            width = DeviceInfo.getScreenWidth(mContext) - width - DensityUtils.dpToPx(mContext, 24);
+            width = DeviceInfo.getScreenWidth(mContext) - width - DensityUtils.dp2px(mContext, 24);
             this.titleView.setText(ellipsize(titleView, width, title, 2));
             // The tint is applied to the already shortened text, so a keyword lost to the cut is
             // not tinted. An empty keyword gives a zero-length span and no colour.
@@ -235,7 +235,7 @@ public class YugeNewsAdapter extends AsyncListAdapter<YugeNews> {
         private void setTitle(String title) {
             // The title gets one line of the screen width less 80dp. At density 3 on a 1080px
             // screen that is 1080 − 240 = 840px.
-            int width = DeviceInfo.getScreenWidth(mContext) - DensityUtils.dpToPx(mContext, 80);
+            int width = DeviceInfo.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 80);
             this.titleView.setText(ellipsize(titleView, width, title, 1));
             SpannableString spanText = new SpannableString(titleView.getText().toString());
             if (keywordInput != null) {

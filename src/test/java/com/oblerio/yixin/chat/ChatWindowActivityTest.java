@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
@@ -76,5 +77,42 @@ public class ChatWindowActivityTest {
         assertEquals(1, stored.size());
         assertEquals("今天血压正常", stored.get(0).getMessage());
         assertTrue(((android.widget.ListView) activity.findViewById(R.id.chat_window_list_view)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void olderMessagesComeFromTheBackendOnceNoneAreLeftLocally() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30010");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        BusinessLogic.saveChatMessage(com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec.parseMessage("{\"sessionId\":\""
+                + sessionId + "\",\"messageId\":\"m3\",\"messageFrom\":\"30010\",\"message\":\"复诊时间定了吗\",\"messageType\":\"txt\","
+                + "\"intent\":1,\"requestId\":\"r3\",\"createTime\":3000}"));
+        List<JSONObject> asked = new CopyOnWriteArrayList<>();
+        backend.route("/im/authorize/sync/historyMessage", request -> {
+            asked.add(request.data());
+            return JSON.parseObject("{\"messageList\":["
+                    + "{\"sessionId\":\"" + sessionId + "\",\"messageId\":\"m2\",\"messageFrom\":\"30010\",\"message\":\"检查做完了\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"r2\",\"createTime\":2000},"
+                    + "{\"sessionId\":\"" + sessionId + "\",\"messageId\":\"m1\",\"messageFrom\":\"30010\",\"message\":\"医生您好\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"r1\",\"createTime\":1000}]}");
+        });
+        Intent intent = new Intent(app, ChatWindowActivity.class);
+        intent.putExtra("channelId", sessionId);
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
+        android.widget.ListView list = activity.findViewById(R.id.chat_window_list_view);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        // what pulling the list down starts
+        activity.loadMessages(302, 20);
+        for (int i = 0; i < 1000 && list.getAdapter().getCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(sessionId, asked.get(0).getString("sessionId"));
+        assertEquals("m3", asked.get(0).getString("startMessageId"));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("医生您好", ((ChatMessage) list.getAdapter().getItem(0)).getMessage());
     }
 }

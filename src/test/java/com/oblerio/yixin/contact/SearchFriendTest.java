@@ -16,6 +16,11 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.YixinApplication;
+import com.oblerio.yixin.core.model.AccountType;
+import com.oblerio.yixin.core.model.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +37,8 @@ import java.util.function.BooleanSupplier;
 import backend.StandInBackend;
 
 /**
- * Adding a friend: a search from the add-friend screen lists the accounts that the backend finds.
+ * Adding a friend: a search from the add-friend screen lists the accounts that the backend finds,
+ * which open with their own account type, and a friend request is sent from the found doctor's info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendTest {
@@ -44,7 +51,7 @@ public class SearchFriendTest {
         URLConfig.baseUrl = backend.getBaseUrl();
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13400000004", "孙七");
         backend.route("/im/authorize/account/getRecommendAccount", request -> JSON.parseObject(
-                "{\"dataList\":[{\"accountId\":\"20001\",\"accountName\":\"周医生\",\"accountType\":1}]}"));
+                "{\"dataList\":[{\"accountId\":\"20001\",\"accountName\":\"周医生\",\"accountType\":2}]}"));
     }
 
 
@@ -83,6 +90,43 @@ public class SearchFriendTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("周医生", ((TextView) row.findViewById(R.id.activity_notification_item_friend_name)).getText().toString());
         assertEquals(View.GONE, results.findViewById(R.id.iv_no_result).getVisibility());
+
+        // the found account opens with its own type (a doctor), not the searcher's
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(results).getNextStartedActivity();
+        assertEquals(FriendInfoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("20001", detail.getStringExtra("accountId"));
+        assertEquals(AccountType.DOCTOR.ordinal(), detail.getIntExtra("accountType", -1));
+    }
+
+    @Test
+    public void aDoctorFoundAsksToBeAFriend() {
+        UserInfo self = new UserInfo();
+        self.setAccountId(SessionStore.getAccountId(RuntimeEnvironment.getApplication()));
+        self.setAccountType(AccountType.DOCTOR.ordinal());
+        BusinessLogic.saveUserInfo(self);
+        ((YixinApplication) RuntimeEnvironment.getApplication()).initAccountFlags();
+        backend.route("/im/authorize/account/queryGenAccountDetail", request -> JSON.parseObject(
+                "{\"basicInfo\":{\"accountId\":\"20001\",\"accountType\":2,\"accountImage\":\"/files/zhou.png\"},\"name\":\"周医生\"}"));
+        backend.route("/im/authorize/request/send", request -> JSON.parseObject("{\"dataList\":[{\"requestId\":\"q1\"}]}"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FriendInfoDetailActivity.class)
+                .putExtra("accountId", "20001").putExtra("accountType", AccountType.DOCTOR.ordinal());
+        FriendInfoDetailActivity info = Robolectric.buildActivity(FriendInfoDetailActivity.class, open).setup().get();
+        TextView add = info.findViewById(R.id.view_friend_info_detail_btn1);
+        assertEquals("添加好友", add.getText().toString());
+
+        add.performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.id_alert_edit)).setText("我是孙医生");
+        dialog.findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> backend.received().stream().anyMatch(r -> r.path.equals("/im/authorize/request/send")));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        StandInBackend.Request sent = backend.received().stream()
+                .filter(r -> r.path.equals("/im/authorize/request/send")).findFirst().get();
+        assertEquals("20001", sent.data().getJSONArray("targetAccountIdList").getString(0));
+        assertEquals("我是孙医生", sent.data().getString("note"));
+        assertEquals("已成功发送添加好友请求", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test

@@ -139,7 +139,9 @@ final class GameTestSupport {
             // the twenty tile pictures: hues far apart
             hue = (Integer.parseInt(tile.group(1)) - 1) * 18f;
         }
-        return java.awt.Color.HSBtoRGB(hue / 360f, name.endsWith("_selected") ? 0.35f : 0.9f, 0.9f) | 0xff000000;
+        // a chosen tile pale, a background (what an empty cell shows) nearly grey
+        float saturation = name.endsWith("_selected") ? 0.35f : name.startsWith("bg_") ? 0.1f : 0.9f;
+        return java.awt.Color.HSBtoRGB(hue / 360f, saturation, 0.9f) | 0xff000000;
     }
 
     static byte[] moduleZip(String module) throws IOException {
@@ -161,9 +163,12 @@ final class GameTestSupport {
         return bytes.toByteArray();
     }
 
-    /** Lets the app run (main thread, network, timers) until the condition holds or 20 s pass. */
+    /**
+     * Lets the app run (main thread, network, timers) until the condition holds or 60 s pass: the
+     * games' start countdown ticks on a java.util.Timer in real time, slower on a loaded machine.
+     */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.oblerio.yixin.ActivityUtils;
@@ -17,6 +20,10 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.rtav.RtavTestSupport;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.videoconference.core.VideoConferenceManager;
+import com.tencent.teduboard.TEduBoardController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,11 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import backend.StandInBackend;
 
 /**
  * A video conference as the conference list opens it: joining shows the whiteboard, a member in
- * the room is counted, going online sends this member's audio, and leaving quits the room.
+ * the room is counted, going online sends this member's audio, the board tools page, zoom and turn
+ * a file, a chosen file is uploaded, and leaving quits the room (the creator may delete it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConferenceActivityTest {
@@ -43,16 +54,22 @@ public class VideoConferenceActivityTest {
     private ActivityController<VideoConferenceMainActivity> mainScreen;
     private VideoConferenceMainActivity main;
     private RtavTestSupport.Peer member;
+    private StandInBackend backend;
+    private MeetingService meetings;
+    private String me;
+    private ActivityController<VideoConferenceActivity> conference;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RtavTestSupport.signIn(app);
+        backend = StandInBackend.shared();
+        meetings = new MeetingService(backend);
+        me = RtavTestSupport.signIn(app);
         RtavTestSupport.installModule(app, "");
         mainScreen = Robolectric.buildActivity(VideoConferenceMainActivity.class,
                 new Intent(app, VideoConferenceMainActivity.class)).setup();
         main = mainScreen.get();
-        RtavTestSupport.settle();
+        RtavTestSupport.awaitSign();
         assertNotNull(BaseVideoConferenceActivity.getVideoConferenceManager());
     }
 
@@ -61,13 +78,22 @@ public class VideoConferenceActivityTest {
         if (member != null) {
             member.cloud.exitRoom();
         }
+        if (conference != null) {
+            conference.get().finish();
+            conference.pause().stop().destroy();
+        }
         mainScreen.destroy();
     }
 
     private VideoConferenceActivity join(int roomId) throws InterruptedException {
-        ActivityUtils.startVideoConferenceActivity(main, roomId, "周会", "2002", "");
+        return join(roomId, "2002");
+    }
+
+    private VideoConferenceActivity join(int roomId, String creator) throws InterruptedException {
+        ActivityUtils.startVideoConferenceActivity(main, roomId, "周会", creator, "");
         Intent intent = RtavTestSupport.nextStarted(app, VideoConferenceActivity.class);
-        VideoConferenceActivity activity = Robolectric.buildActivity(VideoConferenceActivity.class, intent).setup().get();
+        conference = Robolectric.buildActivity(VideoConferenceActivity.class, intent).setup();
+        VideoConferenceActivity activity = conference.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RtavTestSupport.settle();
         return activity;
@@ -103,5 +129,86 @@ public class VideoConferenceActivityTest {
         });
         VideoConferenceActivity activity = join(5678);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMemberLeavesAndTheCreatorEndsAndDeletesTheMeeting() throws Exception {
+        VideoConferenceActivity activity = join(3457);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        conference.pause().stop().destroy();
+        conference = null;
+
+        com.alibaba.fastjson.JSONObject meeting = new com.alibaba.fastjson.JSONObject();
+        meeting.put("roomNum", "3458");
+        meetings.meetings.put("3458", meeting);
+        activity = join(3458, me);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish_video_conference).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        RtavTestSupport.until(() -> meetings.meetings.isEmpty());
+        assertTrue(meetings.meetings.isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void boardToolsPageZoomAndTurnAnAttachedFile() throws Exception {
+        backend.route("/im/authorize/ic/queryClassroomInfo", request -> {
+            com.alibaba.fastjson.JSONObject file = new com.alibaba.fastjson.JSONObject();
+            file.put("title", "检查报告.pdf");
+            file.put("transcodeUrl", backend.getBaseUrl() + "/files/report");
+            file.put("transcodeStatus", "FINISHED");
+            file.put("transcodeProgress", 100);
+            file.put("transcodePages", 3);
+            file.put("taskId", "t1");
+            com.alibaba.fastjson.JSONObject info = new com.alibaba.fastjson.JSONObject();
+            info.put("attachmentList", java.util.Collections.singletonList(file));
+            return info;
+        });
+        VideoConferenceActivity activity = join(3459);
+        TEduBoardController board = BaseVideoConferenceActivity.getVideoConferenceManager().getBoardController();
+        RtavTestSupport.until(() -> board.getFileInfoList().size() == 2);
+
+        // The attachment list puts a file on the board.
+        activity.findViewById(R.id.tv_upload_pic).performClick();
+        ListView files = activity.remoteConsultationPopup.getContentView().findViewById(R.id.list_view_pic_list);
+        ((RadioButton) files.getAdapter().getView(0, null, files).findViewById(R.id.upload_pic_checkbox)).setChecked(true);
+        assertEquals("file1", board.getCurrentFile());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.board_page_control).getVisibility());
+
+        activity.findViewById(R.id.board_page_control_next).performClick();
+        assertEquals(1, board.getFileInfoList().get(1).pageIndex);
+        activity.findViewById(R.id.board_page_control_zoomIn).performClick();
+        assertEquals(150, board.getBoardScale());
+        activity.findViewById(R.id.board_page_control_zoomOut).performClick();
+        assertEquals(100, board.getBoardScale());
+        activity.findViewById(R.id.board_page_control_cw).performClick();
+        assertEquals(90f, board.getBoardRenderView().getRotation(), 0f);
+    }
+
+    @Test
+    public void aChosenFileIsUploadedForTheBoard() throws Exception {
+        backend.route("/im/authorize/ic/multiFile", request -> new com.alibaba.fastjson.JSONObject());
+        VideoConferenceActivity activity = join(3460);
+        File pdf = new File(app.getCacheDir(), "病历.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4".getBytes("UTF-8"));
+        }
+        activity.onActivityResult(106, Activity.RESULT_OK, new Intent().putExtra("filePath", pdf.getPath()));
+        RtavTestSupport.until(() -> received("/im/authorize/ic/multiFile") != null);
+        StandInBackend.Request upload = received("/im/authorize/ic/multiFile");
+        assertEquals("3460", upload.params.get("roomID"));
+        assertEquals(1, upload.files.size());
+    }
+
+    private StandInBackend.Request received(String path) {
+        for (StandInBackend.Request request : backend.received()) {
+            if (path.equals(request.path)) {
+                return request;
+            }
+        }
+        return null;
     }
 }

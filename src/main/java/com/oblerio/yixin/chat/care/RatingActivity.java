@@ -68,8 +68,8 @@ public class RatingActivity extends SlideAnimActivity implements View.OnClickLis
         starContainer = (LinearLayout) findViewById(R.id.activity_rating_container);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtils.dip2px(mActivity, 12.0F);// dp 转 px
-        params.rightMargin = DensityUtils.dip2px(mActivity, 12.0F); // dp 转 px
+        params.leftMargin = DensityUtils.dp2px(mActivity, 12.0F);// dp 转 px
+        params.rightMargin = DensityUtils.dp2px(mActivity, 12.0F); // dp 转 px
         for (int i = 0; i < 5; i++) {
             ImageView star = new ImageView(mActivity);
             star.setTag(i);

@@ -756,7 +756,7 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
             textView.setText(action.getName());
             String icon = action.getIcon();
             if (!TextUtils.isEmpty(icon)) {
-                String extension = FileUtils.getFileExtension(icon);
+                String extension = FileUtils.getExtension(icon);
                 // Loads the platform-specific icon: the name without its extension, then
                 // "_Android.", then the extension. For "menu.png" this gives "menu_Android.png"
                 // when the helpers split at the last dot.

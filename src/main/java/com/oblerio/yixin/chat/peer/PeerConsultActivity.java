@@ -258,7 +258,7 @@ public class PeerConsultActivity extends SlideAnimActivity {
      */
     private List<ChatRoom> loadChatRooms() {
         startTime = System.currentTimeMillis();
-        List<ChatRoom> rooms = BusinessLogic.queryChatRooms(getChatRoomType());
+        List<ChatRoom> rooms = BusinessLogic.getChatRoomsByType(getChatRoomType());
         Logger.logDebug("PeerConsultActivity", "load chatRoom cost time = " + (System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
@@ -321,7 +321,7 @@ public class PeerConsultActivity extends SlideAnimActivity {
      * are, not replaced. The latest messages are fetched only when the list is not empty.
      */
     protected void refreshRooms() {
-        BusinessLogic.fetchChatRooms(getChatRoomType(), new ResultCallback() {
+        BusinessLogic.fetchChatRoomsByType(getChatRoomType(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 applyRooms((List<ChatRoom>) result);
@@ -626,7 +626,7 @@ public class PeerConsultActivity extends SlideAnimActivity {
                 for (int i = 0; i < rooms.size(); i++) {
                     ChatRoom room = rooms.get(i);
                     if (room.getSessionId().equals(sessionId)) {
-                        ChatMessage message = BusinessLogic.getLatestChatMessage(room.getSessionId());
+                        ChatMessage message = BusinessLogic.getLatestMessage(room.getSessionId());
                         if (message != null) {
                             room.setLatestChatMessage(message);
                         }

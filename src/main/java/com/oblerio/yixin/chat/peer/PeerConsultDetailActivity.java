@@ -154,7 +154,7 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
             final ImageLoadingDialog loadingDialog = ImageLoadingDialog.create(mActivity, true);
             loadingDialog.show();
             // 从服务端获取数据
-            BusinessLogic.getChatRoomAsync(channelId, new ResultCallback<ChatRoom>() {
+            BusinessLogic.getChatRoom(channelId, new ResultCallback<ChatRoom>() {
                 @Override
                 public void onSuccess(ChatRoom room) {
                     loadingDialog.dismiss();

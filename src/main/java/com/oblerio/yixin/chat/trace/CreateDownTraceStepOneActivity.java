@@ -541,7 +541,7 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
             map.put("ext02", contact);
         }
 
-        BusinessLogic.postWithParams(map,
+        BusinessLogic.updateAccountInfo(map,
                 patientPanel.getAccountId(), new ResultCallback() {
 
                     @Override

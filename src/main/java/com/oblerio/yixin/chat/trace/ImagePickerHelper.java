@@ -185,7 +185,7 @@ public class ImagePickerHelper implements View.OnClickListener {
 					}
 				});
 			} else {
-				BusinessLogic.uploadFileSet(new String[] {}, new String[] {},
+				BusinessLogic.uploadFileSet(new String[] {path}, new String[] {isOriginal},
 						0, new ResultCallback() {
 
 							@Override

@@ -525,6 +525,10 @@ public class PatientInfoView extends PatientInfoForm {
     @Override
     protected void onAccountFound(RawUserInfo userInfo) {
         super.onAccountFound(userInfo);
+        // 手机号模式到此为止：下面按身份证查患者概况
+        if (bindSettingItems()) {
+            return;
+        }
         String cardNo = userInfo.getAccountId();
         queryPatientAccount(phoneNumberInput, cardNo);
         nameInput.setText(userInfo.getAccountName());

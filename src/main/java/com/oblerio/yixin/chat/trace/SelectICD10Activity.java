@@ -97,7 +97,7 @@ public class SelectICD10Activity extends SlideAnimActivity {
 
 			private void handleResult(List<ICDModel> result) {
 				Logger.logDebug("SelectICD10Activity", "result = "+result.size());
-				listView.setLoadingState(false);
+				listView.setLoading(false);
 				// On load-more, an empty page keeps the existing rows and only shows a toast. On a
 				// fresh load, it clears the list and shows the empty view.
 				if (result == null || result.isEmpty()) {
@@ -135,14 +135,14 @@ public class SelectICD10Activity extends SlideAnimActivity {
 			@Override
 			public void onRefresh() {
 				// Pull-to-refresh only ends the gesture; it does not reload.
-				listView.finishRefresh();
+				listView.stopRefresh();
 			}
 
 			@Override
 			public void onLoading() {
 				// The loading indicator is ended before the request goes out. handleResult also
 				// resets the loading state when the reply arrives.
-				listView.finishLoading();
+				listView.finishLoading(true);
 				loadIcdList(true);
 			}
 

@@ -231,8 +231,8 @@ public abstract class AbsBannerViewInfo {
      * extension "gif" this gives "banner_android.gif".
      */
     private String getImageUrl(String imageUrl) {
-        String ext = FileUtils.getFileExtension(imageUrl);
-        String name = FileUtils.getFileNameWithoutExtension(imageUrl);
+        String ext = FileUtils.getExtension(imageUrl);
+        String name = FileUtils.getNameWithoutExtension(imageUrl);
         return name + "_android." + ext;
     }
 }

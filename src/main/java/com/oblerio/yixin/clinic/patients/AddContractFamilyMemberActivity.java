@@ -561,7 +561,7 @@ public class AddContractFamilyMemberActivity extends
 		if (!TextUtils.equals(nameEditText.getText().toString(), accountName)) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("accountName", nameEditText.getText().toString());
-			BusinessLogic.postWithParams(params, accountId,
+			BusinessLogic.updateAccountInfo(params, accountId,
 					new ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {

@@ -390,7 +390,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
                 // This local id shadows the field. The field changes only through setAccountId in
                 // the nested callback.
                 String accountId = json.optString("accountId");
-                BusinessLogic.getUserDetail(accountId, new ResultCallback() {
+                BusinessLogic.loadUserDetailInfo(accountId, new ResultCallback() {
 
                     @Override
                     public void onSuccess(Object result) {
@@ -447,7 +447,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
         if (TextUtils.isEmpty(accountId)) {
             return;
         }
-        BusinessLogic.getRawUserInfo(accountId, new ResultCallback() {
+        BusinessLogic.fetchRawUserInfoByAccount(accountId, new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -650,7 +650,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
     }
 
     private void loadFaceStatus() {
-        BusinessLogic.isFaceRecognitionEnabled(new ResultCallback() {
+        BusinessLogic.queryFaceSearchSwitch(new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -970,7 +970,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
         intent.putExtra("sign_doctor_name", true);
         // The doctor's name is prefilled when cached details exist, otherwise an empty string is
         // sent.
-        DocDetailInfo docDetail = BusinessLogic.getDocDetailInfo(SessionStore.getAccountId(mActivity));
+        DocDetailInfo docDetail = BusinessLogic.getDocDetailInfoFromLocal(SessionStore.getAccountId(mActivity));
         if (docDetail != null && docDetail.getBasicInfo() != null) {
             intent.putExtra("input_name", docDetail.getBasicInfo().getAccountName());
         } else {
@@ -1148,7 +1148,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
         // Stays false until the lookup returns a non-null user. Failure and not-found both leave
         // it false.
         accountFound = false;
-        BusinessLogic.getRawUserInfoByIdCard(getTrimmedText(idCardEdit), new ResultCallback() {
+        BusinessLogic.getUserAccountInfo(getTrimmedText(idCardEdit), new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -1460,7 +1460,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
      * Queries face info for the account and sets the face item from the answer.
      */
     private void checkFamilyMember(String accountId) {
-        BusinessLogic.hasFaceInfo(accountId, new ResultCallback() {
+        BusinessLogic.queryFaceRegistered(accountId, new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {

@@ -312,11 +312,11 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
     private int getGenderCode() {
         // parseIdCard gender 0 is written as 2 and any other value as 1; fromOfflineFamilyMembers
         // reads the number back from its string form.
-        return idCardHelper.parseIdCard(getTrimmedText(idCardInput)).getGender() == 0 ? 2 : 1;
+        return idCardHelper.parse(getTrimmedText(idCardInput)).getGender() == 0 ? 2 : 1;
     }
 
     private String getBirthdayText() {
-        return idCardHelper.parseIdCard(getTrimmedText(idCardInput)).getBirthday();
+        return idCardHelper.parse(getTrimmedText(idCardInput)).getBirthday();
     }
 
     private void bindSaveClick() {
@@ -393,7 +393,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
             offlineFamilyMemb.setGender("" + memb.getGender());
             // Age is derived from the stored birthday, which for the householder comes from the ID
             // number via getBirthdayText.
-            offlineFamilyMemb.setAge(idCardHelper.getAge(memb.getBirthday()));
+            offlineFamilyMemb.setAge(idCardHelper.calcAge(memb.getBirthday()));
             list.add(offlineFamilyMemb);
         }
         return list;
@@ -412,7 +412,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
             basicInfo.setAccountName(memb.getPatientName());
             mb.setBasicInfo(basicInfo);
             // Birthday is not stored per member and is derived again from the ID number.
-            mb.setBirthday(idCardHelper.parseIdCard(memb.getIdentityNumber()).getBirthday());
+            mb.setBirthday(idCardHelper.parse(memb.getIdentityNumber()).getBirthday());
             mb.setExt02(memb.getContactNumber());
             mb.setHouseholderFlag(memb.getHouseholderFlag());
             mb.setTagIdList(memb.getSignedPatientTagIds());
@@ -758,7 +758,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
             i.putExtra("sign_doctor_name", true);
             // The doctor's name comes from the stored doctor details; an empty name is passed when
             // they are not available.
-            DocDetailInfo detailInfo = BusinessLogic.getDocDetailInfo(SessionStore.getAccountId(mActivity));
+            DocDetailInfo detailInfo = BusinessLogic.getDocDetailInfoFromLocal(SessionStore.getAccountId(mActivity));
             if(detailInfo != null && detailInfo.getBasicInfo() != null){
                 i.putExtra("input_name", detailInfo.getBasicInfo().getAccountName());
             }else {

@@ -75,7 +75,7 @@ public abstract class BaseContractApplyReceivedByUserActivity extends BaseContra
             public void onRefresh() {
                 // Pull-to-refresh ends at once without reloading. New data comes only through
                 // loadData in subclasses.
-                listView.onRefreshComplete();
+                listView.stopRefresh();
             }
 
             @Override

@@ -58,7 +58,7 @@ public abstract class BaseContractApplySendedByDocActivity extends BaseContractA
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.onRefreshComplete();
+                listView.stopRefresh();
             }
 
             @Override

@@ -104,6 +104,6 @@ public class BaseContractFamilyMemberActivity extends SlideAnimActivity {
     protected void updateContactExt02(String contact, String accountId, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("ext02", contact);
-        BusinessLogic.updateUserInfo(params, accountId, callback);
+        BusinessLogic.updateAccountInfo(params, accountId, callback);
     }
 }

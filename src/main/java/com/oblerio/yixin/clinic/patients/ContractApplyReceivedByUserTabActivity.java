@@ -138,7 +138,7 @@ public class ContractApplyReceivedByUserTabActivity extends TabActivityBase {
             tabItemIndicator.setText("全部");
 
             // Fixed 80 dp text width, converted to pixels for the current density.
-            tabItemIndicator.getLayoutParams().width = DensityUtils.dpToPx(activity, 80);
+            tabItemIndicator.getLayoutParams().width = DensityUtils.dp2px(activity, 80);
         }
         if (index == 1) {
             view.setBackgroundResource(R.drawable.selector_top_last_tab_indicator);
@@ -148,7 +148,7 @@ public class ContractApplyReceivedByUserTabActivity extends TabActivityBase {
             TextView tabItemIndicator = (TextView) view.findViewById(R.id.tv_tab_item);
             tabItemIndicator.setText("待您确认");
 
-            tabItemIndicator.getLayoutParams().width = DensityUtils.dpToPx(activity, 80);
+            tabItemIndicator.getLayoutParams().width = DensityUtils.dp2px(activity, 80);
 
         }
         view.setLayoutParams(params);

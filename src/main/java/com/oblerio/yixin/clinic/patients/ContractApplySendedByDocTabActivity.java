@@ -152,7 +152,7 @@ public class ContractApplySendedByDocTabActivity extends TabActivityBase {
             view.setBackgroundResource(R.drawable.selector_top_first_tab_indicator);
             TextView tabItemIndicator = (TextView) view.findViewById(R.id.tv_tab_item);
             tabItemIndicator.setText("全部");
-            tabItemIndicator.getLayoutParams().width = DensityUtils.dpToPx(activity, 104);
+            tabItemIndicator.getLayoutParams().width = DensityUtils.dp2px(activity, 104);
         }
         if (index == 1) {
             view.setBackgroundResource(R.drawable.selector_top_last_tab_indicator);

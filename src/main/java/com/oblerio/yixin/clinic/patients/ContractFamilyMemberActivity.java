@@ -483,7 +483,7 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 		tagPopupWindow = new LabelPopupWindow(mActivity, tagList);
 		tagPopupWindow.setFocusable(true);
 		// The popup is shifted 70dp left of its anchor, e.g. -140 px on a density-2 screen.
-		int xOffset = DensityUtils.dpToPx(mActivity, -70.0F);
+		int xOffset = DensityUtils.dp2px(mActivity, -70.0F);
 		tagPopupWindow.showAsDropDown(clicked, xOffset, 0);
 	}
 

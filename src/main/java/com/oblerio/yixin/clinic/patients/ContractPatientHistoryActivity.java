@@ -116,7 +116,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
 
             @Override
             public void onRefresh() {
-                refreshListView.finishRefresh();
+                refreshListView.stopRefresh();
             }
 
             @Override
@@ -202,7 +202,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
         if (deleteOld) {
             loadingDialog.show();
         }
-        BusinessLogic.getSignedPatients(String.valueOf(deleteOld ? 0 : patientAdapter.getData().size()), String.valueOf(pageSize),
+        BusinessLogic.getHospitalMembSigns(String.valueOf(deleteOld ? 0 : patientAdapter.getData().size()), String.valueOf(pageSize),
                 String.valueOf(SignStatusSendedByDoc.HAS_EXP.getStatus()), new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -290,7 +290,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
         }
 
         loadingDialog.show();
-        BusinessLogic.requestUserDetails(missedUserIds.toArray(new String[0]), new ResultCallback() {
+        BusinessLogic.loadUserDetailInfos(missedUserIds.toArray(new String[0]), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onUserDetailsLoaded((Map<String, UserDetailInfo>)result);
@@ -396,7 +396,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
             tagIds = new ArrayList<>();
             for(SignedPatientTag tag : selectedTags) {tagIds.add(tag.getId()+"");}
         }
-        BusinessLogic.searchFilteredMembers(searchEditText.getText().toString(),
+        BusinessLogic.searchHospitalMembSigns(searchEditText.getText().toString(),
                 tagIds, String.valueOf(SignStatusSendedByDoc.HAS_EXP.getStatus()), null, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -440,7 +440,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
         tagPopupWindow = new LabelPopupWindow(mActivity, tags);
         tagPopupWindow.setFocusable(true);
         // 显示窗口
-        tagPopupWindow.showAsDropDown(v, DensityUtils.dpToPx(mActivity, -70.0F), 0); //设置layout在PopupWindow中显示的位置
+        tagPopupWindow.showAsDropDown(v, DensityUtils.dp2px(mActivity, -70.0F), 0); //设置layout在PopupWindow中显示的位置
     }
 
     @Override
@@ -473,7 +473,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
             if(null != room) {
                 room.clearUnreadMessageCount();
                 room.setAtUnreadMessage("");
-                BusinessLogic.updateChatRoom(room);
+                BusinessLogic.saveChatRoom(room);
             }
             onRefreshData();
         }

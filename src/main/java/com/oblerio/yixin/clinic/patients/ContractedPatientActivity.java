@@ -217,7 +217,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
             @Override
             public void onRefresh() {
                 // Pull-to-refresh only closes the header and does not reload.
-                listView.completeRefresh();
+                listView.stopRefresh();
             }
 
             @Override
@@ -484,7 +484,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
         }
 
         String[] ids = userIds.toArray(new String[0]);
-        Map<String, UserDetailInfo> tmpDetails = com.oblerio.yixin.core.BusinessLogic.getMultiUserDetailInfo(ids);
+        Map<String, UserDetailInfo> tmpDetails = com.oblerio.yixin.core.BusinessLogic.getCachedUserDetails(ids);
         // When the first lookup covers every requested id, no network call is made. A partial
         // result is merged, and only the ids still missing are fetched below.
         if (tmpDetails != null && userIds.size() != 0 && userIds.size() == tmpDetails.size()) {
@@ -671,7 +671,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
         tagPopup = new LabelPopupWindow(mActivity, tagsList);
         tagPopup.setFocusable(true);
         // The -70dp horizontal offset moves the popup to the left of the "more" button.
-        tagPopup.showAsDropDown(v, DensityUtils.dipToPx(mActivity, -70.0F), 0);
+        tagPopup.showAsDropDown(v, DensityUtils.dp2px(mActivity, -70.0F), 0);
     }
 
     @Override
@@ -916,7 +916,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
     }
 
     private void loadTransferCount() {
-        com.oblerio.yixin.core.BusinessLogic.getTransferInfos(new ResultCallback<List<TransferInfo>>() {
+        com.oblerio.yixin.core.BusinessLogic.fetchTransferInfos(new ResultCallback<List<TransferInfo>>() {
 
             @Override
             public void onSuccess(List<TransferInfo> transferInfos) {
@@ -1003,7 +1003,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
 
     private void loadRenewCount() {
         // Only totalCount of the first record is used, so one row is requested.
-        com.oblerio.yixin.core.BusinessLogic.getRenewableHospitalMembSigns(String.valueOf(0), String.valueOf(1)
+        com.oblerio.yixin.core.BusinessLogic.fetchExpiredSigns(String.valueOf(0), String.valueOf(1)
                 , String.valueOf(SignStatusSendedByDoc.HAS_ACCEPT.getStatus()), new ResultCallback<List<HospitalMembSign>>() {
 
                     @Override

@@ -440,7 +440,7 @@ public class EditContractFamilyMemberActivity extends BaseContractFamilyMemberAc
         map.put("accountName", accountName);
 
         // Only accountName is sent, for this member id.
-        BusinessLogic.postWithParams(map, familyMember.getMembId(),
+        BusinessLogic.updateAccountInfo(map, familyMember.getMembId(),
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {

@@ -112,13 +112,13 @@ public class ExpiredContractPatientActivity extends SlideAnimActivity implements
 			@Override
 			public void onRefresh() {
 				// Pull-down refresh does no reload. It only ends the refresh animation.
-				listView.stopRefreshing();
+				listView.stopRefresh();
 			}
 
 			@Override
 			public void onLoading() {
 				if (loadFromServer) {
-					listView.showLoadingMore();
+					listView.startLoading();
 					loadPatients(false);
 				} else {
 					listView.finishLoading(false);

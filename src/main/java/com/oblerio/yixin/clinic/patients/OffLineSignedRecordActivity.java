@@ -675,6 +675,8 @@ public class OffLineSignedRecordActivity extends SlideAnimActivity {
             @Override
             public void onSuccess(List<OfflineSignedInfoStatus> statuses) {
                 loadingDialog.dismiss();
+                // kept for onFail, which shows the last known state
+                NoEncryptCorePref.getInstance(mActivity).setOfflineSignedInfoStatus(JSON.toJSONString(statuses));
 
                 // 区分待处理记录 0代表正在处理 2代表处理失败
                 if (statuses == null || statuses.isEmpty()) {

@@ -285,7 +285,7 @@ public class OfflineSignedFamilyMemberActivity extends BaseContractFamilyMemberA
         popupWindow = new LabelPopupWindow(mActivity, tagList);
         popupWindow.setFocusable(true);
         // The -70dp x offset moves the popup left of its anchor.
-        popupWindow.showAsDropDown(ancher, DensityUtils.dip2px(mActivity, -70), 0);
+        popupWindow.showAsDropDown(ancher, DensityUtils.dp2px(mActivity, -70), 0);
     }
 
     /**

@@ -126,8 +126,8 @@ public class PatientsManageActivity extends TabActivityBase {
         }
         // Negative offsets place the popup left of and above the anchor, shifting further left as
         // the font size grows.
-        int x = DensityUtils.dpToPx(hostActivity, rightExtra);
-        int y = DensityUtils.dpToPx(hostActivity, 7.0F);
+        int x = DensityUtils.dp2px(hostActivity, rightExtra);
+        int y = DensityUtils.dp2px(hostActivity, 7.0F);
         moreMenu.showAsDropDown(v, -x, -y);
         // The listeners are reassigned on every show.
         moreMenu.setChoseContractedPatientClickListener(new View.OnClickListener() {

@@ -249,7 +249,7 @@ public class PerfectPatientInfoActivity extends SlideAnimActivity {
             loadingDialog.show();
             Map<String, String> params = new HashMap<String, String>(1);
             params.put("identityNumber", identityEdit.getText().toString());
-            BusinessLogic.postWithParams(params, patientAccountId, new ResultCallback() {
+            BusinessLogic.updateAccountInfo(params, patientAccountId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     loadingDialog.dismiss();

@@ -936,7 +936,7 @@ public class RenewContractedPatientActivity extends BaseAddContractedPatientActi
             }
             extMap.put("ext06", cancelReasonDialog.getSelectedReason());
 
-            BusinessLogic.updateAccountExtInfo(extMap, accountId, new ResultCallback() {
+            BusinessLogic.updateAccountInfo(extMap, accountId, new ResultCallback() {
                 @Override
                 public void onFail(int errorCode, String message) {
 

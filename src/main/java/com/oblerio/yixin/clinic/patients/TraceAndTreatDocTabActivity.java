@@ -90,8 +90,8 @@ public class TraceAndTreatDocTabActivity extends TabActivityBase {
             patientTypePopup = new AddPatientMenuPopupWindow(getCurrentActivity());
             patientTypePopup.setFocusable(true);
         }
-        int xOffset = DensityUtils.dpToPx(hostActivity, 92.0F);
-        int yOffset = DensityUtils.dpToPx(hostActivity, 7.0F);
+        int xOffset = DensityUtils.dp2px(hostActivity, 92.0F);
+        int yOffset = DensityUtils.dp2px(hostActivity, 7.0F);
         // The negative offsets move the menu 92 dp left and 7 dp up from the anchor's lower-left
         // corner.
         patientTypePopup.showAsDropDown(anchor, -xOffset, -yOffset);

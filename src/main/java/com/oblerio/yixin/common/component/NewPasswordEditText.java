@@ -138,8 +138,8 @@ public class NewPasswordEditText {
     private void adjustLineLayout() {
         // Full-width divider 0.5dp high with no left margin.
         LinearLayout.LayoutParams iLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dip2px(activity, 0.5f));
-        iLP.setMargins(DensityUtils.dip2px(activity, 0f), 0, 0, 0);
+                DensityUtils.dp2px(activity, 0.5f));
+        iLP.setMargins(DensityUtils.dp2px(activity, 0f), 0, 0, 0);
         lineView.setLayoutParams(iLP);
     }
 

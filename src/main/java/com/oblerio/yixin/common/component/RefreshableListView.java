@@ -155,34 +155,10 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         }
     }
 
-    public void autoRefresh() {
-        startRefresh();
-    }
-
     public void stopRefresh() {
         refreshing = false;
         headerView.setText(R.string.refreshable_list_pull_to_refresh);
         setHeaderVisible(false);
-    }
-
-    public void completeRefresh() {
-        stopRefresh();
-    }
-
-    public void finishRefresh() {
-        stopRefresh();
-    }
-
-    public void onRefreshComplete() {
-        stopRefresh();
-    }
-
-    public void refreshComplete() {
-        stopRefresh();
-    }
-
-    public void stopRefreshing() {
-        stopRefresh();
     }
 
     /** 显示“加载中”的底部 */
@@ -190,34 +166,6 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         loading = true;
         footerView.setText(R.string.refreshable_list_loading);
         footerView.setVisibility(VISIBLE);
-    }
-
-    public void beginLoading() {
-        startLoading();
-    }
-
-    public void beginLoadMore() {
-        startLoading();
-    }
-
-    public void startLoadMore() {
-        startLoading();
-    }
-
-    public void startLoadingMore() {
-        startLoading();
-    }
-
-    public void showLoadingFooter() {
-        startLoading();
-    }
-
-    public void showLoadingMore() {
-        startLoading();
-    }
-
-    public void onLoadingStart() {
-        startLoading();
     }
 
     /**
@@ -232,66 +180,6 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         }
     }
 
-    public void finishLoading() {
-        finishLoading(true);
-    }
-
-    public void finishLoadMore(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void completeLoadMore(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void endLoading(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void hideLoadingFooter(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void loadMoreComplete(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void onLoadComplete(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void onLoadMoreComplete(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void onLoadMoreComplete() {
-        finishLoading(true);
-    }
-
-    public void onLoadingComplete(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void setLoadFinished(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void stopLoadMore(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void stopLoading(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void stopLoadingMore(boolean hideFooter) {
-        finishLoading(hideFooter);
-    }
-
-    public void hideFooter() {
-        finishLoading(true);
-    }
-
     /** loading 为 true 显示加载中，否则结束加载 */
     public void setLoading(boolean loading) {
         if (loading) {
@@ -299,10 +187,6 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         } else {
             finishLoading(true);
         }
-    }
-
-    public void setLoadingState(boolean loading) {
-        setLoading(loading);
     }
 
     /** 底部显示“没有更多了”，不再加载更多 */

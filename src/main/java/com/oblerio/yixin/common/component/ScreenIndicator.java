@@ -33,18 +33,6 @@ public class ScreenIndicator extends LinearLayout {
         this.normalResId = normalResId;
     }
 
-    public void setPointResources(int selectedResId, int normalResId) {
-        setPointDrawables(selectedResId, normalResId);
-    }
-
-    public void setIndicatorDrawables(int selectedResId, int normalResId) {
-        setPointDrawables(selectedResId, normalResId);
-    }
-
-    public void setDotDrawables(int selectedResId, int normalResId) {
-        setPointDrawables(selectedResId, normalResId);
-    }
-
     /**
      * 建立 count 个圆点并选中 current；pointClickListener 不为 null 时设给每个圆点，圆点的 tag 为其序号
      */
@@ -66,41 +54,5 @@ public class ScreenIndicator extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             ((ImageView) getChildAt(i)).setImageResource(i == index ? selectedResId : normalResId);
         }
-    }
-
-    public void setUp(int count, int current, OnClickListener listener) {
-        setPages(count, current, listener);
-    }
-
-    public void setupIndicator(int count, int current, OnClickListener listener) {
-        setPages(count, current, listener);
-    }
-
-    public void setupScreens(int count, int current, OnClickListener listener) {
-        setPages(count, current, listener);
-    }
-
-    public void initPoints(int count, int current, OnClickListener listener) {
-        setPages(count, current, listener);
-    }
-
-    public void initScreens(int count, int current, OnClickListener listener) {
-        setPages(count, current, listener);
-    }
-
-    public void setCurrentIndex(int index) {
-        setCurrentPage(index);
-    }
-
-    public void setCurrentIndicator(int index) {
-        setCurrentPage(index);
-    }
-
-    public void setCurrentPoint(int index) {
-        setCurrentPage(index);
-    }
-
-    public void setCurrentScreen(int index) {
-        setCurrentPage(index);
     }
 }

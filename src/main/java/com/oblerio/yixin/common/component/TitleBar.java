@@ -137,7 +137,7 @@ public class TitleBar implements View.OnClickListener {
         rightTextBtn.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_common_round_corner_btn_blue4));
         rightTextBtn.setTextColor(activity.getResources().getColor(R.color.common_white));
 
-        int paddingH = DensityUtils.dip2px(activity, 8.0F);
+        int paddingH = DensityUtils.dp2px(activity, 8.0F);
         rightTextBtn.setPadding(paddingH, paddingH / 2, paddingH, paddingH / 2);
 
         rightTextBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -278,7 +278,7 @@ public class TitleBar implements View.OnClickListener {
 
     public void setNewMsgCount(int count) {
         if (count > 0) {
-            leftBtnIcon.setPadding(0, DensityUtils.dip2px(activity , 4.0F), DensityUtils.dip2px(activity , 6.0F), 0);
+            leftBtnIcon.setPadding(0, DensityUtils.dp2px(activity , 4.0F), DensityUtils.dp2px(activity , 6.0F), 0);
             newMsgText.setVisibility(View.VISIBLE);
             newMsgText.setText(String.valueOf(count));
         } else {

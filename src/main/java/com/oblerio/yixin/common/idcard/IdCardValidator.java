@@ -58,10 +58,6 @@ public class IdCardValidator {
         return new IdCardInfo(0, idCard.substring(0, 6), idCard.substring(6, 14), (idCard.charAt(16) - '0') % 2);
     }
 
-    public IdCardInfo parseIdCard(String idCard) {
-        return parse(idCard);
-    }
-
     /**
      * 1：男，2：女
      */
@@ -84,10 +80,6 @@ public class IdCardValidator {
             age--;
         }
         return String.valueOf(age);
-    }
-
-    public String getAge(String birthday) {
-        return calcAge(birthday);
     }
 
     /**

@@ -134,13 +134,13 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.completeRefresh();
+                listView.stopRefresh();
             }
 
             @Override
             public void onLoading() {
                 if (canLoadMore) {
-                    listView.startLoadMore();
+                    listView.startLoading();
                     canLoadMore = false;//防止重复加载
                     loadData(true);//触底后加载下一页
                 }
@@ -322,7 +322,7 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
                 if (trials != null && !trials.isEmpty()) {
                     noResultView.setVisibility(View.GONE);
                     if (isLoadMore) {
-                        listView.finishLoadMore(false);
+                        listView.finishLoading(false);
                         canLoadMore = true;
                         adapter.addAll(trials);
                     } else {
@@ -331,7 +331,7 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
                     }
                 } else {
                     if (isLoadMore) {
-                        listView.finishLoadMore(false);
+                        listView.finishLoading(false);
                         canLoadMore = true;
                         ToastUtils.showBottom(context, "");
                     } else {

@@ -264,7 +264,7 @@ public class LiveFragment extends BaseFragment implements
 			@Override
 			public void onLoading() {
 				if (loadMoreEnabled) {
-					listView.startLoadMore();
+					listView.startLoading();
 					loadMoreEnabled = false;
 					loadLiveStreams(true);
 				}
@@ -373,7 +373,7 @@ public class LiveFragment extends BaseFragment implements
 					private void handleLiveStreams(
 							final List<LiveStreamInfo> liveStreams) {
 						loadingDialog.dismiss();
-						listView.stopLoadMore(false);
+						listView.finishLoading(false);
 						if (liveStreams == null || liveStreams.isEmpty()) {
 							if (isLoadMore) {
 								loadMoreEnabled = true;

@@ -526,7 +526,7 @@ protected ClinicShortcutHolder shortCutPanel;
 
                 // The synced room list itself is not used. Only the session passed in is loaded.
                 private void handleRooms(List<ChatRoom> rooms) {
-                    BusinessLogic.loadRoomMessages(sessionId, new ResultCallback() {
+                    BusinessLogic.fetchChatMessages(sessionId, new ResultCallback() {
                         @Override
                         public void onSuccess(Object retVal) {
                             handleMessages((List<ChatMessage>) retVal);

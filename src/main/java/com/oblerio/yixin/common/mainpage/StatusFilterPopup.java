@@ -160,7 +160,7 @@ public class StatusFilterPopup {
 	public void show(View anchor){
 		// Dropped 7dp below the anchor. Focusable and outside-touchable are changed while the
 		// window is already showing, so update() is needed to apply them to the visible window.
-		popupWindow.showAsDropDown(anchor, 0, DensityUtils.dip2px(context, 7f));
+		popupWindow.showAsDropDown(anchor, 0, DensityUtils.dp2px(context, 7f));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();

@@ -127,24 +127,24 @@ public class YugeNewsAdapter extends AsyncListAdapter<YugeNews> {
 
         private void setTitleText(String title) {
             if (FontSizeHelper.isHugeFontSize()) {
-                titleView.setLineSpacing(DensityUtils.dip2px(mContext, 4f), 1f);
+                titleView.setLineSpacing(DensityUtils.dp2px(mContext, 4f), 1f);
             }// 屏幕内容宽度待优化
             // Width kept free beside the title, growing with the font size setting. With a 1080px
             // screen at density 3 and the default size, the title gets 1080 - 315 - 72 = 693px.
-            int width = DensityUtils.dip2px(mContext, 105f);
+            int width = DensityUtils.dp2px(mContext, 105f);
             if (FontSizeHelper.isDefaultFontSize()) {
-                width = DensityUtils.dip2px(mContext, 105f);
+                width = DensityUtils.dp2px(mContext, 105f);
             } else if (FontSizeHelper.isMiddleFontSize()) {
-                width = DensityUtils.dip2px(mContext, 113f);
+                width = DensityUtils.dp2px(mContext, 113f);
             } else if (FontSizeHelper.isLargeFontSize()) {
-                width = DensityUtils.dip2px(mContext, 121f);
+                width = DensityUtils.dp2px(mContext, 121f);
             } else if (FontSizeHelper.isMoreLargeFontSize()) {
-                width = DensityUtils.dip2px(mContext, 123f);
+                width = DensityUtils.dp2px(mContext, 123f);
             } else if (FontSizeHelper.isHugeFontSize()) {
-                width = DensityUtils.dip2px(mContext, 125f);
+                width = DensityUtils.dp2px(mContext, 125f);
             }
             int windowWidth = DeviceInfo.getScreenWidth(mContext) - width
-                    - DensityUtils.dip2px(mContext, 24f);
+                    - DensityUtils.dp2px(mContext, 24f);
             // Cut to about two lines before highlighting, so the highlight search runs on the
             // shortened text.
             titleView.setText(ellipsize(titleView, windowWidth, title, 2));
@@ -206,7 +206,7 @@ public class YugeNewsAdapter extends AsyncListAdapter<YugeNews> {
 
         private void setTitleText(String title) {// 屏幕内容宽度待优化
             // One-line title within the screen width less 80dp.
-            int width = DeviceInfo.getScreenWidth(mContext) - DensityUtils.dip2px(mContext, 80f);
+            int width = DeviceInfo.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 80f);
             titleView.setText(ellipsize(titleView, width, title, 1));
             SpannableString sb = new SpannableString(titleView.getText().toString());
             if (searchInput != null) {

@@ -283,7 +283,7 @@ public class OkHttpClientWrapper {
      */
     public void downloadFile(final String url, final String destFileDir, String destFileName, boolean forceDownload, final DownloadCallback downloadCallback) {
         final File file = new File(destFileDir, destFileName);
-        FileUtils.createDirectory(destFileDir);
+        FileUtils.createDir(destFileDir);
         // The directory is created first. An existing file counts as done without any request
         // unless forceDownload is set.
         if (forceDownload || !file.exists()) {

@@ -150,7 +150,7 @@ public class LibDynamicLoader {
     }
 
     private void recreateDir(String dir) throws Exception {
-        FileUtils.deleteDir(new File(dir));
+        FileUtils.deleteFile(new File(dir));
         FileUtils.createDir(dir);
     }
 
@@ -214,7 +214,7 @@ public class LibDynamicLoader {
      */
     public void downloadModule(final DownloadCallback callback) {
         try {
-            FileUtils.deleteDir(new File(libDir));
+            FileUtils.deleteFile(new File(libDir));
         } catch (Exception e) {
 
         }

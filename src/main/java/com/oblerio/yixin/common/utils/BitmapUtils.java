@@ -176,10 +176,6 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap drawableToBitmap(Drawable drawable) {
-        return extractBitmap(drawable);
-    }
-
     public static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -191,10 +187,6 @@ public class BitmapUtils {
             return bitmap;
         }
         return Bitmap.createScaledBitmap(bitmap, width, height, filter);
-    }
-
-    public static Bitmap scaleBitmap(Bitmap bitmap, float ratio, boolean filter) {
-        return scaleBitmapByRatio(bitmap, ratio, filter);
     }
 
     public static Bitmap scaleBitmapByRatio(Bitmap bitmap, float ratio, boolean filter) {

@@ -21,27 +21,11 @@ public class DensityUtils {
         return (int) (dp * getDensity(context) + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /**
      * 按系统字体缩放比例放大的宽度
      */
     public static int fitWidth(Context context, int px) {
         return (int) (px * context.getResources().getConfiguration().fontScale);
-    }
-
-    public static int scaleToScreen(Context context, int px) {
-        return fitWidth(context, px);
     }
 
     public static int pxToDp(Context context, int px) {

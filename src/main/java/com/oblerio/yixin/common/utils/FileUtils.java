@@ -53,14 +53,6 @@ public class FileUtils {
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
 
-    public static String getFileExtension(String url) {
-        return getExtension(url);
-    }
-
-    public static String getFileSuffix(String url) {
-        return getExtension(url);
-    }
-
     /** 去掉最后一个点及之后的部分，路径保留 */
     public static String removeExtension(String path) {
         if (path == null) {
@@ -72,23 +64,6 @@ public class FileUtils {
 
     public static String getNameWithoutExtension(String path) {
         return removeExtension(getFileName(path));
-    }
-
-    public static String getFileNameWithoutExtension(String path) {
-        return getNameWithoutExtension(path);
-    }
-
-    public static String toFileKey(String path) {
-        return removeExtension(path);
-    }
-
-    /** 上传时表单中文件的字段名 */
-    public static String getPartName(String path) {
-        return getFileName(path);
-    }
-
-    public static String getUploadName(String path) {
-        return getFileName(path);
     }
 
     /** 下载保存的文件名：URL 的文件名，取不到时用 URL 的 MD5 */
@@ -127,17 +102,8 @@ public class FileUtils {
         }
     }
 
-    /** 文件类型名，即扩展名 */
-    public static String getFileTypeName(String path) {
-        return getExtension(path);
-    }
-
     public static boolean isGif(String path) {
         return "gif".equals(getExtension(path));
-    }
-
-    public static boolean isGifFile(String path) {
-        return isGif(path);
     }
 
     public static boolean isSupportedImage(String path) {
@@ -162,14 +128,6 @@ public class FileUtils {
             default:
                 return R.drawable.ic_common_file_type_unknown;
         }
-    }
-
-    public static int getIconResId(Context context, String suffix) {
-        return getFileIconResId(context, suffix);
-    }
-
-    public static int getFileType(Context context, String path) {
-        return getFileIconResId(context, path);
     }
 
     public static Intent getOpenFileIntent(Context context, String path) {
@@ -221,10 +179,6 @@ public class FileUtils {
         return path == null ? 0 : getFileSize(new File(path));
     }
 
-    public static long getFileLength(String path) {
-        return getFileSize(path);
-    }
-
     public static boolean fileExists(String path) {
         return path != null && new File(path).exists();
     }
@@ -266,30 +220,6 @@ public class FileUtils {
     public static boolean createDir(String path) {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
-    }
-
-    public static boolean createDirectory(String path) {
-        return createDir(path);
-    }
-
-    public static boolean createDirs(String path) {
-        return createDir(path);
-    }
-
-    public static boolean makeDirs(String path) {
-        return createDir(path);
-    }
-
-    public static boolean ensureDir(String path) {
-        return createDir(path);
-    }
-
-    public static boolean ensureDirectory(String path) {
-        return createDir(path);
-    }
-
-    public static boolean prepareDir(String path) {
-        return createDir(path);
     }
 
     /** 删除目录下的内容，保留目录本身 */
@@ -345,22 +275,6 @@ public class FileUtils {
         return path != null && deleteFile(new File(path));
     }
 
-    public static boolean deleteDir(File dir) {
-        return deleteFile(dir);
-    }
-
-    public static boolean deleteRecursively(File file) {
-        return deleteFile(file);
-    }
-
-    public static boolean deleteIfExists(File file) {
-        return deleteFile(file);
-    }
-
-    public static boolean removeFile(File file) {
-        return deleteFile(file);
-    }
-
     // ---------- 复制与写入 ----------
 
     public static boolean copyStreamToFile(InputStream in, File dest) {
@@ -379,22 +293,6 @@ public class FileUtils {
             Logger.logError("FileUtils", e.toString());
             return false;
         }
-    }
-
-    public static boolean writeStreamToFile(InputStream in, File dest) {
-        return copyStreamToFile(in, dest);
-    }
-
-    public static boolean writeToFile(InputStream in, File dest) {
-        return copyStreamToFile(in, dest);
-    }
-
-    public static boolean writeStream(InputStream in, File dest) {
-        return copyStreamToFile(in, dest);
-    }
-
-    public static boolean saveToFile(InputStream in, File dest) {
-        return copyStreamToFile(in, dest);
     }
 
     /** 失败时抛出 IOException */

@@ -274,7 +274,7 @@ public class ChatMessageUtils {
     }
 	
 	public static String getBaseDirectory() {
-	    FileUtils.makeDirs(StoragePaths.chatBackgroundDir);
+	    FileUtils.createDir(StoragePaths.chatBackgroundDir);
         return StoragePaths.chatBackgroundDir;
     }
     
@@ -302,9 +302,9 @@ public class ChatMessageUtils {
 	
 	
 	public static String getSessionDirectory(String sessionId) {
-        FileUtils.makeDirs(StoragePaths.chatImageDir);
+        FileUtils.createDir(StoragePaths.chatImageDir);
         String dirStr = StoragePaths.chatImageDir + sessionId.replace("/", "") + "/";
-        FileUtils.makeDirs(dirStr);
+        FileUtils.createDir(dirStr);
         return dirStr;
     }
 
@@ -324,23 +324,23 @@ public class ChatMessageUtils {
     }
     
     public static String getSessionCacheDirectory(String sessionId) {
-        FileUtils.makeDirs(StoragePaths.chatVoiceDir);
+        FileUtils.createDir(StoragePaths.chatVoiceDir);
         String dirStr = StoragePaths.chatVoiceDir + sessionId.replace("/", "") + "/";
-        FileUtils.makeDirs(dirStr);
+        FileUtils.createDir(dirStr);
         return dirStr;
     }
 
     public static String getSessionOtherDirectory(String sessionId) {
-        FileUtils.makeDirs(StoragePaths.ecgDir);
+        FileUtils.createDir(StoragePaths.ecgDir);
         String dirStr = StoragePaths.ecgDir + sessionId.replace("/", "") + "/";
-        FileUtils.makeDirs(dirStr);
+        FileUtils.createDir(dirStr);
         return dirStr;
     }
     
     public static String getSessionFileDirectory(String sessionId) {
-        FileUtils.makeDirs(StoragePaths.chatVideoDir);
+        FileUtils.createDir(StoragePaths.chatVideoDir);
         String dirStr = StoragePaths.chatVideoDir + sessionId.replace("/", "") + "/";
-        FileUtils.makeDirs(dirStr);
+        FileUtils.createDir(dirStr);
         return dirStr;
     }
 
@@ -406,9 +406,9 @@ public class ChatMessageUtils {
     }
 
     public static String getSessionTempDirectory(String sessionId) {
-        FileUtils.makeDirs(StoragePaths.receivedGifDir);
+        FileUtils.createDir(StoragePaths.receivedGifDir);
         String dirStr = StoragePaths.receivedGifDir + sessionId.replace("/", "") + "/";
-        FileUtils.makeDirs(dirStr);
+        FileUtils.createDir(dirStr);
         return dirStr;
     }
     
@@ -580,7 +580,7 @@ public class ChatMessageUtils {
     }
     
     public static int getFileType(Context ctx, String path){
-        return FileUtils.getFileType(ctx, path);
+        return FileUtils.getFileIconResId(ctx, path);
     }
 	
 	public static boolean isSupportedFileType(String fileType) {
@@ -711,7 +711,7 @@ public class ChatMessageUtils {
                 compressedImagePath.append(System.currentTimeMillis()).append("_example_compress.").append(FileUtils.getExtension(filePath));
                 File compressedFile = new File(new File(filePath).getParent(), compressedImagePath.toString());
                 ByteArrayInputStream bais = new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap));
-                FileUtils.writeToFile(bais, compressedFile);
+                FileUtils.copyStreamToFile(bais, compressedFile);
                 filePath = compressedFile.getAbsolutePath();
             }
         } catch (Exception e) {
@@ -991,7 +991,7 @@ public class ChatMessageUtils {
     }
 
     public static boolean isFileSizeMatch(String localPath, String fileSize){
-        long localFileSize = FileUtils.getFileLength(localPath);
+        long localFileSize = FileUtils.getFileSize(localPath);
         if(TextUtils.isEmpty(fileSize) || !fileSize.equals(String.valueOf(localFileSize))){
             return false;
         }
@@ -1021,9 +1021,9 @@ public class ChatMessageUtils {
 
 
     public static String getExtraSessionDirectory(String sessionId) {
-        FileUtils.makeDirs(StoragePaths.feedVideoDir);
+        FileUtils.createDir(StoragePaths.feedVideoDir);
         String dirStr = StoragePaths.feedVideoDir + sessionId + "/";
-        FileUtils.makeDirs(dirStr);
+        FileUtils.createDir(dirStr);
         return dirStr;
     }
 
@@ -1261,7 +1261,7 @@ public class ChatMessageUtils {
         Map<String, List<String>> sessionIdPrefixsMap = BusinessLogic.getSessionIdsByPrefixes(parseSessionIdPrefixes(json));
         if (sessionIdPrefixsMap != null && !sessionIdPrefixsMap.isEmpty()) {
             for (Map.Entry<String, List<String>> entry : sessionIdPrefixsMap.entrySet()) {
-                Map<String, Integer> unitCounts = BusinessLogic.getUnitCounts(entry.getValue());
+                Map<String, Integer> unitCounts = BusinessLogic.getChatRoomExtCounts(entry.getValue());
                 if (unitCounts != null) {
                     needGetUnitCountsMap.put(entry.getKey(), unitCounts);
                 }

@@ -83,7 +83,7 @@ public class GroupAvatars {
         // nothing.
         if (unused != 0) {
             for (int i = 0; i < unused; i++) {
-                Bitmap original = BitmapUtils.drawableToBitmap(
+                Bitmap original = BitmapUtils.extractBitmap(
                         YixinApplication.instance.getResources().getDrawable(R.drawable.ic_default_head_image));
                 Bitmap scaled = BitmapUtils.scaleBitmap(original, 96, 96, true);
                 bitmaps.add(scaled);
@@ -123,7 +123,7 @@ public class GroupAvatars {
         if (bitmap != null) {
             try {
                 InputStream read = new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap));
-                FileUtils.writeStreamToFile(read, avatarFile);
+                FileUtils.copyStreamToFile(read, avatarFile);
                 return true;
             } catch (Exception e) {
                 return false;

@@ -109,7 +109,7 @@ public class AutoScrollBanner {
             return;
         }
 
-        indicator.setDotDrawables(R.drawable.ic_common_gray_point_8px_pressed, R.drawable.ic_common_gray_point_8px_normal);
+        indicator.setPointDrawables(R.drawable.ic_common_gray_point_8px_pressed, R.drawable.ic_common_gray_point_8px_normal);
         indicator.setPages(size, 0, null);
     }
 

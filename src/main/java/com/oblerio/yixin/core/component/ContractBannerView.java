@@ -118,7 +118,7 @@ public class ContractBannerView extends AccountDetailLoader {
 
 		if(FontSizeHelper.isHugeFontSize()) {
 			int width = activity.getResources().getDimensionPixelSize(R.dimen.common_size_40);
-			contractDateText.setMaxWidth(DensityUtils.dpToPx(activity, width));
+			contractDateText.setMaxWidth(DensityUtils.dp2px(activity, width));
 		}
 	}
 

@@ -118,8 +118,8 @@ public class DiscoverSubjectPopup {
         String url = config.getResourceUrl();
         View pageView = inflater.inflate(R.layout.view_discover_subject_view_pager_item, null);
         if (!TextUtils.isEmpty(url)) {
-            String ext = FileUtils.getFileExtension(config.getResourceUrl());
-            String name = FileUtils.getFileNameWithoutExtension(config.getResourceUrl());
+            String ext = FileUtils.getExtension(config.getResourceUrl());
+            String name = FileUtils.getNameWithoutExtension(config.getResourceUrl());
             // Cache key built from the URL's name and extension, e.g. "banner.gif" becomes
             // "banner_android.gif".
             String key = name + "_android." + ext;

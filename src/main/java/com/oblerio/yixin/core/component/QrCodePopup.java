@@ -158,7 +158,7 @@ public abstract class QrCodePopup implements View.OnClickListener {
             PermissionsUtil.requestPermissions(activity, "存储权限使用说明", "示例应用想使用手机的存储权限，用于选择图片后的存储功能", new PermissionCallback() {
                 @Override
                 public void permissionGranted(String[] permissions) {
-                    FileUtils.createDirectory(StoragePaths.externalDownloadDir);
+                    FileUtils.createDir(StoragePaths.externalDownloadDir);
                     // The directory string is concatenated directly, so it must end with a
                     // separator. The name comes from the current time.
                     String filePath = StoragePaths.externalDownloadDir + DateUtils.formatCompactDateTime(new Date()) + ".jpg";

@@ -39,11 +39,11 @@ public class SeekBarBackgroundView extends View {
 		// make view background transparent
 		canvas.drawColor(Color.TRANSPARENT);
 
-		int width = DensityUtils.dpToPx(getContext(), tickWidthDp);
+		int width = DensityUtils.dp2px(getContext(), tickWidthDp);
 		int height = getHeight();
 		int wholeWidth = getWidth();
 
-		int h = DensityUtils.dpToPx(getContext(), trackHeightDp);
+		int h = DensityUtils.dp2px(getContext(), trackHeightDp);
 		int top = (getHeight() - h) / 2;
 		canvas.drawRect(0, top, wholeWidth, top + h, paint);
 

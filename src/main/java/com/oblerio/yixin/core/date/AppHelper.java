@@ -170,7 +170,7 @@ public class AppHelper {
                     String str = null;
                     BufferedWriter writer = null;
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        FileUtils.createDirectory(StoragePaths.logDir);
+                        FileUtils.createDir(StoragePaths.logDir);
                         file = new File(StoragePaths.logDir + "kanghe_log_" + System.currentTimeMillis() + ".txt");
                         if (!file.exists()) {
                             file.createNewFile();
@@ -719,7 +719,7 @@ public class AppHelper {
         try {
             File appCacheDir = context.getCacheDir();
 
-            FileUtils.deleteRecursively(appCacheDir);
+            FileUtils.deleteFile(appCacheDir);
 
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCookiesChromium.db");
@@ -738,7 +738,7 @@ public class AppHelper {
             for (int i = 0; i < webCacheDirs.length; i++) {
                 String lowerCaseName = webCacheDirs[i].getName().toLowerCase();
                 if (lowerCaseName.contains("web")) {
-                    FileUtils.deleteRecursively(webCacheDirs[i]);
+                    FileUtils.deleteFile(webCacheDirs[i]);
                 }
             }
         }
@@ -1239,11 +1239,11 @@ public class AppHelper {
      * reads a stored "1" as already shown.
      */
     public static void saveMaskFlag(String str) {
-        FileUtils.createDirectory(StoragePaths.maskGuiderDir);
+        FileUtils.createDir(StoragePaths.maskGuiderDir);
         String filePath = AccountType.isDoctor() ? StoragePaths.maskGuiderDir + "mask_flag_20211022_doc.txt" : StoragePaths.maskGuiderDir + "mask_flag_20211022_user.txt";
         File file = new File(filePath);
         try {
-            FileUtils.deleteIfExists(file);
+            FileUtils.deleteFile(file);
             FileOutputStream fout = new FileOutputStream(file);
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fout));
             bw.write(str);
@@ -1259,7 +1259,7 @@ public class AppHelper {
      * reads.
      */
     public static boolean shouldShowMask() {
-        FileUtils.createDirectory(StoragePaths.maskGuiderDir);
+        FileUtils.createDir(StoragePaths.maskGuiderDir);
         String filePath = AccountType.isDoctor() ? StoragePaths.maskGuiderDir + "mask_flag_20211022_doc.txt" : StoragePaths.maskGuiderDir + "mask_flag_20211022_user.txt";
         File file = new File(filePath);
         if (file.exists()) {

@@ -30,7 +30,7 @@ public class GroupImageBuilder {
         final int padding = 0;
         final int dummyWidth = width - padding * 2;
 
-        final int gap = DensityUtils.dpToPx(ctx, 2);
+        final int gap = DensityUtils.dp2px(ctx, 2);
 
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
@@ -55,7 +55,7 @@ public class GroupImageBuilder {
             // Two tiles, each half the width plus 5dp: the first sits bottom-right, the second
             // top-left, and they overlap on the diagonal. Width 200 with 10dp = 30 px gives tiles
             // of 115 at (85,85) and (0,0). The second is drawn last, so it covers the overlap.
-            int rowWidth = (dummyWidth + DensityUtils.dpToPx(ctx, 10)) / 2;
+            int rowWidth = (dummyWidth + DensityUtils.dp2px(ctx, 10)) / 2;
             Bitmap deal0 = BitmapUtils.scaleBitmap(bitmaps.get(0), rowWidth, rowWidth, true);
             cv.drawBitmap(deal0, dummyWidth - rowWidth  + padding, dummyWidth - rowWidth + padding, paint);
             Bitmap deal1 = BitmapUtils.scaleBitmap(bitmaps.get(1), rowWidth, rowWidth, true);
@@ -83,7 +83,7 @@ public class GroupImageBuilder {
                 }
             }
         } else if (groupSize == 5) {
-            final int imgGap = DensityUtils.dpToPx(ctx, 1);
+            final int imgGap = DensityUtils.dp2px(ctx, 1);
             final int totalGap = imgGap * 2;
             // One large tile (two small tiles plus two gaps) at top-left, two small tiles down the
             // right, two centred below. Width 300 with imgGap 3 gives small 98, large 202, right
@@ -105,7 +105,7 @@ public class GroupImageBuilder {
             // Same big tile and right column as five, with three tiles along the bottom. The
             // middle one is lineWidth - imgWidth - imgGap wide, 101 for width 300, so it ends
             // under the big tile's right edge.
-            final int imgGap = DensityUtils.dpToPx(ctx, 1);
+            final int imgGap = DensityUtils.dp2px(ctx, 1);
             final int totalGap = imgGap * 2;
             final int imgWidth = (dummyWidth - totalGap) / 3;
             final int lineWidth = imgWidth * 2 + totalGap;
@@ -123,7 +123,7 @@ public class GroupImageBuilder {
             Bitmap deal5 = BitmapUtils.scaleBitmap(bitmaps.get(5), imgWidth, imgWidth, true);
             cv.drawBitmap(deal5, lineWidth + imgGap  + padding, lineWidth + imgGap + padding, paint);
         }else if (groupSize == 7) {
-            final int imgGap = DensityUtils.dpToPx(ctx, 1);
+            final int imgGap = DensityUtils.dp2px(ctx, 1);
             final int imgWidth = (int) ((dummyWidth - imgGap * 2.0f) / 3);
             // Integer division finishes before the float assignment. Width 300 with imgGap 3:
             // imgWidth 98, roundX 3, stride 101.
@@ -142,7 +142,7 @@ public class GroupImageBuilder {
             Bitmap deal0 = BitmapUtils.scaleBitmap(bitmaps.get(6), imgWidth, imgWidth, true);
             cv.drawBitmap(deal0, leftEdge + padding, top + padding, paint);
         }else if (groupSize ==8){
-            final int imgGap = DensityUtils.dpToPx(ctx, 1);
+            final int imgGap = DensityUtils.dp2px(ctx, 1);
             final int imgWidth = (int) ((dummyWidth - imgGap * 2.0f) / 3);
             float roundX = (dummyWidth - imgWidth*3)/2;
             for (int row = 0; row < 2; row++) {
@@ -165,7 +165,7 @@ public class GroupImageBuilder {
             }
         }else if (groupSize ==9){
             // A full 3×3 grid. For width 300 the last tile ends at 202 + 98 = 300.
-            final int imgGap = DensityUtils.dpToPx(ctx, 1);
+            final int imgGap = DensityUtils.dp2px(ctx, 1);
             final int imgWidth = (int) ((dummyWidth - imgGap * 2.0f) / 3);
             float roundX = (dummyWidth - imgWidth*3)/2;
             for (int row = 0; row < 3; row++) {

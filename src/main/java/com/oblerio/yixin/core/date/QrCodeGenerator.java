@@ -45,7 +45,7 @@ public class QrCodeGenerator {
             if(bitmap != null){
             	Drawable logo = YixinApplication.instance.getResources().getDrawable(R.drawable.ic_launcher);
 	            float ratio = 0.667F;
-	            Bitmap bitmapLogo = BitmapUtils.scaleBitmapByRatio(BitmapUtils.drawableToBitmap(logo), ratio, true);
+	            Bitmap bitmapLogo = BitmapUtils.scaleBitmapByRatio(BitmapUtils.extractBitmap(logo), ratio, true);
 	            Bitmap finalBitmap = BitmapUtils.overlayBitmap(bitmap, bitmapLogo);
 	            return finalBitmap;
             }

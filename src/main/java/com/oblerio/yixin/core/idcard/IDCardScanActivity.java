@@ -366,7 +366,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
             // PNG-encoded bytes are written whatever extension the name has. Any error is logged
             // and null is returned.
             InputStream bitmapStream = new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap));
-            FileUtils.writeStreamToFile(bitmapStream, new File(filePath));
+            FileUtils.copyStreamToFile(bitmapStream, new File(filePath));
             return filePath;
         } catch (Exception e) {
             Logger.logError("IDCardScanActivity", "e = " + e.getMessage());

@@ -35,8 +35,8 @@ public class PreviewBorderView extends SurfaceView implements SurfaceHolder.Call
      * Computed when the class loads from YixinApplication.instance, so that instance must be set
      * before this view is first used.
      */
-    private static final int cornerLength = DensityUtils.dpToPx(YixinApplication.instance, 12.0f);
-    private static final int cornerThickness = DensityUtils.dpToPx(YixinApplication.instance, 2.0f);
+    private static final int cornerLength = DensityUtils.dp2px(YixinApplication.instance, 12.0f);
+    private static final int cornerThickness = DensityUtils.dp2px(YixinApplication.instance, 2.0f);
 
     private Thread thread;
 

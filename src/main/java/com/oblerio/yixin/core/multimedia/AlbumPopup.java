@@ -84,7 +84,7 @@ public class AlbumPopup {
 		// Translucent black dim behind the list, alpha 96 of 255.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(96, 0, 0, 0)));
 		// Shifted up by 3dp so the popup overlaps the anchor's bottom edge.
-		popupWindow.showAsDropDown(dropTo, 0, -DensityUtils.dpToPx(activity, 3.0F));
+		popupWindow.showAsDropDown(dropTo, 0, -DensityUtils.dp2px(activity, 3.0F));
 	}
 
 	public void setOnDismissLister(PopupWindow.OnDismissListener onDismissListener) {

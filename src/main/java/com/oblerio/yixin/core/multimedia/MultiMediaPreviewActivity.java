@@ -221,7 +221,7 @@ public class MultiMediaPreviewActivity extends SlideAnimActivity implements OnPa
         PhotoDraweeView imageViewTouch = new PhotoDraweeView(mActivity);
         imageViewTouch.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (!TextUtils.isEmpty(tag)) {
-            if (FileUtils.isGifFile(tag)) {
+            if (FileUtils.isGif(tag)) {
                 GifDrawable gifDrawable = null;
                 try {
                     // If reading fails, the GIF page is still returned, with no drawable, so page

@@ -93,7 +93,7 @@ public class PublicNumberManager {
                 public void onRoomLoaded(ChatRoom chatRoom) {
                     pendingCount++;
                     if (pendingCount == count) {
-                        BusinessLogic.fetchSessionMessages(sessionIdList.toArray(new String[0]), new ResultCallback() {
+                        BusinessLogic.fetchLatestMessages(sessionIdList.toArray(new String[0]), new ResultCallback() {
                             @Override
                             public void onSuccess(Object object) {
                                 Map<String, List<ChatMessage>> messagesMap = (Map<String, List<ChatMessage>>) object;
@@ -175,7 +175,7 @@ public class PublicNumberManager {
                     }
 
                     public void onRoomLoaded(ChatRoom chatRoom) {
-                        BusinessLogic.fetchSessionMessages(new String[]{}, new ResultCallback() {
+                        BusinessLogic.fetchLatestMessages(new String[]{}, new ResultCallback() {
                             @Override
                             public void onSuccess(Object object) {
                                 Map<String, List<ChatMessage>> messagesMap = (Map<String, List<ChatMessage>>) object;

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
+import com.oblerio.yixin.core.ApiEndpoints;
 
 import java.util.TreeMap;
 
@@ -26,12 +27,9 @@ public class AddressRequest extends AbsAsyncTask {
         super(context, mCallback);
     }
 
-    /**
-     * This is an absolute URL, so the ApiEndpoints base URL does not affect it.
-     */
     @Override
     protected String getUrl() {
-        return "https://geo.example/gaode/getAddress";
+        return ApiEndpoints.getBaseUrl() + "/gaode/getAddress";
     }
 
     /**

@@ -3,6 +3,7 @@ package com.oblerio.yixin.core.request;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
@@ -60,7 +61,7 @@ public class CreateMeetingRoomRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        String url = "https://meeting.example/appNetMeeting/create";
+        String url = URLConfig.getBaseUrl() + "/appNetMeeting/create";
         return url;
     }
 }

@@ -75,7 +75,7 @@ public class CreateMultipleFiles extends AbsAsyncTask {
         // size() is called without a check. An empty list adds no parts and no "data" field.
         for (int index = 0; index < filePaths.size(); index++) {
             String filePath = filePaths.get(index);
-            builders.addFile(FileUtils.getPartName(filePath), filePath, new File(filePath));
+            builders.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
             builders.addParam("data", JSON.toJSONString(buildDataParams()));
         }
         return builders;

@@ -3,6 +3,7 @@ package com.oblerio.yixin.core.request;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
@@ -58,7 +59,7 @@ public class DeleteMeetingRoomRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        String url = "https://meeting.example/appNetMeeting/delRoom";
+        String url = URLConfig.getBaseUrl() + "/appNetMeeting/delRoom";
         return url;
     }
 }

@@ -3,6 +3,7 @@ package com.oblerio.yixin.core.request;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
@@ -57,7 +58,7 @@ public class GetMeetingListRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        String url = "https://meeting.example/appNetMeeting/getNetMeetingList";
+        String url = URLConfig.getBaseUrl() + "/appNetMeeting/getNetMeetingList";
         return url;
     }
 }

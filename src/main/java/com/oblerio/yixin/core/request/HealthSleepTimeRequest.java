@@ -27,7 +27,7 @@ public class HealthSleepTimeRequest extends AbsAsyncTask {
     @Override
     protected String getUrl() {
         // configured URL wins; otherwise fall back to the built-in default
-        String stUrl = BusinessLogic.getConfigValue(SystemConfigEnum.QueryHealthSleepTime);
+        String stUrl = BusinessLogic.getSystemConfigFromLocal(SystemConfigEnum.QueryHealthSleepTime);
         if(!TextUtils.isEmpty(stUrl)){
             return stUrl;
         }

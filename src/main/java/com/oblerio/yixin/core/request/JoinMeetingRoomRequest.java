@@ -3,6 +3,7 @@ package com.oblerio.yixin.core.request;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.network.AbsAsyncTask;
 import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
@@ -59,7 +60,7 @@ public class JoinMeetingRoomRequest extends AbsAsyncTask {
 
     @Override
     protected String getUrl() {
-        String url = "https://meeting.example/appNetMeeting/joinRoom";
+        String url = URLConfig.getBaseUrl() + "/appNetMeeting/joinRoom";
         return url;
     }
 }

@@ -48,7 +48,7 @@ public class JsonPostRequest extends AbsAsyncTask {
     protected RequestBuilder buildRequest(RequestBuilder builder) {
         if (filePaths != null) {
             for (String filePath : filePaths) {
-                builder.addFile(FileUtils.getPartName(filePath), filePath, new File(filePath));
+                builder.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
             }
         }
         return builder;

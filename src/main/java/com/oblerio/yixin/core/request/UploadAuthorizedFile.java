@@ -42,7 +42,7 @@ public class UploadAuthorizedFile extends AbsAsyncTask {
     protected RequestBuilder buildRequest(RequestBuilder builders) {
         // The part name comes from getUploadName, not getPartName as in the list uploads, and an
         // exception here is not caught.
-        return builders.addFile(FileUtils.getUploadName(filePath), filePath, new File(filePath));
+        return builders.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
     }
 
     @Override

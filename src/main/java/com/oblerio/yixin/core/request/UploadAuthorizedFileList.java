@@ -45,7 +45,7 @@ public class UploadAuthorizedFileList extends AbsAsyncTask {
             for(String filePath : filePaths){
                 // A path that fails is logged and skipped, so the remaining files are still added.
                 try {
-                    builders.addFile(FileUtils.getPartName(filePath), filePath, new File(filePath));
+                    builders.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
                 }catch(Exception e){
                     e.printStackTrace();
                 }

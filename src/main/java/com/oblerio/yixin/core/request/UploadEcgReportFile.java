@@ -54,7 +54,7 @@ public class UploadEcgReportFile extends AbsAsyncTask {
     protected RequestBuilder buildRequest(RequestBuilder builders) {
 
         // Exceptions from addFile are not caught here.
-        builders.addFile(FileUtils.getPartName(filePath), filePath, new File(filePath));
+        builders.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
         builders.addParam("data", JSON.toJSONString(buildDataParams()));
         return builders;
     }

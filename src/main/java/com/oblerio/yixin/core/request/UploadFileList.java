@@ -52,7 +52,7 @@ public class UploadFileList extends AbsAsyncTask {
             for(String filePath : filePaths){
                 // A failing path is logged and skipped; the other files still go out.
                 try {
-                    builders.addFile(FileUtils.getPartName(filePath), filePath, new File(filePath));
+                    builders.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
                 }catch(Exception e){
                     e.printStackTrace();
                 }

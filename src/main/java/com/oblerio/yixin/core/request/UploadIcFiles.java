@@ -50,7 +50,7 @@ public class UploadIcFiles extends AbsAsyncTask {
             for(String filePath : filePaths){
                 // There is no try here, unlike the other list uploads, so one failing path aborts
                 // the whole buildRequest.
-                builders.addFile(FileUtils.getPartName(filePath), filePath, new File(filePath));
+                builders.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
             }
         }
         Map<String, String> dataMap = new HashMap<>();

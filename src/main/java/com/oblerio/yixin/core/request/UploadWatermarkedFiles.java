@@ -53,7 +53,7 @@ public class UploadWatermarkedFiles extends AbsAsyncTask {
             for (String filePath : filePaths) {
                 // A failing path is logged and skipped, so one bad file does not stop the rest.
                 try {
-                    builders.addFile(FileUtils.getPartName(filePath), filePath, new File(filePath));
+                    builders.addFile(FileUtils.getFileName(filePath), filePath, new File(filePath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

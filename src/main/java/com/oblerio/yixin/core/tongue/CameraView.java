@@ -34,7 +34,7 @@ public class CameraView extends SurfaceView {
             // Keeps the camera aspect ratio using integer division. For example, width 1080 with
             // size 720x1280 gives height 1920.
             int height = width * cameraSize.y / cameraSize.x;//按相机宽高比换算出视图高度
-            int marginTop = DensityUtils.dip2px(getContext(), 76.0F);//上下各保留的像素值
+            int marginTop = DensityUtils.dp2px(getContext(), 76.0F);//上下各保留的像素值
             int leftHeight = DensityUtils.getScreenHeight(getContext()) - height;
             // If less than 76dp would remain above and below, the height becomes the screen height
             // minus both margins and the width is rescaled to the same ratio.

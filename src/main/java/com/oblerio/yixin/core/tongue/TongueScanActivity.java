@@ -302,7 +302,7 @@ public class TongueScanActivity extends Activity implements // 舌头扫描
     private String saveBitmap(Bitmap bitmap, String fileName) {
         String path = StoragePaths.tempDir + fileName;
         try {
-            FileUtils.saveToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap)), new File(path));
+            FileUtils.copyStreamToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(bitmap)), new File(path));
             return path;
         } catch (Exception e) {
             Logger.logError("TongueScanActivity", "e = " + e.getMessage());
@@ -470,7 +470,7 @@ public class TongueScanActivity extends Activity implements // 舌头扫描
         int blankHeight = activity.getWindow().getDecorView().getHeight() - cameraViewHeight;
         // Half the blank area minus 60dp, halved again. For example, decor 2340, view 1920 and
         // 60dp=180px give (210-180)/2=15px.
-        takePictureButtonLayoutParams.bottomMargin = (blankHeight / 2 - (DensityUtils.dip2px(activity, 60.0F))) / 2;
+        takePictureButtonLayoutParams.bottomMargin = (blankHeight / 2 - (DensityUtils.dp2px(activity, 60.0F))) / 2;
         if (takePictureButtonLayoutParams.bottomMargin < 0) {
             takePictureButtonLayoutParams.bottomMargin = 0;
         }

@@ -200,7 +200,7 @@ public class CreateFeedAddImageView extends MediaSelectLauncher {
             if (filePaths == null || filePaths.isEmpty()) {
                 return true;
             }
-            if (FileUtils.getFileType(FileUtils.getFileExtension(filePaths.get(0))) == FileUtils.FileType.IMAGE) {
+            if (FileUtils.getFileType(FileUtils.getExtension(filePaths.get(0))) == FileUtils.FileType.IMAGE) {
                 addImages(filePaths);
             } else {
                 List<String> thumbnails = data.getStringArrayListExtra("upload_video_thumbnail_list");
@@ -217,7 +217,7 @@ public class CreateFeedAddImageView extends MediaSelectLauncher {
             if (requestCode == 405) {
                 capturedPaths.add(filePath);
             }
-            if (TextUtils.equals("mp4", FileUtils.getFileExtension(filePath))) {
+            if (TextUtils.equals("mp4", FileUtils.getExtension(filePath))) {
                 setVideo(filePath, data.getStringExtra("thumbnail"));
             } else {
                 List<String> paths = new ArrayList<>();

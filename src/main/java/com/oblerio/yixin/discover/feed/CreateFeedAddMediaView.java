@@ -264,7 +264,7 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
                 // 不处理
                 addPendingUpload(videoPath);
             } else {
-                FileUtils.ensureDirectory(StoragePaths.feedVideoDir);
+                FileUtils.createDir(StoragePaths.feedVideoDir);
                 final String outputVideoPath = StoragePaths.feedVideoDir + "cmpr_" + System.currentTimeMillis() + ".mp4";
                 // Compression is asynchronous and the upload starts from a callback, so publish
                 // returns before anything is uploaded.
@@ -355,7 +355,7 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
             }
 
             // 图片进入裁剪，视频显示缩略图
-            if (FileUtils.getFileType(FileUtils.getFileExtension(filePaths.get(0))) == FileUtils.FileType.IMAGE) {
+            if (FileUtils.getFileType(FileUtils.getExtension(filePaths.get(0))) == FileUtils.FileType.IMAGE) {
                 AppHelper.cropImage(activity, filePaths.get(0), 0.57);
             } else {
                 addVideoView.setVisibility(View.GONE);
@@ -393,8 +393,8 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
                 return true;
             }
 
-            final String extension = FileUtils.getFileExtension(filePath);
-            String fileName = FileUtils.getFileNameWithoutExtension(filePath);
+            final String extension = FileUtils.getExtension(filePath);
+            String fileName = FileUtils.getNameWithoutExtension(filePath);
 
             // 如果是视频，跳过裁剪步骤
             if (TextUtils.equals("mp4", extension)) {
@@ -471,9 +471,9 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
             videoSourceView.setVisibility(View.VISIBLE);
             videoPath = data.getStringExtra("filePath");
             final String mImagePath = data.getStringExtra("thumbnail");
-            String fileName = FileUtils.getFileNameWithoutExtension(videoPath);
+            String fileName = FileUtils.getNameWithoutExtension(videoPath);
             // The capture directory must exist before the JPEG is saved into it.
-            FileUtils.ensureDirectory(StoragePaths.captureDir);
+            FileUtils.createDir(StoragePaths.captureDir);
             Bitmap bitmap = TextUtils.isEmpty(mImagePath)
                     ? ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND)
                     : ThumbnailUtils.createImageThumbnail(mImagePath, MediaStore.Images.Thumbnails.MINI_KIND);

@@ -31,7 +31,7 @@ public class CreateFeedPopupWindow extends PopupWindow {
                 .inflate(R.layout.view_popupwindow_create_feed, null);
         setContentView(popupView);
         // Fixed width of 130 dp; the height follows the content.
-        setWidth(DensityUtils.dipToPx(this.activity, 130.0F));
+        setWidth(DensityUtils.dp2px(this.activity, 130.0F));
         setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         setTouchable(true);
         setFocusable(true);

@@ -110,7 +110,7 @@ public class EkaVideoFragment extends BaseFeedFragment {
             refreshLayout.setRefreshing(false);
         }
         if (recyclerView.isLoadingMore()) {
-            recyclerView.stopLoadMore();
+            recyclerView.finishLoadMore();
         }
         recyclerView.setPullRefresh(false);
     }
@@ -170,7 +170,7 @@ public class EkaVideoFragment extends BaseFeedFragment {
     private void loadFeeds() {
         // The first page uses a null cursor and a page size of "10". Its result replaces the list
         // instead of appending to it.
-        BusinessLogic.loadFeedList(null, "10", new ResultCallback() {
+        BusinessLogic.fetchFeedList(null, "10", new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleFeeds((List<FeedInfo>) obj);
@@ -214,7 +214,7 @@ public class EkaVideoFragment extends BaseFeedFragment {
             lastArticleId = feedInfo.getArticleId();
         }
         //加载更多
-        BusinessLogic.loadFeedList(lastArticleId, "10", new ResultCallback() {
+        BusinessLogic.fetchFeedList(lastArticleId, "10", new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleFeeds((List<FeedInfo>) obj);

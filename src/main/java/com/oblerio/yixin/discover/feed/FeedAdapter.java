@@ -122,7 +122,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
         public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-            BusinessLogic.reportShareComplete(sharingArticleId, new ResultCallback() {
+            BusinessLogic.reportShare(sharingArticleId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     JSONObject jsonObject = (JSONObject) object;
@@ -158,7 +158,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        this.avatarSize = DensityUtils.dipToPx(activity, 44.0F);
+        this.avatarSize = DensityUtils.dp2px(activity, 44.0F);
         inflater = LayoutInflater.from(activity);
     }
 
@@ -167,7 +167,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         this.recyclerView = recyclerView;
         this.clickMode = clickMode;
         this.layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        this.avatarSize = DensityUtils.dipToPx(activity, 44.0F);
+        this.avatarSize = DensityUtils.dp2px(activity, 44.0F);
         inflater = LayoutInflater.from(activity);
     }
 
@@ -1427,7 +1427,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     private void showDismissPopup(View view, final FeedInfo feedInfo) {
         notShowPopup = new NotShowAdPopup(activity);
         notShowPopup.setFocusable(true);
-        notShowPopup.showAsDropDown(view, DensityUtils.dipToPx(activity, -137.0F), 0);
+        notShowPopup.showAsDropDown(view, DensityUtils.dp2px(activity, -137.0F), 0);
         notShowPopup.setOnNotShowOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -104,13 +104,13 @@ public class FeedDetailActivity extends SlideAnimActivity {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh only ends the gesture. Only load-more fetches comments.
-                commentListView.finishRefresh();
+                commentListView.stopRefresh();
             }
 
             @Override
             public void onLoading() {
                 // The dialog is shown because a user-driven load-more passes showLoading true.
-                commentListView.startLoadMore();
+                commentListView.startLoading();
                 loadComments(true);
             }
 
@@ -300,7 +300,7 @@ public class FeedDetailActivity extends SlideAnimActivity {
 
                     private void handleComments(List<FeedComment> comments) {
                         loadingDialog.dismiss();
-                        commentListView.finishLoadMore(false);
+                        commentListView.finishLoading(false);
                         // The "no more comments" toast shows only when the user asked for more,
                         // not on the automatic fetch.
                         if (comments == null || comments.isEmpty()) {
@@ -315,7 +315,7 @@ public class FeedDetailActivity extends SlideAnimActivity {
                     @Override
                     public void onFail(int resultCode, final String message) {
                         loadingDialog.dismiss();
-                        commentListView.finishLoadMore(false);
+                        commentListView.finishLoading(false);
 
                         String msg = "获取评论失败，请稍后再试";
                         if (!TextUtils.isEmpty(message)) {

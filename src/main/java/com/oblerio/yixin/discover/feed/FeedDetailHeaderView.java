@@ -162,7 +162,7 @@ public class FeedDetailHeaderView {
 
     @Override
     public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-      BusinessLogic.recordShare(feedInfo.getArticleId(), new ResultCallback() {
+      BusinessLogic.reportShare(feedInfo.getArticleId(), new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
           handleResult((JSONObject) result);
@@ -1245,7 +1245,7 @@ public class FeedDetailHeaderView {
     final NotShowAdPopup notShowAdPopup = new NotShowAdPopup(activity);
     notShowAdPopup.setFocusable(true);
     // The negative x offset opens the popup to the left of the anchor's left edge.
-    int xOff = DensityUtils.dpToPx(activity, -137.0F);
+    int xOff = DensityUtils.dp2px(activity, -137.0F);
     notShowAdPopup.showAsDropDown(parentView, xOff, 0);
     notShowAdPopup.setOnNotShowOnClickListener(new View.OnClickListener() {
       @Override
@@ -1253,7 +1253,7 @@ public class FeedDetailHeaderView {
         notShowAdPopup.dismiss();
         // On success the activity finishes the same way as a delete, so the caller drops this
         // feed.
-        BusinessLogic.markNotInterested(feedInfo.getArticleId(), "3", new ResultCallback() {
+        BusinessLogic.markFeedNotInterested(feedInfo.getArticleId(), "3", new ResultCallback() {
           @Override
           public void onSuccess(Object result) {
             handleResult((JSONObject) result);

@@ -132,7 +132,7 @@ public class PersonalFeedActivity extends SlideAnimActivity {
             refreshLayout.setRefreshing(false);
         }
         if (recyclerView.isLoadingMore()) {
-            recyclerView.stopLoadMore();
+            recyclerView.finishLoadMore();
         }
         recyclerView.setPullRefresh(false);
     }

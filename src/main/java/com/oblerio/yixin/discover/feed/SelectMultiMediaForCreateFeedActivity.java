@@ -342,7 +342,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
                             }
 
                             try {
-                                FileUtils.writeStreamToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(frame)), new File(thumbnailPath));
+                                FileUtils.copyStreamToFile(new ByteArrayInputStream(BitmapUtils.toPngBytes(frame)), new File(thumbnailPath));
                             } catch (Exception e) {
                                 thumbnailPath = "";
                             }

@@ -60,7 +60,7 @@ public class ColorMatchBackgroundView extends AbsGameBackgroundView {
         String module = YugeGame.COLOR_MATCH.getModuleName();
         mStartBitmap = GameUtil.getBitmapFromResPath(module, "ic_color_match_star.png");
 
-        mYugeLogoBitmap = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_game_yuge_red));
+        mYugeLogoBitmap = BitmapUtils.extractBitmap(getResources().getDrawable(R.drawable.ic_game_yuge_red));
 
         randomStars();
 
@@ -70,7 +70,7 @@ public class ColorMatchBackgroundView extends AbsGameBackgroundView {
         for(int i=0;i<3;i++) {
             int size = new Random().nextInt(6)+8;
             float ratio = size / 10f;
-            Bitmap bitmap =BitmapUtils.scaleBitmap(mBuildingBitmap, ratio,true);
+            Bitmap bitmap =BitmapUtils.scaleBitmapByRatio(mBuildingBitmap, ratio,true);
             mBuildingBitmaps.add(bitmap);
         }
         randomBuildings();
@@ -86,7 +86,7 @@ public class ColorMatchBackgroundView extends AbsGameBackgroundView {
     private void randomStars() {
 
         //边距
-        int margins = DensityUtils.dip2px(getContext(), 40);
+        int margins = DensityUtils.dp2px(getContext(), 40);
 
         // Screen width minus 40dp on each side is split into 12 equal slots, one star per slot.
         // For example, 1080px at density 3 leaves 840px, giving 70px slots, so star 0 falls in
@@ -102,11 +102,11 @@ public class ColorMatchBackgroundView extends AbsGameBackgroundView {
 
     private void randomBuildings(){
         mBuildings.clear();
-        int bottomOffset=DensityUtils.dip2px(getContext(),60);
+        int bottomOffset=DensityUtils.dp2px(getContext(),60);
         Bitmap mainBitmap=mBuildingBitmaps.get(0);
         // This is the top Y of the middle building, so that its bottom sits 130dp (70dp + 60dp)
         // above the screen bottom.
-        int startBottom=DensityUtils.getScreenHeight(getContext())-DensityUtils.dip2px(getContext(),70)-bottomOffset-mainBitmap.getHeight();
+        int startBottom=DensityUtils.getScreenHeight(getContext())-DensityUtils.dp2px(getContext(),70)-bottomOffset-mainBitmap.getHeight();
 
         Building building0=new Building();
         building0.bitmap=mainBitmap;
@@ -116,24 +116,24 @@ public class ColorMatchBackgroundView extends AbsGameBackgroundView {
         building0.startX=DensityUtils.getScreenWidth(getContext())/2;
         // The bob range is a dp base plus a random 0..19 px; the side buildings use other bases
         // and ranges.
-        building0.maxOffset=DensityUtils.dip2px(getContext(),5)+new Random().nextInt(20);
+        building0.maxOffset=DensityUtils.dp2px(getContext(),5)+new Random().nextInt(20);
 
         Bitmap minBitmap0=mBuildingBitmaps.get(1);
         Building building1=new Building();
         building1.bitmap=minBitmap0;
-        building1.startX=DensityUtils.dip2px(getContext(),40);
+        building1.startX=DensityUtils.dp2px(getContext(),40);
         // Raised by half of its own height relative to the middle building's top.
         building1.startY=startBottom-minBitmap0.getHeight()/2;
         building1.yOffset=0f;
-        building1.maxOffset=DensityUtils.dip2px(getContext(),4)+new Random().nextInt(16);
+        building1.maxOffset=DensityUtils.dp2px(getContext(),4)+new Random().nextInt(16);
 
         Bitmap minBitmap1=mBuildingBitmaps.get(2);
         Building building2=new Building();
         building2.bitmap=minBitmap1;
-        building2.startX=DensityUtils.getScreenWidth(getContext())-DensityUtils.dip2px(getContext(),40)-minBitmap1.getWidth();
+        building2.startX=DensityUtils.getScreenWidth(getContext())-DensityUtils.dp2px(getContext(),40)-minBitmap1.getWidth();
         building2.startY=startBottom-minBitmap1.getHeight();
         building2.yOffset=0f;
-        building2.maxOffset=DensityUtils.dip2px(getContext(),6)+new Random().nextInt(12);
+        building2.maxOffset=DensityUtils.dp2px(getContext(),6)+new Random().nextInt(12);
 
 
         mBuildings.add(building0);
@@ -225,7 +225,7 @@ public class ColorMatchBackgroundView extends AbsGameBackgroundView {
                 + 4;
         float ratio = size / 10f;
         Bitmap logo = getRandomYugeLogoBitmap();
-        Bitmap startBitmap = logo != null ? logo : BitmapUtils.scaleBitmap(
+        Bitmap startBitmap = logo != null ? logo : BitmapUtils.scaleBitmapByRatio(
                 mStartBitmap, ratio,true);
         star.bitmap = startBitmap;
         // The starting alpha is 127..254.

@@ -36,10 +36,10 @@ public class ColorMatchGameMainView extends AbsGameMainView {
      */
     private static final int CONTINUOUS_COUNT = 3;
 
-    int mRectMargin = DensityUtils.dpToPx(getContext(), 45);
-    int mRectHeight = DensityUtils.dpToPx(getContext(), 60);
-    int mRectRoundPx = DensityUtils.dpToPx(getContext(), 5);
-    int mBitmapMarginBottom = DensityUtils.dpToPx(getContext(), 16);
+    int mRectMargin = DensityUtils.dp2px(getContext(), 45);
+    int mRectHeight = DensityUtils.dp2px(getContext(), 60);
+    int mRectRoundPx = DensityUtils.dp2px(getContext(), 5);
+    int mBitmapMarginBottom = DensityUtils.dp2px(getContext(), 16);
 
     Rect mUnmatchBtnRect;
     Rect mMatchBtnRect;
@@ -164,12 +164,12 @@ public class ColorMatchGameMainView extends AbsGameMainView {
         mBgPaint.setAntiAlias(true);
         mBgPaint.setStyle(Paint.Style.FILL);
 
-        int size = DensityUtils.dpToPx(getContext(), 30);
+        int size = DensityUtils.dp2px(getContext(), 30);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(size);
 
         mBubbleTextPaint.setColor(Color.WHITE);
-        int bubbleSize = DensityUtils.dpToPx(getContext(), 20);
+        int bubbleSize = DensityUtils.dp2px(getContext(), 20);
         mBubbleTextPaint.setTextAlign(Paint.Align.CENTER);
         mBubbleTextPaint.setTextSize(bubbleSize);
     }
@@ -195,11 +195,11 @@ public class ColorMatchGameMainView extends AbsGameMainView {
 
         // Both cards are centered horizontally around the point 60dp above mid-height.
         mRectWidth = getWidth() - 2 * mRectMargin;
-        int rectTopBottomMargin = DensityUtils.dpToPx(getContext(), 60);
+        int rectTopBottomMargin = DensityUtils.dp2px(getContext(), 60);
         int rectCenterX = getWidth() / 2;
         int rectCenterY = getHeight() / 2 - rectTopBottomMargin;
 
-        int margin = DensityUtils.dpToPx(getContext(), 30);
+        int margin = DensityUtils.dp2px(getContext(), 30);
         // Offsetting each card center by half the gap plus half the card height leaves exactly
         // 30dp between the two cards.
         int diff = margin / 2 + mRectHeight / 2;
@@ -225,8 +225,8 @@ public class ColorMatchGameMainView extends AbsGameMainView {
         drawRectText(canvas, ((MatchColor) mRandomParams.get(RandomKey.BOTTOM_TEXT_STRING)).getText(),
                 rect2.centerX(), rect2.centerY(), mTextPaint);
 
-        int bubbleMargin = DensityUtils.dpToPx(getContext(), 20);
-        int bubbleTextMargin = DensityUtils.dpToPx(getContext(), 6);
+        int bubbleMargin = DensityUtils.dp2px(getContext(), 20);
+        int bubbleTextMargin = DensityUtils.dp2px(getContext(), 6);
         int centerX = rect.centerX();
         int centerY = rect.centerY();
         // dy is the top bubble's center, placed 20dp above the top card.
@@ -243,7 +243,7 @@ public class ColorMatchGameMainView extends AbsGameMainView {
         canvas.drawBitmap(mBottomBubbleBitmap, centerX2 - mBottomBubbleBitmap.getWidth() / 2,
                 dy2 - mBottomBubbleBitmap.getHeight() / 2, null);
         drawRectText(canvas, ((BottomBubbleTextToColor) mRandomParams.get(RandomKey.BOTTOM_BUBBLE_TEXT)).getText(),
-                centerX2, dy2 + DensityUtils.dpToPx(getContext(), 2), mBubbleTextPaint);
+                centerX2, dy2 + DensityUtils.dp2px(getContext(), 2), mBubbleTextPaint);
 
         // Splits the spare width into three equal gaps: left, middle and right. Example: width
         // 1080 with two 300px buttons gives a gap of 160.
@@ -266,7 +266,7 @@ public class ColorMatchGameMainView extends AbsGameMainView {
         if (isDrawResult) {
             Bitmap resultBitmap = getResultBitmapByCount();
             if (resultBitmap != null) {
-                int resY = mMatchBtnRect.top - DensityUtils.dpToPx(getContext(), 65);
+                int resY = mMatchBtnRect.top - DensityUtils.dp2px(getContext(), 65);
                 int defaultW = mUnmatchBtnRect.centerX();
                 // The result badge appears above whichever button was pressed.
                 final int resX = isPressMatchBtn ? mMatchBtnRect.centerX() : defaultW;

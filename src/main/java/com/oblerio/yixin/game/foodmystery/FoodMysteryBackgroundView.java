@@ -88,8 +88,8 @@ public class FoodMysteryBackgroundView extends LinearLayout {
 	private int[] getRandowMarginLeftTop(){
 		// The view must already be laid out with room for the image. Random.nextInt throws if
 		// widthMax or heightMax is zero or less.
-		int widthMax = DensityUtils.getScreenWidth(getContext()) - BitmapUtils.drawableToBitmap(getContext().getResources().getDrawable(R.drawable.ic_game_food_mystery_stick_figure_1)).getWidth() - 5;
-		int heightMax = getHeight() - BitmapUtils.drawableToBitmap(getContext().getResources().getDrawable(R.drawable.ic_game_food_mystery_stick_figure_2)).getHeight() - 5;
+		int widthMax = DensityUtils.getScreenWidth(getContext()) - BitmapUtils.extractBitmap(getContext().getResources().getDrawable(R.drawable.ic_game_food_mystery_stick_figure_1)).getWidth() - 5;
+		int heightMax = getHeight() - BitmapUtils.extractBitmap(getContext().getResources().getDrawable(R.drawable.ic_game_food_mystery_stick_figure_2)).getHeight() - 5;
 		int[] arr = new int[2];
 		int left = new Random().nextInt(widthMax);
 		int top = new Random().nextInt(heightMax);

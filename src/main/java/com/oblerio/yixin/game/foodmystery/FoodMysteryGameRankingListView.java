@@ -101,7 +101,7 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 			@Override
 			public void onRefresh() {
 				// Pull-to-refresh only closes the header; data is fetched only by load-more.
-				mListView.completeRefresh();
+				mListView.stopRefresh();
 			}
 
 			@Override
@@ -183,8 +183,8 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 			@Override
 			public void onSuccess(GameRanking result) {
 				if (null != result) {
-					if (mFinalRanking.containsKey(result.getScore())) {
-						refreshScoreView(result.getScore(), mFinalRanking.get(result.getScore()));
+					if (mFinalRanking.containsKey(Integer.valueOf(result.getScore()))) {
+						refreshScoreView(result.getScore(), mFinalRanking.get(Integer.valueOf(result.getScore())));
 					} else {
 						refreshScoreView(result.getScore(), result.getMyRanking());
 					}
@@ -199,13 +199,13 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 
 	private void showLoading(boolean isPullRefresh) {
 		if (isPullRefresh) {
-			mListView.beginLoading();
+			mListView.startLoading();
 		}
 	}
 
 	private void hideLoading(boolean isPullRefresh) {
 		if (isPullRefresh) {
-			mListView.endLoading(true);
+			mListView.finishLoading(true);
 		}
 	}
 

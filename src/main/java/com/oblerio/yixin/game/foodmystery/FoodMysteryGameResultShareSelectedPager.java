@@ -43,7 +43,7 @@ public class FoodMysteryGameResultShareSelectedPager {
 		mPagerRootView = rootView.findViewById(R.id.view_game_food_mystery_game_result_share_selected_pager_root_view);
 		mVerticalViewPager = (VerticalViewPager) rootView.findViewById(R.id.view_game_food_mystery_game_result_pager);
 		mScreenIndicator = (ScreenIndicator) rootView.findViewById(R.id.view_game_food_mystery_game_result_indicator);
-		mScreenIndicator.setIndicatorDrawables(R.drawable.ic_food_mystery_pager_indrcator_pressed1,
+		mScreenIndicator.setPointDrawables(R.drawable.ic_food_mystery_pager_indrcator_pressed1,
 				R.drawable.ic_food_mystery_pager_indrcator_normal);
 	}
 
@@ -64,7 +64,7 @@ public class FoodMysteryGameResultShareSelectedPager {
 		mVerticalViewPager.setAdapter(mAdapter);
 		mVerticalViewPager.setPageTransformer(false, new DefaultTransformer());
 		// The indicator starts at page 0 to match setCurrentItem(0) below.
-		mScreenIndicator.setupIndicator(pagerCount, 0, null);
+		mScreenIndicator.setPages(pagerCount, 0, null);
 		mVerticalViewPager.setCurrentItem(0);
 		mVerticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			//滚动状态改变触发
@@ -77,7 +77,7 @@ public class FoodMysteryGameResultShareSelectedPager {
 			}
 			//完成滚动以后触发
 			public void onPageSelected(int index) {
-				mScreenIndicator.setCurrentIndicator(index);
+				mScreenIndicator.setCurrentPage(index);
 			}
 		});
 	}

@@ -83,7 +83,7 @@ public class KlotskiGameRankingListView extends LinearLayout{
             public void onRefresh() {
                 // Pull-to-refresh only closes the indicator. Rows are added only through
                 // onLoading() and setGameInfo().
-                mListView.completeRefresh();
+                mListView.stopRefresh();
             }
 
             @Override
@@ -175,8 +175,8 @@ public class KlotskiGameRankingListView extends LinearLayout{
             @Override
             public void onSuccess(GameRanking gameRanking) {
                 if (gameRanking != null) {
-                    if (mFinalRanking.containsKey(gameRanking.getScore())) {
-                        refreshScoreView(gameRanking.getScore(), mFinalRanking.get(gameRanking.getScore()));
+                    if (mFinalRanking.containsKey(Integer.valueOf(gameRanking.getScore()))) {
+                        refreshScoreView(gameRanking.getScore(), mFinalRanking.get(Integer.valueOf(gameRanking.getScore())));
                     } else {
                         refreshScoreView(gameRanking.getScore(), gameRanking.getMyRanking());
                     }
@@ -198,7 +198,7 @@ public class KlotskiGameRankingListView extends LinearLayout{
 
     private void hideLoading(boolean isPullRefresh) {
         if (isPullRefresh) {
-            mListView.stopLoading(true);
+            mListView.finishLoading(true);
         }
     }
 

@@ -114,12 +114,12 @@ public class LiankanGameMainView extends AbsGameMainView {
          */
         mPaint.setAntiAlias(true);
         mTextPaint.setColor(0xff6f7dd1);
-        int textSize = DensityUtils.dip2px(getContext(), 14);
+        int textSize = DensityUtils.dp2px(getContext(), 14);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(textSize);
         mPathPaint.setColor(0xffffe036);
         mPathPaint.setStyle(Paint.Style.STROKE);
-        mPathPaint.setStrokeWidth(DensityUtils.dip2px(getContext(), 2));
+        mPathPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 2));
         /*
          * 开一个线程加载自己内部的图片
          */
@@ -136,11 +136,11 @@ public class LiankanGameMainView extends AbsGameMainView {
      * 设置一些布局的参数
      */
     private void setupUI() {  // 设置各种间距之类的变量啊
-        mTopMargin = DensityUtils.dip2px(getContext(), 14);
-        mLeftMargin = DensityUtils.dip2px(getContext(), 14);
-        mRightMargin = DensityUtils.dip2px(getContext(), 14);
-        mVerticalSpacing = DensityUtils.dip2px(getContext(), 4);
-        mHorizontalSpacing = DensityUtils.dip2px(getContext(), 4);
+        mTopMargin = DensityUtils.dp2px(getContext(), 14);
+        mLeftMargin = DensityUtils.dp2px(getContext(), 14);
+        mRightMargin = DensityUtils.dp2px(getContext(), 14);
+        mVerticalSpacing = DensityUtils.dp2px(getContext(), 4);
+        mHorizontalSpacing = DensityUtils.dp2px(getContext(), 4);
         // Example: at 3x density, 14dp margins are 42px and 4dp gaps are 12px. A 1080px screen
         // with 8 columns then gives (1080 - 84 - 7*12) / 8 = 114px per cell. Cells are square.
         mEachWidth = (DensityUtils.getScreenWidth(getContext()) -  mLeftMargin - mRightMargin - (mColumnCount - 1) * mVerticalSpacing) / mColumnCount; // 列宽
@@ -920,7 +920,7 @@ public class LiankanGameMainView extends AbsGameMainView {
         if (mBtnRect == null) {
             mBtnRect = new Rect();
             mBtnRect.left = (getWidth() - tipsBtnBmp.getWidth()) / 2;
-            mBtnRect.top = getHeight() - DensityUtils.dip2px(getContext(), 16) - tipsBtnBmp.getHeight();
+            mBtnRect.top = getHeight() - DensityUtils.dp2px(getContext(), 16) - tipsBtnBmp.getHeight();
             mBtnRect.right = mBtnRect.left + tipsBtnBmp.getWidth();
             mBtnRect.bottom = mBtnRect.top + tipsBtnBmp.getHeight();
         }

@@ -92,7 +92,7 @@ public class LostFishRankingSingleListView extends LinearLayout {
             public void onRefresh() {
                 // Pull-down only ends the refresh animation. New rows come from load-more in
                 // onLoading.
-                mListView.completeRefresh();
+                mListView.stopRefresh();
             }
 
             @Override
@@ -215,13 +215,13 @@ public class LostFishRankingSingleListView extends LinearLayout {
     }
 
     private void queryMyGameRanking(final GameLevel gameLevel){
-        BusinessLogic.fetchMyGameRanking(mYugeGame.getGameId(),String.valueOf(gameLevel.ordinal()),new ResultCallback<GameRanking>() {
+        BusinessLogic.getGameRanking(mYugeGame.getGameId(),String.valueOf(gameLevel.ordinal()),new ResultCallback<GameRanking>() {
             @Override
             public void onSuccess(GameRanking result) {
                 // A null result or a failure leaves the own-score row as it was.
                 if(result != null){
-                    if(mFinalRanking.containsKey(result.getScore())){
-                        refreshScoreView(result.getScore(),mFinalRanking.get(result.getScore()));
+                    if(mFinalRanking.containsKey(Integer.valueOf(result.getScore()))){
+                        refreshScoreView(result.getScore(),mFinalRanking.get(Integer.valueOf(result.getScore())));
                     } else {
                         refreshScoreView(result.getScore(),result.getMyRanking());
                     }
@@ -240,13 +240,13 @@ public class LostFishRankingSingleListView extends LinearLayout {
      */
     private void showLoading(boolean isPullRefresh){
         if(isPullRefresh){
-            mListView.startLoadMore();
+            mListView.startLoading();
         }
     }
 
     private void hideLoading(boolean isPullRefresh){
         if(isPullRefresh){
-            mListView.completeLoadMore(true);
+            mListView.finishLoading(true);
         }
     }
 

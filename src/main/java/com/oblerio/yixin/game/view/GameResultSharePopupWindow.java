@@ -372,15 +372,15 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
         Bitmap mTBimg = BitmapUtils.scaleBitmap(mBackgroudBitmap, screenWidth, screenHeight, true);
         canvas.drawBitmap(mTBimg, 0, 0, null);
 
-        float cupTop = DensityUtils.dpToPx(mActivity, 60);
+        float cupTop = DensityUtils.dp2px(mActivity, 60);
 
         canvas.drawBitmap(mCupBitmap, (screenWidth - mCupBitmap.getWidth()) / 2, cupTop, null);
 
         Paint paint = new Paint();
         paint.setColor(0xffffb900);
 
-        int scoreFontSize = DensityUtils.dpToPx(mActivity, 30);
-        int scoreFontMargin = DensityUtils.dpToPx(mActivity, 4);
+        int scoreFontSize = DensityUtils.dp2px(mActivity, 30);
+        int scoreFontMargin = DensityUtils.dp2px(mActivity, 4);
 
         paint.setTextSize(scoreFontSize);
 
@@ -403,8 +403,8 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
             canvas.drawText(scorePointTal + "", (screenWidth - textWidth) / 2.0f, cupTop + mCupImageView.getHeight() + scoreFontMargin + scoreFontSize, paint);
         }
         if(mYugeGame==YugeGame.FOOD_MYSTERY){
-            int scoreLevelFontSize = DensityUtils.dpToPx(mActivity, 12);
-            int scoreLevelFontMargin = DensityUtils.dpToPx(mActivity, 1);
+            int scoreLevelFontSize = DensityUtils.dp2px(mActivity, 12);
+            int scoreLevelFontMargin = DensityUtils.dp2px(mActivity, 1);
 
             paint.setTextSize(scoreLevelFontSize);
             // This reads mScore[1], so FOOD_MYSTERY scores need two entries here too.
@@ -423,8 +423,8 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
         shareBottomString[index] = String.format(shareBottomString[index],mPercentString);
         bottom2String[index] = String.format(bottom2String[index],mPercentString);
 
-        int shareBottomSubMargin = DensityUtils.dpToPx(mActivity, 30);
-        float shareBottomFontTextSize = DensityUtils.dpToPx(mActivity, 20);
+        int shareBottomSubMargin = DensityUtils.dp2px(mActivity, 30);
+        float shareBottomFontTextSize = DensityUtils.dp2px(mActivity, 20);
         // The first text baseline sits below the cup, a 30dp score line and a 30dp gap, plus its
         // own 20dp font size.
         float lineHeight = cupTop + mCupImageView.getHeight() + shareBottomFontTextSize + shareBottomSubMargin + scoreFontSize;
@@ -432,7 +432,7 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
         Paint paint2 = new Paint();
         paint2.setColor(0xffffffff);
 
-        float shareSubMargin = DensityUtils.dpToPx(mActivity, 12);
+        float shareSubMargin = DensityUtils.dp2px(mActivity, 12);
         paint2.setTextSize(shareBottomFontTextSize);
         float textWidth2 = paint2.measureText(shareTopString);//计算出字符串的长度
         canvas.drawText(shareTopString, (screenWidth - textWidth2) / 2.0f, lineHeight, paint2);
@@ -443,7 +443,7 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
         canvas.drawText(bottom2String[index], (screenWidth - textWidth4) / 2.0f, lineHeight + (shareSubMargin + shareBottomFontTextSize) * 2, paint2);
 
 
-        int gameLogoMargin = DensityUtils.dpToPx(mActivity, 20);
+        int gameLogoMargin = DensityUtils.dp2px(mActivity, 20);
 
         float gameLogoTop = lineHeight + (shareSubMargin + shareBottomFontTextSize) * 2 + gameLogoMargin;
         Bitmap gameLogoBitmap = GameUtil.getBitmapFromResPath(mYugeGame.getModuleName(),"ic_game_result_share_game_logo.png");
@@ -451,7 +451,7 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
             canvas.drawBitmap(gameLogoBitmap, (screenWidth - gameLogoBitmap.getWidth()) / 2, gameLogoTop, null);
         }
 
-        int lineQrMargin = DensityUtils.dpToPx(mActivity, 16);
+        int lineQrMargin = DensityUtils.dp2px(mActivity, 16);
         // Without a logo, the QR code follows the third text line after the 16dp margin.
         float qrImage = gameLogoTop + (gameLogoBitmap==null?0:gameLogoBitmap.getHeight()) + lineQrMargin;
 
@@ -460,7 +460,7 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
         // 4dp margin is 12px, so the height becomes 208 with ratio about 0.69.
         if (qrBitmap.getHeight() + qrImage > screenHeight) {
             // 二维码超出画布时按剩余高度缩放
-            int maxHeight = (int) (DensityUtils.getScreenHeight(mActivity) - qrImage - DensityUtils.dpToPx(mActivity, 4));
+            int maxHeight = (int) (DensityUtils.getScreenHeight(mActivity) - qrImage - DensityUtils.dp2px(mActivity, 4));
             float ratio = (float) maxHeight / (float) qrBitmap.getHeight();
             qrBitmap = BitmapUtils.scaleBitmapByRatio(qrBitmap, ratio, true);
         }

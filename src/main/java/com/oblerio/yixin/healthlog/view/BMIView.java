@@ -102,7 +102,7 @@ public class BMIView extends View {
         // super.onMeasure with the original specs.
         if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             // 高如果是包裹内容，则给个默认值
-            viewHeight  = DensityUtils.dipToPx(context, 70.0F);
+            viewHeight  = DensityUtils.dp2px(context, 70.0F);
         } else {
             viewHeight = heightSize;
         }

@@ -105,7 +105,7 @@ public class BloodPressurePopupView extends HealthLogPopupView {
     public void addScaleLabels(ViewGroup scaleContainer) {
         // 添加刻度
         scaleContainer.removeAllViews();
-        int paddingLeft = DensityUtils.dpToPx(activity, 4);
+        int paddingLeft = DensityUtils.dp2px(activity, 4);
         RelativeLayout.LayoutParams params1;
 
         params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -127,7 +127,7 @@ public class BloodSugarPopupWindow extends HealthLogPopupView {
 
     public void addScaleLabels(ViewGroup container) {
         container.removeAllViews();
-        int pointWidth = DensityUtils.dpToPx(activity, 4F);
+        int pointWidth = DensityUtils.dp2px(activity, 4F);
 
         int layoutMargin = 0;
 

@@ -49,7 +49,7 @@ public class RoundProgressBar extends View {
 
 
         //中间字
-        int sizeMiddle = DensityUtils.dpToPx(getContext(), 40);
+        int sizeMiddle = DensityUtils.dp2px(getContext(), 40);
         if (!TextUtils.isEmpty(middleText)) {
             textPaint.setColor(0xff4dd0c8);
             textPaint.setTextSize(sizeMiddle);
@@ -58,12 +58,12 @@ public class RoundProgressBar extends View {
             // vertically.
             canvas.drawText(middleText, centerX - textWidth / 2, centerY + sizeMiddle / 4, textPaint);
         }
-        int verticalPadding = DensityUtils.dpToPx(getContext(), 12);
+        int verticalPadding = DensityUtils.dp2px(getContext(), 12);
 
         //上面字
         if (!TextUtils.isEmpty(topText)) {
             textPaint.setColor(0xff999999);
-            int sizeTop = DensityUtils.dpToPx(getContext(), 10);
+            int sizeTop = DensityUtils.dp2px(getContext(), 10);
             textPaint.setTextSize(sizeTop);
             float textWidth = textPaint.measureText(topText);
             canvas.drawText(topText, centerX - textWidth / 2, centerY - sizeMiddle / 2 - verticalPadding, textPaint);
@@ -72,7 +72,7 @@ public class RoundProgressBar extends View {
         //底部字
         if (!TextUtils.isEmpty(bottomText)) {
             textPaint.setColor(0xff3c3c3c);
-            int sizeBottom = DensityUtils.dpToPx(getContext(), 14);
+            int sizeBottom = DensityUtils.dp2px(getContext(), 14);
             textPaint.setTextSize(sizeBottom);
             float textWidth = textPaint.measureText(bottomText);
             canvas.drawText(bottomText, centerX - textWidth / 2, centerY + sizeMiddle / 2 + verticalPadding, textPaint);

@@ -55,11 +55,11 @@ public class StepCounterBottomView extends View {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(0xff999999);
-        barWidth = DensityUtils.dpToPx(context, 10);
-        barRadius = DensityUtils.dpToPx(context, 2);
-        maxBarHeight = DensityUtils.dpToPx(context, 40);
-        textSize = DensityUtils.dpToPx(context, 12);
-        textPadding = DensityUtils.dpToPx(context, 2);
+        barWidth = DensityUtils.dp2px(context, 10);
+        barRadius = DensityUtils.dp2px(context, 2);
+        maxBarHeight = DensityUtils.dp2px(context, 40);
+        textSize = DensityUtils.dp2px(context, 12);
+        textPadding = DensityUtils.dp2px(context, 2);
         textPaint.setTextSize(textSize);
         Resources resources = context.getResources();
         indicatorBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_step_counter_bottom_view_indicator);

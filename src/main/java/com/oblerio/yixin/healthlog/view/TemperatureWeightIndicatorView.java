@@ -95,7 +95,7 @@ public class TemperatureWeightIndicatorView extends View {
             viewHeight = heightSize;
         } else {
             // 否则使用默认高度
-            viewHeight = DensityUtils.dpToPx(context, 70);
+            viewHeight = DensityUtils.dp2px(context, 70);
         }
 
         // The measured size still comes from super with the original specs. viewWidth and

@@ -167,13 +167,13 @@ public class CancerScreeningResultListActivity extends SlideAnimActivity {
                 emptyView.setTextImageResId(R.drawable.ic_common_default_no_cancer_screening_text);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                layoutParams.topMargin = DensityUtils.dipToPx(mActivity, 75.0F);
+                layoutParams.topMargin = DensityUtils.dp2px(mActivity, 75.0F);
             } else {
                 emptyView.setImageResId(R.drawable.ic_common_default_no_result);
                 emptyView.setTextImageResId(R.drawable.ic_common_default_no_result_txt);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                layoutParams.topMargin = DensityUtils.dipToPx(mActivity, 75.0F);
+                layoutParams.topMargin = DensityUtils.dp2px(mActivity, 75.0F);
             }
         } else {
             emptyView.setVisibility(View.GONE);

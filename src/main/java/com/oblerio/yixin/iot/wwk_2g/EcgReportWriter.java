@@ -58,7 +58,7 @@ public class EcgReportWriter {
         	// String concatenation writes a null pid or name as "null". The same pid, time and
         	// name reuse the name, and FileOutputStream truncates the existing file.
         	String filename= pid+"_"+dateTime +"_"+name+".xml";
-			FileUtils.makeDirs(EcgHelper.xmlDir);
+			FileUtils.createDir(EcgHelper.xmlDir);
 	        // The path is assigned before the file is opened. If a caught exception follows, the
 	        // returned path may point to a missing or partly written file.
 	        ecgPath = EcgHelper.xmlDir + filename;  //时间放在ID之后；

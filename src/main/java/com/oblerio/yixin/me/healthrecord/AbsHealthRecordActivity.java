@@ -127,7 +127,7 @@ public class AbsHealthRecordActivity extends SlideAnimActivity {
             }
 
             public void onFileNodesLoaded(List<FileNodeUsing> fileNodeUsings) {
-
+                NoEncryptCorePref.getInstance(mActivity).setHealthRecordNodeUsing(JSON.toJSONString(fileNodeUsings));
             }
         });
     }

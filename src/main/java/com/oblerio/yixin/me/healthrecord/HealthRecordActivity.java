@@ -516,7 +516,7 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
                 return itemview;
             }
 
-            FrescoImageLoader.loadResource(FileUtils.getIconResId(mActivity, subFile.getSuffix()), simpleDraweeView, null, 0, 0, null);
+            FrescoImageLoader.loadResource(FileUtils.getFileIconResId(mActivity, subFile.getSuffix()), simpleDraweeView, null, 0, 0, null);
             return itemview;
 
         }

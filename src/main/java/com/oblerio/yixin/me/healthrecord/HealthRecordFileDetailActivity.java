@@ -209,7 +209,7 @@ public class HealthRecordFileDetailActivity extends AbsHealthRecordActivity impl
           // saveToChatDownloads, or a saved file is never found again. The name is the stem plus
           // "_" plus the formatted creation time.
           String nodeName = getNameWithoutExtension(file.getNodeName()) + "_" + DateUtils.formatDateTime(file.getCreateTime());
-          String fileExtension = FileUtils.getFileExtension(file.getUrl());
+          String fileExtension = FileUtils.getExtension(file.getUrl());
           // check if already downloaded
           TextSortItem item = new TextSortItem(file.getUrl(), savedDir, nodeName, fileExtension);
           if (chatFileManager.isCached(item)) {
@@ -393,7 +393,7 @@ public class HealthRecordFileDetailActivity extends AbsHealthRecordActivity impl
     String nodeName = getNameWithoutExtension(file.getNodeName()) + "_" + DateUtils.formatDateTime(file.getCreateTime());
     // The extension comes from the URL, not from the stored suffix, matching the lookup in
     // onClick.
-    String fileExtension = FileUtils.getFileExtension(url);
+    String fileExtension = FileUtils.getExtension(url);
 
     String filePath;
 

@@ -508,7 +508,7 @@ public class HealthRecordFileListActivity extends AbsHealthRecordActivity {
                 remarkView.setVisibility(View.GONE);
             }
 
-            int iconResId = FileUtils.getIconResId(mActivity, file.getSuffix());
+            int iconResId = FileUtils.getFileIconResId(mActivity, file.getSuffix());
 
             if (iconResId > 0) {
                 iconView.getHierarchy().setPlaceholderImage(iconResId);

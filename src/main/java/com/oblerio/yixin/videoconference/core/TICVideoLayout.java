@@ -217,7 +217,7 @@ public class TICVideoLayout extends RelativeLayout implements View.OnClickListen
       FrescoImageLoader.loadUrl(userInfo.getImageUrl(), userHeadImg, 0, 0);
       setUserName(screenShare ? userInfo.getUserName() + "" : userInfo.getUserName());
     } else {
-      BusinessLogic.fetchUserInfos(new String[]{ }, new ResultCallback() {
+      BusinessLogic.fetchUserInfos(new String[]{userId}, new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
           onUsersLoaded((List<UserInfo>) data);

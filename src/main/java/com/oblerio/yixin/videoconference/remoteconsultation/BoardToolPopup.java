@@ -141,7 +141,7 @@ public class BoardToolPopup extends PopupWindow {
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(color); // 如果没有边框，背景就是填充色
         if (selected) {
-            drawable.setStroke(DensityUtils.dip2px(activity, 1.0F), activity.getResources().getColor(R.color.yuge_blue));
+            drawable.setStroke(DensityUtils.dp2px(activity, 1.0F), activity.getResources().getColor(R.color.yuge_blue));
         }
         return drawable;
     }

@@ -21,6 +21,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 import backend.StandInBackend;
@@ -33,13 +35,36 @@ public class RtavTestSupport {
 
     private static int accounts;
 
-    /** Signs in on the stand-in backend, which also hands out the call signature of the account. */
+    /** The chat messages (call events) that the app sent to the backend since the last signIn. */
+    public static final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+
+    /**
+     * Signs in on the stand-in backend, which also hands out the call signature of the account and
+     * takes the chat messages that the call sends.
+     */
     public static String signIn(Application app) throws Exception {
         StandInBackend backend = StandInBackend.shared();
         backend.route("/im/authorize/ic/queryConfig", request -> {
             JSONObject data = new JSONObject();
             data.put("userSign", "sign-" + request.accountId);
             return data;
+        });
+        // Every other account is a member named after its id, with a head image.
+        backend.route("/im/authorize/account/queryAccount", request -> {
+            JSONObject users = new JSONObject();
+            for (Object id : request.data().getJSONArray("accountIdList")) {
+                JSONObject user = new JSONObject();
+                user.put("accountId", id);
+                user.put("accountName", "成员" + id);
+                user.put("accountImage", "head/" + id + ".png");
+                users.put(String.valueOf(id), user);
+            }
+            return users;
+        });
+        sent.clear();
+        backend.route("/im/authorize/groupChat/sendIMMessage", request -> {
+            sent.add(request.data());
+            return new JSONObject();
         });
         return TestAccounts.signIn(app, backend, "1390000" + (1000 + accounts++), "王医生");
     }
@@ -63,6 +88,13 @@ public class RtavTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the screen's request of the call signature, then lets the answer reach the screen. */
+    public static void awaitSign() throws Exception {
+        until(() -> StandInBackend.shared().received().stream()
+                .anyMatch(request -> "/im/authorize/ic/queryConfig".equals(request.path)));
+        settle();
+    }
+
     /** Lets the stand-in backend's answers, which come back on other threads, reach the main thread. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
@@ -72,9 +104,31 @@ public class RtavTestSupport {
         idle();
     }
 
+    /** Runs the main looper until the condition holds, for at most 20 s (answers come on other threads). */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    /** The event messages of one type ("add_actor"...) that the app sent. */
+    public static List<org.json.JSONObject> sentEvents(String eventType) throws Exception {
+        List<org.json.JSONObject> events = new ArrayList<>();
+        for (JSONObject message : sent) {
+            String text = message.getString("message");
+            org.json.JSONObject event = text == null ? null : new org.json.JSONObject(text);
+            if (event != null && eventType.equals(event.optString("eventType"))) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
     /** The event ("noanswer", "reject", "duration"...) of the latest call message of a chat. */
     public static String latestCallEvent(String channelId) throws Exception {
-        ChatMessage message = BusinessLogic.getLatestChatMessage(channelId);
+        ChatMessage message = BusinessLogic.getLatestMessage(channelId);
         return message == null ? null : new org.json.JSONObject(message.getMessage()).optString("eventType");
     }
 

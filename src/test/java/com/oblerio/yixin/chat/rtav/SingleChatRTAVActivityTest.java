@@ -72,7 +72,7 @@ public class SingleChatRTAVActivityTest {
         TRTCCloud.destroySharedInstance();
     }
 
-    private SingleChatRTAVActivity openCall(RTAVInviteModel.SideType side) throws InterruptedException {
+    private SingleChatRTAVActivity openCall(RTAVInviteModel.SideType side) throws Exception {
         RTAVInviteModel invite = new RTAVInviteModel();
         invite.setSideType(side);
         invite.setType("audio");
@@ -85,7 +85,7 @@ public class SingleChatRTAVActivityTest {
         ActivityUtils.startRTAVActivity(app, bundle, true);
         Intent intent = RtavTestSupport.nextStarted(app, SingleChatRTAVActivity.class);
         SingleChatRTAVActivity activity = Robolectric.buildActivity(SingleChatRTAVActivity.class, intent).setup().get();
-        RtavTestSupport.settle();
+        RtavTestSupport.awaitSign();
         return activity;
     }
 
@@ -103,6 +103,9 @@ public class SingleChatRTAVActivityTest {
         idle();
         assertTrue(activity.isFinishing());
         assertTrue(peer.left.contains(me));
+        // The peer is told the call's duration in a chat message of this channel.
+        RtavTestSupport.until(() -> !RtavTestSupport.sentEvents("duration").isEmpty());
+        assertEquals(String.valueOf(ROOM), RtavTestSupport.sentEvents("duration").get(0).getString("roomId"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.oblerio.yixin.clinic.patients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,5 +92,30 @@ public class TraceSignedMapTest {
         assertEquals(1, mapOf(activity).getMapScreenMarkers().size());
         assertEquals("签到位置\n北京市东城区",
                 ((TextView) activity.findViewById(R.id.trace_signed_map_tips)).getText().toString());
+    }
+
+    @Test
+    public void editModeNamesThePointUnderTheIndicatorThroughTheServerSetting() {
+        backend.route("/gaode/getAddress", request -> {
+            com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+            result.put("address", "北京市东城区东华门街道");
+            return result;
+        });
+        TraceSignedMapActivity activity = openMap("116.40,39.90,北京市东城区");
+        activity.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        TextView tips = activity.findViewById(R.id.trace_signed_map_tips);
+        for (int i = 0; i < 300 && !tips.getText().toString().endsWith("东华门街道"); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+
+        assertTrue(tips.getText().toString().endsWith("位置\n北京市东城区东华门街道"));
+        StandInBackend.Request query = backend.received().stream()
+                .filter(r -> r.path.equals("/gaode/getAddress")).findFirst().get();
+        assertEquals("39.9", query.data().getString("latitude"));
+        assertEquals("116.4", query.data().getString("longitude"));
     }
 }

@@ -13,6 +13,8 @@ import com.oblerio.yixin.discover.feed.imagetovideo.ImageToVideoStepInvoker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,9 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Video editing runs the app's ffmpeg command lines: pictures become clips, clips are merged by
- * the step invoker of the picture-to-video screen, and a feed video is compressed before upload.
- * The app's callback reports a finished file through onError(path) and a failure through
- * onComplete().
+ * the step invoker of the picture-to-video screen, which also draws the captions, and a feed
+ * video is compressed before upload. The app's callback reports a finished file through
+ * onError(path) and a failure through onComplete().
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,5 +115,29 @@ public class FFMpegManagerTest {
         FeedActionHelper.compressVideo2(new File(tmp.getRoot(), "none.mp4").getAbsolutePath(),
                 new File(tmp.getRoot(), "cmpr_2.mp4").getAbsolutePath(), missing);
         assertEquals(Arrays.asList("failed"), missing.ends);
+    }
+
+    @Test
+    public void captionStepDrawsTheTextOnTheVideo() throws Exception {
+        String video = clip(picture("d.png", Color.GRAY));
+        // the font that CaptionPopup downloads as chinese.ttf: a CJK font of the test host
+        File font = new File(tmp.getRoot(), "chinese.ttf");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/DroidSansFallback.ttf")) {
+            Files.copy(in, font.toPath());
+        }
+
+        ImageToVideoStepInvoker.outputPath = new File(tmp.getRoot(), "captioned.mp4").getAbsolutePath();
+        ImageToVideoStepInvoker invoker = new ImageToVideoStepInvoker();
+        List<Pair2<String, Object[]>> steps = new ArrayList<>();
+        // as ImageToVideoActivity adds it: texts, {start, end} seconds, size, margins, spacing, font
+        steps.add(new Pair2("addCaption", new Object[]{Arrays.asList("术后第一周要多走动"),
+                Arrays.asList(new float[]{0f, 1.5f}), 32, 60, 96, 12, font.getAbsolutePath()}));
+        invoker.setSteps(steps);
+        Result result = new Result();
+        invoker.runNextStep(video, result);
+
+        assertTrue(result.done.await(60, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(ImageToVideoStepInvoker.outputPath), result.ends);
+        assertTrue(new File(ImageToVideoStepInvoker.outputPath).length() > 0);
     }
 }

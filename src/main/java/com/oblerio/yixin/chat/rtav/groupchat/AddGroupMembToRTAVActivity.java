@@ -237,7 +237,7 @@ public class AddGroupMembToRTAVActivity extends SlideAnimActivity implements Ada
             }
         });
         // Right button is 80dp wide.
-        titleBar.styleRightButton(DensityUtils.dipToPx(mActivity, 80));
+        titleBar.styleRightButton(DensityUtils.dp2px(mActivity, 80));
         updateConfirmButton(memberAdapter.getSelectedIds());
         titleBar.setBackButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,8 +278,8 @@ public class AddGroupMembToRTAVActivity extends SlideAnimActivity implements Ada
                 if(selectedAccountIds != null && selectedAccountIds.contains(selectedId)) continue;
                 SimpleDraweeView imageView = new SimpleDraweeView(this);
                 // 30dp square avatars with 12dp between them.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dipToPx(mActivity, 30), DensityUtils.dipToPx(mActivity, 30));
-                layoutParams.rightMargin = DensityUtils.dipToPx(mActivity, 12);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(mActivity, 30), DensityUtils.dp2px(mActivity, 30));
+                layoutParams.rightMargin = DensityUtils.dp2px(mActivity, 12);
                 GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
                 RoundingParams roundingParams = new RoundingParams();
                 roundingParams.setCornersRadius(mActivity.getResources().getDimensionPixelSize(R.dimen.common_size_3));

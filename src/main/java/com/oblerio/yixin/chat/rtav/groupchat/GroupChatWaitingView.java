@@ -157,7 +157,7 @@ public class GroupChatWaitingView {
                 int fixedSize = mContext.getResources().getDimensionPixelSize(R.dimen.common_size_40);
                 UserInfo userInfo = BusinessLogic.getUserInfo(account);
                 if (userInfo == null) {
-                    BusinessLogic.fetchUserInfos(new String[] {}, new ResultCallback() {
+                    BusinessLogic.fetchUserInfos(new String[] {account}, new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             applyAvatar((List<UserInfo>) result);
@@ -168,7 +168,7 @@ public class GroupChatWaitingView {
                             if (result != null && !result.isEmpty()) {
                                 String url = ChatMessageUtils.getMediumImageUrl(result.get(0).getAccountImage());
                                 GenericDraweeHierarchy hierarchy = avatar.getHierarchy();
-                                hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(mContext, 4)));
+                                hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dp2px(mContext, 4)));
                                 hierarchy.setPlaceholderImage(R.drawable.ic_default_head_image_doc);
 
                                 FrescoImageLoader.loadUrl(url, avatar, fixedSize, fixedSize);
@@ -186,7 +186,7 @@ public class GroupChatWaitingView {
 
                     String url = ChatMessageUtils.getMediumImageUrl(userInfo.getAccountImage());
                     GenericDraweeHierarchy hierarchy = avatar.getHierarchy();
-                    hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(mContext, 4)));
+                    hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dp2px(mContext, 4)));
                     hierarchy.setPlaceholderImage(R.drawable.ic_default_head_image_doc);
                     FrescoImageLoader.loadUrl(url, avatar, fixedSize, fixedSize);
                 }
@@ -211,7 +211,7 @@ public class GroupChatWaitingView {
             FrescoImageLoader.loadUrl(ChatMessageUtils.getMediumImageUrl(BusinessLogic.getUserInfo(account).getImageUrl()), headImage);
             userName.setText(inv.getUserName());
         } else {
-            BusinessLogic.fetchUserInfos(new String[]{}, new ResultCallback() {
+            BusinessLogic.fetchUserInfos(new String[]{account}, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     showUsers((List<UserInfo>) result);

@@ -55,10 +55,6 @@ public class WRecyclerView extends RecyclerView {
         loadingMore = false;
     }
 
-    public void stopLoadMore() {
-        finishLoadMore();
-    }
-
     public void setPullLoadEnable(boolean enabled) {
         pullLoadEnabled = enabled;
     }

@@ -31,7 +31,7 @@ public class AtPopupWindow {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // Default position is 60dp below the top edge, anchored to the right.
-        layoutParams.y = DensityUtils.dipToPx(activity, 60.0F);
+        layoutParams.y = DensityUtils.dp2px(activity, 60.0F);
         inflateView();
     }
 

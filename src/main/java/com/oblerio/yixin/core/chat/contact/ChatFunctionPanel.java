@@ -108,10 +108,10 @@ public class ChatFunctionPanel {
     }
 
     private void setupIndicator(int totalNum) {
-        indicator.setPointResources(R.drawable.ic_common_gray_point_8px_pressed,
+        indicator.setPointDrawables(R.drawable.ic_common_gray_point_8px_pressed,
                 R.drawable.ic_common_gray_point_8px_normal);
         // Starts on screen 0 to match setCurrentItem(0) in setupPager.
-        indicator.setupScreens(totalNum, 0, null);
+        indicator.setPages(totalNum, 0, null);
     }
 
     private void setupPager() {
@@ -123,7 +123,7 @@ public class ChatFunctionPanel {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                indicator.setCurrentScreen(position);
+                indicator.setCurrentPage(position);
             }
 
             @Override

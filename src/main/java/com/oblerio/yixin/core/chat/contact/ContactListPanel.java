@@ -614,7 +614,7 @@ public class ContactListPanel implements View.OnClickListener {
             // Measured unconstrained. A 200px header at density 3 gives 200 - 72 = 128px top
             // margin for the filter bar.
             view.measure(0, 0);
-            lp.topMargin = view.getMeasuredHeight() - DensityUtils.dip2px(activity, 24.0F);
+            lp.topMargin = view.getMeasuredHeight() - DensityUtils.dp2px(activity, 24.0F);
         }
         
         filterBar.setLayoutParams(lp);

@@ -269,7 +269,7 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
     private void setupIndicator(int count) {
         indicator.setPointDrawables(R.drawable.ic_common_gray_point_8px_pressed, R.drawable.ic_common_gray_point_8px_normal);
         // This is repeated after every page rebuild so the point count matches pages.size().
-        indicator.initPoints(count, 0, null);
+        indicator.setPages(count, 0, null);
     }
 
     /**
@@ -284,7 +284,7 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
 
             @Override
             public void onPageSelected(int position) {
-                indicator.setCurrentPoint(position);
+                indicator.setCurrentPage(position);
                 // A preview opened on the previous page would otherwise stay over a grid that is
                 // no longer on screen.
                 dismissPreview();

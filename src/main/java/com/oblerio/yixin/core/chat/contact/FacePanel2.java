@@ -164,7 +164,7 @@ public class FacePanel2 implements AdapterView.OnItemClickListener
 		indicator.setPointDrawables(R.drawable.ic_common_gray_point_8px_pressed,
 		        R.drawable.ic_common_gray_point_8px_normal);
 		// The indicator gets one point per page and starts at the first one.
-		indicator.initScreens(size, 0, null);
+		indicator.setPages(size, 0, null);
 	}
 
 	private void setupPager()
@@ -183,7 +183,7 @@ public class FacePanel2 implements AdapterView.OnItemClickListener
 			@Override
 			public void onPageSelected(int position)
 			{
-				indicator.setCurrentScreen(position);
+				indicator.setCurrentPage(position);
 			}
 
 			@Override

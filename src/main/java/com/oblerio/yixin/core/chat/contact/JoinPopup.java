@@ -141,14 +141,14 @@ public class JoinPopup {
 			SimpleDraweeView iv = new SimpleDraweeView(activity);
 			// Each avatar is a 30 dp square with a 12 dp gap after it. The default head image is
 			// used when a user has no image URL.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(activity, 30F), DensityUtils.dpToPx(activity, 30F));
-			params.rightMargin = DensityUtils.dpToPx(activity, 12F);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(activity, 30F), DensityUtils.dp2px(activity, 30F));
+			params.rightMargin = DensityUtils.dp2px(activity, 12F);
 			iv.setLayoutParams(params);
 			Uri imgUrl = FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image);
 			if (!TextUtils.isEmpty(user.getImageUrl())) {  // 获取用户的URL路径
 				imgUrl = Uri.parse(user.getImageUrl());
 			}
-			FrescoImageLoader.loadUri(imgUrl, iv, null, DensityUtils.dpToPx(activity, 30F), DensityUtils.dpToPx(activity, 30F), 6F, null);
+			FrescoImageLoader.loadUri(imgUrl, iv, null, DensityUtils.dp2px(activity, 30F), DensityUtils.dp2px(activity, 30F), 6F, null);
 			imageContainer.addView(iv);
 		}
 	}

@@ -40,14 +40,14 @@ public class PublicNumberPopupMenu extends PopupMenu {
         }
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(DensityUtils.dip2px(context, 16.0F));
+        paint.setTextSize(DensityUtils.dp2px(context, 16.0F));
 
         float width = paint.measureText(titleText);
         Logger.logDebug("ChatRoomBottomMenuPopupMenu", "getTextMaxWidth = "+width);
 
         // Adds 16dp of padding on each side. At density 2, a 100px title gives 100 + 32 * 2 =
         // 164px.
-        return (int) width + DensityUtils.dip2px(context, 16.0F) * 2;
+        return (int) width + DensityUtils.dp2px(context, 16.0F) * 2;
     }
 
     @Override
@@ -71,10 +71,10 @@ public class PublicNumberPopupMenu extends PopupMenu {
             // For example, top 1800 with 3 items of measured height 120 gives y = 1440.
             int y = visibleFrame.top - items.size() * popupHeight;
             popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, getAnchorX(parent),
-                    y - DensityUtils.dip2px(context, 4.0F));
+                    y - DensityUtils.dp2px(context, 4.0F));
         } else {
             popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.LEFT, getAnchorX(parent),
-                    parent.getMeasuredHeight() + DensityUtils.dip2px(context, 4.0F));
+                    parent.getMeasuredHeight() + DensityUtils.dp2px(context, 4.0F));
         }
         // The window is already showing, so update() is needed to apply the focusable and
         // outside-touch changes.

@@ -321,10 +321,10 @@ public class PublicNumberAppMenu
 
     private GridView styleGridView(GridView gridView) {
         gridView.setBackgroundColor(0);
-        gridView.setHorizontalSpacing(DensityUtils.dipToPx(activity, 4.0F));
+        gridView.setHorizontalSpacing(DensityUtils.dp2px(activity, 4.0F));
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridView.setCacheColorHint(0);
-        gridView.setPadding(DensityUtils.dipToPx(activity, 4.0F), 0, DensityUtils.dipToPx(activity, 4.0F), 0);
+        gridView.setPadding(DensityUtils.dp2px(activity, 4.0F), 0, DensityUtils.dp2px(activity, 4.0F), 0);
         gridView.setSelector(new ColorDrawable(0));
         gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         gridView.setGravity(Gravity.CENTER);

@@ -69,7 +69,7 @@ public class PublicNumberBannerView implements BitmapLoader.LoadListener {
         final int size = pageViews.size();
         indicator.setPointDrawables(R.drawable.ic_common_gray_point_8px_pressed,
                 R.drawable.ic_common_gray_point_8px_normal);
-        indicator.setUp(size, 0, null);
+        indicator.setPages(size, 0, null);
 
         if (autoScrollTimer == null) {
             autoScrollTimer = new Timer();
@@ -127,7 +127,7 @@ public class PublicNumberBannerView implements BitmapLoader.LoadListener {
     private View createBannerPage(Bitmap backgroundBitmap) {
         ImageView img = new RecycledImageView(activity);
         img.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activity, 140.0F)));
+                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(activity, 140.0F)));
         img.setImageBitmap(backgroundBitmap);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         img.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class PublicNumberBannerView implements BitmapLoader.LoadListener {
 
             @Override
             public void onPageSelected(int index) {
-                indicator.setCurrentIndex(index);
+                indicator.setCurrentPage(index);
             }
 
             @Override

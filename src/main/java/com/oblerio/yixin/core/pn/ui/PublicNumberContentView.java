@@ -115,13 +115,13 @@ public class PublicNumberContentView implements AdapterView.OnItemClickListener 
         listView.setOnRefreshListener(new RefreshableListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                listView.finishRefresh();
+                listView.stopRefresh();
             }
 
             @Override
             public void onLoading() {
                 if (loadEnabled) {
-                    listView.beginLoadMore();
+                    listView.startLoading();
                     List<ChatMessage> chatMessages = BusinessLogic.getChatMessages(activity.getIntent().getStringExtra("channelId"),
                             contentAdapter.getData().size(), pageSize, ChatMessageType.PN_HTML.getMessageType());
                     if (chatMessages == null || chatMessages.isEmpty()) {
@@ -135,7 +135,7 @@ public class PublicNumberContentView implements AdapterView.OnItemClickListener 
                         listener.onMoreClick();
                     }
                 }
-                listView.finishLoadMore(true);
+                listView.finishLoading(true);
             }
 
             @Override

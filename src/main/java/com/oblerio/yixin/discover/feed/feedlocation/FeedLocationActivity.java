@@ -142,7 +142,7 @@ public class FeedLocationActivity extends SlideAnimActivity implements PoiSearch
                 if (!canLoadMore) {
                     return;
                 }
-                listView.beginLoadMore();
+                listView.startLoading();
                 canLoadMore = false;
                 if (searching == 0) {
                     // A pageCount of 0 means no nearby answer has arrived yet. Otherwise stop once

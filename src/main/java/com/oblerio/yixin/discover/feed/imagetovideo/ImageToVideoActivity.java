@@ -93,7 +93,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
 
     private WebViewTTSController ttsController;
 
-    private static final int captionTextSize = DensityUtils.dpToPx(YixinApplication.instance, 14.f);
+    private static final int captionTextSize = DensityUtils.dp2px(YixinApplication.instance, 14.f);
     private FrameLayout captionContainer;
 
     private int currentIndex = 0;
@@ -871,7 +871,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
                     // The preview text is drawn at 8 dp, while the rendered caption uses
                     // captionTextSize.
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.f);
-                    textView.setShadowLayer(DensityUtils.dpToPx(mActivity, 4.f), 0, 0, 0x78000000);
+                    textView.setShadowLayer(DensityUtils.dp2px(mActivity, 4.f), 0, 0, 0x78000000);
 
                     if(!TextUtils.isEmpty(path) && !texts.isEmpty())
                     {

@@ -69,7 +69,7 @@ public class NineGridViewWrapper extends SimpleDraweeView {
             canvas.drawText(moreText, getWidth() / 2, y, textPaint);
         }
         if(isGif){
-            Bitmap bmp = BitmapUtils.drawableToBitmap(getContext().getResources().getDrawable(R.drawable.ic_gif_image_flag));
+            Bitmap bmp = BitmapUtils.extractBitmap(getContext().getResources().getDrawable(R.drawable.ic_gif_image_flag));
             // The flag is inset 12 raw pixels from the right and bottom edges; the drawable is
             // converted to a bitmap on every draw.
             canvas.drawBitmap(bmp, getWidth()-bmp.getWidth()-12, getHeight()-bmp.getHeight()-12, textPaint);

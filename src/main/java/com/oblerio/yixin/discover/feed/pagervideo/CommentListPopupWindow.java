@@ -89,12 +89,12 @@ public class CommentListPopupWindow extends PopupWindow implements View.OnClickL
             @Override
             public void onRefresh() {
                 // Pull-to-refresh only ends the animation; nothing is reloaded.
-                listView.onRefreshComplete();
+                listView.stopRefresh();
             }
 
             @Override
             public void onLoading() {
-                listView.onLoadingStart();
+                listView.startLoading();
                 // Loads the next page and shows the loading dialog.
                 loadMoreComments(true);
             }
@@ -157,7 +157,7 @@ public class CommentListPopupWindow extends PopupWindow implements View.OnClickL
                     emptyView.setVisibility(View.VISIBLE);
                     // With no comments, the list switches to refresh mode 3 and has no footer.
                     listView.setRefreshMode(3);
-                    listView.hideFooter();
+                    listView.finishLoading(true);
                 } else {
                     commentCountView.setText(info.getCommentCount());
                     emptyView.setVisibility(View.GONE);
@@ -194,13 +194,13 @@ public class CommentListPopupWindow extends PopupWindow implements View.OnClickL
             @Override
             public void onFail(int code, String info) {
                 loadingDialog.dismiss();
-                listView.onLoadingComplete(false);
+                listView.finishLoading(false);
                 ToastUtils.showBottom(context, TextUtils.isEmpty(info) ? "获取评论失败，请稍后再试" : info);
             }
 
             private void addComments(List<FeedComment> comments) {
                 loadingDialog.dismiss();
-                listView.onLoadingComplete(false);
+                listView.finishLoading(false);
                 if (comments == null || comments.isEmpty()) {
                     // The "no more" toast shows only for loads the user started.
                     if (showLoading) {

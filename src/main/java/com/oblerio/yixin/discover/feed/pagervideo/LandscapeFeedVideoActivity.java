@@ -437,7 +437,7 @@ public class LandscapeFeedVideoActivity extends SlideAnimActivity {
         @Override
         public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
             // 上报分享后发送刷新广播
-            BusinessLogic.reportFeedShare(shareArticleId, new ResultCallback() {
+            BusinessLogic.reportShare(shareArticleId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     JSONObject jsonObject = (JSONObject) o;

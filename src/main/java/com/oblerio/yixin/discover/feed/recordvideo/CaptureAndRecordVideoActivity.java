@@ -104,7 +104,7 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
             //权限通过后要执行
             public void permissionGranted(String[] permissions) {
                 // The directory must exist before any photo or video file is created in it.
-                FileUtils.makeDirs(outputDir);
+                FileUtils.createDir(outputDir);
                 setupListeners();
                 if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     openBackCamera();

@@ -65,7 +65,7 @@ public class PreviewImgVideoActivity extends SlideAnimActivity {
     private void showMedia(){
         // Only the exact extension "mp4" is treated as video. Everything else is shown as an
         // image.
-        if (TextUtils.equals("mp4", FileUtils.getFileExtension(filePath))){
+        if (TextUtils.equals("mp4", FileUtils.getExtension(filePath))){
             imageContainer.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
             //视频地址传本地路径

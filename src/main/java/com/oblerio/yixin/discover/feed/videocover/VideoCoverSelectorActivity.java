@@ -53,7 +53,7 @@ public class VideoCoverSelectorActivity extends SlideAnimActivity {
         titleBar.setRightTextEnabled(true);
         titleBar.setRightTextVisibility(View.VISIBLE);
         titleBar.setButtonOnClickListener(view -> selectorView.getCover());
-        titleBar.styleRightButton(DensityUtils.dpToPx(mActivity, 60.0F));
+        titleBar.styleRightButton(DensityUtils.dp2px(mActivity, 60.0F));
         titleBar.setRightText("确定");
     }
 

@@ -1535,7 +1535,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
             // The output directory is created only once; later calls reuse outputBaseName.
             if (TextUtils.isEmpty(this.outputBaseName)) {
                 this.outputBaseName = EcgMainActivity.patientId + "_" + EcgHelper.currentDate(true) + EcgHelper.currentTime(true) + "_" + EcgMainActivity.patientName;
-                FileUtils.makeDirs(EcgHelper.xmlDir + this.outputBaseName);
+                FileUtils.createDir(EcgHelper.xmlDir + this.outputBaseName);
             }
             // Frames stop before analysis starts, so writePosition and recordSecond no longer
             // change while the thread reads them.

@@ -61,10 +61,10 @@ public class EcgHelper {
 
     static {
         // The directories are created on first use of this class, before any helper runs.
-        FileUtils.ensureDir(ecgBaseDir);
-        FileUtils.ensureDir(jpegDir);
-        FileUtils.ensureDir(pdfDir);
-        FileUtils.ensureDir(xmlDir);
+        FileUtils.createDir(ecgBaseDir);
+        FileUtils.createDir(jpegDir);
+        FileUtils.createDir(pdfDir);
+        FileUtils.createDir(xmlDir);
     }
 
     /**

@@ -142,7 +142,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
                         // account id "42" this is "/sdcard/ecg/XML/42/", so ecgDir must end with a
                         // separator.
                         EcgHelper.xmlDir = EcgHelper.ecgDir + "XML" + File.separator + SessionStore.getAccountId(YixinApplication.instance) + File.separator;
-                        FileUtils.createDirs(EcgHelper.xmlDir);
+                        FileUtils.createDir(EcgHelper.xmlDir);
 
                         initTitleBar();
 
@@ -312,7 +312,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
                                             idCardEdit.setText(userInfo.getIdentityNumber());
                                         } else {
 
-                                            BusinessLogic.getRawUserInfo(accountId,
+                                            BusinessLogic.fetchRawUserInfoByAccount(accountId,
                                                     new ResultCallback<RawUserInfo>() {
 
                                                         @Override

@@ -1432,7 +1432,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
                                 params.put("gender", gender);
                                 params.put("birthday", CommonUtils.getDateYearsAgo(age));
 
-                                BusinessLogic.postWithParams(params, obj.optString("accountId"), new ResultCallback() {
+                                BusinessLogic.updateAccountInfo(params, obj.optString("accountId"), new ResultCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         // A failed profile update does not stop the diagnosis

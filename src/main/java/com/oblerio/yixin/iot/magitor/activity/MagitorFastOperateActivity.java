@@ -50,7 +50,7 @@ public class MagitorFastOperateActivity extends SlideAnimActivity {
                             drawables = BitmapUtils.bitmapToDrawable(bitmap);
                             // Html draws an inline image at its bounds, so the size is set
                             // explicitly: 10 by 8 dp.
-                            drawables.setBounds(0,0, DensityUtils.dpToPx(mActivity, 10.0F), DensityUtils.dpToPx(mActivity, 8.0F));
+                            drawables.setBounds(0,0, DensityUtils.dp2px(mActivity, 10.0F), DensityUtils.dp2px(mActivity, 8.0F));
                         }
                         return drawables;
                     }
@@ -67,7 +67,7 @@ public class MagitorFastOperateActivity extends SlideAnimActivity {
                         if(source.equals("fast_img5")) {
                             Bitmap bitmap = DrawableFactory.loadImage("fast_img4.png");
                             drawables = BitmapUtils.bitmapToDrawable(bitmap);
-                            drawables.setBounds(0, 0, DensityUtils.dpToPx(mActivity, 10.0F), DensityUtils.dpToPx(mActivity, 10.0F));
+                            drawables.setBounds(0, 0, DensityUtils.dp2px(mActivity, 10.0F), DensityUtils.dp2px(mActivity, 10.0F));
                         }
                         return drawables;
                     }

@@ -250,8 +250,8 @@ public class MagitorHistoryActivity extends SlideAnimActivity {
                 public int compareFiles(File f1, File f2) {
                     String n1 = f1.getName();
                     String n2 = f2.getName();
-                    long d1 = TimeFormatter.parseDateTime(FileUtils.toFileKey(n1));
-                    long d2 = TimeFormatter.parseDateTime(FileUtils.toFileKey(n2));
+                    long d1 = TimeFormatter.parseDateTime(FileUtils.removeExtension(n1));
+                    long d2 = TimeFormatter.parseDateTime(FileUtils.removeExtension(n2));
                     if (d2 - d1 < 0) {
                         return -1;
                     }
@@ -293,7 +293,7 @@ public class MagitorHistoryActivity extends SlideAnimActivity {
                     return true;
                 }
             });
-            long time = TimeFormatter.parseDateTime(FileUtils.toFileKey(file.getName()));
+            long time = TimeFormatter.parseDateTime(FileUtils.removeExtension(file.getName()));
             holder.fileNameView.setText(DateUtils.formatDateTime(time));
             if(durations.containsKey(file.getAbsolutePath())) {
                 // Duration is the parsed end time minus the start time taken from the file name.
@@ -324,9 +324,9 @@ public class MagitorHistoryActivity extends SlideAnimActivity {
 
     private void openResult(File file) {
         // Passes the record's path key and date key to the result screen inside an ECGData extra.
-        String recordAddress = FileUtils.toFileKey(file.getAbsolutePath());
+        String recordAddress = FileUtils.removeExtension(file.getAbsolutePath());
         ECGData data = new ECGData();
-        data.setECGDIAG_date(FileUtils.toFileKey(file.getName()));
+        data.setECGDIAG_date(FileUtils.removeExtension(file.getName()));
         data.setECGDATA_address(recordAddress);
         Intent intent = new Intent(mActivity, MagitorMeasureResultActivity.class);
         intent.putExtra("ecgdata", data);

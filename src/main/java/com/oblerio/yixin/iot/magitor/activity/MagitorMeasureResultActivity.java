@@ -269,7 +269,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 		                // A null button drawable hides the radio circle, leaving only the bordered
 		                // text.
 		                button.setButtonDrawable(null);
-		                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(MagitorMeasureResultActivity.this, 130), DensityUtils.dpToPx(MagitorMeasureResultActivity.this, 30));
+		                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(MagitorMeasureResultActivity.this, 130), DensityUtils.dp2px(MagitorMeasureResultActivity.this, 30));
 		                button.setLayoutParams(params);
                         button.setText(rhythmList.get(i).getType());
                         int blue = mActivity.getResources().getColor(R.color.magitor_blue);
@@ -292,7 +292,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
                     healthImage.setImageBitmap(DrawableFactory.loadImage("normal.png"));
                     healthWordText.setText("正常");
                     statusText.setText("心脏状态良好，未出现异常，请继续保持");
-                    stateLayout.setPadding(0, DensityUtils.dpToPx(MagitorMeasureResultActivity.this, 40), 0, 0);
+                    stateLayout.setPadding(0, DensityUtils.dp2px(MagitorMeasureResultActivity.this, 40), 0, 0);
 
 					abnormalListLayout.setVisibility(View.GONE);
                 }
@@ -530,7 +530,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 	        bottomText.setText(labelNames[position]);
 	        
 	        LinearLayout itemRoot = new LinearLayout(mActivity);
-			itemRoot.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(mActivity, 44)));
+			itemRoot.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(mActivity, 44)));
 			itemRoot.setGravity(Gravity.CENTER);
 			itemRoot.setOrientation(LinearLayout.VERTICAL);
 			itemRoot.addView(topText);

@@ -64,12 +64,12 @@ public class DrawableFactory {
         checkedBorder.getPaint().setColor(pressed);
         // A 1.5 dp stroke is converted to pixels for the current screen density. STROKE draws the
         // outline only.
-        checkedBorder.getPaint().setStrokeWidth(DensityUtils.dip2px(context, 1.5f));
+        checkedBorder.getPaint().setStrokeWidth(DensityUtils.dp2px(context, 1.5f));
         checkedBorder.getPaint().setStyle(Paint.Style.STROKE);
         checkedBorder.getPaint().setAntiAlias(true);
         ShapeDrawable uncheckedBorder = new ShapeDrawable(new RectShape());
         uncheckedBorder.getPaint().setColor(unpressed);
-        uncheckedBorder.getPaint().setStrokeWidth(DensityUtils.dip2px(context, 1.5f));
+        uncheckedBorder.getPaint().setStrokeWidth(DensityUtils.dp2px(context, 1.5f));
         uncheckedBorder.getPaint().setStyle(Paint.Style.STROKE);
         uncheckedBorder.getPaint().setAntiAlias(true);
         return DrawableFactory.createStateDrawable(checkedBorder, uncheckedBorder);
@@ -92,7 +92,7 @@ public class DrawableFactory {
         ShapeDrawable border = new ShapeDrawable(new RectShape());
         // Opaque blue in ARGB form, the same color as createBlueRoundRect.
         border.getPaint().setColor(Color.parseColor("#ff2982d5"));
-        border.getPaint().setStrokeWidth(DensityUtils.dip2px(context, 1.5f));
+        border.getPaint().setStrokeWidth(DensityUtils.dp2px(context, 1.5f));
         border.getPaint().setStyle(Paint.Style.STROKE);
         border.getPaint().setAntiAlias(true);
         return border;
@@ -101,14 +101,14 @@ public class DrawableFactory {
     public static Drawable createGrayBorderDrawable(Context context) {
         ShapeDrawable border = new ShapeDrawable(new RectShape());
         border.getPaint().setColor(context.getResources().getColor(R.color.magitor_gray_item));
-        border.getPaint().setStrokeWidth(DensityUtils.dip2px(context, 1.0f));
+        border.getPaint().setStrokeWidth(DensityUtils.dp2px(context, 1.0f));
         border.getPaint().setStyle(Paint.Style.STROKE);
         border.getPaint().setAntiAlias(true);
         return border;
     }
 
     public static Drawable createGrayRoundRect(Context context) {
-        int roundRadius = DensityUtils.dip2px(context, 5.0f);
+        int roundRadius = DensityUtils.dp2px(context, 5.0f);
         // RoundRectShape takes eight radii, an x and y pair for each of the four corners. Equal
         // values give uniform corners. A null inner rectangle makes the shape solid.
         RoundRectShape roundRect = new RoundRectShape(
@@ -123,15 +123,15 @@ public class DrawableFactory {
     }
 
     public static Drawable createBlueRoundRect(Context context) {
-        int roundRadius = DensityUtils.dip2px(context, 10.0f);
+        int roundRadius = DensityUtils.dp2px(context, 10.0f);
         RoundRectShape roundRect = new RoundRectShape(
                 new float[]{roundRadius, roundRadius, roundRadius, roundRadius,
                         roundRadius, roundRadius, roundRadius, roundRadius},
                 null, null);
         ShapeDrawable drawable = new ShapeDrawable(roundRect);
         // Gives the drawable a default size of 25 by 15 dp wherever its intrinsic size is used.
-        drawable.setIntrinsicWidth(DensityUtils.dip2px(context, 25.0f));
-        drawable.setIntrinsicHeight(DensityUtils.dip2px(context, 15.0f));
+        drawable.setIntrinsicWidth(DensityUtils.dp2px(context, 25.0f));
+        drawable.setIntrinsicHeight(DensityUtils.dp2px(context, 15.0f));
         drawable.getPaint().setColor(Color.parseColor("#ff2982d5"));
         drawable.getPaint().setStyle(Paint.Style.FILL);
         drawable.getPaint().setAntiAlias(true);

@@ -2,7 +2,6 @@ package com.oblerio.yixin.chat.rtav.groupchat;
 
 import static com.oblerio.yixin.chat.rtav.RtavTestSupport.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
@@ -18,6 +20,7 @@ import com.oblerio.yixin.chat.rtav.trtc.videolayout.TRTCVideoLayoutManager;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.ChatRoom;
 import com.oblerio.yixin.core.model.RTAVInviteModel;
+import com.oblerio.yixin.core.model.UserInfo;
 import com.tencent.trtc.TRTCCloud;
 
 import java.util.Arrays;
@@ -63,7 +66,7 @@ public class GroupChatRTAVActivityTest {
         TRTCCloud.destroySharedInstance();
     }
 
-    private ActivityController<GroupChatRTAVActivity> openInvite() throws InterruptedException {
+    private ActivityController<GroupChatRTAVActivity> openInvite() throws Exception {
         RTAVInviteModel invite = new RTAVInviteModel();
         invite.setSideType(RTAVInviteModel.SideType.RECEIVER);
         invite.setType("audio");
@@ -76,7 +79,9 @@ public class GroupChatRTAVActivityTest {
         ActivityUtils.startRTAVActivity(app, bundle, true);
         Intent intent = RtavTestSupport.nextStarted(app, GroupChatRTAVActivity.class);
         ActivityController<GroupChatRTAVActivity> controller = Robolectric.buildActivity(GroupChatRTAVActivity.class, intent).setup();
-        RtavTestSupport.settle();
+        // The waiting view shows the caller once the call signature and the caller's name are back.
+        TextView callerName = controller.get().findViewById(R.id.tv_rtav_group_chat_waiting_user_name);
+        RtavTestSupport.until(() -> "成员2002".equals(callerName.getText().toString()));
         return controller;
     }
 
@@ -84,6 +89,7 @@ public class GroupChatRTAVActivityTest {
     public void invitedMemberAnswersAndSeesTheMembers() throws Exception {
         GroupChatRTAVActivity activity = openInvite().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_rtav_group_chat_waiting_root_view).getVisibility());
+        assertEquals("成员2002", ((TextView) activity.findViewById(R.id.tv_rtav_group_chat_waiting_user_name)).getText().toString());
 
         activity.findViewById(R.id.ll_rtav_group_chat_waiting_receive_side_answer).performClick();
         idle();
@@ -96,18 +102,36 @@ public class GroupChatRTAVActivityTest {
     }
 
     @Test
-    public void addedMembersGetAView() throws Exception {
+    public void membersPickedOnTheAddScreenAreInvited() throws Exception {
+        ChatRoom room = BusinessLogic.getChatRoom(CHANNEL);
+        room.setUserAccountList(app, Arrays.asList("2002", "3003", "4004", me));
+        BusinessLogic.saveChatRoom(room);
         ActivityController<GroupChatRTAVActivity> controller = openInvite();
         GroupChatRTAVActivity activity = controller.get();
         activity.findViewById(R.id.ll_rtav_group_chat_waiting_receive_side_answer).performClick();
         idle();
 
         activity.findViewById(R.id.iv_rtav_group_chat_add_memb).performClick();
-        assertNotNull(RtavTestSupport.nextStarted(app, AddGroupMembToRTAVActivity.class));
+        Intent pick = RtavTestSupport.nextStarted(app, AddGroupMembToRTAVActivity.class);
+        AddGroupMembToRTAVActivity addScreen = Robolectric.buildActivity(AddGroupMembToRTAVActivity.class, pick).setup().get();
+        ListView list = addScreen.findViewById(R.id.common_contact_list_view);
+        ListAdapter rows = list.getAdapter();
+        RtavTestSupport.until(() -> rows.getCount() == 3);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ("4004".equals(((UserInfo) rows.getItem(i)).getAccountId())) {
+                rows.getView(i, null, list).findViewById(R.id.activity_create_group_chat_item_item_root).performClick();
+            }
+        }
+        addScreen.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        assertTrue(addScreen.isFinishing());
 
-        controller.newIntent(new Intent().putExtra("invitedActors", new String[]{"4004"}));
+        Intent back = RtavTestSupport.nextStarted(app, GroupChatRTAVActivity.class);
+        assertEquals(Arrays.asList("4004"), Arrays.asList(back.getStringArrayExtra("invitedActors")));
+        controller.newIntent(back);
         TRTCVideoLayoutManager members = activity.findViewById(R.id.trtc_rtav_group_chat_view_layout);
         assertTrue(members.getAllEntityListNotEmpty().contains("4004"));
+        RtavTestSupport.until(() -> !RtavTestSupport.sentEvents("addActor").isEmpty());
+        assertEquals("4004", RtavTestSupport.sentEvents("addActor").get(0).getString("targetAccountId"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ChatMessageCodec {
                 newMsg = templateCache.get(className).clone();
             } else {
                 newMsg = (ChatMessage) Class.forName(className).newInstance();
-                templateCache.put(className, newMsg);
+                templateCache.put(className, newMsg.clone());
             }
             return copyFields(newMsg, msg);
         } catch (Exception e) {

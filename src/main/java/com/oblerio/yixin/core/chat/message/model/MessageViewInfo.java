@@ -276,7 +276,7 @@ public abstract class MessageViewInfo implements Cloneable {
             // step2
             GenericDraweeHierarchy hierarchy = senderImageView.getHierarchy();
             // The corner radius is 4 dp converted to pixels, for example 8 px at a density of 2.0.
-            RoundingParams roundingParams = RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 4.0F));
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(DensityUtils.dp2px(context, 4.0F));
             hierarchy.setRoundingParams(roundingParams);
             // step3
             UserInfo messageFromUserInfo = BusinessLogic.getUserInfo(message.getMessageFrom());
@@ -512,7 +512,7 @@ public abstract class MessageViewInfo implements Cloneable {
         dialog.show();
 
         // The target directory is created before anything is copied into it.
-        FileUtils.makeDirs(StoragePaths.favoriteGifDir);
+        FileUtils.createDir(StoragePaths.favoriteGifDir);
 
         String fileName = ChatMessageUtils.findMessageFileInTempDirectory(chatMessage);
         // The copied file is named by the key derived from the message text and placed in the

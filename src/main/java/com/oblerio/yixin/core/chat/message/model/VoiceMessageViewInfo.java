@@ -178,8 +178,8 @@ public class VoiceMessageViewInfo extends MessageViewInfo {
             // 获取时长
             String time = chatMessage.getExt05();
             ViewGroup.LayoutParams layoutParams = voiceContainer.getLayoutParams();
-            int defaultMaxWidth = DensityUtils.dpToPx(context, 160.0F);
-            int defaultMinWidth = DensityUtils.dpToPx(context, 80.0F);
+            int defaultMaxWidth = DensityUtils.dp2px(context, 160.0F);
+            int defaultMinWidth = DensityUtils.dp2px(context, 80.0F);
             // Example: if 160dp is 480px and 80dp is 240px, the step is 24px per second, so a 5 s
             // clip is 240+120=360px, and 10 s or more is capped at 480px.
             int widthStepByOneSecond = (int) ((defaultMaxWidth - defaultMinWidth) / 10);

@@ -56,11 +56,11 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(getResources().getColor(R.color.yuge_blue));
-        borderPaint.setStrokeWidth(DensityUtils.dpToPx(this.context, 1));
+        borderPaint.setStrokeWidth(DensityUtils.dp2px(this.context, 1));
 
         Drawable closeDrawable = context.getResources().getDrawable(R.drawable.ic_common_close2);
         closeIcon = BitmapUtils.extractBitmap(closeDrawable);
-        int closeIconSize = DensityUtils.dpToPx(this.context, 20);
+        int closeIconSize = DensityUtils.dp2px(this.context, 20);
         closeIcon = BitmapUtils.scaleBitmap(closeIcon, closeIconSize, closeIconSize, true);
 
         touchHelper = TouchGestureDetector.newInstance(context, this);
@@ -218,7 +218,7 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
     }
 
     public int getInitTop() {
-        return DensityUtils.dpToPx(context, 60);
+        return DensityUtils.dp2px(context, 60);
     }
 
     private void setTextImageBitmap(Bitmap bitmap) {
@@ -252,9 +252,9 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
             lines.add("");
         }
         Logger.logDebug("DraggableImageView", "textColor = " + textColor + ", background color = " + backgroundColor);
-        float textSize = DensityUtils.dpToPx(getContext(), 16);
-        int textLeftPadding = DensityUtils.dpToPx(getContext(), 6);
-        int textTopPadding = DensityUtils.dpToPx(getContext(), 6);
+        float textSize = DensityUtils.dp2px(getContext(), 16);
+        int textLeftPadding = DensityUtils.dp2px(getContext(), 6);
+        int textTopPadding = DensityUtils.dp2px(getContext(), 6);
         String str = "";
         // Width comes from the line with the most characters.
         for (String it : lines) {
@@ -264,7 +264,7 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
         }
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(textColor);
-        int lineHeightPadding = DensityUtils.dpToPx(getContext(), 4);
+        int lineHeightPadding = DensityUtils.dp2px(getContext(), 4);
         textPaint.setTextSize(textSize);
         int left = textLeftPadding;
         int right = (int) textPaint.measureText(str) + textLeftPadding;

@@ -1,0 +1,87 @@
+package com.oblerio.yixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.room.model.GroupChatRoom;
+import com.oblerio.yixin.core.model.ChatRoom;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * A group's info screen shows its members as the backend describes them, and its all-members
+ * screen lists them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatInfoActivityTest {
+
+    private StandInBackend backend;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        backend.route("/im/authorize/account/queryAccount", request -> {
+            JSONObject found = new JSONObject();
+            for (Object id : request.data().getJSONArray("accountIdList")) {
+                found.put(id.toString(), JSON.parseObject("{\"accountId\":\"" + id + "\",\"accountName\":\"医生" + id + "\",\"accountImage\":\"head/" + id + "_small.jpg\",\"accountType\":1}"));
+            }
+            return found;
+        });
+        me = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000040", "卫医生");
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void showsTheGroupMembersAndTheirFullList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatRoom room = ChatMessageUtils.createChatRoom(app, "g/880", GroupChatRoom.class);
+        room.setUserAccountList(app, Arrays.asList(me, "30041", "30042"));
+        BusinessLogic.saveChatRoom(room);
+        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class,
+                new Intent(app, ChatInfoActivity.class).putExtra("channelId", "g/880")).setup().get();
+        GridView heads = info.findViewById(R.id.activity_chat_info_head_image_list);
+        // the two members and the add button
+        waitFor(() -> heads.getAdapter().getCount() == 3);
+
+        assertEquals(3, heads.getAdapter().getCount());
+        assertEquals("全部群成员（2）", ((TextView) info.findViewById(R.id.activity_chat_info_group_all_members_tv)).getText().toString());
+        info.findViewById(R.id.activity_chat_info_group_all_members).performClick();
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        assertEquals(ChatRoomAllMembersActivity.class.getName(), opened.getComponent().getClassName());
+
+        ChatRoomAllMembersActivity all = Robolectric.buildActivity(ChatRoomAllMembersActivity.class, opened).setup().get();
+        ListView list = all.findViewById(R.id.common_contact_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,157 @@
+package com.oblerio.yixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
+import com.oblerio.yixin.core.model.ChatMessage;
+import com.oblerio.yixin.core.model.FunctionItemInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * A chat window sends a picture chosen in the picker and an emotion picked in the face panel (each
+ * kept in the local store and sent to the backend), and shows a message that arrives by push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWindowMediaTest {
+
+    private StandInBackend backend;
+    private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+    private String me;
+    private String sessionId;
+    private ChatWindowActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        backend.route("/im/authorize/groupChat/sendIMMessage", request -> {
+            sent.add(request.data());
+            return new JSONObject();
+        });
+        backend.route("/im/authorize/account/queryEmojiGroups", request -> JSON.parseObject(
+                "{\"groupList\":[{\"icon\":\"emoji/g1.png\",\"orders\":1,\"itemList\":[{\"icon\":\"emoji/laugh.png\",\"name\":\"大笑\"}]}]}"));
+        Application app = RuntimeEnvironment.getApplication();
+        me = TestAccounts.signIn(app, backend, "13800000021", "吴医生");
+        sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30021");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        Intent intent = new Intent(app, ChatWindowActivity.class);
+        intent.putExtra("channelId", sessionId);
+        activity = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private int shown() {
+        return ((ListView) activity.findViewById(R.id.chat_window_list_view)).getAdapter().getCount();
+    }
+
+    @Test
+    public void pictureFromThePickerIsUploadedKeptAndSent() throws Exception {
+        File picture = new File(activity.getCacheDir(), "ward.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FunctionItemInfo.PHOTO.excute(activity, null);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> files = new ArrayList<>();
+        files.add(picture.getAbsolutePath());
+        ArrayList<String> original = new ArrayList<>();
+        original.add("1");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("upload_file_list", files)
+                .putStringArrayListExtra("select_multimedia_is_orignal_list", original));
+        waitFor(() -> !sent.isEmpty());
+
+        assertEquals(1, sent.size());
+        String body = sent.get(0).getString("message");
+        assertTrue(body, body.startsWith("attachment://"));
+        assertTrue(backend.storedFile(body.substring("attachment://".length())) != null);
+        List<ChatMessage> stored = BusinessLogic.getChatMessages(sessionId, 0, 10, null);
+        assertEquals(1, stored.size());
+        assertEquals(sent.get(0).getString("requestId"), stored.get(0).getRequestId());
+        assertEquals(1, shown());
+    }
+
+    @Test
+    public void emotionPickedInTheFacePanelIsKeptAndSent() throws Exception {
+        activity.findViewById(R.id.activity_chat_window_bottom_bar_add_face).performClick();
+        GridView groups = activity.findViewById(R.id.activity_chat_window_face_layout_more);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 1);
+        groups.performItemClick(null, 1, 1);
+        ViewPager pager = activity.findViewById(R.id.activity_chat_window_face_layout_pager_container);
+        GridView faces = (GridView) pager.getAdapter().instantiateItem(pager, 0);
+        faces.performItemClick(null, 0, 0);
+        waitFor(() -> !sent.isEmpty());
+
+        assertEquals(1, sent.size());
+        assertEquals("attachment://emoji/laugh.png", sent.get(0).getString("message"));
+        List<ChatMessage> stored = BusinessLogic.getChatMessages(sessionId, 0, 10, null);
+        assertEquals(1, stored.size());
+        assertEquals("attachment://emoji/laugh.png", stored.get(0).getMessage());
+        assertEquals(1, shown());
+    }
+
+    @Test
+    public void messageArrivingByPushIsShownInTheWindow() throws Exception {
+        String peer = "30021";
+        String payload = "{\"sessionId\":\"" + sessionId + "\",\"messageFrom\":\"" + peer + "\",\"messageTo\":\"" + me
+                + "\",\"message\":\"明早空腹抽血\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"push-21\",\"createTime\":"
+                + System.currentTimeMillis() + "}";
+        // the window is on top of the app's task, as on the phone
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, ChatWindowActivity.class);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // as PushManager2 hands a message from the broker to the app
+        Intent push = new Intent("com.oblerio.psdk.app.msg").setPackage(activity.getPackageName())
+                .putExtra("topic", "chat/" + peer).putExtra("payload", payload);
+        activity.sendBroadcast(push);
+        waitFor(() -> shown() > 0);
+
+        assertEquals(1, shown());
+        assertEquals("明早空腹抽血", ((ChatMessage) ((ListView) activity.findViewById(R.id.chat_window_list_view))
+                .getAdapter().getItem(0)).getMessage());
+        assertEquals("push-21", BusinessLogic.getChatMessages(sessionId, 0, 10, null).get(0).getRequestId());
+    }
+}

@@ -1,0 +1,91 @@
+package com.oblerio.yixin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
+import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
+import com.oblerio.yixin.core.model.ChatMessage;
+import com.oblerio.yixin.core.model.ChatRoom;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.StandInBackend;
+
+/**
+ * A message forwarded from its menu to another conversation is sent to that peer and kept there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransmitActivityTest {
+
+    private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+
+    private String room(Application app, String peer, String text) {
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, peer);
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        BusinessLogic.saveChatMessage(ChatMessageFactory.createTextMessage(app, sessionId, text));
+        return sessionId;
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void forwardedMessageIsSentToTheChosenRoomAndKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        backend.route("/im/authorize/groupChat/sendIMMessage", request -> {
+            sent.add(request.data());
+            return new JSONObject();
+        });
+        TestAccounts.signIn(app, backend, "13800000060", "沈医生");
+        String from = room(app, "30061", "化验单已出");
+        String to = room(app, "30062", "你好");
+        ChatMessage forwarded = BusinessLogic.getChatMessages(from, 0, 1, null).get(0);
+
+        // as the message menu's forward action opens it (ChatMessageAdapter)
+        Intent intent = new Intent(app, TransmitActivity.class).putExtra("chatMessage", JSON.toJSONString(forwarded));
+        TransmitActivity activity = Robolectric.buildActivity(TransmitActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.activity_transmit_list_view);
+        waitFor(() -> list.getAdapter().getCount() >= 2);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (to.equals(((ChatRoom) list.getAdapter().getItem(i)).getSessionId())) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        activity.findViewById(R.id.id_btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> !sent.isEmpty());
+
+        assertEquals(1, sent.size());
+        assertEquals(to, sent.get(0).getString("sessionId"));
+        assertEquals("化验单已出", sent.get(0).getString("message"));
+        List<ChatMessage> kept = BusinessLogic.getChatMessages(to, 0, 10, null);
+        assertEquals(2, kept.size());
+        assertEquals(sent.get(0).getString("requestId"), BusinessLogic.getLatestMessage(to).getRequestId());
+    }
+}

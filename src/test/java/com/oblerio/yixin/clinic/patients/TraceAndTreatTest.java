@@ -1,0 +1,166 @@
+package com.oblerio.yixin.clinic.patients;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.URLConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.StandInBackend;
+
+/**
+ * A contracted patient's trace and treat records as the doctor sees them: the follow-up list keeps
+ * only that patient's follow-ups and the treatment list only its treatments; a record's detail
+ * shows its content and health checks, and deleting it removes it from the backend and the list;
+ * the patient sees its own follow-ups and praises the service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TraceAndTreatTest {
+
+    private StandInBackend backend;
+    private final List<JSONObject> records = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> praised = Collections.synchronizedList(new ArrayList<>());
+    private String patientId;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000008", "张医生");
+        records.add(record(1, 1, "30001", "血压复查"));
+        records.add(record(2, 2, "30001", "头晕"));
+        records.add(record(3, 1, "30009", "另一患者"));
+        backend.route("/im/authorize/signed/queryCheckinList", request -> {
+            JSONObject result = new JSONObject();
+            result.put("dataList", new ArrayList<>(records));
+            return result;
+        });
+        backend.route("/im/authorize/signed/confirmCheckin", request -> {
+            praised.add(request.data().getString("id") + ":" + request.data().getString("serviceAttitude"));
+            return new JSONObject();
+        });
+        backend.route("/im/authorize/signed/deleteSignedCheckinRecord", request -> {
+            records.removeIf(r -> r.getString("id").equals(request.data().getString("id")));
+            return new JSONObject();
+        });
+    }
+
+    private static JSONObject record(int id, int recordType, String patientId, String content) {
+        JSONObject record = new JSONObject();
+        record.put("id", id);
+        record.put("signedId", "S1");
+        record.put("recordType", recordType);
+        record.put("targetUserId", patientId);
+        record.put("createTime", "2026-12-0" + id + " 09:30:00");
+        record.put(recordType == 1 ? "checkContent" : "complaint", content);
+        record.put("normalHealthCheck", "[{\"metricsId\":\"10004\",\"metricsAttributeMap\":{\"temperature\":\"37.5\"}}]");
+        return record;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    /** Starts one tab page of the patient's record screen, as its TabHost does on a phone. */
+    private static <T extends Activity> T openTab(Class<T> page) {
+        // as the contracted patients list opens it for one patient
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceAndTreatDocTabActivity.class);
+        intent.putExtra("accountId", "30001");
+        intent.putExtra("signId", "S1");
+        TraceAndTreatDocTabActivity tabs = Robolectric.buildActivity(TraceAndTreatDocTabActivity.class, intent).setup().get();
+        T activity = Robolectric.buildActivity(page, new Intent(intent).setClass(tabs, page)).setup().get();
+        shadowOf(activity).setParent(tabs);
+        return activity;
+    }
+
+    private static String content(ListAdapter rows, ListView list, int position) {
+        return ((TextView) rows.getView(position, null, list).findViewById(R.id.tv_trace_signed_record_content)).getText().toString();
+    }
+
+    @Test
+    public void theFollowUpsOfThePatientAreListedAndOneIsDeletedFromItsDetail() {
+        TraceSignedListDocActivity traces = openTab(TraceSignedListDocActivity.class);
+        ListView list = traces.findViewById(R.id.list_view_trace_signed);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+        assertEquals(1, rows.getCount());
+        assertEquals("随访原因：血压复查", content(rows, list, 0));
+
+        rows.getView(0, null, list).findViewById(R.id.tv_trace_signed_record_content).performClick();
+        Intent open = shadowOf(traces).getNextStartedActivity();
+        TraceTreatDetailActivity detail = Robolectric.buildActivity(TraceTreatDetailActivity.class, open).setup().get();
+        assertEquals("血压复查", ((TextView) detail.findViewById(R.id.activity_trace_treat_detail_reason_content)).getText().toString());
+        assertEquals("37.5", ((TextView) detail.findViewById(R.id.tv_temperature_value)).getText().toString());
+
+        detail.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(2, records.size());
+        shadowOf(traces).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(0, rows.getCount());
+    }
+
+    @Test
+    public void theTreatmentListKeepsOnlyThePatientsTreatments() {
+        TreatmentListDocActivity treatments = openTab(TreatmentListDocActivity.class);
+        ListView list = treatments.findViewById(R.id.list_view_trace_signed);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+
+        assertEquals(1, rows.getCount());
+        assertEquals("主诉：头晕", content(rows, list, 0));
+    }
+
+    @Test
+    public void thePatientSeesItsFollowUpsAndPraisesTheService() throws Exception {
+        patientId = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13900000015", "孙七");
+        records.add(record(4, 1, patientId, "术后回访"));
+        // as the patient's own card opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceAndTreatUserTabActivity.class);
+        intent.putExtra("accountId", patientId);
+        intent.putExtra("signId", "S1");
+        TraceAndTreatUserTabActivity tabs = Robolectric.buildActivity(TraceAndTreatUserTabActivity.class, intent).setup().get();
+        TraceSignedListUserActivity traces = Robolectric.buildActivity(TraceSignedListUserActivity.class,
+                new Intent(intent).setClass(tabs, TraceSignedListUserActivity.class)).setup().get();
+        shadowOf(traces).setParent(tabs);
+        ListView list = traces.findViewById(R.id.list_view_trace_signed);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+
+        // only the signed-in patient's follow-ups
+        assertEquals(1, rows.getCount());
+        assertEquals("随访原因：术后回访", content(rows, list, 0));
+        rows.getView(0, null, list).findViewById(R.id.ll_service_model_one).performClick();
+        waitFor(() -> !praised.isEmpty());
+        assertEquals(Collections.singletonList("4:1"), praised);
+    }
+}

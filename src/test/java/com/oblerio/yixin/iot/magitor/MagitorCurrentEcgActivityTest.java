@@ -1,0 +1,143 @@
+package com.oblerio.yixin.iot.magitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblerio.yixin.ActivityUtils;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.iot.magitor.activity.MagitorCurrentEcgActivity;
+import com.oblerio.yixin.iot.magitor.activity.MagitorFastOperateActivity;
+import com.oblerio.yixin.iot.magitor.service.MagitorService;
+import com.oblerio.yixin.iot.magitor.util.DrawableFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import backend.StandInBackend;
+
+/**
+ * Measuring with the Magitor monitor from the home shortcut: the screen loads its image module,
+ * start asks the service to connect, the connected monitor's samples and heart rate show, a stop
+ * within the first minute warns that no record is made; the quick guide shows its pictures.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagitorCurrentEcgActivityTest {
+
+    /** The module the screen downloads: one small solid placeholder for each picture it loads. */
+    private static byte[] module() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String[] names = {"heart_background", "bluetooth_icon", "bind_icon", "add_icon", "add_button", "heart_icon",
+                    "battery_1", "battery_2", "signal_4", "start_button", "stop_button",
+                    "fast_img1", "fast_img2", "fast_img3", "fast_img4", "fast_img5"};
+            for (String name : names) {
+                BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < 8; x++) {
+                    for (int y = 0; y < 8; y++) {
+                        image.setRGB(x, y, name.startsWith("stop") ? 0xd03030 : 0x30a060);
+                    }
+                }
+                zip.putNextEntry(new ZipEntry("iot_magitor_620/images/" + name + ".png"));
+                ImageIO.write(image, "png", zip);
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.id_alert_dialog_positive_btn) != null
+                    && dialog.findViewById(R.id.id_alert_dialog_positive_btn).isShown()) {
+                dialog.findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean sent(Application app, String action) {
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (Intent intent : broadcasts) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void measurementShowsTheMonitorsHeartRateAndAShortOneMakesNoRecord() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        backend.publishModule("iot_magitor_620", module());
+        Application app = RuntimeEnvironment.getApplication();
+        TestAccounts.signIn(app, backend, "13700000090", "褚四");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DrawableFactory.basePath = null;
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startMagitorCurrentActivity(home, null);
+        MagitorCurrentEcgActivity activity = Robolectric.buildActivity(MagitorCurrentEcgActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ImageView start = (ImageView) activity.findViewById(R.id.magitor_image_start);
+        await(() -> DrawableFactory.basePath != null);
+        assertTrue(new java.io.File(DrawableFactory.basePath + "/images/start_button.png").isFile());
+        assertEquals(MagitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        start.performClick();
+        assertTrue(sent(app, "com.oblerio.yixin.iot.magitor.ACTION_START_ECG"));
+        // what the service does once the monitor is connected and streaming
+        MagitorService.isRunning = true;
+        app.sendBroadcast(new Intent("com.oblerio.yixin.iot.magitor.ACTION_DEVICE_CONNECTED"));
+        Intent data = new Intent("com.oblerio.yixin.magitor_ACTION_ECGDATA_CHANGE");
+        data.putExtra("ECGDATA", new double[50]);
+        data.putExtra("DEVICEBAT", 85);
+        data.putExtra("HEATRATE", (short) 72);
+        app.sendBroadcast(data);
+        TextView heartRate = (TextView) activity.findViewById(R.id.magitor_heart_rate);
+        await(() -> "72".equals(heartRate.getText().toString()));
+        assertEquals("72", heartRate.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.magitor_relative_realheart).getVisibility());
+
+        start.performClick();
+        assertTrue(sent(app, "com.oblerio.yixin.iot.magitor.ACTION_STOT_ECG"));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您的有效测量时间过短，不会生成测量记录！", shadowOf(warning).getMessage().toString());
+
+        activity.findViewById(R.id.magitor_text_fastoper).performClick();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MagitorFastOperateActivity.class.getName(), guide.getComponent().getClassName());
+        MagitorFastOperateActivity fast = Robolectric.buildActivity(MagitorFastOperateActivity.class, guide).setup().get();
+        assertEquals("注：\uFFFC凸起为佩戴标记", ((TextView) fast.findViewById(R.id.tv_text1)).getText().toString());
+    }
+}

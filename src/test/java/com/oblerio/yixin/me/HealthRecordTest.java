@@ -1,0 +1,199 @@
+package com.oblerio.yixin.me;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.me.healthrecord.HealthRecordActivity;
+import com.oblerio.yixin.me.healthrecord.HealthRecordFileDetailActivity;
+import com.oblerio.yixin.me.healthrecord.HealthRecordFileListActivity;
+import com.oblerio.yixin.me.healthrecord.HealthRecordUploadFileActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import backend.StandInBackend;
+
+/**
+ * The signed-in user's health records: the folders, uploading a file into a new one, a folder's
+ * files, a file's detail and the image viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordTest {
+
+    private StandInBackend backend;
+    private HealthRecordService records;
+    private String me;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        app = RuntimeEnvironment.getApplication();
+        me = TestAccounts.signIn(app, backend, "13500000015", "钱九");
+        records = new HealthRecordService(backend);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    private static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the records as the home screen's shortcut does and waits for the folders. */
+    private HealthRecordActivity openRecords(int folders) {
+        Intent intent = new Intent(app, HealthRecordActivity.class).putExtra("accountId", me);
+        HealthRecordActivity activity = Robolectric.buildActivity(HealthRecordActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.list_health_record);
+        waitFor(() -> list.getAdapter().getCount() - 1 == folders);
+        return activity;
+    }
+
+    private static String folderName(ListView list, int index) {
+        View row = list.getAdapter().getView(index + 1, null, list);
+        return ((TextView) row.findViewById(R.id.tv_floder_name)).getText().toString();
+    }
+
+    @Test
+    public void uploadAFileIntoANewRecord() throws Exception {
+        HealthRecordActivity home = openRecords(0);
+        home.findViewById(R.id.view_title_bar_right_iv_btn_layout).performClick();
+        Intent uploadIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        HealthRecordUploadFileActivity upload = Robolectric.buildActivity(HealthRecordUploadFileActivity.class, uploadIntent).setup().get();
+
+        File report = new File(upload.getCacheDir(), "report.pdf");
+        Files.write(report.toPath(), "%PDF-1.4 blood count".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(upload.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        upload.findViewById(R.id.ll_upload_file).performClick();
+        Intent selector = shadowOf(upload).getNextStartedActivityForResult().intent;
+        shadowOf(upload).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("filePath", report.getAbsolutePath()));
+
+        ((EditText) upload.findViewById(R.id.et_file_name)).setText("血常规");
+        upload.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请补全类型信息", toast());
+
+        // the file's use is picked from the uses that the records screen loaded
+        upload.findViewById(R.id.rl_file_node_using_view).performClick();
+        ListView uses = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        uses.performItemClick(uses.getAdapter().getView(0, null, uses), 0, 0);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        upload.findViewById(R.id.tv_commit).performClick();
+        waitFor(upload::isFinishing);
+
+        assertEquals("上传成功", toast());
+        JSONObject folder = records.nodes.get(0);
+        assertEquals("血常规", folder.getString("nodeName"));
+        StandInBackend.Request sent = backend.received().stream()
+                .filter(r -> r.path.equals("/im/authorize/filesystem/createMultipleFiles")).collect(Collectors.toList()).get(0);
+        assertEquals(folder.getString("nodeId"), sent.data().getString("parentDirId"));
+        assertEquals("1", sent.data().getString("nodeUsing"));
+        assertArrayEquals(Files.readAllBytes(report.toPath()), sent.files.values().iterator().next().bytes);
+
+        // back on the records, the new folder shows
+        shadowOf(home).receiveResult(uploadIntent, Activity.RESULT_OK, null);
+        ListView list = home.findViewById(R.id.list_health_record);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("血常规", folderName(list, 0));
+    }
+
+    @Test
+    public void aFolderListsItsFilesWhichOpenInTheDetailOrTheImageViewer() throws Exception {
+        int folderId = records.add(me, 0, 1, "体检", null).getIntValue("nodeId");
+        records.add(me, folderId, 2, "xray.png", "1");
+        int reportId = records.add(me, folderId, 2, "report.pdf", "2").getIntValue("nodeId");
+        HealthRecordActivity home = openRecords(1);
+        ListView folders = home.findViewById(R.id.list_health_record);
+        assertEquals("体检", folderName(folders, 0));
+
+        folders.performItemClick(null, 1, 0);
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(HealthRecordFileListActivity.class.getName(), open.getComponent().getClassName());
+        HealthRecordFileListActivity folder = Robolectric.buildActivity(HealthRecordFileListActivity.class, open).setup().get();
+        ListView files = folder.findViewById(R.id.list_health_record_file);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 2
+                && backend.received().stream().anyMatch(r -> r.path.endsWith("/allFileUsings")));
+        assertEquals("体检", ((TextView) folder.findViewById(R.id.tv_floder_name)).getText().toString());
+
+        // the newest first: the report opens in the detail, where a remark is saved
+        files.performItemClick(null, 0, 0);
+        Intent detailIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        assertEquals(HealthRecordFileDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        HealthRecordFileDetailActivity detail = Robolectric.buildActivity(HealthRecordFileDetailActivity.class, detailIntent).setup().get();
+        assertEquals("report.pdf", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
+        detail.findViewById(R.id.iv_edit_remark).performClick();
+        ((EditText) detail.findViewById(R.id.et_edit_remark)).setText("空腹");
+        detail.findViewById(R.id.btn_save_remark).performClick();
+        waitFor(() -> "备注成功".equals(toast()));
+        assertEquals("空腹", records.node(reportId).getString("description"));
+
+        // the picture opens in the image viewer, which shows the folder's pictures
+        files.performItemClick(null, 1, 0);
+        Intent viewerIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        assertEquals(HealthRecordImageViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
+        HealthRecordImageViewerActivity viewer = Robolectric.buildActivity(HealthRecordImageViewerActivity.class, viewerIntent).setup().get();
+        assertEquals("添加备注", ((EditText) viewer.findViewById(R.id.et_remark)).getHint().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.ll_delete).getVisibility());
+        assertTrue(viewerIntent.getStringExtra("currentImageUrl").endsWith("xray.png"));
+    }
+}

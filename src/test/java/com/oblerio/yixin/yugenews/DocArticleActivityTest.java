@@ -1,0 +1,85 @@
+package com.oblerio.yixin.yugenews;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * The doctors' articles screen lists the articles of all categories; a tap on an article-type tag
+ * asks for that type's articles under all categories.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocArticleActivityTest {
+
+    private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        backend.route("/im/article/queryTags.do", request -> JSON.parseObject(
+                "{\"articleCategory\":[{\"id\":-1,\"name\":\"全部\"},{\"id\":1,\"name\":\"原创\"}],"
+                        + "\"articleType\":[{\"id\":7,\"name\":\"心内科\"}]}"));
+        backend.route("/im/article/getDoctorArticleList.do", request -> {
+            asked.add(request.data());
+            String title = "7".equals(request.data().getString("articleTypeId")) ? "房颤患者的日常管理" : "春季过敏怎么办";
+            return JSON.parseObject("{\"dataList\":[{\"iD\":91,\"title\":\"" + title + "\",\"accountId\":\"20001\","
+                    + "\"articleTagsList\":[]}]}");
+        });
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000078", "卫医生");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static String firstTitle(ListView list) {
+        if (list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+            return null;
+        }
+        return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.listview_item_doc_article_list_title)).getText().toString();
+    }
+
+    @Test
+    public void listsAllArticlesThenATypesArticles() throws Exception {
+        DocArticleActivity activity = Robolectric.buildActivity(DocArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DocArticleActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.activity_doc_article_list_view);
+        GridView tags = activity.findViewById(R.id.gridView_all_tags);
+        waitFor(() -> firstTitle(list) != null && tags.getAdapter() != null);
+        assertEquals("春季过敏怎么办", firstTitle(list));
+        assertEquals("-1", asked.get(0).getString("articleCategory"));
+
+        // 全部, 原创, then the article type 心内科
+        tags.performItemClick(null, 2, 2);
+        waitFor(() -> "房颤患者的日常管理".equals(firstTitle(list)));
+        assertEquals("房颤患者的日常管理", firstTitle(list));
+        assertEquals("-1", asked.get(asked.size() - 1).getString("articleCategory"));
+    }
+}
