@@ -2,6 +2,7 @@ package com.oblerio.yixin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oblerio.yixin.core.date.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,13 @@ public class HomeActivityTest {
     @Before
     public void startOnTheFirstTab() {
         SessionManager.saveHomeTabIndex(RuntimeEnvironment.getApplication(), HomeActivity.TAB_MAIN_PAGE);
+    }
+
+    /** The tabs' requests answer while this test's app still runs, not inside the next test's. */
+    @After
+    public void letRequestsInFlightAnswer() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private ActivityController<HomeActivity> start(Intent intent) {

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.chat;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -74,13 +74,6 @@ public class ChatWindowMediaTest {
         Intent intent = new Intent(app, ChatWindowActivity.class);
         intent.putExtra("channelId", sessionId);
         activity = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private int shown() {

@@ -1,11 +1,11 @@
 package com.oblerio.yixin.chat;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -50,13 +50,6 @@ public class CreateGroupChatActivityTest {
                     + "\",\"user\":\"" + request.accountId + ",30031,30032\",\"createTime\":1700000000000}");
         });
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000030", "褚医生");
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test

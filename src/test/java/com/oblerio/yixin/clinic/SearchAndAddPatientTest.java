@@ -1,5 +1,6 @@
 package com.oblerio.yixin.clinic;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.oblerio.yixin.common.component.RefreshableListView;
 import com.oblerio.yixin.core.idcard.IDCardScanActivity;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,16 +76,6 @@ public class SearchAndAddPatientTest {
             return ID_CARD.equals(request.data().getString("identityNumber")) ? user : null;
         });
         backend.route("/im/authorize/request/send", request -> new JSONObject());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
     }
 
     /** Opens the add-patient menu as the patient manager does and taps one of its rows. */

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.contact;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import backend.StandInBackend;
 
 /**
@@ -52,17 +51,6 @@ public class SearchFriendTest {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13400000004", "孙七");
         backend.route("/im/authorize/account/getRecommendAccount", request -> JSON.parseObject(
                 "{\"dataList\":[{\"accountId\":\"20001\",\"accountName\":\"周医生\",\"accountType\":2}]}"));
-    }
-
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
     }
 
     private static void search(AddFriendActivity activity, String keyword) {

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.contact;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
@@ -26,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -97,17 +96,6 @@ public class SynchronizedPhonebookTest {
             return JSON.parseObject("{\"13811112222\":{\"accountRelType\":1,\"accountId\":\"40001\","
                     + "\"accountName\":\"李雷雷\",\"accountType\":0}}");
         });
-    }
-
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
     }
 
     private static String text(View row, int id) {

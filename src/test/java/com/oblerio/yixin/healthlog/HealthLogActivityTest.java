@@ -1,5 +1,6 @@
 package com.oblerio.yixin.healthlog;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -45,13 +43,6 @@ public class HealthLogActivityTest {
         service = new HealthLogService(backend);
         app = RuntimeEnvironment.getApplication();
         accountId = TestAccounts.signIn(app, backend, "13700000082", "赵六");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     static JSONObject attributes(String... pairs) {

@@ -1,6 +1,6 @@
 package com.oblerio.yixin.healthlog;
 
-import static com.oblerio.yixin.healthlog.HealthLogActivityTest.waitFor;
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

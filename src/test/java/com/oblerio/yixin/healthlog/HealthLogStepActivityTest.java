@@ -1,7 +1,7 @@
 package com.oblerio.yixin.healthlog;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static com.oblerio.yixin.healthlog.HealthLogActivityTest.attributes;
-import static com.oblerio.yixin.healthlog.HealthLogActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;

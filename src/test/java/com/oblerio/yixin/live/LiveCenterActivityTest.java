@@ -1,10 +1,9 @@
 package com.oblerio.yixin.live;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.SessionStore;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +40,6 @@ public class LiveCenterActivityTest {
                 "{\"dataList\":[{\"accountId\":\"" + me + "\",\"title\":\"我自己的直播\",\"liveType\":1,\"onlineFlag\":\"1\"},"
                         + "{\"accountId\":\"20001\",\"accountName\":\"王医生\",\"title\":\"糖尿病饮食讲座\",\"liveType\":1,"
                         + "\"onlineFlag\":\"1\",\"count\":\"12\"}]}"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test

@@ -1,10 +1,9 @@
 package com.oblerio.yixin.live;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.oblerio.yixin.live.search.LiveSearchResultLiveFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +51,6 @@ public class LiveSearchResultActivityTest {
                 "{\"dataList\":[{\"name\":\"王医生\",\"hospitalNameForDoc\":\"协和医院\",\"departmentNameForDoc\":\"康复科\","
                         + "\"profressionalNameForDoc\":\"主任医师\",\"basicInfo\":{\"accountId\":\"20001\",\"accountImage\":\"/img/20001.png\"}}]}"));
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000082", "韩医生");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static View firstRow(LiveSearchResultActivity activity, Class<? extends Fragment> page) {

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.login;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -50,16 +50,6 @@ import backend.StandInBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyToBeDoctorTest {
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
 
     private static ListView loaded(Activity activity, int id) {
         ListView list = activity.findViewById(id);

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.login;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -41,17 +39,6 @@ public class CountryCodeTest {
         backend.route("/im/unauthorize/system/mobileCountryCode", request -> JSON.parseObject(
                 "{\"dataList\":[{\"country\":\"中国香港\",\"code\":\"+852\"},{\"country\":\"美国\",\"code\":\"+1\"},"
                         + "{\"country\":\"澳大利亚\",\"code\":\"+61\"}]}"));
-    }
-
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.oblerio.yixin.me;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,14 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.StandInBackend;
@@ -66,22 +65,6 @@ public class HealthRecordTest {
         app = RuntimeEnvironment.getApplication();
         me = TestAccounts.signIn(app, backend, "13500000015", "钱九");
         records = new HealthRecordService(backend);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -130,7 +113,7 @@ public class HealthRecordTest {
 
         ((EditText) upload.findViewById(R.id.et_file_name)).setText("血常规");
         upload.findViewById(R.id.tv_commit).performClick();
-        assertEquals("请补全类型信息", toast());
+        assertEquals("请补全类型信息", latestToast());
 
         // the file's use is picked from the uses that the records screen loaded
         upload.findViewById(R.id.rl_file_node_using_view).performClick();
@@ -141,7 +124,7 @@ public class HealthRecordTest {
         upload.findViewById(R.id.tv_commit).performClick();
         waitFor(upload::isFinishing);
 
-        assertEquals("上传成功", toast());
+        assertEquals("上传成功", latestToast());
         JSONObject folder = records.nodes.get(0);
         assertEquals("血常规", folder.getString("nodeName"));
         StandInBackend.Request sent = backend.received().stream()
@@ -184,7 +167,7 @@ public class HealthRecordTest {
         detail.findViewById(R.id.iv_edit_remark).performClick();
         ((EditText) detail.findViewById(R.id.et_edit_remark)).setText("空腹");
         detail.findViewById(R.id.btn_save_remark).performClick();
-        waitFor(() -> "备注成功".equals(toast()));
+        waitFor(() -> "备注成功".equals(latestToast()));
         assertEquals("空腹", records.node(reportId).getString("description"));
 
         // the picture opens in the image viewer, which shows the folder's pictures

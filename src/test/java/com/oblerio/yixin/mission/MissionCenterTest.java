@@ -1,5 +1,7 @@
 package com.oblerio.yixin.mission;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -56,22 +54,6 @@ public class MissionCenterTest {
         app = RuntimeEnvironment.getApplication();
         TestAccounts.signIn(app, backend, "13300000016", "郑十");
         backend.route("/hs/taskIntegral/uploadTaskTrace", request -> new JSONObject());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     private static String text(View row, int id) {
@@ -138,9 +120,9 @@ public class MissionCenterTest {
         // the doctor's code: a moment ago, about 50 m away
         String code = PrefCipher.encrypt("{\"timestamp\":" + (now - 60000) + ",\"longitude\":116.3171,\"latitude\":39.9836,\"accountId\":\"20001\"}");
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
-        waitFor(() -> "签到成功".equals(toast()));
+        waitFor(() -> "签到成功".equals(latestToast()));
 
-        assertEquals("签到成功", toast());
+        assertEquals("签到成功", latestToast());
         JSONObject event = backend.received().stream().filter(r -> r.path.equals("/hs/taskIntegral/uploadTaskTrace"))
                 .map(r -> r.data().getJSONArray("eventDtoList").getJSONObject(0))
                 .filter(e -> e.getString("extData") != null && e.getString("extData").contains("doctorAccountId")).findFirst().get();

@@ -1,11 +1,11 @@
 package com.oblerio.yixin.pn;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -43,13 +43,6 @@ public class PublicNumberMeActivityTest {
     private StandInBackend backend;
     private final List<JSONObject> followed = new CopyOnWriteArrayList<>();
     private PublicNumberMeActivity me;
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,5 +1,7 @@
 package com.oblerio.yixin.setting;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -32,22 +30,6 @@ import backend.StandInBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocResumeTest {
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
 
     private static ListView loaded(Activity activity, int id) {
         ListView list = activity.findViewById(id);
@@ -87,7 +69,7 @@ public class DocResumeTest {
         // the choice goes back through the province list to the resume
         shadowOf(provinces).receiveResult(universityIntent, Activity.RESULT_OK, shadowOf(universities).getResultIntent());
         shadowOf(resume).receiveResult(provinceIntent, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
-        waitFor(() -> "创建简历成功".equals(toast()));
+        waitFor(() -> "创建简历成功".equals(latestToast()));
 
         assertEquals("复旦大学", ((TextView) resume.findViewById(R.id.tv_graduationcollege)).getText().toString());
         JSONObject sent = backend.received().stream().filter(r -> r.path.endsWith("/createDoctorResume")).findFirst().get().data();

@@ -1,5 +1,7 @@
 package com.oblerio.yixin.setting;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -57,22 +55,6 @@ public class EditInfoTest {
         });
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     @Test
     public void theUserChangesTheNickname() {
         SettingUserActivity settings = Robolectric.buildActivity(SettingUserActivity.class).setup().get();
@@ -88,7 +70,7 @@ public class EditInfoTest {
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("阿蒋");
         edit.findViewById(R.id.tv_commit).performClick();
         shadowOf(info).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        waitFor(() -> "修改成功".equals(toast()));
+        waitFor(() -> "修改成功".equals(latestToast()));
 
         assertEquals("阿蒋", account.getJSONObject("basicInfo").getString("alias"));
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
@@ -109,7 +91,7 @@ public class EditInfoTest {
         input.setText("高血压、冠心病");
         edit.findViewById(R.id.tv_commit).performClick();
         shadowOf(info).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        waitFor(() -> "修改成功".equals(toast()));
+        waitFor(() -> "修改成功".equals(latestToast()));
 
         assertEquals("高血压、冠心病", account.getString("skill"));
         assertEquals("高血压、冠心病", skill.getText().toString());

@@ -1,11 +1,12 @@
 package com.oblerio.yixin.setting;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
@@ -18,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.StandInBackend;
@@ -52,23 +50,6 @@ public class SettingsTest {
         backend.route("/im/authorize/system/feedback", request -> new JSONObject());
     }
 
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     private List<StandInBackend.Request> sent(String path) {
         return backend.received().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
     }
@@ -85,23 +66,23 @@ public class SettingsTest {
     @Test
     public void changeThePassword() {
         changePassword("pw", "Qm7rk2xa9", "Qm7rk2xa9");
-        waitFor(() -> "密码修改成功".equals(toast()));
+        waitFor(() -> "密码修改成功".equals(latestToast()));
 
-        assertEquals("密码修改成功", toast());
+        assertEquals("密码修改成功", latestToast());
         assertEquals("Qm7rk2xa9", password);
     }
 
     @Test
     public void aWrongOldPasswordOrAWeakNewOneChangesNothing() {
         changePassword("", "Qm7rk2xa9", "Qm7rk2xa9");
-        assertEquals("请输入原密码", toast());
+        assertEquals("请输入原密码", latestToast());
 
         changePassword("pw", "12345678", "12345678");
         assertTrue(sent("/im/authorize/account/changePassword").isEmpty());
 
         changePassword("wrong", "Qm7rk2xa9", "Qm7rk2xa9");
-        waitFor(() -> "原密码错误".equals(toast()));
-        assertEquals("原密码错误", toast());
+        waitFor(() -> "原密码错误".equals(latestToast()));
+        assertEquals("原密码错误", latestToast());
         assertEquals("pw", password);
     }
 
@@ -109,17 +90,17 @@ public class SettingsTest {
     public void sendFeedback() {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         activity.findViewById(R.id.tv_commit).performClick();
-        assertEquals("请输入反馈内容", toast());
+        assertEquals("请输入反馈内容", latestToast());
 
         ((EditText) activity.findViewById(R.id.content)).setText("消息提醒收不到");
         ((EditText) activity.findViewById(R.id.et_contact)).setText("12345");
         activity.findViewById(R.id.tv_commit).performClick();
-        assertEquals("手机号输入错误", toast());
+        assertEquals("手机号输入错误", latestToast());
         assertFalse(!sent("/im/authorize/system/feedback").isEmpty());
 
         ((EditText) activity.findViewById(R.id.et_contact)).setText("13700000003");
         activity.findViewById(R.id.tv_commit).performClick();
-        waitFor(() -> "感谢您的反馈".equals(toast()));
+        waitFor(() -> "感谢您的反馈".equals(latestToast()));
 
         JSONObject data = sent("/im/authorize/system/feedback").get(0).data();
         assertEquals("消息提醒收不到", data.getString("feedback"));

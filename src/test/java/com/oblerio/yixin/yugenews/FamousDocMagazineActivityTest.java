@@ -1,10 +1,9 @@
 package com.oblerio.yixin.yugenews;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.oblerio.yixin.chat.TestAccounts;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +43,6 @@ public class FamousDocMagazineActivityTest {
             return JSON.parseObject("{\"dataList\":[{\"name\":\"" + name + "\",\"onwnerName\":\"陈主任\",\"image\":\"/img/m1.png\",\"category\":0}]}");
         });
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000077", "褚医生");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static String firstTitle(ListView list) {

@@ -1,10 +1,9 @@
 package com.oblerio.yixin.yugenews;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +40,6 @@ public class YugeNewsActivityTest {
         backend.route("/news/queryForYugeMedical/0/12/-1.do", request -> JSON.parseObject(news("冬季流感预防指南")));
         backend.route("/news/queryForYugeMedical/0/12/3.do", request -> JSON.parseObject(news("腰椎术后如何锻炼")));
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000075", "郑医生");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static String firstTitle(ListView list) {

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.chat.trace;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +40,6 @@ import backend.StandInBackend;
 public class CreateDownTraceTest {
 
     private final List<JSONObject> created = new CopyOnWriteArrayList<>();
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void referralIsCreatedFromBothStepsAndOpened() throws Exception {

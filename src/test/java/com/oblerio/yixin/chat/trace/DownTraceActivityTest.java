@@ -1,11 +1,11 @@
 package com.oblerio.yixin.chat.trace;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,13 +46,6 @@ import backend.StandInBackend;
 public class DownTraceActivityTest {
 
     private final List<JSONObject> rejected = new CopyOnWriteArrayList<>();
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private static String referral(Application app, String sessionId, long time) {
         BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, DownTraceChatRoom.class));

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.clinic.patients;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,16 +83,6 @@ public class ContractApplyReceivedByUserTest {
             states.put(request.data().getString("signedId"), SignStatusSendedByDoc.HAS_REJECT.getStatus());
             return new JSONObject();
         });
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
     }
 
     private static String state(ListAdapter rows, ListView list, int position) {

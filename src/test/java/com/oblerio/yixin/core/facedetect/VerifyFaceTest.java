@@ -1,5 +1,6 @@
 package com.oblerio.yixin.core.facedetect;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -63,14 +62,6 @@ public class VerifyFaceTest {
         });
         backend.route("/im/authorize/signed/createPersonFaceByAccountId", request -> new JSONObject());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     private Intent fromWebPage(Class<? extends Activity> screen) {
