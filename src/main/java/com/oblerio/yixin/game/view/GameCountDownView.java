@@ -83,8 +83,9 @@ public class GameCountDownView extends ImageView {
 
     private void tryHandleUi() {
         // Skips a tick while the previous frame is still queued. mIndex only drops on the UI
-        // thread, so this keeps a frame from being shown twice or skipped.
-        if (mSemaphore.tryAcquire()) {
+        // thread, so this keeps a frame from being shown twice or skipped. A tick before the view is
+        // attached is skipped too: a post from this thread then can race the attach and be lost.
+        if (isAttachedToWindow() && mSemaphore.tryAcquire()) {
             GameCountDownView.this.post(new Runnable() {
                 @Override
                 public void run() {
