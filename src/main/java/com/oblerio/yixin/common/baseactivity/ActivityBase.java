@@ -1,6 +1,7 @@
 package com.oblerio.yixin.common.baseactivity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.oblerio.yixin.common.R;
@@ -22,7 +23,7 @@ public class ActivityBase extends Activity implements ActionArrivedListener {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so the chosen text-size style applies to
         // everything inflated afterwards.
-        setTheme(getYixinThemeId());
+        setTheme(getYixinThemeId(this));
         super.onCreate(savedInstanceState);
         mActivity = this;
     }
@@ -30,8 +31,8 @@ public class ActivityBase extends Activity implements ActionArrivedListener {
     /**
      * Maps the saved text-style name to a theme. Any unrecognised value gives the default style.
      */
-    private int getYixinThemeId() {
-        String styleString = CommonPreferences.getInstance(this).getTextStyle();
+    static int getYixinThemeId(Context context) {
+        String styleString = CommonPreferences.getInstance(context).getTextStyle();
         if (styleString.equals("middle")) {
             return R.style.yixin_text_style_middle;
         } else if (styleString.equals("large")) {
