@@ -3,7 +3,6 @@ package com.oblerio.yixin.game;
 import static com.oblerio.yixin.game.GameTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,14 +81,16 @@ public class GameCenterTest {
         await(() -> "98765分".equals(myScore.getText().toString()));
         assertEquals("1", ((TextView) normalLevel.findViewById(R.id.game_ranking_single_list_view_ranking)).getText().toString());
         ListView players = normalLevel.findViewById(R.id.game_ranking_single_list_view);
-        await(() -> players.getAdapter().getCount() > 0);
-        boolean listed = false;
-        for (int i = 0; i < players.getAdapter().getCount(); i++) {
-            View row = players.getAdapter().getView(i, null, players);
-            TextView name = row.findViewById(R.id.ranking_single_list_item_name);
-            listed |= name != null && "鱼群高手".equals(name.getText().toString());
-        }
-        assertTrue(listed);
+        // the rows fill as the ranking answers arrive: wait until the top player is listed
+        await(() -> {
+            for (int i = 0; i < players.getAdapter().getCount(); i++) {
+                TextView name = players.getAdapter().getView(i, null, players).findViewById(R.id.ranking_single_list_item_name);
+                if (name != null && "鱼群高手".equals(name.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         normalLevel.findViewById(R.id.game_ranking_single_list_start_btn).performClick();
         Intent game = shadowOf(ranking).getNextStartedActivity();
