@@ -723,7 +723,7 @@ public class BusinessLogic {
         }
         write("saveChatMessage", () -> {
             ChatMessage old = null;
-            if (message.getMessageId() != null) {
+            if (!TextUtils.isEmpty(message.getMessageId())) {
                 old = first(db().getChatMessageDao().queryForEq("messageId", message.getMessageId()));
             }
             if (old == null && message.getRequestId() != null) {

@@ -10,22 +10,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.ListView;
 
 import com.oblerio.yixin.GifInfoHandleInTestHost;
 import com.oblerio.yixin.HomeActivity;
 import com.oblerio.yixin.LocalActivityManagerAsOnDevice;
 import com.oblerio.yixin.SplashActivity;
 import com.oblerio.yixin.TabHostAsOnDevice;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.TestWaits;
+import com.oblerio.yixin.chat.ChatWindowActivity;
 import com.oblerio.yixin.chat.TestAccounts;
-import com.oblerio.yixin.common.SessionStore;
-import com.oblerio.yixin.common.pref.AccountInfo;
-import com.oblerio.yixin.core.PushManager2;
-import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
+import com.oblerio.yixin.core.model.ChatMessage;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,82 +33,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.Socket;
-import java.time.Duration;
-
 import backend.StandInBackend;
 
 /**
  * A chat message published to the broker on this machine (mosquitto, the address that the
  * push_server_uri setting names) reaches the signed-in app's MQTT client, is shown as a
- * notification, and the notification opens the app on that conversation.
+ * notification, and the notification opens the app on that conversation. Messages that the
+ * server sends without messageId are told apart by their requestIds: each is kept and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {
 
-    private Process broker;
-
-    /** .ci/run starts mosquitto on 1883; when none runs, the test starts its own there. */
-    private void ensureBroker() throws Exception {
-        try (Socket ignored = new Socket("127.0.0.1", 1883)) {
-            return;
-        } catch (java.io.IOException notRunning) {
-            broker = new ProcessBuilder("mosquitto", "-p", "1883").redirectErrorStream(true).start();
-            for (int i = 0; i < 50; i++) {
-                Thread.sleep(100);
-                try (Socket ignored = new Socket("127.0.0.1", 1883)) {
-                    return;
-                } catch (java.io.IOException stillStarting) {
-                    // retry
-                }
-            }
-        }
-    }
-
     @After
     public void tearDown() {
-        PushManager2.disconnect(RuntimeEnvironment.getApplication());
-        if (broker != null) {
-            broker.destroy();
-        }
+        TestPush.disconnect(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void aChatMessageShowsItsNotificationWhichOpensTheConversation() throws Exception {
-        ensureBroker();
         Application app = RuntimeEnvironment.getApplication();
         String me = TestAccounts.signIn(app, StandInBackend.shared(), "13800000031", "李四");
-        AccountInfo info = new AccountInfo();
-        info.setAccountId(me);
-        info.setAccountPwd("pw");
-        info.setAutoLogin(true);
-        SessionStore.saveAccountInfo(app, info);
-        NoEncryptCorePref.getInstance(app).setAppFirstLaunch(false);
-
-        PushManager2.init(app);
-        for (int i = 0; i < 100 && !PushManager2.isConnected(app); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("connected to the broker", PushManager2.isConnected(app));
+        TestPush.connect(app, me);
 
         String peer = String.valueOf(Long.parseLong(me) + 1);
         String sessionId = me + "_" + peer;
-        String payload = "{\"sessionId\":\"" + sessionId + "\",\"messageFrom\":\"" + peer + "\",\"messageTo\":\"" + me
-                + "\",\"message\":\"下午三点复诊\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"push-1\",\"createTime\":"
-                + System.currentTimeMillis() + "}";
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        MqttClient server = new MqttClient("tcp://127.0.0.1:1883", "server-" + System.nanoTime(), new MemoryPersistence());
-        server.connect();
-        // published again until it shows, as the app's subscription may still be on its way
-        for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
-            if (i % 10 == 0) {
-                server.publish("chat/" + peer, new MqttMessage(payload.getBytes("UTF-8")));
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        server.disconnect();
-        server.close();
+        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "下午三点复诊", "push-1"),
+                () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("下午三点复诊", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -122,5 +73,27 @@ public class MqttPushTest {
         // the splash hands its extras on to the home screen (NativeLibraryTest), which opens the chat tab
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtras(opens)).setup().get();
         assertEquals(HomeActivity.TAB_CHAT, home.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void twoMessagesWithoutMessageIdAreBothListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = TestAccounts.signIn(app, StandInBackend.shared(), "13800000032", "李四");
+        TestPush.connect(app, me);
+        String peer = String.valueOf(Long.parseLong(me) + 1);
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, peer);
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+
+        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "血压130/85", "push-2"),
+                () -> BusinessLogic.getMessageByRequestId("push-2") != null);
+        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "心率72", "push-3"),
+                () -> BusinessLogic.getMessageByRequestId("push-3") != null);
+
+        Intent intent = new Intent(app, ChatWindowActivity.class).putExtra("channelId", sessionId);
+        ListView list = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get()
+                .findViewById(R.id.chat_window_list_view);
+        TestWaits.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("血压130/85", ((ChatMessage) list.getAdapter().getItem(0)).getMessage());
     }
 }
