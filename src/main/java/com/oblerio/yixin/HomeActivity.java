@@ -114,7 +114,7 @@ public class HomeActivity extends TabActivityBase implements CustomTabHost.Indic
     }
 
     /**
-     * 先交给首页，首页没有处理（仍留在 Intent 中）的会话类数据再交给消息页
+     * 先交给首页，首页没有处理（仍留在 Intent 中）的会话类数据再交给消息页；来电（rtavmessage）打开通话界面
      */
     private void dispatchIntent(Intent intent) {
         if (intent == null) {
@@ -125,6 +125,9 @@ public class HomeActivity extends TabActivityBase implements CustomTabHost.Indic
         }
         if (hasAny(intent, CHAT_EXTRAS)) {
             deliver(TAB_CHAT, intent);
+        }
+        if (intent.hasExtra("rtavmessage")) {
+            ActivityUtils.startRTAVActivity(this, intent.getExtras(), true);
         }
     }
 

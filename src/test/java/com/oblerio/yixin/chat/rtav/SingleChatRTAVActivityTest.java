@@ -15,12 +15,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.ActivityUtils;
+import com.oblerio.yixin.HomeActivity;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.RTAVFloatService;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.ChatRoom;
 import com.oblerio.yixin.core.model.RTAVInviteModel;
+import com.oblerio.yixin.push.TestPush;
 import com.tencent.trtc.TRTCCloud;
 
 import java.util.List;
@@ -41,7 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * A one-to-one call as the chat opens it: the caller rings until the peer enters the room or 60 s
- * pass; the callee answers or rejects; either side hangs up.
+ * pass; the callee, rung by the pushed invitation, answers or rejects; either side hangs up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatRTAVActivityTest {
@@ -66,6 +69,7 @@ public class SingleChatRTAVActivityTest {
 
     @After
     public void tearDown() {
+        TestPush.disconnect(app);
         if (peer != null) {
             peer.cloud.exitRoom();
         }
@@ -106,6 +110,30 @@ public class SingleChatRTAVActivityTest {
         // The peer is told the call's duration in a chat message of this channel.
         RtavTestSupport.until(() -> !RtavTestSupport.sentEvents("duration").isEmpty());
         assertEquals(String.valueOf(ROOM), RtavTestSupport.sentEvents("duration").get(0).getString("roomId"));
+    }
+
+    @Test
+    public void aPushedInvitationRingsThroughTheHomeScreenAndIsAnswered() throws Exception {
+        TestPush.connect(app, me);
+        peer = new RtavTestSupport.Peer().enter("2002", ROOM);
+        JSONObject invite = new JSONObject();
+        invite.put("type", "audio");
+        invite.put("roomId", String.valueOf(ROOM));
+        invite.put("actorList", "2002," + me);
+        TestPush.publish(TestPush.message(CHANNEL, "2002", me, "yugertav", invite.toJSONString(), "invite-" + call),
+                () -> BusinessLogic.getMessageByRequestId("invite-" + call) != null);
+
+        Robolectric.buildActivity(HomeActivity.class, RtavTestSupport.nextStarted(app, HomeActivity.class)).setup();
+        Intent ringing = RtavTestSupport.nextStarted(app, SingleChatRTAVActivity.class);
+        assertNotNull("the home screen opens the call screen", ringing);
+        SingleChatRTAVActivity activity = Robolectric.buildActivity(SingleChatRTAVActivity.class, ringing).setup().get();
+        RtavTestSupport.awaitSign();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_rtav_audio_chat_receive_side_btn).getVisibility());
+
+        activity.findViewById(R.id.ll_rtav_audio_chat_receive_side_answer).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rtav_audio_chatting_bottom_view_root_view).getVisibility());
+        assertTrue(peer.entered.contains(me));
     }
 
     @Test
