@@ -747,14 +747,26 @@ public class BusinessLogic {
                 where.and().in("messageType", (Object[]) messageTypes);
             }
             builder.orderBy("createTime", false).offset((long) offset).limit((long) limit);
-            List<ChatMessage> messages = builder.query();
+            List<ChatMessage> messages = typed(builder.query());
             Collections.reverse(messages);
             return messages;
         });
     }
 
+    /** 存下的消息读回时换成同步时的同一子类（ChatMessageCodec.createTypedCopy），没有 intent 或子类的仍是 ChatMessage */
+    private static List<ChatMessage> typed(List<ChatMessage> messages) {
+        for (int i = 0; i < messages.size(); i++) {
+            ChatMessage copy = messages.get(i).getIntent() == null ? null : ChatMessageCodec.createTypedCopy(messages.get(i));
+            if (copy != null) {
+                copy.setId(messages.get(i).getId());
+                messages.set(i, copy);
+            }
+        }
+        return messages;
+    }
+
     public static ChatMessage getMessageByRequestId(String requestId) {
-        return read("getMessageByRequestId", null, () -> first(db().getChatMessageDao().queryForEq("requestId", requestId)));
+        return read("getMessageByRequestId", null, () -> first(typed(db().getChatMessageDao().queryForEq("requestId", requestId))));
     }
 
     /** 删除并返回被删的消息，没有时返回 null */
@@ -3065,7 +3077,7 @@ public class BusinessLogic {
     }
 
     public static List<ChatMessage> getMessagesByRequestIds(List<String> list) {
-        return read("getMessagesByRequestIds", new ArrayList<>(), () -> db().getChatMessageDao().queryBuilder().orderBy("createTime", true).where().in("requestId", list).query());
+        return read("getMessagesByRequestIds", new ArrayList<>(), () -> typed(db().getChatMessageDao().queryBuilder().orderBy("createTime", true).where().in("requestId", list).query()));
     }
 
     public static void getNodeH5UrlMap(ResultCallback callback) {

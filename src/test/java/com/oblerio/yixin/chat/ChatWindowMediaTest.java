@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,11 +24,11 @@ import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.model.FunctionItemInfo;
+import com.oblerio.yixin.push.TestPush;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -132,10 +129,7 @@ public class ChatWindowMediaTest {
         String payload = "{\"sessionId\":\"" + sessionId + "\",\"messageFrom\":\"" + peer + "\",\"messageTo\":\"" + me
                 + "\",\"message\":\"明早空腹抽血\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"push-21\",\"createTime\":"
                 + System.currentTimeMillis() + "}";
-        // the window is on top of the app's task, as on the phone
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(activity, ChatWindowActivity.class);
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        TestPush.onTop(activity);
         // as PushManager2 hands a message from the broker to the app
         Intent push = new Intent("com.oblerio.psdk.app.msg").setPackage(activity.getPackageName())
                 .putExtra("topic", "chat/" + peer).putExtra("payload", payload);

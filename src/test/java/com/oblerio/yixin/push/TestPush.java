@@ -1,8 +1,13 @@
 package com.oblerio.yixin.push;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.common.SessionStore;
@@ -16,6 +21,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.Socket;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +69,13 @@ public final class TestPush {
             Thread.sleep(50);
         }
         assertTrue("connected to the broker", PushManager2.isConnected(app));
+    }
+
+    /** Puts the activity on top of the app's task, as on the phone, where the push looks for it. */
+    public static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, activity.getClass());
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** A chat message (intent 1) from one account to another as the server pushes it, without messageId. */
