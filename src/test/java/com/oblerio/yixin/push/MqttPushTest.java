@@ -27,6 +27,7 @@ import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,18 @@ import backend.StandInBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {
 
+    private Application app;
+    private String me;
+    private String peer;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        me = TestAccounts.signIn(app, StandInBackend.shared(), "13800000031", "李四");
+        TestPush.connect(app, me);
+        peer = String.valueOf(Long.parseLong(me) + 1);
+    }
+
     @After
     public void tearDown() {
         TestPush.disconnect(RuntimeEnvironment.getApplication());
@@ -51,11 +64,6 @@ public class MqttPushTest {
 
     @Test
     public void aChatMessageShowsItsNotificationWhichOpensTheConversation() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String me = TestAccounts.signIn(app, StandInBackend.shared(), "13800000031", "李四");
-        TestPush.connect(app, me);
-
-        String peer = String.valueOf(Long.parseLong(me) + 1);
         String sessionId = me + "_" + peer;
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "下午三点复诊", "push-1"),
@@ -77,10 +85,6 @@ public class MqttPushTest {
 
     @Test
     public void twoMessagesWithoutMessageIdAreBothListed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String me = TestAccounts.signIn(app, StandInBackend.shared(), "13800000032", "李四");
-        TestPush.connect(app, me);
-        String peer = String.valueOf(Long.parseLong(me) + 1);
         String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, peer);
         BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
 
