@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,15 +92,12 @@ public class RedPacketDetailActivityTest {
         TestWaits.waitFor(() -> openDetail.getVisibility() == View.VISIBLE);
         openDetail.performClick();
         assertEquals(RedPacketChatMessage.Status.GET_RED_PACKET,
-                ((RedPacketChatMessage) BusinessLogic.getMessageByRequestId("rp-r1")).getRedPacketStatusFromExtData());
+                ((RedPacketChatMessage) BusinessLogic.getLatestMessage(sessionId)).getRedPacketStatusFromExtData());
 
         RedPacketDetailActivity activity = Robolectric.buildActivity(RedPacketDetailActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TextView count = activity.findViewById(R.id.activity_red_packet_detail_count);
-        for (int i = 0; i < 500 && !count.getText().toString().startsWith("领取"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestWaits.waitFor(() -> count.getText().toString().startsWith("领取"));
 
         assertEquals("rp-1", asked.get(0).getString("redPacketId"));
         assertEquals("0", asked.get(0).getString("start"));
