@@ -10,10 +10,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblerio.yixin.ActivityUtils;
@@ -21,8 +28,14 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.iot.magitor.activity.MagitorCurrentEcgActivity;
 import com.oblerio.yixin.iot.magitor.activity.MagitorFastOperateActivity;
+import com.oblerio.yixin.iot.magitor.activity.MagitorHistoryActivity;
+import com.oblerio.yixin.iot.magitor.activity.MagitorMeasureResultActivity;
+import com.oblerio.yixin.iot.magitor.bean.ECGData;
 import com.oblerio.yixin.iot.magitor.service.MagitorService;
 import com.oblerio.yixin.iot.magitor.util.DrawableFactory;
+import com.oblerio.yixin.iot.magitor.util.MagitorPrefs;
+import com.oblerio.yixin.iot.magitor.uuid.MagitorUuids;
+import com.oblerio.yixin.qrcode.RouteFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +59,8 @@ import backend.StandInBackend;
 /**
  * Measuring with the Magitor monitor from the home shortcut: the screen loads its image module,
  * start asks the service to connect, the connected monitor's samples and heart rate show, a stop
- * within the first minute warns that no record is made; the quick guide shows its pictures.
+ * within the first minute warns that no record is made; the quick guide shows its pictures. A monitor
+ * scanned from its QR code connects on its own, and a minute of its samples is kept in the history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagitorCurrentEcgActivityTest {
@@ -139,5 +153,83 @@ public class MagitorCurrentEcgActivityTest {
         assertEquals(MagitorFastOperateActivity.class.getName(), guide.getComponent().getClassName());
         MagitorFastOperateActivity fast = Robolectric.buildActivity(MagitorFastOperateActivity.class, guide).setup().get();
         assertEquals("注：\uFFFC凸起为佩戴标记", ((TextView) fast.findViewById(R.id.tv_text1)).getText().toString());
+    }
+
+    /** One 57-byte frame: battery 85%, 50 samples at 0, or, on a beat, a 1000 spike falling back to 0. */
+    private static byte[] frame(int seq, boolean beat) {
+        byte[] frame = new byte[57];
+        frame[0] = (byte) seq;
+        frame[1] = (byte) (seq >> 8);
+        frame[2] = 85;
+        if (beat) {
+            frame[6] = (byte) 1000;
+            frame[7] = (byte) (1000 >> 8);
+            for (int i = 8; i < 18; i++) {
+                frame[i] = -100;
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void qrStartedMinuteShowsTheHeartRateAndIsKeptInTheHistory() throws Exception {
+        String mac = "C4:7C:8D:6A:11:33";
+        // a new process: no measurement runs yet
+        MagitorService.isRunning = false;
+        StandInBackend backend = StandInBackend.shared();
+        backend.publishModule("iot_magitor_620", module());
+        Application app = RuntimeEnvironment.getApplication();
+        TestAccounts.signIn(app, backend, "13700000092", "蒋七");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DrawableFactory.basePath = null;
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RouteFactory.createRoute("{\"magitor_qr_mac\":\"" + mac + "\"}").execute(home, null);
+        MagitorCurrentEcgActivity activity = Robolectric.buildActivity(MagitorCurrentEcgActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> DrawableFactory.basePath != null);
+        assertEquals(MagitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(MagitorService.class).create();
+        // the scanned monitor is connected on its own once location may be used
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(MagitorUuids.UUID_300, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(MagitorUuids.UUID_310,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        service.addCharacteristic(data);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).setRssi(-65);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a minute of samples, a beat every 200 (75 a minute at 250 a second)
+        for (int seq = 0; seq < 305; seq++) {
+            data.setValue(frame(seq, seq % 4 == 0));
+            callback.onCharacteristicChanged(gatt, data);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals("75", ((TextView) activity.findViewById(R.id.magitor_heart_rate)).getText().toString());
+        assertEquals("00:01:00", ((TextView) activity.findViewById(R.id.magitor_tv_realtime)).getText().toString());
+        assertEquals(mac, MagitorPrefs.getInstance(app).getBindDevice());
+
+        ((ImageView) activity.findViewById(R.id.magitor_image_start)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MagitorMeasureResultActivity.class.getName(), result.getComponent().getClassName());
+        ECGData record = (ECGData) result.getSerializableExtra("ecgdata");
+
+        activity.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        MagitorHistoryActivity history = Robolectric.buildActivity(MagitorHistoryActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.activity_ecg_file_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        await(() -> "测量时长：1分1秒".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.magitor_history_item_file_duration)).getText().toString()));
+        list.getAdapter().getView(0, null, list).performClick();
+        ECGData listed = (ECGData) shadowOf(history).getNextStartedActivity().getSerializableExtra("ecgdata");
+        assertEquals(record.getECGDATA_address(), listed.getECGDATA_address());
     }
 }

@@ -16,16 +16,26 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.iot.magitor.bean.ECGBlock;
+import com.oblerio.yixin.iot.magitor.bean.ECGData;
 import com.oblerio.yixin.iot.magitor.callback.BlockListener;
 import com.oblerio.yixin.iot.magitor.util.EcgFrameParser;
+import com.oblerio.yixin.iot.magitor.util.MagitorPaths;
 import com.oblerio.yixin.iot.magitor.util.MagitorPrefs;
+import com.oblerio.yixin.iot.magitor.util.TimeFormatter;
 import com.oblerio.yixin.iot.magitor.uuid.MagitorUuids;
 
 /**
- * 马格维特心电监护服务：收到开始测量广播后，通过蓝牙连接扫码或绑定的设备，订阅心电数据通知，
- * 把每帧解析成心电块后实时广播给测量界面；收到停止广播或设备断开时结束本次测量。
+ * 马格维特心电监护服务：收到开始测量广播后，通过蓝牙连接扫码或绑定的设备（连上后记为绑定设备），订阅心电
+ * 数据通知，把每帧解析成心电块后连同心率、信号强度实时广播给测量界面；收到停止广播或设备断开时结束本次测量，
+ * 有效数据满一分钟时在账号的记录目录下存下记录（历史记录列出的 .xml）并打开结果界面。
  */
 public class MagitorService extends Service implements BlockListener {
     private static final String TAG = "MagitorService";
@@ -37,7 +47,25 @@ public class MagitorService extends Service implements BlockListener {
     /** 本次测量收到的心电块数 */
     public static int validDataCount = 0;
 
+    /** 采样率：每秒 250 点，每块 50 点 */
+    private static final int SAMPLE_RATE = 250;
+    /** 记录里的心率每 4 秒一个 */
+    private static final int RATE_INTERVAL = 4;
+
     private BluetoothGatt gatt;
+    /** 本次测量开始时间，"yyyy-MM-dd-HH-mm-ss"，也是记录的文件名 */
+    private String startTime;
+    private StringBuilder heartRates = new StringBuilder();
+    private int heartRateCount;
+    private short heartRate;
+    private int signalLevel = 4;
+    /** 心搏检测：已收采样数、上个心搏位置、阈值及当前窗口（2 秒）的最大最小值 */
+    private int sampleIndex;
+    private int lastBeat;
+    private int threshold;
+    private int windowMax;
+    private int windowMin;
+    private boolean aboveThreshold;
     private EcgFrameParser frameParser = new EcgFrameParser(this);
 
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
@@ -47,6 +75,9 @@ public class MagitorService extends Service implements BlockListener {
             if ("com.oblerio.yixin.iot.magitor.ACTION_START_ECG".equals(action)) {
                 connect();
             } else if ("com.oblerio.yixin.iot.magitor.ACTION_STOT_ECG".equals(action)) {
+                if (isRunning) {
+                    saveRecord();
+                }
                 isRunning = false;
                 closeGatt();
             } else if ("com.oblerio.yixin.iot.magitor.ACTION_CANCEL_FIND_DEVICE".equals(action)) {
@@ -69,11 +100,13 @@ public class MagitorService extends Service implements BlockListener {
                 isRunning = true;
                 skipStopHint = false;
                 validDataCount = 0;
+                MagitorPrefs.getInstance(MagitorService.this).setBindDevice(g.getDevice().getAddress());
                 sendBroadcast(new Intent("com.oblerio.yixin.magitor_ACTION_BULE_CONNECT"));
                 g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // 测量中断开：本次测量结束，停止按钮不再提示
                 if (isRunning) {
+                    saveRecord();
                     isRunning = false;
                     skipStopHint = true;
                 }
@@ -90,7 +123,15 @@ public class MagitorService extends Service implements BlockListener {
             BluetoothGattCharacteristic data = service == null ? null : service.getCharacteristic(MagitorUuids.UUID_310);
             if (data != null) {
                 g.setCharacteristicNotification(data, true);
+                startRecord();
+                sendBroadcast(new Intent("com.oblerio.yixin.iot.magitor.ACTION_DEVICE_CONNECTED"));
             }
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            // 界面按 1~4 格显示信号
+            signalLevel = rssi >= -60 ? 4 : rssi >= -70 ? 3 : rssi >= -80 ? 2 : 1;
         }
 
         @Override
@@ -152,19 +193,91 @@ public class MagitorService extends Service implements BlockListener {
         }
     }
 
+    private void startRecord() {
+        startTime = TimeFormatter.formatTimestamp(System.currentTimeMillis());
+        heartRates.setLength(0);
+        heartRateCount = 0;
+        heartRate = 0;
+        sampleIndex = 0;
+        lastBeat = -1;
+        threshold = Integer.MAX_VALUE;
+        windowMax = Integer.MIN_VALUE;
+        windowMin = Integer.MAX_VALUE;
+    }
+
     /**
-     * 每个心电块广播一次：心电数据、电量及信号强度
+     * 有效数据满一分钟时写下记录（MAGICMED：测量起止时间、每 4 秒的心率），并让测量界面打开结果界面
+     */
+    private void saveRecord() {
+        int seconds = validDataCount * 50 / SAMPLE_RATE;
+        if (startTime == null || seconds < 60) {
+            return;
+        }
+        long start = TimeFormatter.parseDateTime(startTime);
+        String xml = "<MAGICMED><XMLInfo><Version>1</Version></XMLInfo><DataInfo><MeasureStartTime>"
+                + TimeFormatter.toChineseDateTime(startTime) + "</MeasureStartTime><MeasureEndTime>"
+                + TimeFormatter.toChineseDateTime(TimeFormatter.formatTimestamp(start + seconds * 1000L))
+                + "</MeasureEndTime></DataInfo><HeartRate><Data>" + heartRates + "</Data><DataLen>" + heartRateCount
+                + "</DataLen><Interval>" + RATE_INTERVAL + "</Interval></HeartRate></MAGICMED>";
+        String address = MagitorPaths.magitorPath + File.separator + SessionStore.getAccountId(this) + File.separator + startTime;
+        if (!FileUtils.copyStreamToFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new File(address + ".xml"))) {
+            return;
+        }
+        ECGData ecgData = new ECGData();
+        ecgData.setECGDIAG_date(startTime);
+        ecgData.setECGDATA_address(address);
+        Intent intent = new Intent("com.oblerio.yixin.magitor_ACTION_START_RESULT_ACTIVITY");
+        intent.putExtra("ecgdata", ecgData);
+        sendBroadcast(intent);
+        startTime = null;
+    }
+
+    /**
+     * 心搏检测：采样从下方越过阈值（上个 2 秒窗口最小值加三分之二的幅度）且离上个心搏超过 0.3 秒时记一次心搏，
+     * 两次心搏的间隔换算成每分钟心率
+     */
+    private void detectBeats(int[] ecg) {
+        for (int value : ecg) {
+            windowMax = Math.max(windowMax, value);
+            windowMin = Math.min(windowMin, value);
+            if (++sampleIndex % (2 * SAMPLE_RATE) == 0) {
+                threshold = windowMin + (windowMax - windowMin) * 2 / 3;
+                windowMax = Integer.MIN_VALUE;
+                windowMin = Integer.MAX_VALUE;
+            }
+            boolean above = value > threshold;
+            if (above && !aboveThreshold && sampleIndex - lastBeat > SAMPLE_RATE * 3 / 10) {
+                if (lastBeat >= 0) {
+                    heartRate = (short) (60 * SAMPLE_RATE / (sampleIndex - lastBeat));
+                }
+                lastBeat = sampleIndex;
+            }
+            aboveThreshold = above;
+        }
+        if (sampleIndex % (RATE_INTERVAL * SAMPLE_RATE) == 0) {
+            heartRates.append(heartRateCount++ == 0 ? "" : ",").append(heartRate);
+        }
+    }
+
+    /**
+     * 每个心电块广播一次：心电数据、心率、电量及信号强度
      */
     @Override
     public void onBlock(ECGBlock ecgBlock) {
         validDataCount++;
         int[] ecg = ecgBlock.getECG();
+        detectBeats(ecg);
+        if (gatt != null) {
+            gatt.readRemoteRssi();
+        }
         double[] data = new double[ecg.length];
         for (int i = 0; i < ecg.length; i++) {
             data[i] = ecg[i];
         }
         Intent intent = new Intent("com.oblerio.yixin.magitor_ACTION_ECGDATA_CHANGE");
         intent.putExtra("ECGDATA", data);
+        intent.putExtra("HEATRATE", heartRate);
+        intent.putExtra("DEVICERSSI", signalLevel);
         intent.putExtra("DEVICEBAT", ecgBlock.getBatlevel());
         sendBroadcast(intent);
     }
