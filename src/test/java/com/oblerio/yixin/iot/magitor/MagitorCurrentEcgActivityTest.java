@@ -49,6 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -109,20 +110,24 @@ public class MagitorCurrentEcgActivityTest {
         return false;
     }
 
-    @Test
-    public void measurementShowsTheMonitorsHeartRateAndAShortOneMakesNoRecord() throws Exception {
+    /** Signs a new user in, with the screen's module published, and opens the screen the way route opens it. */
+    private static MagitorCurrentEcgActivity open(String mobile, String name, Consumer<Activity> route) throws Exception {
         StandInBackend backend = StandInBackend.shared();
         backend.publishModule("iot_magitor_620", module());
         Application app = RuntimeEnvironment.getApplication();
-        TestAccounts.signIn(app, backend, "13700000090", "褚四");
+        TestAccounts.signIn(app, backend, mobile, name);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DrawableFactory.basePath = null;
-
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startMagitorCurrentActivity(home, null);
-        MagitorCurrentEcgActivity activity = Robolectric.buildActivity(MagitorCurrentEcgActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        route.accept(home);
+        return Robolectric.buildActivity(MagitorCurrentEcgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void measurementShowsTheMonitorsHeartRateAndAShortOneMakesNoRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MagitorCurrentEcgActivity activity = open("13700000090", "褚四", home -> ActivityUtils.startMagitorCurrentActivity(home, null));
         ImageView start = (ImageView) activity.findViewById(R.id.magitor_image_start);
         await(() -> DrawableFactory.basePath != null);
         assertTrue(new java.io.File(DrawableFactory.basePath + "/images/start_button.png").isFile());
@@ -176,18 +181,9 @@ public class MagitorCurrentEcgActivityTest {
         String mac = "C4:7C:8D:6A:11:33";
         // a new process: no measurement runs yet
         MagitorService.isRunning = false;
-        StandInBackend backend = StandInBackend.shared();
-        backend.publishModule("iot_magitor_620", module());
         Application app = RuntimeEnvironment.getApplication();
-        TestAccounts.signIn(app, backend, "13700000092", "蒋七");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        DrawableFactory.basePath = null;
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RouteFactory.createRoute("{\"magitor_qr_mac\":\"" + mac + "\"}").execute(home, null);
-        MagitorCurrentEcgActivity activity = Robolectric.buildActivity(MagitorCurrentEcgActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        MagitorCurrentEcgActivity activity = open("13700000092", "蒋七",
+                home -> RouteFactory.createRoute("{\"magitor_qr_mac\":\"" + mac + "\"}").execute(home, null));
         await(() -> DrawableFactory.basePath != null);
         assertEquals(MagitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(MagitorService.class).create();
