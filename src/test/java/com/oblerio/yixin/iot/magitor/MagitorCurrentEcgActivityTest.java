@@ -50,6 +50,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -110,7 +111,10 @@ public class MagitorCurrentEcgActivityTest {
         return false;
     }
 
-    /** Signs a new user in, with the screen's module published, and opens the screen the way route opens it. */
+    /**
+     * Signs a new user in, with the screen's module published, opens the screen the way route opens
+     * it, and lets the host create the service that the screen starts once its module is loaded.
+     */
     private static MagitorCurrentEcgActivity open(String mobile, String name, Consumer<Activity> route) throws Exception {
         StandInBackend backend = StandInBackend.shared();
         backend.publishModule("iot_magitor_620", module());
@@ -119,33 +123,34 @@ public class MagitorCurrentEcgActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DrawableFactory.basePath = null;
+        // as in a new process, no measurement runs
+        MagitorService.isRunning = false;
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         route.accept(home);
-        return Robolectric.buildActivity(MagitorCurrentEcgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MagitorCurrentEcgActivity activity = Robolectric.buildActivity(MagitorCurrentEcgActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> DrawableFactory.basePath != null);
+        assertEquals(MagitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(MagitorService.class).create();
+        return activity;
     }
+
+    private static final String MAC = "C4:7C:8D:6A:11:22";
 
     @Test
     public void measurementShowsTheMonitorsHeartRateAndAShortOneMakesNoRecord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MagitorPrefs.getInstance(app).setBindDevice(MAC);
         MagitorCurrentEcgActivity activity = open("13700000090", "褚四", home -> ActivityUtils.startMagitorCurrentActivity(home, null));
         ImageView start = (ImageView) activity.findViewById(R.id.magitor_image_start);
-        await(() -> DrawableFactory.basePath != null);
         assertTrue(new java.io.File(DrawableFactory.basePath + "/images/start_button.png").isFile());
-        assertEquals(MagitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         start.performClick();
         assertTrue(sent(app, "com.oblerio.yixin.iot.magitor.ACTION_START_ECG"));
-        // what the service does once the monitor is connected and streaming
-        MagitorService.isRunning = true;
-        app.sendBroadcast(new Intent("com.oblerio.yixin.iot.magitor.ACTION_DEVICE_CONNECTED"));
-        Intent data = new Intent("com.oblerio.yixin.magitor_ACTION_ECGDATA_CHANGE");
-        data.putExtra("ECGDATA", new double[50]);
-        data.putExtra("DEVICEBAT", 85);
-        data.putExtra("HEATRATE", (short) 72);
-        app.sendBroadcast(data);
-        TextView heartRate = (TextView) activity.findViewById(R.id.magitor_heart_rate);
-        await(() -> "72".equals(heartRate.getText().toString()));
-        assertEquals("72", heartRate.getText().toString());
+        // the service connects the monitor bound before; four seconds of its samples
+        Monitor monitor = new Monitor(MAC);
+        monitor.sendSeconds(4);
+        assertEquals("75", ((TextView) activity.findViewById(R.id.magitor_heart_rate)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.magitor_relative_realheart).getVisibility());
 
         start.performClick();
@@ -160,54 +165,59 @@ public class MagitorCurrentEcgActivityTest {
         assertEquals("注：\uFFFC凸起为佩戴标记", ((TextView) fast.findViewById(R.id.tv_text1)).getText().toString());
     }
 
-    /** One 57-byte frame: battery 85%, 50 samples at 0, or, on a beat, a 1000 spike falling back to 0. */
-    private static byte[] frame(int seq, boolean beat) {
-        byte[] frame = new byte[57];
-        frame[0] = (byte) seq;
-        frame[1] = (byte) (seq >> 8);
-        frame[2] = 85;
-        if (beat) {
-            frame[6] = (byte) 1000;
-            frame[7] = (byte) (1000 >> 8);
-            for (int i = 8; i < 18; i++) {
-                frame[i] = -100;
+    /**
+     * The monitor's side of the connection the service makes: it offers the ECG service, and each
+     * 0.2 s notifies a 57-byte frame (battery 85%, 50 samples at 0) with a beat, a spike of 1000,
+     * every 200 samples: 75 a minute at 250 samples a second.
+     */
+    private static final class Monitor {
+        private final BluetoothGatt gatt;
+        private final BluetoothGattCallback callback;
+        private final BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(MagitorUuids.UUID_310,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        private int seq;
+
+        Monitor(String mac) throws InterruptedException {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+            await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+            gatt = shadowOf(device).getBluetoothGatts().get(0);
+            BluetoothGattService service = new BluetoothGattService(MagitorUuids.UUID_300, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(data);
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).setRssi(-65);
+            callback = shadowOf(gatt).getGattCallback();
+            callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        void sendSeconds(int seconds) {
+            for (int end = seq + seconds * 5; seq < end; seq++) {
+                byte[] frame = new byte[57];
+                frame[0] = (byte) seq;
+                frame[1] = (byte) (seq >> 8);
+                frame[2] = 85;
+                if (seq % 4 == 0) {
+                    frame[6] = (byte) 1000;
+                    frame[7] = (byte) (1000 >> 8);
+                    for (int i = 8; i < 18; i++) {
+                        frame[i] = -100;
+                    }
+                }
+                data.setValue(frame);
+                callback.onCharacteristicChanged(gatt, data);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             }
         }
-        return frame;
     }
 
     @Test
-    public void qrStartedMinuteShowsTheHeartRateAndIsKeptInTheHistory() throws Exception {
+    public void qrStartedMinuteIsKeptInTheHistory() throws Exception {
         String mac = "C4:7C:8D:6A:11:33";
-        // a new process: no measurement runs yet
-        MagitorService.isRunning = false;
         Application app = RuntimeEnvironment.getApplication();
         MagitorCurrentEcgActivity activity = open("13700000092", "蒋七",
                 home -> RouteFactory.createRoute("{\"magitor_qr_mac\":\"" + mac + "\"}").execute(home, null));
-        await(() -> DrawableFactory.basePath != null);
-        assertEquals(MagitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        Robolectric.buildService(MagitorService.class).create();
-        // the scanned monitor is connected on its own once location may be used
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(MagitorUuids.UUID_300, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(MagitorUuids.UUID_310,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        service.addCharacteristic(data);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).setRssi(-65);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // a minute of samples, a beat every 200 (75 a minute at 250 a second)
-        for (int seq = 0; seq < 305; seq++) {
-            data.setValue(frame(seq, seq % 4 == 0));
-            callback.onCharacteristicChanged(gatt, data);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertEquals("75", ((TextView) activity.findViewById(R.id.magitor_heart_rate)).getText().toString());
+        // the scanned monitor is connected on its own once location may be used; a minute of samples
+        new Monitor(mac).sendSeconds(61);
         assertEquals("00:01:00", ((TextView) activity.findViewById(R.id.magitor_tv_realtime)).getText().toString());
         assertEquals(mac, MagitorPrefs.getInstance(app).getBindDevice());
 
@@ -222,8 +232,10 @@ public class MagitorCurrentEcgActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ListView list = (ListView) history.findViewById(R.id.activity_ecg_file_list_view);
         assertEquals(1, list.getAdapter().getCount());
-        await(() -> "测量时长：1分1秒".equals(((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.magitor_history_item_file_duration)).getText().toString()));
+        Supplier<String> duration = () -> ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.magitor_history_item_file_duration)).getText().toString();
+        await(() -> !duration.get().isEmpty());
+        assertEquals("测量时长：1分1秒", duration.get());
         list.getAdapter().getView(0, null, list).performClick();
         ECGData listed = (ECGData) shadowOf(history).getNextStartedActivity().getSerializableExtra("ecgdata");
         assertEquals(record.getECGDATA_address(), listed.getECGDATA_address());
