@@ -11,6 +11,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
@@ -38,7 +40,10 @@ public class LocalActivityManagerAsOnDevice {
         if (page == null) {
             Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
             page = Robolectric.buildActivity(cls, intent);
-            ReflectionHelpers.setField(page.get(), "mParent", ReflectionHelpers.getField(realObject, "mParent"));
+            Activity parent = ReflectionHelpers.getField(realObject, "mParent");
+            ReflectionHelpers.setField(page.get(), "mParent", parent);
+            // Robolectric's activity shadow answers getParent() from a field of its own
+            ((ShadowActivity) Shadow.extract(page.get())).setParent(parent);
             page.create().start().postCreate(null).resume();
             pages.put(id, page);
         }

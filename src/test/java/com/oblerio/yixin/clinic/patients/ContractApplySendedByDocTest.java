@@ -3,10 +3,8 @@ package com.oblerio.yixin.clinic.patients;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
@@ -80,12 +77,7 @@ public class ContractApplySendedByDocTest {
     @Test
     public void aPendingApplicationIsListedAndCanBeWithdrawn() {
         ContractApplySendedByDocTabActivity tabs = Robolectric.buildActivity(ContractApplySendedByDocTabActivity.class).setup().get();
-        // the test host keeps a TabHost's tabs without starting their pages, so the first tab's
-        // page is started here with the tab activity as its parent, as its TabHost does on a phone
-        ActivityController<AllContractApplySendedByDocActivity> page = Robolectric.buildActivity(
-                AllContractApplySendedByDocActivity.class, new Intent(tabs, AllContractApplySendedByDocActivity.class));
-        AllContractApplySendedByDocActivity all = page.setup().get();
-        shadowOf(all).setParent(tabs);
+        AllContractApplySendedByDocActivity all = (AllContractApplySendedByDocActivity) tabs.getCurrentActivity();
         ListView list = all.findViewById(R.id.listview_all_contract_apply);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 1 && all.userInfoMap.containsKey("30001"));
@@ -104,5 +96,24 @@ public class ContractApplySendedByDocTest {
         assertEquals(0, rows.getCount());
         assertEquals(View.VISIBLE, all.findViewById(R.id.iv_no_result).getVisibility());
         assertTrue(tabs.allCount == 0);
+    }
+
+    @Test
+    public void aWithdrawalOnThePendingTabCountsDown() {
+        ContractApplySendedByDocTabActivity tabs = Robolectric.buildActivity(ContractApplySendedByDocTabActivity.class).setup().get();
+        // the tabs are built again with the counts once they load
+        waitFor(() -> tabs.needConfirmCount == 1);
+        tabs.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+        ContractApplySendedByDocNeedConfirmingActivity pending = (ContractApplySendedByDocNeedConfirmingActivity) tabs.getCurrentActivity();
+        ListView list = pending.findViewById(R.id.listview_all_contract_apply);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 1);
+
+        rows.getView(0, null, list).findViewById(R.id.tv_contract_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> rows.getCount() == 0);
+
+        assertEquals(Collections.singletonList("S1"), removed);
+        assertEquals(0, tabs.needConfirmCount);
     }
 }

@@ -2,6 +2,7 @@ package com.oblerio.yixin.clinic.patients;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -79,16 +81,20 @@ public class TraceAndTreatTest {
         return record;
     }
 
-    /** Starts one tab page of the patient's record screen, as its TabHost does on a phone. */
-    private static <T extends Activity> T openTab(Class<T> page) {
-        // as the contracted patients list opens it for one patient
+    /** The patient's record screen, as the contracted patients list opens it for one patient. */
+    private static TraceAndTreatDocTabActivity openRecords() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceAndTreatDocTabActivity.class);
         intent.putExtra("accountId", "30001");
         intent.putExtra("signId", "S1");
-        TraceAndTreatDocTabActivity tabs = Robolectric.buildActivity(TraceAndTreatDocTabActivity.class, intent).setup().get();
-        T activity = Robolectric.buildActivity(page, new Intent(intent).setClass(tabs, page)).setup().get();
-        shadowOf(activity).setParent(tabs);
-        return activity;
+        return Robolectric.buildActivity(TraceAndTreatDocTabActivity.class, intent).setup().get();
+    }
+
+    /** The page of one tab of the record screen, as its TabHost starts it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T openTab(int tab) {
+        TraceAndTreatDocTabActivity tabs = openRecords();
+        tabs.getTabHost().setCurrentTab(tab);
+        return (T) tabs.getCurrentActivity();
     }
 
     private static String content(ListAdapter rows, ListView list, int position) {
@@ -97,7 +103,7 @@ public class TraceAndTreatTest {
 
     @Test
     public void theFollowUpsOfThePatientAreListedAndOneIsDeletedFromItsDetail() {
-        TraceSignedListDocActivity traces = openTab(TraceSignedListDocActivity.class);
+        TraceSignedListDocActivity traces = openTab(0);
         ListView list = traces.findViewById(R.id.list_view_trace_signed);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() > 0);
@@ -120,13 +126,27 @@ public class TraceAndTreatTest {
 
     @Test
     public void theTreatmentListKeepsOnlyThePatientsTreatments() {
-        TreatmentListDocActivity treatments = openTab(TreatmentListDocActivity.class);
+        TreatmentListDocActivity treatments = openTab(1);
         ListView list = treatments.findViewById(R.id.list_view_trace_signed);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() > 0);
 
         assertEquals(1, rows.getCount());
         assertEquals("主诉：头晕", content(rows, list, 0));
+    }
+
+    @Test
+    public void theAddMenuOpensANewFollowUpForThePatient() {
+        TraceAndTreatDocTabActivity tabs = openRecords();
+        tabs.findViewById(R.id.view_title_bar_right_iv_btn_layout).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+
+        menu.getContentView().findViewById(R.id.add_patient_chose_contracted_patient).performClick();
+        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CreateTraceAndTreatActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("30001", create.getStringExtra("accountId"));
+        assertTrue(create.getBooleanExtra("isAddTrace", false));
     }
 
     @Test
@@ -138,9 +158,7 @@ public class TraceAndTreatTest {
         intent.putExtra("accountId", patientId);
         intent.putExtra("signId", "S1");
         TraceAndTreatUserTabActivity tabs = Robolectric.buildActivity(TraceAndTreatUserTabActivity.class, intent).setup().get();
-        TraceSignedListUserActivity traces = Robolectric.buildActivity(TraceSignedListUserActivity.class,
-                new Intent(intent).setClass(tabs, TraceSignedListUserActivity.class)).setup().get();
-        shadowOf(traces).setParent(tabs);
+        TraceSignedListUserActivity traces = (TraceSignedListUserActivity) tabs.getCurrentActivity();
         ListView list = traces.findViewById(R.id.list_view_trace_signed);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() > 0);
