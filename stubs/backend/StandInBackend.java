@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's backend (a stub, not the service): a small HTTP server on 127.0.0.1 that
  * the app reaches when URLConfig.baseUrl points at getBaseUrl(). It answers in the envelope that
  * AbsAsyncTask reads, {"code": 0, "msg": "", "data": ...}, and keeps what the app sends: accounts
- * and their tokens, uploaded files, the versions offered to the app and every request. A path
+ * and their tokens, the SMS codes it "sends" (printed on its log, as an SMS gateway's stand-in
+ * would), uploaded files, the versions offered to the app and every request. A path
  * under /authorize/ needs a live access token (header or query "access_token"), else HTTP 401.
  * Each part adds the endpoints that its own jobs call with route().
  */
@@ -68,6 +69,9 @@ public class StandInBackend {
     private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
     private final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    /** The last code sent to each mobile number or email. */
+    private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    private final java.util.Random random = new java.util.Random();
     private final Map<String, UploadedFile> stored = new ConcurrentHashMap<String, UploadedFile>();
     private final List<JSONObject> versions = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
@@ -87,6 +91,19 @@ public class StandInBackend {
     private void addDefaultRoutes() {
         route("/im/register", this::register);
         route("/im/login", this::login);
+        route("/im/unauthorize/service/sendVerifyCode", this::sendVerifyCode);
+        route("/im/unauthorize/service/validateVerifyCode", request -> {
+            checkCode(request.data().getString("mobile"), request.data().getString("verifyCode"));
+            return new JSONObject();
+        });
+        route("/im/unauthorize/service/checkExistMobile", request -> {
+            JSONObject result = new JSONObject();
+            result.put("flag", accounts.containsKey(String.valueOf(request.data().getString("mobile"))) ? "1" : "0");
+            return result;
+        });
+        route("/im/unauthorize/service/checkAccountNumberStatus", this::accountNumberStatus);
+        route("/im/unauthorize/service/forgetPassword", this::forgetPassword);
+        route("/im/authorize/system/querySystemConfigList", this::systemConfigs);
         route("/im/authorize/system/uploadFile", this::upload);
         route("/im/unauthorize/system/uploadFile", this::upload);
         route("/im/unauthorize/system/queryAndroidVersion", request -> latestVersion());
@@ -108,6 +125,7 @@ public class StandInBackend {
         routes.clear();
         accounts.clear();
         tokens.clear();
+        codes.clear();
         stored.clear();
         versions.clear();
         received.clear();
@@ -191,11 +209,71 @@ public class StandInBackend {
         return stored.get(parts[parts.length - 2]);
     }
 
+    /** The last code sent to the number or email, as its owner would read it; null when none was sent. */
+    public String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    private Object sendVerifyCode(Request request) throws Failure {
+        String mobile = request.data().getString("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            throw new Failure(1, "号码为空");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, code);
+        System.out.println("stand-in SMS to " + mobile + ": " + code);
+        return new JSONObject();
+    }
+
+    private void checkCode(String mobile, String code) throws Failure {
+        if (code == null || !code.equals(codes.get(mobile))) {
+            throw new Failure(1, "验证码错误");
+        }
+    }
+
+    /** doctorFlag and userFlag: "1" when the account of the mobile or email is of that role. */
+    private Object accountNumberStatus(Request request) {
+        JSONObject data = request.data();
+        JSONObject account = accounts.get(String.valueOf(data.containsKey("mobile") ? data.getString("mobile") : data.getString("email")));
+        JSONObject result = new JSONObject();
+        result.put("doctorFlag", account != null && account.getIntValue("accountType") == 1 ? "1" : "0");
+        result.put("userFlag", account != null && account.getIntValue("accountType") == 0 ? "1" : "0");
+        return result;
+    }
+
+    private Object forgetPassword(Request request) throws Failure {
+        JSONObject data = request.data();
+        JSONObject account = accounts.get(String.valueOf(data.getString("mobile")));
+        if (account == null) {
+            throw new Failure(1, "账号未注册");
+        }
+        checkCode(data.getString("mobile"), data.getString("verifyCode"));
+        account.put("password", data.getString("password"));
+        return new JSONObject();
+    }
+
+    /** The configs whose module, catalog and name match those the app sends: the trusted host (sys/auth/host) is this server's. */
+    private Object systemConfigs(Request request) {
+        JSONObject host = new JSONObject();
+        host.put("module", "sys");
+        host.put("catalog", "auth");
+        host.put("name", "host");
+        host.put("value", server.getAddress().getHostString());
+        JSONObject data = request.data();
+        boolean asked = host.entrySet().stream().allMatch(e -> !data.containsKey(e.getKey()) || e.getValue().equals(data.get(e.getKey())));
+        JSONObject result = new JSONObject();
+        result.put("dataList", asked ? Collections.singletonList(host) : new ArrayList<JSONObject>());
+        return result;
+    }
+
     private Object register(Request request) throws Failure {
         JSONObject data = request.data();
         String number = data.getString("accountNumber");
         if (number == null || number.isEmpty() || accounts.containsKey(number)) {
             throw new Failure(1, "账号已存在或为空");
+        }
+        if (data.getString("verifyCode") != null && !data.getString("verifyCode").isEmpty()) {
+            checkCode(number, data.getString("verifyCode"));
         }
         JSONObject account = new JSONObject();
         synchronized (this) {
@@ -204,10 +282,9 @@ public class StandInBackend {
         account.put("accountNumber", number);
         account.put("password", data.getString("password"));
         account.put("accountName", data.getString("accountName"));
+        account.put("accountType", 0);
         accounts.put(number, account);
-        JSONObject result = new JSONObject();
-        result.put("accountId", account.getString("accountId"));
-        return result;
+        return signedIn(account);
     }
 
     private JSONObject accountById(String accountId) {
@@ -229,13 +306,36 @@ public class StandInBackend {
         return result;
     }
 
+    /** A new token with the account's basic info, whose password is the secret that /im/getToken checks. */
+    private JSONObject signedIn(JSONObject account) {
+        JSONObject result = newToken(account.getString("accountId"));
+        JSONObject basicInfo = new JSONObject();
+        basicInfo.put("accountId", account.getString("accountId"));
+        basicInfo.put("accountName", account.getString("accountName"));
+        basicInfo.put("accountType", account.getIntValue("accountType"));
+        basicInfo.put("mobile", account.getString("accountNumber"));
+        basicInfo.put("password", account.getString("password"));
+        result.put("basicInfo", basicInfo);
+        return result;
+    }
+
+    /** By password, or by the code last sent to the number when no password is given. */
     private Object login(Request request) throws Failure {
         JSONObject data = request.data();
-        JSONObject account = accounts.get(String.valueOf(data.getString("accountNumber")));
-        if (account == null || !account.getString("password").equals(data.getString("password"))) {
+        String number = String.valueOf(data.getString("accountNumber"));
+        JSONObject account = accounts.get(number);
+        if (data.getString("password") == null && account != null) {
+            checkCode(number, data.getString("verifyCode"));
+        } else if (account == null || !account.getString("password").equals(data.getString("password"))) {
             throw new Failure(1, "账号或密码错误");
         }
-        return newToken(account.getString("accountId"));
+        return signedIn(account);
+    }
+
+    /** The account's password, or after a code login "code,password" with the code last sent to its number. */
+    private boolean isSecret(JSONObject account, String secret) {
+        String password = account.getString("password");
+        return password.equals(secret) || (codes.get(account.getString("accountNumber")) + "," + password).equals(secret);
     }
 
     private Object upload(Request request) throws Failure {
@@ -380,7 +480,7 @@ public class StandInBackend {
             if (path.equals("/im/getToken")) {
                 JSONObject data = request.data();
                 JSONObject account = accountById(data.getString("accountId"));
-                if (account == null || !account.getString("password").equals(data.getString("secret"))) {
+                if (account == null || !isSecret(account, data.getString("secret"))) {
                     send(exchange, 401, new byte[0]);
                 } else {
                     reply(exchange, 0, "", newToken(account.getString("accountId")));

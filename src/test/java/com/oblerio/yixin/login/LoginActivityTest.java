@@ -1,6 +1,8 @@
 package com.oblerio.yixin.login;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
+import static com.oblerio.yixin.login.LoginFlow.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.HomeActivity;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.SessionStore;
@@ -32,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.StandInBackend;
 
 /**
- * Signing in with phone number and password on the login screen, and signing out from the
- * settings screen.
+ * Signing in on the login screen that the first launch's guide opens, with phone number and
+ * password or with the SMS code that the backend sends, and signing out from the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -48,7 +47,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        // the account as the backend keeps it (getToken checks its password)
+        // an account that the backend keeps
         okhttp3.Request register = new okhttp3.Request.Builder().url(backend.getBaseUrl() + "/im/register")
                 .post(new okhttp3.FormBody.Builder().add("data", "{\"accountNumber\":\"" + PHONE
                         + "\",\"password\":\"" + PASSWORD + "\",\"accountName\":\"张三\"}").build()).build();
@@ -56,27 +55,19 @@ public class LoginActivityTest {
             accountId = com.alibaba.fastjson.JSON.parseObject(response.body().string())
                     .getJSONObject("data").getString("accountId");
         }
-        // the login answer carries the account's basic info, which the app stores
-        backend.route("/im/login", request -> {
-            JSONObject data = request.data();
-            if (!PHONE.equals(data.getString("accountNumber")) || !PASSWORD.equals(data.getString("password"))) {
-                throw new StandInBackend.Failure(1, "账号或密码错误");
-            }
-            JSONObject result = new JSONObject();
-            result.put("accountId", accountId);
-            result.put("basicInfo", "{\"accountId\":\"" + accountId + "\",\"accountName\":\"张三\",\"accountType\":0}");
-            return result;
-        });
     }
 
-    private static LoginActivity submit(String phone, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // the screen opens on SMS-code login
-        activity.findViewById(R.id.view_phone_login_by_password).performClick();
+    /** Enters the number and the password, or the code in SMS mode, and taps 登录. */
+    static void submit(LoginActivity activity, String phone, String passwordOrCode) {
         ((EditText) activity.findViewById(R.id.phone_login_username)).setText(phone);
-        ((EditText) activity.findViewById(R.id.phone_login_password)).setText(password);
+        ((EditText) activity.findViewById(R.id.phone_login_password)).setText(passwordOrCode);
         ((CheckBox) activity.findViewById(R.id.phone_login_yuge_privacy_protocol_checkbox)).setChecked(true);
         activity.findViewById(R.id.bt_phone_login).performClick();
+    }
+
+    /** The screen opens on SMS-code login; its password tab. */
+    static LoginActivity byPassword(LoginActivity activity) {
+        activity.findViewById(R.id.view_phone_login_by_password).performClick();
         return activity;
     }
 
@@ -84,12 +75,21 @@ public class LoginActivityTest {
         return backend.received().stream().anyMatch(r -> r.path.equals("/im/login"));
     }
 
+    /** Waits for the home screen that a sign-in opens, with the backend's token stored. */
+    private void assertSignedIn(LoginActivity activity) {
+        waitFor(activity::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(accountId, SessionStore.getAccountId(activity));
+        assertFalse(SessionStore.getAccountPref(activity).isEmpty());
+    }
+
     @Test
     public void aWrongPasswordIsRefused() {
-        LoginActivity activity = submit(PHONE, "wrong");
+        LoginActivity activity = byPassword(LoginFlow.fromTheGuide());
+        submit(activity, PHONE, "wrong");
         waitFor(() -> ShadowToast.getLatestToast() != null);
 
-        assertEquals("账号或密码错误", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("账号或密码错误", latestToast());
         assertTrue(loginSent());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -97,13 +97,9 @@ public class LoginActivityTest {
 
     @Test
     public void signInThenSignOut() {
-        LoginActivity activity = submit(PHONE, PASSWORD);
-        waitFor(activity::isFinishing);
-
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(accountId, SessionStore.getAccountId(activity));
-        assertFalse(SessionStore.getAccountPref(activity).isEmpty());
+        LoginActivity activity = byPassword(LoginFlow.fromTheGuide());
+        submit(activity, PHONE, PASSWORD);
+        assertSignedIn(activity);
 
         // 设置 -> 退出登录 -> 确定
         Activity settings = Robolectric.buildActivity(SettingUserActivity.class).setup().get();
@@ -111,8 +107,18 @@ public class LoginActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
         waitFor(settings::isFinishing);
 
-        Intent login = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        follow(settings, LoginActivity.class);
         assertTrue(SessionStore.getAccountPref(RuntimeEnvironment.getApplication()).isEmpty());
+    }
+
+    @Test
+    public void signInWithTheSmsCode() {
+        LoginActivity activity = LoginFlow.fromTheGuide();
+        ((EditText) activity.findViewById(R.id.phone_login_username)).setText(PHONE);
+        activity.findViewById(R.id.tv_phone_forget_pwd_or_get_verify_code).performClick();
+        waitFor(() -> backend.sentCode(PHONE) != null);
+
+        submit(activity, PHONE, backend.sentCode(PHONE));
+        assertSignedIn(activity);
     }
 }

@@ -1,33 +1,35 @@
 package com.oblerio.yixin.login;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
+import static com.oblerio.yixin.login.LoginFlow.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.oblerio.yixin.HomeActivity;
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.URLConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StandInBackend;
 
 /**
- * Registering from the login screen (choose a role, get and enter the SMS code) and setting a new
- * password after a forgotten one.
+ * From the login screen that the first launch's guide opens: registering (choose a role, get and
+ * enter the SMS code), and setting a new password after a forgotten one, then signing in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndPasswordTest {
@@ -35,35 +37,26 @@ public class RegisterAndPasswordTest {
     private static final String PHONE = "13900000002";
 
     private StandInBackend backend;
-    private AccountService service;
 
     @Before
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        service = new AccountService(backend);
     }
 
     private boolean received(String path) {
         return backend.received().stream().anyMatch(r -> r.path.equals(path));
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     private String requestCode(Activity activity, int phoneInput, int sendButton) {
         ((EditText) activity.findViewById(phoneInput)).setText(PHONE);
         activity.findViewById(sendButton).performClick();
-        waitFor(() -> service.sentCodes.containsKey(PHONE));
-        return service.sentCodes.get(PHONE);
+        waitFor(() -> backend.sentCode(PHONE) != null);
+        return backend.sentCode(PHONE);
     }
 
     private RegisterActivity openRegister() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = LoginFlow.fromTheGuide();
         login.findViewById(R.id.tv_phone_register).performClick();
         RegisterChoseRoleActivity roles = follow(login, RegisterChoseRoleActivity.class);
         roles.findViewById(R.id.iv_chose_user_role).performClick();
@@ -77,43 +70,53 @@ public class RegisterAndPasswordTest {
         ((EditText) register.findViewById(R.id.et_phone_verify_code)).setText(code);
         ((CheckBox) register.findViewById(R.id.cb_protocol_checkbox)).setChecked(true);
         register.findViewById(R.id.tv_commit_register).performClick();
-        waitFor(() -> received("/im/register"));
+        // the new account is stored and signed in: its token comes from /im/getToken
+        waitFor(() -> received("/im/getToken") && !SessionStore.getAccountPref(register).isEmpty());
 
         StandInBackend.Request sent = backend.received().stream()
                 .filter(r -> r.path.equals("/im/register")).findFirst().get();
         assertEquals(PHONE, sent.data().getString("accountNumber"));
         assertEquals(code, sent.data().getString("verifyCode"));
+        assertFalse(SessionStore.getAccountId(register).isEmpty());
+        assertFalse(SessionStore.getAccountPref(register).isEmpty());
     }
 
     @Test
     public void aWrongCodeRegistersNothing() {
         RegisterActivity register = openRegister();
         requestCode(register, R.id.et_phonenum, R.id.tv_send_phone_verify_code);
-        ((EditText) register.findViewById(R.id.et_phone_verify_code)).setText("000000");
+        ((EditText) register.findViewById(R.id.et_phone_verify_code)).setText("wrong");
         ((CheckBox) register.findViewById(R.id.cb_protocol_checkbox)).setChecked(true);
         register.findViewById(R.id.tv_commit_register).performClick();
         waitFor(() -> received("/im/unauthorize/service/validateVerifyCode") && ShadowToast.getLatestToast() != null
-                && "验证码错误".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+                && "验证码错误".equals(latestToast()));
 
-        assertEquals("验证码错误", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("验证码错误", latestToast());
         assertFalse(received("/im/register"));
     }
 
     @Test
     public void anUnregisteredNumberGetsNoResetCode() {
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        LoginActivity login = LoginActivityTest.byPassword(LoginFlow.fromTheGuide());
+        login.findViewById(R.id.tv_phone_forget_pwd_or_get_verify_code).performClick();
+        ForgetPasswordActivity forget = follow(login, ForgetPasswordActivity.class);
         ((EditText) forget.findViewById(R.id.et_phonenum)).setText(PHONE);
         forget.findViewById(R.id.tv_send_phone_verify_code).performClick();
         waitFor(() -> received("/im/unauthorize/service/checkExistMobile") && ShadowToast.getLatestToast() != null);
 
-        assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().contains("未注册"));
-        assertFalse(service.sentCodes.containsKey(PHONE));
+        assertTrue(latestToast().contains("未注册"));
+        assertNull(backend.sentCode(PHONE));
     }
 
     @Test
-    public void forgetPasswordThenSetANewOne() {
-        service.registered.add(PHONE);
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+    public void forgetPasswordThenSignInWithTheNewOne() throws Exception {
+        okhttp3.Request register = new okhttp3.Request.Builder().url(backend.getBaseUrl() + "/im/register")
+                .post(new okhttp3.FormBody.Builder().add("data", "{\"accountNumber\":\"" + PHONE
+                        + "\",\"password\":\"forgotten\",\"accountName\":\"李四\"}").build()).build();
+        new okhttp3.OkHttpClient().newCall(register).execute().close();
+        LoginActivity login = LoginActivityTest.byPassword(LoginFlow.fromTheGuide());
+        login.findViewById(R.id.tv_phone_forget_pwd_or_get_verify_code).performClick();
+        ForgetPasswordActivity forget = follow(login, ForgetPasswordActivity.class);
         String code = requestCode(forget, R.id.et_phonenum, R.id.tv_send_phone_verify_code);
         ((EditText) forget.findViewById(R.id.et_phone_verify_code)).setText(code);
         forget.findViewById(R.id.tv_next_btn).performClick();
@@ -125,8 +128,10 @@ public class RegisterAndPasswordTest {
         setPassword.findViewById(R.id.tv_commit).performClick();
         waitFor(setPassword::isFinishing);
 
-        assertEquals("newpass123", service.newPasswords.get(PHONE));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(setPassword).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity again = LoginActivityTest.byPassword(follow(setPassword, LoginActivity.class));
+        LoginActivityTest.submit(again, PHONE, "newpass123");
+        waitFor(again::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SessionStore.getAccountPref(RuntimeEnvironment.getApplication()).isEmpty());
     }
 }
