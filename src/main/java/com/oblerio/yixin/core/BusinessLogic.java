@@ -281,6 +281,7 @@ import com.oblerio.yixin.core.request.HospitalMembRoleTypeRequest;
 import com.oblerio.yixin.core.request.HospitalMembSignedListRequest;
 import com.oblerio.yixin.core.request.HospitalMembSignedReject;
 import com.oblerio.yixin.core.request.HospitalMemberQuery;
+import com.oblerio.yixin.core.request.HostConfigQuery;
 import com.oblerio.yixin.core.request.HybridBusInfoRequest;
 import com.oblerio.yixin.core.request.HybridBusInstConfigRequest;
 import com.oblerio.yixin.core.request.HybridBusSessionRequest;
@@ -3969,6 +3970,19 @@ public class BusinessLogic {
                     db().getSystemConfigDao().createOrUpdate((SystemConfig) config);
                 }
                 return data;
+            }
+        })).execute();
+        // 可信网页的域名（sys/auth/host 的 data.dataList 各项的 value）存到本地，供 AppHelper.isTrustedUrl 读取
+        new HostConfigQuery(appContext, adapt(new com.oblerio.yixin.common.network.ResultCallback() {
+        }, new JsonConverter() {
+            @Override
+            public Object convert(JSONObject data) throws Exception {
+                List<String> hosts = new ArrayList<>();
+                for (Object config : (List<?>) listOf("dataList", SystemConfig.class).convert(data)) {
+                    hosts.add(((SystemConfig) config).getValue());
+                }
+                NoEncryptCorePref.getInstance(appContext).setSystemIpConfigList(hosts);
+                return hosts;
             }
         })).execute();
     }

@@ -1,10 +1,12 @@
 package com.oblerio.yixin.javascript;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,18 +14,27 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.oblerio.yixin.ActivityUtils;
+import com.oblerio.yixin.SplashActivity;
+import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.CustomWebViewActivity;
 import com.oblerio.yixin.common.CustomWebViewActivity_1;
+import com.oblerio.yixin.common.pref.AppPreferences;
+import com.oblerio.yixin.common.pref.CommonPreferences;
+import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
 import com.oblerio.yixin.core.persistence.WebViewLogPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
 
 /**
  * A web page screen loads its page, and a command that the page's JavaScript sends through
- * androidNativeInvoker reaches its receiver.
+ * androidNativeInvoker reaches its receiver when the page's host is trusted: the app's own domain or
+ * a host of the server's config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageCommandTest {
@@ -67,6 +78,29 @@ public class WebPageCommandTest {
         assertEquals(CustomWebViewActivity_1.class.getName(), next.getComponent().getClassName());
         assertEquals(PAGE + "/next", next.getStringExtra("webview_url"));
         assertEquals("list", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void aPageFromTheConfiguredServerGetsTheAccount() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        Context app = RuntimeEnvironment.getApplication();
+        String accountId = TestAccounts.signIn(app, backend, "13800000041", "张三");
+        CommonPreferences.getInstance(app).setPrivacyAgreementFlag(true);
+        AppPreferences.getInstance(app).setFirstLaunchDone();
+        // the splash fetches the server's config, with the hosts whose pages are trusted
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !NoEncryptCorePref.getInstance(app).getSystemIpConfigList().isEmpty());
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", backend.getBaseUrl() + "/page");
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = findWebView(page.getWindow().getDecorView());
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        invoker.invoke("user:getInfo", "", "onInfo");
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onInfo"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains(accountId));
     }
 
     @Test
