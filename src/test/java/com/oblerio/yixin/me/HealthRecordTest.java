@@ -91,6 +91,26 @@ public class HealthRecordTest {
         return activity;
     }
 
+    /** Opens the first folder from the records, as a tap on its row does, and waits for its files. */
+    private HealthRecordFileListActivity openFolder(HealthRecordActivity home, int files) {
+        home.<ListView>findViewById(R.id.list_health_record).performItemClick(null, 1, 0);
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(HealthRecordFileListActivity.class.getName(), open.getComponent().getClassName());
+        HealthRecordFileListActivity folder = Robolectric.buildActivity(HealthRecordFileListActivity.class, open).setup().get();
+        ListView list = folder.findViewById(R.id.list_health_record_file);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == files
+                && backend.received().stream().anyMatch(r -> r.path.endsWith("/allFileUsings")));
+        return folder;
+    }
+
+    /** Opens a file of the folder in its detail, as a tap on its row does. */
+    private static HealthRecordFileDetailActivity openFile(HealthRecordFileListActivity folder, int position) {
+        folder.<ListView>findViewById(R.id.list_health_record_file).performItemClick(null, position, 0);
+        Intent detailIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        assertEquals(HealthRecordFileDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(HealthRecordFileDetailActivity.class, detailIntent).setup().get();
+    }
+
     private static String folderName(ListView list, int index) {
         View row = list.getAdapter().getView(index + 1, null, list);
         return ((TextView) row.findViewById(R.id.tv_floder_name)).getText().toString();
@@ -149,20 +169,12 @@ public class HealthRecordTest {
         ListView folders = home.findViewById(R.id.list_health_record);
         assertEquals("体检", folderName(folders, 0));
 
-        folders.performItemClick(null, 1, 0);
-        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(HealthRecordFileListActivity.class.getName(), open.getComponent().getClassName());
-        HealthRecordFileListActivity folder = Robolectric.buildActivity(HealthRecordFileListActivity.class, open).setup().get();
+        HealthRecordFileListActivity folder = openFolder(home, 2);
         ListView files = folder.findViewById(R.id.list_health_record_file);
-        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 2
-                && backend.received().stream().anyMatch(r -> r.path.endsWith("/allFileUsings")));
         assertEquals("体检", ((TextView) folder.findViewById(R.id.tv_floder_name)).getText().toString());
 
         // the newest first: the report opens in the detail, where a remark is saved
-        files.performItemClick(null, 0, 0);
-        Intent detailIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
-        assertEquals(HealthRecordFileDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-        HealthRecordFileDetailActivity detail = Robolectric.buildActivity(HealthRecordFileDetailActivity.class, detailIntent).setup().get();
+        HealthRecordFileDetailActivity detail = openFile(folder, 0);
         assertEquals("report.pdf", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
         detail.findViewById(R.id.iv_edit_remark).performClick();
         ((EditText) detail.findViewById(R.id.et_edit_remark)).setText("空腹");
@@ -178,5 +190,28 @@ public class HealthRecordTest {
         assertEquals("添加备注", ((EditText) viewer.findViewById(R.id.et_remark)).getHint().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ll_delete).getVisibility());
         assertTrue(viewerIntent.getStringExtra("currentImageUrl").endsWith("xray.png"));
+    }
+
+    @Test
+    public void aFileWithAChineseNameDownloadsAndOpens() throws Exception {
+        byte[] bytes = "血红蛋白 135 g/L".getBytes(StandardCharsets.UTF_8);
+        int folderId = records.add(me, 0, 1, "化验", null).getIntValue("nodeId");
+        JSONObject report = records.add(me, folderId, 2, "化验单-0412.txt", "2");
+        report.put("url", backend.storeFile("化验单-0412.txt", bytes));
+        report.put("fileSize", bytes.length);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HealthRecordFileDetailActivity detail = openFile(openFolder(openRecords(1), 1), 0);
+
+        // 预览 -> 确定下载: the downloaded file opens in an app that shows text
+        shadowOf(detail).clearNextStartedActivities();
+        detail.findViewById(R.id.iv_file_preview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null || latestToast() != null);
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 }
