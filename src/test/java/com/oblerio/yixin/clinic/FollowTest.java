@@ -2,10 +2,8 @@ package com.oblerio.yixin.clinic;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,12 +88,12 @@ public class FollowTest {
         return account;
     }
 
-    /** Starts a tab's page with the follow screen as its parent, as its TabHost does on a phone. */
-    private static <T extends Activity> T openTab(Class<T> page) {
+    /** The page of one tab of the follow screen, as its TabHost starts it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T openTab(int tab) {
         DocFollowActivity tabs = Robolectric.buildActivity(DocFollowActivity.class).setup().get();
-        T activity = Robolectric.buildActivity(page, new Intent(tabs, page)).setup().get();
-        shadowOf(activity).setParent(tabs);
-        return activity;
+        tabs.getTabHost().setCurrentTab(tab);
+        return (T) tabs.getCurrentActivity();
     }
 
     private static void confirm() {
@@ -104,7 +102,7 @@ public class FollowTest {
 
     @Test
     public void aFollowedDoctorIsListedAndCanBeUnfollowed() {
-        MyFollowActivity activity = openTab(MyFollowActivity.class);
+        MyFollowActivity activity = openTab(0);
         ListView list = activity.findViewById(R.id.list_my_follow);
         ListAdapter rows = list.getAdapter();
         TextView count = activity.findViewById(R.id.tv_my_follow_num);
@@ -125,7 +123,7 @@ public class FollowTest {
 
     @Test
     public void aFollowerCanBeFollowedBack() {
-        FollowMeActivity activity = openTab(FollowMeActivity.class);
+        FollowMeActivity activity = openTab(1);
         ListView list = activity.findViewById(R.id.list_follow_me);
         ListAdapter rows = list.getAdapter();
         waitFor(() -> rows.getCount() == 1);

@@ -99,11 +99,7 @@ public class ContractApplyReceivedByUserTest {
     @Test
     public void aSignedAgreementAcceptsTheContractAndARefusalRejectsIt() {
         ContractApplyReceivedByUserTabActivity tabs = Robolectric.buildActivity(ContractApplyReceivedByUserTabActivity.class).setup().get();
-        // the test host keeps a TabHost's tabs without starting their pages, so the first page is
-        // started here with the tab screen as its parent, as its TabHost does on a phone
-        AllContractApplyReceivedByUserActivity all = Robolectric.buildActivity(AllContractApplyReceivedByUserActivity.class,
-                new Intent(tabs, AllContractApplyReceivedByUserActivity.class)).setup().get();
-        shadowOf(all).setParent(tabs);
+        AllContractApplyReceivedByUserActivity all = (AllContractApplyReceivedByUserActivity) tabs.getCurrentActivity();
         ListView list = all.findViewById(R.id.listview_all_contract_apply);
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 2);
