@@ -1,31 +1,56 @@
 package com.oblerio.yixin.discover.feed;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.oblerio.yixin.MediaPlayerAsOnDevice;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.core.component.SettingItem;
 import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
+import com.oblerio.yixin.discover.feed.imagetovideo.ImageToVideoActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A feed draft, stored as the screen stores it when the user leaves with "是", comes back with its
- * text and its location when the feed screen opens again.
+ * text and its location when the feed screen opens again; pictures picked through 图片转视频 open
+ * the picture-to-video screen, whose export hands the video back to the feed.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MediaPlayerAsOnDevice.class)
 public class CreateFeedActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void savedDraftComesBackWithItsLocation() {
@@ -47,5 +72,37 @@ public class CreateFeedActivityTest {
                 ((EditText) activity.findViewById(R.id.activity_create_feed_title)).getText().toString());
         assertEquals("协和医院",
                 ((SettingItem) activity.findViewById(R.id.setting_item_create_feed_location)).getRightText());
+    }
+
+    @Test
+    public void picturesTurnedIntoAVideoComeBackToTheFeed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File picture = tmp.newFile("a.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CreateFeedActivity feed = Robolectric.buildActivity(CreateFeedActivity.class,
+                new Intent(app, CreateFeedActivity.class)).setup().get();
+        View imageToVideo = feed.findViewById(R.id.activity_create_feed_eka_image_to_video);
+        imageToVideo.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(feed).getNextStartedActivityForResult();
+        assertEquals(SelectMultiMediaForCreateFeedActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getAbsolutePath());
+        shadowOf(feed).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("upload_file_list", picked));
+
+        ShadowActivity.IntentForResult open = shadowOf(feed).getNextStartedActivityForResult();
+        ImageToVideoActivity editor = Robolectric.buildActivity(ImageToVideoActivity.class, open.intent).setup().get();
+        ImageView firstFrame = editor.findViewById(R.id.activity_image_to_video_first_frame);
+        waitFor(() -> firstFrame.getDrawable() != null);
+        editor.findViewById(R.id.activity_image_to_video_export).performClick();
+        waitFor(editor::isFinishing);
+        Intent video = shadowOf(editor).getResultIntent();
+        assertTrue(new File(video.getStringExtra("filePath")).length() > 0);
+
+        shadowOf(feed).receiveResult(open.intent, shadowOf(editor).getResultCode(), video);
+        assertEquals(View.GONE, imageToVideo.getVisibility());
     }
 }
