@@ -1,10 +1,12 @@
 package com.oblerio.yixin.discover.feed;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +30,7 @@ import backend.StandInBackend;
 
 /**
  * A feed's detail screen asks the backend for the feed and its top comments and lists the
- * comments under the feed.
+ * comments under the feed; a comment sent from its bottom bar adds one to the feed's comment count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
@@ -48,12 +50,17 @@ public class FeedDetailActivityTest {
                     + "\"accountId\":\"20002\",\"accountName\":\"李护士\",\"content\":\"说得对\",\"createTime\":\"2024-03-01 10:05:00\","
                     + "\"replyCommentCount\":\"0\"}]}");
         });
+        backend.route("/im/authorize/circles/createComment", request -> {
+            asked.add(request.data());
+            return JSON.parseObject("{\"commentId\":\"7002\",\"accountId\":\"20003\",\"accountName\":\"赵医生\","
+                    + "\"content\":\"" + request.data().getString("content") + "\",\"createTime\":\"2024-03-01 11:00:00\"}");
+        });
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000071", "赵医生");
     }
 
 
     @Test
-    public void detailListsTheFeedsComments() throws Exception {
+    public void detailListsTheFeedsCommentsAndCountsANewOne() throws Exception {
         // as ActivityUtils.startFeedDetailActivity opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class);
         intent.putExtra("feedId", "9001");
@@ -69,5 +76,13 @@ public class FeedDetailActivityTest {
         assertEquals("9001", asked.get(0).getString("articleId"));
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("说得对", ((TextView) row.findViewById(R.id.top_comment_comment_content)).getText().toString());
+        TextView count = activity.findViewById(R.id.tv_feed_comment_count);
+        assertEquals("1", count.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.view_yuge_news_comment_bottom_bar_basic_bottom_et_comment)).setText("记下了");
+        activity.findViewById(R.id.view_yuge_news_comment_bottom_bar_basic_send).performClick();
+        waitFor(() -> asked.size() == 2 && "2".contentEquals(count.getText()));
+        assertEquals("记下了", asked.get(1).getString("content"));
+        assertEquals("2", count.getText().toString());
     }
 }
