@@ -2,17 +2,21 @@ package com.oblerio.yixin.chat;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec;
 import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.StandInBackend;
 
 /**
- * A message forwarded from its menu to another conversation is sent to that peer and kept there.
+ * A message forwarded from its long-press menu in the chat window to another conversation is sent
+ * to that peer and kept there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransmitActivityTest {
@@ -55,12 +60,30 @@ public class TransmitActivityTest {
             return new JSONObject();
         });
         TestAccounts.signIn(app, backend, "13800000060", "沈医生");
-        String from = room(app, "30061", "化验单已出");
+        String from = ChatMessageUtils.buildSingleChatSessionId(app, "30061");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, from, SingleChatRoom.class));
+        // a message the peer sent, as the window's sync stores it
+        BusinessLogic.saveChatMessage(ChatMessageCodec.parseMessage("{\"sessionId\":\"" + from + "\",\"messageId\":\"m1\","
+                + "\"messageFrom\":\"30061\",\"message\":\"化验单已出\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"r1\",\"createTime\":1000}"));
         String to = room(app, "30062", "你好");
-        ChatMessage forwarded = BusinessLogic.getChatMessages(from, 0, 1, null).get(0);
+        ChatWindowActivity window = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", from)).setup().get();
+        ListView messages = window.findViewById(R.id.chat_window_list_view);
+        waitFor(() -> messages.getAdapter().getCount() == 1);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.chat_window_chat_item_content).performLongClick();
+        ViewGroup menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.content_container);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = menu.getChildAt(i).findViewById(R.id.popup_item_name);
+            if (item != null && "转发".contentEquals(item.getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
 
-        // as the message menu's forward action opens it (ChatMessageAdapter)
-        Intent intent = new Intent(app, TransmitActivity.class).putExtra("chatMessage", JSON.toJSONString(forwarded));
+        // the window asks for its permissions first
+        Intent intent = shadowOf(window).getNextStartedActivity();
+        while (!new ComponentName(app, TransmitActivity.class).equals(intent.getComponent())) {
+            intent = shadowOf(window).getNextStartedActivity();
+        }
         TransmitActivity activity = Robolectric.buildActivity(TransmitActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.activity_transmit_list_view);
         waitFor(() -> list.getAdapter().getCount() >= 2);
