@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
@@ -34,7 +37,8 @@ import backend.StandInBackend;
  * A contracted patient's trace and treat records as the doctor sees them: the follow-up list keeps
  * only that patient's follow-ups and the treatment list only its treatments; a record's detail
  * shows its content and health checks, and deleting it removes it from the backend and the list;
- * the patient sees its own follow-ups and praises the service.
+ * a follow-up added from the screen's menu is listed with its date and reason, and a row's place
+ * opens the map; the patient sees its own follow-ups and praises the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TraceAndTreatTest {
@@ -79,16 +83,23 @@ public class TraceAndTreatTest {
         return record;
     }
 
-    /** Starts one tab page of the patient's record screen, as its TabHost does on a phone. */
-    private static <T extends Activity> T openTab(Class<T> page) {
-        // as the contracted patients list opens it for one patient
+    /** The patient's record screen, as the contracted patients list opens it for one patient. */
+    private static TraceAndTreatDocTabActivity openTabs() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceAndTreatDocTabActivity.class);
         intent.putExtra("accountId", "30001");
         intent.putExtra("signId", "S1");
-        TraceAndTreatDocTabActivity tabs = Robolectric.buildActivity(TraceAndTreatDocTabActivity.class, intent).setup().get();
-        T activity = Robolectric.buildActivity(page, new Intent(intent).setClass(tabs, page)).setup().get();
+        return Robolectric.buildActivity(TraceAndTreatDocTabActivity.class, intent).setup().get();
+    }
+
+    /** Starts one tab page of the patient's record screen, as its TabHost does on a phone. */
+    private static <T extends Activity> T openTab(TraceAndTreatDocTabActivity tabs, Class<T> page) {
+        T activity = Robolectric.buildActivity(page, new Intent(tabs.getIntent()).setClass(tabs, page)).setup().get();
         shadowOf(activity).setParent(tabs);
         return activity;
+    }
+
+    private static <T extends Activity> T openTab(Class<T> page) {
+        return openTab(openTabs(), page);
     }
 
     private static String content(ListAdapter rows, ListView list, int position) {
@@ -116,6 +127,58 @@ public class TraceAndTreatTest {
         assertEquals(2, records.size());
         shadowOf(traces).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(0, rows.getCount());
+    }
+
+    @Test
+    public void aFollowUpAddedFromTheMenuIsListedAndARowsPlaceOpensTheMap() {
+        records.get(0).put("checkinUserMap", "116.40,39.90,北京市东城区");
+        backend.route("/im/authorize/signed/checkin", request -> {
+            JSONObject added = request.data();
+            added.put("id", 5);
+            added.put("recordType", 1);
+            added.put("createTime", "2026-12-09 10:00:00");
+            records.add(0, added);
+            return added;
+        });
+        TraceAndTreatDocTabActivity tabs = openTabs();
+        // as the screen's menu entry for a follow-up opens it (the menu is built on the current
+        // tab page, which this test host does not give the tab screen)
+        Intent create = new Intent(tabs.getIntent()).setClass(tabs, CreateTraceAndTreatActivity.class).putExtra("isAddTrace", true);
+        CreateTraceAndTreatActivity form = Robolectric.buildActivity(CreateTraceAndTreatActivity.class, create).setup().get();
+        ((TextView) form.findViewById(R.id.activity_create_trace_treat_reason_content)).setText("复查血糖");
+        form.findViewById(R.id.activity_create_trace_treat_commit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("30001", records.get(0).getString("targetUserId"));
+
+        TraceSignedListDocActivity traces = openTab(tabs, TraceSignedListDocActivity.class);
+        ListView list = traces.findViewById(R.id.list_view_trace_signed);
+        waitFor(() -> list.getChildCount() > 2);
+        View added = row(list, "随访原因：复查血糖");
+        assertEquals("12/09", ((TextView) added.findViewById(R.id.tv_create_timestamp_date)).getText().toString());
+        // the address is shown across the row, and a tap on it opens the map of the place
+        TextView address = row(list, "随访原因：血压复查").findViewById(R.id.tv_address_info);
+        assertEquals("北京市东城区", address.getText().toString());
+        assertEquals(1, address.getLineCount());
+        int[] at = new int[2];
+        address.getLocationInWindow(at);
+        View window = traces.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        ShadowLooper.idleMainLooper();
+        Intent map = shadowOf(traces).getNextStartedActivity();
+        assertEquals(TraceSignedMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("116.40,39.90,北京市东城区", map.getStringExtra("locationInfo"));
+    }
+
+    /** The laid-out row of the list that shows this content. */
+    private static View row(ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_trace_signed_record_content);
+            if (text != null && content.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + content);
     }
 
     @Test
