@@ -1,0 +1,71 @@
+package com.oblerio.yixin.chat.care;
+
+import static com.oblerio.yixin.TestWaits.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/**
+ * A care helper made from the care helper list's add button: the patient found by mobile number,
+ * the care content typed; the backend makes the room, which is kept and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateCareHelperTest {
+
+    private final List<JSONObject> created = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void careHelperIsCreatedForTheFoundPatientAndOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        backend.route("/im/authorize/account/queryAccountInfoByMobile", request -> JSON.parseObject(
+                "{\"accountId\":\"50002\",\"accountName\":\"王奶奶\",\"mobile\":\"" + request.data().getString("mobile") + "\",\"accountType\":1}"));
+        backend.route("/im/authorize/groupChat/createServiceChat", request -> {
+            created.add(request.data());
+            return JSON.parseObject("{\"sessionId\":\"t/7002\",\"name\":\"王奶奶\",\"creator\":\"" + request.accountId
+                    + "\",\"user\":\"50002\",\"createTime\":" + System.currentTimeMillis() + "}");
+        });
+        // the screen asks for the accounts of an empty id list once the room is made
+        backend.route("/im/authorize/account/queryAccount", request -> new JSONObject());
+        TestAccounts.signIn(app, backend, "13800000091", "钱医生");
+
+        CareHelperActivity list = Robolectric.buildActivity(CareHelperActivity.class).setup().get();
+        list.findViewById(R.id.view_title_bar_right_iv_btn_layout).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        CreateCareHelperActivity form = Robolectric.buildActivity(CreateCareHelperActivity.class, open).setup().get();
+        ((EditText) form.findViewById(R.id.et_patient_phonenum)).setText("13900000002");
+        EditText name = form.findViewById(R.id.activity_create_peer_consult_patient_name);
+        waitFor(() -> "王奶奶".equals(name.getText().toString()));
+        ((EditText) form.findViewById(R.id.activity_create_down_trace_content)).setText("术后伤口护理");
+        form.findViewById(R.id.activity_create_care_helper_commit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+        assertEquals(1, created.size());
+        assertEquals("50002", created.get(0).getString("patientAccountId"));
+        assertTrue(BusinessLogic.getChatRoom("t/7002") != null);
+        assertEquals("t/7002", shadowOf(form).getNextStartedActivity().getStringExtra("chat_message_channel_id"));
+    }
+}
