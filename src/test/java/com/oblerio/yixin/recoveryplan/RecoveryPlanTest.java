@@ -2,6 +2,7 @@ package com.oblerio.yixin.recoveryplan;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,11 +15,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.common.network.AbsAsyncTaskTest;
+import com.oblerio.yixin.common.network.ResultCallback;
+import com.oblerio.yixin.core.BusinessLogic;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.StandInBackend;
 
 /**
- * A doctor's recovery plan templates from the landing page: the system's and the doctor's own;
+ * A doctor's recovery plan templates from the landing page, under the shortcut's name: the system's
+ * and the doctor's own;
  * an own plan's detail renames it, and a long press deletes it. The stand-in keeps the plans.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,38 @@ public class RecoveryPlanTest {
         ListView list = plans.findViewById(R.id.activity_recovery_plan_list_view);
         waitFor(() -> list.getAdapter().getCount() == 2);
         return plans;
+    }
+
+    @Test
+    public void thePlansAreShownUnderTheShortcutsName() throws Exception {
+        // the landing page keeps its shortcuts, whose name titles the screen
+        backend.route("/im/authorize/account/queryLandingpageShortcutGroup", request -> JSONObject.parseObject(
+                "{\"groups\":[{\"groupId\":1,\"groupName\":\"常用\",\"shortcutList\":["
+                        + "{\"id\":31,\"name\":\"康复计划\",\"url\":\"kangfujihua\",\"ext01\":\"1\",\"mainOrder\":0}]}]}"));
+        AtomicReference<Object> synced = new AtomicReference<>();
+        BusinessLogic.syncLandingPageShortcuts(new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                synced.set(result);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                synced.set(msg);
+            }
+        });
+        AbsAsyncTaskTest.await(synced);
+
+        RecoveryPlanActivity plans = openFromLandingPage();
+        ShadowLooper.idleMainLooper();
+        TextView title = plans.findViewById(R.id.view_title_bar_title_text);
+        assertEquals("康复计划", title.getText().toString());
+        assertTrue(title.getWidth() > 0);
+        ListView list = plans.findViewById(R.id.activity_recovery_plan_list_view);
+        assertEquals(2, list.getChildCount());
+        TextView own = list.getChildAt(1).findViewById(R.id.activity_recovery_plan_item_name);
+        assertEquals("我的术后康复", own.getText().toString());
+        assertTrue(own.getHeight() > 0);
     }
 
     @Test
