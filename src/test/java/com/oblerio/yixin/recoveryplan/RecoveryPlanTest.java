@@ -16,7 +16,6 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.common.network.AbsAsyncTaskTest;
-import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.core.BusinessLogic;
 
 import java.util.ArrayList;
@@ -97,17 +96,7 @@ public class RecoveryPlanTest {
                 "{\"groups\":[{\"groupId\":1,\"groupName\":\"常用\",\"shortcutList\":["
                         + "{\"id\":31,\"name\":\"康复计划\",\"url\":\"kangfujihua\",\"ext01\":\"1\",\"mainOrder\":0}]}]}"));
         AtomicReference<Object> synced = new AtomicReference<>();
-        BusinessLogic.syncLandingPageShortcuts(new ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                synced.set(result);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                synced.set(msg);
-            }
-        });
+        BusinessLogic.syncLandingPageShortcuts(AbsAsyncTaskTest.keeping(synced));
         AbsAsyncTaskTest.await(synced);
 
         RecoveryPlanActivity plans = openFromLandingPage();

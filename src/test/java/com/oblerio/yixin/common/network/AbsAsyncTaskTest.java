@@ -55,6 +55,21 @@ public class AbsAsyncTaskTest {
         };
     }
 
+    /** A callback of the app's business calls that keeps what came: the result, or the failure's message. */
+    public static com.oblerio.yixin.common.callback.ResultCallback<Object> keeping(final AtomicReference<Object> into) {
+        return new com.oblerio.yixin.common.callback.ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                into.set(result);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                into.set(msg);
+            }
+        };
+    }
+
     /** Lets the main looper run until the callback came, as the app's main thread would. */
     public static <T> T await(AtomicReference<T> result) throws InterruptedException {
         for (int i = 0; i < 500 && result.get() == null; i++) {
