@@ -15,7 +15,6 @@ import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.network.AbsAsyncTaskTest;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.LandingPageShortCut;
-import com.oblerio.yixin.common.callback.ResultCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +45,7 @@ public class SortLandingShortCutTest {
                         + "{\"id\":22,\"name\":\"随访\",\"url\":\"b\",\"ext01\":\"1\",\"mainOrder\":1},"
                         + "{\"id\":23,\"name\":\"会诊\",\"url\":\"c\",\"ext01\":\"0\"}]}]}"));
         AtomicReference<Object> synced = new AtomicReference<>();
-        BusinessLogic.syncLandingPageShortcuts(new ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                synced.set(result);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                synced.set(msg);
-            }
-        });
+        BusinessLogic.syncLandingPageShortcuts(AbsAsyncTaskTest.keeping(synced));
         AbsAsyncTaskTest.await(synced);
 
         SortLandingShortCutActivity screen = Robolectric.buildActivity(SortLandingShortCutActivity.class).setup().get();

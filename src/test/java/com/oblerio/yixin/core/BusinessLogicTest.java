@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.oblerio.yixin.common.URLConfig;
-import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.network.AbsAsyncTaskTest;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.model.ChatRoom;
@@ -106,18 +105,7 @@ public class BusinessLogicTest {
                         + "{\"id\":12,\"name\":\"B\",\"url\":\"b\",\"ext01\":\"1\",\"mainOrder\":1},"
                         + "{\"id\":13,\"name\":\"C\",\"url\":\"c\",\"ext01\":\"0\"}]}]}"));
         AtomicReference<Object> synced = new AtomicReference<>();
-        ResultCallback callback = new ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                synced.set(result);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                synced.set(msg);
-            }
-        };
-        BusinessLogic.syncLandingPageShortcuts(callback);
+        BusinessLogic.syncLandingPageShortcuts(AbsAsyncTaskTest.keeping(synced));
         AbsAsyncTaskTest.await(synced);
 
         List<LandingPageShortCut> top = BusinessLogic.getTopLandingPageShortCuts(true);
@@ -130,7 +118,7 @@ public class BusinessLogicTest {
         top.get(0).setExt01(String.valueOf(LandingPageShortCut.Status.NORMAL.ordinal()));
         BusinessLogic.saveLandingPageShortCuts(top.subList(0, 2));
         synced.set(null);
-        BusinessLogic.syncLandingPageShortcuts(callback);
+        BusinessLogic.syncLandingPageShortcuts(AbsAsyncTaskTest.keeping(synced));
         AbsAsyncTaskTest.await(synced);
 
         List<LandingPageShortCut> after = BusinessLogic.getTopLandingPageShortCuts(false);
