@@ -2,15 +2,15 @@ package com.oblerio.yixin.clinic.patients;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
@@ -36,7 +37,8 @@ import backend.StandInBackend;
  * A contracted patient's trace and treat records as the doctor sees them: the follow-up list keeps
  * only that patient's follow-ups and the treatment list only its treatments; a record's detail
  * shows its content and health checks, and deleting it removes it from the backend and the list;
- * the patient sees its own follow-ups and praises the service.
+ * a follow-up added from the screen's menu is listed with its date and reason, and a row's place
+ * opens the map; the patient sees its own follow-ups and praises the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TraceAndTreatTest {
@@ -125,6 +127,59 @@ public class TraceAndTreatTest {
     }
 
     @Test
+    public void aFollowUpAddedFromTheMenuIsListedAndARowsPlaceOpensTheMap() {
+        records.get(0).put("checkinUserMap", "116.40,39.90,北京市东城区");
+        backend.route("/im/authorize/signed/checkin", request -> {
+            JSONObject added = request.data();
+            added.put("id", 5);
+            added.put("recordType", 1);
+            added.put("createTime", "2026-12-09 10:00:00");
+            records.add(0, added);
+            return added;
+        });
+        TraceAndTreatDocTabActivity tabs = openRecords();
+        tabs.findViewById(R.id.view_title_bar_right_iv_btn_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_patient_chose_contracted_patient).performClick();
+        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CreateTraceAndTreatActivity form = Robolectric.buildActivity(CreateTraceAndTreatActivity.class, create).setup().get();
+        ((TextView) form.findViewById(R.id.activity_create_trace_treat_reason_content)).setText("复查血糖");
+        form.findViewById(R.id.activity_create_trace_treat_commit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("30001", records.get(0).getString("targetUserId"));
+
+        TraceSignedListDocActivity traces = openTab(0);
+        ListView list = traces.findViewById(R.id.list_view_trace_signed);
+        waitFor(() -> list.getChildCount() > 2);
+        View added = row(list, "随访原因：复查血糖");
+        assertEquals("12/09", ((TextView) added.findViewById(R.id.tv_create_timestamp_date)).getText().toString());
+        // the address is shown across the row, and a tap on it opens the map of the place
+        TextView address = row(list, "随访原因：血压复查").findViewById(R.id.tv_address_info);
+        assertEquals("北京市东城区", address.getText().toString());
+        assertEquals(1, address.getLineCount());
+        int[] at = new int[2];
+        address.getLocationInWindow(at);
+        View window = traces.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        ShadowLooper.idleMainLooper();
+        Intent map = shadowOf(traces).getNextStartedActivity();
+        assertEquals(TraceSignedMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("116.40,39.90,北京市东城区", map.getStringExtra("locationInfo"));
+    }
+
+    /** The laid-out row of the list that shows this content. */
+    private static View row(ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_trace_signed_record_content);
+            if (text != null && content.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + content);
+    }
+
+    @Test
     public void theTreatmentListKeepsOnlyThePatientsTreatments() {
         TreatmentListDocActivity treatments = openTab(1);
         ListView list = treatments.findViewById(R.id.list_view_trace_signed);
@@ -133,20 +188,6 @@ public class TraceAndTreatTest {
 
         assertEquals(1, rows.getCount());
         assertEquals("主诉：头晕", content(rows, list, 0));
-    }
-
-    @Test
-    public void theAddMenuOpensANewFollowUpForThePatient() {
-        TraceAndTreatDocTabActivity tabs = openRecords();
-        tabs.findViewById(R.id.view_title_bar_right_iv_btn_layout).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-
-        menu.getContentView().findViewById(R.id.add_patient_chose_contracted_patient).performClick();
-        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CreateTraceAndTreatActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals("30001", create.getStringExtra("accountId"));
-        assertTrue(create.getBooleanExtra("isAddTrace", false));
     }
 
     @Test
