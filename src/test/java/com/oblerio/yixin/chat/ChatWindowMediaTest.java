@@ -127,7 +127,7 @@ public class ChatWindowMediaTest {
     public void messageArrivingByPushIsShownInTheWindow() throws Exception {
         String peer = "30021";
         String payload = "{\"sessionId\":\"" + sessionId + "\",\"messageFrom\":\"" + peer + "\",\"messageTo\":\"" + me
-                + "\",\"message\":\"明早空腹抽血\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"push-21\",\"createTime\":"
+                + "\",\"message\":\"明早空腹抽血\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"1700000000021\",\"createTime\":"
                 + System.currentTimeMillis() + "}";
         TestPush.onTop(activity);
         // as PushManager2 hands a message from the broker to the app
@@ -139,6 +139,6 @@ public class ChatWindowMediaTest {
         assertEquals(1, shown());
         assertEquals("明早空腹抽血", ((ChatMessage) ((ListView) activity.findViewById(R.id.chat_window_list_view))
                 .getAdapter().getItem(0)).getMessage());
-        assertEquals("push-21", BusinessLogic.getChatMessages(sessionId, 0, 10, null).get(0).getRequestId());
+        assertEquals("1700000000021", BusinessLogic.getChatMessages(sessionId, 0, 10, null).get(0).getRequestId());
     }
 }

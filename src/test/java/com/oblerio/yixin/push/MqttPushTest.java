@@ -66,7 +66,7 @@ public class MqttPushTest {
     public void aChatMessageShowsItsNotificationWhichOpensTheConversation() throws Exception {
         String sessionId = me + "_" + peer;
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "下午三点复诊", "push-1"),
+        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "下午三点复诊", "1700000000001"),
                 () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
@@ -88,10 +88,10 @@ public class MqttPushTest {
         String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, peer);
         BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
 
-        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "血压130/85", "push-2"),
-                () -> BusinessLogic.getMessageByRequestId("push-2") != null);
-        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "心率72", "push-3"),
-                () -> BusinessLogic.getMessageByRequestId("push-3") != null);
+        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "血压130/85", "1700000000002"),
+                () -> BusinessLogic.getMessageByRequestId("1700000000002") != null);
+        TestPush.publish(TestPush.message(sessionId, peer, me, "txt", "心率72", "1700000000003"),
+                () -> BusinessLogic.getMessageByRequestId("1700000000003") != null);
 
         Intent intent = new Intent(app, ChatWindowActivity.class).putExtra("channelId", sessionId);
         ListView list = Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get()

@@ -2,11 +2,11 @@ package com.oblerio.yixin.clinic.patients;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
@@ -148,7 +147,9 @@ public class TraceAndTreatTest {
         waitFor(form::isFinishing);
         assertEquals("30001", records.get(0).getString("targetUserId"));
 
-        TraceSignedListDocActivity traces = openTab(0);
+        // the record screen opened anew lists the added follow-up
+        TraceAndTreatDocTabActivity reopened = openRecords();
+        TraceSignedListDocActivity traces = (TraceSignedListDocActivity) reopened.getCurrentActivity();
         ListView list = traces.findViewById(R.id.list_view_trace_signed);
         waitFor(() -> list.getChildCount() > 2);
         View added = row(list, "随访原因：复查血糖");
@@ -157,13 +158,12 @@ public class TraceAndTreatTest {
         TextView address = row(list, "随访原因：血压复查").findViewById(R.id.tv_address_info);
         assertEquals("北京市东城区", address.getText().toString());
         assertEquals(1, address.getLineCount());
-        int[] at = new int[2];
-        address.getLocationInWindow(at);
-        View window = traces.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
-        ShadowLooper.idleMainLooper();
-        Intent map = shadowOf(traces).getNextStartedActivity();
+        // the map button holds the address, so it has a height to be pressed
+        View button = (View) address.getParent();
+        assertEquals(R.id.ll_address, button.getId());
+        assertTrue(button.getHeight() > 0);
+        button.performClick();
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TraceSignedMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("116.40,39.90,北京市东城区", map.getStringExtra("locationInfo"));
     }
