@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,8 +23,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.ChatWindowActivity;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
+import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.me.healthrecord.HealthRecordActivity;
 import com.oblerio.yixin.me.healthrecord.HealthRecordFileDetailActivity;
 import com.oblerio.yixin.me.healthrecord.HealthRecordFileListActivity;
@@ -190,6 +196,29 @@ public class HealthRecordTest {
         assertEquals("添加备注", ((EditText) viewer.findViewById(R.id.et_remark)).getHint().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ll_delete).getVisibility());
         assertTrue(viewerIntent.getStringExtra("currentImageUrl").endsWith("xray.png"));
+    }
+
+    @Test
+    public void aFileSentInAChatOpensReadOnlyFromItsMessage() throws Exception {
+        JSONObject report = records.add(me, 0, 2, "report.pdf", "2");
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30071");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        BusinessLogic.saveChatMessage(ChatMessageFactory.createFileMessage(app, sessionId, report.toJSONString()));
+        ChatWindowActivity window = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", sessionId)).setup().get();
+        ListView messages = window.findViewById(R.id.chat_window_list_view);
+        waitFor(() -> messages.getAdapter().getCount() > 0);
+
+        // a tap on the file message opens its detail without the remark editing
+        View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        row.findViewById(R.id.chat_window_chat_item_file_container).performClick();
+        Intent open = shadowOf(window).getNextStartedActivity();
+        HealthRecordFileDetailActivity detail = Robolectric.buildActivity(HealthRecordFileDetailActivity.class, open).setup().get();
+        assertEquals("report.pdf", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
+        EditText remark = detail.findViewById(R.id.et_edit_remark);
+        assertEquals("无", remark.getHint().toString());
+        assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, remark.getGravity());
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_edit_remark).getVisibility());
     }
 
     @Test
