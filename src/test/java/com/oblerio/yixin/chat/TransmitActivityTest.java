@@ -2,6 +2,7 @@ package com.oblerio.yixin.chat;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
@@ -87,6 +89,8 @@ public class TransmitActivityTest {
         TransmitActivity activity = Robolectric.buildActivity(TransmitActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.activity_transmit_list_view);
         waitFor(() -> list.getAdapter().getCount() >= 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getChildCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (to.equals(((ChatRoom) list.getAdapter().getItem(i)).getSessionId())) {
                 list.getAdapter().getView(i, null, list).performClick();
