@@ -3,6 +3,7 @@ package com.oblerio.yixin.mission;
 import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
@@ -73,6 +75,8 @@ public class MissionCenterTest {
 
         assertEquals("5", ((TextView) centre.findViewById(R.id.mission_center_totay_score)).getText().toString());
         ListView list = centre.findViewById(R.id.mission_center_list_view);
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getChildCount() > 1);
         View daily = list.getAdapter().getView(0, null, list);
         View normal = list.getAdapter().getView(1, null, list);
         assertEquals("阅读文章", text(daily, R.id.activity_mission_center_item_title));
