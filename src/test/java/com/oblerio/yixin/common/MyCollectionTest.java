@@ -1,6 +1,7 @@
 package com.oblerio.yixin.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,6 +48,7 @@ public class MyCollectionTest {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
+        assertTrue(list.getChildCount() > 1);
         shadowOf(list).populateItems();
         assertEquals("高血压的饮食", ((TextView) list.getChildAt(1).findViewById(R.id.listview_item_my_collection_title)).getText().toString());
 
