@@ -2,6 +2,7 @@ package com.oblerio.yixin.chat;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,6 +68,7 @@ public class ChatInfoActivityTest {
         waitFor(() -> heads.getAdapter().getCount() == 3);
 
         assertEquals(3, heads.getAdapter().getCount());
+        assertTrue(heads.getChildCount() > 0);
         assertEquals("全部群成员（2）", ((TextView) info.findViewById(R.id.activity_chat_info_group_all_members_tv)).getText().toString());
         info.findViewById(R.id.activity_chat_info_group_all_members).performClick();
         Intent opened = shadowOf(info).getNextStartedActivity();
