@@ -2,6 +2,7 @@ package com.oblerio.yixin.clinic.onlineclinic;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
@@ -116,6 +118,8 @@ public class OnlineClinicTest {
         ListView done = history.findViewById(R.id.list_online_clinic_history_patients);
         waitFor(() -> done.getAdapter().getCount() == 1 && "李医生".equals(text(done.getAdapter(), done, R.id.tv_name)));
         assertEquals(1, done.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getChildCount() > 0);
         assertEquals(View.GONE, done.getAdapter().getView(0, null, done).findViewById(R.id.tv_waiting_time).getVisibility());
     }
 
