@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblerio.yixin.R;
@@ -32,7 +33,7 @@ import backend.StandInBackend;
 
 /**
  * Klotski: the mission select opens only the missions reached; driving the ambulance out of the
- * exit passes the mission, which is sent and opens the next one.
+ * exit passes the mission, which is sent, opens the next one and puts the player on the ranking.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +121,20 @@ public class KlotskiTest {
         GameTestSupport.latestPopup().findViewById(R.id.klotski_game_result_next).performClick();
         assertEquals("关卡02", ((TextView) game.findViewById(R.id.klotski_top_text)).getText().toString());
         assertEquals("当前步数：0", steps());
+
+        // The ranking screen lays out the player's row under its guide pages.
+        GameRankingActivity ranking = Robolectric.buildActivity(GameRankingActivity.class,
+                new Intent(select, GameRankingActivity.class).putExtra("yuge_game", YugeGame.KLOTSKI)).setup().get();
+        await(() -> {
+            ListView players = ranking.findViewById(R.id.game_ranking_single_list_view);
+            for (int i = 0; players != null && i < players.getChildCount(); i++) {
+                TextView name = players.getChildAt(i).findViewById(R.id.ranking_single_list_item_name);
+                if (name != null && name.getHeight() > 0 && "救援司机".equals(name.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
