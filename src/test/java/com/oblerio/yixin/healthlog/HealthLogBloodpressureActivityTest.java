@@ -2,10 +2,12 @@ package com.oblerio.yixin.healthlog;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,6 +53,9 @@ public class HealthLogBloodpressureActivityTest {
 
         ListView list = (ListView) activity.findViewById(R.id.record_list_view);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        // the calendar above keeps its own height, so the rows are laid out on the screen below it
+        waitFor(() -> list.getChildCount() > 0 && list.getGlobalVisibleRect(new Rect()));
+        assertTrue(list.getGlobalVisibleRect(new Rect()));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("80/120", ((TextView) row.findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
 

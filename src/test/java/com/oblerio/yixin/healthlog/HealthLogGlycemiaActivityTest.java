@@ -2,10 +2,12 @@ package com.oblerio.yixin.healthlog;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import backend.StandInBackend;
 
@@ -29,6 +32,7 @@ import backend.StandInBackend;
 public class HealthLogGlycemiaActivityTest {
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void postprandialReadingIsSavedAndListedUnderItsTab() throws Exception {
         StandInBackend backend = StandInBackend.shared();
         HealthLogService service = new HealthLogService(backend);
@@ -49,6 +53,10 @@ public class HealthLogGlycemiaActivityTest {
 
         ListView list = (ListView) activity.findViewById(R.id.record_list_view);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        // the day's chart and the calendar above keep their own heights, so on a phone's screen
+        // the rows are laid out below them
+        waitFor(() -> list.getChildCount() > 0 && list.getGlobalVisibleRect(new Rect()));
+        assertTrue(list.getGlobalVisibleRect(new Rect()));
         assertEquals(shown, ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
         activity.findViewById(R.id.tv_chose_fasting_glycemia).performClick();

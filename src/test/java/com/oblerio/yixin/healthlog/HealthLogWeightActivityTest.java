@@ -2,11 +2,13 @@ package com.oblerio.yixin.healthlog;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +91,9 @@ public class HealthLogWeightActivityTest {
 
         ListView list = (ListView) activity.findViewById(R.id.record_list_view);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        // the calendar above keeps its own height, so the rows are laid out on the screen below it
+        waitFor(() -> list.getChildCount() > 0 && list.getGlobalVisibleRect(new Rect()));
+        assertTrue(list.getGlobalVisibleRect(new Rect()));
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals(weight, ((TextView) row.findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
         assertEquals("23.4 标准", ((TextView) row.findViewById(R.id.list_view_item_health_log_record_tips)).getText().toString());
