@@ -1,5 +1,6 @@
 package com.oblerio.yixin.chat;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -15,9 +18,12 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.room.model.GroupChatRoom;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
+import com.oblerio.yixin.core.model.ChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,6 +45,7 @@ public class ChatWindowActivityTest {
 
     private StandInBackend backend;
     private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+    private String me;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +58,7 @@ public class ChatWindowActivityTest {
                 return new JSONObject();
             }
         });
-        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000003", "赵医生");
+        me = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000003", "赵医生");
     }
 
 
@@ -114,5 +121,33 @@ public class ChatWindowActivityTest {
         assertEquals("m3", asked.get(0).getString("startMessageId"));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("医生您好", ((ChatMessage) list.getAdapter().getItem(0)).getMessage());
+    }
+
+    @Test
+    public void typingAtInAGroupChatListsTheMembersAndPutsThePickedOneInTheInput() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        backend.route("/im/authorize/account/queryAccount", request -> {
+            JSONObject found = new JSONObject();
+            for (Object id : request.data().getJSONArray("accountIdList")) {
+                found.put(id.toString(), JSON.parseObject("{\"accountId\":\"" + id + "\",\"accountName\":\"医生" + id + "\",\"accountType\":1}"));
+            }
+            return found;
+        });
+        ChatRoom room = ChatMessageUtils.createChatRoom(app, "g/890", GroupChatRoom.class);
+        room.setUserAccountList(app, Arrays.asList(me, "30051", "30052"));
+        BusinessLogic.saveChatRoom(room);
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", "g/890")).setup().get();
+
+        EditText input = activity.findViewById(R.id.activity_chat_window_bottom_bar_message);
+        input.setText("@");
+        ListView members = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.at_function_contact_list_view);
+        // the other two members, each in a row
+        waitFor(() -> members.getChildCount() == 2);
+        assertEquals(2, members.getChildCount());
+        assertEquals("医生30051", ((TextView) members.getChildAt(0).findViewById(R.id.activity_contact_item_friend_name)).getText().toString());
+
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        assertEquals("@医生30051 ", input.getText().toString());
     }
 }
