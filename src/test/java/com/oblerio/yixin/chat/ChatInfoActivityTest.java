@@ -11,16 +11,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
-import com.oblerio.yixin.core.BusinessLogic;
-import com.oblerio.yixin.core.chat.ChatMessageUtils;
-import com.oblerio.yixin.core.chat.room.model.GroupChatRoom;
-import com.oblerio.yixin.core.model.ChatRoom;
-
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,22 +37,13 @@ public class ChatInfoActivityTest {
     public void setUp() throws Exception {
         backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
-        backend.route("/im/authorize/account/queryAccount", request -> {
-            JSONObject found = new JSONObject();
-            for (Object id : request.data().getJSONArray("accountIdList")) {
-                found.put(id.toString(), JSON.parseObject("{\"accountId\":\"" + id + "\",\"accountName\":\"医生" + id + "\",\"accountImage\":\"head/" + id + "_small.jpg\",\"accountType\":1}"));
-            }
-            return found;
-        });
         me = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000040", "卫医生");
     }
 
     @Test
     public void showsTheGroupMembersAndTheirFullList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ChatRoom room = ChatMessageUtils.createChatRoom(app, "g/880", GroupChatRoom.class);
-        room.setUserAccountList(app, Arrays.asList(me, "30041", "30042"));
-        BusinessLogic.saveChatRoom(room);
+        TestAccounts.saveGroup(app, backend, "g/880", me, "30041", "30042");
         ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class,
                 new Intent(app, ChatInfoActivity.class).putExtra("channelId", "g/880")).setup().get();
         GridView heads = info.findViewById(R.id.activity_chat_info_head_image_list);

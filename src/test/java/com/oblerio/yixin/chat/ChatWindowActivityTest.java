@@ -18,12 +18,9 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
-import com.oblerio.yixin.core.chat.room.model.GroupChatRoom;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
-import com.oblerio.yixin.core.model.ChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -126,16 +123,7 @@ public class ChatWindowActivityTest {
     @Test
     public void typingAtInAGroupChatListsTheMembersAndPutsThePickedOneInTheInput() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        backend.route("/im/authorize/account/queryAccount", request -> {
-            JSONObject found = new JSONObject();
-            for (Object id : request.data().getJSONArray("accountIdList")) {
-                found.put(id.toString(), JSON.parseObject("{\"accountId\":\"" + id + "\",\"accountName\":\"医生" + id + "\",\"accountType\":1}"));
-            }
-            return found;
-        });
-        ChatRoom room = ChatMessageUtils.createChatRoom(app, "g/890", GroupChatRoom.class);
-        room.setUserAccountList(app, Arrays.asList(me, "30051", "30052"));
-        BusinessLogic.saveChatRoom(room);
+        TestAccounts.saveGroup(app, backend, "g/890", me, "30051", "30052");
         ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
                 new Intent(app, ChatWindowActivity.class).putExtra("channelId", "g/890")).setup().get();
 
