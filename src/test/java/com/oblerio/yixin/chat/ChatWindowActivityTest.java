@@ -1,5 +1,6 @@
 package com.oblerio.yixin.chat;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -39,6 +42,7 @@ public class ChatWindowActivityTest {
 
     private StandInBackend backend;
     private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+    private String me;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +55,7 @@ public class ChatWindowActivityTest {
                 return new JSONObject();
             }
         });
-        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000003", "赵医生");
+        me = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000003", "赵医生");
     }
 
 
@@ -114,5 +118,24 @@ public class ChatWindowActivityTest {
         assertEquals("m3", asked.get(0).getString("startMessageId"));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("医生您好", ((ChatMessage) list.getAdapter().getItem(0)).getMessage());
+    }
+
+    @Test
+    public void typingAtInAGroupChatListsTheMembersAndPutsThePickedOneInTheInput() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestAccounts.saveGroup(app, backend, "g/890", me, "30051", "30052");
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", "g/890")).setup().get();
+
+        EditText input = activity.findViewById(R.id.activity_chat_window_bottom_bar_message);
+        input.setText("@");
+        ListView members = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.at_function_contact_list_view);
+        // the other two members, each in a row
+        waitFor(() -> members.getChildCount() == 2);
+        assertEquals(2, members.getChildCount());
+        assertEquals("医生30051", ((TextView) members.getChildAt(0).findViewById(R.id.activity_contact_item_friend_name)).getText().toString());
+
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        assertEquals("@医生30051 ", input.getText().toString());
     }
 }
