@@ -55,7 +55,8 @@ public class YugeNewsActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), YugeNewsActivity.class)).setup().get();
         ListView list = activity.findViewById(R.id.activity_yuge_news_list_view);
         GridView tagBar = activity.findViewById(R.id.gridView_all_tags);
-        waitFor(() -> tagBar.getAdapter() != null
+        // a tag is pressed once the bar shows it
+        waitFor(() -> tagBar.getChildCount() > 0
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("冬季流感预防指南", firstTitle(list));
         assertEquals(1, tagBar.getAdapter().getCount());
