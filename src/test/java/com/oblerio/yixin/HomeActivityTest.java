@@ -11,8 +11,13 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+import com.oblerio.yixin.common.mainpage.MainPageActivity;
 import com.oblerio.yixin.core.date.SessionManager;
 
 import org.junit.After;
@@ -60,6 +65,23 @@ public class HomeActivityTest {
 
         HomeActivity again = start(new Intent()).get();
         assertEquals(HomeActivity.TAB_LATEST, again.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void theMainPageTabOpensEachPageOfItsPager() {
+        HomeActivity home = start(new Intent()).get();
+        MainPageActivity mainPage = (MainPageActivity) home.getLocalActivityManager().getActivity("main_page");
+        ViewPager pager = mainPage.findViewById(R.id.activity_main_page_content_view_pager);
+        TabLayout tabs = mainPage.findViewById(R.id.activity_main_page_content_tab_layout);
+        assertEquals(4, tabs.getTabCount());
+
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue("page " + i, page.isResumed() && page.getView().isShown());
+        }
     }
 
     @Test
