@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.SelectContactActivity;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
@@ -38,7 +40,8 @@ import backend.StandInBackend;
 
 /**
  * A message forwarded from its long-press menu in the chat window to another conversation is sent
- * to that peer and kept there.
+ * to that peer and kept there; one forwarded to a friend picked through the contact entry is sent to
+ * that friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransmitActivityTest {
@@ -52,22 +55,23 @@ public class TransmitActivityTest {
         return sessionId;
     }
 
-    @Test
-    public void forwardedMessageIsSentToTheChosenRoomAndKept() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private StandInBackend backend() throws Exception {
         StandInBackend backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
         backend.route("/im/authorize/groupChat/sendIMMessage", request -> {
             sent.add(request.data());
             return new JSONObject();
         });
-        TestAccounts.signIn(app, backend, "13800000060", "沈医生");
-        String from = ChatMessageUtils.buildSingleChatSessionId(app, "30061");
+        return backend;
+    }
+
+    /** Opens the forward screen from the long-press menu of the message that peer sent 化验单已出. */
+    private TransmitActivity forwardFromWindow(Application app, String peer) {
+        String from = ChatMessageUtils.buildSingleChatSessionId(app, peer);
         BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, from, SingleChatRoom.class));
         // a message the peer sent, as the window's sync stores it
         BusinessLogic.saveChatMessage(ChatMessageCodec.parseMessage("{\"sessionId\":\"" + from + "\",\"messageId\":\"m1\","
-                + "\"messageFrom\":\"30061\",\"message\":\"化验单已出\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"r1\",\"createTime\":1000}"));
-        String to = room(app, "30062", "你好");
+                + "\"messageFrom\":\"" + peer + "\",\"message\":\"化验单已出\",\"messageType\":\"txt\",\"intent\":1,\"requestId\":\"r1\",\"createTime\":1000}"));
         ChatWindowActivity window = Robolectric.buildActivity(ChatWindowActivity.class,
                 new Intent(app, ChatWindowActivity.class).putExtra("channelId", from)).setup().get();
         ListView messages = window.findViewById(R.id.chat_window_list_view);
@@ -86,7 +90,16 @@ public class TransmitActivityTest {
         while (!new ComponentName(app, TransmitActivity.class).equals(intent.getComponent())) {
             intent = shadowOf(window).getNextStartedActivity();
         }
-        TransmitActivity activity = Robolectric.buildActivity(TransmitActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TransmitActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void forwardedMessageIsSentToTheChosenRoomAndKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = backend();
+        TestAccounts.signIn(app, backend, "13800000060", "沈医生");
+        String to = room(app, "30062", "你好");
+        TransmitActivity activity = forwardFromWindow(app, "30061");
         ListView list = activity.findViewById(R.id.activity_transmit_list_view);
         waitFor(() -> list.getAdapter().getCount() >= 2);
         ShadowLooper.idleMainLooper();
@@ -106,5 +119,29 @@ public class TransmitActivityTest {
         List<ChatMessage> kept = BusinessLogic.getChatMessages(to, 0, 10, null);
         assertEquals(2, kept.size());
         assertEquals(sent.get(0).getString("requestId"), BusinessLogic.getLatestMessage(to).getRequestId());
+    }
+
+    @Test
+    public void forwardedMessageIsSentToAFriendPickedInTheContacts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = backend();
+        backend.route("/im/authorize/sync/systemTagMemb", request -> JSON.parseObject("{\"dataList\":["
+                + "{\"accountId\":\"30065\",\"accountName\":\"钱医生\",\"accountType\":1,\"status\":1}]}"));
+        TestAccounts.signIn(app, backend, "13800000063", "韩医生");
+        TransmitActivity transmit = forwardFromWindow(app, "30064");
+
+        transmit.findViewById(R.id.activity_transmit_header_contact).performClick();
+        Intent intent = shadowOf(transmit).getNextStartedActivity();
+        SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class, intent).setup().get();
+        ListView contacts = select.findViewById(R.id.common_contact_list_view);
+        waitFor(() -> contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        select.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> !sent.isEmpty());
+
+        assertEquals(1, sent.size());
+        assertEquals(ChatMessageUtils.buildSingleChatSessionId(app, "30065"), sent.get(0).getString("sessionId"));
+        assertEquals("化验单已出", sent.get(0).getString("message"));
     }
 }
