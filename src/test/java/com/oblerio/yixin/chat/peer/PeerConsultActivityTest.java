@@ -1,13 +1,19 @@
 package com.oblerio.yixin.chat.peer;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.ChatWindowActivity;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
@@ -32,7 +38,8 @@ import backend.StandInBackend;
 
 /**
  * The consultation list shows the stored consultations, the one with the latest message first;
- * one without messages ranks by when it was created.
+ * one without messages ranks by when it was created. A consultation pressed in the list opens its
+ * window on its discussion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeerConsultActivityTest {
@@ -79,5 +86,24 @@ public class PeerConsultActivityTest {
             shown.add(((ChatRoom) list.getAdapter().getItem(i)).getSessionId());
         }
         assertEquals(Arrays.asList(talked, fresh, quiet), shown);
+    }
+
+    @Test
+    public void aConsultationOpensItsWindowOnItsDiscussion() throws Exception {
+        String consult = consultation("c/104", 1000L, 2000L);
+        PeerConsultActivity activity = Robolectric.buildActivity(PeerConsultActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_peer_consult_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PeerConsultChatWindowActivity window = Robolectric.buildActivity(PeerConsultChatWindowActivity.class, intent).setup().get();
+        TabWidget tabs = window.getTabHost().getTabWidget();
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("咨询讨论", ((TextView) tabs.getChildTabViewAt(0).findViewById(R.id.tv_tab_item)).getText().toString());
+        assertEquals("咨询详情", ((TextView) tabs.getChildTabViewAt(1).findViewById(R.id.tv_tab_item)).getText().toString());
+        ChatWindowActivity discussion = (ChatWindowActivity) window.getCurrentActivity();
+        assertEquals(consult, discussion.getIntent().getStringExtra("channelId"));
+        assertTrue(window.getTabHost().getCurrentView().isShown());
     }
 }
