@@ -443,6 +443,7 @@ import com.oblerio.yixin.core.request.UpdateHealthLogRequest;
 import com.oblerio.yixin.core.request.UpdateHospitalMembRequest;
 import com.oblerio.yixin.core.request.UpdateIconRequest;
 import com.oblerio.yixin.core.request.UpdateLiveConsEndTime;
+import com.oblerio.yixin.core.request.UpdateLiveStreamRequest;
 import com.oblerio.yixin.core.request.UpdateRecordWatchTimeRequest;
 import com.oblerio.yixin.core.request.UpdateSignedHomeRequest;
 import com.oblerio.yixin.core.request.UpdateSignedHomeTagsRequest;
@@ -3958,6 +3959,10 @@ public class BusinessLogic {
     public static void updateLastInviteTime(String mobile) {
         CoreDataPref.getInstance(appContext).putString(KEY_LAST_INVITE_TIME + mobile,
                 DateUtils.getToday());
+    }
+
+    public static void updateLiveStream(Map<String, String> params, ResultCallback callback) {
+        new UpdateLiveStreamRequest(appContext, params, adapt(callback, AS_IS)).execute();
     }
 
     public static void updatePraise(String arg, String arg2, String arg3, ResultCallback callback) {

@@ -258,7 +258,7 @@ public class ModifyConferenceLiveActivity extends SlideAnimActivity {
     private void submitLive(Map<String, String> params) {
         params.put("appName", liveJson.optString("appName"));
         params.put("streamName", liveJson.optString("streamName"));
-        BusinessLogic.submitMap(params, new ResultCallback() {
+        BusinessLogic.updateLiveStream(params, new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((JSONObject) response);
