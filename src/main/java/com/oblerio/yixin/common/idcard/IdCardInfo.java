@@ -5,8 +5,6 @@ package com.oblerio.yixin.common.idcard;
  */
 public class IdCardInfo {
 
-    /** 0：18 位号码，1：15 位号码 */
-    private final int type;
     /** 前 6 位行政区划代码 */
     private final String regionCode;
     /** 出生日期 yyyyMMdd */
@@ -14,15 +12,15 @@ public class IdCardInfo {
     /** 0：女，1：男 */
     private final int gender;
 
-    IdCardInfo(int type, String regionCode, String birthday, int gender) {
-        this.type = type;
+    IdCardInfo(String regionCode, String birthday, int gender) {
         this.regionCode = regionCode;
         this.birthday = birthday;
         this.gender = gender;
     }
 
+    /** 性别，同 getGender() */
     public int getType() {
-        return type;
+        return gender;
     }
 
     public String getRegionCode() {

@@ -52,10 +52,10 @@ public class IdCardValidator {
         }
         idCard = idCard.trim();
         if (idCard.length() == 15) {
-            return new IdCardInfo(1, idCard.substring(0, 6), "19" + idCard.substring(6, 12),
+            return new IdCardInfo(idCard.substring(0, 6), "19" + idCard.substring(6, 12),
                     (idCard.charAt(14) - '0') % 2);
         }
-        return new IdCardInfo(0, idCard.substring(0, 6), idCard.substring(6, 14), (idCard.charAt(16) - '0') % 2);
+        return new IdCardInfo(idCard.substring(0, 6), idCard.substring(6, 14), (idCard.charAt(16) - '0') % 2);
     }
 
     /**

@@ -89,7 +89,7 @@ public class ContractApplyReceivedByUserTest {
         return ((TextView) rows.getView(position, null, list).findViewById(R.id.tv_contract_state)).getText().toString();
     }
 
-    private static void stroke(View pad) {
+    static void stroke(View pad) {
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
