@@ -1,9 +1,14 @@
-/* Stand-in for the Dothantech label printer SDK (LPAPI), which no registry serves. No printer can be reached: connecting reports Disconnected and no job prints. */
+/* Stand-in for the Dothantech label printer SDK (LPAPI), which no registry serves. No printer is driven: connecting to the printer given succeeds at once, the paired Bluetooth devices are the printers found by name, and each committed job is kept in sent, as drawn, and reported printed. */
 package com.dothantech.e;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import com.dothantech.printer.IDzPrinter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class b {
 
@@ -24,15 +29,21 @@ public class b {
         }
     }
 
+    /** The jobs committed, each as its lines: the label's size, then what was drawn on it. */
+    public static final List<List<String>> sent = new CopyOnWriteArrayList<>();
+
     private final a_2 listener;
+    private IDzPrinter.e device;
+    private List<String> job;
 
     private b(a_2 listener) {
         this.listener = listener;
     }
 
-    /** Opens the printer: the attempt fails at once, as no printer answers. */
+    /** Opens the printer given. */
     public boolean a(IDzPrinter.e device) {
-        listener.a(device, IDzPrinter.PrinterState.Disconnected);
+        this.device = device;
+        listener.a(device, IDzPrinter.PrinterState.Connected);
         return true;
     }
 
@@ -40,40 +51,53 @@ public class b {
         return a(new IDzPrinter.e(device.getName(), device.getAddress(), IDzPrinter.AddressType.SPP));
     }
 
-    /** The paired printer whose name starts with the given text: there is none. */
+    /** The first paired printer whose name starts with the given text, or null. */
     public IDzPrinter.e a(String name) {
+        for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+            if (a(device, name)) {
+                return new IDzPrinter.e(device.getName(), device.getAddress(), IDzPrinter.AddressType.SPP);
+            }
+        }
         return null;
     }
 
-    /** Whether a Bluetooth device is a supported printer: none is. */
+    /** Whether a Bluetooth device is a printer of the given name's start. */
     public boolean a(BluetoothDevice device, String name) {
-        return false;
+        return device.getName() != null && device.getName().startsWith(name);
     }
 
     public IDzPrinter.PrinterState a() {
-        return IDzPrinter.PrinterState.Disconnected;
+        return device == null ? IDzPrinter.PrinterState.Disconnected : IDzPrinter.PrinterState.Connected;
     }
 
     public void quit() {
+        device = null;
     }
 
     public boolean startJob(int widthMM, int heightMM, int orientation) {
-        return false;
+        job = new ArrayList<>();
+        return device != null && job.add("label " + widthMM + "x" + heightMM);
     }
 
     public boolean drawText(String text, int x, int y, int width, int height, int fontHeight) {
-        return false;
+        return job != null && job.add("text " + text);
     }
 
     public boolean draw1DBarcode(String code, int type, int x, int y, int width, int height, int textHeight) {
-        return false;
+        return job != null && job.add("barcode " + code);
     }
 
     public boolean draw2DQRCode(String code, int x, int y, int size) {
-        return false;
+        return job != null && job.add("qrcode " + code);
     }
 
     public boolean commitJob() {
-        return false;
+        if (device == null || job == null) {
+            return false;
+        }
+        sent.add(job);
+        listener.a(device, job, IDzPrinter.PrintProgress.Success, null);
+        job = null;
+        return true;
     }
 }

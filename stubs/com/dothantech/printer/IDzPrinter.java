@@ -1,4 +1,4 @@
-/* Stand-in for the Dothantech label printer SDK (LPAPI), which no registry serves. No printer can be reached: connecting reports Disconnected and no job prints. */
+/* Stand-in for the Dothantech label printer SDK (LPAPI), which no registry serves: its printer types (see com.dothantech.e.b). */
 package com.dothantech.printer;
 
 public interface IDzPrinter {

@@ -1,11 +1,14 @@
 package com.oblerio.yixin.javascript;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dothantech.e.b;
 import com.oblerio.yixin.ActivityUtils;
+import com.oblerio.yixin.R;
 import com.oblerio.yixin.SplashActivity;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.CustomWebViewActivity;
@@ -22,12 +27,17 @@ import com.oblerio.yixin.common.pref.AppPreferences;
 import com.oblerio.yixin.common.pref.CommonPreferences;
 import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
 import com.oblerio.yixin.core.persistence.WebViewLogPref;
+import com.oblerio.yixin.print.PrinterActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import backend.StandInBackend;
 
@@ -56,15 +66,21 @@ public class WebPageCommandTest {
         return null;
     }
 
+    /** The page's web view once it has loaded its page (a signed-in page first waits for a fresh token). */
+    private static WebView loadedWebView(Activity page) {
+        WebView webView = findWebView(page.getWindow().getDecorView());
+        waitFor(() -> webView.getUrl() != null);
+        return webView;
+    }
+
     @Test
     public void thePageLoadsAndItsCommandsReachTheirReceivers() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityUtils.startCustomWebView(caller, "页面", PAGE);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        WebView webView = findWebView(page.getWindow().getDecorView());
+        WebView webView = loadedWebView(page);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(PAGE));
         AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
 
@@ -95,7 +111,7 @@ public class WebPageCommandTest {
         ActivityUtils.startCustomWebView(caller, "页面", backend.getBaseUrl() + "/page");
         CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        WebView webView = findWebView(page.getWindow().getDecorView());
+        WebView webView = loadedWebView(page);
         AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
 
         invoker.invoke("user:getInfo", "", "onInfo");
@@ -115,5 +131,27 @@ public class WebPageCommandTest {
         invoker.invoke("activity:openNewPage", "{\"newPageUrl\":\"https://elsewhere.test/next\"}", "onOpened");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLabelIsPrintedOnThePairedPrinterFromThePagesCommand() {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("B50-标签机");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        invoker.invoke("activity:printCode", "{\"text\":\"张三 血常规\",\"code\":\"S20261215\",\"width\":40,\"height\":30}", "onPrinted");
+        shadowOf(Looper.getMainLooper()).idle();
+        PrinterActivity printing = Robolectric.buildActivity(PrinterActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        printing.findViewById(R.id.start_print_btn).performClick();
+
+        assertEquals("打印成功", latestToast());
+        assertEquals(Arrays.asList("label 40x30", "text 张三 血常规", "barcode S20261215"), b.sent.get(b.sent.size() - 1));
     }
 }
