@@ -147,7 +147,7 @@ public class DoctorArticleAdapter extends AsyncListAdapter<DoctorArticle> {
                 CustomAlertDialog.showConfirmDialog(mContext, "提示", "是否删除此文章？", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BusinessLogic.deleteArticle(""+article.getID(), new ResultCallback() {
+                        BusinessLogic.deleteDoctorArticle(""+article.getID(), new ResultCallback() {
                             @Override
                             public void onSuccess(Object obj) {
                                 removeItem((JSONObject)obj);

@@ -244,6 +244,7 @@ import com.oblerio.yixin.core.request.EmptyDataRequest;
 import com.oblerio.yixin.core.request.EndLiveStreamRequest;
 import com.oblerio.yixin.core.request.ExistPersonFaceRequest;
 import com.oblerio.yixin.core.request.ExtMemberListRequest;
+import com.oblerio.yixin.core.request.FetchByIdRequest;
 import com.oblerio.yixin.core.request.FileSizeRequest;
 import com.oblerio.yixin.core.request.FileSystemByParentRequest;
 import com.oblerio.yixin.core.request.FileUploadRequest;
@@ -375,6 +376,7 @@ import com.oblerio.yixin.core.request.QueryUserAccountByIdentityRequest;
 import com.oblerio.yixin.core.request.RawAccountInfoQuery;
 import com.oblerio.yixin.core.request.RecommendAccountQuery;
 import com.oblerio.yixin.core.request.RecommendAccountRequest;
+import com.oblerio.yixin.core.request.RecommendServiceAccountRequest;
 import com.oblerio.yixin.core.request.RecoveryInstQuery;
 import com.oblerio.yixin.core.request.RecoveryPlanDetailQuery;
 import com.oblerio.yixin.core.request.RedPacketDetailRequest;
@@ -1823,6 +1825,10 @@ public class BusinessLogic {
         write("deleteChatMessage", () -> deleteEq(db().getChatMessageDao(), "requestId", requestId));
     }
 
+    public static void deleteDoctorArticle(String id, ResultCallback callback) {
+        new FetchByIdRequest(appContext, adapt(callback, AS_IS)).execute(id);
+    }
+
     public static void deleteFile(String filePath, ResultCallback callback) {
         new UploadAuthorizedFile(appContext, filePath, adapt(callback, AS_IS)).execute();
     }
@@ -3176,8 +3182,8 @@ public class BusinessLogic {
     }
 
     public static void getPublicNumbers(PublicNumberBusinessType publicNumberBusinessType, ResultCallback callback) {
-        // 推荐：该类公众号的第一页（与搜索同一接口、同样 15 个一页，不带关键字）
-        fetchPublicNumbers(publicNumberBusinessType, "", 0, 15, callback);
+        new RecommendServiceAccountRequest(appContext, adapt(callback, listOf("dataList", PublicNumber.class)))
+                .execute(String.valueOf(publicNumberBusinessType.getValue()));
     }
 
     public static void getRecoveryPlanDetail(String sessionId, ResultCallback callback) {

@@ -1,0 +1,51 @@
+package com.oblerio.yixin.pn;
+
+import static com.oblerio.yixin.TestWaits.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StandInBackend;
+
+/** The health club search opens on the clubs that the backend recommends for the kind. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendedHealthClubsTest {
+
+    @Test
+    public void theRecommendedClubsAreListed() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000093", "钱女士");
+        List<String> kinds = new CopyOnWriteArrayList<>();
+        backend.route("/im/authorize/account/recommendServiceAccount", request -> {
+            kinds.add(request.data().getString("busType"));
+            return JSON.parseObject("{\"dataList\":[{\"accountId\":\"40003\",\"busType\":3,"
+                    + "\"basicInfo\":{\"accountId\":\"40003\",\"accountName\":\"控糖俱乐部\"}}]}");
+        });
+
+        // no screen opens it: opened without a kind, which is the health clubs
+        SearchPublicNumberActivity activity = Robolectric.buildActivity(SearchPublicNumberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchPublicNumberActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.activity_search_public_number_recommend_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        assertEquals(Collections.singletonList("3"), kinds);
+        assertEquals("控糖俱乐部", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.activity_add_friend_item_friend_name)).getText().toString());
+    }
+}
