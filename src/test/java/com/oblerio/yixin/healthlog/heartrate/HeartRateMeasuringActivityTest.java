@@ -53,8 +53,9 @@ public class HeartRateMeasuringActivityTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] bright = frame(size, 222);   // red about 239
         byte[] dip = frame(size, 205);      // red about 220
-        // a dip every 600 ms for 2.5 s
-        for (int i = 0; i < 25; i++) {
+        // a dip every 600 ms for 5 s: the screen's 2 s window starts when it opens, and a window that
+        // passes before the first dip starts again, so at least one whole window must follow it
+        for (int i = 0; i < 50; i++) {
             shadowOf(camera).invokePreviewCallback(i % 6 == 5 ? dip : bright);
             Thread.sleep(100);
         }
