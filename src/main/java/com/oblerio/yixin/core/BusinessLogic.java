@@ -741,14 +741,17 @@ public class BusinessLogic {
     }
 
     /**
-     * 会话中按时间倒序跳过 offset 条后的 limit 条消息，按时间正序返回；messageTypes 不为空时只取这些类型
+     * 会话中按时间倒序跳过 offset 条后的 limit 条消息，按时间正序返回；messageTypes 不为空时只取这些类型，excludedType 不为空时不取该类型
      */
-    public static List<ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes) {
+    public static List<ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes, String excludedType) {
         return read("getChatMessages", new ArrayList<>(), () -> {
             QueryBuilder<ChatMessage, Integer> builder = db().getChatMessageDao().queryBuilder();
             Where<ChatMessage, Integer> where = builder.where().eq("sessionId", sessionId);
             if (messageTypes != null && messageTypes.length > 0) {
                 where.and().in("messageType", (Object[]) messageTypes);
+            }
+            if (!TextUtils.isEmpty(excludedType)) {
+                where.and().ne("messageType", excludedType);
             }
             builder.orderBy("createTime", false).offset((long) offset).limit((long) limit);
             List<ChatMessage> messages = typed(builder.query());
@@ -4192,8 +4195,8 @@ public class BusinessLogic {
     public static void verifyFace(String path, String accountId, ResultCallback callback) {
         new UploadAccountFileRequest(appContext, path, accountId, adapt(callback, FLAG)).execute();
     }
-    public static List<ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes, String messageType) {
-        return getChatMessages(sessionId, offset, limit, TextUtils.isEmpty(messageType) ? messageTypes : new String[]{messageType});
+    public static List<ChatMessage> getChatMessages(String sessionId, int offset, int limit, String[] messageTypes) {
+        return getChatMessages(sessionId, offset, limit, messageTypes, null);
     }
 
     public static void joinChatRoom(String channelId, String[] sessionIds, String friendAccountId, ResultCallback callback) {

@@ -39,7 +39,7 @@ import backend.StandInBackend;
 /**
  * The consultation list shows the stored consultations, the one with the latest message first;
  * one without messages ranks by when it was created. A consultation pressed in the list opens its
- * window on its discussion.
+ * window on its discussion, with the consultation's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeerConsultActivityTest {
@@ -105,5 +105,9 @@ public class PeerConsultActivityTest {
         ChatWindowActivity discussion = (ChatWindowActivity) window.getCurrentActivity();
         assertEquals(consult, discussion.getIntent().getStringExtra("channelId"));
         assertTrue(window.getTabHost().getCurrentView().isShown());
+        ListView messages = discussion.findViewById(R.id.chat_window_list_view);
+        waitFor(() -> messages.getAdapter().getCount() > 0);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("请会诊", ((ChatMessage) messages.getAdapter().getItem(0)).getMessage());
     }
 }
