@@ -141,7 +141,9 @@ public class SearchAndAddPatientTest {
 
         activity.findViewById(R.id.activity_add_patient_add).performClick();
         waitFor(() -> backend.received().stream().anyMatch(r -> r.path.endsWith("/request/send")));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the loading dialog shows first; the tip with its button follows the answer
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn) != null);
 
         StandInBackend.Request sent = backend.received().stream().filter(r -> r.path.endsWith("/request/send")).findFirst().get();
         assertEquals("[\"30002\"]", sent.data().getJSONArray("targetAccountIdList").toJSONString());

@@ -70,7 +70,7 @@ public class SearchFriendTest {
 
         SearchFriendListActivity results = Robolectric.buildActivity(SearchFriendListActivity.class, open).setup().get();
         ListView list = results.findViewById(R.id.activity_add_friend_list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 
         StandInBackend.Request sent = backend.received().stream()
                 .filter(r -> r.path.equals("/im/authorize/account/getRecommendAccount")).findFirst().get();
