@@ -97,6 +97,22 @@ public class WebPageCommandTest {
     }
 
     @Test
+    public void aPageThatFailsShowsTheTimeoutViewAndReloads() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_FAILED", PAGE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.view_network_timeout_layout).getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
+        page.findViewById(R.id.view_network_timeout_refresh_btn).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(View.GONE, page.findViewById(R.id.view_network_timeout_layout).getVisibility());
+    }
+
+    @Test
     public void aPageFromTheConfiguredServerGetsTheAccount() throws Exception {
         StandInBackend backend = StandInBackend.shared();
         Context app = RuntimeEnvironment.getApplication();
