@@ -627,7 +627,7 @@ public class BusinessLogic {
     // ---------- 本地数据：会话 ----------
 
     public static ChatRoom getChatRoom(String sessionId) {
-        return sessionId == null ? null : read("getChatRoom", null, () -> first(db().getChatRoomDao().queryForEq("sessionId", sessionId)));
+        return sessionId == null ? null : read("getChatRoom", null, () -> first(typedRooms(db().getChatRoomDao().queryForEq("sessionId", sessionId))));
     }
 
     /** 在后台读出会话，结果在主线程回调；不存在时 onSuccess(null) */
@@ -669,7 +669,27 @@ public class BusinessLogic {
     }
 
     public static List<ChatRoom> getAllChatRooms() {
-        return read("getAllChatRooms", new ArrayList<>(), () -> db().getChatRoomDao().queryForAll());
+        return read("getAllChatRooms", new ArrayList<>(), () -> typedRooms(db().getChatRoomDao().queryForAll()));
+    }
+
+    /** 存下的会话读回时换成其类型的子类（ChatRoomParser.copyRoom），copyFields 不复制的存储字段从行中补回；复制不成的仍是 ChatRoom */
+    private static List<ChatRoom> typedRooms(List<ChatRoom> rooms) {
+        for (int i = 0; i < rooms.size(); i++) {
+            ChatRoom room = rooms.get(i);
+            ChatRoom copy = ChatRoomParser.copyRoom(room);
+            if (copy != null) {
+                copy.setId(room.getId());
+                copy.setUnreadMessageCount(room.getUnreadMessageCount());
+                copy.setUnreadMessageCountExceptPnHtml(room.getUnreadMessageCountExceptPnHtml());
+                copy.setAtUnreadMessage(room.getAtUnreadMessage());
+                copy.setPublicNumberAnotherSessionIdUnreadCount(room.getPublicNumberAnotherSessionIdUnreadCount());
+                copy.setPublicNumberAnotherSessionIdUnreadCountExceptPnHtml(room.getPublicNumberAnotherSessionIdUnreadCountExceptPnHtml());
+                copy.setReceivedStatus(room.isRejectStatus() ? 2 : room.isReceivedStatus() ? 1 : 0);
+                copy.setGroupHeadImageCreated(room.isGroupHeadImageCreated());
+                rooms.set(i, copy);
+            }
+        }
+        return rooms;
     }
 
     public static List<ChatRoom> getChatRoomsByType(ChatRoomType type) {
@@ -2781,7 +2801,7 @@ public class BusinessLogic {
     }
 
     public static List<ChatRoom> getChatRoomsFromLocalByPrefix(String sessionPrefix) {
-        return read("getChatRoomsFromLocalByPrefix", new ArrayList<>(), () -> db().getChatRoomDao().queryBuilder().where().like("sessionId", sessionPrefix + "%").query());
+        return read("getChatRoomsFromLocalByPrefix", new ArrayList<>(), () -> typedRooms(db().getChatRoomDao().queryBuilder().where().like("sessionId", sessionPrefix + "%").query()));
     }
 
     public static void getCheckResults2(List<String> accountIds, ResultCallback callback) {

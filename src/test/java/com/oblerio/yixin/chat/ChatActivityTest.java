@@ -1,11 +1,16 @@
 package com.oblerio.yixin.chat;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
@@ -15,6 +20,7 @@ import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.model.ChatRoom;
+import com.oblerio.yixin.core.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +37,7 @@ import backend.StandInBackend;
 
 /**
  * The chat list shows the stored conversations that have messages, the one with the latest
- * message first.
+ * message first, each row with its name and latest message or empty-room tip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -86,5 +92,38 @@ public class ChatActivityTest {
             }
         }
         assertEquals(Arrays.asList(newest, middle, older), shown);
+    }
+
+    private static boolean showsRow(ListView list, String name, String preview) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.chat_list_item_room_name)).getText().toString())
+                    && preview.equals(((TextView) row.findViewById(R.id.chat_list_item_latest_message)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void storedSingleAndGroupChatRowsShowNameAndPreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String id : new String[]{"30040", "30041", "30042"}) {
+            UserInfo doctor = new UserInfo();
+            doctor.setAccountId(id);
+            doctor.setAccountName("医生" + id);
+            doctor.setAccountImage("head/" + id + "_small.jpg");
+            BusinessLogic.saveUserInfo(doctor);
+        }
+        TestAccounts.saveGroup(app, backend, "g/40100", "30041", "30042");
+        conversation("30040", "化验单出来了", 1000L);
+
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
+        waitFor(() -> showsRow(list, "医生30040", "化验单出来了") && showsRow(list, "医生30041医生30042", "你邀请医生30041医生30042加入了群聊"));
+
+        assertTrue(showsRow(list, "医生30040", "化验单出来了"));
+        assertTrue(showsRow(list, "医生30041医生30042", "你邀请医生30041医生30042加入了群聊"));
+        assertFalse(activity.isFinishing());
     }
 }
