@@ -647,9 +647,7 @@ public class BusinessLogic {
         }
         write("saveChatRoom", () -> {
             ChatRoom old = getChatRoom(chatRoom.getSessionId());
-            if (old != null) {
-                chatRoom.setId(old.getId());
-            }
+            chatRoom.setId(old == null ? 0 : old.getId());
             db().getChatRoomDao().createOrUpdate(chatRoom);
         });
     }

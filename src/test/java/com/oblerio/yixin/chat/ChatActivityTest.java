@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
@@ -125,5 +127,18 @@ public class ChatActivityTest {
         assertTrue(showsRow(list, "医生30040", "化验单出来了"));
         assertTrue(showsRow(list, "医生30041医生30042", "你邀请医生30041医生30042加入了群聊"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void roomsSyncedFromTheServerAreAllKept() throws Exception {
+        String me = SessionStore.getAccountId(RuntimeEnvironment.getApplication());
+        backend.route("/im/authorize/sync/session", request -> JSON.parseObject("{\"dataList\":["
+                + "{\"sessionId\":\"g/40201\",\"name\":\"复查群\",\"creator\":\"" + me + "\"},"
+                + "{\"sessionId\":\"g/40202\",\"name\":\"随访群\",\"creator\":\"" + me + "\"}]}"));
+        Robolectric.buildActivity(ChatActivity.class).setup();
+        waitFor(() -> BusinessLogic.getChatRoom("g/40201") != null && BusinessLogic.getChatRoom("g/40202") != null);
+
+        assertEquals("复查群", BusinessLogic.getChatRoom("g/40201").getName());
+        assertEquals("随访群", BusinessLogic.getChatRoom("g/40202").getName());
     }
 }
