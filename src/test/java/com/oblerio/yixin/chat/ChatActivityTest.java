@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,6 +129,33 @@ public class ChatActivityTest {
         assertTrue(showsRow(list, "医生30040", "化验单出来了"));
         assertTrue(showsRow(list, "医生30041医生30042", "你邀请医生30041医生30042加入了群聊"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void searchFindsAConversationByNameAndOpensIt() throws Exception {
+        for (String id : new String[]{"30040", "30043"}) {
+            UserInfo doctor = new UserInfo();
+            doctor.setAccountId(id);
+            doctor.setAccountName("医生" + id);
+            doctor.setAccountImage("head/" + id + "_small.jpg");
+            BusinessLogic.saveUserInfo(doctor);
+        }
+        conversation("30040", "化验单出来了", 1000L);
+        String wanted = conversation("30043", "明天复查", 2000L);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
+        waitFor(() -> showsRow(list, "医生30040", "化验单出来了") && showsRow(list, "医生30043", "明天复查"));
+
+        activity.findViewById(R.id.view_title_bar_left_second_image).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.et_search_text)).setText("30043");
+        ListView found = popup.findViewById(R.id.chat_room_search_list_view);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+
+        Intent window = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatWindowActivity.class.getName(), window.getComponent().getClassName());
+        assertEquals(wanted, window.getStringExtra("channelId"));
     }
 
     @Test
