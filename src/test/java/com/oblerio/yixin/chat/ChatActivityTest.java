@@ -98,6 +98,17 @@ public class ChatActivityTest {
         assertEquals(Arrays.asList(newest, middle, older), shown);
     }
 
+    /** Keeps each account as a doctor named 医生 and its id, with a head image. */
+    private static void saveDoctors(String... ids) {
+        for (String id : ids) {
+            UserInfo doctor = new UserInfo();
+            doctor.setAccountId(id);
+            doctor.setAccountName("医生" + id);
+            doctor.setAccountImage("head/" + id + "_small.jpg");
+            BusinessLogic.saveUserInfo(doctor);
+        }
+    }
+
     private static boolean showsRow(ListView list, String name, String preview) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -112,13 +123,7 @@ public class ChatActivityTest {
     @Test
     public void storedSingleAndGroupChatRowsShowNameAndPreview() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String id : new String[]{"30040", "30041", "30042"}) {
-            UserInfo doctor = new UserInfo();
-            doctor.setAccountId(id);
-            doctor.setAccountName("医生" + id);
-            doctor.setAccountImage("head/" + id + "_small.jpg");
-            BusinessLogic.saveUserInfo(doctor);
-        }
+        saveDoctors("30040", "30041", "30042");
         TestAccounts.saveGroup(app, backend, "g/40100", "30041", "30042");
         conversation("30040", "化验单出来了", 1000L);
 
@@ -133,13 +138,7 @@ public class ChatActivityTest {
 
     @Test
     public void searchFindsAConversationByNameAndOpensIt() throws Exception {
-        for (String id : new String[]{"30040", "30043"}) {
-            UserInfo doctor = new UserInfo();
-            doctor.setAccountId(id);
-            doctor.setAccountName("医生" + id);
-            doctor.setAccountImage("head/" + id + "_small.jpg");
-            BusinessLogic.saveUserInfo(doctor);
-        }
+        saveDoctors("30040", "30043");
         conversation("30040", "化验单出来了", 1000L);
         String wanted = conversation("30043", "明天复查", 2000L);
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
