@@ -99,6 +99,8 @@ public class SplashActivityTest {
         // the token was fetched a moment ago and lasts an hour, so no refresh is due
         SessionStore.saveLastRefreshTime(RuntimeEnvironment.getApplication(), 3600);
         SessionStore.saveRefreshInterval(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+        // started activities are resolved against the manifest, as a phone does
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.chat.care;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,9 +22,11 @@ import com.oblerio.yixin.core.request.QueryAllGradeForTargetRequest;
 import org.json.JSONObject;
 
 /**
- * 评价列表: 目标账户收到的所有评分, 点击查看评价详情
+ * 评价列表: 目标账户收到的所有评分, 点击查看评价详情; 标题栏的评价按钮打开评分表单
  */
 public class RatingListActivity extends SlideAnimActivity {
+
+    private static final int REQUEST_RATE = 100;
 
     private RatingAdapter adapter;
     private View emptyView;
@@ -32,7 +35,20 @@ public class RatingListActivity extends SlideAnimActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating_list);
-        new TitleBar(mActivity).setTitle("评价");
+        TitleBar titleBar = new TitleBar(mActivity);
+        titleBar.setTitle("评价");
+        titleBar.setRightText(getString(R.string.rating_list_rate));
+        titleBar.setRightTextVisibility(View.VISIBLE);
+        titleBar.setButtonOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 带targetAccountId, RatingActivity是评分表单
+                Intent intent = new Intent(mActivity, RatingActivity.class);
+                intent.putExtra("channelId", getIntent().getStringExtra("channelId"));
+                intent.putExtra("targetAccountId", getIntent().getStringExtra("targetAccountId"));
+                startActivityForResult(intent, REQUEST_RATE);
+            }
+        });
         emptyView = findViewById(R.id.activity_rating_list_empty);
         ListView listView = (ListView) findViewById(R.id.activity_rating_list_view);
         adapter = new RatingAdapter();
@@ -47,6 +63,16 @@ public class RatingListActivity extends SlideAnimActivity {
             }
         });
         loadGrades(getIntent().getStringExtra("targetAccountId"));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RATE && resultCode == Activity.RESULT_OK) {
+            adapter.add(0, (Grade) data.getSerializableExtra("grade"));
+            adapter.notifyDataSetChanged();
+            emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void loadGrades(String targetAccountId) {

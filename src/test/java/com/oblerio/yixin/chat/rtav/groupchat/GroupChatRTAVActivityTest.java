@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.rtav.RtavTestSupport;
+import com.oblerio.yixin.chat.rtav.SingleChatRTAVActivity;
 import com.oblerio.yixin.chat.rtav.trtc.videolayout.TRTCVideoLayoutManager;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.ChatRoom;
@@ -127,6 +130,11 @@ public class GroupChatRTAVActivityTest {
 
         Intent back = RtavTestSupport.nextStarted(app, GroupChatRTAVActivity.class);
         assertEquals(Arrays.asList("4004"), Arrays.asList(back.getStringArrayExtra("invitedActors")));
+        // the running call screen gets the intent, as a phone delivers it to a singleTask activity
+        for (Class<?> screen : Arrays.asList(GroupChatRTAVActivity.class, SingleChatRTAVActivity.class)) {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0);
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        }
         controller.newIntent(back);
         TRTCVideoLayoutManager members = activity.findViewById(R.id.trtc_rtav_group_chat_view_layout);
         assertTrue(members.getAllEntityListNotEmpty().contains("4004"));
