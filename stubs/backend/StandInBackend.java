@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the app reaches when URLConfig.baseUrl points at getBaseUrl(). It answers in the envelope that
  * AbsAsyncTask reads, {"code": 0, "msg": "", "data": ...}, and keeps what the app sends: accounts
  * and their tokens, the SMS codes it "sends" (printed on its log, as an SMS gateway's stand-in
- * would), uploaded files, the versions offered to the app and every request. A path
+ * would), uploaded files, the versions offered to the app and every request. Each account it
+ * creates gets a head image that it serves (head.png beside this file, a plain placeholder). A path
  * under /authorize/ needs a live access token (header or query "access_token"), else HTTP 401.
  * Each part adds the endpoints that its own jobs call with route().
  */
@@ -80,11 +81,13 @@ public class StandInBackend {
     /** Downloadable modules: config.prop and zip under "name/". */
     private final Map<String, byte[]> modules = new ConcurrentHashMap<String, byte[]>();
     private int nextAccountId = 10001;
+    private final byte[] headImage;
     private static StandInBackend shared;
 
     private StandInBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        headImage = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/head.png"));
         addDefaultRoutes();
     }
 
@@ -283,6 +286,7 @@ public class StandInBackend {
         account.put("password", data.getString("password"));
         account.put("accountName", data.getString("accountName"));
         account.put("accountType", 0);
+        account.put("accountImage", storeFile("head.png", headImage));
         accounts.put(number, account);
         return signedIn(account);
     }
@@ -314,6 +318,7 @@ public class StandInBackend {
         basicInfo.put("accountName", account.getString("accountName"));
         basicInfo.put("accountType", account.getIntValue("accountType"));
         basicInfo.put("mobile", account.getString("accountNumber"));
+        basicInfo.put("accountImage", account.getString("accountImage"));
         basicInfo.put("password", account.getString("password"));
         result.put("basicInfo", basicInfo);
         return result;

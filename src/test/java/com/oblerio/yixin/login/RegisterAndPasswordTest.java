@@ -5,22 +5,31 @@ import static com.oblerio.yixin.TestWaits.waitFor;
 import static com.oblerio.yixin.login.LoginFlow.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.oblerio.yixin.HomeActivity;
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.ChatWindowActivity;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +38,8 @@ import backend.StandInBackend;
 
 /**
  * From the login screen that the first launch's guide opens: registering (choose a role, get and
- * enter the SMS code), and setting a new password after a forgotten one, then signing in with it.
+ * enter the SMS code, then chat as the new account), and setting a new password after a forgotten
+ * one, then signing in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndPasswordTest {
@@ -79,6 +89,21 @@ public class RegisterAndPasswordTest {
         assertEquals(code, sent.data().getString("verifyCode"));
         assertFalse(SessionStore.getAccountId(register).isEmpty());
         assertFalse(SessionStore.getAccountPref(register).isEmpty());
+
+        // the new account's own text in a chat window: its row shows the head image that the backend keeps
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(register, "30009");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(register, sessionId, SingleChatRoom.class));
+        ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(register, ChatWindowActivity.class).putExtra("channelId", sessionId)).setup().get();
+        ((EditText) chat.findViewById(R.id.activity_chat_window_bottom_bar_message)).setText("你好");
+        chat.findViewById(R.id.activity_chat_window_bottom_bar_send).performClick();
+        ListView rows = chat.findViewById(R.id.chat_window_list_view);
+        waitFor(() -> rows.getChildCount() > 0);
+        String head = BusinessLogic.getUserInfo(SessionStore.getAccountId(register)).getAccountImage();
+        assertNotNull(backend.storedFile(head));
+        SimpleDraweeView drawn = rows.getChildAt(0).findViewById(R.id.chat_window_chat_item_head_image);
+        // the controller names the image request, with its uri
+        assertTrue(drawn.getController().toString().contains(head));
     }
 
     @Test
