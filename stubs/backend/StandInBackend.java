@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -87,7 +89,7 @@ public class StandInBackend {
     private StandInBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        headImage = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/head.png"));
+        headImage = Files.readAllBytes(Paths.get("stubs/backend/head.png"));
         addDefaultRoutes();
     }
 
