@@ -5,6 +5,10 @@ package com.oblerio.yixin.iot.magitor;
  * instance methods, so callers reach them through this object.
  */
 public class Nat {
+    static {
+        System.loadLibrary("magitor-record");
+    }
+
     private static Nat instance;
 
     public static Nat getInstance() {

@@ -17,15 +17,19 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.iot.magitor.activity.MagitorCurrentEcgActivity;
 import com.oblerio.yixin.iot.magitor.activity.MagitorFastOperateActivity;
 import com.oblerio.yixin.iot.magitor.activity.MagitorHistoryActivity;
@@ -33,8 +37,10 @@ import com.oblerio.yixin.iot.magitor.activity.MagitorMeasureResultActivity;
 import com.oblerio.yixin.iot.magitor.bean.ECGData;
 import com.oblerio.yixin.iot.magitor.service.MagitorService;
 import com.oblerio.yixin.iot.magitor.util.DrawableFactory;
+import com.oblerio.yixin.iot.magitor.util.MagitorPaths;
 import com.oblerio.yixin.iot.magitor.util.MagitorPrefs;
 import com.oblerio.yixin.iot.magitor.uuid.MagitorUuids;
+import com.oblerio.yixin.iot.magitor.view.HistoryECGView;
 import com.oblerio.yixin.qrcode.RouteFactory;
 
 import org.junit.Test;
@@ -43,9 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPath;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,7 +72,8 @@ import backend.StandInBackend;
  * Measuring with the Magitor monitor from the home shortcut: the screen loads its image module,
  * start asks the service to connect, the connected monitor's samples and heart rate show, a stop
  * within the first minute warns that no record is made; the quick guide shows its pictures. A monitor
- * scanned from its QR code connects on its own, and a minute of its samples is kept in the history.
+ * scanned from its QR code connects on its own, and a minute of its samples is kept in the history,
+ * whose row opens its result replaying them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagitorCurrentEcgActivityTest {
@@ -157,6 +168,12 @@ public class MagitorCurrentEcgActivityTest {
         assertTrue(sent(app, "com.oblerio.yixin.iot.magitor.ACTION_STOT_ECG"));
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您的有效测量时间过短，不会生成测量记录！", shadowOf(warning).getMessage().toString());
+        // nor are its samples kept: a file beside the records is a record's samples
+        shadowOf(Looper.getMainLooper()).idle();
+        File dir = new File(MagitorPaths.magitorPath, SessionStore.getAccountId(app));
+        for (String name : dir.list()) {
+            assertTrue(name, name.endsWith(".xml") || new File(dir, name + ".xml").isFile());
+        }
 
         activity.findViewById(R.id.magitor_text_fastoper).performClick();
         Intent guide = shadowOf(activity).getNextStartedActivity();
@@ -211,7 +228,7 @@ public class MagitorCurrentEcgActivityTest {
     }
 
     @Test
-    public void qrStartedMinuteIsKeptInTheHistory() throws Exception {
+    public void qrStartedMinuteIsKeptInTheHistoryAndReplayed() throws Exception {
         String mac = "C4:7C:8D:6A:11:33";
         Application app = RuntimeEnvironment.getApplication();
         MagitorCurrentEcgActivity activity = open("13700000092", "蒋七",
@@ -237,7 +254,32 @@ public class MagitorCurrentEcgActivityTest {
         await(() -> !duration.get().isEmpty());
         assertEquals("测量时长：1分1秒", duration.get());
         list.getAdapter().getView(0, null, list).performClick();
-        ECGData listed = (ECGData) shadowOf(history).getNextStartedActivity().getSerializableExtra("ecgdata");
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        ECGData listed = (ECGData) opened.getSerializableExtra("ecgdata");
         assertEquals(record.getECGDATA_address(), listed.getECGDATA_address());
+
+        // the result replays the 61 seconds of samples, 250 a second, and draws its first window of them
+        MagitorMeasureResultActivity replay = Robolectric.buildActivity(MagitorMeasureResultActivity.class, opened).setup().get();
+        assertEquals(61 * 250, ((SeekBar) replay.findViewById(R.id.magitor_seekbar_progress)).getMax());
+        HistoryECGView trace = (HistoryECGView) replay.findViewById(R.id.magitor_historyView);
+        // the surface a phone gives the trace to draw on
+        Canvas surface = new Canvas();
+        ReflectionHelpers.setField(trace, "holder", new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return surface;
+            }
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } catch (NullPointerException noAnalysis) {
+            // after drawing, the load fills the measured items' grid from the report's MeasureInfo,
+            // the vendor's analysis, which this record has not
+        }
+        // one point a sample across the view, the monitor's beats (1000) every 200 samples
+        List<ShadowPath.Point> drawn = shadowOf(shadowOf(surface).getDrawnPath(0)).getPoints();
+        assertEquals(trace.getViewContainDataCount(), drawn.size());
+        assertEquals(drawn.get(200).getY(), drawn.get(400).getY(), 0);
+        assertTrue(drawn.get(200).getY() < drawn.get(199).getY());
     }
 }

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.Logger;
+import com.oblerio.yixin.iot.magitor.Nat;
 import com.oblerio.yixin.iot.magitor.bean.ECGBlock;
 import com.oblerio.yixin.iot.magitor.bean.ECGData;
 import com.oblerio.yixin.iot.magitor.callback.BlockListener;
@@ -34,8 +35,9 @@ import com.oblerio.yixin.iot.magitor.uuid.MagitorUuids;
 
 /**
  * 马格维特心电监护服务：收到开始测量广播后，通过蓝牙连接扫码或绑定的设备（连上后记为绑定设备），订阅心电
- * 数据通知，把每帧解析成心电块后连同心率、信号强度实时广播给测量界面；收到停止广播或设备断开时结束本次测量，
- * 有效数据满一分钟时在账号的记录目录下存下记录（历史记录列出的 .xml）并打开结果界面。
+ * 数据通知，把每帧解析成心电块后连同心率、信号强度实时广播给测量界面，采样经 Nat 记在记录路径下；收到停止
+ * 广播或设备断开时结束本次测量，有效数据满一分钟时在账号的记录目录下存下记录（历史记录列出的 .xml，与采样
+ * 同名）并打开结果界面，不满一分钟时删去采样。
  */
 public class MagitorService extends Service implements BlockListener {
     private static final String TAG = "MagitorService";
@@ -203,14 +205,27 @@ public class MagitorService extends Service implements BlockListener {
         threshold = Integer.MAX_VALUE;
         windowMax = Integer.MIN_VALUE;
         windowMin = Integer.MAX_VALUE;
+        String path = recordPath();
+        new File(path).getParentFile().mkdirs();
+        // 单通道，采样按原值记下：增益 1、模式 0、不滤波
+        Nat.getInstance().init(path, (short) 1, SAMPLE_RATE, 1, 0, 0);
+    }
+
+    /** 本次测量的记录路径：采样记在这里，报告 xml 是它加 .xml */
+    private String recordPath() {
+        return MagitorPaths.magitorPath + File.separator + SessionStore.getAccountId(this) + File.separator + startTime;
     }
 
     /**
      * 有效数据满一分钟时写下记录（MAGICMED：测量起止时间、每 4 秒的心率），并让测量界面打开结果界面
      */
     private void saveRecord() {
+        Nat.getInstance().release();
         int seconds = validDataCount * 50 / SAMPLE_RATE;
         if (startTime == null || seconds < 60) {
+            if (startTime != null) {
+                new File(recordPath()).delete();
+            }
             return;
         }
         long start = TimeFormatter.parseDateTime(startTime);
@@ -219,7 +234,7 @@ public class MagitorService extends Service implements BlockListener {
                 + TimeFormatter.toChineseDateTime(TimeFormatter.formatTimestamp(start + seconds * 1000L))
                 + "</MeasureEndTime></DataInfo><HeartRate><Data>" + heartRates + "</Data><DataLen>" + heartRateCount
                 + "</DataLen><Interval>" + RATE_INTERVAL + "</Interval></HeartRate></MAGICMED>";
-        String address = MagitorPaths.magitorPath + File.separator + SessionStore.getAccountId(this) + File.separator + startTime;
+        String address = recordPath();
         if (!FileUtils.copyStreamToFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new File(address + ".xml"))) {
             return;
         }
@@ -267,6 +282,7 @@ public class MagitorService extends Service implements BlockListener {
         validDataCount++;
         int[] ecg = ecgBlock.getECG();
         detectBeats(ecg);
+        Nat.getInstance().pushdata(ecg, 1, ecg.length, 1, 0);
         if (gatt != null) {
             gatt.readRemoteRssi();
         }
