@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -270,16 +271,13 @@ public class MagitorCurrentEcgActivityTest {
                 return surface;
             }
         });
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        } catch (NullPointerException noAnalysis) {
-            // after drawing, the load fills the measured items' grid from the report's MeasureInfo,
-            // the vendor's analysis, which this record has not
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         // one point a sample across the view, the monitor's beats (1000) every 200 samples
         List<ShadowPath.Point> drawn = shadowOf(shadowOf(surface).getDrawnPath(0)).getPoints();
         assertEquals(trace.getViewContainDataCount(), drawn.size());
         assertEquals(drawn.get(200).getY(), drawn.get(400).getY(), 0);
         assertTrue(drawn.get(200).getY() < drawn.get(199).getY());
+        // the measured items: a beat every 200 samples is 75 a minute at most
+        assertEquals("75", ((GridView) replay.findViewById(R.id.magitor_rl_measresult_item_root)).getAdapter().getItem(0));
     }
 }

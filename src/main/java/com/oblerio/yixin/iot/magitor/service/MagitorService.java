@@ -59,6 +59,10 @@ public class MagitorService extends Service implements BlockListener {
     private String startTime;
     private StringBuilder heartRates = new StringBuilder();
     private int heartRateCount;
+    /** 记下的心率中的最大、最小值及总和 */
+    private int rateMax;
+    private int rateMin;
+    private int rateSum;
     private short heartRate;
     private int signalLevel = 4;
     /** 心搏检测：已收采样数、上个心搏位置、阈值及当前窗口（2 秒）的最大最小值 */
@@ -199,6 +203,9 @@ public class MagitorService extends Service implements BlockListener {
         startTime = TimeFormatter.formatTimestamp(System.currentTimeMillis());
         heartRates.setLength(0);
         heartRateCount = 0;
+        rateMax = 0;
+        rateMin = Integer.MAX_VALUE;
+        rateSum = 0;
         heartRate = 0;
         sampleIndex = 0;
         lastBeat = -1;
@@ -217,7 +224,7 @@ public class MagitorService extends Service implements BlockListener {
     }
 
     /**
-     * 有效数据满一分钟时写下记录（MAGICMED：测量起止时间、每 4 秒的心率），并让测量界面打开结果界面
+     * 有效数据满一分钟时写下记录（MAGICMED：测量起止时间、每 4 秒的心率及其最大、最小、平均值），并让测量界面打开结果界面
      */
     private void saveRecord() {
         Nat.getInstance().release();
@@ -233,7 +240,9 @@ public class MagitorService extends Service implements BlockListener {
                 + TimeFormatter.toChineseDateTime(startTime) + "</MeasureStartTime><MeasureEndTime>"
                 + TimeFormatter.toChineseDateTime(TimeFormatter.formatTimestamp(start + seconds * 1000L))
                 + "</MeasureEndTime></DataInfo><HeartRate><Data>" + heartRates + "</Data><DataLen>" + heartRateCount
-                + "</DataLen><Interval>" + RATE_INTERVAL + "</Interval></HeartRate></MAGICMED>";
+                + "</DataLen><Interval>" + RATE_INTERVAL + "</Interval></HeartRate><MeasureInfo><HR_Overall_Max>" + rateMax
+                + "</HR_Overall_Max><HR_Overall_Min>" + rateMin + "</HR_Overall_Min><HR_Overall_Avg>" + rateSum / heartRateCount
+                + "</HR_Overall_Avg>" + unanalysed() + "</MeasureInfo></MAGICMED>";
         String address = recordPath();
         if (!FileUtils.copyStreamToFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new File(address + ".xml"))) {
             return;
@@ -245,6 +254,18 @@ public class MagitorService extends Service implements BlockListener {
         intent.putExtra("ecgdata", ecgData);
         sendBroadcast(intent);
         startTime = null;
+    }
+
+    /**
+     * 房颤、停搏、心动过速与早搏的各项要厂商的心律分析，这里不做，都记为 0
+     */
+    private static String unanalysed() {
+        StringBuilder items = new StringBuilder();
+        for (String key : new String[]{"AF_Burden", "AF_Longest", "Pause_nEps", "Pause_Shortest", "Pause_Longest", "VT_nEps",
+                "SVT_nEps", "VE_Triplet_Ratio", "VE_Isolated_Ratio", "VE_Couplet_Ratio", "SVE_Ratio"}) {
+            items.append('<').append(key).append(">0</").append(key).append('>');
+        }
+        return items.toString();
     }
 
     /**
@@ -271,6 +292,9 @@ public class MagitorService extends Service implements BlockListener {
         }
         if (sampleIndex % (RATE_INTERVAL * SAMPLE_RATE) == 0) {
             heartRates.append(heartRateCount++ == 0 ? "" : ",").append(heartRate);
+            rateMax = Math.max(rateMax, heartRate);
+            rateMin = Math.min(rateMin, heartRate);
+            rateSum += heartRate;
         }
     }
 
