@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.common.utils.Logger;
+import com.oblerio.yixin.iot.magitor.Nat;
 import com.oblerio.yixin.iot.magitor.bean.ECGBlock;
 import com.oblerio.yixin.iot.magitor.bean.ECGData;
 import com.oblerio.yixin.iot.magitor.callback.BlockListener;
@@ -34,8 +35,9 @@ import com.oblerio.yixin.iot.magitor.uuid.MagitorUuids;
 
 /**
  * 马格维特心电监护服务：收到开始测量广播后，通过蓝牙连接扫码或绑定的设备（连上后记为绑定设备），订阅心电
- * 数据通知，把每帧解析成心电块后连同心率、信号强度实时广播给测量界面；收到停止广播或设备断开时结束本次测量，
- * 有效数据满一分钟时在账号的记录目录下存下记录（历史记录列出的 .xml）并打开结果界面。
+ * 数据通知，把每帧解析成心电块后连同心率、信号强度实时广播给测量界面，采样经 Nat 记在记录路径下；收到停止
+ * 广播或设备断开时结束本次测量，有效数据满一分钟时在账号的记录目录下存下记录（历史记录列出的 .xml，与采样
+ * 同名）并打开结果界面，不满一分钟时删去采样。
  */
 public class MagitorService extends Service implements BlockListener {
     private static final String TAG = "MagitorService";
@@ -57,6 +59,10 @@ public class MagitorService extends Service implements BlockListener {
     private String startTime;
     private StringBuilder heartRates = new StringBuilder();
     private int heartRateCount;
+    /** 记下的心率中的最大、最小值及总和 */
+    private int rateMax;
+    private int rateMin;
+    private int rateSum;
     private short heartRate;
     private int signalLevel = 4;
     /** 心搏检测：已收采样数、上个心搏位置、阈值及当前窗口（2 秒）的最大最小值 */
@@ -197,20 +203,36 @@ public class MagitorService extends Service implements BlockListener {
         startTime = TimeFormatter.formatTimestamp(System.currentTimeMillis());
         heartRates.setLength(0);
         heartRateCount = 0;
+        rateMax = 0;
+        rateMin = Integer.MAX_VALUE;
+        rateSum = 0;
         heartRate = 0;
         sampleIndex = 0;
         lastBeat = -1;
         threshold = Integer.MAX_VALUE;
         windowMax = Integer.MIN_VALUE;
         windowMin = Integer.MAX_VALUE;
+        String path = recordPath();
+        new File(path).getParentFile().mkdirs();
+        // 单通道，采样按原值记下：增益 1、模式 0、不滤波
+        Nat.getInstance().init(path, (short) 1, SAMPLE_RATE, 1, 0, 0);
+    }
+
+    /** 本次测量的记录路径：采样记在这里，报告 xml 是它加 .xml */
+    private String recordPath() {
+        return MagitorPaths.magitorPath + File.separator + SessionStore.getAccountId(this) + File.separator + startTime;
     }
 
     /**
-     * 有效数据满一分钟时写下记录（MAGICMED：测量起止时间、每 4 秒的心率），并让测量界面打开结果界面
+     * 有效数据满一分钟时写下记录（MAGICMED：测量起止时间、每 4 秒的心率及其最大、最小、平均值），并让测量界面打开结果界面
      */
     private void saveRecord() {
+        Nat.getInstance().release();
         int seconds = validDataCount * 50 / SAMPLE_RATE;
         if (startTime == null || seconds < 60) {
+            if (startTime != null) {
+                new File(recordPath()).delete();
+            }
             return;
         }
         long start = TimeFormatter.parseDateTime(startTime);
@@ -218,8 +240,10 @@ public class MagitorService extends Service implements BlockListener {
                 + TimeFormatter.toChineseDateTime(startTime) + "</MeasureStartTime><MeasureEndTime>"
                 + TimeFormatter.toChineseDateTime(TimeFormatter.formatTimestamp(start + seconds * 1000L))
                 + "</MeasureEndTime></DataInfo><HeartRate><Data>" + heartRates + "</Data><DataLen>" + heartRateCount
-                + "</DataLen><Interval>" + RATE_INTERVAL + "</Interval></HeartRate></MAGICMED>";
-        String address = MagitorPaths.magitorPath + File.separator + SessionStore.getAccountId(this) + File.separator + startTime;
+                + "</DataLen><Interval>" + RATE_INTERVAL + "</Interval></HeartRate><MeasureInfo><HR_Overall_Max>" + rateMax
+                + "</HR_Overall_Max><HR_Overall_Min>" + rateMin + "</HR_Overall_Min><HR_Overall_Avg>" + rateSum / heartRateCount
+                + "</HR_Overall_Avg>" + unanalysed() + "</MeasureInfo></MAGICMED>";
+        String address = recordPath();
         if (!FileUtils.copyStreamToFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new File(address + ".xml"))) {
             return;
         }
@@ -230,6 +254,18 @@ public class MagitorService extends Service implements BlockListener {
         intent.putExtra("ecgdata", ecgData);
         sendBroadcast(intent);
         startTime = null;
+    }
+
+    /**
+     * 房颤、停搏、心动过速与早搏的各项要厂商的心律分析，这里不做，都记为 0
+     */
+    private static String unanalysed() {
+        StringBuilder items = new StringBuilder();
+        for (String key : new String[]{"AF_Burden", "AF_Longest", "Pause_nEps", "Pause_Shortest", "Pause_Longest", "VT_nEps",
+                "SVT_nEps", "VE_Triplet_Ratio", "VE_Isolated_Ratio", "VE_Couplet_Ratio", "SVE_Ratio"}) {
+            items.append('<').append(key).append(">0</").append(key).append('>');
+        }
+        return items.toString();
     }
 
     /**
@@ -256,6 +292,9 @@ public class MagitorService extends Service implements BlockListener {
         }
         if (sampleIndex % (RATE_INTERVAL * SAMPLE_RATE) == 0) {
             heartRates.append(heartRateCount++ == 0 ? "" : ",").append(heartRate);
+            rateMax = Math.max(rateMax, heartRate);
+            rateMin = Math.min(rateMin, heartRate);
+            rateSum += heartRate;
         }
     }
 
@@ -267,6 +306,7 @@ public class MagitorService extends Service implements BlockListener {
         validDataCount++;
         int[] ecg = ecgBlock.getECG();
         detectBeats(ecg);
+        Nat.getInstance().pushdata(ecg, 1, ecg.length, 1, 0);
         if (gatt != null) {
             gatt.readRemoteRssi();
         }
