@@ -1,5 +1,6 @@
 package com.oblerio.yixin.iot.magitor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.CustomWebViewActivity;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.iot.magitor.activity.MagitorCurrentEcgActivity;
 import com.oblerio.yixin.iot.magitor.activity.MagitorFastOperateActivity;
@@ -42,6 +46,7 @@ import com.oblerio.yixin.iot.magitor.util.MagitorPaths;
 import com.oblerio.yixin.iot.magitor.util.MagitorPrefs;
 import com.oblerio.yixin.iot.magitor.uuid.MagitorUuids;
 import com.oblerio.yixin.iot.magitor.view.HistoryECGView;
+import com.oblerio.yixin.me.healthrecord.HealthRecordActivity;
 import com.oblerio.yixin.qrcode.RouteFactory;
 
 import org.junit.Test;
@@ -52,11 +57,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,7 +83,8 @@ import backend.StandInBackend;
  * start asks the service to connect, the connected monitor's samples and heart rate show, a stop
  * within the first minute warns that no record is made; the quick guide shows its pictures. A monitor
  * scanned from its QR code connects on its own, and a minute of its samples is kept in the history,
- * whose row opens its result replaying them.
+ * whose row opens its result replaying them; there its diagnosis report is made, opened and saved to
+ * the health records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagitorCurrentEcgActivityTest {
@@ -279,5 +289,30 @@ public class MagitorCurrentEcgActivityTest {
         assertTrue(drawn.get(200).getY() < drawn.get(199).getY());
         // the measured items: a beat every 200 samples is 75 a minute at most
         assertEquals("75", ((GridView) replay.findViewById(R.id.magitor_rl_measresult_item_root)).getAdapter().getItem(0));
+
+        // the diagnosis server reports on the record, whose page then opens; the report is saved to the account's records
+        StandInBackend backend = StandInBackend.shared();
+        String page = backend.getBaseUrl() + "/report/ecg.html";
+        backend.route("/hs/ecgTestReport/upload", request -> JSON.parseObject("{\"url\":\"" + page + "\"}"));
+        backend.route("/hs/ecgTestReport/uploadReport", request -> new JSONObject());
+        replay.findViewById(R.id.magitor_rg_get_server_diagnose).performClick();
+        await(() -> shadowOf(replay).peekNextStartedActivity() != null);
+        Intent report = shadowOf(replay).getNextStartedActivity();
+        assertEquals(CustomWebViewActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(page, report.getStringExtra("webview_url"));
+        StandInBackend.Request upload = backend.received().stream()
+                .filter(r -> r.path.equals("/hs/ecgTestReport/upload")).findFirst().get();
+        assertArrayEquals(Files.readAllBytes(Paths.get(record.getECGDATA_address() + ".xml")), upload.files.values().iterator().next().bytes);
+        String timestamp = "" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").parse(record.getECGDIAG_date()).getTime();
+        assertEquals(timestamp, upload.data().getString("timestamp"));
+
+        View save = replay.findViewById(R.id.magitor_rg_sync_to_health_profile);
+        save.performClick();
+        await(() -> "去医疗档案中查看".equals(((TextView) save).getText().toString()));
+        assertEquals("保存成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        save.performClick();
+        Intent records = shadowOf(replay).getNextStartedActivity();
+        assertEquals(HealthRecordActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals(SessionStore.getAccountId(app), records.getStringExtra("accountId"));
     }
 }
