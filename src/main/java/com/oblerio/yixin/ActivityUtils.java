@@ -656,7 +656,7 @@ public class ActivityUtils {
     public static void gotoRecordHealthLogSleepTimeWebViewActivity(Context context, String accountId) {
         // The default page carries accountId as targetAccountId. A configured URL gets the same
         // parameter through appendUrlParams.
-        String url = String.format("http://ms.example/health/dist/apps/sleepQuality/sleepQualityApp/app.sleepQualityApp.html?targetAccountId=%s&yg_showTitle=0#/firstPage", accountId);
+        String url = String.format("https://ms.example/health/dist/apps/sleepQuality/sleepQualityApp/app.sleepQualityApp.html?targetAccountId=%s&yg_showTitle=0#/firstPage", accountId);
         String temp = BusinessLogic.getSystemConfigFromLocal(SystemConfigEnum.RecordSleep);
         if (!TextUtils.isEmpty(temp)) {
             Map<String, String> hashMap = new HashMap<>();
