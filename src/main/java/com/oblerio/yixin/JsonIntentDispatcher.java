@@ -107,7 +107,7 @@ public class JsonIntentDispatcher {
                                 intent.putExtra(object.optString("key"), ((Double) object1).doubleValue());
                             } else if (object1 instanceof Boolean) {
                                 intent.putExtra(object.optString("key"), ((Boolean) object1).booleanValue());
-                            } else if (object1 instanceof Class) {
+                            } else if (object1 instanceof Serializable) {
                                 intent.putExtra(object.optString("key"), (Serializable) object1);
                             }
                         }
