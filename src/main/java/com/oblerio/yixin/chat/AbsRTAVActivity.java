@@ -94,7 +94,9 @@ public abstract class AbsRTAVActivity extends SlideAnimActivity {
                 // that case.
                 notificationId = (channelId + "_rtav").hashCode();
             }
-            inviteType = invite.getType();
+            if (invite != null) {
+                inviteType = invite.getType();
+            }
         }
         // Built with whatever channelId was read above, which is null when the intent had no
         // extras.
