@@ -144,8 +144,10 @@ public class ChatFavoriteGifEmotionActivity extends SlideAnimActivity {
                         ChatMessageUtils.openImagePicker(mActivity);
                     }
                 });
+                holder.image.setOnLongClickListener(null);
             } else {
                 final String path = getItem(position);
+                holder.image.setOnClickListener(null);
                 try {
                     // Only the current frame is shown, as a still bitmap. If decoding throws, the
                     // image is not updated, so a recycled view keeps its old picture.
