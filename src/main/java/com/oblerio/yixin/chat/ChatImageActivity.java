@@ -145,18 +145,19 @@ public class ChatImageActivity extends SlideAnimActivity {
                         // The file is deleted before the list and the message record are updated.
                         FileUtils.deleteFile(new File(uri));
                         List<ImageItem> data = adapter.getData();
+                        String requestId = null;
                         // The loop runs backwards so that removing an element does not shift
                         // indices not yet visited. Every entry with the same uri is removed, not
                         // just the first.
                         for (int i = data.size() - 1; i >= 0; i--) {
                             if (uri.equals(data.get(i).uri)) {
+                                requestId = data.get(i).requestId;
                                 data.remove(i);
                             }
                         }
                         adapter.notifyDataSetChanged();
-                        // The message id is derived from the file uri by stripping its extension,
+                        // The message id is the stored requestId of the matching item,
                         // and it is used both for deletion and for the broadcast.
-                        String requestId = ChatMessageUtils.stripFileExtension(uri);
                         BusinessLogic.deleteChatMessage(requestId);
 
                         // This action is the one ChatRoomImageViewerActivity registers a local

@@ -14,6 +14,7 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.message.ChatMessageType;
 import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
 
@@ -39,6 +41,25 @@ public class ChatRoomImageViewerActivityTest {
         message.setCreateTime(time);
         BusinessLogic.saveChatMessage(message);
         return message;
+    }
+
+    @Test
+    public void deletingAGridPictureDeletesItsMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        TestAccounts.signIn(app, backend, "13800000070", "韩医生");
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30071");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        picture(app, sessionId, "img/xray-1.jpg", 1000L);
+        picture(app, sessionId, "img/xray-2.jpg", 2000L);
+
+        ChatImageActivity grid = Robolectric.buildActivity(ChatImageActivity.class,
+                new Intent(app, ChatImageActivity.class).putExtra("channelId", sessionId)).setup().get();
+        GridView list = grid.findViewById(R.id.activity_chat_image_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.activity_chat_image_image).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        assertEquals(1, BusinessLogic.getChatMessages(sessionId, 0, 200, ChatMessageType.IMAGE.getMessageType()).size());
     }
 
     @Test
