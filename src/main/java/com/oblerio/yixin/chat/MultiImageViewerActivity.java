@@ -99,7 +99,7 @@ public class MultiImageViewerActivity extends AbsImageViewerActivity implements 
         }
 
         // 图片为本地文件时不显示下载
-        if (getImageUris()!= null && isFileUrl(getImageUris().get(0).toString())) {
+        if (getImageUris()!= null && !getImageUris().isEmpty() && isFileUrl(getImageUris().get(0).toString())) {
             View viewDownload = view.findViewById(R.id.chat_room_image_viewer_download);
             viewDownload.setVisibility(View.INVISIBLE);
         }
