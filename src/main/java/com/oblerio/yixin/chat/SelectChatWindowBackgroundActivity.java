@@ -76,7 +76,7 @@ public class SelectChatWindowBackgroundActivity extends ActivityBase {
         File f = new File(ChatMessageUtils.getBaseDirectory());
         File[] files = f.listFiles();
         boolean find = false;
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             File file = files[i];
             // Any file whose name contains "bg_default" counts as the default being present.
             if (file.getName().contains("bg_default")) {
