@@ -186,24 +186,30 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
         }
 
         final String fixTopSessionIds = topSessionIds;
+        final String[] sessionIds = fixTopSessionIds.split(",");
+        final ChatRoom[] existingChatRooms = new ChatRoom[sessionIds.length];
+        if (sessionIds.length > 0) {
+            for (ChatRoom chatRoom : chatRooms) {
+                chatRoom.setSetToTopValue(0);
+            }
+            for (int i = 0; i < sessionIds.length; i++) {
+                existingChatRooms[i] = findChatRoom(sessionIds[i]);
+            }
+        }
         new Thread() {
             @Override
             public void run() {
                 // Order in the comma list sets priority: the first id gets the highest value. For
                 // "a,b,c", a gets 3, b gets 2 and c gets 1. Every room is reset to 0 first, so
                 // rooms missing from the list lose their pinning.
-                String[] sessionIds = fixTopSessionIds.split(",");
                 final List<ChatRoom> publicNumberChatRooms = new ArrayList<>();
                 boolean isChanged = false;
                 if (sessionIds !=null && sessionIds.length > 0) {
-                    for (ChatRoom chatRoom : chatRooms) {
-                        chatRoom.setSetToTopValue(0);
-                    }
                     for (int i = 0; i < sessionIds.length; i++) {
                         // A room already in the list is updated in place and saved. A
                         // public-number room not yet shown is loaded with its latest message and
                         // collected, so it can be added on the UI thread.
-                        ChatRoom chatRoom = findChatRoom(sessionIds[i]);
+                        ChatRoom chatRoom = existingChatRooms[i];
                         int value = sessionIds.length - i;
                         if (chatRoom != null) {
                             chatRoom.setSetToTopValue(value);
@@ -244,7 +250,11 @@ public class HybridBusChatActivity extends ChatActivity implements StringPairCal
                         public void run() {
                             if (!publicNumberChatRooms.isEmpty()) {
                                 //加入公号的会话
-                                chatRooms.addAll(publicNumberChatRooms);
+                                for (ChatRoom publicNumberChatRoom : publicNumberChatRooms) {
+                                    if (findChatRoom(publicNumberChatRoom.getSessionId()) == null) {
+                                        chatRooms.add(publicNumberChatRoom);
+                                    }
+                                }
                             }
                             adapter.sortByTime();
                         }
