@@ -144,7 +144,7 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
     /**
      * Three paths. With no local room, it is fetched from the server behind a dialog, and failure
      * closes the screen. With a room but no local creator, binding waits for showRoomInfo, which
-     * calls bindDetails once missing users are present. With both, details are bound at once and
+     * calls bindDetails once the missing-user fetch ends. With both, details are bound at once and
      * showRoomInfo binds them again later.
      */
     private void showDetail(UserInfo creatorUser) {
@@ -231,7 +231,8 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
 
     /**
      * Collects every member account without a local UserInfo and fetches them in one batch before
-     * binding. If that batch fails, this path never calls bindDetails. The sponsor phone lookup
+     * binding. If that batch fails, a message is shown and the details are bound from whatever is
+     * local. The sponsor phone lookup
      * starts right away, without waiting for the batch.
      */
     protected void showRoomInfo(ChatRoom chatRoom) {
@@ -255,7 +256,8 @@ public class PeerConsultDetailActivity extends SlideAnimActivity {
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-
+                    ToastUtils.showBottom(mActivity, String.valueOf(msg));
+                    bindDetails();
                 }
             });
         } else {
