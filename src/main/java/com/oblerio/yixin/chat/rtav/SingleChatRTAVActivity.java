@@ -554,6 +554,9 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             if (audioDotsAnimator != null && audioDotsAnimator.isStarted()) {
                 audioDotsAnimator.cancel();
             }
+            if (videoDotsAnimator != null && videoDotsAnimator.isStarted()) {
+                videoDotsAnimator.cancel();
+            }
         } else {
             if (videoDotsAnimator != null && videoDotsAnimator.isStarted()) {
                 videoDotsAnimator.cancel();
@@ -779,6 +782,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         } catch (Exception e) {
         }
         stopTipsAnimation();
+        stopDurationTimer();
         cancelCallTimeoutTimer();
         cancelNetworkQualityTimer();
         unregisterHomeWatcher(mActivity);
