@@ -581,10 +581,10 @@ public abstract class AbstractPatientInfoForm extends AccountInputBase implement
     protected void onLookupFailed(int code, String msg){
         super.onLookupFailed(code, msg);
         showNotRegistered(verifyPhoneTips);
-        verifyPhoneTips.setVisibility(View.GONE);
+        verifyPhoneTips.setVisibility(View.VISIBLE);
         nameInput.setText("");
         setNameEditable(true);
-        this.openNewAccountView.setVisibility(View.GONE);
+        this.openNewAccountView.setVisibility(View.VISIBLE);
     }
 
     @Override
