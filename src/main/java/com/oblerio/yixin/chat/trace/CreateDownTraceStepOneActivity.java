@@ -181,7 +181,7 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
 
                             @Override
                             public void onFail(int code, String message) {
-
+                                userDetail = null;
                             }
                         });
                         // The server flag is only requested when down transfer is permitted at
