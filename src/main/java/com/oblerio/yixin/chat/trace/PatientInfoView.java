@@ -529,8 +529,10 @@ public class PatientInfoView extends PatientInfoForm {
         if (bindSettingItems()) {
             return;
         }
-        String cardNo = userInfo.getAccountId();
-        queryPatientAccount(phoneNumberInput, cardNo);
+        String cardNo = phoneNumberInput.getText().toString();
+        if (patientHeaderLayout.getTag() == null) {
+            queryPatientAccount(phoneNumberInput, cardNo);
+        }
         nameInput.setText(userInfo.getAccountName());
         phoneNumberInput.setTextColor(activity.getResources().getColor(R.color.text_black));
         openNewAccountView.setVisibility(View.GONE);
