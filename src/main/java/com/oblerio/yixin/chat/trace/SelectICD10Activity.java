@@ -88,6 +88,7 @@ public class SelectICD10Activity extends SlideAnimActivity {
 		} else {
 			page = 1;
 		}
+		final int requestedPage = page;
 		String searchText = searchInput.getText().toString();
 		BusinessLogic.queryIcdModels(String.valueOf(page), searchText, new ResultCallback() {
 			@Override
@@ -96,7 +97,7 @@ public class SelectICD10Activity extends SlideAnimActivity {
 			}
 
 			private void handleResult(List<ICDModel> result) {
-				Logger.logDebug("SelectICD10Activity", "result = "+result.size());
+				Logger.logDebug("SelectICD10Activity", "result = "+(result == null ? "null" : String.valueOf(result.size())));
 				listView.setLoading(false);
 				// On load-more, an empty page keeps the existing rows and only shows a toast. On a
 				// fresh load, it clears the list and shows the empty view.
@@ -121,6 +122,11 @@ public class SelectICD10Activity extends SlideAnimActivity {
 			@Override
 			public void onFail(int errCode, String errMsg) {
 				Logger.logDebug("SelectICD10Activity", "errCode = "+errCode+", errMsg"+errMsg);
+				listView.setLoading(false);
+				if (isLoadMore && page == requestedPage) {
+					--page;
+				}
+				ToastUtils.showBottom(mActivity, "加载失败");
 			}
 		});
 	}
