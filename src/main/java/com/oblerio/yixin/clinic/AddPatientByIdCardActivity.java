@@ -337,6 +337,7 @@ public class AddPatientByIdCardActivity extends SlideAnimActivity implements Vie
                 loadingDialog.dismiss();
 
                 ToastUtils.showBottom(mActivity, TextUtils.isEmpty(msg) ? "添加失败" : msg);
+                addButton.setClickable(true);
             }
 
             protected void handleAddResult(JSONObject response) {
@@ -408,6 +409,7 @@ public class AddPatientByIdCardActivity extends SlideAnimActivity implements Vie
                         loadingDialog.dismiss();
 
                         ToastUtils.showBottom(mActivity, msg + "");
+                        addButton.setClickable(true);
                     }
 
                     protected void handleRegisterResult(JSONObject response) {
@@ -424,6 +426,7 @@ public class AddPatientByIdCardActivity extends SlideAnimActivity implements Vie
                         }
                         else {
                             ToastUtils.showBottom(mActivity, "身份证注册失败！");
+                            addButton.setClickable(true);
                         }
                     }
                 });
