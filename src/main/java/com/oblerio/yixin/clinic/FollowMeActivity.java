@@ -163,6 +163,9 @@ public class FollowMeActivity extends ActivityBase {
                         }
 
                         loadingDialog.dismiss();
+                        if (result == null) {
+                            return;
+                        }
                         // Followers come in two groups, under keys "2" and "1". The list under "2"
                         // becomes the merged list and gets the "1" entries appended in place. If
                         // only "1" exists, its list is used as is. If neither exists, rejectedList
@@ -285,6 +288,7 @@ public class FollowMeActivity extends ActivityBase {
                         });
                     } else {
                         relationIcon.setImageResource(R.drawable.ic_common_double_follow);
+                        relationIcon.setOnClickListener(null);
                     }
                 }
             }
