@@ -341,7 +341,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                 }
                 // Drops the trailing comma. For example, two matches "x" and "y" give "x,y," and
                 // then "x,y".
-                setItemValue("吸烟状况", result.substring(0, result.length() - 1));
+                setItemValue("吸烟状况", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_bloodType:
                 if (data == null) {
@@ -386,7 +386,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("家族遗传病史", result.substring(0, result.length() - 1));
+                setItemValue("家族遗传病史", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_healthInterest:
                 if (data == null) {
@@ -402,7 +402,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("兴趣分类", result.substring(0, result.length() - 1));
+                setItemValue("兴趣分类", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_existing_disease:
                 if (data == null) {
@@ -418,7 +418,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("现有症状", result.substring(0, result.length() - 1));
+                setItemValue("现有症状", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_irritability:
                 if (data == null) {
@@ -434,7 +434,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("过敏史", result.substring(0, result.length() - 1));
+                setItemValue("过敏史", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_chronic_disease:
                 if (data == null) {
@@ -450,7 +450,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("慢性病史", result.substring(0, result.length() - 1));
+                setItemValue("慢性病史", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_trauma_surgery:
                 if (data == null) {
@@ -466,7 +466,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("外伤及手术史", result.substring(0, result.length() - 1));
+                setItemValue("外伤及手术史", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_infection:
                 if (data == null) {
@@ -505,7 +505,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("职业类型", result.substring(0, result.length() - 1));
+                setItemValue("职业类型", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
             case type_drinking:
                 if (data == null) {
@@ -521,7 +521,7 @@ public class IntroductionActivity extends SlideAnimActivity {
                         }
                     }
                 }
-                setItemValue("饮酒状况", result.substring(0, result.length() - 1));
+                setItemValue("饮酒状况", TextUtils.isEmpty(result) ? "" : result.substring(0, result.length() - 1));
                 break;
         }
     }

@@ -92,6 +92,18 @@ public class DoctorProfileTest {
     }
 
     @Test
+    public void aSmokingCodeMissingFromTheTableShowsNone() {
+        backend.route("/im/authorize/health/queryHealthBasicInfo", request -> JSONObject.parseObject("{\"height\":\"170\",\"p_7\":[\"7999\"]}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntroductionActivity.class);
+        intent.putExtra("accountId", "20001");
+        IntroductionActivity activity = Robolectric.buildActivity(IntroductionActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.activity_introduction_list_view);
+        waitFor(() -> "170".equals(valueOf(list, "身高")));
+
+        assertEquals("无", valueOf(list, "吸烟状况"));
+    }
+
+    @Test
     public void theResumeShowsTheFirstResume() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocResumeActivity.class);
         intent.putExtra("accountId", "20001");
