@@ -1,6 +1,7 @@
 package com.oblerio.yixin.clinic;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -225,6 +226,10 @@ public class MyFollowActivity extends ActivityBase{
 			private ImageView relationIcon;
 			
 			private TextView roleView;
+
+			private CharSequence defaultRoleText;
+
+			private ColorStateList defaultRoleColors;
 			
 
 			public ViewHolder(View view) {
@@ -232,6 +237,8 @@ public class MyFollowActivity extends ActivityBase{
 				nameView = (TextView) view.findViewById(R.id.tv_doc_name);
 				relationIcon = (ImageView) view.findViewById(R.id.iv_relationship);
 				roleView = (TextView) view.findViewById(R.id.tv_doc_type);
+				defaultRoleText = roleView.getText();
+				defaultRoleColors = roleView.getTextColors();
 			}
 
 			
@@ -248,6 +255,8 @@ public class MyFollowActivity extends ActivityBase{
 				} else {
 					relationIcon.setImageResource(R.drawable.ic_common_unfollow_it);
 				}
+				roleView.setText(defaultRoleText);
+				roleView.setTextColor(defaultRoleColors);
 				if (info.getRoleType() == 1) {
 					roleView.setText("医生");
 					roleView.setTextColor(MyFollowActivity.this.getResources().getColor(R.color.common_yuge_blue));
