@@ -461,9 +461,15 @@ public class SearchDocActivity extends SlideAnimActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onFail(int code, String message) {
-                        loadingDialog.dismiss();
-                        ToastUtils.showBottom(mActivity, message);
+                    public void onFail(int code, final String message) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultListView.finishLoading(false);
+                                loadingDialog.dismiss();
+                                ToastUtils.showBottom(mActivity, message);
+                            }
+                        });
                     }
                 });
     }
