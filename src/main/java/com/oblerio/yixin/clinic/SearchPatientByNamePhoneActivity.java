@@ -56,7 +56,7 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
   private TextView searchResultTipsText;
   private RefreshableListView resultListView;
   private RelativeLayout backButton;
-  private String keyword;//关键字
+  private String keyword = "";//关键字
   private RelativeLayout inviteAddPatientLayout;//邀请加入该医生的病人图层
   private TextView phoneNumText;//提示后手机号码文本
   private TextView inviteAndAddPatientText;//去邀请并且添加病人文本
@@ -146,9 +146,9 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
       @Override
       public void onLoading() {
         resultListView.startLoading();
-        // Continues from offset, which counts the items already added. The query is read fresh
-        // from the box.
-        searchUsers(searchEditText.getText().toString(), offset);
+        // Continues from offset, which counts the items already added. The query is the one last
+        // searched.
+        searchUsers(keyword, offset);
       }
 
       @Override
@@ -165,7 +165,7 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
           // 展示之前，清空一些东西
           offset = 0;
           // The list data is cleared before the empty check, so an empty keyword still clears it.
-          adapter.getData().clear();
+          adapter.clear();
           keyword = searchEditText.getText().toString();
           if (keyword == null || "".equals(keyword)) {
             ToastUtils.showBottom(mActivity, "关键字不能为空");
@@ -222,6 +222,7 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
    * @param keyword
    */
   private void searchUsers(final String keyword, final int offset) {
+    SearchPatientByNamePhoneActivity.this.keyword = keyword;
     // The enum ordinal is what gets sent, so reordering AccountType changes the value sent.
     BusinessLogic.fetchUserListPage(keyword, AccountType.USER.ordinal(), offset, pageSize,
         new ResultCallback() {
@@ -230,9 +231,15 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
         handleSearchResult((List<UserInfo>) data);
       }
       @Override
-      public void onFail(int code, String message) {
-        loadingDialog.dismiss();
-        ToastUtils.showBottom(mActivity, message);
+      public void onFail(int code, final String message) {
+        mActivity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            resultListView.finishLoading(false);
+            loadingDialog.dismiss();
+            ToastUtils.showBottom(mActivity, message);
+          }
+        });
       }
 
       
