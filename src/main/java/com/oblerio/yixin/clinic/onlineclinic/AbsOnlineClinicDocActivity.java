@@ -85,6 +85,9 @@ public class AbsOnlineClinicDocActivity extends SlideAnimActivity {
                 String imageUrl = ChatMessageUtils.getMediumImageUrl(detailInfo.getBasicInfo().getAccountImage());
                 viewHolder.headImage.setImageURI(imageUrl);
                 viewHolder.nameText.setText(detailInfo.getBasicInfo().getUserName());
+            } else {
+                viewHolder.headImage.setImageURI((String) null);
+                viewHolder.nameText.setText("");
             }
             viewHolder.prescribeLayout.setVisibility(View.VISIBLE);
             viewHolder.signedIcon.setVisibility(View.GONE);
