@@ -27,8 +27,8 @@ public class OnlineClinicHistoryDocActivity extends AbsOnlineClinicDocActivity {
 
     /**
      * Orders newest first: the larger parsed time sorts earlier. For example, 2000 ms against 1000
-     * ms returns -1, so the 2000 ms entry comes first. An entry with an empty createTime compares
-     * equal to every other entry.
+     * ms returns -1, so the 2000 ms entry comes first. Entries with an empty createTime sort after
+     * all dated entries and compare equal to each other.
      */
     private Comparator<OnlineClinic> dateComparator = new Comparator<OnlineClinic>() {
         @Override
@@ -38,8 +38,10 @@ public class OnlineClinicHistoryDocActivity extends AbsOnlineClinicDocActivity {
 
         int compareByCreateTime(OnlineClinic lhs, OnlineClinic rhs) {
 
-            if (TextUtils.isEmpty(lhs.getCreateTime()) || TextUtils.isEmpty(rhs.getCreateTime())) {
-                return 0;
+            boolean lEmpty = TextUtils.isEmpty(lhs.getCreateTime());
+            boolean rEmpty = TextUtils.isEmpty(rhs.getCreateTime());
+            if (lEmpty || rEmpty) {
+                return lEmpty == rEmpty ? 0 : (lEmpty ? 1 : -1);
             }
             long lTime = DateUtils.parseDateTimeMillis(lhs.getCreateTime());
             long rTime = DateUtils.parseDateTimeMillis(rhs.getCreateTime());
