@@ -42,8 +42,8 @@ public class OnlineClinicHistoryPatientActivity extends SlideAnimActivity {
     private View emptyView;
 
     /**
-     * Same ordering as the doctor history: newest createTime first, and an empty createTime
-     * compares equal to everything.
+     * Same ordering as the doctor history: newest createTime first, and entries with an empty
+     * createTime last.
      */
     private Comparator<OnlineClinic> dateComparator = new Comparator<OnlineClinic>() {
         @Override
@@ -53,8 +53,10 @@ public class OnlineClinicHistoryPatientActivity extends SlideAnimActivity {
 
         int compareByCreateTime(OnlineClinic lhs, OnlineClinic rhs) {
 
-            if (TextUtils.isEmpty(lhs.getCreateTime()) || TextUtils.isEmpty(rhs.getCreateTime())) {
-                return 0;
+            boolean lEmpty = TextUtils.isEmpty(lhs.getCreateTime());
+            boolean rEmpty = TextUtils.isEmpty(rhs.getCreateTime());
+            if (lEmpty || rEmpty) {
+                return lEmpty == rEmpty ? 0 : (lEmpty ? 1 : -1);
             }
             long lTime = DateUtils.parseDateTimeMillis(lhs.getCreateTime());
             long rTime = DateUtils.parseDateTimeMillis(rhs.getCreateTime());
@@ -243,7 +245,7 @@ public class OnlineClinicHistoryPatientActivity extends SlideAnimActivity {
                     } else {
                         avatarView.setImageURI(docInfo.getBasicInfo().getImageUrl());
                     }
-                    nameView.setText(docInfo.getBasicInfo().getUserName());
+                    nameView.setText(docInfo.getBasicInfo() == null ? "" : docInfo.getBasicInfo().getUserName());
                     hospitalView.setText(docInfo.getHospitalNameForDoc());
                     departmentView.setText(docInfo.getDepartmentNameForDoc());
 
@@ -253,6 +255,12 @@ public class OnlineClinicHistoryPatientActivity extends SlideAnimActivity {
                     } else {
                         dividerView.setVisibility(View.GONE);
                     }
+                } else {
+                    avatarView.setImageURI((String) null);
+                    nameView.setText("");
+                    hospitalView.setText("");
+                    departmentView.setText("");
+                    professionalView.setText("");
                 }
                 queueButton.setText("排队问诊");
                 // Fetches the doctor's current clinic by doctor id, then goes either to payment or
