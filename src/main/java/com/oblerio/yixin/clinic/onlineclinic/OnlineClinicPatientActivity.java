@@ -68,8 +68,8 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
     private LinearLayout emptyView;
 
     public OnlineClinicPatientActivity(){
-        // A single background thread, used only for payment polling. Shutdown is final: after
-        // stopPolling, any later scheduleAtFixedRate on this executor is rejected by the library.
+        // A single background thread, used only for payment polling. Shutdown is final, so
+        // startPolling makes a new one after stopPolling.
         scheduler = Executors.newSingleThreadScheduledExecutor();
 
     }
@@ -210,7 +210,7 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
             }
 
             void handleClinicList(List<OnlineClinic> onlineClinics) {
-                // On an empty or null result the pending adapter keeps its previous rows. The
+                // On an empty or null result the pending adapter drops its previous rows. The
                 // empty view appears only if the doctor list is empty too.
                 if (onlineClinics != null && !onlineClinics.isEmpty()) {
                     emptyView.setVisibility(View.GONE);
@@ -223,6 +223,9 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
                     // follow-up fetch only triggers a redraw so rows can pick up those details.
                     loadDoctorInfo(onlineClinics, onlineClinicAdapter);
                 }else {
+                    onlineClinicAdapter.clear();
+                    onlineClinicAdapter.notifyDataSetChanged();
+                    updatePendingCount(0);
                     // The empty view is shared by both lists. It is shown only when neither list
                     // has rows.
                     if (doctorAdapter.getCount() == 0){
@@ -401,6 +404,9 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
     }
 
     private void startPolling(String orderNo) {
+        if (scheduler == null || scheduler.isShutdown()) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
         if (scheduler != null) {
             final String businessNo = orderNo;
             // Polls the payment result 200 ms after payment returns and then every 3 s. It stops
@@ -553,7 +559,7 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
                         FrescoImageLoader.loadResource(R.drawable.ic_default_head_image_doc,avatarView,null,0,0,null);
                         avatarView.getHierarchy().setPlaceholderImage(null);
                     }
-                    nameView.setText(info.getBasicInfo().getUserName());
+                    nameView.setText(info.getBasicInfo() != null ? info.getBasicInfo().getUserName() : null);
                     hospitalView.setText(info.getHospitalNameForDoc());
                     departmentView.setText(info
                             .getDepartmentNameForDoc());
@@ -565,6 +571,12 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
                     } else {
                         dividerImage.setVisibility(View.GONE);
                     }
+                } else {
+                    avatarView.setImageURI((String) null);
+                    nameView.setText("");
+                    hospitalView.setText("");
+                    departmentView.setText("");
+                    professionalView.setText("");
                 }
                 // An empty end time marks an ongoing clinic. Such a row offers cancel instead of
                 // queueing and opens the chat when tapped.
@@ -753,7 +765,7 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
                         avatarView.getHierarchy().setPlaceholderImage(null);
 
                     }
-                    nameView.setText(info.getBasicInfo().getUserName());
+                    nameView.setText(info.getBasicInfo() != null ? info.getBasicInfo().getUserName() : null);
                     hospitalView.setText(info.getHospitalNameForDoc());
                     departmentView.setText(info
                             .getDepartmentNameForDoc());

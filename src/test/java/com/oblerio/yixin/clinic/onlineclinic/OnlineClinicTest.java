@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -121,6 +122,18 @@ public class OnlineClinicTest {
         ShadowLooper.idleMainLooper();
         assertTrue(done.getChildCount() > 0);
         assertEquals(View.GONE, done.getAdapter().getView(0, null, done).findViewById(R.id.tv_waiting_time).getVisibility());
+    }
+
+    @Test
+    public void aPatientWhoPaysASecondTimeIsTakenToTheSecondConsultation() {
+        backend.route("/im/authorize/livecons/checkForPayment", request -> new JSONObject());
+        backend.route("/im/authorize/sync/messageForMultipleSession", request -> JSON.parseObject("{\"syncList\":[]}"));
+        OnlineClinicPatientActivity clinic = Robolectric.buildActivity(OnlineClinicPatientActivity.class).setup().get();
+        for (String order : new String[]{"C2", "C3"}) {
+            clinic.onActivityResult(301, Activity.RESULT_OK, new Intent().putExtra("businessNo", order));
+            waitFor(() -> shadowOf(clinic).peekNextStartedActivity() != null);
+            assertEquals("lc/" + order, shadowOf(clinic).getNextStartedActivity().getStringExtra("channelId"));
+        }
     }
 
     @Test
