@@ -315,7 +315,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
                         // of this outer call.
                         idCardEdit.setText("");
                         return;
-                    } else if (TextUtils.isEmpty(accountId)) {
+                    } else if (TextUtils.isEmpty(accountId) || accountFound) {
                         verifyIdCard();
                     }
                 }
@@ -938,7 +938,7 @@ public class AddContractedPatientActivity extends BaseAddContractedPatientActivi
                     if (array != null) {
                         String imageUrl = (String) array.get(0);
                         // 只有accountId不存在的情况下，才要单独发起身份证注册
-                        if (!accountFound && !TextUtils.isEmpty(idCardEdit.getText()) && TextUtils.isEmpty(phoneEdit.getText())) {
+                        if (!accountFound && TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(idCardEdit.getText()) && TextUtils.isEmpty(phoneEdit.getText())) {
                             registerPatient(imageUrl);
                         } else {
                             submitContract(imageUrl);

@@ -86,6 +86,22 @@ public class AddContractedPatientTest {
     }
 
     @Test
+    public void anIdNumberChangedAfterALookupTakesItsOwnAccount() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        AddContractedPatientActivity form = Robolectric.buildActivity(AddContractedPatientActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddContractedPatientActivity.class)).setup().get();
+        EditText idCard = form.findViewById(R.id.et_patient_id_card);
+        idCard.setText("110101198001010010");
+        EditText idCardAddress = form.findViewById(R.id.et_id_card_detail_address);
+        waitFor(() -> idCardAddress.length() > 0);
+        idCard.setText("110101198502020022");
+        waitFor(() -> backend.received().stream().anyMatch(r -> r.path.endsWith("/validateMobileForSignService")
+                && "3002".equals(r.data().getString("accountId"))));
+        form.findViewById(R.id.ll_contract_family_member_view).performClick();
+        assertEquals("3002", shadowOf(form).getNextStartedActivity().getStringExtra("addedPatientAccountId"));
+    }
+
+    @Test
     public void theContractCarriesTheGenderOfTheIdNumber() {
         assertEquals("1", genderSentFor("110101198001010010"));
         assertEquals("2", genderSentFor("110101198502020022"));
