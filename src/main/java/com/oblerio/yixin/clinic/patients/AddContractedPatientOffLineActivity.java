@@ -93,8 +93,8 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
      * The order matters: packages and tags are loaded into servicePkgs and patientTags before
      * initData, because fillFormFromInfo matches the edited record's ids against those lists and
      * skips the matching when a list is still null. When packages come from the network,
-     * servicePkgs is still null here, so package matching is skipped and selectDefaultPkg picks
-     * the first package once the callback runs.
+     * servicePkgs is still null here, so package matching is done in the callback before
+     * selectDefaultPkg runs.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -554,6 +554,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
                 public void handleServicePkgs(List<SignedServicePkg> servicePkgs) {
                     AddContractedPatientOffLineActivity.this.servicePkgs = filterUnpaidPkgs(servicePkgs);
                     setServicePkgs(AddContractedPatientOffLineActivity.this.servicePkgs);
+                    matchStoredPkgs();
                     selectDefaultPkg();
                 }
                 
@@ -567,6 +568,24 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
             servicePkgs = filterUnpaidPkgs(sss);
             setServicePkgs(servicePkgs);
             selectDefaultPkg();
+        }
+    }
+
+    private void matchStoredPkgs() {
+        if (editedSignedInfo == null || servicePkgIds == null || servicePkgs == null) {
+            return;
+        }
+        List<SignedServicePkg> ss = new ArrayList<SignedServicePkg>();
+        for (String id : servicePkgIds) {
+            for (SignedServicePkg pkg : servicePkgs) {
+                if (TextUtils.equals(id, "" + pkg.getId())) {
+                    ss.add(pkg);
+                }
+            }
+        }
+        if (!ss.isEmpty()) {
+            packageSelector.getSelectedPkgs().clear();
+            packageSelector.addSelectedPkgs(ss);
         }
     }
 
