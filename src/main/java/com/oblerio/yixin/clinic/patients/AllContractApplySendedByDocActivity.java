@@ -58,6 +58,7 @@ public class AllContractApplySendedByDocActivity extends BaseContractApplySended
                         // Runs before the empty check, so a null or empty result still sets the
                         // tab count, to 0.
                         updateTabCount(records);
+                        adapter.clear();
                         if ((records == null || records.isEmpty())
                                 && (adapter.getData() == null || adapter.getData().isEmpty())) {
                             setNoResultVisible(View.VISIBLE);
