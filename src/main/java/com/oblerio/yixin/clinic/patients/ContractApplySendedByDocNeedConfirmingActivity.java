@@ -17,6 +17,8 @@ import java.util.List;
  */
 public class ContractApplySendedByDocNeedConfirmingActivity extends BaseContractApplySendedByDocActivity {
 
+    private boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,6 +40,7 @@ public class ContractApplySendedByDocNeedConfirmingActivity extends BaseContract
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -46,9 +49,15 @@ public class ContractApplySendedByDocNeedConfirmingActivity extends BaseContract
         BusinessLogic.getHospitalMembSigns(String.valueOf(0), String.valueOf(10000), String.valueOf(SignStatusSendedByDoc.HAS_SENDED.getStatus()), new ResultCallback<List<HospitalMembSign>>() {
             @Override
             public void onSuccess(final List<HospitalMembSign> result) {
+                if (destroyed) {
+                    return;
+                }
                 loadingDialog.dismiss();
-                // A null or empty result keeps existing rows and only shows a toast. The empty
-                // hint appears only when both the result and the adapter are empty.
+                // A null result keeps existing rows and only shows a toast; an empty result clears
+                // them. The empty hint appears only when both the result and the adapter are empty.
+                if (result != null && result.isEmpty()) {
+                    adapter.clear();
+                }
                 if (result != null && !result.isEmpty() || adapter.getData() != null && !adapter.getData().isEmpty()) {
                     setNoResultVisible(View.GONE);
                     if (result != null && !result.isEmpty()) {
@@ -66,6 +75,9 @@ public class ContractApplySendedByDocNeedConfirmingActivity extends BaseContract
 
             @Override
             public void onFail(int errcode, String errmsg) {
+                if (destroyed) {
+                    return;
+                }
                 loadingDialog.dismiss();
             }
         });
