@@ -125,9 +125,9 @@ public class ContractApplySendedByDocTabActivity extends TabActivityBase {
 
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabTags[i]);
             tabSpec.setIndicator(view);
-            // Changes the activity's own intent. After the loop it carries the last tab's class
-            // and "confirming_state" = true.
-            Intent intent = getIntent();
+            // Each tab gets its own copy of the activity's intent, so tab classes and
+            // "confirming_state" do not leak between tabs.
+            Intent intent = getIntent() == null ? null : new Intent(getIntent());
             if (intent == null) {
                 intent = new Intent();
             }
