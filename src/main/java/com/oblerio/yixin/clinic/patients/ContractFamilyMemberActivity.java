@@ -284,7 +284,7 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 			if (!TextUtils.isEmpty(identityNumber)) {
 				IdCardInfo idCardInfo = idCardParser.parse(identityNumber);
 				if (idCardInfo != null) {
-					age = idCardParser.getRegionName(idCardInfo.getRegionCode());
+					age = idCardParser.calcAge(idCardInfo.getBirthday());
 					gender = idCardParser.getGenderName(idCardInfo.getGender() == 0 ? 2 : 1);
 				}
 			}
@@ -413,7 +413,7 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 
 		private ArrayList<String> mapTagNames(List<String> tagList) {
 			ArrayList<String> tagNames = new ArrayList<>();
-			for (int i = 0; i < tagList.size(); i++) {
+			for (int i = 0; tagList != null && i < tagList.size(); i++) {
 				tagNames.add(getTagNameById(patientTags, tagList.get(i)));
 			}
 			return tagNames;
