@@ -95,7 +95,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
     private PatientTagDialog filterDialog;
     private final int pageSize = 300;
     /**
-     * Cleared by applySearchFilter so that scrolling to the bottom of a filtered list only closes
+     * Cleared by applySearchFilter and face search so that scrolling to the bottom of a filtered list only closes
      * the footer. Otherwise it would append unfiltered pages.
      */
     private boolean pagingEnabled = true;
@@ -338,7 +338,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
         if (patientSigns == null || patientSigns.size() == 0) {
             return;
         }
-        // From here on, load-more no longer appends pages.
+        // Load-more no longer appends pages unless all conditions are cleared below.
         pagingEnabled = false;
 
         boolean noConditions = false;
@@ -358,6 +358,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
             for (HospitalMembSign patient : patientSigns) {
                 patient.setFilterCount(0);
             }
+            pagingEnabled = true;
             adapter.clear();
             adapter.addAll(patientSigns);
             return;
@@ -502,6 +503,8 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
                     leftIds.add(userId);
                 }
             }
+        } else {
+            leftIds.addAll(userIds);
         }
 
         // The activity may have been closed while the list request was running. Showing the dialog
@@ -1067,6 +1070,7 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
                     // The list is cleared and the clear state is set before the second request. An
                     // empty id string therefore leaves an empty list with the clear button shown.
                     adapter.clear();
+                    pagingEnabled = false;
                     setFaceSearchState(true);
                     if (!TextUtils.isEmpty(strIds)) {
                         com.oblerio.yixin.core.BusinessLogic.fetchHospitalMembSigns("0", "10000"
