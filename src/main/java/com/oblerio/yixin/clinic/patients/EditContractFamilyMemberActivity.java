@@ -626,7 +626,7 @@ public class EditContractFamilyMemberActivity extends BaseContractFamilyMemberAc
         if (!TextUtils.isEmpty(idCardNumber)) {
             IdCardInfo info = validator.parse(idCardNumber);
             if (info != null) {
-                ageView.setText(validator.getRegionName(info.getRegionCode()));
+                ageView.setText(validator.calcAge(info.getBirthday()));
                 // Gender 0 is passed to getGenderName as 2; any other value is passed as 1.
                 sexView.setText(validator.getGenderName(info.getGender() == 0 ? 2 : 1));
             }
