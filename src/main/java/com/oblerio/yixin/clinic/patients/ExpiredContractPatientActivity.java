@@ -467,10 +467,15 @@ public class ExpiredContractPatientActivity extends SlideAnimActivity implements
 								private void onDeleteSuccess(JSONObject data) {
 									loadingDialog.dismiss();
 									CustomAlertDialog.dismissAll();
-									// Removes the row from the adapter only after the server
-									// accepts the not-renew request. On failure the row stays and
-									// the error is shown.
+									// Removes the row from the adapter and the unfiltered list only
+									// after the server accepts the not-renew request. On failure the
+									// row stays and the error is shown.
 									adapter.getData().remove(sign);
+									for (int i = allSigns.size() - 1; i >= 0; i--) {
+										if (allSigns.get(i).getSignedId().equals(sign.getSignedId())) {
+											allSigns.remove(i);
+										}
+									}
 									adapter.notifyDataSetChanged();
 								}
 
