@@ -274,6 +274,7 @@ public class OffLineSignedRecordActivity extends SlideAnimActivity {
         uploadAllButton.setVisibility(View.VISIBLE);
 
         adapter.getData().addAll(offlineSignedInfoList);
+        adapter.notifyDataSetChanged();
         needUploadTips.setText("待上传记录(" + offlineSignedInfoList.size() + ")");
     }
 
@@ -681,7 +682,7 @@ public class OffLineSignedRecordActivity extends SlideAnimActivity {
                 // 区分待处理记录 0代表正在处理 2代表处理失败
                 if (statuses == null || statuses.isEmpty()) {
                     problemUploadTips.setText("待处理记录(0)");
-                    if (isInit) {
+                    if (isInit && currentTab == 1) {
                         showNoProblemEmpty();
                     }
                     return;
@@ -698,6 +699,9 @@ public class OffLineSignedRecordActivity extends SlideAnimActivity {
                 // On failure the statuses come from the JSON kept in preferences, so the tab shows
                 // the last known state.
                 List<OfflineSignedInfoStatus> statuses = JSON.parseArray(NoEncryptCorePref.getInstance(mActivity).getOfflineSignedInfoStatus(), OfflineSignedInfoStatus.class);
+                if (statuses == null) {
+                    statuses = new ArrayList<OfflineSignedInfoStatus>();
+                }
                 showProblemRecords(statuses, isInit);
             }
         });
@@ -723,7 +727,7 @@ public class OffLineSignedRecordActivity extends SlideAnimActivity {
         // The count is updated on every load, even when the list itself is left unchanged.
         problemUploadTips.setText("待处理记录(" + problemOfflineSignedInfos.size() + ")");
 
-        if (!isInit) {
+        if (!isInit || currentTab != 1) {
             return;
         }
 

@@ -18,6 +18,7 @@ import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.OfflineSigned;
 import com.oblerio.yixin.core.model.OfflineSignedInfo;
+import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +78,18 @@ public class OffLineSignedRecordTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         return file.getAbsolutePath();
+    }
+
+    @Test
+    public void aFailedStatusQueryWithNoKeptStatusesCountsNoProblems() {
+        backend.route("/im/authorize/signed/queryOffLineListByNo.do", request -> {
+            throw new StandInBackend.Failure(1, "服务器繁忙");
+        });
+        NoEncryptCorePref.getInstance(RuntimeEnvironment.getApplication()).setOfflineSignedIdList(Collections.singletonList("OFF-1"));
+        OffLineSignedRecordActivity records = Robolectric.buildActivity(OffLineSignedRecordActivity.class).setup().get();
+        TextView problems = records.findViewById(R.id.tv_problem_upload_tips);
+        waitFor(() -> "待处理记录(0)".equals(problems.getText().toString()));
+        assertEquals("待处理记录(0)", problems.getText().toString());
     }
 
     @Test
