@@ -2,6 +2,7 @@ package com.oblerio.yixin.clinic.patients;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.LoadingDialog;
+import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.BloodPressure;
 import com.oblerio.yixin.core.model.Glycemia;
@@ -274,6 +276,7 @@ public class PatientHealthLogPanel implements View.OnClickListener {
 					// shows the newly entered one.
 					@Override
 					public void onFail(int statusCode, String error) {
+						ToastUtils.showBottom(activity, TextUtils.isEmpty(error) ? "保存失败，请稍后再试" : error);
 					}
 
 					public void saveResult(JSONObject result) {
@@ -302,6 +305,7 @@ public class PatientHealthLogPanel implements View.OnClickListener {
 
 					@Override
 					public void onFail(int statusCode, String error) {
+						ToastUtils.showBottom(activity, TextUtils.isEmpty(error) ? "保存失败，请稍后再试" : error);
 					}
 
 					public void saveResult(JSONObject result) {
@@ -332,6 +336,7 @@ public class PatientHealthLogPanel implements View.OnClickListener {
 
 					@Override
 					public void onFail(int statusCode, String error) {
+						ToastUtils.showBottom(activity, TextUtils.isEmpty(error) ? "保存失败，请稍后再试" : error);
 					}
 
 					public void saveResult(JSONObject result) {
@@ -364,6 +369,7 @@ public class PatientHealthLogPanel implements View.OnClickListener {
 
 					@Override
 					public void onFail(int statusCode, String error) {
+						ToastUtils.showBottom(activity, TextUtils.isEmpty(error) ? "保存失败，请稍后再试" : error);
 					}
 
 					public void saveResult(JSONObject result) {
