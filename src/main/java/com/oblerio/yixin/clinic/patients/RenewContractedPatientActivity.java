@@ -259,11 +259,11 @@ public class RenewContractedPatientActivity extends BaseAddContractedPatientActi
 
                 tagItem.setRightText(joinTagNames(selectedPatientTagList));
             }
-            // Failures are ignored. The form then stays empty, and accountId, auth check and
-            // mobile stay unset.
+            // On failure an alert is shown and the screen closes once it is acknowledged.
             BusinessLogic.loadUserDetailInfo(accountId, new ResultCallback() {
                 @Override
                 public void onFail(int errorCode, String message) {
+                    showAlertDialog(TextUtils.isEmpty(message) ? "网络异常，请稍后再试" : message, true);
                 }
 
                 @Override

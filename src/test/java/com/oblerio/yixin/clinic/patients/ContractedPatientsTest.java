@@ -180,6 +180,22 @@ public class ContractedPatientsTest {
     }
 
     @Test
+    public void theRenewalFormClosesWhenItsPatientCannotBeLoaded() {
+        backend.route("/im/authorize/account/queryGenAccountDetail", request -> {
+            throw new StandInBackend.Failure(1, "网络异常");
+        });
+        Intent renew = new Intent(RuntimeEnvironment.getApplication(), RenewContractedPatientActivity.class);
+        renew.putExtra("accountId", "30001");
+        renew.putExtra("oldSignedId", "S1");
+        RenewContractedPatientActivity form = Robolectric.buildActivity(RenewContractedPatientActivity.class, renew).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn) != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
     public void theHistoryListsTheExpiredContracts() {
         ContractPatientHistoryActivity history = openFromContractedPatients(
                 R.id.view_contracted_apply_history, ContractPatientHistoryActivity.class);
