@@ -133,13 +133,16 @@ public class ServicePkgSelector {
 
             // Matches by id rather than by object, so packages added through addSelectedPkgs also
             // show as checked.
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
+            boolean checked = false;
             if (selectedPkgs != null && !selectedPkgs.isEmpty()) {
                 for (SignedServicePkg pkg : selectedPkgs) {
                     if (pkg.getId() == servicePackage.getId()) {
-                        viewHolder.checkBox.setChecked(true);
+                        checked = true;
                     }
                 }
             }
+            viewHolder.checkBox.setChecked(checked);
 
             if (editable) {
 
