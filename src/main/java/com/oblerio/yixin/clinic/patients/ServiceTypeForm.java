@@ -109,7 +109,7 @@ public class ServiceTypeForm {
 	}
 	
 	private void restoreSavedType(){
-		if(readOnly && !TextUtils.isEmpty(savedJson)){
+		if(!TextUtils.isEmpty(savedJson)){
 			TraceServiceType savedType = JSON.parseObject(savedJson, TraceServiceType.class);
 			placeItem.setRightText(savedType.getLocation());
 			placeItem.setRightTextColor(activity.getResources().getColor(
