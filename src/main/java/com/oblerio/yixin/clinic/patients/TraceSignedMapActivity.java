@@ -85,6 +85,9 @@ public class TraceSignedMapActivity extends SlideAnimActivity implements View.On
                 // Relies on the SIGNED entry that onMapLoaded adds; a tap before the map has
                 // loaded finds no entry.
                 MarkerOptions markerOptions = markers.get(MarkerType.SIGNED);
+                if(markerOptions == null){
+                    return;
+                }
                 LatLng latLng = markerOptions.getPosition();
                 CameraUpdate update = CameraUpdateFactory.changeLatLng(latLng);
                 aMap.moveCamera(update);

@@ -77,6 +77,17 @@ public class TraceSignedMapTest {
     }
 
     @Test
+    public void quickLocationBeforeTheMapHasLoadedKeepsTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceSignedMapActivity.class);
+        intent.putExtra("locationInfo", "116.40,39.90,北京市东城区");
+        // the stand-in map loads on resume
+        TraceSignedMapActivity activity = Robolectric.buildActivity(TraceSignedMapActivity.class, intent).create().get();
+
+        activity.findViewById(R.id.trace_signed_map_quick_location).performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void editModeHidesTheMarkersAndBackOnlyLeavesIt() {
         TraceSignedMapActivity activity = openMap("116.40,39.90,北京市东城区");
         View indicator = activity.findViewById(R.id.trace_signed_map_indicator);
