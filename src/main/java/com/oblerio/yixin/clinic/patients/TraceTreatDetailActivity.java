@@ -153,6 +153,7 @@ public class TraceTreatDetailActivity extends SlideAnimActivity{
 
         String normalHealthCheck = traceSign.getNormalHealthCheck();
         if(TextUtils.isEmpty(normalHealthCheck)) {
+            showImages();
             return;
         }
         try {
