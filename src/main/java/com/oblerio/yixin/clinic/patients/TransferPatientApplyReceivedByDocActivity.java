@@ -175,6 +175,9 @@ public class TransferPatientApplyReceivedByDocActivity extends SlideAnimActivity
 				// The returned map is keyed by each apply's fromAccountId.
 				for (TransferInfo info : transferInfos) {
 					DocDetailInfo doc = result.get(info.getFromAccountId());
+					if (doc == null) {
+						continue;
+					}
 					info.setFromHospitalName(doc.getHospitalName());
 					info.setFromDocName(doc.getName());
 				}

@@ -234,6 +234,33 @@ public class ContractedPatientsTest {
     }
 
     @Test
+    public void transfersAreListedWhenOneSenderHasNoDetails() {
+        backend.route("/im/authorize/signed/querySignedTransferAsReceiver", request -> {
+            List<JSONObject> applies = new ArrayList<>();
+            for (String from : new String[]{"20006", "20007"}) {
+                JSONObject apply = new JSONObject();
+                apply.put("id", "T" + from);
+                apply.put("fromAccountId", from);
+                apply.put("status", 1);
+                apply.put("createTime", "2026-12-02 09:15:30");
+                applies.add(apply);
+            }
+            return signs(applies);
+        });
+        // the details answer for 20006 only
+        backend.route("/im/authorize/account/queryGenAccountDetailForList", request -> {
+            JSONObject result = new JSONObject();
+            result.put("20006", detail("20006"));
+            return result;
+        });
+        ListView list = Robolectric.buildActivity(TransferPatientApplyReceivedByDocActivity.class).setup().get()
+                .findViewById(R.id.list_view_transfer_patient_apply_received_by_doc);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("第一医院的赵医生医生想要把他的所有签约患者转交给您",
+                text(list.getAdapter().getView(0, null, list), R.id.tv_transfer_patient_apply_content));
+    }
+
+    @Test
     public void aTransferAskedOfTheDoctorIsAccepted() {
         ContractedPatientActivity patients = Robolectric.buildActivity(ContractedPatientActivity.class).setup().get();
         patients.findViewById(R.id.view_transfer_apply_record).performClick();
