@@ -275,6 +275,9 @@ public class AppUpdateHandler extends Handler implements UpdateCallback {
                         } while (!cancelled);
                         stream.close();
                         is.close();
+                    } else {
+                        AppUpdateHandler.this.sendMessage(AppUpdateHandler.this.obtainMessage(3,
+                                "存储卡不可用，无法下载"));
                     }
                 } catch (Exception e) {
                     AppUpdateHandler.this.sendMessage(AppUpdateHandler.this.obtainMessage(3,
