@@ -82,7 +82,7 @@ public class DocArticlesListActivity extends SlideAnimActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the list header
-                if (position >= 1) {
+                if (position >= 1 && position - 1 < adapter.getData().size()) {
                     // Subtracting one maps the list position to the adapter index, since the
                     // header takes position 0.
                     openArticle(adapter.getData().get(position - 1).getUrl());
@@ -110,6 +110,7 @@ public class DocArticlesListActivity extends SlideAnimActivity {
                     }
 
                     public void handleLoadedArticles(List<DoctorArticle> articles) {
+                        listView.finishLoading(false);
                         // An empty or null page marks the end of the list: show a toast and add
                         // the end footer.
                         if (articles == null || articles.isEmpty()) {
@@ -122,10 +123,9 @@ public class DocArticlesListActivity extends SlideAnimActivity {
 
                     @Override
                     public void onFail(int i, String s) {
+                        listView.finishLoading(false);
                     }
                 });
-
-                listView.finishLoading(false);
             }
 
             @Override

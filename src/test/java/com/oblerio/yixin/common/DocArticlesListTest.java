@@ -2,6 +2,8 @@ package com.oblerio.yixin.common;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +31,24 @@ import backend.StandInBackend;
 /** A doctor deletes one of his articles from the list of his articles. */
 @RunWith(RobolectricTestRunner.class)
 public class DocArticlesListTest {
+
+    @Test
+    public void tappingTheEndOfAShortListOpensNothing() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        String me = TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000092", "许医生");
+        backend.route("/article/queryArticleListForYugeApp.htm", request -> JSON.parseObject(
+                "{\"dataList\":[{\"ID\":501,\"title\":\"高血压的饮食\"}]}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocArticlesListActivity.class);
+        intent.putExtra("docExtMembId", "E1");
+        intent.putExtra("accountId", me);
+        DocArticlesListActivity activity = Robolectric.buildActivity(DocArticlesListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listview_doctor_acticles);
+        // the header, the article, the loading footer and the end-of-list footer
+        waitFor(() -> list.getAdapter().getCount() == 4);
+
+        list.performItemClick(null, 3, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 
     @Test
     public void theDoctorDeletesHisArticle() throws Exception {
