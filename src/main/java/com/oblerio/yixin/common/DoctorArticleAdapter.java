@@ -52,7 +52,7 @@ public class DoctorArticleAdapter extends AsyncListAdapter<DoctorArticle> {
         }
         final DoctorArticle article = getItem(position);
         if(TextUtils.isEmpty(article.getArticleImg())){
-            viewHolder.image.setVisibility(View.VISIBLE);
+            viewHolder.image.setVisibility(View.GONE);
         }else{
             viewHolder.image.setVisibility(View.VISIBLE);
             viewHolder.image.setImageURI(article.getArticleImg());
