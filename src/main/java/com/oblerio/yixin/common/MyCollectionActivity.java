@@ -115,6 +115,7 @@ public class MyCollectionActivity extends SlideAnimActivity {
                         @Override
                         public void onFail(int respCode, String respMsg) {
                             listView.finishLoading(true);
+                            page--;
                             canLoadMore = true;
                             ToastUtils.showBottom(mActivity, TextUtils.isEmpty(respMsg) ? "暂无收藏的文章" : respMsg);
                         }
@@ -182,14 +183,17 @@ public class MyCollectionActivity extends SlideAnimActivity {
             public void handleRefresh(List<ArticleMyLike> data) {
                 loadingHelper.dismiss();
                 adapter.clear();
-                // An empty first page shows the empty view and turns off load-more for this
-                // screen.
+                // An empty first page shows the empty view and turns off load-more until a later
+                // resume loads rows.
                 if (data == null || data.isEmpty())  {
                     contentContainer.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     canLoadMore = false;
                     return;
                 }
+                contentContainer.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
+                canLoadMore = true;
                 adapter.addAll(data);
             }
             
