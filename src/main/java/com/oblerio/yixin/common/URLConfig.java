@@ -86,7 +86,7 @@ public abstract class URLConfig {
 			@Override
 			public String getHttpsLcBaseUrl() {
 				if (isOfficialServer()) {
-					return "http://lc" + DOMAIN_NAME;
+					return "https://lc" + DOMAIN_NAME;
 				}
 
 				return getBaseUrl();
@@ -95,7 +95,7 @@ public abstract class URLConfig {
 			@Override
 			public String getHttpsZzBaseUrl() {
 				if (isOfficialServer()) {
-					return "http://zz" + DOMAIN_NAME;
+					return "https://zz" + DOMAIN_NAME;
 				}
 
 				return getBaseUrl();
