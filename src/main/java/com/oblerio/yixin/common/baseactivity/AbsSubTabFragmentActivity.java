@@ -533,10 +533,11 @@ public abstract class AbsSubTabFragmentActivity extends SlideAnimFragmentActivit
     }
 
     /**
-     * Results are forwarded only to the fragment of the current tab.
+     * Results go through the base dispatch and are then forwarded to the fragment of the current tab.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.logDebug(TAG, "onActivityResult requestCode = "+requestCode);
         if(tabsAdapter == null) return;
         Fragment fragment = tabsAdapter.getFragments().get(tabHost.getCurrentTab());
