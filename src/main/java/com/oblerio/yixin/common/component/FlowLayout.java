@@ -37,8 +37,8 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Children must carry MarginLayoutParams. generateLayoutParams guarantees this for children
-     * inflated from XML.
+     * Children must carry MarginLayoutParams. The generate*LayoutParams overrides guarantee this
+     * for children inflated from XML or added in code.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -176,6 +176,21 @@ public class FlowLayout extends ViewGroup {
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
     public void setMaxLines(int maxLines) {
