@@ -82,7 +82,7 @@ public class SubTabIndicator implements AbsSubTabFragmentActivity.TabCallback, T
         TextView indicatorTextView = (TextView) inflater.inflate(getTabLayoutId(), null);
         String text = tabInfo.getIndicatorText();
         if (TextUtils.isEmpty(text)) {
-            indicatorTextView.setText(tabInfo.getIndex());
+            indicatorTextView.setText(String.valueOf(tabInfo.getIndex()));
         } else {
             indicatorTextView.setText(text);
         }
