@@ -139,6 +139,7 @@ public class GetLocationAnimator {
         growAnim.cancel();//放大动画取消
         shrinkAnim.cancel();//缩小动画取消
         holdAnim.cancel();//保持动画取消
+        blueCircle.stop();
 
         // A cancelled Timer cannot be reused; nulling it makes a second stop call do nothing.
         // Messages already queued on the handler are still delivered.
