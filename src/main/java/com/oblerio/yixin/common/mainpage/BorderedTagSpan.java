@@ -26,6 +26,7 @@ public class BorderedTagSpan extends ReplacementSpan {
         // Must stay equal to the 30 in draw, or the outline will not fit the space reserved for
         // it.
         int lineWidth = 30 ;
+        paint.setTextSize(textSize);
         return (int)paint.measureText(text, start, end) + lineWidth ;
     }
 
@@ -44,6 +45,7 @@ public class BorderedTagSpan extends ReplacementSpan {
         RectF rectF = new RectF(x + 2, (float)(top + 1), x + ((int)paint.measureText(text, start, end) + lineWidth), (float)(bottom - 1));
         canvas.drawRoundRect(rectF,8,8,paint);
         paint.setColor(textColor);
+        paint.setStyle(Paint.Style.FILL);
         canvas.drawText(text, start, end, x + 17 , (float)y, paint);
     }
 }
