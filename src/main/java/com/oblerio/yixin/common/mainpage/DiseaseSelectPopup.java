@@ -117,8 +117,8 @@ public class DiseaseSelectPopup {
                     level = level+1 ;
                     selectedID = id ;
                 }
-                if(selectedTag!=null) {
-                    listener.onSelect(1, String.valueOf(level), selectedID, selectedTag.getName());
+                if(selectedID!=null) {
+                    listener.onSelect(1, String.valueOf(level), selectedID, selectedNames[level - 1]);
                 }
             }
         });
