@@ -109,11 +109,11 @@ public class LiveListAdapter extends AsyncListAdapter<LiveStreamInfo> {
                 // Status "2" uses the lookback image, shows the notice instead of the time and
                 // hides the status text; any other status uses ext05, the status text and the
                 // appointment time.
-                String imageUrl = item.getLiveStatus().equals("2") ? item.getLookBackImgCh() : item.getExt05();
+                String imageUrl = "2".equals(item.getLiveStatus()) ? item.getLookBackImgCh() : item.getExt05();
                 coverImage.setImageURI(ChatMessageUtils.getMediumImageUrl(imageUrl));
 
                 String liveInfo = item.getStatusDesc();
-                if (item.getLiveStatus().equals("2")) {
+                if ("2".equals(item.getLiveStatus())) {
                     timeView.setText( item.getNotice());
                     stateView.setVisibility(View.GONE);
                 } else {
