@@ -97,10 +97,14 @@ public class RecommendBanner {
     {
         ViewPagerFixed pager = (ViewPagerFixed)this.bannerRootView.findViewById(R.id.recommend_fragment_operation_pager);
         ScreenIndicator indicator = (ScreenIndicator)this.bannerRootView.findViewById(R.id.recommend_fragment_layout_indicator);
+        if(this.bannerManager != null)
+        {
+            this.bannerManager.stop();
+        }
         this.bannerManager = new AutoScrollBanner(this.activity,pager,indicator,true);
         // While any GIF is uncached, auto-scroll is stopped and no pages are handed to the
-        // manager. The banner is rebuilt through setTopics only after every download has
-        // succeeded.
+        // manager. The banner is rebuilt through setTopics once every download has succeeded,
+        // or shown with placeholder pages if a download fails.
         if(!gifUrls.isEmpty())
         {
             this.bannerManager.stop();
@@ -146,7 +150,18 @@ public class RecommendBanner {
 
                     public void onFail()
                     {
-
+                        RecommendBanner.this.activity.runOnUiThread(new Runnable()
+                        {
+                            public void run()
+                            {
+                                if(RecommendBanner.this.activity.isFinishing() || RecommendBanner.this.pendingUrls.isEmpty())
+                                {
+                                    return;
+                                }
+                                RecommendBanner.this.loadBanners(new ArrayList<String>(), topics);
+                                RecommendBanner.this.pendingUrls.clear();
+                            }
+                        });
                     }
 
                 });
