@@ -349,7 +349,8 @@ protected ClinicShortcutHolder shortCutPanel;
                 // Reloading is skipped when the activity is finishing. When it runs, the local
                 // list is posted first (case 23), then the fresh list (case 22), and then follower
                 // data.
-                if (!RecommendFragment.this.getActivity().isFinishing()) {
+                Activity activity = RecommendFragment.this.getActivity();
+                if (activity != null && !activity.isFinishing()) {
                     RecommendFragment.this.loadLocalShortCuts();
                     RecommendFragment.this.loadShortCutsAsync();
                     RecommendFragment.this.loadUserInfo();
