@@ -237,6 +237,7 @@ public class YugeNewsAdapter extends AsyncListAdapter<YugeNews> {
                     // empty strings, so a value of only commas yields no entries and matches no
                     // branch.
                     String[] showImgUrls = yugeNews.getImgShowUrl().split(",");
+                    imageLayout.setVisibility(View.VISIBLE);
                     if (showImgUrls.length == 1) {
                         leftImage.setVisibility(View.VISIBLE);
                         middleImage.setVisibility(View.INVISIBLE);
