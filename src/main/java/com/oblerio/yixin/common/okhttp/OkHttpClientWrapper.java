@@ -302,6 +302,11 @@ public class OkHttpClientWrapper {
                     int len = 0;
                     FileOutputStream fos = null;
                     try {
+                        if (!response.isSuccessful()) {
+                            Logger.logError(OKHTTP_TAG, "download response code------>" + response.code());
+                            notifyDownloadFailure(url, "下载失败:" + response.code(), downloadCallback);
+                            return;
+                        }
                         // OkHttp returns -1 when the length is unknown; the value reaches progress
                         // callbacks unchanged.
                         long total = response.body().contentLength();

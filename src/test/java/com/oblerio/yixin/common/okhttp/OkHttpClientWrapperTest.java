@@ -185,6 +185,32 @@ public class OkHttpClientWrapperTest {
     }
 
     @Test
+    public void aMissingFileIsReportedAndNotSaved() throws Exception {
+        File dir = Files.createTempDirectory("download").toFile();
+        final AtomicReference<String> outcome = new AtomicReference<>();
+
+        OkHttpClientWrapper.getInstance().downloadFile(backend.getBaseUrl() + "/files/none/z.pdf", dir.getPath(), "z.pdf", false,
+                new DownloadCallback() {
+                    @Override
+                    public void onProgressChanged(String url, long total, long current) {
+                    }
+
+                    @Override
+                    public void onSuccess(String url, File file) {
+                        outcome.set("saved");
+                    }
+
+                    @Override
+                    public void onFail(String url, String errorMessage) {
+                        outcome.set(errorMessage);
+                    }
+                });
+
+        assertEquals("下载失败:404", await(outcome));
+        assertTrue(!new File(dir, "z.pdf").exists());
+    }
+
+    @Test
     public void failedDownloadReportsFailure() throws Exception {
         File dir = Files.createTempDirectory("download").toFile();
         final AtomicReference<String> failure = new AtomicReference<>();
