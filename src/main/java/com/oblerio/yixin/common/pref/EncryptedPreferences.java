@@ -95,7 +95,10 @@ public abstract class EncryptedPreferences extends BasePreferences {
     @Override
     public String getString(String key, String defValue) {
         String encryptedKey = PrefCipher.encrypt(key);
-        String encryptedValue = getSharedPreference().getString(encryptedKey, defValue);
+        String encryptedValue = getSharedPreference().getString(encryptedKey, null);
+        if (encryptedValue == null) {
+            return defValue;
+        }
         String value = PrefCipher.decrypt(encryptedValue);
         return value;
     }
@@ -137,17 +140,19 @@ public abstract class EncryptedPreferences extends BasePreferences {
     }
 
     /**
-     * Decrypts every key and value in the file. Every stored value is expected to be a String.
+     * Decrypts every key and String value in the file. Other values are given as String.valueOf text.
      */
     @Override
     public Map<String, String> getAll() {
         Map<String, String> all = new HashMap<String, String>();
-        Map<String, String> allEncrypted = (Map<String, String>) getSharedPreference().getAll();
-        for (Map.Entry<String, String> entryEnc : allEncrypted.entrySet()) {
+        Map<String, ?> allEncrypted = getSharedPreference().getAll();
+        for (Map.Entry<String, ?> entryEnc : allEncrypted.entrySet()) {
             String encryptedKey = entryEnc.getKey();
-            String encryptedValue = entryEnc.getValue();
+            Object encryptedValue = entryEnc.getValue();
             String key = PrefCipher.decrypt(encryptedKey);
-            String value = PrefCipher.decrypt(encryptedValue);
+            String value = encryptedValue instanceof String
+                    ? PrefCipher.decrypt((String) encryptedValue)
+                    : String.valueOf(encryptedValue);
             all.put(key, value);
         }
         return all;
