@@ -35,8 +35,6 @@ public class FileDownloader extends HandlerThread implements Handler.Callback {
 	private String saveDir = StoragePaths.medicalRecordDir;
 	private int progress;
 	private Boolean cancelled = false;
-
-	File downloadedFile = null;
 	
 	public interface DownloadListener2 {
 		void onProgress(ImageRequest2 request);
@@ -260,12 +258,14 @@ public class FileDownloader extends HandlerThread implements Handler.Callback {
 			{
 				InputStream input = null;
 				HttpURLConnection connection = null;
+				File downloadedFile = null;
 				try
 				{
-					// When external storage is not mounted, nothing is reported to the listener.
+					// When external storage is not mounted, failure is reported to the listener.
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
-						String urlString = URLEncoder.encode(request.getUrl(), "UTF-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+						String urlString = URLEncoder.encode(request.getUrl(), "UTF-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/")
+								.replaceAll("%3F", "?").replaceAll("%26", "&").replaceAll("%3D", "=").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 						URL url = new URL(urlString);
 						connection = (HttpURLConnection) url.openConnection();
 						// Only the read timeout is set, at 10 s.
@@ -310,6 +310,7 @@ public class FileDownloader extends HandlerThread implements Handler.Callback {
 						input.close();
 						return;
 					}
+					dispatchMessage(5, request);
 				} catch (MalformedURLException e)
 				{
 					// Both error paths delete the partial file and report failure.
