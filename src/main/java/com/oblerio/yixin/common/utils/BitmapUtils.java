@@ -88,6 +88,7 @@ public class BitmapUtils {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         if (scaled) {
             int[] size = getImageSize(new File(path));
             while (size[0] / options.inSampleSize > MAX_TEXTURE_SIZE || size[1] / options.inSampleSize > MAX_TEXTURE_SIZE) {
@@ -102,8 +103,20 @@ public class BitmapUtils {
             if ("file".equals(uri.getScheme())) {
                 return decodePathToBitmap(uri.getPath(), scaled);
             }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
+            if (scaled) {
+                options.inJustDecodeBounds = true;
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                }
+                options.inJustDecodeBounds = false;
+                while (options.outWidth / options.inSampleSize > MAX_TEXTURE_SIZE || options.outHeight / options.inSampleSize > MAX_TEXTURE_SIZE) {
+                    options.inSampleSize *= 2;
+                }
+            }
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
+                return BitmapFactory.decodeStream(in, null, options);
             }
         } catch (Exception | OutOfMemoryError e) {
             Logger.logError("BitmapUtils", e.toString());
