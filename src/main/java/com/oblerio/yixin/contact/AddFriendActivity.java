@@ -216,7 +216,7 @@ public class AddFriendActivity extends SlideAnimActivity {
 					return false;
 				}
 				// 点击搜索按钮跳转到搜索界面
-				if (event != null) {
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					Intent intent = new Intent(mActivity, SearchFriendListActivity.class);
 					intent.putExtra("keyword", searchContent);
 					startActivity(intent);
@@ -313,6 +313,7 @@ public class AddFriendActivity extends SlideAnimActivity {
 				if (showLoading) {
 					loadingDialog.dismiss();
 				}
+				recommendList.finishLoading(true);
 			}
 		});
 
@@ -384,12 +385,13 @@ public class AddFriendActivity extends SlideAnimActivity {
 			}
 
 			/**
-			 * A null item returns early, so a reused row keeps its previous content and listeners.
+			 * A null item, or one without basic info, returns early, so a reused row keeps its
+			 * previous content and listeners.
 			 * The avatar and the middle area open the same profile.
 			 */
 			public void bind(final DocDetailInfo info) {
 
-				if(info == null){
+				if(info == null || info.getBasicInfo() == null){
 					return;
 				}
 				

@@ -118,6 +118,14 @@ public class SearchFriendTest {
     }
 
     @Test
+    public void theKeyboardsSearchKeyOpensTheResults() {
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        search(add, "周");
+        Intent open = shadowOf(add).getNextStartedActivity();
+        assertEquals("周", open == null ? null : open.getStringExtra("keyword"));
+    }
+
+    @Test
     public void anEmptySearchOpensNothing() {
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         search(add, "");
