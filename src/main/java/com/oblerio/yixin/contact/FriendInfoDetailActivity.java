@@ -180,9 +180,9 @@ public class FriendInfoDetailActivity extends AbsInfoDetailActivity {
             @Override
             public void onSuccess(List<HospitalMembSign> result) {
                 loadingDialog.dismiss();
-                // Success alone marks the account as signed, even when the list is empty. An empty
-                // list leaves signedInfo, the sign id and the date label unset.
-                isSigned = true;
+                // Only a non-empty list marks the account as signed. An empty list leaves
+                // signedInfo, the sign id and the date label unset.
+                isSigned = result != null && !result.isEmpty();
                 patientInfoView.setDetailVisibility(View.GONE);
                 signedInfoView.setBannerVisibility(View.VISIBLE);
                 // The banner is switched before the records are read, so the signed layout shows
@@ -205,7 +205,9 @@ public class FriendInfoDetailActivity extends AbsInfoDetailActivity {
 
                 if (accountType == AccountType.USER.ordinal()) {
                     signedInfoView.getTitleView().setText("签约患者主页");
-                    loadPatientTags();
+                    if (isSigned) {
+                        loadPatientTags();
+                    }
                 } else if (accountType == AccountType.DOCTOR.ordinal()) {
                     signedInfoView.getTitleView().setText("签约医生主页");
                 } else {
