@@ -149,6 +149,9 @@ public class FriendRequestListActivity extends SlideAnimActivity implements Adap
                     adapter.notifyDataSetChanged();
                 }
 
+                if (reqs == null) {
+                    return;
+                }
                 // Ids come from the whole server list, not only newly saved requests, so every
                 // server request gets its profile fetched.
                 final List<String> accountIds = new ArrayList<>();
@@ -411,6 +414,7 @@ public class FriendRequestListActivity extends SlideAnimActivity implements Adap
                             acceptButton.setBackgroundDrawable(null);
                             acceptButton.setText("已忽略");
                             acceptButton.setTextColor(getResources().getColor(R.color.common_red));
+                            acceptButton.setOnClickListener(null);
                             rejectButton.setVisibility(View.GONE);
                         } else {
                             // Pending incoming request: both buttons are shown, and accept sends
@@ -429,6 +433,7 @@ public class FriendRequestListActivity extends SlideAnimActivity implements Adap
                     } else {
                         acceptButton.setBackgroundDrawable(null);
                         acceptButton.setText("已添加");
+                        acceptButton.setOnClickListener(null);
                         rejectButton.setVisibility(View.GONE);
                         acceptButton.setTextColor(getResources().getColor(R.color.common_dark_gray));
                     }
@@ -448,6 +453,8 @@ public class FriendRequestListActivity extends SlideAnimActivity implements Adap
                 nameText.setText(request.getTargetAccountName());
                 messageText.setVisibility(View.GONE);
                 rejectButton.setVisibility(View.GONE);
+                acceptButton.setVisibility(View.VISIBLE);
+                acceptButton.setOnClickListener(null);
 
                 FriendInfo fi = BusinessLogic.getFriendInfo(request.getTargetAccountId());
                 if (fi == null) {
@@ -469,6 +476,8 @@ public class FriendRequestListActivity extends SlideAnimActivity implements Adap
             private void bindAddButton(final AddFriendRequest request) {
                 nameText.setText(request.getTargetAccountName());
                 messageText.setVisibility(View.GONE);
+                rejectButton.setVisibility(View.GONE);
+                acceptButton.setVisibility(View.VISIBLE);
                 acceptButton.setBackgroundColor(getResources().getColor(R.color.common_orange));
                 acceptButton.setText("添加");
                 acceptButton.setTextColor(getResources().getColor(R.color.common_white));
