@@ -55,6 +55,7 @@ public class GroupChatActivity extends AbsTransmitActivity {
                     List<ChatRoom> feeds = (List<ChatRoom>) msg.obj;
                     // groupChatList is the adapter's own list after finishWithDelay, so rooms
                     // added here are what notifyDataSetChanged shows.
+                    groupChatList.clear();
                     groupChatList.addAll(feeds);
                     chatAdapter.notifyDataSetChanged();
                     // With no rooms the empty view replaces the header count.

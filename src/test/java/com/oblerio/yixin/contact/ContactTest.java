@@ -123,6 +123,27 @@ public class ContactTest {
     }
 
     @Test
+    public void leavingAGroupShowsEachRemainingGroupOnce() {
+        for (String id : new String[]{"g/7001", "g/7002"}) {
+            BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, id, GroupChatRoom.class));
+        }
+        GroupChatActivity groups = Robolectric.buildActivity(GroupChatActivity.class).setup().get();
+        ListView rooms = groups.findViewById(R.id.activity_group_chat_list_view);
+        TextView count = groups.findViewById(R.id.activity_group_chat_list_title);
+        waitFor(() -> "2个群聊".equals(count.getText().toString()));
+        rooms.performItemClick(null, rooms.getHeaderViewsCount(), 0);
+        Intent chat = shadowOf(groups).getNextStartedActivityForResult().intent;
+
+        // the chat window reports that the user left this group
+        String left = chat.getStringExtra("channelId");
+        BusinessLogic.removeChatRoom(left);
+        shadowOf(groups).receiveResult(chat, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("exit_group", true).putExtra("channelId", left));
+        waitFor(() -> "1个群聊".equals(count.getText().toString()));
+        assertEquals(rooms.getHeaderViewsCount() + 1, rooms.getAdapter().getCount());
+    }
+
+    @Test
     public void theContactsHeaderOpensTheGroupChatsWhichOpenTheirChat() {
         ChatRoom room = ChatMessageUtils.createChatRoom(app, "g/7001", GroupChatRoom.class);
         room.setName("心内科讨论组");
