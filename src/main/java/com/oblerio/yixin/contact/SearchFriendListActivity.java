@@ -80,6 +80,7 @@ public class SearchFriendListActivity extends SlideAnimActivity implements Adapt
             @Override
             public void onFail(int resultCode, String reason) {
                 loadingDialog.dismiss();
+                listView.finishLoading(true);
                 ToastUtils.showBottom(mActivity, TextUtils.isEmpty(reason) ? "查询失败,请稍后再试" : reason);
             }
 
@@ -87,7 +88,7 @@ public class SearchFriendListActivity extends SlideAnimActivity implements Adapt
                 loadingDialog.dismiss();
                 // The load-more state ends even when this page adds nothing.
                 listView.finishLoading(true);
-                Logger.logDebug("SearchFriendListActivity","return count = "+users.size());
+                Logger.logDebug("SearchFriendListActivity","return count = "+(users == null ? 0 : users.size()));
                 if (users != null && !users.isEmpty()) {
                     adapter.addAll(users);
                     adapter.notifyDataSetChanged();
