@@ -1631,6 +1631,24 @@ public class BusinessLogic {
                 return;
             }
             accountIds = missing.toArray(new String[0]);
+            final ResultCallback inner = callback;
+            callback = new ResultCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    List<UserInfo> all = new ArrayList<>(cached);
+                    all.addAll((List<UserInfo>) result);
+                    if (inner != null) {
+                        inner.onSuccess(all);
+                    }
+                }
+
+                @Override
+                public void onFail(int code, String msg) {
+                    if (inner != null) {
+                        inner.onFail(code, msg);
+                    }
+                }
+            };
         }
         fetchUserInfos(accountIds, callback);
     }
@@ -4017,7 +4035,14 @@ public class BusinessLogic {
             }
         })).execute();
         // 可信网页的域名（sys/auth/host 的 data.dataList 各项的 value）存到本地，供 AppHelper.isTrustedUrl 读取
-        new HostConfigQuery(appContext, adapt(new com.oblerio.yixin.common.network.ResultCallback() {
+        new HostConfigQuery(appContext, adapt(new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
         }, new JsonConverter() {
             @Override
             public Object convert(JSONObject data) throws Exception {
