@@ -55,9 +55,12 @@ public class SelectFileActivity extends SlideAnimActivity {
 
         //初始化资源库目录
         if (getIntent() != null) {
-            // When an intent is present, the "rootPath" extra replaces the external storage
+            // When the intent carries a "rootPath" extra, it replaces the external storage
             // default.
-            rootPath = getIntent().getStringExtra("rootPath");
+            String extraRootPath = getIntent().getStringExtra("rootPath");
+            if (extraRootPath != null) {
+                rootPath = extraRootPath;
+            }
         }
 
         // The navigator and adapter must exist before loadDirectory runs, because it clears the
