@@ -154,7 +154,9 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
                                 selectedPaths.remove(mSelectPath);
                             } else {
                                 selectedMap.put(mSelectPath, isOriginalImage);
-                                selectedPaths.add(mSelectPath);
+                                if (!selectedPaths.contains(mSelectPath)) {
+                                    selectedPaths.add(mSelectPath);
+                                }
 
                                 useOriginalCheckBox.setChecked(isOriginalImage);
                                 setAllChecked(isOriginalImage);
@@ -223,6 +225,7 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
             String buttonText = getIntent().getStringExtra("select_multimedia_send_btn");
             if (!TextUtils.isEmpty(buttonText)) {
                 confirmButton.setText(buttonText);
+                confirmButton.setTag(buttonText);
             }
         }
     }
@@ -789,9 +792,10 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
         if(mediaInfo == null) {
             mediaInfo = findMediaInfo(getSelectedPaths().get(0));
         }
+        String mediaPath = mediaInfo != null ? mediaInfo.path : getSelectedPaths().get(0);
         if(isSingleMediaMode()) {
             Intent intent = new Intent(mActivity, MultiMediaPreviewActivity.class);
-            intent.putExtra("currentImagePath", mediaInfo.path);
+            intent.putExtra("currentImagePath", mediaPath);
             intent.putExtra("selectedList", getSelectedPaths());
             intent.putExtra("checkbox_state", useOriginalCheckBox.isChecked());
             intent.putExtra("max_select_count", maxSelectCount);
@@ -802,7 +806,7 @@ public class SelectMultiMediaActivity extends SlideAnimActivity implements View.
             // like a tap on the confirm button.
             startActivityForResult(intent, 1000);
         } else {
-            ChatMessageUtils.playVideo(mActivity, mediaInfo.path);
+            ChatMessageUtils.playVideo(mActivity, mediaPath);
         }
     }
 
