@@ -25,9 +25,9 @@ public class ChatAudioLoader extends LooperWorkerTask {
         return StoragePaths.ecgDir;
     }
 
-    //不以http://开头的相对路径补全为完整地址
+    //不以http://或https://开头的相对路径补全为完整地址
     public String toFullUrl(String source) {
-        return source.startsWith("http://") ? source :
+        return source.startsWith("http://") || source.startsWith("https://") ? source :
                 URLConfig.Protocal.STATIC.getHttpIMBaseUrl() + source;
     }
 
