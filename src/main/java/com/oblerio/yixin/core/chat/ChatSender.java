@@ -29,7 +29,7 @@ public class ChatSender extends LooperWorkerTask {
 
     public String toAbsoluteUrl(String url) {
         String newUrl = url;
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             newUrl = URLConfig.Protocal.STATIC.getHttpIMBaseUrl() + url;
         }
         return newUrl;
