@@ -41,7 +41,7 @@ public class GroupAvatars {
             if (userInfo != null) {
                 if (AccountType.isUser(userInfo)) {
                     return FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_user);
-                } else if (AccountType.isUser(userInfo)) {
+                } else if (AccountType.isDoctor(userInfo)) {
                     return FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_doc);
                 }
             }
