@@ -42,13 +42,17 @@ public class HtmlShareHelper {
 
         URL url = new URL(strUrl);
         isr = new InputStreamReader(url.openStream());
-        int ch;
-        StringBuilder sb = new StringBuilder();
-        while ((ch = isr.read()) != -1) {
-            sb.append((char) ch);
-        }
+        try {
+            int ch;
+            StringBuilder sb = new StringBuilder();
+            while ((ch = isr.read()) != -1) {
+                sb.append((char) ch);
+            }
 
-        return sb.toString();
+            return sb.toString();
+        } finally {
+            isr.close();
+        }
     }
 
     public static String extractTitle(String html) {
