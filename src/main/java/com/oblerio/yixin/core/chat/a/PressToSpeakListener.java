@@ -151,6 +151,8 @@ public class PressToSpeakListener implements View.OnTouchListener, AudioEngine.R
 
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture never sends; it only cancels.
+                released = true;
+                handler.removeMessages(202);
                 stopRecording(button);
                 audioEngine.cancel();
                 return true;
