@@ -121,6 +121,21 @@ public class ChatWindowActivityTest {
     }
 
     @Test
+    public void typingAtListsAMemberWhoseNameIsEmpty() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestAccounts.saveGroup(app, backend, "g/891", me, "30053", "30054");
+        backend.route("/im/authorize/account/queryAccount", request -> JSON.parseObject("{\"30053\":{\"accountId\":\"30053\","
+                + "\"accountName\":\"医生30053\",\"accountType\":1},\"30054\":{\"accountId\":\"30054\",\"accountType\":1}}"));
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", "g/891")).setup().get();
+
+        ((EditText) activity.findViewById(R.id.activity_chat_window_bottom_bar_message)).setText("@");
+        ListView members = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.at_function_contact_list_view);
+        waitFor(() -> members.getChildCount() == 2);
+        assertEquals(2, members.getChildCount());
+    }
+
+    @Test
     public void typingAtInAGroupChatListsTheMembersAndPutsThePickedOneInTheInput() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestAccounts.saveGroup(app, backend, "g/890", me, "30051", "30052");

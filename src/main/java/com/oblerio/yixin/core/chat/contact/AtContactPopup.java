@@ -128,7 +128,7 @@ public class AtContactPopup {
             return result;
         for (UserInfo u : allContacts) {
             // A case-sensitive substring test on the user name.
-            if (u.getUserName().contains(key)) {
+            if (u.getUserName() != null && u.getUserName().contains(key)) {
                 result.add(u);
             }
         }
@@ -273,7 +273,7 @@ public class AtContactPopup {
         // [A, C].
         List<String> indexs = new ArrayList<String>();
         for (UserInfo m : contacts) {
-            if (m != null) {
+            if (m != null && !TextUtils.isEmpty(m.getSortLetters())) {
                 String n = m.getSortLetters().substring(0, 1);
                 if (!indexs.contains(n)) {
                     indexs.add(n);
