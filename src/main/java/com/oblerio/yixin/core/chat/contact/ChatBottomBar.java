@@ -361,6 +361,8 @@ public class ChatBottomBar implements View.OnClickListener {
 
                 @Override
                 public void onFail(int errorCode, String errorMsg) {
+                    basicRoot.setVisibility(View.VISIBLE);
+                    menuSwitchView.setVisibility(View.GONE);
                 }
             });
 
@@ -715,8 +717,8 @@ public class ChatBottomBar implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 basicRoot.clearAnimation();
-                // Runs when the menu has reported INVISIBLE. The menu is hidden and the basic bar
-                // is shown only after the enter animation ends.
+                // Runs when the menu has reported INVISIBLE. The basic bar is made visible so the
+                // enter animation can run, and the menu is hidden once it ends.
                 menuBar.hide();
                 basicRoot.setVisibility(View.VISIBLE);
             }
@@ -725,6 +727,7 @@ public class ChatBottomBar implements View.OnClickListener {
             public void onAnimationRepeat(Animation animation) {
             }
         });
+        basicRoot.setVisibility(View.VISIBLE);
         basicRoot.startAnimation(exit);
     }
 
