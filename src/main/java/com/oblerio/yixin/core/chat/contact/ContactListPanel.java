@@ -502,6 +502,7 @@ public class ContactListPanel implements View.OnClickListener {
                         if (disabledIds.contains(user.getAccountId())) {
                             itemRoot.setClickable(false);
                             checkBox.setEnabled(false);
+                            checkBox.setChecked(selectedIds.contains(user.getAccountId()));
                         } else {
                             itemRoot.setDuplicateParentStateEnabled(true);
                             checkBox.setEnabled(true);
