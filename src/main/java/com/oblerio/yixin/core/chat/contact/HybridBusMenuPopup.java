@@ -29,8 +29,7 @@ public class HybridBusMenuPopup extends ChatBottomMenu<HybridBusInfo, HybridBusM
 		@Override
 		public int compare(HybridBusMenu s1, HybridBusMenu s2)
 		{
-			return (s1.getDisplayOrder().intValue() < s2.getDisplayOrder()
-					.intValue() ? -1 : 0);
+			return s1.getDisplayOrder().compareTo(s2.getDisplayOrder());
 		}
 	};
 
