@@ -196,8 +196,8 @@ public class SelectNumDateTimeDialog extends Dialog {
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view,int hourOfDay, int minute ) {
-                updateMinValues();
                 selectedTime = DateUtils.padTwoDigits(hourOfDay) + ":" +  DateUtils.padTwoDigits(minute);
+                updateMinValues();
                 if (listener != null) {
                     listener.onSelected(SelectNumDateTimeDialog.this,selectedType, selectedDate, selectedTime);
                 }
@@ -322,6 +322,8 @@ public class SelectNumDateTimeDialog extends Dialog {
             }
 
         }
+        // Raising a floor may move a wheel without a callback, so the time is read back here.
+        selectedTime = DateUtils.padTwoDigits(timePicker.getCurrentHour()) + ":" + DateUtils.padTwoDigits(timePicker.getCurrentMinute());
 
     }
 
