@@ -117,10 +117,10 @@ public class FacePopup {
             background.setImageResource(R.drawable.bg_chat_face_popup_right);
         }
 
-        // itemW / 4 is one cell width, so column 2 moves the popup's right edge to the cell's
+        // itemW / 4 is one cell width, so columns 2 and 3 move the popup's right edge to the cell's
         // right edge. Example: cell x 540, cell width 264, popup width 400 gives 540 + 264 - 400 =
         // 404.
-        if (posX == 2) {
+        if (posX == 2 || posX == 3) {
             txtPos[0] = txtPos[0] + itemW / 4 - contentView.getMeasuredWidth();
         }
 
