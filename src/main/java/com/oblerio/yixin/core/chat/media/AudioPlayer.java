@@ -67,6 +67,12 @@ public class AudioPlayer {
             // stop() clears the queue and notifies a stop for the previous id before the player is
             // replaced.
             stop();
+            if (progressTimer != null) {
+                progressTimer.cancel();
+            }
+            if (player != null) {
+                player.release();
+            }
             // create returns null for a file it cannot play. The next call on it then throws,
             // which is caught and reported as false.
             player = MediaPlayer.create(YixinApplication.instance, Uri.fromFile(new File(path)));
