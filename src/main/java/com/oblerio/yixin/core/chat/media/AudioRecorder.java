@@ -84,8 +84,8 @@ public class AudioRecorder {
 
     /**
      * Returns 0 once stopped or if nothing was recording. Returns -1 if MediaRecorder.stop threw,
-     * for example when stop comes right after start with no audio captured; the recorder reference
-     * is then kept.
+     * for example when stop comes right after start with no audio captured; the recorder is then
+     * released as well.
      */
     public byte stop() {
         stopRequested = true;
@@ -106,10 +106,13 @@ public class AudioRecorder {
                 recorder.stop();
             } catch (Throwable err) {
                 Logger.logError(TAG, err.getMessage());
+                recorder.release();
+                recorder = null;
                 return -1;
             }
 
 
+            recorder.release();
             recorder = null;
         }
         return 0;
