@@ -191,7 +191,12 @@ public class ChatMessageManager {
             // A file body is JSON of the model File. If it does not parse, the method returns
             // without sending. An empty url means the upload never finished. sendLocalFile then
             // builds and sends a new message, and the argument is returned unchanged.
-            com.oblerio.yixin.core.model.File mFile = JSON.parseObject(message.getMessage(), com.oblerio.yixin.core.model.File.class);
+            com.oblerio.yixin.core.model.File mFile;
+            try {
+                mFile = JSON.parseObject(message.getMessage(), com.oblerio.yixin.core.model.File.class);
+            } catch (com.alibaba.fastjson.JSONException e) {
+                return message;
+            }
             if (mFile == null) {
                 return message;
             }
@@ -507,7 +512,7 @@ public class ChatMessageManager {
             content.put("roomId", roomId);
             // targetAccountId is added only when this test holds, joined with commas like
             // actorList. reason also needs the REMOVE_ACTOR test below.
-            if (eventType == RTAVEventType.ADD_ACTOR.getEventType() || eventType == RTAVEventType.REMOVE_ACTOR.getEventType()) {
+            if (RTAVEventType.ADD_ACTOR.getEventType().equals(eventType) || RTAVEventType.REMOVE_ACTOR.getEventType().equals(eventType)) {
                 if (target != null && target.length > 0) {
                     StringBuilder actorBuilder = new StringBuilder();
                     for (int i = 0; i < target.length; i++) {
@@ -518,7 +523,7 @@ public class ChatMessageManager {
                     }
                     content.put("targetAccountId", actorBuilder.toString());
                 }
-                if (eventType == RTAVEventType.REMOVE_ACTOR.getEventType()) {
+                if (RTAVEventType.REMOVE_ACTOR.getEventType().equals(eventType)) {
                     if (!TextUtils.isEmpty(reason)) {
                         content.put("reason", reason);
                     }
