@@ -8,6 +8,13 @@ import com.oblerio.yixin.core.model.ChatMessage;
 
 public class MessageFactory {
 
+    private static long sLastId;
+
+    private static synchronized long nextId(long current) {
+        sLastId = Math.max(current, sLastId + 1);
+        return sLastId;
+    }
+
     /**
      * Returns null if instantiation fails, for example when the class has no public no-arg
      * constructor.
@@ -16,10 +23,11 @@ public class MessageFactory {
         ChatMessage message = null;
         try {
             message = (ChatMessage) Class.forName(clazz.getName()).newInstance();
-            // Both ids and the create time share this one millisecond value.
+            // Both ids share one value derived from the millisecond, kept unique per message.
             long current = System.currentTimeMillis();
-            message.setClientMessageId(String.valueOf(current));
-            message.setRequestId(String.valueOf(current));
+            long id = nextId(current);
+            message.setClientMessageId(String.valueOf(id));
+            message.setRequestId(String.valueOf(id));
             message.setCreateTime(current);
             message.setIntent(1);
         } catch (Exception e) {
