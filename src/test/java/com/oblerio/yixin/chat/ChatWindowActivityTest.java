@@ -1,7 +1,9 @@
 package com.oblerio.yixin.chat;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +120,29 @@ public class ChatWindowActivityTest {
         assertEquals("m3", asked.get(0).getString("startMessageId"));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("医生您好", ((ChatMessage) list.getAdapter().getItem(0)).getMessage());
+    }
+
+    @Test
+    public void anEcgRowWithoutAFileDoesNotFetchTheFileOfTheRowItsViewShowedBefore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30011");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        String[] bodies = {"{\\\"url\\\":\\\"ecg/e1.dat\\\",\\\"createTime\\\":\\\"1700000000000\\\"}",
+                "{\\\"createTime\\\":\\\"1700000060000\\\"}"};
+        for (int i = 0; i < 2; i++) {
+            BusinessLogic.saveChatMessage(com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec.parseMessage("{\"sessionId\":\""
+                    + sessionId + "\",\"messageId\":\"e" + i + "\",\"messageFrom\":\"30011\",\"message\":\"" + bodies[i]
+                    + "\",\"messageType\":\"yugeecg\",\"intent\":1,\"requestId\":\"e" + i + "\",\"createTime\":" + (1000 + i) + "}"));
+        }
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", sessionId)).setup().get();
+        ListView list = activity.findViewById(R.id.chat_window_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // the row of the first is scrolled off and recycled for the second
+        android.view.View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        row.findViewById(R.id.chat_window_chat_item_ecg_container).performClick();
+        assertNull(latestToast());
     }
 
     @Test

@@ -75,8 +75,9 @@ public class EcgMessageViewInfo extends MessageViewInfo {
             String title = "心电检测记录";
             titleView.setText(title);
             imageView.setImageResource(R.drawable.ic_chat_window_chat_item_ecg);
-            // If the body is not valid JSON, name, time and the click action are left untouched
-            // from the view's previous use.
+            // If the body is not valid JSON, name and time are left untouched from the view's
+            // previous use. The click action is cleared, so only a URL below sets one.
+            ecgContainer.setOnClickListener(null);
             try {
                 JSONObject object = new JSONObject(message.getMessage());
                 // optString gives an empty string for missing keys, so a body without a name shows
