@@ -34,8 +34,6 @@ import com.oblerio.yixin.core.model.ChatRoomType;
 import com.oblerio.yixin.core.model.DocDetailInfo;
 import com.oblerio.yixin.core.model.UserInfo;
 
-import java.io.IOException;
-
 import org.json.JSONObject;
 
 /**
@@ -520,8 +518,11 @@ public abstract class MessageViewInfo implements Cloneable {
         String key = ChatMessageUtils.toEncodedImageKey(chatMessage.getMessage());
         try {
             FileUtils.copyFile(fileName, StoragePaths.favoriteGifDir + key);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
+            ToastUtils.showBottom(context, "添加失败");
+            return;
         }
 
         dialog.dismiss();
