@@ -49,6 +49,8 @@ public class AutoScrollBanner {
 
     private View loopView;
 
+    private TimerTask scrollTask;
+
     public AutoScrollBanner(final Activity activity, final ViewPagerFixed pager, ScreenIndicator indicator, boolean moduleSDKEnable) {
         this.activity = activity;
         this.viewPager = pager;
@@ -119,6 +121,9 @@ public class AutoScrollBanner {
     public void setViews(List<View> views, View loopView) {
         //更新view
         pageViews.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // On null or empty input the list is cleared, but the pager keeps whatever adapter it had
         // before.
         if (views == null || views.isEmpty()) {
@@ -142,9 +147,12 @@ public class AutoScrollBanner {
 
         this.loopView = loopView;
         if (autoScroll) {
-            // Every call that reaches this point adds another task to the same timer. The task
-            // runs on the timer thread, so the page change is posted to the UI thread.
-            timer.scheduleAtFixedRate(new TimerTask() {
+            // Each call that reaches this point replaces the previous task on the same timer. The
+            // task runs on the timer thread, so the page change is posted to the UI thread.
+            if (scrollTask != null) {
+                scrollTask.cancel();
+            }
+            scrollTask = new TimerTask() {
                 @Override
                 public void run() {
 
@@ -164,7 +172,8 @@ public class AutoScrollBanner {
                         }
                     });
                 }
-            }, 3000, 3000);
+            };
+            timer.scheduleAtFixedRate(scrollTask, 3000, 3000);
         }
     }
 
