@@ -139,7 +139,7 @@ public class BottomBarListeners implements View.OnClickListener {
             @Override
             public void onDelete() {
                 // A face is stored as bracketed text, so when the character before the cursor is
-                // "]", everything from the last "[" before the cursor up to the cursor is removed
+                // "]" and a "[" precedes it, everything from the last "[" up to the cursor is removed
                 // in one step. For example, "hi[ab]" with the cursor at 6 becomes "hi". Otherwise
                 // one character is deleted, and at cursor 0 nothing is deleted.
                 int selection = commentEdit.getSelectionStart();
@@ -147,7 +147,7 @@ public class BottomBarListeners implements View.OnClickListener {
                 if (selection > 0) {
                     String text2 = text.substring(0, selection);
                     // 光标前是表情结尾的 "]" 时，整段删除表情
-                    if ("]".equals(text.substring(selection - 1, selection))) {
+                    if ("]".equals(text.substring(selection - 1, selection)) && text2.lastIndexOf("[") != -1) {
                         int start = text2.lastIndexOf("[");
                         int end = selection;
                         commentEdit.getText().delete(start, end);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -58,6 +61,21 @@ public class FeedDetailActivityTest {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000071", "赵医生");
     }
 
+
+    @Test
+    public void faceDeleteAfterALoneClosingBracketRemovesOneCharacter() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtra("feedId", "9001");
+        FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        EditText input = activity.findViewById(R.id.view_yuge_news_comment_bottom_bar_basic_bottom_et_comment);
+        input.setText("好]");
+        input.setSelection(2);
+
+        ViewPager pager = activity.findViewById(R.id.activity_chat_window_face_layout_pager_container);
+        GridView faces = (GridView) pager.getAdapter().instantiateItem(pager, 0);
+        int delete = faces.getAdapter().getCount() - 1;
+        faces.performItemClick(null, delete, delete);
+        assertEquals("好", input.getText().toString());
+    }
 
     @Test
     public void detailListsTheFeedsCommentsAndCountsANewOne() throws Exception {
