@@ -46,6 +46,7 @@ public class CustomCountDownView extends TextView {
     }
 
     boolean nearlyFinished = false;
+    private boolean finishNotified = false;
 
     // True once the remaining time is within one tick of the end
     private boolean isAlmostFinished(long millisUntilFinished) {
@@ -106,9 +107,9 @@ public class CustomCountDownView extends TextView {
         // Progress 0..100 maps to a sweep of 0..360 degrees starting at -90 (the top). For
         // example, 25 gives 90 degrees.
         canvas.drawArc(arcRect, -90f, progress * 360 / 100f, false, paint);
-        // This runs on every draw while progress is 100, so each redraw at that point calls the
-        // listener again.
-        if (progress == 100) {
+        // This runs on every draw while progress is 100, but the listener is called only once.
+        if (progress == 100 && !finishNotified) {
+            finishNotified = true;
             if (progressListener != null) {
                 Logger.logDebug("CustomCountDownView", "onFinish = ");
                 progressListener.onFinish();
@@ -120,6 +121,7 @@ public class CustomCountDownView extends TextView {
         // The duration comes from preferences. The tick interval is a hundredth of it, giving
         // about 100 ticks.
         durationMillis = NoEncryptCorePref.getInstance(YixinApplication.instance).getWelcomeConfigDurationTime();
+        finishNotified = false;
         countDownTimer = new CountDownTimer(durationMillis, durationMillis / 100) {
             @Override
             public void onTick(long millisUntilFinished) {
