@@ -126,6 +126,8 @@ public class DateTimeSelectDialog extends Dialog {
                     // Moving to or away from today changes which times are allowed, so the limits
                     // are recomputed here.
                     updateMinValues();
+                    time = DateUtils.padTwoDigits(timePicker.getCurrentHour().intValue()) + ":"
+                            + DateUtils.padTwoDigits(timePicker.getCurrentMinute().intValue());
                     listener.onDateTimeChanged(DateTimeSelectDialog.this, date, time);
                 }
             }
