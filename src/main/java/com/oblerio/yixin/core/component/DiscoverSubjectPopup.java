@@ -145,7 +145,7 @@ public class DiscoverSubjectPopup {
                 SimpleDraweeView imageView = (SimpleDraweeView) pageView.findViewById(R.id.view_discover_subject_image);
                 imageView.setVisibility(View.VISIBLE);
 
-                imageView.setImageURI(Uri.parse(key));
+                imageView.setImageURI(Uri.parse(url));
             }
         }
         return pageView;
