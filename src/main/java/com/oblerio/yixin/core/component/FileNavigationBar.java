@@ -312,12 +312,16 @@ public class FileNavigationBar implements View.OnClickListener {
 				case MotionEvent.ACTION_DOWN:
 					// Keeps the parent from taking the gesture while an item is pressed. Returning
 					// false still lets the click fire.
-					scrollView.getParent().requestDisallowInterceptTouchEvent(
-							true);
+					if (scrollView.getParent() != null) {
+						scrollView.getParent().requestDisallowInterceptTouchEvent(
+								true);
+					}
 					break;
 				case MotionEvent.ACTION_UP:
-					scrollView.getParent().requestDisallowInterceptTouchEvent(
-							false);
+					if (scrollView.getParent() != null) {
+						scrollView.getParent().requestDisallowInterceptTouchEvent(
+								false);
+					}
 					break;
 				}
 				return false;
