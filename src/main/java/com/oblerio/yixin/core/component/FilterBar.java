@@ -86,7 +86,7 @@ public class FilterBar extends View {
             }
             float xPos = width / 2 - paint.measureText(letters[i]) / 2;
             // yPos is the text baseline, not the top of the glyph.
-            float yPos = singleHeight * i + startY;
+            float yPos = singleHeight * (i + 1) + startY - letterSpacing;
 
             canvas.drawText(letters[i], xPos, yPos, paint);
             // Clears the colour and fake bold so the next letter starts unselected.
