@@ -162,7 +162,7 @@ public class AppHelper {
             @Override
             public void run() {
                 try {
-                    Process process = Runtime.getRuntime().exec("logcat *:d | grep " + AppInfo.packageName);
+                    Process process = Runtime.getRuntime().exec(new String[]{"logcat", "*:d"});
                     InputStream inputStream = process.getInputStream();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), 10);
@@ -182,6 +182,7 @@ public class AppHelper {
                     if (file == null) return;
                     writer = new BufferedWriter(new FileWriter(file));
                     while ((str = reader.readLine()) != null) {
+                        if (!str.contains(AppInfo.packageName)) continue;
                         writer.write(str);
                         writer.newLine();
                         // Size is read from disk, so lines still held in the writer's buffer are
