@@ -571,11 +571,11 @@ public class DateUtils {
 
         String todayStr = getToday();
         long today = parseDayMillis(todayStr);
-        // The difference is measured from today's midnight. A timestamp 14 h before midnight gives
-        // 0 whole days and "昨天". Tomorrow at 10:00 is 34 h ahead, which gives 1 day and "明天".
+        // The difference is measured from today's midnight. A timestamp 14 h before midnight rounds
+        // up to 1 day and "昨天". Tomorrow at 10:00 is 34 h ahead, which gives 1 day and "明天".
         long diff = timeStamp - today;
         if (diff < 0) {
-            int days = (int) ((today - timeStamp) / (24 * 3600 * 1000));
+            int days = (int) ((today - timeStamp - 1) / (24 * 3600 * 1000)) + 1;
             String str = days <= 1 ? "昨天" : days + "天前";
             return str;
         } else if (diff > 0) {
