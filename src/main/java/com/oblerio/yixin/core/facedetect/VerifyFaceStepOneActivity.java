@@ -131,8 +131,10 @@ public class VerifyFaceStepOneActivity extends SlideAnimActivity {
                 }
                 public void handleResult(Boolean isRegistered) {
                     dialog.dismiss();
-                    VerifyFaceStepOneActivity.this.registrationState = (isRegistered ? 1 : 0);
-                    updateDescription(isRegistered);
+                    if (isRegistered != null) {
+                        VerifyFaceStepOneActivity.this.registrationState = (isRegistered ? 1 : 0);
+                        updateDescription(isRegistered);
+                    }
                 }
 
                 @Override
