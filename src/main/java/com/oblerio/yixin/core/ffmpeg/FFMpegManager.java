@@ -19,6 +19,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Semaphore;
 
 public class FFMpegManager {
@@ -139,7 +140,7 @@ public class FFMpegManager {
                 String shadowX = "2";
                 String shadowY = "2";
                 String color = "White";
-                builder.append(String.format("drawtext=" +
+                builder.append(String.format(Locale.US, "drawtext=" +
                         "fontfile=%s:" +
                         "fontsize=%d:" +
                         "fontcolor=%s:" +
@@ -154,7 +155,7 @@ public class FFMpegManager {
                 int end = start + labInOneLine > text.length() ? text.length() : start + labInOneLine;
                 String oneLineText2 = text.substring(start, end);
                 String positionYLine2 = String.format("main_h-line_h-%d", verticalMargin);
-                builder.append(String.format("drawtext=" +
+                builder.append(String.format(Locale.US, "drawtext=" +
                                 "fontfile=%s:" +
                                 "fontsize=%d:" +
                                 "fontcolor=%s:" +
@@ -172,7 +173,7 @@ public class FFMpegManager {
                 String shadowX = "2";
                 String shadowY = "2";
                 String color = "White";
-                builder.append(String.format("drawtext=" +
+                builder.append(String.format(Locale.US, "drawtext=" +
                         "fontfile=%s:" +
                         "fontsize=%d:" +
                         "fontcolor=%s:" +
@@ -360,7 +361,7 @@ public class FFMpegManager {
     public void imageToVideo(String inputPath, String outputPath, int width, int height, float r, int fps, FfmpegCallback callback) {
         // -f 是强制输入或输出的格式
         // -s 视频设置分辨率
-        String cmd = String.format("-threads 2 -r %f -f image2 -i %s -vcodec libx264 -r %d -s %s -c:a aac -shortest -y %s", r, inputPath, fps, width + "x" + height, outputPath);
+        String cmd = String.format(Locale.US, "-threads 2 -r %f -f image2 -i %s -vcodec libx264 -r %d -s %s -c:a aac -shortest -y %s", r, inputPath, fps, width + "x" + height, outputPath);
         Logger.logDebug(TAG, "imageToVideo, cmd = " + cmd);
         EpEditor.a(cmd, 0, new c() {
 
@@ -452,6 +453,7 @@ public class FFMpegManager {
      */
     public void fadeInOutBatch(List<String> inputPaths, String outputPath, List<boolean[]> inOrOut, int r, int fps, FfmpegCallback callback) {
         List<String> outputList = new ArrayList();
+        boolean[] failed = new boolean[1];
         while (true) {
             // 等待线程
             if (outputList.size() == inputPaths.size()) {
@@ -464,12 +466,13 @@ public class FFMpegManager {
 
             // Checked again after acquiring, because the list may have reached its full size while
             // this thread was waiting.
-            if (outputList.size() == inputPaths.size()) {
+            if (outputList.size() == inputPaths.size() || failed[0]) {
+                mSemaphore.release();
                 break;
             }
 
-            // The next input is chosen by outputList.size(). An entry must therefore be added for
-            // the current input before the permit is released, or the same input is started again.
+            // The next input is chosen by outputList.size(). A successful conversion must therefore
+            // add an entry for the current input before releasing the permit, or the same input is started again.
             String inputPath = inputPaths.get(outputList.size());
 
             // Each flag array must hold at least two entries: {fade in, fade out}.
@@ -487,6 +490,7 @@ public class FFMpegManager {
 
                     @Override
                     public void onComplete() {
+                        failed[0] = true;
                         mSemaphore.release();
                     }
 
@@ -498,7 +502,7 @@ public class FFMpegManager {
             } else if (isFadeIn && !isFadeOut) {
                 // 仅满足淡入
                 String tempPath = new File(StoragePaths.imageToVideoCacheDir, System.currentTimeMillis() + "_temp_in.mp4").getAbsolutePath();
-                fadeIn(inputPath, tempPath, r, fps, new FfmpegCallback() {
+                fadeIn(inputPath, tempPath, 0, r, new FfmpegCallback() {
                     @Override
                     public void onError(String outputPath) {
                         outputList.add(outputPath);
@@ -507,6 +511,7 @@ public class FFMpegManager {
 
                     @Override
                     public void onComplete() {
+                        failed[0] = true;
                         mSemaphore.release();
                     }
 
@@ -527,6 +532,7 @@ public class FFMpegManager {
 
                     @Override
                     public void onComplete() {
+                        failed[0] = true;
                         mSemaphore.release();
                     }
 
@@ -544,7 +550,11 @@ public class FFMpegManager {
 
         Logger.logDebug(TAG, "fadeInOutBatchAndMerge, outputList.size = " + outputList.size());
         // An empty input list skips the merge, so the callback is never called.
-        if (outputList.size() > 0) {
+        if (failed[0]) {
+            if (callback != null) {
+                callback.onComplete();
+            }
+        } else if (outputList.size() > 0) {
             mergeVideos(outputList, outputPath, callback);
         }
 
