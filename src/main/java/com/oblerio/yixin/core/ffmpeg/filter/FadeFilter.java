@@ -1,5 +1,7 @@
 package com.oblerio.yixin.core.ffmpeg.filter;
 
+import java.util.Locale;
+
 /**
  * Description: 渐入渐出滤镜
  */
@@ -61,7 +63,7 @@ public class FadeFilter extends FilterBase {
         StringBuilder stringBuilder = new StringBuilder();
         if (fadeInEnabled) {
             // %f always prints six decimals, for example "fade=t=in:st=0.000000:d=1.000000".
-            stringBuilder.append(String.format("fade=t=in:st=%f:d=%f", fadeInStart, fadeInDuration));
+            stringBuilder.append(String.format(Locale.US, "fade=t=in:st=%f:d=%f", fadeInStart, fadeInDuration));
         }
         // The comma separator is added only when both fades are present, so there is never a
         // leading or trailing comma.
@@ -69,7 +71,7 @@ public class FadeFilter extends FilterBase {
             stringBuilder.append(",");
         }
         if (fadeOutEnabled) {
-            stringBuilder.append(String.format("fade=t=out:st=%f:d=%f", fadeOutStart, fadeOutDuration));
+            stringBuilder.append(String.format(Locale.US, "fade=t=out:st=%f:d=%f", fadeOutStart, fadeOutDuration));
         }
         return stringBuilder.toString();
     }
