@@ -86,7 +86,8 @@ public class CameraManager {
 
     /**
      * Opens the camera lazily and throws IOException when none can be opened. Parameters are
-     * chosen only on the first call; later calls keep them even if width or height differ.
+     * chosen only on the first call after opening; later calls keep them even if width or height
+     * differ.
      */
     public synchronized void openDriver(SurfaceHolder holder, int width, int height, float ratio) throws IOException{
 
@@ -139,6 +140,8 @@ public class CameraManager {
         if (camera != null) {
             camera.release();
             camera = null;
+            initialized = false;
+            previewing = false;
         }
     }
 
