@@ -105,24 +105,26 @@ public class PreviewBorderView extends SurfaceView implements SurfaceHolder.Call
             // 抠出取景框
             canvas.drawRect(frameLeft, frameTop, frameLeft + frameWidth, frameTop + frameHeight, maskPaint);
 
+            int left = frameLeft - cornerThickness;
+            int right = frameLeft + frameWidth + cornerThickness;
             // 上左边角线条
-            canvas.drawRect(0, frameTop - cornerThickness, cornerLength, frameTop, borderPaint);
-            canvas.drawRect(0, frameTop - cornerThickness,
-                    cornerThickness, frameTop - cornerThickness + cornerLength, borderPaint);
+            canvas.drawRect(left, frameTop - cornerThickness, left + cornerLength, frameTop, borderPaint);
+            canvas.drawRect(left, frameTop - cornerThickness,
+                    left + cornerThickness, frameTop - cornerThickness + cornerLength, borderPaint);
             // 上右边角线条
-            canvas.drawRect(screenWidth - cornerLength, frameTop - cornerThickness,
-                    screenWidth, frameTop, borderPaint);
-            canvas.drawRect(screenWidth - cornerThickness, frameTop - cornerThickness,
-                    screenWidth, frameTop - cornerThickness + cornerLength, borderPaint);
+            canvas.drawRect(right - cornerLength, frameTop - cornerThickness,
+                    right, frameTop, borderPaint);
+            canvas.drawRect(right - cornerThickness, frameTop - cornerThickness,
+                    right, frameTop - cornerThickness + cornerLength, borderPaint);
             // 下左边角线条
-            canvas.drawRect(0, frameTop + frameHeight, cornerLength, frameTop + frameHeight + cornerThickness, borderPaint);
-            canvas.drawRect(0, frameTop + frameHeight + cornerThickness - cornerLength,
-                    cornerThickness, frameTop + frameHeight + cornerThickness, borderPaint);
+            canvas.drawRect(left, frameTop + frameHeight, left + cornerLength, frameTop + frameHeight + cornerThickness, borderPaint);
+            canvas.drawRect(left, frameTop + frameHeight + cornerThickness - cornerLength,
+                    left + cornerThickness, frameTop + frameHeight + cornerThickness, borderPaint);
             // 下右边角线条
-            canvas.drawRect(screenWidth - cornerLength, frameTop + frameHeight,
-                    screenWidth, frameTop + frameHeight + cornerThickness, borderPaint);
-            canvas.drawRect(screenWidth - cornerThickness, frameTop + frameHeight + cornerThickness - cornerLength,
-                    screenWidth, frameTop + frameHeight + cornerThickness, borderPaint);
+            canvas.drawRect(right - cornerLength, frameTop + frameHeight,
+                    right, frameTop + frameHeight + cornerThickness, borderPaint);
+            canvas.drawRect(right - cornerThickness, frameTop + frameHeight + cornerThickness - cornerLength,
+                    right, frameTop + frameHeight + cornerThickness, borderPaint);
 
             borderPaint.setAntiAlias(true);
             borderPaint.setDither(true);
@@ -144,10 +146,11 @@ public class PreviewBorderView extends SurfaceView implements SurfaceHolder.Call
         frameWidth = screenWidth - cornerThickness * 2;
         if ((frameWidth / cardAspectRatio) > screenHeight) {
             frameHeight = screenHeight - cornerThickness * 2;
+            frameWidth = (int) (frameHeight * cardAspectRatio);
         } else {
             frameHeight = (int) (frameWidth / cardAspectRatio) - cornerThickness * 2;
         }
-        frameLeft = cornerThickness;
+        frameLeft = (screenWidth - frameWidth) / 2;
         frameTop = (int) ((screenHeight - frameHeight) / 2f);
 
         // The border is drawn once per surface creation; drawBorder is a single pass.
