@@ -378,6 +378,7 @@ public class ChatMessage implements Serializable, Cloneable {
 
     public void setExtData(Map<String, Object> extData) {
         this.extData = extData;
+        this.ext02 = extData == null ? null : JSON.toJSONString(extData);
     }
 
     public boolean isMyMessage(Context context) {
