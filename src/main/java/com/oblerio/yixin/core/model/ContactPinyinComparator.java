@@ -18,17 +18,19 @@ public class ContactPinyinComparator implements Comparator {
 	}
 
 	public int compareByPinyin(UserInfo user1, UserInfo user2) {
-		// Any empty sort letter returns -1 whichever side it is on.
+		// An empty sort letter sorts before any non-empty one.
 		if (TextUtils.isEmpty(user1.getSortLetters()) || TextUtils.isEmpty(user2.getSortLetters())) {
-			return -1;
+			return TextUtils.isEmpty(user1.getSortLetters()) ? (TextUtils.isEmpty(user2.getSortLetters()) ? 0 : -1) : 1;
 		}
 		
 		// "@" always sorts first and "#" always last, ahead of the plain letter comparison below.
-		if (user1.getSortLetters().equals("@") || user2.getSortLetters().equals("#")) {
+		if ((user1.getSortLetters().equals("@") && !user2.getSortLetters().equals("@"))
+				|| (user2.getSortLetters().equals("#") && !user1.getSortLetters().equals("#"))) {
 			return -1;
 		}
 		
-		if (user1.getSortLetters().equals("#") || user2.getSortLetters().equals("@")) {
+		if ((user1.getSortLetters().equals("#") && !user2.getSortLetters().equals("#"))
+				|| (user2.getSortLetters().equals("@") && !user1.getSortLetters().equals("@"))) {
 			return 1;
 		}
 		
@@ -38,9 +40,10 @@ public class ContactPinyinComparator implements Comparator {
 				String name1 = user1.getSortFullName();
 				String name2 = user2.getSortFullName();
 
-				// An empty full name sorts before a non-empty one with the same letter.
-				if (TextUtils.isEmpty(name1) && !TextUtils.isEmpty(name2)) {
-					return -1;
+				// An empty full name sorts before a non-empty one with the same letter; two empty
+				// ones, as "#" contacts have, are equal.
+				if (TextUtils.isEmpty(name1)) {
+					return TextUtils.isEmpty(name2) ? 0 : -1;
 				}
 
 				if (TextUtils.isEmpty(name2) && !TextUtils.isEmpty(name1)) {
