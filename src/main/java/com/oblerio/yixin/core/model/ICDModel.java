@@ -37,9 +37,15 @@ public class ICDModel implements Serializable{
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
+        if (!(o instanceof ICDModel)) return false;
 
         ICDModel icdModel = (ICDModel) o;
-        return icdCode.equals(icdModel.icdCode);
+        return icdCode != null ? icdCode.equals(icdModel.icdCode) : icdModel.icdCode == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return icdCode != null ? icdCode.hashCode() : 0;
     }
 
     /**
