@@ -119,6 +119,7 @@ public class LandingPageShortCutGroup implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof LandingPageShortCutGroup)) return false;
 
         boolean eq = true;
         LandingPageShortCutGroup tmp = (LandingPageShortCutGroup) o;
@@ -132,5 +133,13 @@ public class LandingPageShortCutGroup implements Serializable {
 
         return eq;
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = groupId;
+        result = 31 * result + (groupName != null ? groupName.hashCode() : 0);
+        result = 31 * result + groupType;
+        return result;
     }
 }
