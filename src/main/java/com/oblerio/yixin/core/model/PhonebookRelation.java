@@ -3,6 +3,9 @@ package com.oblerio.yixin.core.model;
 import android.net.Uri;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 @DatabaseTable
@@ -19,7 +22,7 @@ public class PhonebookRelation implements Serializable {
     @DatabaseField
     private String mobile;
 
-    private Uri uri;
+    private transient Uri uri;
 
     @DatabaseField
     private int accountRelType;
@@ -98,5 +101,16 @@ public class PhonebookRelation implements Serializable {
 
     public void setAccountImage(String accountImage) {
         this.accountImage = accountImage;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(uri != null ? uri.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String value = (String) in.readObject();
+        uri = value != null ? Uri.parse(value) : null;
     }
 }
