@@ -116,14 +116,14 @@ public class RTAVBaseModel implements Serializable {
     }
 
     public String getTypeChs() {
-        return type.equals("video") ? "视频" : "音频";
+        return "video".equals(type) ? "视频" : "音频";
     }
 
     /**
      * Only the exact lowercase string "video" counts. Every other type value is treated as audio.
      */
     public boolean isVideo() {
-        return type.equals("video");
+        return "video".equals(type);
     }
 
     public boolean isAudio() {
