@@ -105,6 +105,9 @@ public class MultiMediaPreviewActivity extends SlideAnimActivity implements OnPa
         checkBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pageViews.isEmpty()) {
+                    return;
+                }
                 // Each page view carries its file path as its tag, and that tag is the key used in
                 // selectedPaths.
                 String path = (String) pageViews.get(viewPager.getCurrentItem()).getTag();
@@ -188,7 +191,7 @@ public class MultiMediaPreviewActivity extends SlideAnimActivity implements OnPa
         viewPager.setCurrentItem(indexOfPage);
         // Setting item 0 on a fresh pager reports no change, so without this call the checkbox,
         // size label and currentPath would stay unset.
-        if (indexOfPage == 0) {
+        if (indexOfPage == 0 && !pageViews.isEmpty()) {
             //第一页要主动调用切换事件
             onPageSelected(0);
         }
