@@ -412,7 +412,9 @@ public class PublicNumberAppMenu
     private class SubMenuAdapter extends ListDataAdapter<PublicNumberMenu> {
         public SubMenuAdapter(Context context, List<PublicNumberMenu> list) {
             super(context, list);
-            startImageLoader();
+            if (imageLoader == null) {
+                startImageLoader();
+            }
         }
 
         @Override
