@@ -56,6 +56,7 @@ public class SsePushMessageReceiver {
     public static void send(Context context, String sseType, String arg) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent("com.oblerio.yixin.sse_push_message_received");
+        intent.putExtra("sse_message_type", sseType);
         intent.putExtra("sse_message_content", arg);
         localBroadcastManager.sendBroadcast(intent);
     }
