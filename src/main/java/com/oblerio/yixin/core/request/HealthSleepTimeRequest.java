@@ -31,7 +31,7 @@ public class HealthSleepTimeRequest extends AbsAsyncTask {
         if(!TextUtils.isEmpty(stUrl)){
             return stUrl;
         }
-        return "http://api.example/health/sleepTool/queryHealthSleepTime";
+        return "https://api.example/health/sleepTool/queryHealthSleepTime";
     }
 
     @Override
