@@ -342,6 +342,9 @@ public class TongueScanActivity extends Activity implements // 舌头扫描
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 loadingDialog.dismiss();
+                if (camera != null) {
+                    camera.startPreview();//重新开始预览以便再次拍照
+                }
                 ToastUtils.showBottom(activity, "" + errorMessage);
             }
         });
