@@ -544,9 +544,13 @@ public class CreateFeedActivity extends SlideAnimActivity {
                 String snippet = poiObject.optString("snippet");
 
                 // 创建 LatLonPoint 对象
-                double latitude = poiObject.optJSONObject("latLonPoint").optDouble("latitude");
-                double longitude = poiObject.optJSONObject("latLonPoint").optDouble("longitude");
-                LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
+                JSONObject latLonObject = poiObject.optJSONObject("latLonPoint");
+                LatLonPoint latLonPoint = null;
+                if (latLonObject != null) {
+                    double latitude = latLonObject.optDouble("latitude");
+                    double longitude = latLonObject.optDouble("longitude");
+                    latLonPoint = new LatLonPoint(latitude, longitude);
+                }
                 PoiItem poiItem = new PoiItem(poiId, latLonPoint, title, snippet);
                 String provinceName = poiObject.optString("provinceName");
                 poiItem.setProvinceName(provinceName);

@@ -75,6 +75,20 @@ public class CreateFeedActivityTest {
     }
 
     @Test
+    public void draftWhoseLocationHasNoPointStillOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        FeedDraft draft = new FeedDraft();
+        draft.setLocation(new PoiItem("B000A83M62", null, "社区卫生站", ""));
+        NoEncryptCorePref.getInstance(app).setFeedDraft(SessionStore.getAccountId(app), JSON.toJSONString(draft));
+
+        CreateFeedActivity activity = Robolectric.buildActivity(CreateFeedActivity.class,
+                new Intent(app, CreateFeedActivity.class)).setup().get();
+
+        assertEquals("社区卫生站",
+                ((SettingItem) activity.findViewById(R.id.setting_item_create_feed_location)).getRightText());
+    }
+
+    @Test
     public void picturesTurnedIntoAVideoComeBackToTheFeed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
