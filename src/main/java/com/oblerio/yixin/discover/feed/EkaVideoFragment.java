@@ -250,6 +250,9 @@ public class EkaVideoFragment extends BaseFeedFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        }
     }
 
     @Override
@@ -295,9 +298,10 @@ public class EkaVideoFragment extends BaseFeedFragment {
                 feedInfo.setContentMap(voteContentMap);
                 feedInfo.setFollow(followState);
 
-                if (!commentCount.equals(feedInfo.getCommentCount()) || !likeCount.equals(feedInfo.getLikeCount())) {
-                    feedInfo.setLikeCount(likeCount);
-                    feedInfo.setCommentCount(commentCount);
+                if ((!TextUtils.isEmpty(commentCount) && !commentCount.equals(feedInfo.getCommentCount()))
+                        || (!TextUtils.isEmpty(likeCount) && !likeCount.equals(feedInfo.getLikeCount()))) {
+                    feedInfo.setLikeCount(TextUtils.isEmpty(likeCount) ? feedInfo.getLikeCount() : likeCount);
+                    feedInfo.setCommentCount(TextUtils.isEmpty(commentCount) ? feedInfo.getCommentCount() : commentCount);
                     feedInfo.setLike(isLike);
 
                     adapter.notifyDataSetChanged();
