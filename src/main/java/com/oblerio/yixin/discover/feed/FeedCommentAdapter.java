@@ -248,6 +248,7 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
      * image URL differs from the one already set from the comment.
      */
     private void loadHeadImage(final FeedComment comment, final SimpleDraweeView headImage) {
+        headImage.setTag(comment);
         BusinessLogic.fetchRawUserInfoByAccount(comment.getAccountId(), new ResultCallback() {
             @Override
             public void onSuccess(Object t) {
@@ -262,6 +263,7 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
             protected void applyUserInfo(RawUserInfo rawUserInfo) {
                 // 更新头像
                 if (rawUserInfo != null
+                        && headImage.getTag() == comment
                         && !TextUtils.isEmpty(rawUserInfo.getAccountImage())
                         && !TextUtils.equals(ChatMessageUtils.getMediumImageUrl(rawUserInfo.getAccountImage())
                         , comment.getHeadImgUrl())) {
