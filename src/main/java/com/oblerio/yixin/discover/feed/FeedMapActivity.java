@@ -138,9 +138,13 @@ public class FeedMapActivity extends SlideAnimActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1000) {
-            // locationHelper is assigned only in requestLocation, so this branch depends on a
-            // location request having been made first. If GPS is still off the user is only told;
+            // locationHelper is rebuilt here when it is missing, for example after the activity
+            // was recreated. If GPS is still off the user is only told;
             // otherwise location is requested again.
+            if (locationHelper == null) {
+                locationHelper = new LocationHelper(mActivity);
+                locationHelper.enableBatterySaving();
+            }
             if (!locationHelper.isGpsEnabled()) {
                 ToastUtils.showBottomWithDuration(mActivity, "请打开GPS，否则无法定位", 1);
             } else {
@@ -233,6 +237,9 @@ public class FeedMapActivity extends SlideAnimActivity implements View.OnClickLi
      * because the other markers would be lost after clear().
      */
     private void updateMarker(MarkerType currentType, LatLng coordinate) {
+        if (coordinate == null) {
+            return;
+        }
         if (markerOptionsMap.get(currentType) == null) {
             addMarker(currentType, coordinate);
         } else {
