@@ -249,7 +249,9 @@ public class FollowedFeedFragment extends BaseFeedFragment {
                         // Comments and vote data are replaced even when both counts are unchanged.
                         feedInfo.setCommentList(cachedComments);
                         feedInfo.setContentMap(voteContentMap);
-                        if (commentNum.equals(feedInfo.getCommentCount()) && likeNum.equals(feedInfo.getLikeCount())) {
+                        if (TextUtils.isEmpty(commentNum)) commentNum = feedInfo.getCommentCount();
+                        if (TextUtils.isEmpty(likeNum)) likeNum = feedInfo.getLikeCount();
+                        if (TextUtils.equals(commentNum, feedInfo.getCommentCount()) && TextUtils.equals(likeNum, feedInfo.getLikeCount())) {
                             adapter.notifyDataSetChanged();
                             break;
                         }
