@@ -234,8 +234,8 @@ public class LatestFeedFragment extends BaseFeedFragment {
                 // value.
                 feed.setCommentList(list);
                 feed.setContentMap(map);
-                if (commentCount.equals(feed.getCommentCount())
-                  && likeCount.equals(feed.getLikeCount())) {
+                if (TextUtils.equals(commentCount, feed.getCommentCount())
+                  && TextUtils.equals(likeCount, feed.getLikeCount())) {
                   adapter.notifyDataSetChanged();
                   break;
                 }
