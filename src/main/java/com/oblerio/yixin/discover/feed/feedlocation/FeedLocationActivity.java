@@ -291,6 +291,7 @@ public class FeedLocationActivity extends SlideAnimActivity implements PoiSearch
         // The nearby list is saved only when first switching into keyword mode. Clearing the
         // search box restores it from allPois.
         if (searching == 0) {
+            allPois.clear();
             allPois.addAll(adapter.getData());//这里保存原来数据，删除编辑框文字之后 重新请求时使用
         }
         currentPage = pagerNum;
