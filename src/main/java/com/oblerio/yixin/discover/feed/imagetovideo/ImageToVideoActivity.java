@@ -156,6 +156,11 @@ public class ImageToVideoActivity extends SlideAnimActivity
                     loadingDialog.dismiss();
                     super.handleMessage(msg);
 
+                    if(isFinishing())
+                    {
+                        break;
+                    }
+
                     if(imagePaths != null && !imagePaths.isEmpty())
                     {
                         Bitmap bitmap = BitmapUtils.decodePathToBitmap(imagePaths.get(0), false);
@@ -1255,11 +1260,10 @@ public class ImageToVideoActivity extends SlideAnimActivity
                             // The filler clip is written under a fixed name, so the existence
                             // check above never matches it and it is always encoded anew.
                             outputPath = filePath + "_silent_.mp4";
-                            if(videoConfig.isPathChanged())
+                            if(diff > 0)
                             {
                                 // Filler length is the overhang plus one second. For example, 20 s
-                                // of voice over 5 images × 3 s gives diff 5 and a 6 s clip. When
-                                // the caption is unchanged, the per-image duration is kept.
+                                // of voice over 5 images × 3 s gives diff 5 and a 6 s clip.
                                 duration = diff + 1;
                             }
                         }
