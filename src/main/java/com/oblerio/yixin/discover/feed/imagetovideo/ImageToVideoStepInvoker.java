@@ -106,6 +106,8 @@ public class ImageToVideoStepInvoker {
                         method.invoke(FFMpegManager.getInstance(), finalObjs);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failure is reported through onComplete, as FFMpegManager does.
+                        currentCallback.onComplete();
                     }
                 }
             }.start();
