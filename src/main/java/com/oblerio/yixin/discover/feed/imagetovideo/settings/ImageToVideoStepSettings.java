@@ -30,9 +30,10 @@ public class ImageToVideoStepSettings {
     }
 
     public void setName(String name) {
-        // Each flag compares only with the value just before this call. Setting "b" twice after a
-        // reset leaves nameChanged false, and changing then restoring a value leaves it true.
-        this.nameChanged = !TextUtils.equals(name, this.name);
+        // Each flag compares with the value just before this call and stays set until reset.
+        // Setting "b" twice after a reset leaves nameChanged true, and changing then restoring a
+        // value leaves it true.
+        this.nameChanged |= !TextUtils.equals(name, this.name);
         this.name = name;
     }
 
@@ -41,7 +42,7 @@ public class ImageToVideoStepSettings {
     }
 
     public void setPath(String path) {
-        this.pathChanged = !TextUtils.equals(path, this.path);
+        this.pathChanged |= !TextUtils.equals(path, this.path);
         this.path = path;
     }
 
@@ -51,7 +52,7 @@ public class ImageToVideoStepSettings {
 
     public void setEffect(FilterBase effect) {
         // Effects are compared by reference, not by content.
-        this.effectChanged = effect != this.effect;
+        this.effectChanged |= effect != this.effect;
         this.effect = effect;
     }
 
@@ -60,7 +61,7 @@ public class ImageToVideoStepSettings {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabledChanged = enabled != this.enabled;
+        this.enabledChanged |= enabled != this.enabled;
         this.enabled = enabled;
     }
 
@@ -69,7 +70,7 @@ public class ImageToVideoStepSettings {
     }
 
     public void setDuration(float duration) {
-        this.durationChanged = duration != this.duration;
+        this.durationChanged |= duration != this.duration;
         this.duration = duration;
     }
 
