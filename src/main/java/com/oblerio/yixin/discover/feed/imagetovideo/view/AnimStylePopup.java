@@ -64,8 +64,6 @@ public class AnimStylePopup {
         checkBoxes.add(stackCheckBox);
         checkBoxes.add(flipCheckBox);
 
-        randomCheckBox.setChecked(true);
-
         // Indexed alongside checkBoxes, so a new box needs its filter at the same position; null
         // stands for no effect. These instances are made once, so picking the same effect again
         // returns the same object, which ImageToVideoStepSettings.setEffect treats as unchanged.
