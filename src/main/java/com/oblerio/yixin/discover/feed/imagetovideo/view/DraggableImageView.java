@@ -48,7 +48,15 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
     private String text = "";
 
     public DraggableImageView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public DraggableImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public DraggableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         drawableRect = new Rect();
         bitmapPaint = new Paint();
@@ -70,7 +78,7 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
                 Logger.logDebug("DraggableImageView", "onSingleTapUp, event action = " + e.getAction() + ", x = " + e.getX() + ", y = " + e.getY());
                 // The close icon is tested first and only in edit mode. A tap that misses both
                 // areas reports an outside touch.
-                if (closeRect.contains((int)e.getX(), (int)e.getY()) && editMode) {
+                if (closeRect != null && closeRect.contains((int)e.getX(), (int)e.getY()) && editMode) {
                     if (boundChangedListener != null) {
                         boundChangedListener.onCloseClicked();
                     }
@@ -92,14 +100,6 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
                 return true;
             }
         });
-    }
-
-    public DraggableImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public DraggableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setParentRect(Rect parentRect) {
@@ -205,7 +205,7 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
     }
 
     public boolean containsPoint(int x, int y) {
-        return drawableRect.contains(x, y) || closeRect.contains(x, y);
+        return drawableRect.contains(x, y) || (closeRect != null && closeRect.contains(x, y));
     }
 
     public int getInitLeft() {
@@ -256,7 +256,7 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
         int textLeftPadding = DensityUtils.dp2px(getContext(), 6);
         int textTopPadding = DensityUtils.dp2px(getContext(), 6);
         String str = "";
-        // Width comes from the line with the most characters.
+        // Width comes from the widest measured line below.
         for (String it : lines) {
             if (it.length() > str.length()) {
                 str = it;
@@ -267,7 +267,11 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
         int lineHeightPadding = DensityUtils.dp2px(getContext(), 4);
         textPaint.setTextSize(textSize);
         int left = textLeftPadding;
-        int right = (int) textPaint.measureText(str) + textLeftPadding;
+        float textWidth = textPaint.measureText(str);
+        for (String it : lines) {
+            textWidth = Math.max(textWidth, textPaint.measureText(it));
+        }
+        int right = (int) textWidth + textLeftPadding;
 
         int len = lines.size() - 1;
         // Width is the text width plus padding on both sides. Example at density 2: size 32,
