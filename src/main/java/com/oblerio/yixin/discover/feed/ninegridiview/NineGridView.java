@@ -181,7 +181,7 @@ public class NineGridView extends ViewGroup {
         // Rows round up: 7 images give 3 rows. Outside mode 1, four images take 2 rows of 3,
         // leaving one empty cell.
         rowCount = (itemSize / 3) + ((itemSize % 3 == 0) ? 0 : 1);        // 行数
-        columnCount = 3;
+        columnCount = itemSize == 1 ? 1 : 3;
         if (displayMode == 1) {
             if (itemSize == 4) {
                 rowCount = 2;
@@ -226,6 +226,10 @@ public class NineGridView extends ViewGroup {
             View childAt = getChildAt(maxSize - 1);
             if(childAt instanceof NineGridViewWrapper)
                 ((NineGridViewWrapper) childAt).setMoreNum(this.adapter.getImageInfo().size() - maxSize);
+        } else {
+            View childAt = getChildAt(maxSize - 1);
+            if(childAt instanceof NineGridViewWrapper)
+                ((NineGridViewWrapper) childAt).setMoreNum(0);
         }
 
 
