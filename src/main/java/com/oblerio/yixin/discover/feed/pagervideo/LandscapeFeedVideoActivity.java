@@ -117,6 +117,9 @@ public class LandscapeFeedVideoActivity extends SlideAnimActivity {
 
             @Override
             public void onSuccess(String uniqueKey, File resourceFile) {
+                if (videoPlayerView == null) {
+                    return;
+                }
                 playVideo(feedInfo);
             }
 
@@ -494,6 +497,9 @@ public class LandscapeFeedVideoActivity extends SlideAnimActivity {
         if(videoPlayerView!=null){
             videoPlayerView.destroy();
             videoPlayerView = null;
+        }
+        if(downloadReceiver!=null){
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(downloadReceiver);
         }
     }
 
