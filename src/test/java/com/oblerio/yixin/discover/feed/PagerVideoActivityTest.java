@@ -1,6 +1,7 @@
 package com.oblerio.yixin.discover.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -66,6 +67,18 @@ public class PagerVideoActivityTest {
             return JSON.parseObject("{\"dataList\":[" + video("9302", "肩周炎康复操") + "]}");
         });
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000085", "秦医生");
+    }
+
+    @Test
+    public void backWhileThePlayersModuleIsNotLoadedClosesTheScreen() {
+        ArrayList<FeedInfo> given = new ArrayList<>();
+        given.add(JSON.parseObject(video("9301", "颈椎保健操"), FeedInfo.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagerVideoActivity.class);
+        intent.putExtra("feedInfos", given);
+        PagerVideoActivity activity = Robolectric.buildActivity(PagerVideoActivity.class, intent).setup().get();
+        // the module download's confirmation dialog is still unanswered
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

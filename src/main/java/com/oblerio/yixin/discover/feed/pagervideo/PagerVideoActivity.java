@@ -345,8 +345,8 @@ public class PagerVideoActivity extends SlideAnimActivity {
     public void onBackPressed() {
         // Both paths set the result and finish. Only a snapped video page also releases the
         // player.
-        View view = snapHelper.findSnapView(layoutManager);
-        RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(view);
+        View view = layoutManager == null ? null : snapHelper.findSnapView(layoutManager);
+        RecyclerView.ViewHolder vh = view == null ? null : recyclerView.getChildViewHolder(view);
         if (vh == null || !(vh instanceof VideoViewHolder)) {
             saveChangedFeeds();
             mActivity.finish();
@@ -430,7 +430,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
         private void bindVideoPlayer(final VideoViewHolder holder, int position) {
             // Only the opening page gets the player at bind time, with the same detach-and-attach
             // steps as the scroll listener.
-            if (position == initialPosition) {
+            if (position == initialPosition && currentPosition == initialPosition) {
                 AliyunLocalSource.AliyunLocalSourceBuilder asb = new AliyunLocalSource.AliyunLocalSourceBuilder();
                 asb.setSource(ChatMessageUtils.toAbsoluteUrl(feedInfos.get(position).getVideoUrl()));
                 asb.setTitle("");
@@ -524,6 +524,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
                         && TextUtils.equals(info.getAccountType(),
                         ""+AccountType.DOCTOR.ordinal())) {
                     holder.joinGroupView.setVisibility(View.VISIBLE);
+                    holder.addDocView.setVisibility(View.VISIBLE);
 
                     // A local patient record for the author means the doctor is already in the
                     // user's list.
@@ -1474,7 +1475,9 @@ public class PagerVideoActivity extends SlideAnimActivity {
                 }
                 if (list != null) {
                     // New items are appended to the list that getItemCount reads.
+                    int start = feedInfos.size();
                     feedInfos.addAll(list);
+                    adapter.notifyItemRangeInserted(start, list.size());
                 }
             }
 
