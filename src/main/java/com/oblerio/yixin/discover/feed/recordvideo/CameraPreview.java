@@ -23,14 +23,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public CameraPreview(Context context, Camera camera, boolean isHorizontalMirror) {
         super(context);
         this.camera = camera;
-        // Width and height are picked separately in getOptimalPreviewSize, and the same pair is
-        // used for both preview and picture size.
+        // Width and height come from one supported preview size in getOptimalPreviewSize, and the
+        // same pair is also used as picture size when the camera supports it.
         int[] optimalSize = getOptimalPreviewSize(context);
         // get Camera parameters
         Camera.Parameters params = this.camera.getParameters();
-        // set preview and picture size
+        // set preview size, and picture size when supported
         params.setPreviewSize(optimalSize[0], optimalSize[1]);
-        params.setPictureSize(optimalSize[0], optimalSize[1]);
+        for (Camera.Size pictureSize : params.getSupportedPictureSizes()) {
+            if (pictureSize.width == optimalSize[0] && pictureSize.height == optimalSize[1]) {
+                params.setPictureSize(optimalSize[0], optimalSize[1]);
+                break;
+            }
+        }
         List<String> focusModes = params.getSupportedFocusModes();
         // Focus preference is continuous video, then continuous picture, then auto. If none is
         // supported, the camera keeps its current focus mode.
@@ -101,11 +106,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
     /**
-     * Takes the width from the supported size whose width is closest to the screen width, and the
-     * height from the size whose height is closest to the screen height. The two may come from
-     * different entries. Example: screen 1080x1920 with sizes {1920x1080, 1280x720} gives width
-     * offsets 840 and 200, so width is 1280. Height offsets are 840 and 1200, so height is 1080.
-     * The result is 1280x1080.
+     * Takes the supported size whose width is closest to the screen width, and returns both its
+     * width and its height, so the pair is always a supported entry. Example: screen 1080x1920
+     * with sizes {1920x1080, 1280x720} gives width offsets 840 and 200, so the result is 1280x720.
      */
     public int[] getOptimalPreviewSize(Context context){
         int[] optimalPreviewSize = new int[2];
@@ -142,7 +145,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
         }
         optimalPreviewSize[0] = cameraSizes.get(widthIndex).width;
-        optimalPreviewSize[1] = cameraSizes.get(heightIndex).height;
+        optimalPreviewSize[1] = cameraSizes.get(widthIndex).height;
         Logger.logDebug(tag, "getOptimalPreviewSize2()" + "w =" + optimalPreviewSize[0] + ",h =" + optimalPreviewSize[1]);
         return optimalPreviewSize;
     }
