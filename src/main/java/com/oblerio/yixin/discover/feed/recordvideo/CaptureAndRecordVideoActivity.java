@@ -184,7 +184,9 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
                 if (canRecordVideo())
                 {
                     startRecording();
-                    recordButton.startRecordProgress();
+                    if (mediaRecorder != null) {
+                        recordButton.startRecordProgress();
+                    }
                     return false;
                 }
                 return true;
@@ -197,6 +199,9 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
      * format, and encoders and size after it.
      */
     private void prepareMediaRecorder(boolean isHorizontalMirror) {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setCamera(camera);
         mediaRecorder.reset();
@@ -224,13 +229,16 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
     }
 
     /**
-     * Does nothing when mediaRecorder is null. After stopRecording it stays null until a camera is
-     * opened again, which rebuilds it.
+     * Rebuilds the recorder for the open camera when stopRecording or a failed prepare left it
+     * null. Does nothing when no recorder can be built.
      */
     private void startRecording() {
         // Reset so only the duration reported by onTimeOver for this recording reaches the
         // preview.
         videoDuration = 0;
+        if (mediaRecorder == null && camera != null) {
+            prepareMediaRecorder(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        }
         if (mediaRecorder != null) {
             try {
                 createOutputFile();
@@ -241,12 +249,15 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
                 mediaRecorder.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                camera.lock();
             }
         }
     }
 
     /**
-     * Releases the recorder. A new one is built only by openFrontCamera or openBackCamera.
+     * Releases the recorder. A new one is built when a camera is opened or the next recording starts.
      */
     private void stopRecording() {
         if (mediaRecorder != null) {
@@ -303,6 +314,10 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
      */
     protected void onStop() {
         super.onStop();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         if (camera != null) {
             camera.stopPreview();
             camera.release();
