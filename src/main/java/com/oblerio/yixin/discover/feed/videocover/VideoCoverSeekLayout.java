@@ -100,7 +100,8 @@ public class VideoCoverSeekLayout<T> extends FrameLayout {
                     final float scrollExtent = recyclerView.computeHorizontalScrollExtent();
                     // This is the offset as a share of the scrollable distance. With range 3000,
                     // extent 1000 and offset 500, progress is 500 / 2000 = 0.25.
-                    final float scrollPosition = scrollOffsetX / (scrollRange - scrollExtent);
+                    final float scrollable = scrollRange - scrollExtent;
+                    final float scrollPosition = scrollable > 0 ? scrollOffsetX / scrollable : 0f;
                     //拿到比例之后进行回调比例
                     if (seekListener != null) {
                         seekListener.onProgress(scrollPosition);
