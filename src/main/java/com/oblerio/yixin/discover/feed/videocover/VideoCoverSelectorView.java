@@ -301,5 +301,9 @@ public class VideoCoverSelectorView extends RelativeLayout {
         // this view afterwards.
         VideoFrameLoader.getInstance().setCoverListener(null);
         VideoFrameLoader.getInstance().release();
+
+        // The player is stopped and reset, and its listener dropped, so it no longer holds this view.
+        videoPlayer.reset();
+        videoPlayer.setOnStateChangeListener(null);
     }
 }
