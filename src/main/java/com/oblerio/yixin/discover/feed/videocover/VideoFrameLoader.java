@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -83,6 +84,7 @@ public class VideoFrameLoader {
             // 1) * interval, short of the end.
             new FrameExtractTask(interval, i, count).executeOnExecutor(executor);
         }
+        executor.shutdown();
     }
 
     /**
@@ -90,8 +92,9 @@ public class VideoFrameLoader {
      * @param timeMs
      */
     public void extractFrameAt(final long timeMs) {
-        // Each call creates its own single-thread executor.
-        Executors.newSingleThreadScheduledExecutor().submit(new Runnable() {
+        // Each call creates its own single-thread executor, shut down once its one task is done.
+        ExecutorService frameExecutor = Executors.newSingleThreadScheduledExecutor();
+        frameExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // getFrameAtTime takes microseconds, hence the * 1000. OPTION_CLOSEST asks for the
@@ -106,6 +109,7 @@ public class VideoFrameLoader {
                 });
             }
         });
+        frameExecutor.shutdown();
     }
 
     public void setCoverListener(VideoCoverCallbacks.CoverListener coverListener) {
