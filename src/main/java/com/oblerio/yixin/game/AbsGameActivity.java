@@ -241,6 +241,7 @@ public abstract class AbsGameActivity extends SlideAnimActivity {
 			@Override
 			public void onGameOver(int remainSeconds) {
 				// remainSeconds is ignored; handleGameOver zeroes the timer itself.
+				stopTimer();
 				handleGameOver();
 			}
 		});
