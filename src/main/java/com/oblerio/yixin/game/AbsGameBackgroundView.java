@@ -20,7 +20,7 @@ public abstract class AbsGameBackgroundView extends SurfaceView implements
 
 	protected SurfaceHolder mHolder;
 	protected Thread mThread;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	protected boolean hasSurface = false;
 	
 	public AbsGameBackgroundView(Context context, AttributeSet attrs) {
