@@ -89,7 +89,7 @@ public class GameRankingActivity extends SlideAnimActivity {
                     // is "lib_download_canceled" and closes the screen.
                     if (intent.getAction().equals("com.oblerio.yixin.game_ranking_changed")) {
                         GameLevel gameLevel = (GameLevel) intent.getSerializableExtra("game_level");
-                        if (gameLevel != null) {
+                        if (gameLevel != null && mGameRankingSubView != null) {
                             mGameRankingSubView.notifyRankingChanged(gameLevel);
                         }
                     } else {

@@ -99,6 +99,23 @@ public class GameCenterTest {
         assertEquals(GameLevel.NORMAL, game.getSerializableExtra("gameLevel"));
     }
 
+    @Test
+    public void aRankingChangeWhileTheModuleDownloadsLeavesTheRankingToLoad() throws Exception {
+        StandInBackend backend = GameTestSupport.signedInPlayer("等下载的玩家");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameRankingActivity.class).putExtra("yuge_game", YugeGame.LOST_FISH);
+        ActivityController<GameRankingActivity> controller = Robolectric.buildActivity(GameRankingActivity.class, intent).setup();
+        GameRankingActivity ranking = controller.get();
+        // another game's score arrives while the download question is still open
+        LocalBroadcastManager.getInstance(ranking).sendBroadcast(
+                new Intent("com.oblerio.yixin.game_ranking_changed").putExtra("game_level", GameLevel.NORMAL));
+        LinearLayout container = ranking.findViewById(R.id.activity_game_ranking_view_container);
+        await(() -> container.getChildCount() > 0);
+        // both levels' lists ask for their players and the player's rank
+        await(() -> backend.received().stream().filter(r -> r.path.endsWith("/game/queryTopPlayInfo")
+                || r.path.endsWith("/game/queryMyRanking")).count() >= 4);
+        controller.destroy();
+    }
+
     /** The rank that the ranking list shows beside the player's name. */
     private static String rankOf(ListView players, String name) {
         for (int i = 0; i < players.getAdapter().getCount(); i++) {
