@@ -143,7 +143,8 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 	}
 
 	private void queryGamePlayTopInfo(String gameId, GameLevel level, final boolean isPullRefresh) {
-		if (!mSemaphore.tryAcquire()) {
+		final Semaphore semaphore = mSemaphore;
+		if (!semaphore.tryAcquire()) {
 			return;
 		}
 		showLoading(isPullRefresh);
@@ -154,6 +155,11 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 			@Override
 			public void onSuccess(List<GamePlayerInfo> result) {
 				hideLoading(isPullRefresh);
+				if (semaphore != mSemaphore) {
+					// A newer setGameInfo replaced the permit; this page belongs to the old game.
+					semaphore.release();
+					return;
+				}
 				// Only a load-more that returns nothing shows the toast. An empty first load just
 				// leaves the list empty.
 				if (result.isEmpty() && isPullRefresh) {
@@ -173,7 +179,7 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 			@Override
 			public void onFail(int errorCode, String errorMsg) {
 				hideLoading(isPullRefresh);
-				mSemaphore.release();
+				semaphore.release();
 			}
 		});
 	}
@@ -284,6 +290,7 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 		this.mYugeGame = yugeGame;
 		this.mGameLevel = gameLevel;
 		refreshView();
+		mSemaphore = new Semaphore(1);
 		mListAdapter.clear();
 		queryGamePlayTopInfo(mYugeGame.getGameId(), gameLevel, false);
 		queryMyGameRanking(gameLevel);
