@@ -344,14 +344,13 @@ public class FoodMysteryMainView extends AbsGameMainView{
 		}
 		int[] result = new int[n];
 
-		// When max - min + 1 == n or max - min == n, the result is min, min+1 … min+n-1 in order,
-		// without sampling.
-		if (max - min != n && max - min + 1 != n) {
+		// When max - min + 1 == n, the result is min, min+1 … max in order, without sampling.
+		if (max - min + 1 != n) {
 			int count = 0;
 			while (count < n) {
-				int num = (int) (Math.random() * (max - min)) + min;
+				int num = (int) (Math.random() * (max - min + 1)) + min;
 				boolean flag = true;
-				for (int j = 0; j < n; j++) {
+				for (int j = 0; j < count; j++) {
 					if (num == result[j]) {
 						flag = false;
 						break;
