@@ -129,7 +129,8 @@ public class KlotskiGameRankingListView extends LinearLayout{
     }
 
     private void queryGamePlayTopInfo(String gameId, final GameLevel level, final boolean isPullRefresh) {
-        if (mSemaphore.tryAcquire()) {
+        final Semaphore semaphore = mSemaphore;
+        if (semaphore.tryAcquire()) {
             showLoading(isPullRefresh);
             // Rows already loaded become the offset. With 60 rows shown the next request starts at
             // 60; after clear() it starts at 0.
@@ -138,6 +139,10 @@ public class KlotskiGameRankingListView extends LinearLayout{
                 @Override
                 public void onSuccess(List<GamePlayerInfo> gamePlayerInfos) {
                     hideLoading(isPullRefresh);
+                    if (semaphore != mSemaphore) {
+                        semaphore.release();
+                        return;
+                    }
 
                     // An empty page on load-more shows a toast. An empty first page leaves the
                     // list empty without a message.
@@ -160,7 +165,7 @@ public class KlotskiGameRankingListView extends LinearLayout{
                 @Override
                 public void onFail(int code, String msg) {
                     hideLoading(isPullRefresh);
-                    mSemaphore.release();
+                    semaphore.release();
                 }
             });
         }
@@ -224,14 +229,15 @@ public class KlotskiGameRankingListView extends LinearLayout{
 
     /**
      * The game must be set before prepareBitmaps() and refreshView(), which read its module name.
-     * The adapter is cleared before the query so paging restarts at offset 0. If a page request is
-     * still in flight, the semaphore skips this query.
+     * The adapter is cleared before the query so paging restarts at offset 0. A page request still
+     * in flight is discarded, because a new semaphore is used for this level.
      */
     public void setGameInfo(YugeGame game, GameLevel level) {
         mYugeGame = game;
         mGameLevel = level;
         prepareBitmaps();
         refreshView();
+        mSemaphore = new Semaphore(1);
         mListAdapter.clear();
         queryGamePlayTopInfo(mYugeGame.getGameId(), level, false);
         queryMyGameRanking(level);
