@@ -58,6 +58,10 @@ public class LostFishRankingSingleListView extends LinearLayout {
      */
     private Semaphore mSemaphore = new Semaphore(1);
     /**
+     * Bumped on every setGameInfo call, so a fetch started for an earlier game or level is discarded.
+     */
+    private int mFetchGeneration = 0;
+    /**
      * Maps a score to the rank shown for it: one plus the position of the first row that has that
      * score.
      */
@@ -134,10 +138,16 @@ public class LostFishRankingSingleListView extends LinearLayout {
             // The offset counts only real rows, so placeholders do not skip players. Example: 60
             // players plus 2 placeholders gives offset 60.
             int count = mListAdapter.getCount() - getAddedPlaceHolder().size();
+            final int generation = mFetchGeneration;
             BusinessLogic.fetchGamePlayerInfos(gameId, String.valueOf(gameLevel.ordinal()), count, LIMIT, new ResultCallback<List<GamePlayerInfo>>() {
                 @Override
                 public void onSuccess(List<GamePlayerInfo> result) {
                     hideLoading(isPullRefresh);
+                    if(generation != mFetchGeneration){
+                        mSemaphore.release();
+                        queryGamePlayTopInfo(mYugeGame.getGameId(),mGameLevel,false);
+                        return;
+                    }
                     // An empty page on load-more shows the toast and adds placeholders once; an
                     // empty first load leaves the list empty.
                     if(result.isEmpty() && isPullRefresh){
@@ -165,6 +175,9 @@ public class LostFishRankingSingleListView extends LinearLayout {
                     hideLoading(isPullRefresh);
                     // Released on failure too, or every later fetch would be dropped.
                     mSemaphore.release();
+                    if(generation != mFetchGeneration){
+                        queryGamePlayTopInfo(mYugeGame.getGameId(),mGameLevel,false);
+                    }
                 }
             });
         }
@@ -340,8 +353,9 @@ public class LostFishRankingSingleListView extends LinearLayout {
         refreshView();
         // Clearing first makes the offset in queryGamePlayTopInfo zero, so the first page is
         // fetched again.
+        mFetchGeneration++;
         mListAdapter.clear();
-        // If an earlier fetch still holds the semaphore, this query is skipped.
+        // If an earlier fetch still holds the semaphore, this query runs once that fetch returns.
         queryGamePlayTopInfo(mYugeGame.getGameId(),level,false);
         queryMyGameRanking(level);
     }
