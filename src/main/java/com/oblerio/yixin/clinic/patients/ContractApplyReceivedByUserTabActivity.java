@@ -104,10 +104,9 @@ public class ContractApplyReceivedByUserTabActivity extends TabActivityBase {
             View view = createTabIndicator(i);
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabTags[i]);
             tabSpec.setIndicator(view);
-            // setClass and putExtra change the activity's own intent. After the loop it holds the
-            // last tab's class and "confirming_state" = true, and that same intent is later passed
-            // to tabs and returned as the result.
-            Intent intent = getIntent();
+            // Each tab gets its own copy of the activity's intent, so tab classes and
+            // "confirming_state" do not leak between tabs.
+            Intent intent = getIntent() == null ? null : new Intent(getIntent());
             if (intent == null) {
                 intent = new Intent();
             }
