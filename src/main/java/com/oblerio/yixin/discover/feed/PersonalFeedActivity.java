@@ -377,7 +377,7 @@ public class PersonalFeedActivity extends SlideAnimActivity {
                             // Unchanged counts with no vote content return without a redraw. Any
                             // difference overwrites all four fields, including setting a null vote
                             // map.
-                            if (commentCount.equals(feedInfo.getCommentCount()) && likeCount.equals(feedInfo.getLikeCount())){
+                            if (TextUtils.equals(commentCount, feedInfo.getCommentCount()) && TextUtils.equals(likeCount, feedInfo.getLikeCount())){
                                 if (voteContentMap == null){
                                     return;
                                 }
