@@ -180,6 +180,22 @@ public class ContractedPatientsTest {
     }
 
     @Test
+    public void theRenewalFormClosesWhenItsPatientCannotBeLoaded() {
+        backend.route("/im/authorize/account/queryGenAccountDetail", request -> {
+            throw new StandInBackend.Failure(1, "网络异常");
+        });
+        Intent renew = new Intent(RuntimeEnvironment.getApplication(), RenewContractedPatientActivity.class);
+        renew.putExtra("accountId", "30001");
+        renew.putExtra("oldSignedId", "S1");
+        RenewContractedPatientActivity form = Robolectric.buildActivity(RenewContractedPatientActivity.class, renew).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn) != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
     public void theHistoryListsTheExpiredContracts() {
         ContractPatientHistoryActivity history = openFromContractedPatients(
                 R.id.view_contracted_apply_history, ContractPatientHistoryActivity.class);
@@ -215,6 +231,33 @@ public class ContractedPatientsTest {
         waitFor(team::isFinishing);
         assertEquals(Collections.singletonList("20005"), transferredTo);
         assertTrue(team.isFinishing());
+    }
+
+    @Test
+    public void transfersAreListedWhenOneSenderHasNoDetails() {
+        backend.route("/im/authorize/signed/querySignedTransferAsReceiver", request -> {
+            List<JSONObject> applies = new ArrayList<>();
+            for (String from : new String[]{"20006", "20007"}) {
+                JSONObject apply = new JSONObject();
+                apply.put("id", "T" + from);
+                apply.put("fromAccountId", from);
+                apply.put("status", 1);
+                apply.put("createTime", "2026-12-02 09:15:30");
+                applies.add(apply);
+            }
+            return signs(applies);
+        });
+        // the details answer for 20006 only
+        backend.route("/im/authorize/account/queryGenAccountDetailForList", request -> {
+            JSONObject result = new JSONObject();
+            result.put("20006", detail("20006"));
+            return result;
+        });
+        ListView list = Robolectric.buildActivity(TransferPatientApplyReceivedByDocActivity.class).setup().get()
+                .findViewById(R.id.list_view_transfer_patient_apply_received_by_doc);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("第一医院的赵医生医生想要把他的所有签约患者转交给您",
+                text(list.getAdapter().getView(0, null, list), R.id.tv_transfer_patient_apply_content));
     }
 
     @Test
