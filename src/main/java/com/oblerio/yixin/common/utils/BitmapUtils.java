@@ -56,6 +56,15 @@ public class BitmapUtils {
         return sample;
     }
 
+    /** 边长不超过纹理上限的采样率（2 的幂） */
+    private static int textureSampleSize(int width, int height) {
+        int sample = 1;
+        while (width / sample > MAX_TEXTURE_SIZE || height / sample > MAX_TEXTURE_SIZE) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
     /** 解码失败（含内存不足）返回 null */
     public static Bitmap decodeFileSafely(String path, BitmapFactory.Options options) {
         try {
@@ -91,9 +100,7 @@ public class BitmapUtils {
         options.inSampleSize = 1;
         if (scaled) {
             int[] size = getImageSize(new File(path));
-            while (size[0] / options.inSampleSize > MAX_TEXTURE_SIZE || size[1] / options.inSampleSize > MAX_TEXTURE_SIZE) {
-                options.inSampleSize *= 2;
-            }
+            options.inSampleSize = textureSampleSize(size[0], size[1]);
         }
         return decodeFileSafely(path, options);
     }
@@ -111,9 +118,7 @@ public class BitmapUtils {
                     BitmapFactory.decodeStream(in, null, options);
                 }
                 options.inJustDecodeBounds = false;
-                while (options.outWidth / options.inSampleSize > MAX_TEXTURE_SIZE || options.outHeight / options.inSampleSize > MAX_TEXTURE_SIZE) {
-                    options.inSampleSize *= 2;
-                }
+                options.inSampleSize = textureSampleSize(options.outWidth, options.outHeight);
             }
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in, null, options);
