@@ -2,8 +2,10 @@ package com.oblerio.yixin.clinic;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,5 +142,25 @@ public class FollowTest {
 
         assertEquals(java.util.Arrays.asList("20001", "20002"), myFollows);
         assertEquals("1", ((com.oblerio.yixin.core.model.UserInfoForFollowShip) rows.getItem(0)).getReverseFollowFlag());
+    }
+
+    @Test
+    public void aRowReusedForAFollowedBackAccountFollowsNobody() {
+        backend.route("/im/authorize/follow/queryFollowMeCount", request -> count(2));
+        backend.route("/im/authorize/follow/queryFollowMeForList", request -> {
+            JSONObject result = new JSONObject();
+            result.put("1", new JSONArray(java.util.Arrays.asList(
+                    account("20002", "周护师", 3, "0"), account("20003", "李医生", 1, "1"))));
+            return result;
+        });
+        FollowMeActivity activity = openTab(1);
+        ListView list = activity.findViewById(R.id.list_follow_me);
+        ListAdapter rows = list.getAdapter();
+        waitFor(() -> rows.getCount() == 2);
+
+        android.view.View row = rows.getView(1, rows.getView(0, null, list), list);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row.findViewById(R.id.iv_relationship).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 }
