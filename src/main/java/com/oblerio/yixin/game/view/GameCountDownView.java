@@ -104,6 +104,13 @@ public class GameCountDownView extends ImageView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A detached view skips every tick, so the countdown ends here; start() begins a new one.
+        stopTimer();
+    }
+
     public void setupUI() {
     }
 
