@@ -829,14 +829,14 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
     }
 
     private void saveBloodSugarType(final String type) {
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(getIntent());
                     // The chosen type must be integer text. A null or non-numeric value throws
                     // NumberFormatException here.
                     intent.putExtra("blood_sugar_type", Integer.parseInt(type));
-                // This replaces the activity's own intent with one that holds only
+                // This replaces the activity's own intent with a copy that also holds
                 // blood_sugar_type, and it is set before the window is built. From here on,
-                // getIntent() in the click handlers returns this intent, not the one the screen
-                // was started with.
+                // getIntent() in the click handlers returns this intent, which keeps the extras
+                // the screen was started with.
                 mActivity.setIntent(intent);
                 bloodSugarDialog = new BloodSugarPopupWindow(mActivity);
                 bloodSugarDialog.setOnSetSuccessListener(new ParamsConsumer() {

@@ -104,6 +104,18 @@ public class HealthLogActivityTest {
     }
 
     @Test
+    public void aCardOpenedAfterChoosingABloodSugarTypeKeepsTheAccount() throws Exception {
+        HealthLogActivity activity = open();
+        activity.findViewById(R.id.iv_health_log_glycemia_record).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_fasting_glycemia).performClick();
+
+        activity.findViewById(R.id.rl_health_log_weight).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HealthLogWeightActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(accountId, opened.getStringExtra("accountId"));
+    }
+
+    @Test
     public void anotherIndicatorRecordedFromItsRowIsSavedAndShown() throws Exception {
         HealthLogActivity activity = open();
         ListView others = (ListView) activity.findViewById(R.id.list_view_other_health_log);
