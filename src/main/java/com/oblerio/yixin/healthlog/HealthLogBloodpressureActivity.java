@@ -432,7 +432,7 @@ public class HealthLogBloodpressureActivity extends AbsHealthLogActivity impleme
 				// skipping the character at index 10, the rest on a second line.
 				recordTime.setText(record.getInspectDate().length()>10?(record.getInspectDate().substring(0, 10) + "\n"
 						+ record.getInspectDate().substring(11)):date);
-				recordValue.setText(record.getMetricsAttributeMap().getLowPressure()+"/"+record.getMetricsAttributeMap().getHighPressure());
+				recordValue.setText(record.getMetricsAttributeMap().getHighPressure()+"/"+record.getMetricsAttributeMap().getLowPressure());
 				String tips = AppHelper.classifyBloodPressure(record.getMetricsAttributeMap().getHighPressure(), record.getMetricsAttributeMap().getLowPressure());
 				recordTips.setText(tips);
 				recordTips.setTextColor(getCheckColor(tips));

@@ -57,7 +57,7 @@ public class HealthLogBloodpressureActivityTest {
         waitFor(() -> list.getChildCount() > 0 && list.getGlobalVisibleRect(new Rect()));
         assertTrue(list.getGlobalVisibleRect(new Rect()));
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("80/120", ((TextView) row.findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
+        assertEquals("120/80", ((TextView) row.findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
 
         // editing sends the popup's reading back as {high, low} of the same record
         saved.getJSONObject("metricsAttributeMap").put("highPressure", "150");
