@@ -191,6 +191,7 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 		if (!firstLoad) {
 			monthDateView.clearSelection();
 			selectedDay = null;
+			recordAdapter.clear();
 		}
 		firstLoad = false;
 	}

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.core.date.DateUtils;
 import com.oblerio.yixin.core.model.HealthLogType;
+import com.oblerio.yixin.healthlog.view.DateSelectedGalleryView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +68,25 @@ public class HealthLogOtherActivityTest {
                 .findViewById(R.id.list_view_item_health_log_record_value)).getText().toString()));
         assertEquals("5.0", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
+    }
+
+    @Test
+    public void anotherMonthNoLongerListsTheDaysValue() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        HealthLogService service = new HealthLogService(backend);
+        service.add("11005", DateUtils.getToday() + " 08:00:00", HealthLogActivityTest.attributes("value", "6.2"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, HealthLogOtherActivity.class);
+        intent.putExtra("accountId", TestAccounts.signIn(app, backend, "13700000094", "韩九"));
+        intent.putExtra("health_type", HealthLogType.HBALC);
+        HealthLogOtherActivity activity = Robolectric.buildActivity(HealthLogOtherActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.record_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+
+        DateSelectedGalleryView months = (DateSelectedGalleryView) activity.findViewById(R.id.health_log_dateselectedgalleryview);
+        months.setSelection(months.getSelectedItemPosition() - 1);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
