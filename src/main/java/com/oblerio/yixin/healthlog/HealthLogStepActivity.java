@@ -66,6 +66,7 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
     private int stepGoal = 200;
     private Calendar calendar = Calendar.getInstance();
     private String[] commentTips; // 评语提示语
+    private String selectedDate; // 当前选中的年月
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +149,7 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String date = DateUtils.normalizeYearMonth((String) dateGallery.getDates().get(position));
+                selectedDate = date;
                 // Months with cached steps are drawn from the cache and are not fetched. An empty
                 // month is blanked first and then fetched.
                 steps = (List<Step>) BusinessLogic.getHealthLogsByMonth(HealthLogType.STEP, date);
@@ -191,6 +193,7 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
         long timestamp = System.currentTimeMillis();
         calendar.setTimeInMillis(timestamp);
         String date = DateUtils.formatYearMonth(timestamp);
+        selectedDate = date;
 
         // Draws the cached month at once, then fetches so the reply can redraw it.
         steps = (List<Step>) BusinessLogic.getHealthLogsByMonth(HealthLogType.STEP, date);
@@ -218,6 +221,7 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
             calendarView.setSelectedDate(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1, 0);
         }
         if (steps == null || steps.isEmpty()) {
+            daysWithSteps.clear();
             calendarView.setDaysHasThingList(null);
         } else {
             daysWithSteps.clear();
@@ -269,6 +273,7 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
             calendarView.setSelectedDate(Integer.parseInt(date.split("-")[0]),
                     Integer.parseInt(date.split("-")[1]) - 1, 0);
         }
+        daysWithSteps.clear();
         if (calendarView != null) {
             calendarView.setDaysHasThingList(null);
         }
@@ -294,6 +299,10 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
                     public void handleSuccess(List<?> list) {
                         // The reply replaces steps for the whole month. Marking runs before
                         // showTodaySteps so todayCount already holds the merged maximum.
+                        // A reply for a month that is no longer selected is ignored.
+                        if (!date.equals(selectedDate)) {
+                            return;
+                        }
                         steps = (List<Step>) list;
                         showStepsForDate(date);
                         showTodaySteps();
