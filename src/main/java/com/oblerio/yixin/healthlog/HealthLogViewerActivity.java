@@ -868,7 +868,7 @@ public class HealthLogViewerActivity extends SlideAnimActivity implements View.O
                         // Both min and max must lie in [94, 100]. For example, min 93 with max 98
                         // is abnormal. The check runs only when minValue is non-empty.
                         if (Float.parseFloat(minValue) < 94f || Float.parseFloat(minValue) > 100f ||
-                                Float.parseFloat(maxValue) < 94f || Float.parseFloat(maxValue) > 100f) {
+                                (!TextUtils.isEmpty(maxValue) && (Float.parseFloat(maxValue) < 94f || Float.parseFloat(maxValue) > 100f))) {
                             abnormalLogs.add(oximeterHealthLog);
                         }
                     }

@@ -53,4 +53,17 @@ public class HealthLogViewerActivityTest {
         ListView abnormal = (ListView) activity.findViewById(R.id.health_log_drawer_content_listview);
         assertEquals(1, abnormal.getAdapter().getCount());
     }
+
+    @Test
+    public void oxygenReadingWithoutMaximumIsJudgedByItsMinimum() {
+        Application app = RuntimeEnvironment.getApplication();
+        String info = "{\"metricsId\":\"12000\",\"startTime\":\"2026.11\",\"endTime\":\"2026.12\",\"name\":\"张三\",\"healthlogdata\":["
+                + "{\"rowKey\":\"a\",\"metricsId\":\"12000\",\"inspectDate\":\"2026-12-01 08:00:00\",\"metricsAttributeMap\":{\"maxValue\":\"98\",\"minValue\":\"92\"}},"
+                + "{\"rowKey\":\"b\",\"metricsId\":\"12000\",\"inspectDate\":\"2026-11-20 08:00:00\",\"metricsAttributeMap\":{\"maxValue\":\"\",\"minValue\":\"96\"}}]}";
+        Intent intent = new Intent(app, HealthLogViewerActivity.class);
+        intent.putExtra("healthloginfo", info);
+        HealthLogViewerActivity activity = Robolectric.buildActivity(HealthLogViewerActivity.class, intent).setup().get();
+
+        assertEquals("异常数据1条", ((TextView) activity.findViewById(R.id.health_log_drawer_report_desc)).getText().toString());
+    }
 }
