@@ -103,6 +103,7 @@ public class HealthLogWeightActivity extends AbsHealthLogActivity implements Vie
         if (!isOwnAccount && !docToHisPatient) {
             recordWeightView.setVisibility(View.GONE);
             heightValueView.setEnabled(false);
+            heightRecordButton.setEnabled(false);
         }
         calendarContainer = (LinearLayout) findViewById(R.id.ll_health_log_calendar_view);
         monthDateView = (MonthDateView) findViewById(R.id.monthDateView);
@@ -159,12 +160,13 @@ public class HealthLogWeightActivity extends AbsHealthLogActivity implements Vie
 
     /**
      * The first month selection keeps the day that initToday chose. Every later month change
-     * clears the day and the calendar highlight.
+     * clears the day, the calendar highlight and the list.
      */
     private void resetSelectionIfNeeded() {
         if (!firstLoad) {
             monthDateView.clearSelection();
             selectedDay = null;
+            updateRecordList(selectedDate);
         }
         firstLoad = false;
     }
@@ -457,7 +459,7 @@ public class HealthLogWeightActivity extends AbsHealthLogActivity implements Vie
                 timeContainer.setText(weight.getInspectDate().length() > 10 ? weight.getInspectDate().substring(0, 10) + "\n" + weight.getInspectDate().substring(11) : date);
                 valueContainer.setText(weight.getMetricsAttributeMap().getWeight());
                 //显示标签
-                String bmiValue = AppHelper.calculateBmi(height != null && !TextUtils.isEmpty(height.getMetricsAttributeMap().getHeight()) ? height.getMetricsAttributeMap().getHeight() : null, weight.getMetricsAttributeMap().getWeight());
+                String bmiValue = AppHelper.calculateBmi(height != null && height.getMetricsAttributeMap() != null && !TextUtils.isEmpty(height.getMetricsAttributeMap().getHeight()) ? height.getMetricsAttributeMap().getHeight() : null, weight.getMetricsAttributeMap().getWeight());
                 String bmiText = AppHelper.classifyBmi(bmiValue);
                 // The BMI text is left blank when the result is "0.0", but the colour is still
                 // applied.

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.core.date.DateUtils;
+import com.oblerio.yixin.healthlog.view.DateSelectedGalleryView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +99,21 @@ public class HealthLogWeightActivityTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals(weight, ((TextView) row.findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
         assertEquals("23.4 标准", ((TextView) row.findViewById(R.id.list_view_item_health_log_record_tips)).getText().toString());
+    }
+
+    @Test
+    public void anotherMonthNoLongerListsTheDaysWeight() throws Exception {
+        service.add("10002", DateUtils.getToday() + " 08:00:00", HealthLogActivityTest.attributes("weight", "60"));
+        Intent intent = new Intent(app, HealthLogWeightActivity.class);
+        intent.putExtra("accountId", accountId);
+        HealthLogWeightActivity activity = Robolectric.buildActivity(HealthLogWeightActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.record_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+
+        DateSelectedGalleryView months = (DateSelectedGalleryView) activity.findViewById(R.id.health_log_dateselectedgalleryview);
+        months.setSelection(months.getSelectedItemPosition() - 1);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
