@@ -101,6 +101,13 @@ public class CountDownView extends View {
         // Remaining seconds. For example, 60 s at 90 degrees gives 60 - 15 = 45.
         int currentTime = countdownTime - (int) (progress / 360f * countdownTime);
         String currentCount = currentTime + "";
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(textColor);
+        paint.setTextSize(size);
+        paint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        float baseline = height / 2f - (fontMetrics.ascent + fontMetrics.descent) / 2f;
+        canvas.drawText(currentCount, width / 2f, baseline, paint); // 倒计时数字
     }
 
     private ValueAnimator createAnimator(long duration) {
