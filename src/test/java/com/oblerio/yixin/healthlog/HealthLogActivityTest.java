@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.core.model.HealthLogType;
+import com.oblerio.yixin.healthlog.view.RangeSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
@@ -61,6 +67,30 @@ public class HealthLogActivityTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void systolicDraggedTo140IsSavedAs140() throws Exception {
+        HealthLogActivity activity = open();
+        activity.findViewById(R.id.iv_health_log_bloodpressure_record).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ShadowLooper.idleMainLooper();
+        RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) popup
+                .findViewById(R.id.health_log_blood_pressure_popup_seek_bar_container)).getChildAt(0);
+        // the test host's text is 1 px a character and the popup wraps the bar to "80/120": give it
+        // a phone's width. The thumbs run from half a thumb to the width less half a thumb over
+        // positions 1..1000; the upper thumb starts at 120 mmHg (position 409), 140 mmHg is 500
+        bar.layout(0, 0, 600, bar.getHeight());
+        float half = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_health_log_blood_seek_bar_thumb_blue).getWidth() / 2f;
+        float track = bar.getWidth() - 2 * half;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, half + 408 / 999f * track, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, half + 499.5f / 999f * track, 1, 0));
+        assertEquals("80/140", ((TextView) popup.findViewById(R.id.health_log_blood_pressure_popup_value)).getText().toString());
+
+        popup.findViewById(R.id.health_log_popup_ok_btn).performClick();
+        waitFor(() -> !service.logs.isEmpty());
+        assertEquals("140", service.logs.get(0).getJSONObject("metricsAttributeMap").getString("highPressure"));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class BloodPressurePopupView extends HealthLogPopupView {
         double rangeValue2 = bpValues[2] - bpValues[0];
         double rangeValue3 = 250 - bpValues[2];
         // Piecewise linear, each segment spanning its own mmHg range: 1–135 covers 30–60, 136–499
-        // covers 60–140, and 501–1000 covers 140–250. Any other position returns "0". E.g.
+        // covers 60–140, and 500–1000 covers 140–250. Any other position returns "0". E.g.
         // position 750 gives 140 + 110 / 500 × 250 = 195. Fractions are truncated.
         if (position >= 1 && position < bpRatios[0] * 1000) {
             // 30-60mmhg
@@ -156,7 +156,7 @@ public class BloodPressurePopupView extends HealthLogPopupView {
         } else if (position >= bpRatios[0] * 1000 && position < bpRatios[2] * 1000) {
             // 60-140mmhg
             value = (long) (bpValues[0] + rangeValue2 / (bpRatios[1] * 1000) * (position - bpRatios[0] * 1000));
-        } else if (position > bpRatios[2] * 1000 && position <= 1000) {
+        } else if (position >= bpRatios[2] * 1000 && position <= 1000) {
             // 140-250mmhg
             value = (long) (bpValues[2] + rangeValue3 / (bpRatios[2] * 1000) * (position - bpRatios[2] * 1000));
         }
