@@ -37,7 +37,7 @@ public class DatePicker extends LinearLayout implements View.OnClickListener {
 
     @Override
     public View getRootView() {
-        return rootView;
+        return rootView != null ? rootView : super.getRootView();
     }
 
     private View rootView;
