@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import backend.StandInBackend;
 
@@ -43,6 +46,20 @@ public class HealthLogWeightActivityTest {
         service = new HealthLogService(backend);
         app = RuntimeEnvironment.getApplication();
         accountId = TestAccounts.signIn(app, backend, "13700000084", "周八");
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void weightDraggedOnTheRulerIsShownInAGermanLocale() {
+        HealthLogWelcomeWeightActivity weightStep = Robolectric.buildActivity(HealthLogWelcomeWeightActivity.class,
+                new Intent(app, HealthLogWelcomeWeightActivity.class)).setup().get();
+        android.view.View ruler = weightStep.findViewById(R.id.health_log_weight_popup_ruler);
+        // one tick of 0.1 kg is 10 px: dragging 10 px to the left adds it
+        long now = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 90, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 90, 10, 0));
+        assertEquals("60.1", ((TextView) weightStep.findViewById(R.id.health_log_weight_popup_value)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.utils.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Horizontal ruler that scrolls under a fixed centre marker. value and maxValue count ticks, not
@@ -280,7 +282,7 @@ public class HorizontalRuler extends View {
         // Rounds ticks / 10 to one decimal, then halves it for scale 2. For example, value 605
         // reports 60.5 for scale 10 and 30.25 for scale 2. Other scales notify nothing.
         float v = (value / 10f);
-        DecimalFormat decimalFormat = new DecimalFormat("0.0");
+        DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         float printValue = Float.parseFloat(decimalFormat.format(v));
         if (valueChangeListener != null) {
             if (scale == 10)
