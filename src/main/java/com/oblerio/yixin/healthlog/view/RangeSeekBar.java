@@ -329,7 +329,6 @@ public class RangeSeekBar<T extends Number> extends AppCompatImageView {
                 // Each segment's width is its weight times the full view width, starting after the
                 // left padding. With weight 0.25 and width 800, that is 200 px.
                 float startX = padding;
-                for (int i = 0; i < segments.size(); i++)
                     for (Segment segm : segments) {
                         float endX = startX + getWidth() * (float) segm.weight;
                         RectF rect = new RectF(startX, 0.5f * (getHeight() - trackHalfHeight), endX, 0.5f * (getHeight() + trackHalfHeight));
