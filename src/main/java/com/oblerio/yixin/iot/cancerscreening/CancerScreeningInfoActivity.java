@@ -129,6 +129,9 @@ public class CancerScreeningInfoActivity extends SlideAnimActivity{
 
             public void handleResponse(JSONObject result) {
                 loadingDialog.dismiss();
+                if (!accountName.equals(phoneInput.getText().toString())) {
+                    return;
+                }
                 if (result != null) {
                     SingleUserInfo userInfo = JSON.parseObject(result.toString(), SingleUserInfo.class);
                     if (userInfo != null) {
