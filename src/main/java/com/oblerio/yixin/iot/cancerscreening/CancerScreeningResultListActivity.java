@@ -221,10 +221,13 @@ public class CancerScreeningResultListActivity extends SlideAnimActivity {
                 }
 
                 public int compareResults(CancerScreeningResult a, CancerScreeningResult b) {
-                    if (a.getCreateTime() >= b.getCreateTime()) {
+                    if (a.getCreateTime() > b.getCreateTime()) {
                         return -1;
                     }
-                    return 1;
+                    if (a.getCreateTime() < b.getCreateTime()) {
+                        return 1;
+                    }
+                    return 0;
                 }
             };
         }
