@@ -56,10 +56,11 @@ public class EcgDataReader {
         int bytes;
         if (numBytes >= PACKET_LEN * targetValue) {
             do {
-                if (PACK_H2 == buffer[readPos] && PACK_H1 == buffer[(readPos + 1) % BUFFER_SIZE]) {
+                if (availableBytes() >= PACKET_LEN && PACK_H2 == buffer[readPos]
+                        && PACK_H1 == buffer[(readPos + 1) % BUFFER_SIZE]) {
                     result = parsePacket();
                 } else {
-                    bytes = numBytes;
+                    bytes = availableBytes();
                     while (--bytes >= 0) {
                         // Stops on a lone 0x55 in the last scanned byte, so a header whose second
                         // byte has not arrived yet is kept.
