@@ -252,6 +252,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     private int analysisStart;
     private int analysisOffset;
     public float markerRadius = 12.5F;
+    private boolean markersScaled = false;
     public float[][] markerPositions = {
             {202.0F, 250.0F}, {351.0F, 250.0F}, {186.0F, 34.5F},
             {371.0F, 34.5F}, {262.0F, 121.5F}, {299.0F, 121.5F},
@@ -663,8 +664,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
             this.gridColorFine = Color.rgb(229, 229, 229);
         }
 
-        // loadDisplayMetrics scales marker positions in place, so calling it again compounds the
-        // scaling.
+        // loadDisplayMetrics scales marker positions in place, only on its first call.
         loadDisplayMetrics();
         this.displayMode = EcgHelper.prefs.getInt("DisplayMode", 1);
         boolean bool = EcgHelper.prefs.getBoolean("IsOpenedSound", true);
@@ -752,6 +752,10 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void loadDisplayMetrics() {
+        if (this.markersScaled) {
+            return;
+        }
+        this.markersScaled = true;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((EcgMainActivity) this.context).getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Marker positions are given in a 554 x 264 frame below a 75 px header; width 1108 doubles
@@ -1569,7 +1573,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     private int circularDistance(int writePos, int readPos) {
         if (writePos >= readPos)
             return writePos - readPos;
-        return readPos + 150000 - writePos;
+        return writePos + 150000 - readPos;
     }
 
     class AcquisitionThread extends Thread {
