@@ -92,4 +92,42 @@ public class EcgFileListActivityTest {
         assertFalse(recording.exists());
         assertEquals(0, BusinessLogic.getAllSimpleEcgData().size());
     }
+
+    @Test
+    public void deletedRecordingStaysGoneWhenSearchIsCleared() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcgHelper.prefs = app.getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
+        EcgHelper.xmlDir = app.getFilesDir() + "/ecg/XML/2/";
+        new File(EcgHelper.xmlDir).mkdirs();
+        File kept = new File(EcgHelper.xmlDir, "110101199003071233_20261214083000_张三.xml");
+        File deleted = new File(EcgHelper.xmlDir, "110101199003071234_20261214090000_李四.xml");
+        for (File recording : new File[]{kept, deleted}) {
+            new FileOutputStream(recording).close();
+            SimpleECGData summary = new SimpleECGData();
+            summary.setLocalPath(recording.getAbsolutePath());
+            summary.setEcgDataAIResult(new EcgDataAIResult());
+            BusinessLogic.saveSimpleEcgData(summary);
+        }
+
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startEcgFileListActivity(form, false);
+        EcgFileListActivity activity = Robolectric.buildActivity(EcgFileListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.activity_ecg_file_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int row = deleted.getAbsolutePath().equals(((EcgFile) list.getAdapter().getItem(0)).getLocalPath()) ? 0 : 1;
+        list.getAdapter().getView(row, null, list).performLongClick();
+        list.getAdapter().getView(row, null, list).performClick();
+        activity.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // clearing the search restores the whole list, which no longer holds the deleted one
+        EditText search = (EditText) activity.findViewById(R.id.activity_ecg_file_list_search_edit);
+        search.setText("张");
+        search.setText("");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("患者姓名：张三", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.activity_ecg_file_item_name)).getText().toString());
+    }
 }

@@ -232,6 +232,7 @@ public class EcgFileListActivity extends SlideAnimActivity {
         String oldDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yuge/iot/ecg/XML/" + SessionStore.getAccountId(YixinApplication.instance) + File.separator;
 
         if (new File(oldDirPath).exists()) {
+            boolean allCopied = true;
             String[] oldFiles = new File(oldDirPath).list();
             for (String fileName : oldFiles) {
                 File oldFile = new File(oldDirPath, fileName);
@@ -240,11 +241,14 @@ public class EcgFileListActivity extends SlideAnimActivity {
                     FileUtils.copyFile(oldFile, newFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    allCopied = false;
                 }
             }
-            // The old directory is removed after the loop whether or not each individual copy
+            // The old directory is removed after the loop only if every individual copy
             // succeeded.
-            FileUtils.deleteFile(new File(oldDirPath));
+            if (allCopied) {
+                FileUtils.deleteFile(new File(oldDirPath));
+            }
         }
 
         List<EcgFile> ecgFiles = new ArrayList<EcgFile>();
@@ -450,7 +454,9 @@ public class EcgFileListActivity extends SlideAnimActivity {
                     FileUtils.deleteFile(new File(path));
                     // findFileByPath returns null for a path that has no row, and in that case
                     // nothing is removed.
-                    adapter.getData().remove(findFileByPath(path));
+                    EcgFile deletedFile = findFileByPath(path);
+                    adapter.getData().remove(deletedFile);
+                    files.remove(deletedFile);
 
                     // 删除数据库中的内容
                     BusinessLogic.deleteSimpleEcgDataByPath(path);
@@ -619,6 +625,7 @@ public class EcgFileListActivity extends SlideAnimActivity {
                     String resultShow = payResult.getDiagnose();
                     holder.remoteResultView.setText(resultShow);
                 } else {
+                    holder.remoteDescView.setVisibility(View.GONE);
                     holder.remoteResultView.setText(payResult.getDiagnose());
                 }
                 holder.remoteResultView.setBackgroundColor(color);
@@ -768,14 +775,15 @@ public class EcgFileListActivity extends SlideAnimActivity {
      * refresh is then posted as message 35 (CHANGE_TYPE_FOLD).
      */
     private void computeTotalSize() {
+        final List<EcgFile> data = new ArrayList<EcgFile>(adapter.getData());
         new Thread() {
             @Override
             public void run() {
-                if (adapter.getData().isEmpty()) {
+                if (data.isEmpty()) {
                     totalSizeText = "";
                 } else {
                     long total = 0;
-                    for (EcgFile ecgFile : adapter.getData()) {
+                    for (EcgFile ecgFile : data) {
                         total += FileUtils.getFileSize(ecgFile.getLocalPath());
                     }
                     FileSize size = new FileSize(total);
