@@ -98,6 +98,38 @@ public class EcgInfoActivityTest {
     }
 
     @Test
+    public void clearedAgeOfAPhoneAccountIsRefusedNotCrashed() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        backend.route("/im/authorize/account/querySingleUserAccount", request -> {
+            JSONObject basicInfo = new JSONObject();
+            basicInfo.put("accountId", "9002");
+            basicInfo.put("accountName", "李四");
+            JSONObject user = new JSONObject();
+            user.put("basicInfo", basicInfo);
+            user.put("birthday", "1990-03-07");
+            user.put("gender", 1);
+            return user;
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        TestAccounts.signIn(app, backend, "13700000092", "赵七");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startEcgInfoActivity(home, new Bundle());
+        EcgInfoActivity activity = Robolectric.buildActivity(EcgInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_patient_phonenum)).setText("13800000003");
+        EditText name = (EditText) activity.findViewById(R.id.et_patient_name);
+        TestWaits.waitFor(() -> name.getText().length() > 0);
+        assertEquals("李四", name.getText().toString());
+        // the user clears the age the lookup filled in and starts
+        ((EditText) activity.findViewById(R.id.et_patient_age)).setText("");
+        activity.findViewById(R.id.start_test).performClick();
+        assertEquals("患者年龄不合法", TestWaits.latestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void pairedDeviceThatIsNoRecorderIsNotListed() {
         Application app = RuntimeEnvironment.getApplication();
         com.oblerio.yixin.iot.ecgmac.ui.EcgHelper.prefs = app.getSharedPreferences("ECGTAB_CONFIG", android.content.Context.MODE_PRIVATE);

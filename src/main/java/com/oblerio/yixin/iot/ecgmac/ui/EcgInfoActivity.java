@@ -574,7 +574,14 @@ public class EcgInfoActivity extends SlideAnimActivity {
         if (!TextUtils.isEmpty(idCardAccountId)) {
             startEcgMeasure(id, patientName, Integer.parseInt(ageEdit.getText().toString()), gender);
         } else if (!TextUtils.isEmpty(phoneAccountId)) {
-            startEcgMeasure(phone, patientName, Integer.parseInt(ageEdit.getText().toString()), gender);
+            int age;
+            try {
+                age = Integer.parseInt(ageEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.showBottom(mActivity, "患者年龄不合法");
+                return;
+            }
+            startEcgMeasure(phone, patientName, age, gender);
         } else {
             if (this.validatePatientInput()) {
                 // 合法的身份信息
