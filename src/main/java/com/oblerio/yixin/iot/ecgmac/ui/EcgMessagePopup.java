@@ -46,10 +46,13 @@ public class EcgMessagePopup implements View.OnClickListener {
     }
 
     /**
-     * Every call inflates a new view and a new PopupWindow. The reference to any previous window
-     * is replaced without dismissing it.
+     * Every call inflates a new view and a new PopupWindow. Any previous window is dismissed
+     * before its reference is replaced.
      */
     private void inflateView(String title, String content) {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         rootView = inflater.inflate(R.layout.view_ecg_viewer_popup_window, null, false);
         closeButton = (Button) findView(R.id.ecg_viewer_popup_btn);
         closeButton.setOnClickListener(this);
