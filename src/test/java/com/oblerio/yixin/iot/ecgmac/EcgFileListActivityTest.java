@@ -3,6 +3,7 @@ package com.oblerio.yixin.iot.ecgmac;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,5 +131,35 @@ public class EcgFileListActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("患者姓名：张三", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.activity_ecg_file_item_name)).getText().toString());
+    }
+
+    @Test
+    public void speedOfARecordingNotDrawnYetCanBeChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcgHelper.prefs = app.getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
+        EcgHelper.xmlDir = app.getFilesDir() + "/ecg/XML/3/";
+        new File(EcgHelper.xmlDir).mkdirs();
+        File recording = new File(EcgHelper.xmlDir, "110101199003071233_20261214083000_张三.xml");
+        new FileOutputStream(recording).close();
+        SimpleECGData summary = new SimpleECGData();
+        summary.setLocalPath(recording.getAbsolutePath());
+        summary.setEcgDataAIResult(new EcgDataAIResult());
+        BusinessLogic.saveSimpleEcgData(summary);
+
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startEcgFileListActivity(form, false);
+        EcgFileListActivity activity = Robolectric.buildActivity(EcgFileListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.activity_ecg_file_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        EcgViewerActivity viewer = Robolectric.buildActivity(EcgViewerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        // the recording has no strips drawn; the user picks the 20 mm/mV box all the same
+        CheckBox box = (CheckBox) viewer.findViewById(R.id.activity_ecg_viewer_checkbox3);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertFalse(((CheckBox) viewer.findViewById(R.id.activity_ecg_viewer_checkbox2)).isChecked());
     }
 }

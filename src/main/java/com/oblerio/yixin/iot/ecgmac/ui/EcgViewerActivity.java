@@ -177,6 +177,9 @@ public class EcgViewerActivity extends SlideAnimActivity {
         // Box 0 prints 5, box 1 prints 10 and box 2 prints 20 mm/mV. With no box checked, index 1
         // (10) is used. If several are checked, the last one wins.
         int ratio = selectedIndex == 2 ? 20 : selectedIndex == 0 ? 5 : 10;
+        if (ecgData == null) {
+            return;
+        }
         TextView timeParam = (TextView) findViewById(R.id.activity_ecg_viewer_time_param);
         timeParam.setText(String.format("FHP：%s  FLP：%s  25mm/s  %dmm/mv", ecgData.getFhp(), ecgData.getFlp(), ratio));
     }
@@ -842,7 +845,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
     };
 
     private void updateLines(int tabIndex) {
-        if (lineContainer.getChildCount() <= 0) {
+        if (lineContainer == null || lineContainer.getChildCount() <= 0) {
             return;
         }
 
@@ -1098,7 +1101,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
      * updateLines afterwards.
      */
     protected void setLineSpeed(int speed) {
-        if (lineContainer.getChildCount() <= 0) {
+        if (lineContainer == null || lineContainer.getChildCount() <= 0) {
             return;
         }
         for (int i = 0; i < lineContainer.getChildCount(); i++) {
@@ -1416,8 +1419,8 @@ public class EcgViewerActivity extends SlideAnimActivity {
                             loadingDialog.dismiss();
                         } else {
                             CoreDataPref.getInstance(mActivity).removeEcgAccountInfo(phone);
-                            // From here, startDiagnosisForAccount is reached only when at least
-                            // the age and gender were stored.
+                            // The profile is updated first only when at least the age and
+                            // gender were stored.
                             if (basicInfo != null && basicInfo.length > 1) {
                                 int age = 0;
                                 try {
@@ -1445,6 +1448,8 @@ public class EcgViewerActivity extends SlideAnimActivity {
                                         startDiagnosisForAccount(accountId, free);
                                     }
                                 });
+                            } else {
+                                startDiagnosisForAccount(accountId, free);
                             }
                         }
                     }
