@@ -254,7 +254,8 @@ public class LineReadView extends View {
                 // Gap marker: a vertical tick 20 px either side of the previous y. The next
                 // segment then starts from the entry before the marker.
                 if (p1.y == mInvalidValue) {
-                    canvas.drawLine(p1.x, p0.y - 20, p1.x, p0.y + 20, markerPaint);
+                    float markerX = lineWidth + p1.x * (DensityUtils.getDensity(context) * (getWWK2G() ? 0.3f : 0.5f) * ratio);
+                    canvas.drawLine(markerX, p0.y - 20, markerX, p0.y + 20, markerPaint);
                     p0 = pList.get(i - 1);
                 } else {
                     float windowRatio;
