@@ -381,7 +381,7 @@ public class UsbEcgDevice {
 		if(EcgDataReader.deviceReady)
 			return;
 
-		// Probing repeats until a known board answers or the device cannot be opened; an exception restarts it
+		// Probing runs once; an exception restarts it
 		while (true) {
 			try {
 				while (true) {
@@ -403,7 +403,7 @@ public class UsbEcgDevice {
 
 						byte fExists = readBoardType();
 						Logger.logDebug("USB ops", "board auth = " + fExists);
-						// An unrecognised reply repeats the whole open-and-configure sequence.
+						// An unrecognised reply ends probing without a ready board.
 						if ((byte) -1 != fExists) 
 						{
 							if (('R' == fExists) ||('T' ==  fExists))
@@ -438,6 +438,7 @@ public class UsbEcgDevice {
 							}
 						}				
 					}				
+					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
