@@ -519,6 +519,27 @@ public class MagitorCurrentEcgActivity extends SlideAnimActivity implements OnCl
 
             }
         } else {
+            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean enabled = enableBluetooth();
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isFinishing())
+                                    return;
+                                if (!enabled) {
+                                    ToastUtils.showBottom(mActivity, "请先开启蓝牙");
+                                    return;
+                                }
+                                toggleMeasurement();
+                            }
+                        });
+                    }
+                }).start();
+                return;
+            }
             if (!enableBluetooth()) {
                 ToastUtils.showBottom(mActivity, "请先开启蓝牙");
                 return;
