@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -70,7 +71,7 @@ public class MagitorHistoryActivity extends SlideAnimActivity {
      * Maps a file's absolute path to its measurement end time in ms. parseDurations fills it off
      * the UI thread.
      */
-    private Map<String, Long> durations = new HashMap<String, Long>();;
+    private Map<String, Long> durations = new ConcurrentHashMap<String, Long>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -295,10 +296,11 @@ public class MagitorHistoryActivity extends SlideAnimActivity {
             });
             long time = TimeFormatter.parseDateTime(FileUtils.removeExtension(file.getName()));
             holder.fileNameView.setText(DateUtils.formatDateTime(time));
-            if(durations.containsKey(file.getAbsolutePath())) {
+            Long endTime = durations.get(file.getAbsolutePath());
+            if(endTime != null) {
                 // Duration is the parsed end time minus the start time taken from the file name.
                 // The row shows it only once parseDurations has stored an entry.
-                long duration = durations.get(file.getAbsolutePath()) - time;
+                long duration = endTime - time;
                 holder.durationView.setText("测量时长："+formatDuration(duration));
             }
 
