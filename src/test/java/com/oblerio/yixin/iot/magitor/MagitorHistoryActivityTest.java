@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.oblerio.yixin.R;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Magitor history lists the account's records, newest first, and opens a record's result.
@@ -57,5 +59,31 @@ public class MagitorHistoryActivityTest {
         ECGData data = (ECGData) opened.getSerializableExtra("ecgdata");
         assertEquals("2026-12-15-08-30-00", data.getECGDIAG_date());
         assertEquals(new File(dir, "2026-12-15-08-30-00").getAbsolutePath(), data.getECGDATA_address());
+    }
+
+    @Test
+    public void aRecordWithoutHeartRatesOpensItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(MagitorPaths.magitorPath + File.separator + SessionStore.getAccountId(app));
+        dir.mkdirs();
+        StringBuilder info = new StringBuilder("<HR_Overall_Max>80</HR_Overall_Max><HR_Overall_Min>60</HR_Overall_Min><HR_Overall_Avg>70</HR_Overall_Avg>");
+        for (String key : new String[]{"AF_Burden", "AF_Longest", "Pause_nEps", "Pause_Shortest", "Pause_Longest", "VT_nEps",
+                "SVT_nEps", "VE_Triplet_Ratio", "VE_Isolated_Ratio", "VE_Couplet_Ratio", "SVE_Ratio"}) {
+            info.append('<').append(key).append(">0</").append(key).append('>');
+        }
+        FileOutputStream out = new FileOutputStream(new File(dir, "2026-12-15-08-30-00.xml"));
+        out.write(("<MAGICMED><XMLInfo><Version>1</Version></XMLInfo><DataInfo><MeasureEndTime>2026年12月15日 09:00:00"
+                + "</MeasureEndTime></DataInfo><MeasureInfo>" + info + "</MeasureInfo></MAGICMED>").getBytes("UTF-8"));
+        out.close();
+
+        MagitorHistoryActivity history = Robolectric.buildActivity(MagitorHistoryActivity.class,
+                new Intent(app, MagitorHistoryActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) history.findViewById(R.id.activity_ecg_file_list_view);
+        list.getAdapter().getView(0, null, list).performClick();
+        MagitorMeasureResultActivity result = Robolectric.buildActivity(MagitorMeasureResultActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("80", ((GridView) result.findViewById(R.id.magitor_rl_measresult_item_root)).getAdapter().getItem(0));
     }
 }

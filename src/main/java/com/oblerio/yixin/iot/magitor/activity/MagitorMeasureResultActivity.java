@@ -231,10 +231,12 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 
                 // DataLen and Interval are parsed as decimal integers. Interval feeds the
                 // seek-to-rate mapping in the seek listener.
-                String dataLenStr = heartMap.get("DataLen");
-                dataLen = Integer.valueOf(dataLenStr);
-                String intervalStr = heartMap.get("Interval");
-                interval = Integer.valueOf(intervalStr);
+                if (heartMap != null) {
+                    String dataLenStr = heartMap.get("DataLen");
+                    dataLen = Integer.valueOf(dataLenStr);
+                    String intervalStr = heartMap.get("Interval");
+                    interval = Integer.valueOf(intervalStr);
+                }
                 computeHeartRange(heartRates);
                 // The mean handed to the views is the midpoint of the extremes, not the average:
                 // max 120 and min 60 give 90. With no rates, both stay 0 or keep the values from a
@@ -510,6 +512,9 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 			if(convertView == null) {
 				convertView = buildItemView(position);
 			}
+			LinearLayout itemRoot = (LinearLayout) convertView;
+			((TextView) itemRoot.getChildAt(0)).setText((CharSequence) getItem(position));
+			((TextView) itemRoot.getChildAt(1)).setText(labelNames[position]);
 			// The position is stored as the view id.
 			convertView.setId(position);
 			return convertView;
