@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Measuring with the Magitor monitor: the start broadcast of the measuring screen connects the
@@ -88,5 +91,29 @@ public class MagitorServiceTest {
         assertTrue(MagitorService.skipStopHint);
         assertTrue(last(shadowOf(app).getBroadcastIntents(), "com.oblerio.yixin.magitor_ACTION_BLUE_DISCONNECT")
                 .getBooleanExtra("isShowToast", false));
+    }
+
+    @Test
+    public void theConnectedMonitorIsAskedToNotifyItsSamples() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MagitorPrefs.getInstance(app).setBindDevice(MAC);
+        Robolectric.buildService(MagitorService.class).create().get();
+
+        app.sendBroadcast(new Intent("com.oblerio.yixin.iot.magitor.ACTION_START_ECG"));
+        ShadowLooper.idleMainLooper();
+        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(0);
+        // the monitor's ECG characteristic, which notifies once its client configuration is written
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(MagitorUuids.UUID_310,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        data.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattService service = new BluetoothGattService(MagitorUuids.UUID_300, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(data);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+
+        assertTrue(last(shadowOf(app).getBroadcastIntents(), "com.oblerio.yixin.iot.magitor.ACTION_DEVICE_CONNECTED") != null);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
     }
 }

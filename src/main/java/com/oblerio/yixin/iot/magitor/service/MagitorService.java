@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,7 @@ import android.text.TextUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.utils.FileUtils;
@@ -129,6 +131,11 @@ public class MagitorService extends Service implements BlockListener {
             BluetoothGattCharacteristic data = service == null ? null : service.getCharacteristic(MagitorUuids.UUID_310);
             if (data != null) {
                 g.setCharacteristicNotification(data, true);
+                BluetoothGattDescriptor cccd = data.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                if (cccd != null) {
+                    cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    g.writeDescriptor(cccd);
+                }
                 startRecord();
                 sendBroadcast(new Intent("com.oblerio.yixin.iot.magitor.ACTION_DEVICE_CONNECTED"));
             }
