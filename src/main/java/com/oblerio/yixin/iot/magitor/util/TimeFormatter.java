@@ -42,7 +42,7 @@ public class TimeFormatter {
         if (time < 60 * 60) {
             return "00:" + String.format("%02d", time / 60) + ":" + String.format("%02d", time % 60);
         }
-        if (time > 60 * 60) {
+        if (time >= 60 * 60) {
             return String.format("%02d", time / 3600) + ":" + String.format("%02d", (time - (time / 3600) * 3600) / 60) + ":" + String.format("%02d", time % 60);
         }
         return "00:00:00";
@@ -64,7 +64,7 @@ public class TimeFormatter {
         if (time + offset < 60 * 60) {
             return testStartTime.substring(0, 10) + " 00:" + String.format("%02d", (time + offset) / 60) + ":" + String.format("%02d", (time + offset) % 60);
         }
-        if (time + offset > 60 * 60) {
+        if (time + offset >= 60 * 60) {
             return testStartTime.substring(0, 10)+ " " + String.format("%02d", (time + offset) / 3600) + ":" + String.format("%02d", ((time + offset) - ((time + offset) / 3600) * 3600) / 60) + ":" + String.format("%02d", (time + offset) % 60);
         }
         return testStartTime.substring(0, 10)+ " " + "00:00:00";
