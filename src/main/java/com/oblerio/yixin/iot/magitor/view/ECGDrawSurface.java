@@ -130,6 +130,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
 	
 	protected void drawEcgWave(SurfaceHolder surfaceHolder) throws InterruptedException
 	{
+		final double[] ecgData = this.ecgData;
 		Logger.logDebug( "ECGDrawSurface.TAG", "mGridPixel = " + gridPixel
 				+ ", topBaseLine = " + baseLine
 				+ ", mHeight = " + viewHeight
@@ -313,7 +314,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
 	public class DrawThread extends Thread
 	{
 		private SurfaceHolder holder = null;
-		private boolean running ;
+		private volatile boolean running ;
 		
 		public DrawThread(SurfaceHolder holder)
 		{
