@@ -1,5 +1,6 @@
 package com.oblerio.yixin.iot.oximeter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.iot.oximeter.activity.OximeterBluetoothController;
 import com.oblerio.yixin.iot.oximeter.activity.OximeterMainActivity;
 
 import org.junit.Test;
@@ -65,5 +69,38 @@ public class OximeterMainActivityTest {
         assertEquals("98", ((TextView) activity.findViewById(R.id.tv_spo2_value)).getText().toString());
         assertEquals("72", ((TextView) activity.findViewById(R.id.tv_prbmp_value)).getText().toString());
         assertEquals("3.05", ((TextView) activity.findViewById(R.id.tv_pi_value)).getText().toString());
+    }
+
+    @Test
+    public void connectedOximeterIsAskedForNotifications() {
+        // the connected flag is static: a device that another case left connected would make the
+        // button stop instead of scan
+        OximeterBluetoothController.connected = false;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        OximeterMainActivity activity = Robolectric.buildActivity(OximeterMainActivity.class,
+                new Intent(app, OximeterMainActivity.class)).setup().get();
+        activity.findViewById(R.id.start_measure_oximeter).performClick();
+        BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:DD:EE:02");
+        shadowOf(device).setName("Oximeter");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
+        ShadowLooper.idleMainLooper();
+
+        // the device sends its frames only once its client configuration descriptor is written
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic frames = new BluetoothGattCharacteristic(
+                UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        frames.addDescriptor(new BluetoothGattDescriptor(
+                UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(frames);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        ShadowLooper.idleMainLooper();
+
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
     }
 }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -128,9 +129,9 @@ public class OximeterBluetoothController {
     }
 
     private void stopConnection() {
-        if (bluetoothAdapter.isDiscovering()) {
-            bluetoothAdapter.stopLeScan(scanCallback);
-        }
+        bluetoothAdapter.stopLeScan(scanCallback);
+        mainHandler.removeCallbacks(scanTimeoutTask);
+        connectHandler.removeMessages(1);
         if (gatt != null) {
             gatt.disconnect();
             connected = false;
@@ -267,6 +268,11 @@ public class OximeterBluetoothController {
                 BluetoothGattCharacteristic cx = gattService.getCharacteristic(UUID.fromString(serviceUuid));
                 if (cx == null) continue;
                 gatt.setCharacteristicNotification(cx, true);
+                BluetoothGattDescriptor descriptor = cx.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
+                }
             }
         }
     }
