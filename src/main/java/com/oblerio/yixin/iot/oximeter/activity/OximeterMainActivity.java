@@ -295,8 +295,10 @@ public class OximeterMainActivity extends SlideAnimActivity {
      * max 99, min 95.
      */
     private void uploadResults() {
-        loadingDialog.setMessage("数据上传中，请等待...");
-        loadingDialog.show();
+        if (!piValues.isEmpty()) {
+            loadingDialog.setMessage("数据上传中，请等待...");
+            loadingDialog.show();
+        }
         if (!spo2Values.isEmpty()) {
             HashMap<String, Object> measureValues = new HashMap<>();
             int spo2MinValue = Collections.min(spo2Values);
