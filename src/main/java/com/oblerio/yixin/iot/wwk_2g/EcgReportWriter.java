@@ -59,8 +59,8 @@ public class EcgReportWriter {
         	// name reuse the name, and FileOutputStream truncates the existing file.
         	String filename= pid+"_"+dateTime +"_"+name+".xml";
 			FileUtils.createDir(EcgHelper.xmlDir);
-	        // The path is assigned before the file is opened. If a caught exception follows, the
-	        // returned path may point to a missing or partly written file.
+	        // The path is assigned before the file is opened. If a caught exception follows, null
+	        // is returned instead of the path.
 	        ecgPath = EcgHelper.xmlDir + filename;  //时间放在ID之后；
 	        FileOutputStream out = new FileOutputStream(ecgPath);
             XmlSerializer serializer = Xml.newSerializer();  
@@ -280,10 +280,13 @@ public class EcgReportWriter {
             out.close();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			ecgPath = null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			ecgPath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			ecgPath = null;
 		}
         return ecgPath;
     }

@@ -1,6 +1,7 @@
 package com.oblerio.yixin.iot.wwk_2g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 /**
  * A 2G recording as EcgInfoActivity starts it: the recorder streams twelve leads at 500 Hz, and
@@ -88,6 +91,29 @@ public class WWK2GActivityTest {
         assertEquals(500, values.length);
         assertEquals("101", values[0]);
         assertEquals("-99", values[1]);
+    }
+
+    @Test
+    public void unwritableFolderHandsBackNoFileName() throws Exception {
+        String xmlDir = EcgHelper.xmlDir;
+        // a plain file stands where the xml folder should go, so the report cannot be written
+        File taken = new File(app.getFilesDir(), "taken");
+        new FileOutputStream(taken).close();
+        EcgHelper.xmlDir = taken + "/XML/";
+        try {
+            BluetoothIBridgeManager.reachable.add(MAC);
+            WWK2GActivity activity = open(1);
+            activity.findViewById(R.id.wwk2g_start).performClick();
+            for (int i = 0; i < 500; i++) {
+                BluetoothIBridgeManager.receive(sample(i));
+            }
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertNull(shadowOf(activity).getResultIntent().getStringExtra("XMLFileName"));
+        } finally {
+            EcgHelper.xmlDir = xmlDir;
+        }
     }
 
     @Test
