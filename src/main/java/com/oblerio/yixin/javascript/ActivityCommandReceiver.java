@@ -387,6 +387,7 @@ public class ActivityCommandReceiver extends
             @Override
             public void onFailedLocation() {
                 locationHelper.stopLocation();
+                sendGpsInfo(-1, null, null, callbackName);
             }
         });
     }

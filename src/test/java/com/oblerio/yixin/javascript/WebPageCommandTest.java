@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -94,6 +95,23 @@ public class WebPageCommandTest {
         assertEquals(CustomWebViewActivity_1.class.getName(), next.getComponent().getClassName());
         assertEquals(PAGE + "/next", next.getStringExtra("webview_url"));
         assertEquals("list", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void aPageAskingForTheLocationIsAnsweredWhenThereIsNone() {
+        // location may be used, but the phone has no fix yet
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        invoker.invoke("activity:getGpsInfo", "{}", "onGps");
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onGps"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("\"resultCode\":-1"));
     }
 
     @Test
