@@ -45,7 +45,7 @@ public abstract class CommandReceiver implements ICommondResult{
         try {
             result.put("resultCode", resultCode);
             result.put("errorMsg", message);
-            result.put("data", map);
+            result.put("data", map != null ? new JSONObject(map) : null);
         } catch (Exception e) { }
         if (mWebReference != null && mWebReference.get() != null) {
             final WebView webView = mWebReference.get();
