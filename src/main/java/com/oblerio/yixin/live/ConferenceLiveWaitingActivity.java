@@ -69,6 +69,10 @@ public class ConferenceLiveWaitingActivity extends SlideAnimActivity {
         setContentView(R.layout.activity_conference_live_waiting);
 
         parseIntent();
+        if (liveJson == null) {
+            finish();
+            return;
+        }
         setupTitleBar();
         initViews();
         bindLiveInfo();
@@ -110,6 +114,7 @@ public class ConferenceLiveWaitingActivity extends SlideAnimActivity {
                 liveJson = new JSONObject(getIntent().getStringExtra("live_json"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             libModuleDir = getIntent().getStringExtra("lib_module_dir");
