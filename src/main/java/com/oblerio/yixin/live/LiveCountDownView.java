@@ -45,11 +45,11 @@ public class LiveCountDownView extends ImageView {
             @Override
             public void run() {
                 if (count >= 0) {
+                    final int index = count--;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            setBackgroundResource(images[count]);
-                            count--;
+                            setBackgroundResource(images[index]);
                         }
                     });
                 } else {

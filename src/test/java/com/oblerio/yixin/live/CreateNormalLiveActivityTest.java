@@ -1,13 +1,18 @@
 package com.oblerio.yixin.live;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.chat.TestAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.StandInBackend;
 
 /**
  * Creating a normal live starts from the camera preview screen; the start button needs a title,
@@ -53,5 +60,23 @@ public class CreateNormalLiveActivityTest {
         activity.findViewById(R.id.live_push_start_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("请输入直播密码", toast());
+    }
+
+    @Test
+    public void aCreatedLiveCountsDownToItsPushScreen() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000094", "孔医生");
+        backend.route("/im/authorize/livestream/createLiveStream", request -> JSON.parseObject(
+                "{\"sessionId\":\"R9\",\"pushUrl\":\"rtmp://push/s9\",\"appName\":\"live\",\"streamName\":\"s9\"}"));
+        CreateNormalLiveActivity activity = open();
+
+        ((EditText) activity.findViewById(R.id.live_push_edittext)).setText("术后康复讲座");
+        activity.findViewById(R.id.live_push_start_btn).performClick();
+        waitFor(() -> activity.findViewById(R.id.live_push_edittext_layout).getVisibility() == View.GONE);
+        // The UI thread is busy while the countdown ticks, so its image updates queue up.
+        Thread.sleep(3600);
+        waitFor(activity::isFinishing);
+
+        assertEquals(LiveMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
