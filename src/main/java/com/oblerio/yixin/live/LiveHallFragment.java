@@ -72,7 +72,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 	private List<LiveRoomInfo> mRoomList = new ArrayList<LiveRoomInfo>();// 房间列表
 
 	/**
-	 * 直播类型大的在前; 同类型时 room2 在线则 room2 在前, 否则无预约时间的在前, 再按预约时间倒序
+	 * 直播类型大的在前; 同类型时在线的在前, 否则无预约时间的在前, 再按预约时间倒序
 	 */
 	private Comparator<LiveRoomInfo> roomComparator = new Comparator<LiveRoomInfo>() {
 
@@ -83,8 +83,10 @@ public class LiveHallFragment extends BaseLiveFragment {
 			// A higher live type sorts first, so type 2 rooms come before type 1.
 			int result = liveType2 - liveType1;
 			if (result == 0) {
-				if (TextUtils.equals("1", room2.getOnlineFlag())) {
-					return 1;
+				boolean online1 = TextUtils.equals("1", room1.getOnlineFlag());
+				boolean online2 = TextUtils.equals("1", room2.getOnlineFlag());
+				if (online1 || online2) {
+					return (online2 ? 1 : 0) - (online1 ? 1 : 0);
 				} else {
 					if ((TextUtils.isEmpty(room1.getAppointmentTime()))
 							&& (TextUtils.isEmpty(room2.getAppointmentTime()))) {
@@ -169,11 +171,11 @@ public class LiveHallFragment extends BaseLiveFragment {
 
 					mAdapter.clear();
 
-					Collections.sort(data, roomComparator);
 					// mRoomList is rebuilt from scratch on each successful load. filterRooms
 					// treats it as the cache of the latest hall list.
 					mRoomList.clear();
 					if (data != null) {
+						Collections.sort(data, roomComparator);
 						for (LiveRoomInfo room : data) {
 							// 房间列表只显示非自己的直播间
 							if (!room.getAccountId().equals(SessionStore.getAccountId(getActivity()))) {
@@ -411,9 +413,11 @@ public class LiveHallFragment extends BaseLiveFragment {
 			emptyView.setTextColor(Color.parseColor("#cdcdcd"));
 			mRoomHallContainer.addView(emptyView, params);
 		} else {// 初始化数据
-			mRoomHallContainer.removeAllViews();
-			mRoomHallContainer.addView(mGridView);
-			mGridView.setAdapter(mAdapter);
+			if (mGridView.getParent() != mRoomHallContainer) {
+				mRoomHallContainer.removeAllViews();
+				mRoomHallContainer.addView(mGridView);
+				mGridView.setAdapter(mAdapter);
+			}
 		}
 	}
 
