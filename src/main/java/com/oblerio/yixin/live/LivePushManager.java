@@ -53,7 +53,7 @@ public class LivePushManager implements LivePushCallback {
                     .daemon(true).build());
     private Activity activity;
     private int cameraId = 1;
-    private boolean yuvStreaming = false;
+    private volatile boolean yuvStreaming = false;
     TaoFaceFilter faceFilter;
     TaoBeautyFilter beautyFilter;
     private Timer timer;
@@ -244,7 +244,11 @@ public class LivePushManager implements LivePushCallback {
                         // Each frame is passed as 720 wide and 1280 high with a stride of 720 and
                         // the full buffer length. The timestamp is in microseconds (nanoTime /
                         // 1000).
-                        pusher.inputStreamVideoData(yuvData, 720, 1280, 720, length, System.nanoTime() / 1000, 0);
+                        AlivcLivePusher currentPusher = pusher;
+                        if (null == currentPusher) {
+                            break;
+                        }
+                        currentPusher.inputStreamVideoData(yuvData, 720, 1280, 720, length, System.nanoTime() / 1000, 0);
                         // 一秒25帧 推送的时间戳间隔应为 1000 * 1000 / 25 = 40000（微秒）
                         try {
                             // A 40 ms sleep gives about 25 frames per second. The real interval
@@ -361,11 +365,11 @@ public class LivePushManager implements LivePushCallback {
         // Stops the timer started at the first pushed frame. Clearing yuvStreaming ends the file
         // reader after its current frame.
         cancelTimer();
+        yuvStreaming = false;
         if (null != pusher) {
             try {
                 pusher.destroy();
                 pusher = null;
-                yuvStreaming = false;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
