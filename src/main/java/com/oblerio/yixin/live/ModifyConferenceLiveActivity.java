@@ -201,7 +201,7 @@ public class ModifyConferenceLiveActivity extends SlideAnimActivity {
         params.put("scopeType", scopeSelector.getVisibleRange());
         params.put("scopeId", scopeSelector.getSelectedRegionCode());
         params.put("scopeHospitalName", scopeSelector.getSearchKeyword());
-        params.put("ext01", "1");
+        params.put("ext01", forceRemindBox.isChecked() ? "1" : "0");
 
         // There are three cover cases. A new local file is uploaded first and its URL is sent as
         // ext05. A removed remote cover sends an empty ext05. Otherwise the previous ext05 is sent
@@ -214,13 +214,16 @@ public class ModifyConferenceLiveActivity extends SlideAnimActivity {
                 public void onResponse(JSONObject rtnJsonObj) {
                     if (rtnJsonObj != null) {
                         JSONArray jsonArray = JSON.parseArray(rtnJsonObj.optString("urlList"));
-                        if (jsonArray != null) {
+                        if (jsonArray != null && !jsonArray.isEmpty()) {
                             // Only the first uploaded URL is used as the cover.
                             final String coverUrl = (String) jsonArray.get(0);
                             params.put("ext05", coverUrl);
                             submitLive(params);
+                            return;
                         }
                     }
+                    loadingDialog.dismiss();
+                    ToastUtils.showBottom(mActivity, "上传封面图失败，请取消重试");
                 }
 
                 @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,5 +58,28 @@ public class ModifyConferenceLiveActivityTest {
         assertEquals("30001", saved.getString("scopeId"));
         assertEquals("市第一医院", saved.getString("scopeHospitalName"));
         assertEquals("心衰病例讨论会（第二期）", ((TextView) waiting.findViewById(R.id.tv_live_title)).getText().toString());
+    }
+
+    @Test
+    public void anUntickedForceRemindIsSaved() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000091", "韩医生");
+        JSONObject saved = new JSONObject();
+        backend.route("/im/authorize/livestream/updateLiveStream", request -> {
+            saved.putAll(request.data());
+            return saved;
+        });
+
+        // as the waiting screen's 修改 opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyConferenceLiveActivity.class);
+        intent.putExtra("live_json", "{\"appName\":\"conference\",\"streamName\":\"s2\",\"title\":\"心衰病例讨论会\","
+                + "\"appointmentTime\":\"2027-01-05 14:00:00\",\"scopeType\":\"1\",\"scopeId\":\"30001\","
+                + "\"scopeHospitalName\":\"市第一医院\",\"ext01\":\"1\"}");
+        ModifyConferenceLiveActivity modify = Robolectric.buildActivity(ModifyConferenceLiveActivity.class, intent).setup().get();
+        ((CheckBox) modify.findViewById(R.id.check_box_create_conference_force_remind)).setChecked(false);
+        modify.findViewById(R.id.tv_save_live).performClick();
+        waitFor(modify::isFinishing);
+
+        assertEquals("0", saved.getString("ext01"));
     }
 }
