@@ -193,6 +193,7 @@ public class MyLiveFragment extends BaseLiveFragment {
 
             // Live type "2" is a conference live. Any other value is shown as a normal live, which
             // is always marked ended.
+            holder.stateLayout.setOnClickListener(null);
             if (TextUtils.equals("2", live.getLiveType())) {
                 holder.region.setVisibility(View.VISIBLE);
                 holder.statisticsView.setVisibility(View.VISIBLE);
