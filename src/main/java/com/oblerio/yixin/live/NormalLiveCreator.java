@@ -140,12 +140,16 @@ public class NormalLiveCreator implements View.OnClickListener {
                             String coverUrl = (String) urlList.get(0);
                             params.put("ext05", coverUrl);
                             createLive(params);
+                            return;
                         }
                     }
+                    loadingDialog.dismiss();
+                    ToastUtils.showBottom(activity, "上传封面图失败，请取消重试");
                 }
 
                 @Override
                 public void onError(int errno, String errMsg) {
+                    loadingDialog.dismiss();
                     ToastUtils.showBottom(activity, "上传封面图失败，请取消重试");
                 }
             });

@@ -1,10 +1,14 @@
 package com.oblerio.yixin.live;
 
+import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import backend.StandInBackend;
 
@@ -78,5 +86,28 @@ public class CreateNormalLiveActivityTest {
         waitFor(activity::isFinishing);
 
         assertEquals(LiveMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedCoverUploadClosesTheLoadingDialog() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000094", "孔医生");
+        backend.route("/im/authorize/system/uploadFile", request -> {
+            throw new StandInBackend.Failure(500, "存储不可用");
+        });
+        CreateNormalLiveActivity activity = open();
+        File cover = new File(activity.getCacheDir(), "cover.jpg");
+        Files.write(cover.toPath(), new byte[]{1, 2, 3});
+
+        activity.findViewById(R.id.create_live_cover_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_picker_album).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(cover)));
+        ((EditText) activity.findViewById(R.id.live_push_edittext)).setText("术后康复讲座");
+        activity.findViewById(R.id.live_push_start_btn).performClick();
+        waitFor(() -> "上传封面图失败，请取消重试".equals(latestToast()));
+
+        assertEquals("上传封面图失败，请取消重试", latestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
