@@ -18,13 +18,11 @@ public class CountryCodeComparator implements Comparator {
     }
 
     public int compareCountries(CountryCode s1, CountryCode s2) {
-        if (TextUtils.isEmpty(s1.getSortLetters()) || TextUtils.isEmpty(s2.getSortLetters())
-                || s1.getSortLetters().equals("@") || s2.getSortLetters().equals("#")) {
+        int g1 = letterRank(s1.getSortLetters());
+        int g2 = letterRank(s2.getSortLetters());
+        if (g1 != g2 || g1 != 2) {
             // 保证长度为空的排在最前面, #的最后面
-            return -1;
-        } else if (s1.getSortLetters().equals("#") || s2.getSortLetters().equals("@")) {
-            // 保证长度为空的排在最前面, #的最后面
-            return 1;
+            return g1 - g2;
         } else {
             try {
                 // Equal first letters fall through to comparing the comma-separated pinyin pieces.
@@ -63,6 +61,13 @@ public class CountryCodeComparator implements Comparator {
             }
             return -1;
         }
+    }
+
+    private int letterRank(String letters) {
+        if (TextUtils.isEmpty(letters)) return 0;
+        if (letters.equals("@")) return 1;
+        if (letters.equals("#")) return 3;
+        return 2;
     }
 
     /**
