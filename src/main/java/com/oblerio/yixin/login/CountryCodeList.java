@@ -334,9 +334,14 @@ public class CountryCodeList implements View.OnClickListener {
 
                 int position = -1;
                 List data = countryAdapter.getData();
-                // There is no break, so the last item with an equal code gives the position.
+                // The item itself gives the position. If it is not found, the last item with an
+                // equal code does.
                 for (int i = 0 ; i < data.size() ; i++) {
                     CountryCode item = (CountryCode) data.get(i);
+                    if (item == countryCode) {
+                        position = i;
+                        break;
+                    }
                     String code = item.getCode();
                     if (!TextUtils.isEmpty(code) && code.equals(countryCode.getCode())) {
                         position = i;
