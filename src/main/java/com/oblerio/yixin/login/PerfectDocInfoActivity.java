@@ -279,7 +279,8 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
         // privacyTypes and privacyValues are paired by index, so both arrays must keep the same
         // length (six here).
         AppPrivacyType[] privacyTypes = new AppPrivacyType[]{AppPrivacyType.NAME,AppPrivacyType.PROFESSIONAL,AppPrivacyType.HOSPITAl,AppPrivacyType.DEPT,AppPrivacyType.SKILL,AppPrivacyType.CITY};
-        String[] privacyValues = new String[6];
+        String[] privacyValues = new String[]{realName, docProfessionalItem.getRightText(), hospitalEdit.getText().toString(),
+                departmentCatalogEdit.getText().toString() + departmentNameEdit.getText().toString(), skill, cityName};
         DataReportManager.getInstance().reportPrivacyCollectBatch(privacyTypes,privacyValues);
     }
 
@@ -337,7 +338,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
      */
     private void fetchUserInfo(){
 
-        // The waiting page opens only when the token fetch succeeds. On failure nothing happens,
+        // The waiting page opens only when the token fetch succeeds. On failure a toast is shown,
         // and this activity is never finished on this path.
         BusinessLogic.fetchAccessToken(new ResultCallback() {
             @Override
@@ -350,7 +351,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
             }
             @Override
             public void onFail(int errorCode, String errorMessage) {
-
+                ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMessage) ? "获取用户信息失败，请稍后再试" : errorMessage);
             }
         });
     }
