@@ -464,24 +464,24 @@ public class PerfectUserInfoActivity extends InfoCommonActivity implements View.
                     return;
                 }
                 loadingDialog.show();
-                // The profile and health requests are sent together and do not wait for each
-                // other. Leaving the screen depends only on the health-info callback. The profile
-                // callback only reports privacy collection or shows its own failure toast.
+                // The health request is sent only after the profile request succeeds. Leaving the
+                // screen depends only on the health-info callback. A profile failure dismisses the
+                // loading dialog, shows the failure toast and keeps the screen open.
                 BusinessLogic.updateAccountInfo(userInfoChanges, null, new ResultCallback() {
                     @Override
                     public void onSuccess(Object userData) {
                         requestUserInfoPrivacy();
                         onSaveComplete();
+                        // Sent even when no health field was touched. Height or weight is null here when
+                        // its picker was never confirmed.
+                        commitHealthInfo(heightValue, weightValue, healthInfoChanges);
                     }
 
                     @Override
                     public void onFail(int errorCode, String errorMessage) {
-                        showUpdateFailedTip();
+                        onUpdateFailed();
                     }
                 });
-                // Sent even when no health field was touched. Height or weight is null here when
-                // its picker was never confirmed.
-                commitHealthInfo(heightValue, weightValue, healthInfoChanges);
                 break;
             }
 
