@@ -666,7 +666,8 @@ public class PersonalCenterHeader {
     public BroadcastReceiver applyReceiver = null;
 
     private void registerApplyReceiver() {
-        // One receiver instance is created and reused on every later registration.
+        // One receiver instance is created and registered once; the activity unregisters it at
+        // destroy.
         if (applyReceiver == null) {
             applyReceiver = new BroadcastReceiver() {
                 @Override
@@ -678,9 +679,9 @@ public class PersonalCenterHeader {
                     }
                 }
             };
+            IntentFilter intentFilter = new IntentFilter("com.oblerio.yixin.apply_hospital_memb_success");
+            LocalBroadcastManager.getInstance(activity).registerReceiver(applyReceiver, intentFilter);
         }
-        IntentFilter intentFilter = new IntentFilter("com.oblerio.yixin.apply_hospital_memb_success");
-        LocalBroadcastManager.getInstance(activity).registerReceiver(applyReceiver, intentFilter);
     }
 
 }
