@@ -66,7 +66,8 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
                 } else {
                     return 0;
                 }
-            } else if (f1.getCreateTime() != null && f2.getCreateTime() != null) {
+            } else if (f1.getUpdateTime() == null && f2.getUpdateTime() == null
+                    && f1.getCreateTime() != null && f2.getCreateTime() != null) {
                 if (f1.getCreateTime() > f2.getCreateTime()) {
                     return -1;
                 } else if (f1.getCreateTime() < f2.getCreateTime()) {
