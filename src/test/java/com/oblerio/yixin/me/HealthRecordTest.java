@@ -199,6 +199,26 @@ public class HealthRecordTest {
     }
 
     @Test
+    public void aRenamedFolderOffersItsNewNameForTheNextRename() throws Exception {
+        records.add(me, 0, 1, "体检", null);
+        backend.route("/im/authorize/filesystem/rename", request -> {
+            JSONObject renamed = new JSONObject();
+            renamed.put("fileName", request.data().getString("fileName"));
+            return renamed;
+        });
+        HealthRecordFileListActivity folder = openFolder(openRecords(1), 0);
+        TextView label = folder.findViewById(R.id.tv_floder_name);
+
+        folder.findViewById(R.id.iv_change_floder_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_edit)).setText("年度体检");
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> "年度体检".equals(label.getText().toString()));
+
+        folder.findViewById(R.id.iv_change_floder_name).performClick();
+        assertEquals("年度体检", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_edit)).getText().toString());
+    }
+
+    @Test
     public void aFileSentInAChatOpensReadOnlyFromItsMessage() throws Exception {
         JSONObject report = records.add(me, 0, 2, "report.pdf", "2");
         String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30071");

@@ -158,6 +158,7 @@ public class HealthRecordFileListActivity extends AbsHealthRecordActivity {
                     }
 
                     private void onNameSaved(String name) {
+                        currentFolder.setNodeName(name);
                         folderNameText.setText(name);
                     }
 
@@ -494,8 +495,16 @@ public class HealthRecordFileListActivity extends AbsHealthRecordActivity {
             }
 
             // Null files and files with a logic-delete flag of 1 get only the chat-mode setup
-            // above. Name, date, icon and node-using binding are skipped.
+            // above. Name, date, icon and node-using binding are cleared.
             if (file == null || file.getLogicDeleteFlag() == 1) {
+                fileNameText.setText("");
+                fileTimeText.setText("");
+                nodeUsingNameText.setText("");
+                nodeUsingLayout.setOnClickListener(null);
+                iconView.setController(null);
+                iconView.getHierarchy().setPlaceholderImage(null);
+                aiRecognizeText.setOnClickListener(null);
+                aiRecognizeText.setVisibility(View.INVISIBLE);
                 return;
             }
             fileNameText.setText(file.getNodeName() + "." + file.getSuffix());
