@@ -43,11 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import backend.StandInBackend;
@@ -164,6 +167,56 @@ public class HealthRecordTest {
         ListView list = home.findViewById(R.id.list_health_record);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("血常规", folderName(list, 0));
+    }
+
+    @Test
+    public void aRetriedUploadFinishesOnlyWhenEveryTypeIsUploaded() throws Exception {
+        records.add(me, 0, 1, "体检", null);
+        HealthRecordFileListActivity folder = openFolder(openRecords(1), 0);
+        folder.findViewById(R.id.view_title_bar_right_iv_btn_layout).performClick();
+        Intent uploadIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        HealthRecordUploadFileActivity upload = Robolectric.buildActivity(HealthRecordUploadFileActivity.class, uploadIntent).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(upload.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // two files of two uses: 检查报告 and 病历
+        ViewGroup rows = upload.findViewById(R.id.ll_health_record_file_container);
+        for (int use = 0; use < 2; use++) {
+            File picked = new File(upload.getCacheDir(), "scan" + use + ".pdf");
+            Files.write(picked.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+            upload.findViewById(R.id.ll_upload_file).performClick();
+            Intent selector = shadowOf(upload).getNextStartedActivityForResult().intent;
+            shadowOf(upload).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("filePath", picked.getAbsolutePath()));
+            rows.getChildAt(use).findViewById(R.id.rl_file_node_using_view).performClick();
+            ListView uses = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            uses.performItemClick(uses.getAdapter().getView(use, null, uses), use, 0);
+        }
+
+        // the 病历 upload fails the first time and is slow the second time
+        AtomicInteger medicalTries = new AtomicInteger();
+        backend.route("/im/authorize/filesystem/createMultipleFiles", request -> {
+            JSONObject data = request.data();
+            if ("2".equals(data.getString("nodeUsing")) && medicalTries.getAndIncrement() == 0) {
+                throw new StandInBackend.Failure(1, "上传失败");
+            }
+            try {
+                Thread.sleep("2".equals(data.getString("nodeUsing")) ? 1000 : 0);
+            } catch (InterruptedException ignored) {
+            }
+            JSONObject result = new JSONObject();
+            result.put("dataList", Collections.singletonList(records.add(request.accountId, data.getIntValue("parentDirId"), 2,
+                    request.files.values().iterator().next().name, data.getString("nodeUsing"))));
+            return result;
+        });
+        upload.findViewById(R.id.tv_commit).performClick();
+        waitFor(() -> "上传失败".equals(latestToast()) && records.nodes.size() == 2);
+        ShadowLooper.idleMainLooper();
+
+        upload.findViewById(R.id.tv_commit).performClick();
+        waitFor(upload::isFinishing);
+        assertEquals(1, records.nodes.stream().filter(node -> "2".equals(node.getString("nodeUsing"))).count());
     }
 
     @Test

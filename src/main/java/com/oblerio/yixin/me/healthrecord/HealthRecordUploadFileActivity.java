@@ -342,7 +342,7 @@ public class HealthRecordUploadFileActivity extends AbsHealthRecordActivity impl
 
     /**
      * Counts finished group uploads. It is compared against the number of groups and reset to 0
-     * only after all of them succeed.
+     * at the start of each upload attempt and after all of them succeed.
      */
     int uploadedCount = 0;
     private void uploadPicsToFile(File file) {
@@ -370,6 +370,7 @@ public class HealthRecordUploadFileActivity extends AbsHealthRecordActivity impl
             // The screen finishes only after the success callback of every group has arrived. Any
             // failure dismisses the dialog and keeps the screen open.
             final int total = nodeUsingGroup.size();
+            uploadedCount = 0;
             for (Map.Entry<String, List<SelectedPic>> entry : nodeUsingGroup.entrySet()) {
                 List<SelectedPic> pics = entry.getValue();
                 List<String> filePaths = new ArrayList<>();
