@@ -424,6 +424,7 @@ public class FaceToFaceActivity extends SlideAnimActivity {
     }
 
     private void onAddressReady() {
+        errorMessage = null;
         setState(SignState.ALL_OK);
         cancelLocationTimer();
         if (isDoctorAccount()) {
