@@ -62,7 +62,8 @@ public class LocationHelper {
                 }
             }else{
                 if(callback!=null){
-                    callback.onLocationError(location.getErrorCode(),getErrorMessage(location.getErrorCode()));
+                    int errorCode = location != null ? location.getErrorCode() : -1;
+                    callback.onLocationError(errorCode,getErrorMessage(errorCode));
                 }
             }
         }
