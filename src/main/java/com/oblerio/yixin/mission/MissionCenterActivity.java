@@ -339,8 +339,8 @@ public class MissionCenterActivity extends SlideAnimActivity {
 
     /**
      * When the adapter has no missions, every child of the container is replaced by the empty
-     * view; otherwise the container is left as it is. The list footer is not counted, because this
-     * checks the mission adapter itself.
+     * view; otherwise an empty view left by an earlier load is removed. The list view is not in the
+     * container. The list footer is not counted, because this checks the mission adapter itself.
      */
     private void showEmptyViewIfNeeded() {
         FrameLayout container = (FrameLayout) findViewById(R.id.mission_center_container);
@@ -352,6 +352,8 @@ public class MissionCenterActivity extends SlideAnimActivity {
             emptyView.setImageResId(R.drawable.ic_common_default_no_mission);
             emptyView.setTextImageResId(R.drawable.ic_common_default_no_mission_text);
             container.addView(emptyView, params);
+        } else {
+            container.removeAllViews();
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,22 @@ public class MissionCenterTest {
         View row = records.getAdapter().getView(records.getHeaderViewsCount(), null, records);
         assertEquals("每日任务：阅读文章", text(row, R.id.mission_score_list_item_name));
         assertEquals("+5", text(row, R.id.mission_score_list_item_score));
+    }
+
+    @Test
+    public void theNoMissionPictureGoesWhenMissionsArriveOnReturn() {
+        backend.route("/hs/taskIntegral/queryTaskList", request -> JSON.parseObject("{\"dailyIntegral\":\"0\",\"totalIntegral\":\"0\"}"));
+        MissionCenterActivity centre = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
+        FrameLayout container = centre.findViewById(R.id.mission_center_container);
+        waitFor(() -> container.getChildCount() == 1);
+
+        backend.route("/hs/taskIntegral/queryTaskList", request -> JSON.parseObject("{\"dailyIntegral\":\"1\",\"totalIntegral\":\"1\","
+                + "\"normalTaskList\":[{\"taskName\":\"完善资料\",\"taskStatusName\":\"去完成\",\"taskDescription\":[]}]}"));
+        centre.findViewById(R.id.mission_center_face_to_face).performClick();
+        shadowOf(centre).receiveResult(shadowOf(centre).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TextView total = centre.findViewById(R.id.mission_center_total_score);
+        waitFor(() -> "1".equals(total.getText().toString()));
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
