@@ -171,7 +171,7 @@ public class WebViewTTSController implements SpeechSynthesizerListener {
         List<String> valid = new ArrayList<>();
         try {
             int gbkLength = 1;
-            for (int i = gbkLength; i < str.length(); i++) {
+            for (int i = gbkLength; i <= str.length(); i++) {
                 int length = str.substring(0, i).getBytes("gbk").length;
                 if (length > maxGBKLength) {
                     valid.add(str.substring(0, i - 1));
