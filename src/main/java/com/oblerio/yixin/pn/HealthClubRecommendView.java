@@ -180,6 +180,7 @@ public class HealthClubRecommendView {
                 // Rows bind as checked, so clubs start selected. Rebinding a row checks it again
                 // even if the user had unchecked it.
                 checkBox.setChecked(true);
+                if (!selectedAccountIds.contains(n.getAccountId())) selectedAccountIds.add(n.getAccountId());
             }
         }
     }
