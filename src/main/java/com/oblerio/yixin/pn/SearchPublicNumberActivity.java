@@ -133,6 +133,7 @@ public class SearchPublicNumberActivity extends SlideAnimActivity implements Vie
         // A failed fetch still updates the empty view, so a failed first search shows the empty
         // view.
         loadingDialog.dismiss();
+        listView.finishLoading(true);
         updateEmptyView();
       }
     });

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.pn;
 
+import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
+import com.oblerio.yixin.common.component.RefreshableListView;
 import com.oblerio.yixin.core.pn.model.PublicNumberBusinessType;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +75,39 @@ public class SearchPublicNumberActivityTest {
         assertEquals("1", asked.get(0).getString("busType"));
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("糖尿病之家", ((TextView) row.findViewById(R.id.activity_search_public_number_item_friend_name)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadMoreCanBeTriedAgain() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
+        backend.route("/im/authorize/serviceaccount/queryServiceAccountForBusType", request -> {
+            if (fetches.incrementAndGet() == 2) {
+                throw new StandInBackend.Failure(1, "服务器繁忙");
+            }
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < 15; i++) {
+                rows.append(i == 0 ? "" : ",").append("{\"accountId\":\"4010" + i + "\",\"busType\":1,"
+                        + "\"basicInfo\":{\"accountId\":\"4010" + i + "\",\"accountName\":\"糖尿病之家" + i + "\"}}");
+            }
+            return JSON.parseObject("{\"dataList\":[" + rows + "]}");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPublicNumberActivity.class);
+        intent.putExtra("busType", PublicNumberBusinessType.PUBLIC_ACCOUNT.getValue());
+        SearchPublicNumberActivity activity = Robolectric.buildActivity(SearchPublicNumberActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText("糖尿病");
+        activity.findViewById(R.id.iv_icon_search).performClick();
+        RefreshableListView list = activity.findViewById(R.id.activity_search_public_number_list_view);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 15);
+
+        // scrolled to the end: the next page fails, and scrolling to the end again asks for it again
+        int total = list.getAdapter().getCount();
+        list.onScroll(list, total - 5, 5, total);
+        waitFor(() -> {
+            list.onScroll(list, total - 5, 5, total);
+            return fetches.get() == 3;
+        });
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 30);
+
+        assertEquals(3, fetches.get());
     }
 }
