@@ -32,7 +32,7 @@ public class RouteFactory extends BaseRouteFactory {
             if (TextUtils.isEmpty(queryParameter)) {
                 return route;
             }
-            String[] query = queryParameter.replace("\\", "").split("=");
+            String[] query = queryParameter.replace("\\", "").split("=", 2);
             if (query.length <= 1) {
                 return route;
             }

@@ -46,6 +46,13 @@ public class RouteFactoryTest {
     }
 
     @Test
+    public void anAppQrCodeCarryingAWebAddressWithAQueryOpensTheWholeAddress() throws Exception {
+        String page = "https://www.example.org/page?id=7";
+        Intent started = open(QrCodeUrls.httpsQrCodeUrl + "?url=" + URLEncoder.encode(page, "UTF-8"));
+        assertEquals(page, started.getStringExtra("webview_url"));
+    }
+
+    @Test
     public void anUnknownCodeOpensNothing() {
         assertTrue(RouteFactory.createRoute("plain text") instanceof UnknownRoute);
         assertEquals(null, open("plain text"));
