@@ -247,6 +247,8 @@ public class AbsCarePlanDetailActivity extends SlideAnimActivity {
 							onDeleteItem(item.getDelayType(), position);
 						}
 					});
+				} else {
+					holder.markingImage.setOnClickListener(null);
 				}
 
 				holder.editImage.setOnClickListener(new View.OnClickListener() {

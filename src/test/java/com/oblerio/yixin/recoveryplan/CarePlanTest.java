@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -128,6 +129,51 @@ public class CarePlanTest {
         shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         waitFor(() -> "康复护理".equals(((TextView) detail.findViewById(R.id.tv_care_plan_name)).getText().toString()));
         assertEquals("康复护理", ((TextView) detail.findViewById(R.id.tv_care_plan_name)).getText().toString());
+    }
+
+    /** Whether the list's first row below its header shows the reminder text. */
+    private static boolean shows(ListView list, String text) {
+        return list.getChildCount() > 1 && text.equals(((TextView) list.getChildAt(1)
+                .findViewById(R.id.tv_recovery_plan_item_remind_tips)).getText().toString());
+    }
+
+    @Test
+    public void aRemindedOneTimeReminderCannotBeDeleted() {
+        CarePlanDetailActivity detail = openDetail();
+        detail.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        backend.route("/im/authorize/hospitalmemb/queryRecoveryInst", request -> {
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < 3; i++) {
+                JSONObject item = new JSONObject();
+                item.put("itemInstId", 11 + i);
+                item.put("delayType", (i == 0 ? RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY
+                        : RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE).getValue());
+                item.put("delayCount", 29000000 + i);
+                item.put("confirmStatus", i == 2 ? 1 : 0);
+                item.put("alertContent", "翻身" + i);
+                item.put("alertType", com.oblerio.yixin.core.model.RecoveryPlanItemAlertType.ALERT_TYPE_CARE_REMIND.getValue());
+                items.add(item);
+            }
+            JSONObject plan = new JSONObject();
+            plan.put("id", 5);
+            plan.put("name", planName);
+            plan.put("defaultItemList", items);
+            return plan;
+        });
+        backend.route("/im/authorize/hospitalmemb/deleteRecoveryPlanInst", request -> new JSONObject());
+        CarePlanEditActivity editor = Robolectric.buildActivity(CarePlanEditActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView oneTime = editor.findViewById(R.id.activity_care_plan_fixedtime_item_list_view);
+        waitFor(() -> oneTime.getAdapter().getCount() == 4 && shows(oneTime, "翻身1"));
+
+        // delete the first one-time reminder; the reminded one moves up into its row
+        oneTime.getChildAt(1).findViewById(R.id.iv_recovery_plan_item_marking).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> oneTime.getAdapter().getCount() == 3 && shows(oneTime, "翻身2"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        oneTime.getChildAt(1).findViewById(R.id.iv_recovery_plan_item_marking).performClick();
+
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
