@@ -227,6 +227,7 @@ public class CarePlanDailyConfirmActivity extends SlideAnimActivity
 
             monthDateView.setDaysHasThingList(daysThingMap);
         } else {
+            daysThingMap.clear();
             monthDateView.setDaysHasThingList(null);
         }
     }
