@@ -190,9 +190,11 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
                     if(TextUtils.isEmpty(planNameEdit.getText().toString())){
                         ToastUtils.showBottom(mActivity, "护理计划名称不能为空");
                     }else {
-                        // Relies on plan having been loaded. An unchanged name is rejected before
-                        // any request is made.
-                        if (planNameEdit.getText().toString().equals(plan.getName())) {
+                        // Without a loaded plan nothing is sent. An unchanged name is rejected
+                        // before any request is made.
+                        if (plan == null) {
+                            ToastUtils.showBottom(mActivity, "护理计划详情为空");
+                        } else if (planNameEdit.getText().toString().equals(plan.getName())) {
                             ToastUtils.showBottom(mActivity, "请修改护理计划名称");
                         } else {
                             // Sends the new name with the session and the plan id.
@@ -373,6 +375,10 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     }
 
     private void addAlertItem(String alertName, String date, String time, String content){
+        if (plan == null) {
+            ToastUtils.showBottom(mActivity, "护理计划详情为空");
+            return;
+        }
         progressDialog.show();
         int delayType = 0;
         int delayMinutes = 0;

@@ -177,6 +177,23 @@ public class CarePlanTest {
     }
 
     @Test
+    public void aPlanWhoseDetailFailedToLoadIsNotRenamed() {
+        CarePlanDetailActivity detail = openDetail();
+        detail.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        backend.route("/im/authorize/hospitalmemb/queryRecoveryInst", request -> {
+            throw new StandInBackend.Failure(1, "服务器繁忙");
+        });
+        CarePlanEditActivity editor = Robolectric.buildActivity(CarePlanEditActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        ((EditText) editor.findViewById(R.id.et_care_plan_name)).setText("康复护理");
+        editor.findViewById(R.id.tv_save_plan_name).performClick();
+
+        assertEquals("护理计划详情为空", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("术后护理", planName);
+    }
+
+    @Test
     public void aDailyReminderIsCheckedInForToday() {
         CarePlanDetailActivity detail = openDetail();
         ListView daily = detail.findViewById(R.id.activity_care_plan_daily_item_list_view);
