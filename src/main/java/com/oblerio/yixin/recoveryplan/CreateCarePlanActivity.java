@@ -130,7 +130,7 @@ public class CreateCarePlanActivity extends AbsCarePlanDetailActivity {
 
 	private void savePlan() {
 		String name = planNameEdit.getText().toString();
-		List<RecoveryPlanItem> everyDayItemList = everyDayAdapter.getData();
+		List<RecoveryPlanItem> everyDayItemList = new ArrayList<RecoveryPlanItem>(everyDayAdapter.getData());
 		List<RecoveryPlanItem> onTimeItemList = onTimeAdapter.getData();
 		plan.setName(name);
 		// The saved list holds the daily items first, then the one-time items.
