@@ -426,6 +426,7 @@ public class RecoveryPlanActivity extends SlideAnimActivity {
             else {
                 //从聊天窗口跳转过来
                 if (isFromChatWindow()) {
+                    intent.removeExtra("from_which_activity");
                     intent.putExtra("is_from_chat_window", true);
                 } else {
                     intent.putExtra("from_which_activity", "from_my_recovery_plan_activity");
