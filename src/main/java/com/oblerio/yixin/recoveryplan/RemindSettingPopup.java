@@ -114,8 +114,10 @@ public class RemindSettingPopup extends PopupWindow implements View.OnClickListe
                 // Stored as the unit name so it matches what the picker's third column returns.
                 delayUnit = RecoveryPlanItemDelayType.getDelayTypeByValue(item.getDelayType()).getName();
             }
-            remindTimeItem.setRightText(item.getDelayCount()
-                    + RecoveryPlanItemDelayType.getDelayTypeByValue(item.getDelayType().intValue()).getName() + "后");
+            if (item.getDelayType() != null) {
+                remindTimeItem.setRightText(item.getDelayCount()
+                        + RecoveryPlanItemDelayType.getDelayTypeByValue(item.getDelayType().intValue()).getName() + "后");
+            }
         }
         remindTimeItem.setLayoutOnClickListener(new View.OnClickListener() {
             @Override
