@@ -89,7 +89,8 @@ public class QrCodeSendHelper extends AccountCard {
         }
         catch(Exception e)
         {
-
+            loadingDialog.dismiss();
+            ToastUtils.showBottom(activity, "" + e.getMessage());
         }
     }
 
