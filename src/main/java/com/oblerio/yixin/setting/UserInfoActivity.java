@@ -956,12 +956,13 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                 }
 
                 // Worked example: two matching codes whose display names are "A" and "B" build
-                // "A,B,", and the substring drops the trailing comma to give "A,B". The trim
-                // relies on at least one entry matching a table row. With code still "",
-                // substring(0, -1) throws StringIndexOutOfBoundsException. The callers only check
+                // "A,B,", and the substring drops the trailing comma to give "A,B". The trim runs
+                // only when at least one entry matched a table row, because the callers only check
                 // that the list is non-empty, not that its codes exist in the table.
-                healthInterestItem.setRightText(code.substring(0, code.length() - 1));
-                healthInterestItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    healthInterestItem.setRightText(code.substring(0, code.length() - 1));
+                    healthInterestItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
 
                 break;
             case type_existing_disease:
@@ -976,8 +977,10 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                existingDiseaseItem.setRightText(code.substring(0, code.length() - 1));
-                existingDiseaseItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    existingDiseaseItem.setRightText(code.substring(0, code.length() - 1));
+                    existingDiseaseItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
                 break;
             case type_familial_hereditary_disease:
                 for (int i = 0; i < list.size(); i++) {
@@ -994,8 +997,10 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                familialHereditaryDiseaseItem.setRightText(code.substring(0, code.length() - 1));
-                familialHereditaryDiseaseItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    familialHereditaryDiseaseItem.setRightText(code.substring(0, code.length() - 1));
+                    familialHereditaryDiseaseItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
                 break;
             case type_irritability:
                 for (int i = 0; i < list.size(); i++) {
@@ -1009,8 +1014,10 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                irritabilityItem.setRightText(code.substring(0, code.length() - 1));
-                irritabilityItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    irritabilityItem.setRightText(code.substring(0, code.length() - 1));
+                    irritabilityItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
                 break;
             case type_chronic_disease:
                 for (int i = 0; i < list.size(); i++) {
@@ -1024,8 +1031,10 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                chronicDiseaseItem.setRightText(code.substring(0, code.length() - 1));
-                chronicDiseaseItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    chronicDiseaseItem.setRightText(code.substring(0, code.length() - 1));
+                    chronicDiseaseItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
                 break;
             case type_trauma_surgery:
                 for (int i = 0; i < list.size(); i++) {
@@ -1039,8 +1048,10 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                traumaSurgeryItem.setRightText(code.substring(0, code.length() - 1));
-                traumaSurgeryItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    traumaSurgeryItem.setRightText(code.substring(0, code.length() - 1));
+                    traumaSurgeryItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
                 break;
             case type_infection:
                 for (int i = 0; i < list.size(); i++) {
@@ -1054,7 +1065,7 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                // Unlike most branches, infection and occupation only change the item when at
+                // Like the other branches, infection and occupation only change the item when at
                 // least one code matched. Otherwise the "未选择" placeholder from initViews stays.
                 if (!TextUtils.isEmpty(code) && code.length() > 0) {
                     infectionItem.setRightText(code.substring(0, code.length() - 1));
@@ -1091,8 +1102,10 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                smokingItem.setRightText(code.substring(0, code.length() - 1));
-                smokingItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    smokingItem.setRightText(code.substring(0, code.length() - 1));
+                    smokingItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
                 break;
             case type_drinking:
                 for (int i = 0; i < list.size(); i++) {
@@ -1105,8 +1118,10 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
                     }
                 }
 
-                drinkingItem.setRightText(code.substring(0, code.length() - 1));
-                drinkingItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                if (!TextUtils.isEmpty(code)) {
+                    drinkingItem.setRightText(code.substring(0, code.length() - 1));
+                    drinkingItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
+                }
                 break;
             case type_bloodType: // blood type
                 if (list == null || list.size() == 0) {

@@ -96,4 +96,15 @@ public class EditInfoTest {
         assertEquals("高血压、冠心病", account.getString("skill"));
         assertEquals("高血压、冠心病", skill.getText().toString());
     }
+
+    @Test
+    public void theHealthRecordShowsBesideACodeThisVersionDoesNotKnow() {
+        backend.route("/im/authorize/health/queryHealthBasicInfo", request -> JSON.parseObject("{\"p_1\":[\"108\"],"
+                + "\"p_2\":[],\"p_3\":[],\"p_4\":[],\"p_5\":[],\"p_6\":[],\"p_7\":[],\"p_8\":[\"8001\"],\"p_11\":[],\"p_71\":[],\"p_72\":[]}"));
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TextView drinking = info.findViewById(R.id.drinking_item).findViewById(R.id.setting_item_right_text);
+        waitFor(() -> "从不饮酒".equals(drinking.getText().toString()));
+
+        assertEquals("从不饮酒", drinking.getText().toString());
+    }
 }
