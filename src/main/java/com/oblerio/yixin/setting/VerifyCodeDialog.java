@@ -153,6 +153,7 @@ public class VerifyCodeDialog extends Dialog {
 
     private void getVerifyCodeCallBack() {
         String phoneNo = SessionStore.getNameWithoutPrefix(getContext());
+        mSendVertifyCode.setEnabled(false);
         mLoginService.sendVerifyCode(phoneNo, new ResultCallback() {
 
             @Override

@@ -2,6 +2,7 @@ package com.oblerio.yixin.setting;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,13 @@ public class CommonSettingsTest {
                 .filter(r -> r.path.endsWith("/queryMultiHis")).findFirst().get();
         assertEquals("7", sent.data().getString("latestDates"));
         assertTrue(sent.data().getJSONArray("privacyTypes").contains(AppPrivacyType.NAME.getId()));
+    }
+
+    @Test
+    public void theCodeButtonWaitsWhileTheSwitchCodeIsOnItsWay() {
+        settings.findViewById(R.id.ll_switch_role_view).performClick();
+        TextView send = ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_verify_code);
+        assertFalse(send.isEnabled());
     }
 
     private static CollectionDataModel find(android.widget.GridView grid, String desc) {
