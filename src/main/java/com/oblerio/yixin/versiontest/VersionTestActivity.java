@@ -34,7 +34,8 @@ public class VersionTestActivity extends ActivityBase {
             "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     /**
      * This array is static, so it outlives each activity instance. Index 0 and 1 hold the two
-     * eyes' scores, and it is zeroed only after the eye-1 run has sent them on.
+     * eyes' scores; each eye's score is zeroed when its run starts, and both are zeroed after
+     * the eye-1 run has sent them on.
      */
     public static int[] scores = new int[2];
     /**
@@ -147,6 +148,7 @@ public class VersionTestActivity extends ActivityBase {
         Intent intent = getIntent();
         // eye also indexes scores, so it must be 0 or 1. A missing extra gives 0.
         eye = intent.getIntExtra("witchEye", 0);
+        scores[eye] = 0;
         txt_letter_tv = (TextView) findViewById(R.id.txt_letter);
 
         answerViewRoot = findViewById(R.id.to_answer_view);

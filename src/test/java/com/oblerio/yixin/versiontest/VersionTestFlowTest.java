@@ -92,6 +92,22 @@ public class VersionTestFlowTest {
     }
 
     @Test
+    public void aLeftEyeTestTakenAgainCountsOnlyTheLettersOfThatRun() {
+        VersionTestReadyActivity ready = Robolectric.buildActivity(VersionTestReadyActivity.class).setup().get();
+        ready.findViewById(R.id.btn_go_on_left).performClick();
+        VersionTestActivity first = Robolectric.buildActivity(VersionTestActivity.class,
+                shadowOf(ready).getNextStartedActivityForResult().intent).setup().get();
+        readTheLetter(first);
+        first.onBackPressed();
+
+        ready.findViewById(R.id.btn_go_on_left).performClick();
+        VersionTestActivity again = Robolectric.buildActivity(VersionTestActivity.class,
+                shadowOf(ready).getNextStartedActivityForResult().intent).setup().get();
+        readTheLetter(again);
+        assertEquals(1, VersionTestActivity.scores[0]);
+    }
+
+    @Test
     public void theScoreScreenTurnsLettersReadIntoEyesight() {
         Intent intent = new Intent().putExtra("scores", new int[]{4, 6});
         VersionTestScoreActivity score = Robolectric.buildActivity(VersionTestScoreActivity.class, intent).setup().get();
