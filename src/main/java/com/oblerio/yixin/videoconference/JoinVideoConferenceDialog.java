@@ -110,7 +110,13 @@ public class JoinVideoConferenceDialog extends Dialog {
     private void checkAndJoin() {
         // The room number is parsed here for the wait dialog. The request and joinRoom read the
         // field text again.
-        final int roomId = Integer.parseInt(numEdit.getText().toString());
+        final int roomId;
+        try {
+            roomId = Integer.parseInt(numEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtils.showBottom(activity, "会议号不正确，请检查");
+            return;
+        }
         BusinessLogic.checkRoomExists(numEdit.getText().toString(), "zh", new ResultCallback() {
             @Override
             public void onSuccess(Object object) {

@@ -133,4 +133,10 @@ public class VideoConferenceMainActivityTest {
         assertEquals("正在进行视频会议，请不要加入其它会议", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog() instanceof JoinVideoConferenceDialog);
     }
+
+    @Test
+    public void aNumberTooLongForAMeetingIsRefused() {
+        enterNumber("13700000018");
+        assertEquals("会议号不正确，请检查", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
 }
