@@ -135,6 +135,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     private HomeWatcherReceiver homeWatcher = null;
     private LoadingDialog loadingDialog;
     private boolean screenSharing = false;
+    private boolean videoOffForShare = false;
     private BaseVideoConferenceActivity.TEduBoardCallbackImpl boardHandler;
     private TEduBoardController boardController;
     private VideoConferenceFloatService floatService;
@@ -610,8 +611,8 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         }
         if (available) {
             TICVideoLayout videoLayout = audienceRootView.memberEnter(layoutId);
-            videoLayout.setVideoViewVisibility(View.VISIBLE);
             if (videoLayout != null) {
+                videoLayout.setVideoViewVisibility(View.VISIBLE);
                 if (isScreen) {
                     Logger.logDebug("VideoConferenceActivity", "startRemoteView:" + userId);
                     showAlertNotification.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
@@ -891,6 +892,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                                     @Override
                                     public void onClick(View view) {
                                         toggleVideo();
+                                        videoOffForShare = !toggleFullScreen;
                                         handleScreenShare();
                                     }
                                 }, "取消", new View.OnClickListener() {
@@ -1563,8 +1565,9 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     @Override
     public void onScreenCaptureStopped(int reason) {
         Logger.logDebug("VideoConferenceActivity", "onScreenCaptureStopped i=" + reason);
-        // Only reason 0 switches the camera state back.
-        if (reason == 0) {
+        // Only reason 0 switches the camera back on, and only if sharing turned it off.
+        if (reason == 0 && videoOffForShare) {
+            videoOffForShare = false;
             toggleVideo();
         }
     }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import backend.StandInBackend;
 
@@ -201,6 +204,28 @@ public class VideoConferenceActivityTest {
         StandInBackend.Request upload = received("/im/authorize/ic/multiFile");
         assertEquals("3460", upload.params.get("roomID"));
         assertEquals(1, upload.files.size());
+    }
+
+    @Test
+    public void aCameraTurnedOffStaysOffAfterSharingTheScreen() throws Exception {
+        VideoConferenceActivity activity = join(3461);
+        activity.findViewById(R.id.tv_goto_online).performClick();
+        idle();
+        TextView video = activity.findViewById(R.id.tv_video_state);
+        video.performClick();
+        assertEquals("开启视频", video.getText().toString());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        VideoConferenceFloatService floating = Robolectric.setupService(VideoConferenceFloatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoConferenceFloatService.class),
+                floating.onBind(new Intent(app, VideoConferenceFloatService.class)));
+        TextView share = activity.findViewById(R.id.tv_video_share_screen);
+        share.performClick();
+        idle();
+        assertEquals("停止共享", share.getText().toString());
+        share.performClick();
+        idle();
+        assertEquals("开启视频", video.getText().toString());
     }
 
     private StandInBackend.Request received(String path) {
