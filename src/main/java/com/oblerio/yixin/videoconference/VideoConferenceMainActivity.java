@@ -243,7 +243,9 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
 
                     // addAll appends, so anything that reloads from page 1 must clear the adapter
                     // first.
-                    adapter.addAll(list.getList());
+                    if (list != null && list.getList() != null) {
+                        adapter.addAll(list.getList());
+                    }
                 }
             }
 
