@@ -302,7 +302,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         }
 
         // Capture is stopped whenever no share is active.
-        if (!this.screenSharing) {
+        if (!this.screenSharing && this.trtcCloud != null) {
             this.trtcCloud.stopScreenCapture();
         }
 
@@ -668,8 +668,8 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
 
         if (isVideoAvailable) {
             TICVideoLayout layout = this.videoRootView.memberEnter(userTag);
-            layout.setVideoViewVisibility(View.VISIBLE);
             if (layout != null) {
+                layout.setVideoViewVisibility(View.VISIBLE);
                 if (foreground) {
                     Logger.logDebug("RemoteConsultActivity", "startRemoteView:" + userID);
                     this.trtcCloud.setRemoteViewFillMode(userID, 0);
