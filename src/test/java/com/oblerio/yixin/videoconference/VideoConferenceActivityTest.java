@@ -192,6 +192,40 @@ public class VideoConferenceActivityTest {
     }
 
     @Test
+    public void aReusedRowKeepsTheFileOnTheBoard() throws Exception {
+        backend.route("/im/authorize/ic/queryClassroomInfo", request -> {
+            java.util.List<com.alibaba.fastjson.JSONObject> files = new java.util.ArrayList<>();
+            for (String title : new String[] {"检查报告.pdf", "化验单.pdf"}) {
+                com.alibaba.fastjson.JSONObject file = new com.alibaba.fastjson.JSONObject();
+                file.put("title", title);
+                file.put("transcodeUrl", backend.getBaseUrl() + "/files/" + files.size());
+                file.put("transcodeStatus", "FINISHED");
+                file.put("transcodeProgress", 100);
+                file.put("transcodePages", 1);
+                file.put("taskId", "t" + files.size());
+                files.add(file);
+            }
+            com.alibaba.fastjson.JSONObject info = new com.alibaba.fastjson.JSONObject();
+            info.put("attachmentList", files);
+            return info;
+        });
+        VideoConferenceActivity activity = join(3462);
+        TEduBoardController board = BaseVideoConferenceActivity.getVideoConferenceManager().getBoardController();
+        RtavTestSupport.until(() -> board.getFileInfoList().size() == 3);
+
+        activity.findViewById(R.id.tv_upload_pic).performClick();
+        ListView files = activity.remoteConsultationPopup.getContentView().findViewById(R.id.list_view_pic_list);
+        ((RadioButton) files.getAdapter().getView(1, null, files).findViewById(R.id.upload_pic_checkbox)).setChecked(true);
+        String second = board.getCurrentFile();
+
+        // the list reuses the first row's view for the second row
+        activity.findViewById(R.id.tv_upload_pic).performClick();
+        View row = files.getAdapter().getView(0, null, files);
+        files.getAdapter().getView(1, row, files);
+        assertEquals(second, board.getCurrentFile());
+    }
+
+    @Test
     public void aChosenFileIsUploadedForTheBoard() throws Exception {
         backend.route("/im/authorize/ic/multiFile", request -> new com.alibaba.fastjson.JSONObject());
         VideoConferenceActivity activity = join(3460);

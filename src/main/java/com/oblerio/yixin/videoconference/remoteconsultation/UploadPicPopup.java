@@ -170,6 +170,7 @@ public class UploadPicPopup extends PopupWindow {
             }
             RadioButton checkBox = (RadioButton) convertView.findViewById(R.id.upload_pic_checkbox);
             checkBox.setText(((ClassRoomInfo.Attachment) getItem(position)).getTitle());
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(isCurrentFile((ClassRoomInfo.Attachment) getItem(position)));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
