@@ -402,7 +402,7 @@ public class FamousDocMagazineActivity extends AbsYugeNewsActivity implements Ab
 
             // position包含列表头部，需减1
             int realIndex = position - 1;
-            if (realIndex < magazineAdapter.getData().size()) {
+            if (realIndex >= 0 && realIndex < magazineAdapter.getData().size()) {
                 selectedMagazine = magazineAdapter.getData().get(realIndex);
                 Intent intent = new Intent(mActivity, CustomWebViewActivity.class);
                 intent.putExtra("webview_is_show_titlebar_always", true);
