@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A saved article draft fills the writing screen again: its title and its text blocks.
@@ -54,5 +55,28 @@ public class WriteArticleActivityTest {
         LinearLayout bodyLayout = activity.findViewById(R.id.view_write_article_main_body_root_view);
         assertEquals(1, bodyLayout.getChildCount());
         assertEquals("每天早晚各测一次血压并记录。", ((EditText) bodyLayout.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aVideoWithoutThumbnailStaysInTheSavedDraft() {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftData draft = new DraftData();
+        draft.setTitle("康复操");
+        MainBodyDraftData video = new MainBodyDraftData();
+        video.setType("video");
+        video.setVideoLocalPath("/sdcard/DCIM/康复操.mp4");
+        List<MainBodyDraftData> body = new ArrayList<>();
+        body.add(video);
+        draft.setMainBodyDraftDataList(body);
+        NoEncryptCorePref.getInstance(app).setDocArticleDraft(SessionStore.getAccountId(app), JSON.toJSONString(draft));
+
+        WriteArticleActivity activity = Robolectric.buildActivity(WriteArticleActivity.class,
+                new Intent(app, WriteArticleActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.view_write_article_title)).setText("康复操教程");
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+
+        DraftData saved = JSON.parseObject(NoEncryptCorePref.getInstance(app).getDocArticleDraft(SessionStore.getAccountId(app)), DraftData.class);
+        assertEquals("/sdcard/DCIM/康复操.mp4", saved.getMainBodyDraftDataList().get(1).getVideoLocalPath());
     }
 }

@@ -265,8 +265,8 @@ public class ArticleBodyEditor {
         if (!TextUtils.isEmpty(desc)) {
             contentEt.setText(desc);
         }
-        // When url is set, the cover comes from coverUrl. With neither url nor a thumbnail, no
-        // source or thumbnail path is set, so getDraftData saves null for this video.
+        // When url is set, the cover comes from coverUrl. With neither url nor a thumbnail, only
+        // the local video path is stored as the source path, with no thumbnail path.
         if (!TextUtils.isEmpty(url)) {
             imageView.setImageURI(coverUrl);
             imageView.setSourcePath(url);
@@ -280,6 +280,8 @@ public class ArticleBodyEditor {
             }
             imageView.setSourcePath(localVideoPath);
             imageView.setThumbnailPath(localThumbnailPath);
+        } else {
+            imageView.setSourcePath(localVideoPath);
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -533,6 +535,9 @@ public class ArticleBodyEditor {
      * 图片预览
      */
     private void openImageViewer(String localPath, String url) {
+        if (TextUtils.isEmpty(url) && ChatMessageUtils.isHttpUrl(localPath)) {
+            url = localPath;
+        }
         if (!TextUtils.isEmpty(url)) {
             // 网络图片
             Intent intent = new Intent(activity, NetImageViewActivity.class);
