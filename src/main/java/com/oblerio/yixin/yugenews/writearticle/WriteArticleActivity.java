@@ -609,9 +609,15 @@ public class WriteArticleActivity extends SlideAnimActivity {
                         }
                     }
 
-                } else {
+                } else if (!ChatMessageUtils.isHttpUrl(data.getVideoLocalPath())) {
                     // A video without a thumbnail uploads only the video file.
                     uploadVideo(data.getVideoLocalPath());
+                } else {
+                    cacheUploadedUrl("video", data.getVideoLocalPath());
+                    if (uploadTotal == uploadedCount) {
+                        fillUploadedUrls();
+                        publishArticle();
+                    }
                 }
             }
         }
