@@ -17,6 +17,7 @@ import com.tencent.teduboard.log.Logger;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Carries whiteboard data over IM messages. Outgoing data goes as a custom or file element tagged
@@ -119,7 +120,7 @@ public class IMChannel {
             FileElemUtil.setPath(fileElem, filePath);
             MessageUtil.addElement(msg, fileElem);
         }
-        sendMessage(topic, msg, data);
+        sendMessage(topic, msg, cookie);
     }
 
     public void sendWhiteboardMessage(String groupId, String data) {
@@ -303,14 +304,18 @@ public class IMChannel {
 
     private void handleFileElem(String sender, String group, Object elem) {
         Logger.info("IMChannel", "IMChannel: handleFileElemMessasge  " + sender + ", gid: " + group);
-        String fileName = String.valueOf(System.currentTimeMillis());
+        String fileName = "recv_" + UUID.randomUUID().toString();
         String filePath = fileCache.getCachePath(fileName);
         FileDownloadCallback fileDownloadCallback = new FileDownloadCallback(this, sender, group, fileName);
         FileElemUtil.getToFile(elem, filePath, fileDownloadCallback);
     }
 
     private void sendDownloadedFileMessage(String senderId, String groupId, String fileName) {
-        byte[] data = fileCache.readFile(fileName);
+        FileCache cache = fileCache;
+        if (cache == null) {
+            return;
+        }
+        byte[] data = cache.readFile(fileName);
         notifyBoardMessage(senderId, groupId, data);
     }
 
