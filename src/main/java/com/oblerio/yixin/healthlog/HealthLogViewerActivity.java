@@ -886,7 +886,7 @@ public class HealthLogViewerActivity extends SlideAnimActivity implements View.O
                     if (!TextUtils.isEmpty(minValue)) {
                         // Both min and max must lie in [60, 100] for this type.
                         if (Float.parseFloat(minValue) < 60f || Float.parseFloat(minValue) > 100f ||
-                                Float.parseFloat(maxValue) < 60f || Float.parseFloat(maxValue) > 100f) {
+                                (!TextUtils.isEmpty(maxValue) && (Float.parseFloat(maxValue) < 60f || Float.parseFloat(maxValue) > 100f))) {
                             abnormalLogs.add(oximeterHealthLog);
                         }
                     }
@@ -904,7 +904,7 @@ public class HealthLogViewerActivity extends SlideAnimActivity implements View.O
                     if (!TextUtils.isEmpty(minValue)) {
                         // Both min and max must lie in [1, 100] for this type.
                         if (Float.parseFloat(minValue) < 1f || Float.parseFloat(minValue) > 100f ||
-                                Float.parseFloat(maxValue) < 1f || Float.parseFloat(maxValue) > 100f) {
+                                (!TextUtils.isEmpty(maxValue) && (Float.parseFloat(maxValue) < 1f || Float.parseFloat(maxValue) > 100f))) {
                             abnormalLogs.add(oximeterHealthLog);
                         }
                     }
