@@ -3,6 +3,7 @@ package com.oblerio.yixin.healthlog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.text.TextUtils;
 
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.core.date.DateUtils;
@@ -255,7 +256,7 @@ public abstract class HealthLogChartBase implements ChartViewProvider {
                         if(xValue[k].getTime() == DateUtils.parseDateOrThrow(singleLegendOximeterLog.get(j).getInspectDate()).getTime()){
                             if(i == 0){
                                 series.add(xValue[k], Double.parseDouble(singleLegendOximeterLog.get(j).getMetricsAttributeMap().getMinValue()));
-                            }else if(i == length-1){
+                            }else if(i == length-1 && !TextUtils.isEmpty(singleLegendOximeterLog.get(j).getMetricsAttributeMap().getMaxValue())){
                                 series.add(xValue[k], Double.parseDouble(singleLegendOximeterLog.get(j).getMetricsAttributeMap().getMaxValue()));
                             }
                             break;
