@@ -38,7 +38,7 @@ public class HealthLogDatePicker extends LinearLayout implements View.OnClickLis
 
     @Override
     public View getRootView() {
-        return rootView;
+        return rootView != null ? rootView : super.getRootView();
     }
 
     private View rootView;
