@@ -7,7 +7,9 @@ import android.widget.TextView;
 import com.oblerio.yixin.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class WeightPopupWindow extends HealthLogPopupView {
@@ -58,9 +60,8 @@ public class WeightPopupWindow extends HealthLogPopupView {
     }
 
     public String formatWeight(float weight) {
-        // One decimal place, so 60 gives "60.0". DecimalFormat built from a pattern uses the
-        // default locale's decimal separator.
-        DecimalFormat format = new DecimalFormat("0.0");
+        // One decimal place, so 60 gives "60.0".
+        DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
         return format.format(weight);
     }
