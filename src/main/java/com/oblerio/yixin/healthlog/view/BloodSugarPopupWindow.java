@@ -13,9 +13,11 @@ import com.oblerio.yixin.common.utils.DensityUtils;
 import com.oblerio.yixin.common.utils.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class BloodSugarPopupWindow extends HealthLogPopupView {
@@ -82,7 +84,7 @@ public class BloodSugarPopupWindow extends HealthLogPopupView {
     public static final float[] labelValues = new float[]{3.9F, 6.0F, 30.0F};
 
     public String findView(int process) {
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
         return df.format(process * labelValues[2] / 1000.0F);
     }
