@@ -236,7 +236,7 @@ public class CreateConferenceLiveActivity extends SlideAnimActivity {
         //可见范围数据
         params.put("scopeHospitalName", scopeSelector.getSearchKeyword());
         params.put("scopeId", scopeSelector.getSelectedRegionCode());
-        params.put("ext01","1");
+        params.put("ext01", forceRemindBox.isChecked() ? "1" : "0");
 
         String cover = coverPicker.getCoverPath();
         loadingDialog.setMessage("正在创建线上会议直播...");
@@ -250,18 +250,22 @@ public class CreateConferenceLiveActivity extends SlideAnimActivity {
                 public void onResponse(JSONObject response) {
                     if (response != null) {
                         JSONArray urlArray = JSON.parseArray(response.optString("urlList"));
-                        if(urlArray != null) {
+                        if(urlArray != null && !urlArray.isEmpty()) {
                             String cover = (String)urlArray.get(0);
                             params.put("ext05", cover);
 
                             createLive(params);
+                            return;
                         }
                     }
+                    loadingDialog.dismiss();
+                    ToastUtils.showBottom(mActivity,  "上传封面图失败，请取消重试");
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    // Only a toast is shown here; createLive is not called.
+                    // The dialog is closed and a toast is shown; createLive is not called.
+                    loadingDialog.dismiss();
                     ToastUtils.showBottom(mActivity,  "上传封面图失败，请取消重试");
                 }
             });
