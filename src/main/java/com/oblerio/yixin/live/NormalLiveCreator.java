@@ -136,7 +136,7 @@ public class NormalLiveCreator implements View.OnClickListener {
                     // URL is used. With no response or no list, createLive is not called.
                     if (resObj != null) {
                         JSONArray urlList = JSON.parseArray(resObj.optString("urlList"));
-                        if (urlList != null) {
+                        if (urlList != null && !urlList.isEmpty()) {
                             String coverUrl = (String) urlList.get(0);
                             params.put("ext05", coverUrl);
                             createLive(params);
