@@ -140,6 +140,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         }
     };
     private boolean screenSharing = false;
+    private boolean videoOffForShare = false;
     // Runs some time after a screen capture request; if capture never started, the permission was most likely denied.
     private Runnable screenShareCheckRunnable = new Runnable() {
         @Override
@@ -1104,6 +1105,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                                     // to act once screenSharing is true. screenSharing is set only
                                     // after capture has actually started.
                                     RemoteConsultActivity.this.toggleVideo();
+                                    RemoteConsultActivity.this.videoOffForShare = !RemoteConsultActivity.this.localVideoEnabled;
                                     RemoteConsultActivity.this.startScreenShare();
                                 }
                             }, "取消", new View.OnClickListener() {
@@ -1662,9 +1664,10 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     public void onScreenCaptureStopped(int i) {
         Logger.logDebug("RemoteConsultActivity", "onScreenCaptureStopped i=" + i);
         this.joinHandler.removeCallbacks(this.screenShareCheckRunnable);
-        // A stop code of 0 turns the local camera back on, because it was switched off before
-        // sharing began.
-        if (i == 0) {
+        // A stop code of 0 turns the local camera back on, if it was switched off before sharing
+        // began.
+        if (i == 0 && this.videoOffForShare) {
+            this.videoOffForShare = false;
             this.toggleVideo();
         }
 
