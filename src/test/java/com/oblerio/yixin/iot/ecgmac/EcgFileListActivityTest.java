@@ -97,24 +97,9 @@ public class EcgFileListActivityTest {
 
     @Test
     public void deletedRecordingStaysGoneWhenSearchIsCleared() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EcgHelper.prefs = app.getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
-        EcgHelper.xmlDir = app.getFilesDir() + "/ecg/XML/2/";
-        new File(EcgHelper.xmlDir).mkdirs();
-        File kept = new File(EcgHelper.xmlDir, "110101199003071233_20261214083000_张三.xml");
+        EcgFileListActivity activity = openListOf("2", "110101199003071233_20261214083000_张三.xml",
+                "110101199003071234_20261214090000_李四.xml");
         File deleted = new File(EcgHelper.xmlDir, "110101199003071234_20261214090000_李四.xml");
-        for (File recording : new File[]{kept, deleted}) {
-            new FileOutputStream(recording).close();
-            SimpleECGData summary = new SimpleECGData();
-            summary.setLocalPath(recording.getAbsolutePath());
-            summary.setEcgDataAIResult(new EcgDataAIResult());
-            BusinessLogic.saveSimpleEcgData(summary);
-        }
-
-        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startEcgFileListActivity(form, false);
-        EcgFileListActivity activity = Robolectric.buildActivity(EcgFileListActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.activity_ecg_file_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int row = deleted.getAbsolutePath().equals(((EcgFile) list.getAdapter().getItem(0)).getLocalPath()) ? 0 : 1;
@@ -135,21 +120,7 @@ public class EcgFileListActivityTest {
 
     @Test
     public void speedOfARecordingNotDrawnYetCanBeChosen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EcgHelper.prefs = app.getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
-        EcgHelper.xmlDir = app.getFilesDir() + "/ecg/XML/3/";
-        new File(EcgHelper.xmlDir).mkdirs();
-        File recording = new File(EcgHelper.xmlDir, "110101199003071233_20261214083000_张三.xml");
-        new FileOutputStream(recording).close();
-        SimpleECGData summary = new SimpleECGData();
-        summary.setLocalPath(recording.getAbsolutePath());
-        summary.setEcgDataAIResult(new EcgDataAIResult());
-        BusinessLogic.saveSimpleEcgData(summary);
-
-        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startEcgFileListActivity(form, false);
-        EcgFileListActivity activity = Robolectric.buildActivity(EcgFileListActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+        EcgFileListActivity activity = openListOf("3", "110101199003071233_20261214083000_张三.xml");
         ListView list = (ListView) activity.findViewById(R.id.activity_ecg_file_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
@@ -161,5 +132,25 @@ public class EcgFileListActivityTest {
         box.performClick();
         assertTrue(box.isChecked());
         assertFalse(((CheckBox) viewer.findViewById(R.id.activity_ecg_viewer_checkbox2)).isChecked());
+    }
+
+    /** Saves an empty recording and its summary for each name, in a folder of its own, and opens the list. */
+    private static EcgFileListActivity openListOf(String folder, String... names) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcgHelper.prefs = app.getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
+        EcgHelper.xmlDir = app.getFilesDir() + "/ecg/XML/" + folder + "/";
+        new File(EcgHelper.xmlDir).mkdirs();
+        for (String name : names) {
+            File recording = new File(EcgHelper.xmlDir, name);
+            new FileOutputStream(recording).close();
+            SimpleECGData summary = new SimpleECGData();
+            summary.setLocalPath(recording.getAbsolutePath());
+            summary.setEcgDataAIResult(new EcgDataAIResult());
+            BusinessLogic.saveSimpleEcgData(summary);
+        }
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startEcgFileListActivity(form, false);
+        return Robolectric.buildActivity(EcgFileListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
     }
 }
