@@ -136,16 +136,20 @@ public class NormalLiveCreator implements View.OnClickListener {
                     // URL is used. With no response or no list, createLive is not called.
                     if (resObj != null) {
                         JSONArray urlList = JSON.parseArray(resObj.optString("urlList"));
-                        if (urlList != null) {
+                        if (urlList != null && !urlList.isEmpty()) {
                             String coverUrl = (String) urlList.get(0);
                             params.put("ext05", coverUrl);
                             createLive(params);
+                            return;
                         }
                     }
+                    loadingDialog.dismiss();
+                    ToastUtils.showBottom(activity, "上传封面图失败，请取消重试");
                 }
 
                 @Override
                 public void onError(int errno, String errMsg) {
+                    loadingDialog.dismiss();
                     ToastUtils.showBottom(activity, "上传封面图失败，请取消重试");
                 }
             });

@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.core.date.DateUtils;
+import com.oblerio.yixin.healthlog.view.DateSelectedGalleryView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import backend.StandInBackend;
 
@@ -41,6 +46,20 @@ public class HealthLogWeightActivityTest {
         service = new HealthLogService(backend);
         app = RuntimeEnvironment.getApplication();
         accountId = TestAccounts.signIn(app, backend, "13700000084", "周八");
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void weightDraggedOnTheRulerIsShownInAGermanLocale() {
+        HealthLogWelcomeWeightActivity weightStep = Robolectric.buildActivity(HealthLogWelcomeWeightActivity.class,
+                new Intent(app, HealthLogWelcomeWeightActivity.class)).setup().get();
+        android.view.View ruler = weightStep.findViewById(R.id.health_log_weight_popup_ruler);
+        // one tick of 0.1 kg is 10 px: dragging 10 px to the left adds it
+        long now = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 90, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 90, 10, 0));
+        assertEquals("60.1", ((TextView) weightStep.findViewById(R.id.health_log_weight_popup_value)).getText().toString());
     }
 
     @Test
@@ -97,5 +116,21 @@ public class HealthLogWeightActivityTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals(weight, ((TextView) row.findViewById(R.id.list_view_item_health_log_record_value)).getText().toString());
         assertEquals("23.4 标准", ((TextView) row.findViewById(R.id.list_view_item_health_log_record_tips)).getText().toString());
+    }
+
+    @Test
+    public void anotherMonthNoLongerListsTheDaysWeight() throws Exception {
+        service.add("10002", DateUtils.getToday() + " 08:00:00", HealthLogActivityTest.attributes("weight", "60"));
+        Intent intent = new Intent(app, HealthLogWeightActivity.class);
+        intent.putExtra("accountId", accountId);
+        HealthLogWeightActivity activity = Robolectric.buildActivity(HealthLogWeightActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.record_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+
+        DateSelectedGalleryView months = (DateSelectedGalleryView) activity.findViewById(R.id.health_log_dateselectedgalleryview);
+        months.setSelection(months.getSelectedItemPosition() - 1);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

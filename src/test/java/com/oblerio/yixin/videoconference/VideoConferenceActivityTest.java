@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import backend.StandInBackend;
 
@@ -189,6 +192,40 @@ public class VideoConferenceActivityTest {
     }
 
     @Test
+    public void aReusedRowKeepsTheFileOnTheBoard() throws Exception {
+        backend.route("/im/authorize/ic/queryClassroomInfo", request -> {
+            java.util.List<com.alibaba.fastjson.JSONObject> files = new java.util.ArrayList<>();
+            for (String title : new String[] {"检查报告.pdf", "化验单.pdf"}) {
+                com.alibaba.fastjson.JSONObject file = new com.alibaba.fastjson.JSONObject();
+                file.put("title", title);
+                file.put("transcodeUrl", backend.getBaseUrl() + "/files/" + files.size());
+                file.put("transcodeStatus", "FINISHED");
+                file.put("transcodeProgress", 100);
+                file.put("transcodePages", 1);
+                file.put("taskId", "t" + files.size());
+                files.add(file);
+            }
+            com.alibaba.fastjson.JSONObject info = new com.alibaba.fastjson.JSONObject();
+            info.put("attachmentList", files);
+            return info;
+        });
+        VideoConferenceActivity activity = join(3462);
+        TEduBoardController board = BaseVideoConferenceActivity.getVideoConferenceManager().getBoardController();
+        RtavTestSupport.until(() -> board.getFileInfoList().size() == 3);
+
+        activity.findViewById(R.id.tv_upload_pic).performClick();
+        ListView files = activity.remoteConsultationPopup.getContentView().findViewById(R.id.list_view_pic_list);
+        ((RadioButton) files.getAdapter().getView(1, null, files).findViewById(R.id.upload_pic_checkbox)).setChecked(true);
+        String second = board.getCurrentFile();
+
+        // the list reuses the first row's view for the second row
+        activity.findViewById(R.id.tv_upload_pic).performClick();
+        View row = files.getAdapter().getView(0, null, files);
+        files.getAdapter().getView(1, row, files);
+        assertEquals(second, board.getCurrentFile());
+    }
+
+    @Test
     public void aChosenFileIsUploadedForTheBoard() throws Exception {
         backend.route("/im/authorize/ic/multiFile", request -> new com.alibaba.fastjson.JSONObject());
         VideoConferenceActivity activity = join(3460);
@@ -201,6 +238,28 @@ public class VideoConferenceActivityTest {
         StandInBackend.Request upload = received("/im/authorize/ic/multiFile");
         assertEquals("3460", upload.params.get("roomID"));
         assertEquals(1, upload.files.size());
+    }
+
+    @Test
+    public void aCameraTurnedOffStaysOffAfterSharingTheScreen() throws Exception {
+        VideoConferenceActivity activity = join(3461);
+        activity.findViewById(R.id.tv_goto_online).performClick();
+        idle();
+        TextView video = activity.findViewById(R.id.tv_video_state);
+        video.performClick();
+        assertEquals("开启视频", video.getText().toString());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        VideoConferenceFloatService floating = Robolectric.setupService(VideoConferenceFloatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoConferenceFloatService.class),
+                floating.onBind(new Intent(app, VideoConferenceFloatService.class)));
+        TextView share = activity.findViewById(R.id.tv_video_share_screen);
+        share.performClick();
+        idle();
+        assertEquals("停止共享", share.getText().toString());
+        share.performClick();
+        idle();
+        assertEquals("开启视频", video.getText().toString());
     }
 
     private StandInBackend.Request received(String path) {

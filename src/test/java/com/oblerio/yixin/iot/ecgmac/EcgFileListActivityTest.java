@@ -3,6 +3,7 @@ package com.oblerio.yixin.iot.ecgmac;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,5 +93,64 @@ public class EcgFileListActivityTest {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertFalse(recording.exists());
         assertEquals(0, BusinessLogic.getAllSimpleEcgData().size());
+    }
+
+    @Test
+    public void deletedRecordingStaysGoneWhenSearchIsCleared() throws Exception {
+        EcgFileListActivity activity = openListOf("2", "110101199003071233_20261214083000_张三.xml",
+                "110101199003071234_20261214090000_李四.xml");
+        File deleted = new File(EcgHelper.xmlDir, "110101199003071234_20261214090000_李四.xml");
+        ListView list = (ListView) activity.findViewById(R.id.activity_ecg_file_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int row = deleted.getAbsolutePath().equals(((EcgFile) list.getAdapter().getItem(0)).getLocalPath()) ? 0 : 1;
+        list.getAdapter().getView(row, null, list).performLongClick();
+        list.getAdapter().getView(row, null, list).performClick();
+        activity.findViewById(R.id.view_title_bar_right_text_btn_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // clearing the search restores the whole list, which no longer holds the deleted one
+        EditText search = (EditText) activity.findViewById(R.id.activity_ecg_file_list_search_edit);
+        search.setText("张");
+        search.setText("");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("患者姓名：张三", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.activity_ecg_file_item_name)).getText().toString());
+    }
+
+    @Test
+    public void speedOfARecordingNotDrawnYetCanBeChosen() throws Exception {
+        EcgFileListActivity activity = openListOf("3", "110101199003071233_20261214083000_张三.xml");
+        ListView list = (ListView) activity.findViewById(R.id.activity_ecg_file_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        EcgViewerActivity viewer = Robolectric.buildActivity(EcgViewerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        // the recording has no strips drawn; the user picks the 20 mm/mV box all the same
+        CheckBox box = (CheckBox) viewer.findViewById(R.id.activity_ecg_viewer_checkbox3);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertFalse(((CheckBox) viewer.findViewById(R.id.activity_ecg_viewer_checkbox2)).isChecked());
+    }
+
+    /** Saves an empty recording and its summary for each name, in a folder of its own, and opens the list. */
+    private static EcgFileListActivity openListOf(String folder, String... names) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcgHelper.prefs = app.getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
+        EcgHelper.xmlDir = app.getFilesDir() + "/ecg/XML/" + folder + "/";
+        new File(EcgHelper.xmlDir).mkdirs();
+        for (String name : names) {
+            File recording = new File(EcgHelper.xmlDir, name);
+            new FileOutputStream(recording).close();
+            SimpleECGData summary = new SimpleECGData();
+            summary.setLocalPath(recording.getAbsolutePath());
+            summary.setEcgDataAIResult(new EcgDataAIResult());
+            BusinessLogic.saveSimpleEcgData(summary);
+        }
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startEcgFileListActivity(form, false);
+        return Robolectric.buildActivity(EcgFileListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
     }
 }
