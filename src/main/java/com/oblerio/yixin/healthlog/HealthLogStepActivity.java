@@ -220,11 +220,10 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
             // "05" becomes 4.
             calendarView.setSelectedDate(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1, 0);
         }
+        daysWithSteps.clear();
         if (steps == null || steps.isEmpty()) {
-            daysWithSteps.clear();
             calendarView.setDaysHasThingList(null);
         } else {
-            daysWithSteps.clear();
             for (int i = 0; i < steps.size(); i++) {
                 Step step = steps.get(i);
                 // Only neighbouring records are compared, by full timestamp. Several distinct

@@ -530,10 +530,6 @@ public class PerfectUserInfoActivity extends InfoCommonActivity implements View.
         putHealthInfo("p_11", bloodTypeValues);
     }
 
-    private void showUpdateFailedTip() {
-        ToastUtils.showBottomResource(mActivity, R.string.tips_update_user_account_info_failed);
-    }
-
     // Leaving the screen is done once the health info has been saved.
     private void onSaveComplete() {
 
