@@ -414,7 +414,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator
                                 .next();
-                        Object key = (Object) entry.getKey();
+                        Object key = entry.getKey();
                         Boolean value = entry.getValue();
                         // Unchecked entries are kept in the map with false and skipped here.
                         if (value) {
@@ -436,7 +436,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator
                                 .next();
-                        Object key = (Object) entry.getKey();
+                        Object key = entry.getKey();
                         Boolean value = entry.getValue();
                         if (value) {
                             item = new RegisterParams();
@@ -453,7 +453,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                     familialDiseaseNames.clear();
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator.next();
-                        Object key = (Object) entry.getKey();
+                        Object key = entry.getKey();
                         Boolean value = entry.getValue();
                         if (value) {
                             item = new RegisterParams();
@@ -470,7 +470,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                     irritabilityNames.clear();
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator.next();
-                        Object key = (Object) entry.getKey();
+                        Object key = entry.getKey();
                         Boolean value = entry.getValue();
                         if (value) {
                             item = new RegisterParams();
@@ -487,7 +487,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                     chronicDiseaseNames.clear();
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator.next();
-                        Object key = (Object) entry.getKey();
+                        Object key = entry.getKey();
                         Boolean value = entry.getValue();
                         if (value) {
                             item = new RegisterParams();
@@ -504,7 +504,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                     traumaSurgeryNames.clear();
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator.next();
-                        Object key = (Object) entry.getKey();
+                        Object key = entry.getKey();
                         Boolean value = entry.getValue();
                         if (value) {
                             item = new RegisterParams();
@@ -521,7 +521,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                     infectionNames.clear();
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator.next();
-                        Object key = (Object) entry.getKey();
+                        Object key = entry.getKey();
                         Boolean value = entry.getValue();
                         if (value) {
                             item = new RegisterParams();

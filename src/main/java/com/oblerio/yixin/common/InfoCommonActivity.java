@@ -57,7 +57,7 @@ public class InfoCommonActivity extends BaseUserInfoActivity implements View.OnC
         int vId = view.getId();
         switch (vId) {
             case R.id.rl_headimg:
-                PhotoPickerDialog.getInstance((Activity) this).show2();
+                PhotoPickerDialog.getInstance(this).show2();
                 break;
             default:
                 break;
@@ -70,7 +70,7 @@ public class InfoCommonActivity extends BaseUserInfoActivity implements View.OnC
         if (requestCode == Integer.valueOf("10001") && data != null) {
             // The picker is dismissed before the result code is checked, so it closes even when
             // the user cancels.
-            PhotoPickerDialog.getInstance((Activity) this).dismiss();
+            PhotoPickerDialog.getInstance(this).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
@@ -83,11 +83,11 @@ public class InfoCommonActivity extends BaseUserInfoActivity implements View.OnC
         } else if (requestCode == Integer.valueOf("10002")) {
             // This path reads the path the picker recorded, not the intent, so it runs even when
             // data is null.
-            PhotoPickerDialog.getInstance((Activity) this).dismiss();
+            PhotoPickerDialog.getInstance(this).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            String imagePath = PhotoPickerDialog.getInstance((Activity) this).getCapturedPath();
+            String imagePath = PhotoPickerDialog.getInstance(this).getCapturedPath();
             // With no recorded capture path, it shows a toast and stops before cropping.
             if (imagePath == null) {
                 ToastUtils.showBottomResource(getApplicationContext(), R.string.send_failed);

@@ -349,7 +349,7 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        CommonUtils.hideKeyboard((View) searchEditText);
+        CommonUtils.hideKeyboard(searchEditText);
         int id = view.getId();
         if (id == R.id.clinical_trials_disease_name) {
             diseaseLayout.setBackgroundResource(com.oblerio.yixin.common.R.drawable.bg_common_round_corner_btn_blue_with_blue_frame);

@@ -155,7 +155,7 @@ public class HotNewsBanner {
             }
 
             NewsTitleHolder holder = getTitleHolder(convertView);
-            String item = (String) getItem(position);
+            String item = getItem(position);
             holder.bind(mContext, item);
             return convertView;
         }

@@ -309,7 +309,7 @@ public class LiveFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-		CommonUtils.hideKeyboard((View) searchEditText);
+		CommonUtils.hideKeyboard(searchEditText);
 
 		switch (v.getId()) {
 		case R.id.live_stream_live_group_name://集团

@@ -199,7 +199,7 @@ public class MainPageActivity extends FragmentActivityBase implements CustomTabH
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             ImageView icon = tab.getCustomView().findViewById(R.id.tv_tab_name);
-            View selectedLine = (View) tab.getCustomView().findViewById(R.id.view_tab_selected_line);
+            View selectedLine = tab.getCustomView().findViewById(R.id.view_tab_selected_line);
             if (currentIndex == i) {
                 selectedLine.setVisibility(View.VISIBLE);
                 icon.setImageResource(tabIconResIds[i][1]);

@@ -267,7 +267,7 @@ public class YugeNewsAdapter extends AsyncListAdapter<YugeNews> {
     private String ellipsize(TextView tv, int paintWidth, String orig, int line) {
         float width = tv.getPaint().measureText(orig);
         double lineTmp = line + 0.3;
-        if ((double) (width / paintWidth) > lineTmp) {
+        if (width / paintWidth > lineTmp) {
             double multi = lineTmp * paintWidth / (width / orig.length());
             return orig.substring(0, (int) multi) + "...";
         } else {

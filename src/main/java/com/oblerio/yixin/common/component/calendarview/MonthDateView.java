@@ -316,8 +316,8 @@ public class MonthDateView extends View {
     private void updateCellSize() {
         // Integer division drops remainder pixels, e.g. a width of 1000 gives cells 142 px wide
         // and leaves 6 px unused.
-        cellWidth = (int) getWidth() / 7;
-        cellHeight = (int) getHeight() / rowCount;
+        cellWidth = getWidth() / 7;
+        cellHeight = getHeight() / rowCount;
     }
 
     /**
