@@ -6,8 +6,8 @@ class ShowWebViewRunnable implements Runnable {
 
     final CustomWebViewActivity activity;
 
-    ShowWebViewRunnable(CustomWebViewActivity customwebviewactivity) {
-        activity = customwebviewactivity;
+    ShowWebViewRunnable(CustomWebViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

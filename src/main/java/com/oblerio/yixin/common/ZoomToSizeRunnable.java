@@ -7,10 +7,10 @@ class ZoomToSizeRunnable implements Runnable {
     int x;
     int y;
 
-    ZoomToSizeRunnable(CustomWebViewActivity customwebviewactivity, int i, int j) {
-        activity = customwebviewactivity;
-        x = i;
-        y = j;
+    ZoomToSizeRunnable(CustomWebViewActivity activity, int x, int y) {
+        this.activity = activity;
+        this.x = x;
+        this.y = y;
     }
 
     @Override
