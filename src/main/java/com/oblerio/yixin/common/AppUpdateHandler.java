@@ -121,8 +121,7 @@ public class AppUpdateHandler extends Handler implements UpdateCallback {
             dir.mkdirs();
         }
         fileName = Md5.md5Hex(fileName + "_" + versionCode);
-        File file = new File(StoragePaths.updateDir, fileName + "." + suffix);
-        return file;
+        return new File(StoragePaths.updateDir, fileName + "." + suffix);
     }
 
     /**

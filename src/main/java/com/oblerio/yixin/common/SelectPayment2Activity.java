@@ -521,8 +521,7 @@ public class SelectPayment2Activity extends SlideAnimActivity {
     private Bitmap createQrBitmap(String content) {
         int camera_QR_width =
                 mActivity.getResources().getDimensionPixelSize(R.dimen.activity_group_sr_code_image_width);
-        Bitmap qrCodeBitmap = QrCodeGenerator.createQrCodeBitmap(content, camera_QR_width);
-        return qrCodeBitmap;
+        return QrCodeGenerator.createQrCodeBitmap(content, camera_QR_width);
     }
 
     private void startPolling() {

@@ -99,29 +99,25 @@ public abstract class EncryptedPreferences extends BasePreferences {
         if (encryptedValue == null) {
             return defValue;
         }
-        String value = PrefCipher.decrypt(encryptedValue);
-        return value;
+        return PrefCipher.decrypt(encryptedValue);
     }
 
     @Override
     public int getInt(String key, int defValue) {
         String encryptedKey = PrefCipher.encrypt(key);
-        int value = getSharedPreference().getInt(encryptedKey, defValue);
-        return value;
+        return getSharedPreference().getInt(encryptedKey, defValue);
     }
 
     @Override
     public long getLong(String key, int defValue) {
         String encryptedKey = PrefCipher.encrypt(key);
-        long value = getSharedPreference().getLong(encryptedKey, defValue);
-        return value;
+        return getSharedPreference().getLong(encryptedKey, defValue);
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
         String encryptedKey = PrefCipher.encrypt(key);
-        boolean value = getSharedPreference().getBoolean(encryptedKey, defValue);
-        return value;
+        return getSharedPreference().getBoolean(encryptedKey, defValue);
     }
 
     @Override
@@ -135,8 +131,7 @@ public abstract class EncryptedPreferences extends BasePreferences {
     @Override
     public boolean containsKey(String key) {
         String encryptedKey = PrefCipher.encrypt(key);
-        boolean contain = getSharedPreference().contains(encryptedKey);
-        return contain;
+        return getSharedPreference().contains(encryptedKey);
     }
 
     /**

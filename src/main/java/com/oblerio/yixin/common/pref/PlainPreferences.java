@@ -95,14 +95,12 @@ public abstract class PlainPreferences extends BasePreferences {
 
     @Override
     public String getString(String key, String defValue) {
-        String value = getSharedPreference().getString(key, defValue);
-        return value;
+        return getSharedPreference().getString(key, defValue);
     }
 
     @Override
     public int getInt(String key, int defValue) {
-        int value = getSharedPreference().getInt(key, defValue);
-        return value;
+        return getSharedPreference().getInt(key, defValue);
     }
 
     /**
@@ -110,14 +108,12 @@ public abstract class PlainPreferences extends BasePreferences {
      */
     @Override
     public long getLong(String key, int defValue) {
-        long value = getSharedPreference().getLong(key, defValue);
-        return value;
+        return getSharedPreference().getLong(key, defValue);
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
-        boolean value = getSharedPreference().getBoolean(key, defValue);
-        return value;
+        return getSharedPreference().getBoolean(key, defValue);
     }
 
     @Override
@@ -129,8 +125,7 @@ public abstract class PlainPreferences extends BasePreferences {
 
     @Override
     public boolean containsKey(String key) {
-        boolean contain = getSharedPreference().contains(key);
-        return contain;
+        return getSharedPreference().contains(key);
     }
 
     /**
@@ -139,7 +134,6 @@ public abstract class PlainPreferences extends BasePreferences {
      */
     @Override
     public Map<String, String> getAll() {
-        Map<String, String> all = (Map<String, String>) getSharedPreference().getAll();
-        return all;
+        return (Map<String, String>) getSharedPreference().getAll();
     }
 }

@@ -406,8 +406,7 @@ public class LibDynamicLoader {
 
     private Properties readConfig() {
         File configFile = new File(moduleDir, getConfigFileName());
-        Properties prop = FileUtils.loadProperties(context, configFile.getAbsolutePath());
-        return prop;
+        return FileUtils.loadProperties(context, configFile.getAbsolutePath());
     }
 
     /**
