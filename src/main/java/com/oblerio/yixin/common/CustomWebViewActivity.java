@@ -1518,10 +1518,10 @@ public class CustomWebViewActivity extends ActivityBase
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Integer.valueOf("10001")) {
+        if (requestCode == PhotoPickerDialog.REQUEST_ALBUM) {
             PhotoPickerDialog.getInstance(this).dismiss();
             deliverFileChooserResult(resultCode == RESULT_OK && data != null && data.getData() != null ? data.getData() : null);
-        } else if (requestCode == Integer.valueOf("10002")) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) {
             PhotoPickerDialog.getInstance(this).dismiss();
             if (PhotoPickerDialog.getInstance(this).isH5Upload()) {
                 final String callbackName = PhotoPickerDialog.getInstance(this).getCallbackName();

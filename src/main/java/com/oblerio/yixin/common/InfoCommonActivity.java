@@ -67,7 +67,7 @@ public class InfoCommonActivity extends BaseUserInfoActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Integer.valueOf("10001") && data != null) {
+        if (requestCode == PhotoPickerDialog.REQUEST_ALBUM && data != null) {
             // The picker is dismissed before the result code is checked, so it closes even when
             // the user cancels.
             PhotoPickerDialog.getInstance(this).dismiss();
@@ -77,10 +77,10 @@ public class InfoCommonActivity extends BaseUserInfoActivity implements View.OnC
             Uri uri = data.getData();
             String imagePath = BitmapUtils.getFilePathFromUri(mActivity, uri);
             AppHelper.cropImage(mActivity, imagePath, 1.0);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == CropHelper.REQUEST_CROP) {
             // result of the crop screen
             handleCropResult(resultCode, data);
-        } else if (requestCode == Integer.valueOf("10002")) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) {
             // This path reads the path the picker recorded, not the intent, so it runs even when
             // data is null.
             PhotoPickerDialog.getInstance(this).dismiss();
