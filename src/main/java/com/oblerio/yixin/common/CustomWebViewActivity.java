@@ -1593,7 +1593,7 @@ public class CustomWebViewActivity extends ActivityBase
                 }
                 deliverFileChooserResult(uri);
             }
-        }  else if (requestCode == Integer.valueOf(110)) {
+        }  else if (requestCode == PhotoPickerDialog.REQUEST_MULTI_MEDIA) {
             if (data != null) {
                 List<String> filePathList = data.getStringArrayListExtra("upload_file_list");
                 List<String> isOriginal = data.getStringArrayListExtra("select_multimedia_is_orignal_list");
