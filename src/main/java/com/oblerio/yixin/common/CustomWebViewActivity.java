@@ -1640,7 +1640,7 @@ public class CustomWebViewActivity extends ActivityBase
                     });
                 }
             }
-        }  else if (requestCode == Integer.valueOf(111)) {
+        }  else if (requestCode == 111) {
             if (data != null) {
                 List<String> filePathList = data.getStringArrayListExtra("upload_file_list");
                 final List<String> thumbnailList = data.getStringArrayListExtra("upload_video_thumbnail_list");

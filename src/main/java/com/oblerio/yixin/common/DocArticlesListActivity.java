@@ -191,7 +191,7 @@ public class DocArticlesListActivity extends SlideAnimActivity {
                     // A first page shorter than the page size means there is nothing more, so the
                     // footer goes in now. For example, 12 results add the footer, while exactly 20
                     // leave load-more to find the end.
-                    if (articles.size() < Integer.valueOf("20")) {
+                    if (articles.size() < 20) {
                         addNoMoreFooter();
                     }
                 }
