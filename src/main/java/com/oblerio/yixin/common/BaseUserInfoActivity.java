@@ -543,14 +543,14 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
     }
 
 
-    private String joinItemLabels(ArrayList<RegisterParams> registerParamss) {
+    private String joinItemLabels(ArrayList<RegisterParams> items) {
 		// An empty list returns null, which the caller treats as nothing chosen.
-		if(registerParamss.size()>0){
+		if(items.size()>0){
 
 			String expression = "";
 
-			for (int i = 0; i < registerParamss.size(); i++) {
-				RegisterParams r = registerParamss.get(i);
+			for (int i = 0; i < items.size(); i++) {
+				RegisterParams r = items.get(i);
 				expression = expression + r.getVerifyCode() + ",";
 			}
 			// This drops the trailing comma left by the loop. For example, "A,B," becomes "A,B".
