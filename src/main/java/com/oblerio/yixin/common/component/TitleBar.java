@@ -249,8 +249,8 @@ public class TitleBar implements View.OnClickListener {
 	    }
     }
 
-    public void setRight2Icon(Drawable resId) {
-	    right2IconBtn.setImageDrawable(resId);
+    public void setRight2Icon(Drawable drawable) {
+	    right2IconBtn.setImageDrawable(drawable);
     }
 
     public void setImageButton2OnClickListener(View.OnClickListener onClickListener) {
