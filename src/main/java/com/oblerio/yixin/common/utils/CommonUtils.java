@@ -190,7 +190,7 @@ public class CommonUtils {
                 && email.lastIndexOf(".") > email.lastIndexOf("@");
     }
 
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrate(Context context, long milliseconds) {
         Vibrator vibrator = (Vibrator) context
                 .getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);

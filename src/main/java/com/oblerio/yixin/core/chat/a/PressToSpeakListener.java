@@ -198,7 +198,7 @@ public class PressToSpeakListener implements View.OnTouchListener, AudioEngine.R
 
     private void startRecording(View speakButton) {
         speaking = true;
-        CommonUtils.vibrate2(context, 200);
+        CommonUtils.vibrate(context, 200);
         setSpeakButtonState(speakButton, true);
         // The dialog is shown before the storage and permission checks, so it appears even when
         // recording cannot start.
