@@ -1630,12 +1630,10 @@ public class CustomWebViewActivity extends ActivityBase
                         result.put("data", table);
                     } catch (Exception e) {
                     }
-                    final String finalCallbackName = callbackName;
-                    final JSONObject finalResult = result;
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" + finalCallbackName + "('" + finalResult.toString() + "')");
+                            webView.loadUrl("javascript:" + callbackName + "('" + result.toString() + "')");
                         }
                     });
                 }
@@ -1651,7 +1649,6 @@ public class CustomWebViewActivity extends ActivityBase
                 if (TextUtils.isEmpty(callbackName)) {
                     return;
                 }
-                new JSONObject();
                 final LoadingDialog loadingDialog = LoadingDialog.create(activity);
                 loadingDialog.setCancelable(true);
                 loadingDialog.show();
@@ -1903,11 +1900,10 @@ public class CustomWebViewActivity extends ActivityBase
             data.put("fileInfo", fileArray);
             result.put("data", data);
             Logger.logDebug("CustomWebViewActivity", "handleFileChooserH5Callback, result2 =" + result.toString());
-            final JSONObject finalResult = result;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:" + callbackName + "('" + finalResult.toString() + "')");
+                    webView.loadUrl("javascript:" + callbackName + "('" + result.toString() + "')");
                 }
             });
         } catch (Exception e) {
