@@ -1466,9 +1466,7 @@ public class CustomWebViewActivity extends ActivityBase
                     if (intent.getAction().equals("lib_download_canceled")) {
                         ttsLoadingDialog.dismiss();
                     } else if (intent.getAction().equals("data_from_h5")) {
-                        intent.getStringExtra("callbackName");
                         final String data = intent.getStringExtra("data");
-                        intent.getStringExtra("targetUrl");
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
