@@ -122,13 +122,12 @@ public class OkHttpClientWrapper {
         final ResponseCallback safeCallback = callback == null ? ResponseCallback.DEFAULT : callback;
         // Read once and passed unchanged to every callback method for this call.
         final int retryCount = request.getRequestInfo().getRetryCount();
-        final ResponseCallback finalCallback = safeCallback;
         request.getCall().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.logDebug(OKHTTP_TAG,"onFailure->"+"http request request = " + request.getRequestInfo().getDescription());
                 Logger.logDebug(OKHTTP_TAG,"onFailure->"+"IOException = " + e.toString());
-                handleFailure(call, CustomHttpErrorCode.COMMON_HTTP_IO_ERROR.getCode(), e, finalCallback, call.request().tag(), retryCount);
+                handleFailure(call, CustomHttpErrorCode.COMMON_HTTP_IO_ERROR.getCode(), e, safeCallback, call.request().tag(), retryCount);
             }
 
             @Override
@@ -140,23 +139,23 @@ public class OkHttpClientWrapper {
                     // A canceled call is reported as a REQUEST_IS_CANCELED failure even though a
                     // response arrived.
                     if (call.isCanceled()) {
-                        handleFailure(call, CustomHttpErrorCode.REQUEST_IS_CANCELED.getCode(), new IOException("Canceled!"), finalCallback, call.request().tag(), retryCount);
+                        handleFailure(call, CustomHttpErrorCode.REQUEST_IS_CANCELED.getCode(), new IOException("Canceled!"), safeCallback, call.request().tag(), retryCount);
                         return;
                     }
 
                     // The callback decides what counts as success; a rejection carries the HTTP
                     // status, so a 401 here can trigger a token refresh.
-                    if (!finalCallback.isSuccess(response, retryCount)) {
-                        handleFailure(call, response.code(), new IOException("request failed , reponse's code is : " + response.code()), finalCallback, call.request().tag(), retryCount);
+                    if (!safeCallback.isSuccess(response, retryCount)) {
+                        handleFailure(call, response.code(), new IOException("request failed , reponse's code is : " + response.code()), safeCallback, call.request().tag(), retryCount);
                         return;
                     }
 
-                    Object result = finalCallback.parseResponse(response, retryCount);
-                    deliverResult(result, finalCallback, call.request().tag(), retryCount);
+                    Object result = safeCallback.parseResponse(response, retryCount);
+                    deliverResult(result, safeCallback, call.request().tag(), retryCount);
                 } catch (Exception e) {
                     // Exceptions thrown by the callback's own isSuccess or parseResponse are also
                     // reported with the HTTP status.
-                    handleFailure(call, response.code(), e, finalCallback, call.request().tag(), retryCount);
+                    handleFailure(call, response.code(), e, safeCallback, call.request().tag(), retryCount);
                 } finally {
                     // The body is closed on every path, so parseResponse must read all it needs
                     // before returning.
