@@ -253,7 +253,6 @@ public class SortLandingShortCutActivity extends SlideAnimActivity {
 	}
 
 	private void dispatchUpdate(Message msg) {
-		new LandingPageShortCutHelper();
 		LandingPageShortCutHelper.loadNewMsgCounts(msg);
 	}
 

@@ -472,7 +472,6 @@ protected ClinicShortcutHolder shortCutPanel;
         // before it is sent must put that array there.
         Message msg = this.msgHandler.obtainMessage();
         msg.what = 18;
-        new LandingPageShortCutHelper();
         LandingPageShortCutHelper.loadNewMsgCounts(msg);
     }
 

@@ -322,7 +322,6 @@ public class RecommendListItemLayout extends LinearLayout {
                 LiveStreamInfo liveStreamInfo = JSON.parseObject(news.getJsonData(), LiveStreamInfo.class);
                 titleView.setText(liveStreamInfo.getTitle());
                 img.setImageURI(ChatMessageUtils.getMediumImageUrl(liveStreamInfo.getLookBackImgCh()));
-                liveStreamInfo.getStatusDesc();
                 // The state text is always hidden, and the notice fills the time view.
                 stateView.setVisibility(View.GONE);
                 timeView.setText(liveStreamInfo.getNotice());
