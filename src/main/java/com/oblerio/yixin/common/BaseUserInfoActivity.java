@@ -421,7 +421,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                             item = new RegisterParams();
                             // The key must be a valid row index into healthCategories, or the
                             // array access throws.
-                            codeEntry = (String[]) MedicalCodes.healthCategories[(Integer) key];
+                            codeEntry = MedicalCodes.healthCategories[(Integer) key];
                             // mobile carries column 2, the value sent to the callback. verifyCode
                             // carries column 3, the label joined for display.
                             item.setMobile(String.valueOf(codeEntry[2]));
@@ -441,7 +441,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                         if (value) {
                             item = new RegisterParams();
                             // Same rules as above, with diseaseTags as the table.
-                            codeEntry = (String[]) MedicalCodes.diseaseTags[(Integer) key];
+                            codeEntry = MedicalCodes.diseaseTags[(Integer) key];
                             item.setMobile(String.valueOf(codeEntry[2]));
                             item.setVerifyCode(String.valueOf(codeEntry[3]));
                             details.add(item);
@@ -458,7 +458,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                         if (value) {
                             item = new RegisterParams();
                             // Same rules, with chronicDiseases as the table for the familial type.
-                            codeEntry = (String[]) MedicalCodes.chronicDiseases[(Integer) key];
+                            codeEntry = MedicalCodes.chronicDiseases[(Integer) key];
                             item.setMobile(String.valueOf(codeEntry[2]));
                             item.setVerifyCode(String.valueOf(codeEntry[3]));
                             details.add(item);
@@ -475,7 +475,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                         if (value) {
                             item = new RegisterParams();
                             // Same rules, with drugAllergies as the table.
-                            codeEntry = (String[]) MedicalCodes.drugAllergies[(Integer) key];
+                            codeEntry = MedicalCodes.drugAllergies[(Integer) key];
                             item.setMobile(String.valueOf(codeEntry[2]));
                             item.setVerifyCode(String.valueOf(codeEntry[3]));
                             details.add(item);
@@ -492,7 +492,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                         if (value) {
                             item = new RegisterParams();
                             // Same rules, with pastDiseases as the table for the chronic type.
-                            codeEntry = (String[]) MedicalCodes.pastDiseases[(Integer) key];
+                            codeEntry = MedicalCodes.pastDiseases[(Integer) key];
                             item.setMobile(String.valueOf(codeEntry[2]));
                             item.setVerifyCode(String.valueOf(codeEntry[3]));
                             details.add(item);
@@ -509,7 +509,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                         if (value) {
                             item = new RegisterParams();
                             // Same rules, with injurySites as the table.
-                            codeEntry = (String[]) MedicalCodes.injurySites[(Integer) key];
+                            codeEntry = MedicalCodes.injurySites[(Integer) key];
                             item.setMobile(String.valueOf(codeEntry[2]));
                             item.setVerifyCode(String.valueOf(codeEntry[3]));
                             details.add(item);
@@ -526,7 +526,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
                         if (value) {
                             item = new RegisterParams();
                             // Same rules, with infectiousDiseases as the table.
-                            codeEntry = (String[]) MedicalCodes.infectiousDiseases[(Integer) key];
+                            codeEntry = MedicalCodes.infectiousDiseases[(Integer) key];
                             item.setMobile(String.valueOf(codeEntry[2]));
                             item.setVerifyCode(String.valueOf(codeEntry[3]));
                             details.add(item);

@@ -55,7 +55,7 @@ public class CheckableListAdapter extends BaseAdapter {
 			Object key = entry.getKey();
 			Boolean val = entry.getValue();
 			if (val) {
-				this.checkedStates.put((Integer) key, (Boolean) val);
+				this.checkedStates.put((Integer) key, val);
 			}
 		}
 		// 通知全选状态变化

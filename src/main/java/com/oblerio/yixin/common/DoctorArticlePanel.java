@@ -89,7 +89,7 @@ public class DoctorArticlePanel implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (listener != null) {
-            listener.onArticleClicked((DoctorArticle) articleAdapter.getData().get(position));
+            listener.onArticleClicked(articleAdapter.getData().get(position));
         }
     }
 }

@@ -49,7 +49,7 @@ public class LandingShortCutView extends LinearLayout {
                     layoutParams.width = getResources().getDimensionPixelSize(R.dimen.common_size_56);
                     layoutParams.height = getResources().getDimensionPixelSize(R.dimen.common_size_36);
                     iconView.setLayoutParams(layoutParams);
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) iconView.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = iconView.getHierarchy();
                     hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     iconView.setImageBitmap(bitmap);
                 }else{
@@ -120,7 +120,7 @@ public class LandingShortCutView extends LinearLayout {
             }
 
 
-            final LandingPageShortCut shortcut = (LandingPageShortCut) this.getItem(position);
+            final LandingPageShortCut shortcut = this.getItem(position);
             // A null name shows as empty text rather than "null".
             String name = shortcut.getName() == null ? "" : shortcut.getName();
             // An item with neither image nor name is a placeholder cell: it gets this background

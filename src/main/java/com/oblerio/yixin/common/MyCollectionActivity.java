@@ -69,7 +69,7 @@ public class MyCollectionActivity extends SlideAnimActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // list positions are offset by one row
                 if (adapter.getData() != null && position - 1 < adapter.getData().size()) {
-                    ArticleMyLike article = (ArticleMyLike) adapter.getData().get(position - 1);
+                    ArticleMyLike article = adapter.getData().get(position - 1);
                     // Deleted articles stay in the list with a placeholder image, but tapping them
                     // opens nothing.
                     if (article.isDeleted()) {
@@ -229,7 +229,7 @@ public class MyCollectionActivity extends SlideAnimActivity {
                 convertView = inflater.inflate(R.layout.listview_item_my_collection, null);
             }
             ViewHolder viewHolder = obtainHolder(convertView);
-            ArticleMyLike article = (ArticleMyLike) getItem(position);
+            ArticleMyLike article = getItem(position);
             viewHolder.bind(mContext, article);
             viewHolder.updateDivider(position);
             return convertView;

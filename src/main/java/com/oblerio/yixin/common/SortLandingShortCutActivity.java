@@ -424,7 +424,7 @@ public class SortLandingShortCutActivity extends SlideAnimActivity {
 			LandingShortCutViewForSort view = (LandingShortCutViewForSort) shortcutContainer.getChildAt(i);
 
 			for (int j = 0; j < view.getData().size(); j++) {
-				LandingPageShortCut shortcut = (LandingPageShortCut) view.getData().get(j);
+				LandingPageShortCut shortcut = view.getData().get(j);
 				// Ext01 holds the status ordinal as a string.
 				shortcut.setExt01(String.valueOf(LandingPageShortCut.Status.NORMAL.ordinal()));
 				shortcut.setGroupOrder(j);
@@ -433,7 +433,7 @@ public class SortLandingShortCutActivity extends SlideAnimActivity {
 		}
 
 		for (int i = 0; i < mainAdapter.getShortcuts().size(); i++) {
-			LandingPageShortCut shortcut = (LandingPageShortCut) mainAdapter.getShortcuts().get(i);
+			LandingPageShortCut shortcut = mainAdapter.getShortcuts().get(i);
 
 			int j = indexOfShortcut(shortcut, rearrangedShortcuts);
 

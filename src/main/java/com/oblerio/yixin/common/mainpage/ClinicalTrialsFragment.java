@@ -124,7 +124,7 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             int headerViewsCount = listView.getHeaderViewsCount();
-            ClinicalTrialInfo info = (ClinicalTrialInfo) adapter.getItem(position - headerViewsCount);
+            ClinicalTrialInfo info = adapter.getItem(position - headerViewsCount);
             String gotoUrl = info.getGotoUrl();
             if (TextUtils.isEmpty(gotoUrl)) {
                 gotoUrl = String.format(URLConfig.Protocal.DYNAMIC.getHttpsLcBaseUrl() + "/dist/index.html#/%s/showDetail", info.getId());
@@ -423,7 +423,7 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
                 convertView = mInflater.inflate(R.layout.listview_item_clinical_trial, null);
             }
             holder = getHolder(convertView);
-            holder.bind((ClinicalTrialInfo) getItem(position));
+            holder.bind(getItem(position));
             return convertView;
         }
 

@@ -128,7 +128,7 @@ public class DiseaseSelectPopup {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The level being chosen equals the number of level rows currently shown, so the
                 // pick is stored at that count minus one.
-                DiseaseSelectPopup.this.selectedTag = (DiseaseTag)adapter.getData().get(position);
+                DiseaseSelectPopup.this.selectedTag = adapter.getData().get(position);
                 String selectedID = "" + DiseaseSelectPopup.this.selectedTag.getId() ;
                 int selectedLevel = levelContainer.getChildCount() ;
                 DiseaseSelectPopup.this.selectedIds[selectedLevel - 1] = selectedID ;
@@ -337,14 +337,14 @@ public class DiseaseSelectPopup {
             // A new view is inflated for every row, and convertView is not reused.
             View view = mInflater.inflate(R.layout.listview_item_trial_spinner_disease, null) ;
             TextView diseaseName = (TextView)view.findViewById(R.id.tv_city_name) ;
-            diseaseName.setText(((DiseaseTag)getItem(position)).getName());
+            diseaseName.setText(getItem(position).getName());
             ImageView diseaseSelected = (ImageView)view.findViewById(R.id.iv_selected_icon) ;
 
             // The current level index is the child count minus one, clamped at 0. A row is marked
             // only when its id equals the choice stored for that level.
             int currentLevel = levelContainer.getChildCount() -1 < 0 ? 0 : levelContainer.getChildCount() -1 ;
 
-            if(selectedIds[currentLevel]!=null && selectedIds[currentLevel].equals(String.valueOf(((DiseaseTag)getItem(position)).getId()))){
+            if(selectedIds[currentLevel]!=null && selectedIds[currentLevel].equals(String.valueOf(getItem(position).getId()))){
                 diseaseName.setEnabled(true);
                 diseaseName.setTextColor(mContext.getResources().getColor(R.color.common_yuge_blue));
                 diseaseSelected.setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public class LiveFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int headerViewCount = listView.getHeaderViewsCount();
-				LiveStreamInfo live = (LiveStreamInfo) liveAdapter.getItem((position
+				LiveStreamInfo live = liveAdapter.getItem((position
 						- headerViewCount));
 				String streamName = live.getStreamName();
 				String currentLiveUrl = URLConfig.Protocal.DYNAMIC

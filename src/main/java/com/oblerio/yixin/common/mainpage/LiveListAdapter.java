@@ -26,7 +26,7 @@ public class LiveListAdapter extends AsyncListAdapter<LiveStreamInfo> {
 
     @Override
     public int getItemViewType(int position) {
-        LiveStreamInfo item = (LiveStreamInfo) getData().get(position);
+        LiveStreamInfo item = getData().get(position);
         return LiveListviewType.getLiveListViewType(item).ordinal();
     }
 

@@ -235,7 +235,7 @@ protected ClinicShortcutHolder shortCutPanel;
     }
 
     private void showClinicBanner(Map<String, List<WelcomeConfig>> configs) {
-        List<WelcomeConfig> list = (List) configs.get("3");
+        List<WelcomeConfig> list = configs.get("3");
         // A new BannerController is built on each call. Banners are shown only when it has a view
         // and the list for key "3" is non-empty.
         this.clinicBannerPanel = new BannerController(getActivity(), this.scrollView);
@@ -283,7 +283,7 @@ protected ClinicShortcutHolder shortCutPanel;
                         // Account ids are collected for every "wz" item. The same author can
                         // appear more than once.
                         if (item2.getType().equals("wz")) {
-                            accountIds.add(((DocArticleInfo) JSON.parseObject(item2.getJsonData(), DocArticleInfo.class)).getAccountId());
+                            accountIds.add(JSON.parseObject(item2.getJsonData(), DocArticleInfo.class).getAccountId());
                         }
                     }
                     RecommendFragment.this.loadDocDetails(accountIds);
@@ -299,7 +299,7 @@ protected ClinicShortcutHolder shortCutPanel;
     private void loadDocDetails(List<String> docIds) {
         // Null or empty id lists make no request.
         if (docIds != null && docIds.size() != 0) {
-            BusinessLogic.fetchDocDetailInfos((String[]) docIds.toArray(new String[0]), new ResultCallback() {
+            BusinessLogic.fetchDocDetailInfos(docIds.toArray(new String[0]), new ResultCallback() {
                 @Override
                 public void onSuccess(Object retVal) {
                     Map<String, DocDetailInfo> infoMap = (Map) retVal;
@@ -312,7 +312,7 @@ protected ClinicShortcutHolder shortCutPanel;
                             RecommendListItemLayout rlil = (RecommendListItemLayout) itemView;
                             RecommendNews news = (RecommendNews) rlil.getTag();
                             if (news.getType().equals("wz")) {
-                                DocDetailInfo docInfo = (DocDetailInfo) infoMap.get(((DocArticleInfo) JSON.parseObject(news.getJsonData(), DocArticleInfo.class)).getAccountId());
+                                DocDetailInfo docInfo = infoMap.get(JSON.parseObject(news.getJsonData(), DocArticleInfo.class).getAccountId());
                                 if (docInfo != null) {
                                     news.setDocHeadImgUrl(docInfo.getBasicInfo().getImageUrl());
                                     news.setDocDesc(docInfo.getBasicInfo().getAccountName() + " " + docInfo.getHospitalNameForDoc() + " " + docInfo.getProfressionalNameForDoc());
@@ -414,7 +414,7 @@ protected ClinicShortcutHolder shortCutPanel;
                     userInfoMap.put(user.getAccountId(), user);
                 }
             }
-            BusinessLogic.fetchPublicNumbersByIds((String[]) userInfoMap.keySet().toArray(new String[0]), new ResultCallback() {
+            BusinessLogic.fetchPublicNumbersByIds(userInfoMap.keySet().toArray(new String[0]), new ResultCallback() {
                 @Override
                 public void onSuccess(Object retVal) {
                     handlePublicNumbers((List) retVal);
@@ -441,7 +441,7 @@ protected ClinicShortcutHolder shortCutPanel;
     }
 
     private void showWelcomeDialog(Map<String, List<WelcomeConfig>> configMap) {
-        List<WelcomeConfig> welcomeConfigList = (List) configMap.get("2");
+        List<WelcomeConfig> welcomeConfigList = configMap.get("2");
         if (welcomeConfigList != null && !welcomeConfigList.isEmpty() && !((Activity) this.context).isFinishing()) {
             try {
                 new DiscoverSubjectPopup((Activity) this.context, welcomeConfigList, new DiscoverSubjectPopup.SubjectClickListener() {
@@ -735,7 +735,7 @@ protected ClinicShortcutHolder shortCutPanel;
                                     // Lists are compared item by item with equals, in order. For
                                     // example, old [A, B] against new [A, C] stops at i = 1, so
                                     // isEqual is false and the list is replaced.
-                                    if (((LandingPageShortCut) oldShortCuts.get(i)).equals(shortCuts.get(i))) {
+                                    if (oldShortCuts.get(i).equals(shortCuts.get(i))) {
                                         i++;
                                     } else {
                                         break;
