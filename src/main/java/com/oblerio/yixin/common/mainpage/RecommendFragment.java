@@ -279,11 +279,11 @@ protected ClinicShortcutHolder shortCutPanel;
                         RecommendFragment.this.newsContainer.addView(RecommendFragment.this.footerView);
                     }
                     List<String> accountIds = new ArrayList();
-                    for (RecommendNews item2 : items) {
+                    for (RecommendNews item : items) {
                         // Account ids are collected for every "wz" item. The same author can
                         // appear more than once.
-                        if (item2.getType().equals("wz")) {
-                            accountIds.add(JSON.parseObject(item2.getJsonData(), DocArticleInfo.class).getAccountId());
+                        if (item.getType().equals("wz")) {
+                            accountIds.add(JSON.parseObject(item.getJsonData(), DocArticleInfo.class).getAccountId());
                         }
                     }
                     RecommendFragment.this.loadDocDetails(accountIds);
