@@ -519,9 +519,9 @@ public class SelectPayment2Activity extends SlideAnimActivity {
      * layout size.
      */
     private Bitmap createQrBitmap(String content) {
-        int camera_QR_width =
+        int qrWidth =
                 mActivity.getResources().getDimensionPixelSize(R.dimen.activity_group_sr_code_image_width);
-        return QrCodeGenerator.createQrCodeBitmap(content, camera_QR_width);
+        return QrCodeGenerator.createQrCodeBitmap(content, qrWidth);
     }
 
     private void startPolling() {
