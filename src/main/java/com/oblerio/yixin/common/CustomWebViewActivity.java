@@ -868,17 +868,17 @@ public class CustomWebViewActivity extends ActivityBase
 
     public synchronized void showTtsButton(final List<String> parsedContent, final String speaker, final String speed) {
         removeTtsButton();
-        ImageView layout = new ImageView(activity);
-        layout.setId(R.id.clinic_banner_container_root);
-        layout.setImageResource(R.drawable.ic_webview_tts_title_bar_tts);
+        ImageView ttsButton = new ImageView(activity);
+        ttsButton.setId(R.id.clinic_banner_container_root);
+        ttsButton.setImageResource(R.drawable.ic_webview_tts_title_bar_tts);
         RelativeLayout.LayoutParams mainParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mainParam.addRule(RelativeLayout.CENTER_VERTICAL);
         mainParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mainParam.rightMargin = activity.getResources().getDimensionPixelSize(com.oblerio.yixin.common.R.dimen.common_size_50);
         mainParam.addRule(RelativeLayout.LEFT_OF, R.id.view_title_bar_right_iv_btn_layout);
-        titleBar.getRootLayout().addView(layout, mainParam);
+        titleBar.getRootLayout().addView(ttsButton, mainParam);
         if (parsedContent == null || parsedContent.isEmpty()) {
-            layout.setOnClickListener(new View.OnClickListener() {
+            ttsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startTts(parsedContent, speaker, speed);
