@@ -156,8 +156,8 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
 
     public void setThirdRowVisibility(int visibility){
         // Hides the third row's parent, so anything else inside that parent is hidden too.
-        LinearLayout yls = (LinearLayout) thirdRowLayout.getParent();
-        yls.setVisibility(visibility);
+        LinearLayout rowsParent = (LinearLayout) thirdRowLayout.getParent();
+        rowsParent.setVisibility(visibility);
     }
 
     public interface OnBottomMenuClickListener{

@@ -94,13 +94,13 @@ public class DoctorVideoPanel implements AdapterView.OnItemClickListener {
         if (feeds == null || feeds.isEmpty()) {
             return;
         }
-        List<FeedInfo> tempf = new ArrayList<>();
+        List<FeedInfo> previewFeeds = new ArrayList<>();
         if (feeds.size() > previewCount) {
-            tempf.addAll(feeds.subList(0, previewCount));
+            previewFeeds.addAll(feeds.subList(0, previewCount));
         } else {
-            tempf.addAll(feeds);
+            previewFeeds.addAll(feeds);
         }
-        replaceAdapterItems(tempf);
+        replaceAdapterItems(previewFeeds);
     }
 
     private void replaceAdapterItems(List<FeedInfo> feeds) {

@@ -38,13 +38,13 @@ public abstract class EncryptedPreferences extends BasePreferences {
      */
     @Override
     public void putStringList(String key, List<String> list) {
-        List<String> objList=new ArrayList<>();
+        List<String> encryptedList=new ArrayList<>();
         for(String str:list){
             str=PrefCipher.encrypt(str);
-            objList.add(str);
+            encryptedList.add(str);
         }
         Set<String> set = new HashSet<>();
-        set.addAll(objList);
+        set.addAll(encryptedList);
         SharedPreferences.Editor editor = getSharedPreference().edit();
         key = PrefCipher.encrypt(key);
         editor.putStringSet(key, set);

@@ -229,12 +229,12 @@ public class FileDownloader extends HandlerThread implements Handler.Callback {
 		if (null == this.saveDir || "".equals(saveDir)) {
 			return false;
 		}
-		String reletaPath = request.subDir + request.fileName + "." + request.extension;
-		if (reletaPath == null || "".equals(reletaPath)) {
+		String relativePath = request.subDir + request.fileName + "." + request.extension;
+		if (relativePath == null || "".equals(relativePath)) {
 			return false;
 		}
 
-		File file = new File(saveDir + reletaPath);
+		File file = new File(saveDir + relativePath);
 		return file.exists();
 	}
 
