@@ -289,9 +289,7 @@ public class BaseUserInfoActivity extends SlideAnimActivity {
         public String[] getRow(int position)
         {
             if (data != null) {
-                String[] aObj = data[position];
-
-                return aObj;
+                return data[position];
             }
             return null;
         }
