@@ -200,21 +200,21 @@ public abstract class AbsSubTabFragmentActivity extends SlideAnimFragmentActivit
         // pageChangeListener is read only here. setOnPageChangeListener must be called before this
         // runs (e.g. from initContent), or the adapter never sees it.
         tabsAdapter = new TabsAdapter(this, tabHost, viewPager, pageChangeListener);
-        ArrayList<TabInfo> info_ary = createTabInfos();
-        if (info_ary != null)
-            populateTabs(info_ary);
+        ArrayList<TabInfo> tabInfos = createTabInfos();
+        if (tabInfos != null)
+            populateTabs(tabInfos);
     }
 
     /**
      * 添加tab，并通知tabCallback
      */
-    protected void populateTabs(List<TabInfo> info_ary) {
-        addTabSpecs(info_ary);
+    protected void populateTabs(List<TabInfo> tabInfos) {
+        addTabSpecs(tabInfos);
         if (tabCallback != null) {
             tabCallback.onTabCountChanged(tabsAdapter.getCount());
         }
 
-        final int default_tab = getDefaultTab();
+        final int defaultTab = getDefaultTab();
         // The first addTab already moved TabHost to tab 0 while no fragment existed.
         // setCurrentTab(0) is then a no-op that fires no onTabChanged, so tab 0 is selected
         // explicitly. Posting lets the pager create its fragments first.
@@ -222,9 +222,9 @@ public abstract class AbsSubTabFragmentActivity extends SlideAnimFragmentActivit
 
             @Override
             public void run() {
-                tabHost.setCurrentTab(default_tab);
-                if (default_tab == 0) {
-                    tabsAdapter.selectFragment(default_tab);
+                tabHost.setCurrentTab(defaultTab);
+                if (defaultTab == 0) {
+                    tabsAdapter.selectFragment(defaultTab);
                 }
             }
 
@@ -235,10 +235,10 @@ public abstract class AbsSubTabFragmentActivity extends SlideAnimFragmentActivit
         }
     }
 
-    protected void addTabSpecs(List<TabInfo> info_ary) {
-        if (info_ary == null)
+    protected void addTabSpecs(List<TabInfo> tabInfos) {
+        if (tabInfos == null)
             return;
-        for (final TabInfo info : info_ary) {
+        for (final TabInfo info : tabInfos) {
             TabHost.TabSpec spec = tabHost.newTabSpec(info.getTag());
             if (tabCallback != null) {
                 // createIndicatorView must return a TextView or null; any other View fails this
@@ -397,9 +397,9 @@ public abstract class AbsSubTabFragmentActivity extends SlideAnimFragmentActivit
         public Fragment getItem(int position) {
             Logger.logDebug(TAG, "getItem position = " + position);
             PendingTab info = tabInfos.get(position);
-            Fragment fmg = Fragment.instantiate(activity, info.fragmentClass.getName(), info.args);
-            cacheFragment(position, fmg);
-            return fmg;
+            Fragment fragment = Fragment.instantiate(activity, info.fragmentClass.getName(), info.args);
+            cacheFragment(position, fragment);
+            return fragment;
         }
 
         /**
