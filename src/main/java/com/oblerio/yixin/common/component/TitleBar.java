@@ -270,10 +270,10 @@ public class TitleBar implements View.OnClickListener {
         rightTextBtn.setTextColor(textColor);
     }
 
-    public void setLeftSecondImage(int resId , View.OnClickListener onClickListenr) {
+    public void setLeftSecondImage(int resId , View.OnClickListener onClickListener) {
         leftSecondImage.setVisibility(View.VISIBLE);
         leftSecondImage.setImageResource(resId);
-        leftSecondImage.setOnClickListener(onClickListenr);
+        leftSecondImage.setOnClickListener(onClickListener);
     }
 
     public void setNewMsgCount(int count) {
