@@ -104,15 +104,15 @@ public class SessionStore {
         return AppPreferences.getInstance(context).getHttpProtocol();
     }
 
-    public static int getSettingInt(Context context) {
+    public static int getLoginType(Context context) {
         return AccountPreferences.getInstance(context).getLoginType();
     }
 
-    public static String getSettingString(Context context) {
+    public static String getPasswordFromServer(Context context) {
         return AccountPreferences.getInstance(context).getPasswordFromServer();
     }
 
-    public static String getSettingText(Context context) {
+    public static String getVerifyCode(Context context) {
         return AccountPreferences.getInstance(context).getVerifyCode();
     }
 }

@@ -189,8 +189,8 @@ public class PushManager2 {
         String password;
         // A setting value of 1 selects the composite password "<text>,<string>". Any other value
         // uses the saved secret.
-        if (SessionStore.getSettingInt(appContext) == 1) {
-            password = SessionStore.getSettingText(appContext) + "," + SessionStore.getSettingString(appContext);
+        if (SessionStore.getLoginType(appContext) == 1) {
+            password = SessionStore.getVerifyCode(appContext) + "," + SessionStore.getPasswordFromServer(appContext);
         } else {
             password = SessionStore.getSavedSecret(appContext);
         }

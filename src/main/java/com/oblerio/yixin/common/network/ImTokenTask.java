@@ -19,8 +19,8 @@ public class ImTokenTask {
         data.put("accountId", accountId);
         // a code login (login type 1) has no password of its own: it signs with "<code>,<the server's
         // password>", as PushManager2 signs in to the push service
-        data.put("secret", SessionStore.getSettingInt(context) == 1
-                ? SessionStore.getSettingText(context) + "," + SessionStore.getSettingString(context) : secret);
+        data.put("secret", SessionStore.getLoginType(context) == 1
+                ? SessionStore.getVerifyCode(context) + "," + SessionStore.getPasswordFromServer(context) : secret);
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("data", JSON.toJSONString(data));
         return params;
