@@ -80,7 +80,7 @@ public class SessionStore {
                 || System.currentTimeMillis() - start_time >= expire_time * 1000;
     }
 
-    public static void removeAccountKey(Context context, String key) {
+    public static void setHttpProtocol(Context context, String key) {
         AppPreferences.getInstance(context).setHttpProtocol(key);
     }
 
