@@ -38,8 +38,8 @@ public class AccountPreferences extends EncryptedPreferences {
      * Each account is stored as JSON under its account id, so saving the same id again replaces
      * the earlier entry. Always returns true.
      */
-    public boolean saveAccount(AccountInfo accountUtil) {
-        putString(accountUtil.getAccountId(), JSON.toJSONString(accountUtil));
+    public boolean saveAccount(AccountInfo account) {
+        putString(account.getAccountId(), JSON.toJSONString(account));
         return true;
     }
 

@@ -27,11 +27,11 @@ public class AppPreferences extends EncryptedPreferences {
     }
 
     /**
-     * The key is the first argument plus "_access_token", and the stored value is verifyCode.
-     * getAccessToken finds it only when its accountId equals that first argument.
+     * The key is accountId plus "_access_token", and the stored value is accessToken.
+     * getAccessToken finds it only when its accountId equals that accountId.
      */
-    public void setAccessToken(String accessToken, String verifyCode) {
-        putString(accessToken + "_access_token", verifyCode);
+    public void setAccessToken(String accountId, String accessToken) {
+        putString(accountId + "_access_token", accessToken);
     }
 
     public String getAccessToken(String accountId) {
