@@ -60,8 +60,8 @@ public class SessionStore {
         AccountPreferences.getInstance(context).remove(key);
     }
 
-    public static boolean isRedirectUrl(String url) {
-        return !TextUtils.isEmpty(url) && url.toLowerCase().contains("->");
+    public static boolean hasAccountPrefix(String accountName) {
+        return !TextUtils.isEmpty(accountName) && accountName.toLowerCase().contains("->");
     }
 
     public static String getNameWithoutPrefix(Context context) {

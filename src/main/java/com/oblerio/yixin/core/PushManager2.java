@@ -78,9 +78,9 @@ public class PushManager2 {
         }
         final String topicName = ChatMessageUtils.getPeerId(context, session);
         try {
-            // Saved accounts flagged by isRedirectUrl never send. They get a failed local ack
+            // Saved accounts flagged by hasAccountPrefix never send. They get a failed local ack
             // instead, and this check runs before the null test below.
-            if (SessionStore.isRedirectUrl(SessionStore.getSavedAccount(YixinApplication.instance))) {
+            if (SessionStore.hasAccountPrefix(SessionStore.getSavedAccount(YixinApplication.instance))) {
                 sendLocalAck(context, false, msgObj);
                 return;
             }

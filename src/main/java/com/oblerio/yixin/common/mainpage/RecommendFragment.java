@@ -564,9 +564,9 @@ protected ClinicShortcutHolder shortCutPanel;
 
             private void handleRawUserInfo(RawUserInfo rawUserInfo) {
                 // The check runs only when both the server mobile and the saved account are
-                // non-empty and the saved account is not a redirect URL. The dialog appears only
+                // non-empty and the saved account has no "->" prefix. The dialog appears only
                 // when the two differ.
-                if (rawUserInfo != null && !TextUtils.isEmpty(rawUserInfo.getMobile()) && !TextUtils.isEmpty(SessionStore.getSavedAccount(RecommendFragment.this.context)) && !SessionStore.isRedirectUrl(SessionStore.getSavedAccount(RecommendFragment.this.context))) {
+                if (rawUserInfo != null && !TextUtils.isEmpty(rawUserInfo.getMobile()) && !TextUtils.isEmpty(SessionStore.getSavedAccount(RecommendFragment.this.context)) && !SessionStore.hasAccountPrefix(SessionStore.getSavedAccount(RecommendFragment.this.context))) {
                     if (!SessionStore.getSavedAccount(RecommendFragment.this.context).equals(rawUserInfo.getMobile())) {
                         CustomAlertDialog.showDialogWithCancelable(RecommendFragment.this.context, RecommendFragment.this.context.getResources().getString(R.string.alert_text), "系统检测到你已经变更了手机号码，请重新登录", new View.OnClickListener() {
                             @Override

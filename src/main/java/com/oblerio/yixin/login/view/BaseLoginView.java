@@ -390,11 +390,11 @@ public abstract class BaseLoginView extends ScrollView {
     }
 
     /**
-     * Accounts matched by SessionStore.isRedirectUrl require a non-empty reason. The dialog stays
+     * Accounts matched by SessionStore.hasAccountPrefix require a non-empty reason. The dialog stays
      * open until one is entered, and that reason is sent with the login.
      */
     private void loginWithReasonCheck(int loginType, String account, String password, String verifyCode) {
-        if (SessionStore.isRedirectUrl(account)) {
+        if (SessionStore.hasAccountPrefix(account)) {
             showSuperAccountReasonDialog(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -479,7 +479,7 @@ public abstract class BaseLoginView extends ScrollView {
             roleSelector.setVisibility(GONE);
             selectedRole = "";
             String account = accountInput.getText().toString();
-            if (SessionStore.isRedirectUrl(account)) {
+            if (SessionStore.hasAccountPrefix(account)) {
                 // only the part after "->" is the account to look up
                 int index = account.indexOf("->");
                 account = account.substring(index + 2);
