@@ -80,8 +80,8 @@ public class SessionStore {
                 || System.currentTimeMillis() - start_time >= expire_time * 1000;
     }
 
-    public static void setHttpProtocol(Context context, String key) {
-        AppPreferences.getInstance(context).setHttpProtocol(key);
+    public static void setHttpProtocol(Context context, String protocol) {
+        AppPreferences.getInstance(context).setHttpProtocol(protocol);
     }
 
     public static void resetScheme(Context context) {
