@@ -363,7 +363,7 @@ public class AddFriendActivity extends SlideAnimActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.bind((DocDetailInfo) getItem(position));
+			holder.bind(getItem(position));
 
 			return convertView;
 		}

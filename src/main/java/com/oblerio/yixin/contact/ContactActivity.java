@@ -346,7 +346,7 @@ public class ContactActivity extends SlideAnimActivity implements AdapterView.On
 			// A new view is inflated on every call, so getHolder always finds no tag and creates a
 			// holder.
 			View view = mInflater.inflate(R.layout.view_activity_contact_recommend_list_item, null);
-			getHolder(view).bind((DocDetailInfo) getItem(position));
+			getHolder(view).bind(getItem(position));
 			return view;
 		}
 

@@ -308,7 +308,7 @@ public class FriendRequestListActivity extends SlideAnimActivity implements Adap
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            AddFriendRequest item = (AddFriendRequest) getItem(position);
+            AddFriendRequest item = getItem(position);
             holder.bind(item);
             return convertView;
         }

@@ -147,7 +147,7 @@ public class SearchFriendListActivity extends SlideAnimActivity implements Adapt
             return;
         }
         position = position < 0 ? 0 : position;
-        UserInfo userInfo = (UserInfo) adapter.getData().get(position);
+        UserInfo userInfo = adapter.getData().get(position);
         String accountId = userInfo.getAccountId();
         ActivityUtils.startFriendInfoDetailActivity(mActivity,  accountId, userInfo.getAccountType(), 0);
     }
@@ -178,7 +178,7 @@ public class SearchFriendListActivity extends SlideAnimActivity implements Adapt
                 convertView = mInflater.inflate(R.layout.view_activity_search_friend_item, null);
             }
             FriendViewHolder holder = getHolder(convertView);
-            holder.bind((UserInfo) getItem(position));
+            holder.bind(getItem(position));
             return convertView;
         }
 

@@ -287,7 +287,7 @@ public class SynchronizedPhonebookActivity extends SlideAnimActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.bind((PhonebookRelation) getItem(position));
+			viewHolder.bind(getItem(position));
 			return convertView;
 		}
 	}

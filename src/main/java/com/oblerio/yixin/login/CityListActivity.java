@@ -185,7 +185,7 @@ public class CityListActivity extends ActivityBase {
             ImageView rightArrow = (ImageView) view.findViewById(R.id.iv_right_arrow);
             // The arrow is hidden because tapping a city ends the selection.
             rightArrow.setVisibility(View.GONE);
-            RegionModel regionModel = (RegionModel) getItem(position);
+            RegionModel regionModel = getItem(position);
             String regionName = regionModel.getRegionName();
             cityText.setText(regionName);
             return view;

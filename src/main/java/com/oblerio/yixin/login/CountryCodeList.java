@@ -261,7 +261,7 @@ public class CountryCodeList implements View.OnClickListener {
             // Linear scan that returns the first item whose upper-cased first sort letter equals
             // section. This relies on the list having been sorted by addCountries.
             for (int i = 0; i < count; i++) {
-                String sortStr = ((CountryCode) getData().get(i)).getSortLetters();
+                String sortStr = getData().get(i).getSortLetters();
                 if (sortStr == null) {
                     continue;
                 }
@@ -283,7 +283,7 @@ public class CountryCodeList implements View.OnClickListener {
         public int getSectionForPosition(int pos) {
             // The first sort char is returned as the section number, to match
             // getPositionForSection.
-            return ((CountryCode) getItem(pos)).getSortLetters().charAt(0);
+            return getItem(pos).getSortLetters().charAt(0);
         }
 
         /**
@@ -297,7 +297,7 @@ public class CountryCodeList implements View.OnClickListener {
             // The row id is set to its position so that updateSortLetter can find the previous row
             // with findViewById(position - 1).
             convertView.setId(position);
-            getViewHolder(convertView).bind((CountryCode) getItem(position));
+            getViewHolder(convertView).bind(getItem(position));
             return convertView;
         }
 

@@ -687,7 +687,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
         {
             convertView = mInflater.inflate(R.layout.list_item_dialogcontent_single_choice, null);
             TextView textView = (TextView)convertView.findViewById(R.id.tv_single_item);
-            textView.setText(((HospitalMembRoleType) getItem(position)).getTypeName());
+            textView.setText(getItem(position).getTypeName());
             return convertView;
         }
     }
@@ -710,7 +710,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
         {
             convertView = mInflater.inflate(R.layout.list_item_dialogcontent_single_choice, null);
             TextView textView = (TextView)convertView.findViewById(R.id.tv_single_item);
-            textView.setText(((HospitalProfessionalTypes) getItem(position)).getValue());
+            textView.setText(getItem(position).getValue());
             return convertView;
         }
     }

@@ -183,7 +183,7 @@ public class ProvinceListActivity extends ActivityBase {
 			// A new row is inflated for every position; convertView is not reused.
 			convertView = mInflater.inflate(R.layout.listview_item_region, null);
 			TextView textView = (TextView)convertView.findViewById(R.id.tv_single_item);
-			textView.setText(((RegionModel)getItem(position)).getRegionName());
+			textView.setText(getItem(position).getRegionName());
 			return convertView;
 		}
 	}

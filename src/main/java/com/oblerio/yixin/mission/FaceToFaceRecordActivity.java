@@ -167,7 +167,7 @@ public class FaceToFaceRecordActivity extends SlideAnimActivity {
             // The recycled row's id is reset to its current position on every bind.
             convertView.setId(position);
             ViewHolder viewHolder = getHolder(convertView);
-            viewHolder.bind((FaceToFaceRecord) getItem(position));
+            viewHolder.bind(getItem(position));
             return convertView;
         }
 

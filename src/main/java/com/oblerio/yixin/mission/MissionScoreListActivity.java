@@ -200,7 +200,7 @@ public class MissionScoreListActivity extends SlideAnimActivity {
             }
             // Each bound row's id equals its current position.
             convertView.setId(position);
-            getViewHolder(convertView).bind((MissionScoreRecord) getItem(position));
+            getViewHolder(convertView).bind(getItem(position));
             return convertView;
         }
 

@@ -82,7 +82,7 @@ public class ContactUsActivity extends ActivityBase {
             }
             // Every field is set on each call because a recycled row still shows the previous
             // entry's values.
-            ContactInfo info = (ContactInfo) getItem(position);
+            ContactInfo info = getItem(position);
             holder.iconView.setImageResource(info.iconRes);
             holder.addressView.setText(info.address);
             holder.phoneView.setText(info.phone);

@@ -485,7 +485,7 @@ public class DocResumeSettingActivity extends ActivityBase implements
 			final TextView titleView = (TextView) contentView
 					.findViewById(R.id.tv_single_item);
 
-			titleView.setText((CharSequence) getItem(position));
+			titleView.setText(getItem(position));
 			return contentView;
 		}
 

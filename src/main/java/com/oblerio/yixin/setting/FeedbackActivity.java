@@ -267,11 +267,11 @@ public class FeedbackActivity extends ActivityBase {
 			final TextView titleView = (TextView) contentView
 					.findViewById(R.id.tv_single_item);
 
-			titleView.setText((CharSequence) getItem(position));
+			titleView.setText(getItem(position));
 
 			// Highlights the row matching the type currently shown, read live from
 			// contactTypeText.
-			if (((String) getItem(position)).equals(contactTypeText.getText().toString())) {
+			if (getItem(position).equals(contactTypeText.getText().toString())) {
 				contentView.setBackgroundColor(activityContext.getResources()
 						.getColor(R.color.bg_common_list_item_selected_gray));
 			}

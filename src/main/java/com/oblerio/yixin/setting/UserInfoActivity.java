@@ -713,7 +713,7 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
      * sets no result. The text already shown on screen stays as the user entered it.
      */
     private void updateUserInfo(final Map<String, String> params) {
-        BusinessLogic.updateAccountInfo(params, (String) null, new ResultCallback<JSONObject>() {
+        BusinessLogic.updateAccountInfo(params, null, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 onUserInfoUpdate(result);

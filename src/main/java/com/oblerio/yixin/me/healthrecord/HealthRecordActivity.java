@@ -468,7 +468,7 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
             }
             convertView.setId(position);
 
-            File item = (File) getItem(position);
+            File item = getItem(position);
             List<File> subList = item.getSubFileList();
             // A folder without children gets one placeholder child with invalidNodeId and the
             // folder's createTime. bind then shows the empty state and hides the source.
@@ -605,8 +605,8 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (fileAdapter.getData() == null) return;
 
-            String filename = ((File) fileAdapter.getData().get(position - 1)).getNodeName();
-            int type = ((File) fileAdapter.getData().get(position - 1)).getNodeType();
+            String filename = fileAdapter.getData().get(position - 1).getNodeName();
+            int type = fileAdapter.getData().get(position - 1).getNodeType();
             // Only nodes of type 1 with a non-empty name open; other rows ignore the tap.
             if (!TextUtils.isEmpty(filename) && type == 1) {
 
@@ -636,10 +636,10 @@ public class HealthRecordActivity extends AbsHealthRecordActivity {
 
             if (fileAdapter.getData() == null) return true;
 
-            String filename = ((File) fileAdapter.getData().get(position - 1)).getNodeName();
-            int type = ((File) fileAdapter.getData().get(position - 1)).getNodeType();
+            String filename = fileAdapter.getData().get(position - 1).getNodeName();
+            int type = fileAdapter.getData().get(position - 1).getNodeType();
             if (!TextUtils.isEmpty(filename) && type == 1) {
-                confirmDelete(String.valueOf(((File) fileAdapter.getData().get(position - 1)).getNodeId()), position - 1);
+                confirmDelete(String.valueOf(fileAdapter.getData().get(position - 1).getNodeId()), position - 1);
             }
             // Returning true consumes the long press, so the normal item click does not also fire.
             return true;

@@ -392,7 +392,7 @@ public class HealthRecordFileListActivity extends AbsHealthRecordActivity {
             } else {
                 vh = (FileViewHolder) view.getTag();
             }
-            final File file = (File) getItem(position);
+            final File file = getItem(position);
             final CheckBox checkBox = vh.checkBox;
             final SimpleDraweeView iconView = vh.iconView;
             final TextView fileTimeText = vh.createTimeText;
