@@ -79,7 +79,7 @@ public class LoginActivity extends ActivityBase implements LoginCallback {
      * 选择国家区号
      */
     @Override
-    public void onRequestStart() {
+    public void onSelectCountry() {
         ActivityUtils.startSelectedCountryActivity(mActivity);
     }
 
@@ -87,7 +87,7 @@ public class LoginActivity extends ActivityBase implements LoginCallback {
      * 登录成功：保存账号，获取 token 后进入首页
      */
     @Override
-    public void onResult(int loginType, String account, String password, String verifyCode, JSONObject data) {
+    public void onLoginSuccess(int loginType, String account, String password, String verifyCode, JSONObject data) {
         if (isPhoneShown()) {
             phoneView.doLogin();
         }
@@ -119,7 +119,7 @@ public class LoginActivity extends ActivityBase implements LoginCallback {
      * 验证码登录的账号尚未注册：带着账号去注册
      */
     @Override
-    public void onError(String account, String countryCodeAndName) {
+    public void onAccountNotRegistered(String account, String countryCodeAndName) {
         Intent intent = new Intent(mActivity, RegisterChoseRoleActivity.class);
         intent.putExtra(CommonUtils.isValidEmail(account) ? "register_email" : "register_phoneNum", account);
         intent.putExtra("register_country_code_name", countryCodeAndName);
@@ -130,7 +130,7 @@ public class LoginActivity extends ActivityBase implements LoginCallback {
      * 忘记密码
      */
     @Override
-    public void onRequestEnd() {
+    public void onForgetPassword() {
         startActivity(new Intent(mActivity, ForgetPasswordActivity.class));
     }
 
@@ -138,7 +138,7 @@ public class LoginActivity extends ActivityBase implements LoginCallback {
      * 注册
      */
     @Override
-    public void onCancel() {
+    public void onRegister() {
         startActivity(new Intent(mActivity, RegisterChoseRoleActivity.class));
     }
 

@@ -3,18 +3,19 @@ package com.oblerio.yixin.login;
 import org.json.JSONObject;
 
 /**
- * Listener for a login request's start, result, error, cancel and end.
+ * Listener for the login form's events: choosing a country, a successful login, an account not
+ * yet registered, a forgotten password and registering.
  */
 public interface LoginCallback {
 
-    void onRequestStart();
+    void onSelectCountry();
 
-    void onResult(int result, String accountId, String gcId, String token, JSONObject jsdata);
+    void onLoginSuccess(int loginType, String account, String password, String verifyCode, JSONObject data);
 
-    void onError(String errorCode, String errorMsg);
+    void onAccountNotRegistered(String account, String countryCodeAndName);
 
-    void onRequestEnd();
+    void onForgetPassword();
 
-    void onCancel();
+    void onRegister();
 
 }

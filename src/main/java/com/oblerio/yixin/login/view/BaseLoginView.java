@@ -285,22 +285,22 @@ public abstract class BaseLoginView extends ScrollView {
     protected void onForgetOrSendCodeClicked() {
         if (forgetOrSendCodeText.getText().toString().equals("忘记密码?")) {
             if (loginListener != null) {
-                loginListener.onRequestEnd();
+                loginListener.onForgetPassword();
             }
         } else {
             onSendCodeClicked();
         }
     }
 
-    protected void onBackClicked() {
+    protected void onSelectCountryClicked() {
         if (loginListener != null) {
-            loginListener.onRequestStart();
+            loginListener.onSelectCountry();
         }
     }
 
     protected void onRegisterClicked() {
         if (loginListener != null) {
-            loginListener.onCancel();
+            loginListener.onRegister();
         }
     }
 
@@ -359,7 +359,7 @@ public abstract class BaseLoginView extends ScrollView {
                         if ("1".equals(flag)) {
                             requestVerifyCode(accountInput.getText().toString());
                         } else if (loginListener != null) {
-                            loginListener.onError(accountInput.getText().toString(), selectedCountryCodeAndName);
+                            loginListener.onAccountNotRegistered(accountInput.getText().toString(), selectedCountryCodeAndName);
                         }
                     }
 
@@ -432,7 +432,7 @@ public abstract class BaseLoginView extends ScrollView {
 
             public void onLoginResponse(JSONObject body) {
                 if (loginListener != null) {
-                    loginListener.onResult(loginType, account, password, verifyCode, body);
+                    loginListener.onLoginSuccess(loginType, account, password, verifyCode, body);
                 }
             }
 
@@ -559,7 +559,7 @@ public abstract class BaseLoginView extends ScrollView {
         }
     }
 
-    protected class DoctorRoleClickListener implements View.OnClickListener {
+    protected class UserRoleClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             doctorRoleIcon.setImageResource(R.drawable.ic_login_role_type_unselected);
@@ -568,7 +568,7 @@ public abstract class BaseLoginView extends ScrollView {
         }
     }
 
-    protected class UserRoleClickListener implements View.OnClickListener {
+    protected class DoctorRoleClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             doctorRoleIcon.setImageResource(R.drawable.ic_login_role_type_selected);

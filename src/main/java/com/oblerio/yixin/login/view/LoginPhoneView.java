@@ -99,8 +99,8 @@ public class LoginPhoneView extends BaseLoginView implements View.OnClickListene
         countrySelectView.setOnClickListener(this);
         registerText.setOnClickListener(this);
 
-        doctorRoleLayout.setOnClickListener(new UserRoleClickListener());
-        userRoleLayout.setOnClickListener(new DoctorRoleClickListener());
+        doctorRoleLayout.setOnClickListener(new DoctorRoleClickListener());
+        userRoleLayout.setOnClickListener(new UserRoleClickListener());
 
         // Without LinkMovementMethod the clickable spans below are drawn but never receive taps.
         privacyProtocolText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -130,7 +130,7 @@ public class LoginPhoneView extends BaseLoginView implements View.OnClickListene
             onForgetOrSendCodeClicked(); //忘记密码或者获取验证码
 
         } else if (i == R.id.ll_phone_select_country) {
-            onBackClicked();//  选择国家
+            onSelectCountryClicked();//  选择国家
 
         } else if (i == R.id.tv_phone_register) {
             onRegisterClicked(); //注册界面
