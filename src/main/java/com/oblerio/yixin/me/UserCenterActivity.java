@@ -33,10 +33,10 @@ public class UserCenterActivity extends BasePersonalCenterActivity implements Cu
         setContentView(R.layout.activity_user_center);
         initTitleBar();
         initHeader();
-        // This must run before loadMissionCount, which posts to functionContainer and reads
+        // This must run before showMaskGuide, which posts to functionContainer and reads
         // missionCenterItem and scoreMallItem. All three are set up here.
-        loadCircleRedPoint();
-        loadMissionCount();
+        buildFunctionRows();
+        showMaskGuide();
         refreshTitleBarState();
     }
 
@@ -46,7 +46,7 @@ public class UserCenterActivity extends BasePersonalCenterActivity implements Cu
      * first row of a group shows its top line. Rows followed by another row in the same group get
      * applyBottomDividerMargin.
      */
-    private void loadCircleRedPoint() {
+    private void buildFunctionRows() {
         initFunctionItems();
         functionContainer = (LinearLayout) findViewById(R.id.ll_doc_center_function_container);
 
@@ -114,7 +114,7 @@ public class UserCenterActivity extends BasePersonalCenterActivity implements Cu
         header.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void loadMissionCount() {
+    private void showMaskGuide() {
         // The guide runs only when shouldShowMask() is true and the stored flag is still set.
         if (!AppHelper.shouldShowMask()) {
             return;
@@ -126,7 +126,7 @@ public class UserCenterActivity extends BasePersonalCenterActivity implements Cu
             @Override
             public void run() {
                 if (NoEncryptCorePref.getInstance(mActivity).isMaskGuiderDocCenter()) {
-                    sendRedPointChangedBroadcast();
+                    initGuideHoles();
                     guideHole1.setVisibility(View.VISIBLE);
                     guideHole2.setVisibility(View.GONE);
                     guideHole1.setOnClickListener(new View.OnClickListener() {
@@ -155,9 +155,9 @@ public class UserCenterActivity extends BasePersonalCenterActivity implements Cu
 
     /**
      * Finds both guide holes and sizes them from the current layout. It must run before their
-     * visibility is set in loadMissionCount.
+     * visibility is set in showMaskGuide.
      */
-    private void sendRedPointChangedBroadcast() {
+    private void initGuideHoles() {
         guideHole1 = (MaskGuiderHoleView) findViewById(R.id.activity_doc_center_mask_guide_1);
         int guide1Left = mActivity.getResources().getDimensionPixelSize(R.dimen.common_size_10);
         int guide1Top = mActivity.getResources().getDimensionPixelSize(R.dimen.common_size_0);
