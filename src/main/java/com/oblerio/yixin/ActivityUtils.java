@@ -1437,9 +1437,9 @@ public class ActivityUtils {
      */
     public static void startSelectedCountryActivity(Activity activity) {
         Intent intent = new Intent(activity, CountryCodeSelectedActivity.class);
-        // The request code is BaseLoginView.MAX_INPUT_LENGTH, so onActivityResult must compare
+        // The request code is BaseLoginView.REQUEST_CODE_SELECT_COUNTRY, so onActivityResult must compare
         // against that same constant.
-        activity.startActivityForResult(intent, BaseLoginView.MAX_INPUT_LENGTH);
+        activity.startActivityForResult(intent, BaseLoginView.REQUEST_CODE_SELECT_COUNTRY);
     }
 
     /**

@@ -124,10 +124,10 @@ public class ForgetPasswordActivity extends ActivityBase{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The country picker's result is matched by BaseLoginView.MAX_INPUT_LENGTH as the request
+        // The country picker's result is matched by BaseLoginView.REQUEST_CODE_SELECT_COUNTRY as the request
         // code, so the launching call must use the same value. Only the combined code-and-name
         // text is applied to the view.
-        if (requestCode == BaseLoginView.MAX_INPUT_LENGTH &&
+        if (requestCode == BaseLoginView.REQUEST_CODE_SELECT_COUNTRY &&
                 resultCode == Activity.RESULT_OK && data != null){
             String selectedCountryCode = data.getStringExtra(BaseLoginView.SELECTED_COUNTRY_CODE_KEY);
             String alertTitle = data.getStringExtra(BaseLoginView.SELECTED_COUNTRY_CODE_AND_NAME_KEY);

@@ -232,7 +232,7 @@ public abstract class AbsRegisterActivity extends ActivityBase implements OnClic
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful pick that returns data updates the country label.
-        if (requestCode == BaseLoginView.MAX_INPUT_LENGTH && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BaseLoginView.REQUEST_CODE_SELECT_COUNTRY && resultCode == Activity.RESULT_OK) {
 
             if (data != null) {
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * anything.
  */
 public abstract class BaseLoginView extends ScrollView {
-    public static int MAX_INPUT_LENGTH = 100;
+    public static int REQUEST_CODE_SELECT_COUNTRY = 100;
     public static String SELECTED_COUNTRY_CODE_KEY = "selected_country_code";
     public static String SELECTED_COUNTRY_CODE_AND_NAME_KEY = "selected_country_code_and_name";
     protected LoginCallback loginListener;

@@ -139,11 +139,11 @@ public class LoginPhoneView extends BaseLoginView implements View.OnClickListene
     }
 
     /**
-     * Acts only when the request code equals MAX_INPUT_LENGTH, the result is OK and data is
+     * Acts only when the request code equals REQUEST_CODE_SELECT_COUNTRY, the result is OK and data is
      * non-null. Otherwise the label and countryCode keep their values.
      */
     public void handleCountryResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == MAX_INPUT_LENGTH && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == REQUEST_CODE_SELECT_COUNTRY && resultCode == Activity.RESULT_OK && null != data) {
             setSelectedCountryCodeAndName(data.getStringExtra(SELECTED_COUNTRY_CODE_AND_NAME_KEY));
             countryCode = data.getStringExtra(SELECTED_COUNTRY_CODE_KEY);
             countryText.setText(data.getStringExtra(SELECTED_COUNTRY_CODE_AND_NAME_KEY));
