@@ -348,10 +348,9 @@ public class CountryCodeList implements View.OnClickListener {
                     }
                 }
 
-                int currentPositoin = position;
                 int firstPosition = CountryCodeAdapter.this.getPositionForSection(firstChar);
                 // Only the first item of a section shows the letter header and all three dividers.
-                if (currentPositoin == firstPosition) {
+                if (position == firstPosition) {
                     ((ViewGroup) sortLetterView.getParent()).setVisibility(View.VISIBLE);
                     sortLetterView.setText(countryCode.getSortLetters());
                     dividerView1.setVisibility(View.VISIBLE);
@@ -360,7 +359,7 @@ public class CountryCodeList implements View.OnClickListener {
 
                     // The row above loses its bottom divider. If that row is not laid out,
                     // findViewById returns null and nothing changes.
-                    View preView = CountryCodeAdapter.this.mListView.findViewById(currentPositoin - 1);
+                    View preView = CountryCodeAdapter.this.mListView.findViewById(position - 1);
                     if (preView != null) {
                         CountryCodeViewHolder preHolder = getViewHolder(preView);
                         preHolder.dividerView3.setVisibility(View.GONE);

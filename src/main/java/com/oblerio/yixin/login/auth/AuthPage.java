@@ -18,8 +18,7 @@ public abstract class AuthPage {
         // Only 6 maps to a page, so callers must null-check the result before calling configure().
         switch(newPageType){
             case 6:
-                AuthPage defaultPage = new DefaultAuthPage(activity, phoneNumberAuthHelper);
-                return defaultPage;
+                return new DefaultAuthPage(activity, phoneNumberAuthHelper);
 
             default:
                 return null;

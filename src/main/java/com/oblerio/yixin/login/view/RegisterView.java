@@ -175,8 +175,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
         accountService.loginByPassword(null, account, new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
-                JSONObject obj = (JSONObject) response;
-                handleResponse(obj);
+                handleResponse((JSONObject) response);
             }
 
             public void handleResponse(JSONObject response) {
@@ -224,8 +223,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
         accountService.sendVerifyCode(account, new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
-                JSONObject obj = (JSONObject) response;
-                handleResponse(obj);
+                handleResponse((JSONObject) response);
             }
 
             public void handleResponse(JSONObject response) {

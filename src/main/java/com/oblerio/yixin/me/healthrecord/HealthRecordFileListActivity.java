@@ -153,8 +153,7 @@ public class HealthRecordFileListActivity extends AbsHealthRecordActivity {
                     public void onSuccess(Object data) {
                         // The label shows the name returned by the server, not the text typed into
                         // the dialog.
-                        String name1 = (String) data;
-                        onNameSaved(name1);
+                        onNameSaved((String) data);
                     }
 
                     private void onNameSaved(String name) {

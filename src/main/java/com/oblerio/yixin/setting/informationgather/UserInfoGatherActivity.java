@@ -105,8 +105,7 @@ public class UserInfoGatherActivity extends SlideAnimActivity {
             Integer type = entry.getKey();
             String[] value = entry.getValue();
             for (int i = 0; i < value.length; i++) {
-                CollectionDataModel data2 = new CollectionDataModel(value[i], type);
-                dataList.add(data2);
+                dataList.add(new CollectionDataModel(value[i], type));
             }
         }
 
