@@ -55,7 +55,7 @@ public class VersionTestActivity extends ActivityBase {
     private int[] curChoices = new int[4];
     private int curPage = 0;
     private int answer = 0;
-    private boolean deaccelerate = true;
+    private boolean accelerate = true;
     private Random random = new Random();
     /**
      * Misses allowed at the current size; reset to 2 after every correct answer.
@@ -105,7 +105,7 @@ public class VersionTestActivity extends ActivityBase {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -115,31 +115,31 @@ public class VersionTestActivity extends ActivityBase {
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             GridViewHolder holder = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new GridViewHolder();
-                arg1 = LayoutInflater.from(mActivity).inflate(R.layout.gridview_item_versiontest, null);
+                convertView = LayoutInflater.from(mActivity).inflate(R.layout.gridview_item_versiontest, null);
                 // Cells are 134 units on a 320x480 baseline, scaled to the screen. For example,
                 // 1080 px wide gives widthScale 3.375 and a cell 452 px wide.
-                arg1.setLayoutParams(new AbsListView.LayoutParams((int) (134 * widthScale), (int) (134 * highScale)));
-                holder.letter = (TextView) arg1.findViewById(R.id.txt_grid_letter);
-                arg1.setTag(holder);
+                convertView.setLayoutParams(new AbsListView.LayoutParams((int) (134 * widthScale), (int) (134 * highScale)));
+                holder.letter = (TextView) convertView.findViewById(R.id.txt_grid_letter);
+                convertView.setTag(holder);
             } else {
-                holder = (GridViewHolder) arg1.getTag();
+                holder = (GridViewHolder) convertView.getTag();
             }
             final String letter = letters[curChoices[position]];
             holder.letter.setText(letter);
 
             // The listener is reset on every bind, so a recycled cell never keeps an earlier
             // letter.
-            arg1.setOnClickListener(new View.OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     checkAnswer(letter);
                 }
             });
-            return arg1;
+            return convertView;
         }
 
     }
@@ -168,8 +168,8 @@ public class VersionTestActivity extends ActivityBase {
     }
 
     private void hideTestPage() {
-        Animation leftMove = createExitToLeft(deaccelerate);
-        Animation topMove = createExitToTop(deaccelerate);
+        Animation leftMove = createExitToLeft(accelerate);
+        Animation topMove = createExitToTop(accelerate);
         tooSmallToSeeTV.startAnimation(leftMove);
         gridView.startAnimation(topMove);
 
@@ -203,8 +203,8 @@ public class VersionTestActivity extends ActivityBase {
         // Blocks further touches until hideTestPage's animation ends.
         canClick = false;
         answerViewRoot.setVisibility(View.VISIBLE);
-        Animation fromLeftMove = createEnterFromLeft(deaccelerate);
-        Animation fromTopMove = createEnterFromTop(deaccelerate);
+        Animation fromLeftMove = createEnterFromLeft(accelerate);
+        Animation fromTopMove = createEnterFromTop(accelerate);
         tooSmallToSeeTV.startAnimation(fromLeftMove);
         gridView.startAnimation(fromTopMove);
         gridView.getAnimation().setAnimationListener(new Animation.AnimationListener() {
@@ -371,63 +371,63 @@ public class VersionTestActivity extends ActivityBase {
      * true selects an accelerating interpolator and false a linear one. All four animations last
      * 500 ms.
      */
-    protected Animation createEnterFromLeft(boolean revert) {
+    protected Animation createEnterFromLeft(boolean accelerate) {
         TranslateAnimation enterAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT,
                 0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
                 0f);
         enterAction.setDuration(500);
-        Interpolator interpolator = revert ? new AccelerateInterpolator()
+        Interpolator interpolator = accelerate ? new AccelerateInterpolator()
                 : new LinearInterpolator();
         enterAction.setInterpolator(interpolator);
         return enterAction;
     }
 
-    protected Animation createExitToLeft(boolean z) {
+    protected Animation createExitToLeft(boolean accelerate) {
         TranslateAnimation translateanimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, -1f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
         translateanimation.setDuration(500);
         // Fill-after keeps the view off-screen once the exit ends, until the next enter animation.
         translateanimation.setFillAfter(true);
-        Object obj = null;
-        if (z)
-            obj = new AccelerateInterpolator();
+        Interpolator interpolator = null;
+        if (accelerate)
+            interpolator = new AccelerateInterpolator();
         else
-            obj = new LinearInterpolator();
+            interpolator = new LinearInterpolator();
 
-        translateanimation.setInterpolator(((Interpolator) (obj)));
+        translateanimation.setInterpolator(interpolator);
         return translateanimation;
     }
 
-    protected Animation createEnterFromTop(boolean z) {
+    protected Animation createEnterFromTop(boolean accelerate) {
         TranslateAnimation translateanimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, -1f,
                 Animation.RELATIVE_TO_PARENT, 0f);
         translateanimation.setDuration(500);
-        Object obj = null;
-        if (z)
-            obj = new AccelerateInterpolator();
+        Interpolator interpolator = null;
+        if (accelerate)
+            interpolator = new AccelerateInterpolator();
         else
-            obj = new LinearInterpolator();
+            interpolator = new LinearInterpolator();
 
-        translateanimation.setInterpolator(((Interpolator) (obj)));
+        translateanimation.setInterpolator(interpolator);
         return translateanimation;
     }
 
-    protected Animation createExitToTop(boolean z) {
+    protected Animation createExitToTop(boolean accelerate) {
         TranslateAnimation translateanimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, -1f);
         translateanimation.setDuration(500);
         translateanimation.setFillAfter(true);
-        Object obj = null;
-        if (z)
-            obj = new AccelerateInterpolator();
+        Interpolator interpolator = null;
+        if (accelerate)
+            interpolator = new AccelerateInterpolator();
         else
-            obj = new LinearInterpolator();
+            interpolator = new LinearInterpolator();
 
-        translateanimation.setInterpolator(((Interpolator) (obj)));
+        translateanimation.setInterpolator(interpolator);
         return translateanimation;
     }
 }
