@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ForgetPasswordActivity extends ActivityBase{
     private static String TAG = ForgetPasswordActivity.class.getSimpleName();
     private RegisterView registerView;
-    private LoginClient forgetPwdPresenter;
+    private LoginClient loginApi;
     private TextView nextButton;
     private LoadingDialog loadingDialog;
 
@@ -61,7 +61,7 @@ public class ForgetPasswordActivity extends ActivityBase{
         registerView = (RegisterView) findViewById(R.id.view_top_view);
         registerView.setFunctionType(1);
 
-        forgetPwdPresenter = new LoginClient(this);
+        loginApi = new LoginClient(this);
         nextButton = (TextView) findViewById(R.id.tv_next_btn);
 
         registerView.setOnChoseCountryClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class ForgetPasswordActivity extends ActivityBase{
                 // The code is checked with loginByVerifyCode. On success, the phone number and
                 // code are handed to SetNewPwdActivity and this screen stays open. The JSON result
                 // is not read.
-                forgetPwdPresenter.loginByVerifyCode(registerView.getAccountNum(), registerView.getVerifyCode(), new ResultCallback() {
+                loginApi.loginByVerifyCode(registerView.getAccountNum(), registerView.getVerifyCode(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         goToSetNewPassword((JSONObject) object);
@@ -130,8 +130,8 @@ public class ForgetPasswordActivity extends ActivityBase{
         if (requestCode == BaseLoginView.REQUEST_CODE_SELECT_COUNTRY &&
                 resultCode == Activity.RESULT_OK && data != null){
             String selectedCountryCode = data.getStringExtra(BaseLoginView.SELECTED_COUNTRY_CODE_KEY);
-            String alertTitle = data.getStringExtra(BaseLoginView.SELECTED_COUNTRY_CODE_AND_NAME_KEY);
-            registerView.setCountryText(alertTitle);
+            String countryCodeAndName = data.getStringExtra(BaseLoginView.SELECTED_COUNTRY_CODE_AND_NAME_KEY);
+            registerView.setCountryText(countryCodeAndName);
         }
     }
 }

@@ -14,7 +14,7 @@ public abstract class AuthPage {
     /**
      * 返回对应类型的授权页，不支持的类型返回 null
      */
-    public static AuthPage create2(int newPageType, Activity activity, PhoneNumberAuthHelper phoneNumberAuthHelper) {
+    public static AuthPage create(int newPageType, Activity activity, PhoneNumberAuthHelper phoneNumberAuthHelper) {
         // Only 6 maps to a page, so callers must null-check the result before calling configure().
         switch(newPageType){
             case 6:

@@ -230,9 +230,9 @@ public abstract class BaseLoginView extends ScrollView {
      */
     protected void attemptLogin() {
         String userName = accountInput.getText().toString();
-        String passwordINput = passwordInput.getText().toString();
+        String password = passwordInput.getText().toString();
 
-        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passwordINput)) {
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
             if (!isPhoneLogin() && !CommonUtils.isValidEmail(userName)) {
                 ToastUtils.showBottom(getContext(), "邮箱格式不正确");
                 return;
@@ -267,14 +267,14 @@ public abstract class BaseLoginView extends ScrollView {
      */
     private void doLogin() {
         String userName = accountInput.getText().toString();
-        String passwordINput = passwordInput.getText().toString();
+        String password = passwordInput.getText().toString();
 
         if (this.passwordType == 0) {
             // login by password
-            loginWithReasonCheck(passwordType, userName, passwordINput, null);
+            loginWithReasonCheck(passwordType, userName, password, null);
         } else {
             //login by sms
-            loginWithReasonCheck(passwordType, userName, null, passwordINput);
+            loginWithReasonCheck(passwordType, userName, null, password);
         }
     }
 
@@ -331,15 +331,15 @@ public abstract class BaseLoginView extends ScrollView {
         // are changed while counting.
         if (forgetOrSendCodeText.getText().toString().equals("获取验证码") && forgetOrSendCodeText.isEnabled()) {
             if (TextUtils.isEmpty(accountInput.getText().toString())) {
-                String str;
+                String hint;
 
                 if (isPhoneLogin()) {
-                    str = "请输入手机号码";
+                    hint = "请输入手机号码";
                 } else {
-                    str = "请输入邮箱";
+                    hint = "请输入邮箱";
                 }
 
-                ToastUtils.showBottom(getContext(), str);
+                ToastUtils.showBottom(getContext(), hint);
             } else {
                 if (!isPhoneLogin() && !CommonUtils.isValidEmail(accountInput.getText().toString())) {
                     ToastUtils.showBottom(getContext(), "邮箱格式不正确");

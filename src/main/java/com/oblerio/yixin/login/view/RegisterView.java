@@ -179,9 +179,9 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             }
 
             public void handleResponse(JSONObject response) {
-                String data = response.optString("flag");
+                String flag = response.optString("flag");
                 if (functionType == 0) { //查询是否注册过
-                    if ("1".equals(data)) {
+                    if ("1".equals(flag)) {
                         if (CommonUtils.isValidEmail(account)) {
                             ToastUtils.showBottomResource(getContext(), R.string.tips_email_registered);
                         } else {
@@ -192,7 +192,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
                         sendVerifyCode(account);//发送验证码
                     }
                 } else if (functionType == 1) {//查询是否未注册过
-                    if ("1".equals(data)) {
+                    if ("1".equals(flag)) {
                         sendVerifyCode(account);//检测到注册过,可以发送验证码
                     } else {
                         if (CommonUtils.isValidEmail(account)) {
