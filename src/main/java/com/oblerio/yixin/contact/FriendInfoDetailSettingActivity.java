@@ -101,14 +101,14 @@ public class FriendInfoDetailSettingActivity extends SlideAnimActivity {
                 handleAuthorizeState((String) result);
             }
 
-            public void handleAuthorizeState(String str) {
+            public void handleAuthorizeState(String flag) {
                 progressDialog.dismiss();
                 // An empty reply leaves the toggle as it is. Only the exact string "1" checks it;
                 // any other non-empty value unchecks it.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(flag)) {
                     return;
                 }
-                boolean isAuthorized = str.equals("1");
+                boolean isAuthorized = flag.equals("1");
                 authorizeToggle.setChecked(isAuthorized);
             }
 
