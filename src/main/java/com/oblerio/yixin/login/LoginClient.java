@@ -37,8 +37,8 @@ public class LoginClient {
      * Result code 0 counts as success and passes the data on. Any other code goes to onFail with
      * the server message. All six values are forwarded unchanged.
      */
-    public void registerAccount(String mobile, String sessionToken, String verifyCode,
-                                String password, String userType, String gender, final ResultCallback<JSONObject> callback) {
+    public void registerAccount(String accountNumber, String password, String verifyCode,
+                                String accountName, String needSendSMS, String identityNumber, final ResultCallback<JSONObject> callback) {
         new RegisterRequest(context, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject data) {
@@ -53,7 +53,7 @@ public class LoginClient {
                 }
             }
 
-        }).execute(mobile, sessionToken, verifyCode, password, userType, gender);
+        }).execute(accountNumber, password, verifyCode, accountName, needSendSMS, identityNumber);
     }
 
     /**
@@ -100,7 +100,7 @@ public class LoginClient {
         }
     }
 
-    public void bindAccount(String accountNumber, String sessionToken, String verifyCode, String loginName, String sex, final ResultCallback<JSONObject> callback) {
+    public void bindAccount(String accountNumber, String password, String verifyCode, String description, String accountType, final ResultCallback<JSONObject> callback) {
         new LoginRequest(context, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject data) {
@@ -114,10 +114,10 @@ public class LoginClient {
                     }
                 }
             }
-        }).execute(accountNumber, sessionToken, verifyCode, loginName, sex);
+        }).execute(accountNumber, password, verifyCode, description, accountType);
     }
 
-    public void loginByPassword(String mobile, String password, final ResultCallback<JSONObject> callback) {
+    public void loginByPassword(String accountType, String mobile, final ResultCallback<JSONObject> callback) {
         new ExistMobileRequest(context, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject data) {
@@ -131,7 +131,7 @@ public class LoginClient {
                     }
                 }
             }
-        }).execute(mobile, password);
+        }).execute(accountType, mobile);
     }
 
     /**
@@ -159,7 +159,7 @@ public class LoginClient {
     /**
      * 查询账号的 doctorFlag / userFlag，并缓存查询结果
      */
-    public void fetchUserRoles(final String mobile, String sessionToken, final ResultCallback<Map<String, String>> callback) {
+    public void fetchUserRoles(final String mobile, String email, final ResultCallback<Map<String, String>> callback) {
         new AccountNumberStatusRequest(context, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject data) {
@@ -190,7 +190,7 @@ public class LoginClient {
                     }
                 }
             }
-        }).execute(mobile, sessionToken);
+        }).execute(mobile, email);
     }
 
 }
