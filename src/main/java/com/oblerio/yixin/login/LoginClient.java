@@ -117,7 +117,7 @@ public class LoginClient {
         }).execute(accountNumber, password, verifyCode, description, accountType);
     }
 
-    public void loginByPassword(String accountType, String mobile, final ResultCallback<JSONObject> callback) {
+    public void checkExistMobile(String accountType, String mobile, final ResultCallback<JSONObject> callback) {
         new ExistMobileRequest(context, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject data) {

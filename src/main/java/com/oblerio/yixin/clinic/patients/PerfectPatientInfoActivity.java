@@ -342,7 +342,7 @@ public class PerfectPatientInfoActivity extends SlideAnimActivity {
     protected void checkPhoneBound() {
         loadingDialog.show();
         String phoneNum = phoneEdit.getText().toString();
-        loginApi.loginByPassword(null, phoneNum, new ResultCallback() {
+        loginApi.checkExistMobile(null, phoneNum, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleFlagResult((JSONObject)result);

@@ -348,7 +348,7 @@ public abstract class BaseLoginView extends ScrollView {
                 // Checks the account first. Flag "1" requests a code, and any other flag hands the
                 // account and country to the listener instead. A failed check still requests the
                 // code.
-                loginApi.loginByPassword(null, accountInput.getText().toString(), new ResultCallback() {
+                loginApi.checkExistMobile(null, accountInput.getText().toString(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         onFlagChecked((JSONObject) data);

@@ -172,7 +172,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
         // optString returns "" when "flag" is absent, so a reply without the flag counts as not
         // registered. isValidEmail(account) picks between the email and phone wording of each
         // toast.
-        accountService.loginByPassword(null, account, new ResultCallback() {
+        accountService.checkExistMobile(null, account, new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((JSONObject) response);
