@@ -100,7 +100,7 @@ public class LoginClient {
         }
     }
 
-    public void bindAccount(String accountNumber, String password, String verifyCode, String description, String accountType, final ResultCallback<JSONObject> callback) {
+    public void login(String accountNumber, String password, String verifyCode, String description, String accountType, final ResultCallback<JSONObject> callback) {
         new LoginRequest(context, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject data) {

@@ -207,7 +207,7 @@ public class VerifyCodeDialog extends Dialog {
                     .getText().toString())) {
                 String role;
                 // The role string is chosen from the current account type and passed to
-                // bindAccount unchanged.
+                // login unchanged.
                 if(AccountType.isDoctor()){
                     role ="1" ;
                 }else {
@@ -226,7 +226,7 @@ public class VerifyCodeDialog extends Dialog {
 
     private void verifyAndSwitchRole(String role) {
         mLoadingDialog.show();
-        mLoginService.bindAccount(SessionStore.getNameWithoutPrefix(getContext()), null, mVertifyCode.getText().toString(), null, role, new ResultCallback() {
+        mLoginService.login(SessionStore.getNameWithoutPrefix(getContext()), null, mVertifyCode.getText().toString(), null, role, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleSuccess((JSONObject) obj);

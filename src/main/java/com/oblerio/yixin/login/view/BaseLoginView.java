@@ -424,7 +424,7 @@ public abstract class BaseLoginView extends ScrollView {
      */
     private void performLogin(final int loginType, final String account, final String password, final String verifyCode, String reason, String selectedRole) {
         showLoading();
-        loginApi.bindAccount(account, password, verifyCode, reason, selectedRole, new ResultCallback() {
+        loginApi.login(account, password, verifyCode, reason, selectedRole, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 onLoginResponse((JSONObject) data);
