@@ -277,7 +277,7 @@ public class AddPatientActivity extends SlideAnimActivity
     private void requestVerifyCode() {
         progressDialog.setMessage("正在校验验证码...");
         progressDialog.show();
-        loginApi.loginByVerifyCode(phoneEdit.getText().toString(), verifyCodeHelper.getVerifyCodeInput().getText().toString(),
+        loginApi.validateVerifyCode(phoneEdit.getText().toString(), verifyCodeHelper.getVerifyCodeInput().getText().toString(),
                 new ResultCallback() {
 
                     @Override

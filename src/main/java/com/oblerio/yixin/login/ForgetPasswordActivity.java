@@ -80,10 +80,10 @@ public class ForgetPasswordActivity extends ActivityBase{
                 }
 
                 loadingDialog.show();
-                // The code is checked with loginByVerifyCode. On success, the phone number and
+                // The code is checked with validateVerifyCode. On success, the phone number and
                 // code are handed to SetNewPwdActivity and this screen stays open. The JSON result
                 // is not read.
-                loginApi.loginByVerifyCode(registerView.getAccountNum(), registerView.getVerifyCode(), new ResultCallback() {
+                loginApi.validateVerifyCode(registerView.getAccountNum(), registerView.getVerifyCode(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         goToSetNewPassword((JSONObject) object);

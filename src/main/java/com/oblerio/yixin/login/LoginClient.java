@@ -137,7 +137,7 @@ public class LoginClient {
     /**
      * 通过验证码方式验证号码
      */
-    public void loginByVerifyCode(String mobile, String verifyCode, final ResultCallback<JSONObject> callback) {
+    public void validateVerifyCode(String mobile, String verifyCode, final ResultCallback<JSONObject> callback) {
         // AbsRegisterActivity runs this validation before any register call, so a bad code stops
         // registration here.
         new VerifyCodeValidateRequest(context, new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {

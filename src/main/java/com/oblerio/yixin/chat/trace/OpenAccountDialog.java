@@ -150,7 +150,7 @@ public class OpenAccountDialog extends Dialog implements android.view.View.OnCli
         progressDialog.show();
         // The code is checked through the login-by-code call. Only codeVerified is taken from the
         // result.
-        accountApi.loginByVerifyCode(phoneInput.getText().toString(), codeInput.getText().toString(),
+        accountApi.validateVerifyCode(phoneInput.getText().toString(), codeInput.getText().toString(),
                 new ResultCallback<JSONObject>() {
 
                     @Override

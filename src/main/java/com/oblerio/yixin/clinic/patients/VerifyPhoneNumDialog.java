@@ -118,7 +118,7 @@ public class VerifyPhoneNumDialog extends Dialog implements View.OnClickListener
         if (isPhoneNumberValid() && isCodeInputValid()) {
             mLoadingDialog.setMessage("正在校验验证码...");
             mLoadingDialog.show();
-            mLoginUtil.loginByVerifyCode(mEtPatientPhoneNum.getText().toString(),
+            mLoginUtil.validateVerifyCode(mEtPatientPhoneNum.getText().toString(),
                     mEtVerifyCode.getText().toString(), new ResultCallback() {
                         @Override
                         public void onSuccess(Object tag) {

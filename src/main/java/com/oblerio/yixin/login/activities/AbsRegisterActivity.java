@@ -172,7 +172,7 @@ public abstract class AbsRegisterActivity extends ActivityBase implements OnClic
     }
 
     private void doRegister() {
-        loginApi.loginByVerifyCode(registerView.getAccountNum(), registerView.getVerifyCode(), new ResultCallback<JSONObject>() {
+        loginApi.validateVerifyCode(registerView.getAccountNum(), registerView.getVerifyCode(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 handleLoginSuccess(data);
