@@ -76,7 +76,7 @@ public class FaceToFaceActivity extends SlideAnimActivity {
 
     private LocationHelper.LocationCallback locationListener = new LocationHelper.LocationCallback() {
         @Override
-        public void onLocationChanged2(AMapLocation aMapLocation) {
+        public void onLocationChanged(AMapLocation aMapLocation) {
             locationView.stop();
             cancelLocationTimer();
             int locType = aMapLocation.getLocationType();

@@ -58,7 +58,7 @@ public class LocationHelper {
             // its code and message.
             if(location != null && location.getErrorCode()==0){//定位成功
                 if(callback!=null){
-                    callback.onLocationChanged2(location);
+                    callback.onLocationChanged(location);
                 }
             }else{
                 if(callback!=null){
@@ -219,7 +219,7 @@ public class LocationHelper {
         /**
          * 位置信息变更
          */
-        void onLocationChanged2(AMapLocation location);
+        void onLocationChanged(AMapLocation location);
 
         /**
          * 定位错误
