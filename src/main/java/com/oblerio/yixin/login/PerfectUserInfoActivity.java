@@ -114,7 +114,7 @@ public class PerfectUserInfoActivity extends InfoCommonActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfect_userinfo);
         initTitleBar();
-        initViews2();
+        initProfileViews();
     }
 
     private void initTitleBar() {
@@ -164,7 +164,7 @@ public class PerfectUserInfoActivity extends InfoCommonActivity implements View.
      * Every row and blood type button routes to onClick through this activity. A new row needs its
      * listener set here and a case there.
      */
-    private void initViews2() {
+    private void initProfileViews() {
         loadingDialog = LoadingDialog.create(mActivity);
         realNameLayout = (RelativeLayout) findViewById(R.id.rl_realname);
         nicknameLayout = (RelativeLayout) findViewById(R.id.rl_nickname);

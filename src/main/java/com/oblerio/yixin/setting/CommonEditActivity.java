@@ -57,11 +57,11 @@ public class CommonEditActivity extends ActivityBase {
 				if (TextUtils.isEmpty(data)) {
 					ToastUtils.showBottomResource(mActivity, R.string.tips_input_not_empty);
 				} else {
-					Intent data2 = new Intent();
-					data2.putExtra("extra_data", data);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("extra_data", data);
 					// A result is set only for non-empty input; leaving any other way returns no
 					// result.
-					setResult(RESULT_OK, data2);
+					setResult(RESULT_OK, resultIntent);
 					finish();
 				}
 			}

@@ -68,9 +68,9 @@ public class UniversityListActivity extends ActivityBase {
                 if (position > 0) {
                     UniversityInfo info = universities.get(position - 1);
                     String name = info.getName();
-                    int id2 = info.getId();
+                    int universityId = info.getId();
                     Intent data = new Intent();
-                    data.putExtra("extra_university_id", id2);
+                    data.putExtra("extra_university_id", universityId);
                     data.putExtra("extra_university_name", name);
                     setResult(Activity.RESULT_OK, data);
                     finish();

@@ -860,73 +860,73 @@ public class UserInfoActivity extends InfoCommonActivity implements View.OnClick
      * leaves the screen unchanged. Height and weight are kept as bare strings in the fields, and
      * the "cm" and "kg" units are added only to the displayed text.
      */
-    private void showBasicHealthInfo(final UserBasicHealthInfo beanV3) {
-        if (beanV3 != null) {
+    private void showBasicHealthInfo(final UserBasicHealthInfo healthInfo) {
+        if (healthInfo != null) {
 
-            if (!TextUtils.isEmpty(beanV3.getHeight())) {
-                height = beanV3.getHeight();
-                heightItem.setRightText(beanV3.getHeight() + "cm");
+            if (!TextUtils.isEmpty(healthInfo.getHeight())) {
+                height = healthInfo.getHeight();
+                heightItem.setRightText(healthInfo.getHeight() + "cm");
                 heightItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
             } else {
                 heightItem.setRightText("未选择");
                 heightItem.setRightTextColor(getResources().getColor(R.color.chose_role_text_notchose));
             }
 
-            if (!TextUtils.isEmpty(beanV3.getWeight())) {
-                weight = beanV3.getWeight();
-                weightItem.setRightText(beanV3.getWeight() + "kg");
+            if (!TextUtils.isEmpty(healthInfo.getWeight())) {
+                weight = healthInfo.getWeight();
+                weightItem.setRightText(healthInfo.getWeight() + "kg");
                 weightItem.setRightTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
             } else {
                 weightItem.setRightText("未选择");
                 weightItem.setRightTextColor(getResources().getColor(R.color.chose_role_text_notchose));
             }
 
-            if (beanV3.getP_1().size() > 0) {
-                showHealthTags(Types.type_familial_hereditary_disease, beanV3.getP_1());
+            if (healthInfo.getP_1().size() > 0) {
+                showHealthTags(Types.type_familial_hereditary_disease, healthInfo.getP_1());
             }
 
-            if (beanV3.getP_71().size() > 0) {
-                showHealthTags(Types.type_healthInterest, beanV3.getP_71());
+            if (healthInfo.getP_71().size() > 0) {
+                showHealthTags(Types.type_healthInterest, healthInfo.getP_71());
             }
 
-            if (beanV3.getP_72().size() > 0) {
-                showHealthTags(Types.type_existing_disease, beanV3.getP_72());
+            if (healthInfo.getP_72().size() > 0) {
+                showHealthTags(Types.type_existing_disease, healthInfo.getP_72());
             }
 
-            if (beanV3.getP_2().size() > 0) {
-                showHealthTags(Types.type_irritability, beanV3.getP_2());
+            if (healthInfo.getP_2().size() > 0) {
+                showHealthTags(Types.type_irritability, healthInfo.getP_2());
             }
 
-            if (beanV3.getP_3().size() > 0) {
-                showHealthTags(Types.type_chronic_disease, beanV3.getP_3());
+            if (healthInfo.getP_3().size() > 0) {
+                showHealthTags(Types.type_chronic_disease, healthInfo.getP_3());
             }
 
-            if (beanV3.getP_4().size() > 0) {
-                showHealthTags(Types.type_trauma_surgery, beanV3.getP_4());
+            if (healthInfo.getP_4().size() > 0) {
+                showHealthTags(Types.type_trauma_surgery, healthInfo.getP_4());
             }
 
-            if (beanV3.getP_5().size() > 0) {
-                showHealthTags(Types.type_infection, beanV3.getP_5());
+            if (healthInfo.getP_5().size() > 0) {
+                showHealthTags(Types.type_infection, healthInfo.getP_5());
             }
 
-            if (beanV3.getP_6().size() > 0) {
-                showHealthTags(Types.type_occupation, beanV3.getP_6());
+            if (healthInfo.getP_6().size() > 0) {
+                showHealthTags(Types.type_occupation, healthInfo.getP_6());
             }
 
-            if (beanV3.getP_7().size() > 0) {
-                showHealthTags(Types.type_smoking, beanV3.getP_7());
+            if (healthInfo.getP_7().size() > 0) {
+                showHealthTags(Types.type_smoking, healthInfo.getP_7());
             }
 
-            if (beanV3.getP_8().size() > 0) {
+            if (healthInfo.getP_8().size() > 0) {
 
-                showHealthTags(Types.type_drinking, beanV3.getP_8());
+                showHealthTags(Types.type_drinking, healthInfo.getP_8());
             }
 
             // Blood type is always passed on, even for an empty list, so an empty list clears the
             // button highlight. The other health items are only updated when their list is
             // non-empty and otherwise keep the "未选择" set in initViews. The getP_ lists are read
-            // without a null check, so they must be non-null whenever beanV3 is.
-            showHealthTags(Types.type_bloodType, beanV3.getP_11());
+            // without a null check, so they must be non-null whenever healthInfo is.
+            showHealthTags(Types.type_bloodType, healthInfo.getP_11());
 
         }
     }
