@@ -138,7 +138,7 @@ public class SynchronizedPhonebookActivity extends SlideAnimActivity {
 						}
 
 						@Override
-						public void onFail(int e, String message) {
+						public void onFail(int errorCode, String message) {
 							ToastUtils.showBottom(mActivity, TextUtils.isEmpty(message) ? "同步手机联系人失败" : message);
 						}
 						
@@ -218,7 +218,7 @@ public class SynchronizedPhonebookActivity extends SlideAnimActivity {
 					}
 					
 					@Override
-					public void onFail(int e, String message) {
+					public void onFail(int errorCode, String message) {
 						// The dialog must be closed on failure too, or it would stay over the
 						// screen.
 						loadingDialog.dismiss();
@@ -244,8 +244,8 @@ public class SynchronizedPhonebookActivity extends SlideAnimActivity {
 	}
 	
 	@Override
-	public void onActionArrived(int e, String message) {
-		super.onActionArrived(e, message);
+	public void onActionArrived(int messageType, String action) {
+		super.onActionArrived(messageType, action);
 	}
 	
 	/**
@@ -332,7 +332,7 @@ public class SynchronizedPhonebookActivity extends SlideAnimActivity {
 								}
 
 								@Override
-								public void onFail(int e, String message) {
+								public void onFail(int errorCode, String message) {
 									loadingDialog.dismiss();
 									ToastUtils.showBottom(mActivity, TextUtils.isEmpty(message) ? "邀请发送失败,请稍后再试" : message);
 								}

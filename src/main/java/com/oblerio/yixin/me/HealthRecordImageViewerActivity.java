@@ -98,7 +98,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

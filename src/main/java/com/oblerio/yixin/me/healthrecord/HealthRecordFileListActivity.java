@@ -640,8 +640,8 @@ public class HealthRecordFileListActivity extends AbsHealthRecordActivity {
     private class FileClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             if (adapter.getCount() <= 0) {
                 return;
             }
@@ -685,8 +685,8 @@ public class HealthRecordFileListActivity extends AbsHealthRecordActivity {
     private class FileLongClickListener implements AdapterView.OnItemLongClickListener {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                       int position, long id) {
             if (adapter.getCount() <= 0) {
                 // Returning true consumes the long click, so no item click follows it, even for
                 // rows that are not deleted.

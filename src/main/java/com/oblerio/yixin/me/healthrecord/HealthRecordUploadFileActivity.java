@@ -111,7 +111,7 @@ public class HealthRecordUploadFileActivity extends AbsHealthRecordActivity impl
         titleBar.alignTitleLeft();
         titleBar.setBackButtonOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
