@@ -1081,9 +1081,8 @@ public class FriendInfoDetailActivity extends AbsInfoDetailActivity {
 
     private void openSigningProtocol() {
         // signedInfo is null until a sign record has loaded, and then only the toast is shown.
-        HospitalMembSign contractSign = signedInfo;
-        if (contractSign != null) {
-            String signId = contractSign.getSignedId();
+        if (signedInfo != null) {
+            String signId = signedInfo.getSignedId();
             ActivityUtils.gotoSigningProtocolWebViewActivity(mActivity, signId);
         } else {
             ToastUtils.showBottom(mActivity, "无签约服务");

@@ -264,10 +264,9 @@ public class FriendRequestListActivity extends SlideAnimActivity implements Adap
     @Override
     public void onActionArrived(int action, String data) {
         super.onActionArrived(action, data);
-        int code = action;
         // Only notification pushes are handled. The payload's "extData" field holds a Notification
         // as JSON.
-        if (code != PushMessageType.NOTIFICATION.ordinal()) {
+        if (action != PushMessageType.NOTIFICATION.ordinal()) {
             return;
         }
         com.alibaba.fastjson.JSONObject json = JSON.parseObject(data);

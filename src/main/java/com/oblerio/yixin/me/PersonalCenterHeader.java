@@ -293,8 +293,7 @@ public class PersonalCenterHeader {
 
     private void showUserInfo(UserDetailInfo userInfo) {
         if (userInfo != null) {
-            Uri uri = FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_user);
-            Uri head = uri;
+            Uri head = FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_user);
             if (userInfo.getBasicInfo() != null) {
                 String url = userInfo.getBasicInfo().getImageUrl();
                 if (!TextUtils.isEmpty(url)) {
@@ -322,8 +321,7 @@ public class PersonalCenterHeader {
             String docName = docInfo.getName();
             nameView.setText(docName);
             professionalView.setText(docInfo.getProfressionalNameForDoc());
-            Uri uri = FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_doc);
-            Uri head = uri;
+            Uri head = FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_doc);
             if (docInfo.getBasicInfo() != null) {
                 String url = docInfo.getBasicInfo().getImageUrl();
                 if (!TextUtils.isEmpty(url)) {

@@ -1,6 +1,5 @@
 package com.oblerio.yixin.setting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -194,11 +193,10 @@ public class SettingUserActivity extends SettingCommonActivity implements View.O
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
                         loadingDialog.dismiss();
-                        Activity activity = mActivity;
                         // Falls back to a fixed message when the server gives a null or empty
                         // error text.
                         String msg = TextUtils.isEmpty(errorMsg) ? "注销失败，请稍后再试" : errorMsg;
-                        ToastUtils.showBottom(activity, msg);
+                        ToastUtils.showBottom(mActivity, msg);
                     }
                 });
             }
