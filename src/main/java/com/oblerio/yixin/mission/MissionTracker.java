@@ -142,7 +142,7 @@ public class MissionTracker {
         }
 
         //H5阅读和分享的记录按key拆分成多条missionData
-        MissionData treeReadMd = null;
+        MissionData readArticleMd = null;
         MissionData shareMd = null;
         Iterator<MissionData> iterator = missionDataList.iterator();
         // The aggregated read and share records are taken out and later re-added as one record per
@@ -151,7 +151,7 @@ public class MissionTracker {
             MissionData md = iterator.next();
             if(MissionDataType.getType(md.getEventId())==MissionDataType.READ_ARTICAL){
                 iterator.remove();
-                treeReadMd = md ;
+                readArticleMd = md ;
             }
             if(MissionDataType.getType(md.getEventId())==MissionDataType.SHARE){
                 iterator.remove();
@@ -159,9 +159,9 @@ public class MissionTracker {
             }
         }
 
-        if(treeReadMd != null && !TextUtils.isEmpty(treeReadMd.getExtData())){
+        if(readArticleMd != null && !TextUtils.isEmpty(readArticleMd.getExtData())){
             try {
-                JSONObject obj = new JSONObject(treeReadMd.getExtData()) ;
+                JSONObject obj = new JSONObject(readArticleMd.getExtData()) ;
                 Iterator<String> keys = obj.keys();
                 while (keys.hasNext()){
                     String key = keys.next();
@@ -186,8 +186,8 @@ public class MissionTracker {
                 Iterator<String> keys = obj.keys();
                 while (keys.hasNext()){
                     String key = keys.next();
-                    MissionData readMd = MissionDataFactory.createShareData(key);
-                    missionDataList.add(readMd);
+                    MissionData shareData = MissionDataFactory.createShareData(key);
+                    missionDataList.add(shareData);
                 }
             }catch (Exception e){
                 e.printStackTrace();
