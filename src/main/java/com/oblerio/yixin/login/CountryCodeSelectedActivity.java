@@ -30,7 +30,7 @@ import java.util.List;
 public class CountryCodeSelectedActivity extends SlideAnimActivity{
 
     private EditText searchEditText;
-    private CountryCodeList countryAdapter;
+    private CountryCodeList countryList;
     private LoadingDialog loadingDialog;
     private List<CountryCode> allCountries;
     private List<CountryCode> filteredCountries = new ArrayList<>();
@@ -45,7 +45,7 @@ public class CountryCodeSelectedActivity extends SlideAnimActivity{
         loadingDialog.setCancelable(true);
 
         // 国家列表控件
-        countryAdapter = new CountryCodeList(mActivity);
+        countryList = new CountryCodeList(mActivity);
 
         searchEditText = (EditText) findViewById(R.id.et_search_key);
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -62,8 +62,8 @@ public class CountryCodeSelectedActivity extends SlideAnimActivity{
 
                     if (TextUtils.isEmpty(s)) {
                         //如果搜索框变为空，则显示所有条目
-                        countryAdapter.clearCountries();
-                        countryAdapter.addCountries(allCountries);
+                        countryList.clearCountries();
+                        countryList.addCountries(allCountries);
                     } else {
 
                         // Case-sensitive substring match on name or code. For example, the key "8"
@@ -79,8 +79,8 @@ public class CountryCodeSelectedActivity extends SlideAnimActivity{
                                 filteredCountries.add(country);
                             }
                         }
-                        countryAdapter.clearCountries();
-                        countryAdapter.addCountries(filteredCountries);
+                        countryList.clearCountries();
+                        countryList.addCountries(filteredCountries);
                     }
                 }
             }
@@ -91,13 +91,13 @@ public class CountryCodeSelectedActivity extends SlideAnimActivity{
             }
         });
 
-        countryAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Indexes the adapter's current, possibly filtered, list so the position matches
                 // the row tapped.
-                CountryCode countryCode = countryAdapter.getCountries().get(position);
+                CountryCode countryCode = countryList.getCountries().get(position);
                 if (countryCode != null) {
                     String code = countryCode.getCode();
                     // The choice is saved to preferences as well as returned. The second extra is
@@ -149,7 +149,7 @@ public class CountryCodeSelectedActivity extends SlideAnimActivity{
                             country.setCountry("中国");
                         }
                     }
-                    countryAdapter.addCountries(countryCodes);
+                    countryList.addCountries(countryCodes);
                     allCountries = countryCodes;
                 }
             }
