@@ -122,7 +122,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
     /**
      * 当前登录账号是否为该档案的所属账号
      */
-    private boolean setupCloseButton() {
+    private boolean isCurrentAccountOwner() {
         // True only when the logged-in account equals the record's account passed in the intent.
         // The result is also cached in isOwner.
         String accountId = SessionStore.getAccountId(mActivity);
@@ -157,19 +157,19 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
         btnSaveRemark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyOrientation();
+                saveRemark();
             }
         });
         LinearLayout llDownload = view.findViewById(R.id.ll_download);
         llDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupBottomBar();
+                saveImage();
             }
         });
         LinearLayout llDelete = view.findViewById(R.id.ll_delete);
         // The delete entry is shown only to the record's owner.
-        if (setupCloseButton()) {
+        if (isCurrentAccountOwner()) {
             llDelete.setVisibility(View.VISIBLE);
         }else{
             llDelete.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
             @Override
             public void onClick(View v) {
                 if (currentFile != null) {
-                    getCurrentIndex();
+                    showShareMenu();
                 }
             }
         });
@@ -197,7 +197,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
     /**
      * 更新文件备注
      */
-    private void applyOrientation() {
+    private void saveRemark() {
         if (currentFile != null) {
             String remark = currentFile.getDescription() == null ? "" : currentFile.getDescription();
             // An empty remark is rejected with a toast and no request is sent.
@@ -211,10 +211,10 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
                 BusinessLogic.updateFileDescription(accountId, String.valueOf(currentFile.getNodeId()), remarkEdit.getText().toString(), null, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        isFileUrl((String) data);
+                        onRemarkSaved((String) data);
                     }
 
-                    public void isFileUrl(String data) {
+                    public void onRemarkSaved(String data) {
                         ToastUtils.showBottom(mActivity, "备注成功");
                         remarkEdit.setEnabled(false);
                         // On success the viewer closes with RESULT_OK so the caller can reload the
@@ -272,7 +272,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
         });
     }
 
-    private void getCurrentIndex() {
+    private void showShareMenu() {
         // The popup is created once and reused. Tapping share while it is showing dismisses it
         // instead of showing it again.
         if (bottomMenu != null) {
@@ -339,7 +339,7 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
         viewerHelper.register();
     }
 
-    private void setupBottomBar() {
+    private void saveImage() {
         // Saving needs storage permission first. The copy and the gallery insert run only in the
         // granted callback.
         PermissionsUtil.requestPermissions(mActivity, "存储权限使用说明", "示例应用想使用手机的存储权限，用于选择图片的存储", new PermissionCallback() {
