@@ -116,23 +116,23 @@ public class LoginPhoneView extends BaseLoginView implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.bt_phone_login) {
+        int id = view.getId();
+        if (id == R.id.bt_phone_login) {
             attemptLogin(); //登录
 
-        } else if (i == R.id.view_phone_login_by_password) {
+        } else if (id == R.id.view_phone_login_by_password) {
             showPasswordLogin();
 
-        } else if (i == R.id.view_phone_login_by_sms_verify_code) {
+        } else if (id == R.id.view_phone_login_by_sms_verify_code) {
             showSmsLogin();
 
-        } else if (i == R.id.tv_phone_forget_pwd_or_get_verify_code) {
+        } else if (id == R.id.tv_phone_forget_pwd_or_get_verify_code) {
             onForgetOrSendCodeClicked(); //忘记密码或者获取验证码
 
-        } else if (i == R.id.ll_phone_select_country) {
+        } else if (id == R.id.ll_phone_select_country) {
             onSelectCountryClicked();//  选择国家
 
-        } else if (i == R.id.tv_phone_register) {
+        } else if (id == R.id.tv_phone_register) {
             onRegisterClicked(); //注册界面
 
         }

@@ -107,14 +107,14 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ll_chose_phone_register) {
+        int id = v.getId();
+        if (id == R.id.ll_chose_phone_register) {
             switchToPhoneTab();
 
-        } else if (i == R.id.ll_chose_email_register) {
+        } else if (id == R.id.ll_chose_email_register) {
             switchToEmailTab();
 
-        } else if (i == R.id.tv_send_phone_verify_code) {
+        } else if (id == R.id.tv_send_phone_verify_code) {
             // A phone number is only checked for being non-empty, unlike the email branch, which
             // also checks the format.
             String phoneNum = phoneInput.getText().toString();
@@ -125,7 +125,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             }
             checkAccountAndSend(phoneNum);
 
-        } else if (i == R.id.tv_send_email_verify_code) {
+        } else if (id == R.id.tv_send_email_verify_code) {
             String email = emailInput.getText().toString();
             if (TextUtils.isEmpty(email)) {
                 ToastUtils.showBottom(getContext(), "请输入邮箱");
@@ -139,7 +139,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             }
             checkAccountAndSend(email);
 
-        } else if (i == R.id.ll_select_country) {
+        } else if (id == R.id.ll_select_country) {
             if (chooseCountryListener != null) {
                 chooseCountryListener.onClick(v);
             }
