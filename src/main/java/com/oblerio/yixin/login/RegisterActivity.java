@@ -1,6 +1,5 @@
 package com.oblerio.yixin.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +57,7 @@ public class RegisterActivity extends AbsRegisterActivity {
 		// Without a response body no account is stored, but the success dialog still appears.
 		if(bodyObj != null) {
         	// The previous user's data is cleared before the new account is saved.
-        	AppHelper.clearUserData((Context) mActivity);
+        	AppHelper.clearUserData(mActivity);
             saveAccount(mobileNo, password, bodyObj);
 		}
         // Only an account name that is a valid email is reported as email privacy collection.

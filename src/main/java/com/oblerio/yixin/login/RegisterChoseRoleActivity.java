@@ -1,6 +1,5 @@
 package com.oblerio.yixin.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -143,7 +142,7 @@ public class RegisterChoseRoleActivity extends SlideAnimActivity {
         // A null response skips clearing and saving account data, but the token fetch and the
         // success dialog still run.
         if (response != null) {
-            AppHelper.clearUserData((Context) mActivity);
+            AppHelper.clearUserData(mActivity);
             saveAccountInfo(phoneNumber, password, response);
         }
         initAppData();
