@@ -100,9 +100,9 @@ public class NotifySettingActivity extends ActivityBase {
                 toggle.setChecked(flag);
                 toggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // On: upload the push token. Off: run checkToken with no callback.
-                        if(b){
+                        if(isChecked){
                             ThirdPartyPushManager.getInstance().uploadToken(mActivity);
                         }else{
                             ThirdPartyPushManager.getInstance().checkToken(mActivity, null);
