@@ -246,8 +246,8 @@ public class MissionCenterActivity extends SlideAnimActivity {
         faceToFaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(mActivity, FaceToFaceActivity.class);
-                mActivity.startActivityForResult(i, 292);
+                Intent intent = new Intent(mActivity, FaceToFaceActivity.class);
+                mActivity.startActivityForResult(intent, 292);
             }
         });
 
@@ -579,11 +579,11 @@ public class MissionCenterActivity extends SlideAnimActivity {
                         if(type == MissionDataType.READ_ARTICAL || type == MissionDataType.SHARE ) {
                             ActivityUtils.startYugeNewsActivityForResult(mActivity, 292);
                         } else if(type == MissionDataType.FACE_TO_FACE) {
-                            Intent i = new Intent(mActivity, FaceToFaceActivity.class);
-                            mActivity.startActivityForResult(i, 292);
+                            Intent intent = new Intent(mActivity, FaceToFaceActivity.class);
+                            mActivity.startActivityForResult(intent, 292);
                         } else if(type == MissionDataType.PERFECT_INFO) {
-                            Intent i = new Intent(mActivity, UserInfoActivity.class);
-                            startActivityForResult(i, 292);
+                            Intent intent = new Intent(mActivity, UserInfoActivity.class);
+                            startActivityForResult(intent, 292);
                         } else if(type == MissionDataType.GAME) {
                             // The game is chosen from the task's completion description text, not
                             // from its event id.
