@@ -52,20 +52,20 @@ public class GroupChatActivity extends AbsTransmitActivity {
             switch (msg.what) {
                 // Posted by loadGroupChats with the room list as obj.
                 case 20:
-                    List<ChatRoom> feeds = (List<ChatRoom>) msg.obj;
-                    // groupChatList is the adapter's own list after finishWithDelay, so rooms
+                    List<ChatRoom> rooms = (List<ChatRoom>) msg.obj;
+                    // groupChatList is the adapter's own list after initListView, so rooms
                     // added here are what notifyDataSetChanged shows.
                     groupChatList.clear();
-                    groupChatList.addAll(feeds);
+                    groupChatList.addAll(rooms);
                     chatAdapter.notifyDataSetChanged();
                     // With no rooms the empty view replaces the header count.
-                    if(feeds.size()==0) {
+                    if(rooms.size()==0) {
                         emptyView.setVisibility(View.VISIBLE);
                         headerTitle.setVisibility(View.GONE);
                     }else {
                         emptyView.setVisibility(View.GONE);
                         headerTitle.setVisibility(View.VISIBLE);
-                        headerTitle.setText(feeds.size()+"个群聊");
+                        headerTitle.setText(rooms.size()+"个群聊");
                     }
                     break;
             }
@@ -79,11 +79,11 @@ public class GroupChatActivity extends AbsTransmitActivity {
         initTitleBar();
         // Must run before loadGroupChats, because the handler uses the adapter, empty view and
         // header title created here.
-        finishWithDelay();
+        initListView();
         loadGroupChats();
     }
 
-    private void finishWithDelay() {
+    private void initListView() {
         emptyView = findViewById(R.id.iv_no_result);
         groupListView = (ListView) findViewById(R.id.activity_group_chat_list_view);
         View headView = createHeaderView();
@@ -109,7 +109,7 @@ public class GroupChatActivity extends AbsTransmitActivity {
                     chatAdapter.toggleSelection(chatRoom.getSessionId());
                     return;
                 }
-                refreshFeedList(chatRoom.getSessionId());
+                openChatWindow(chatRoom.getSessionId());
             }
         });
     }
@@ -166,7 +166,7 @@ public class GroupChatActivity extends AbsTransmitActivity {
     /**
      * Request code 301 lets onActivityResult recognise the return from this chat window.
      */
-    private void refreshFeedList(String sessionId) {
+    private void openChatWindow(String sessionId) {
         Intent intent = new Intent(mActivity, ChatWindowActivity.class);
         intent.putExtra("channelId", sessionId);
         startActivityForResult(intent,301);
