@@ -130,19 +130,19 @@ public class CityListActivity extends ActivityBase {
         // Codes 810000 and 710000 get one fixed entry reusing the given code, with no request. The
         // callback is not called on these two paths.
         if ("810000".equals(regionCode)) {
-            RegionModel r = new RegionModel();
-            r.setRegionName("中国香港");
-            r.setRegionCode("810000");
+            RegionModel region = new RegionModel();
+            region.setRegionName("中国香港");
+            region.setRegionCode("810000");
             regions = new ArrayList<RegionModel>();
-            regions.add(r);
+            regions.add(region);
             cityAdapter = new CityListAdapter(mActivity, regions);
             cityListView.setAdapter(cityAdapter);
         } else if ("710000".equals(regionCode)) {
-            RegionModel r = new RegionModel();
-            r.setRegionName("中国台湾");
-            r.setRegionCode("710000");
+            RegionModel region = new RegionModel();
+            region.setRegionName("中国台湾");
+            region.setRegionCode("710000");
             regions = new ArrayList<RegionModel>();
-            regions.add(r);
+            regions.add(region);
             cityAdapter = new CityListAdapter(mActivity, regions);
             cityListView.setAdapter(cityAdapter);
         } else {
