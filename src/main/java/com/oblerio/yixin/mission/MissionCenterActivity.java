@@ -478,11 +478,11 @@ public class MissionCenterActivity extends SlideAnimActivity {
             }
 
             private void bindStatus(Mission mission) {
-                String s = mission.getTaskStatusName();
-                if (TextUtils.isEmpty(s)) {
+                String statusName = mission.getTaskStatusName();
+                if (TextUtils.isEmpty(statusName)) {
                     statusView.setText("");
                 } else {
-                    if(s.equals("\u5df2\u5b8c\u6210")) {
+                    if(statusName.equals("\u5df2\u5b8c\u6210")) {
                         statusView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_mission_center_finished),null,null,null);
                         statusView.setCompoundDrawablePadding(DensityUtils.dp2px(mActivity, 4.0F));
                         statusView.setTextColor(0xff63c745);
@@ -491,7 +491,7 @@ public class MissionCenterActivity extends SlideAnimActivity {
                         statusView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 
                     }
-                    statusView.setText(s);
+                    statusView.setText(statusName);
                 }
             }
 
