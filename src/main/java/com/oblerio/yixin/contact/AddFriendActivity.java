@@ -446,11 +446,11 @@ public class AddFriendActivity extends SlideAnimActivity {
 	/**
 	 * Wraps one id in a list for the batch sender.
 	 */
-	private void sendFriendRequest(String fId) {
-		Logger.logDebug("AddFriendActivity", "sendAddFriendRequest, friendAccountId = " + fId);
+	private void sendFriendRequest(String friendAccountId) {
+		Logger.logDebug("AddFriendActivity", "sendAddFriendRequest, friendAccountId = " + friendAccountId);
 		
 		List<String> accountIds = new ArrayList<String>();
-		accountIds.add(fId);
+		accountIds.add(friendAccountId);
 		ChatMessageUtils.sendAddFriendRequests(mActivity, accountIds, null);
 	}
 
