@@ -289,7 +289,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
      * callback is ignored.
      */
     private void submitDocInfo(final ResultCallback callback){
-        HospitalMembRegister AuthenticApply = new HospitalMembRegister(mActivity, imageUploader.getImagePaths(), new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
+        HospitalMembRegister authenticApply = new HospitalMembRegister(mActivity, imageUploader.getImagePaths(), new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String msg, JSONObject jsonObject) {
                 if (code == 0) {
@@ -305,7 +305,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
         });
         // Argument order must match the request's parameter list; docTypeId is sent as its decimal
         // string, e.g. 3 becomes "3".
-        AuthenticApply.execute(phone, password, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
+        authenticApply.execute(phone, password, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
                 departmentNameEdit.getText().toString(), hospitalEdit.getText().toString(), regionCode, skill,
                 String.valueOf(docTypeId), verifyCode);
     }
@@ -650,7 +650,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
     private void submitRegisteredDocInfo(final ResultCallback callback) {
         // A new random string is generated for every submission and passed as the first argument.
         String realCode = CommonUtils.generateRandomString();
-        HospitalMembApply AuthenticApply = new HospitalMembApply(mActivity, imageUploader.getImagePaths(), new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
+        HospitalMembApply authenticApply = new HospitalMembApply(mActivity, imageUploader.getImagePaths(), new com.oblerio.yixin.common.network.ResultCallback<JSONObject>() {
             @Override
             public void onResult(int code, String msg, JSONObject jsonObject) {
                 if (code == 0) {
@@ -664,7 +664,7 @@ public class PerfectDocInfoActivity extends ActivityBase implements View.OnClick
                 }
             }
         });
-        AuthenticApply.execute(realCode, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
+        authenticApply.execute(realCode, realName, docProfessionalId, departmentCatalogEdit.getText().toString(),
                 departmentNameEdit.getText().toString(), hospitalEdit.getText().toString(), regionCode, skill,
                 String.valueOf(docTypeId));
     }
