@@ -1,6 +1,5 @@
 package com.oblerio.yixin.core.chat.message.factory;
 
-import com.oblerio.yixin.core.chat.message.factory2.MessageFactory;
 import com.oblerio.yixin.core.chat.message.model.VoiceChatMessage;
 import com.oblerio.yixin.core.model.ChatMessage;
 

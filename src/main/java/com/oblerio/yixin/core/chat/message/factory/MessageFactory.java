@@ -1,4 +1,4 @@
-package com.oblerio.yixin.core.chat.message.factory2;
+package com.oblerio.yixin.core.chat.message.factory;
 
 import com.oblerio.yixin.core.model.ChatMessage;
 
