@@ -31,7 +31,7 @@ import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.YixinApplication;
 import com.oblerio.yixin.core.chat.message.ChatMessageType;
-import com.oblerio.yixin.core.chat.room.factory2.ChatRoomFactory;
+import com.oblerio.yixin.core.chat.room.factory.ChatRoomFactory;
 import com.oblerio.yixin.core.model.AddFriendRequest;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.model.ChatRoom;

@@ -1,4 +1,4 @@
-package com.oblerio.yixin.core.chat.room.factory2;
+package com.oblerio.yixin.core.chat.room.factory;
 
 import com.oblerio.yixin.core.model.ChatRoom;
 
