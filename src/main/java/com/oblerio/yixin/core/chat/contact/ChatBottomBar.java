@@ -27,7 +27,6 @@ import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.R;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.chat.FunctionItemListener;
-import com.oblerio.yixin.core.chat.a.PressToSpeakListener;
 import com.oblerio.yixin.core.chat.face.FaceItem;
 import com.oblerio.yixin.core.chat.message.ChatMessageManager;
 import com.oblerio.yixin.core.date.SmileyHelper;

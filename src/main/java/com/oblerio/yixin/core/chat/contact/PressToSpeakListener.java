@@ -1,4 +1,4 @@
-package com.oblerio.yixin.core.chat.a;
+package com.oblerio.yixin.core.chat.contact;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,6 @@ import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.StorageUtils;
 import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.R;
-import com.oblerio.yixin.core.chat.contact.VoiceRecordDialog;
 import com.oblerio.yixin.core.chat.media.AudioEngine;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.permission.PermissionCallback;
