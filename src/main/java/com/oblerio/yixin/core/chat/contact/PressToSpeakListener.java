@@ -218,7 +218,7 @@ public class PressToSpeakListener implements View.OnTouchListener, AudioEngine.R
                 new PermissionCallback() {
                     @Override
                     public void permissionGranted(String[] permissionsGranted) {
-                        audioEngine.start2();
+                        audioEngine.start();
                     }
 
                     @Override

@@ -87,7 +87,7 @@ public class AudioEngine {
     /**
      * The flag must be set before the timer starts, or the tick loop's condition fails at once.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         recording = true;
         startTimer();
         startRecorder();
