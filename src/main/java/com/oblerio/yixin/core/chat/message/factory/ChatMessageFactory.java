@@ -26,7 +26,7 @@ public class ChatMessageFactory {
 
     private static HtmlChatMessageMapper htmlMapper = new HtmlChatMessageMapper();
 
-    private static FileChatMessageMapperV2 fileMapper = new FileChatMessageMapperV2();
+    private static FileChatMessageMapper fileMapper = new FileChatMessageMapper();
 
     private static VoiceChatMessageMapper voiceMapper = new VoiceChatMessageMapper();
 
@@ -41,8 +41,6 @@ public class ChatMessageFactory {
     private static WithDrawChatMessageMapper withDrawMapper = new WithDrawChatMessageMapper();
 
     private static RecoveryPlanChatMessageMapper recoveryPlanMapper = new RecoveryPlanChatMessageMapper();
-
-    private static FileChatMessageMapper fileMapperV2 = new FileChatMessageMapper();
 
     private static RTAVChatMessageMapper rtavMapper = new RTAVChatMessageMapper();
 
@@ -119,7 +117,7 @@ public class ChatMessageFactory {
     public static ChatMessage createFileMessageV2(Context context, String sessionId, String message) {
         Map<String, Object> params = buildBaseParams(context, sessionId);
         params.put("message", message);
-        return fileMapperV2.fromMap(params);
+        return fileMapper.fromMap(params);
     }
 
     public static ChatMessage createVoiceMessage(Context context, String sessionId, String message) {
