@@ -1326,7 +1326,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     }
 
     private void sendCardMessage(String cardInfo) {
-        ChatMessage chatMessage = messageBuilder.sendVoiceMessage(channelId, cardInfo);
+        ChatMessage chatMessage = messageBuilder.sendBusinessCardMessage(channelId, cardInfo);
         BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }

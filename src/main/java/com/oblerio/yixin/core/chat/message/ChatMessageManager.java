@@ -261,10 +261,10 @@ public class ChatMessageManager {
         return message;
     }
 
-    public ChatMessage sendVoiceMessage(String sessionId, String voicePath) {
-        ChatMessage voiceMessage = ChatMessageFactory.createBusinessCardMessage(context, sessionId, voicePath);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(voiceMessage), null);
-        return voiceMessage;
+    public ChatMessage sendBusinessCardMessage(String sessionId, String cardInfo) {
+        ChatMessage businessCardMessage = ChatMessageFactory.createBusinessCardMessage(context, sessionId, cardInfo);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(businessCardMessage), null);
+        return businessCardMessage;
     }
 
     public ChatMessage sendGifMessage(String sessionId, String text) {

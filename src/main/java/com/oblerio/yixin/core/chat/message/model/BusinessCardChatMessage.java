@@ -44,7 +44,7 @@ public class BusinessCardChatMessage extends ChatMessage {
     @Override
     public ChatMessage transmit(Context context, String sessionId) {
         ChatMessageManager manager = new ChatMessageManager(context);
-        return manager.sendVoiceMessage(sessionId, getMessage());
+        return manager.sendBusinessCardMessage(sessionId, getMessage());
     }
 
     @Override
