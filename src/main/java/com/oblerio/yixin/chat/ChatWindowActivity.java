@@ -1481,7 +1481,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             ToastUtils.showBottom(mActivity, "暂无康复计划数据");
             return;
         }
-        ChatMessage chatMessage = messageBuilder.sendGifMessage(channelId, message);
+        ChatMessage chatMessage = messageBuilder.sendRecoveryPlanMessage(channelId, message);
         BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
     }

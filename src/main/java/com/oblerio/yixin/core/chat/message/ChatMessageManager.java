@@ -267,10 +267,10 @@ public class ChatMessageManager {
         return businessCardMessage;
     }
 
-    public ChatMessage sendGifMessage(String sessionId, String text) {
-        ChatMessage gifMessage = ChatMessageFactory.createRecoveryPlanMessage(context, sessionId, text);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(gifMessage), null);
-        return gifMessage;
+    public ChatMessage sendRecoveryPlanMessage(String sessionId, String text) {
+        ChatMessage recoveryPlanMessage = ChatMessageFactory.createRecoveryPlanMessage(context, sessionId, text);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(recoveryPlanMessage), null);
+        return recoveryPlanMessage;
     }
 
     public ChatMessage sendAttachmentMessage(String sessionId, String picture) {

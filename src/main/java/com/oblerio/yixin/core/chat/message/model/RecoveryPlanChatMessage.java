@@ -15,10 +15,10 @@ public class RecoveryPlanChatMessage extends ChatMessage {
 
     @Override
     public ChatMessage transmit(Context context, String peerId) {
-        // Forwarding resends the stored body through sendGifMessage to peerId. The message
+        // Forwarding resends the stored body through sendRecoveryPlanMessage to peerId. The message
         // returned from that call is the forwarded copy.
-        ChatMessage gifMsg = new ChatMessageManager(context).sendGifMessage(peerId, this.getMessage());
-        return gifMsg;
+        ChatMessage recoveryPlanMessage = new ChatMessageManager(context).sendRecoveryPlanMessage(peerId, this.getMessage());
+        return recoveryPlanMessage;
     }
 
     @Override
