@@ -1470,7 +1470,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        message = messageBuilder.sendContentMessage(channelId, JSON.toJSONString(result));
+        message = messageBuilder.sendHealthLogMessage(channelId, JSON.toJSONString(result));
         BusinessLogic.saveChatMessage(message);
         addMessage(message, true);
     }

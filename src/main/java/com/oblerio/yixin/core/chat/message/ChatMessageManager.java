@@ -281,10 +281,10 @@ public class ChatMessageManager {
         return imageMessage;
     }
 
-    public ChatMessage sendContentMessage(String sessionId, String text) {
-        ChatMessage contentMessage = ChatMessageFactory.createHealthLogMessage(context, sessionId, text);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(contentMessage), null);
-        return contentMessage;
+    public ChatMessage sendHealthLogMessage(String sessionId, String text) {
+        ChatMessage healthLogMessage = ChatMessageFactory.createHealthLogMessage(context, sessionId, text);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(healthLogMessage), null);
+        return healthLogMessage;
     }
 
     public ChatMessage sendCardMessage(String sessionId, String text) {
