@@ -891,7 +891,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 ChatMessage chatMessage;
                 if (emotionId.endsWith(".gif")) {
                     //动态表情
-                    chatMessage = messageBuilder.sendAlertMessage(channelId, "attachment://" + emotionId);
+                    chatMessage = messageBuilder.sendGifEmotionMessage(channelId, "attachment://" + emotionId);
                 } else {
                     chatMessage = messageBuilder.sendFileMessage(channelId, "attachment://" + emotionId, (String) null);
                 }
@@ -1512,7 +1512,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             chatMessage = messageBuilder.sendAttachmentMessage(channelId, file.getUrl());
         } else if (file.getUrl().endsWith(".gif")) {
             //动态表情
-            chatMessage = messageBuilder.sendAlertMessage(channelId, "attachment://" + ChatMessageUtils.toFullImageUrl(file.getUrl()));
+            chatMessage = messageBuilder.sendGifEmotionMessage(channelId, "attachment://" + ChatMessageUtils.toFullImageUrl(file.getUrl()));
         } else {
             chatMessage = messageBuilder.sendCardMessage(channelId, messageInfo);
         }

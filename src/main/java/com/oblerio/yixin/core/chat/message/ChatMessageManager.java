@@ -397,11 +397,11 @@ public class ChatMessageManager {
         return textMessage;
     }
 
-    public ChatMessage sendAlertMessage(String sessionId, String ext06) {
-        ChatMessage alertMessage = ChatMessageFactory.createGifEmotionMessage(context, sessionId, "");
-        alertMessage.setMessage(ext06);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(alertMessage), null);
-        return alertMessage;
+    public ChatMessage sendGifEmotionMessage(String sessionId, String message) {
+        ChatMessage gifEmotionMessage = ChatMessageFactory.createGifEmotionMessage(context, sessionId, "");
+        gifEmotionMessage.setMessage(message);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(gifEmotionMessage), null);
+        return gifEmotionMessage;
     }
 
     public ChatMessage sendAwardMessage(String sessionId, String message) {

@@ -23,8 +23,8 @@ public class GifEmotionChatMessage extends ChatMessage {
 
 	@Override
 	public ChatMessage transmit(Context context, String recipientId) {
-		// Forwarding resends the stored body to the new recipient through sendAlertMessage.
-		ChatMessage newMessage = new ChatMessageManager(context).sendAlertMessage(recipientId, getMessage());
+		// Forwarding resends the stored body to the new recipient through sendGifEmotionMessage.
+		ChatMessage newMessage = new ChatMessageManager(context).sendGifEmotionMessage(recipientId, getMessage());
 		return newMessage;
 	}
 
