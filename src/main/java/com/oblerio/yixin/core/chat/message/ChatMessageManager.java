@@ -404,10 +404,10 @@ public class ChatMessageManager {
         return gifEmotionMessage;
     }
 
-    public ChatMessage sendAwardMessage(String sessionId, String message) {
-        ChatMessage awardMessage = ChatMessageFactory.createTargetedIntentMessage(context, sessionId, message);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(awardMessage), null);
-        return awardMessage;
+    public ChatMessage sendRevokeMessage(String sessionId, String targetMessageId) {
+        ChatMessage revokeMessage = ChatMessageFactory.createTargetedIntentMessage(context, sessionId, targetMessageId);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(revokeMessage), null);
+        return revokeMessage;
     }
 
     public ChatMessage sendWithdrawMessage(String sessionId, String message) {

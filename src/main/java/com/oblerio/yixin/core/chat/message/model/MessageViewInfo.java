@@ -478,7 +478,7 @@ public abstract class MessageViewInfo implements Cloneable {
         }
         // This is addressed to the peer of the stored message's session and carries the displayed
         // message's id.
-        chatMessageManager.sendAwardMessage(ChatMessageUtils.getPeerId(context, originalMessage.getSessionId()), message.getMessageId());
+        chatMessageManager.sendRevokeMessage(ChatMessageUtils.getPeerId(context, originalMessage.getSessionId()), message.getMessageId());
         if(actionListener != null) {
             actionListener.onAction(ActionType.REVOKE, message);
         }
