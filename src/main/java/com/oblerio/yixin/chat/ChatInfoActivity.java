@@ -1007,7 +1007,7 @@ public class ChatInfoActivity extends ActivityBase implements
             public void onClick(View view) {
                 String text = dialog.getInputText();
                 new ChatMessageManager(mActivity)
-                        .sendWithdrawMessage(channelId, text);
+                        .sendUpdateInfoMessage(channelId, text);
 
                 CommonUtils.hideKeyboard(dialog.getEditText());
             }

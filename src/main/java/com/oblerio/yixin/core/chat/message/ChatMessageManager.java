@@ -410,10 +410,10 @@ public class ChatMessageManager {
         return revokeMessage;
     }
 
-    public ChatMessage sendWithdrawMessage(String sessionId, String message) {
-        ChatMessage awardMessage = ChatMessageFactory.createUpdateInfoMessage(context, sessionId, message);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(awardMessage), null);
-        return awardMessage;
+    public ChatMessage sendUpdateInfoMessage(String sessionId, String sessionName) {
+        ChatMessage updateInfoMessage = ChatMessageFactory.createUpdateInfoMessage(context, sessionId, sessionName);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(updateInfoMessage), null);
+        return updateInfoMessage;
     }
 
     /**
