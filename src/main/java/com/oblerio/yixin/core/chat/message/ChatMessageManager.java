@@ -293,10 +293,10 @@ public class ChatMessageManager {
         return cardMessage;
     }
 
-    public ChatMessage sendRedPacketMessage(String sessionId, String text) {
-        ChatMessage cardMessage = ChatMessageFactory.createFileMessageV2(context, sessionId, text);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(cardMessage), null);
-        return cardMessage;
+    public ChatMessage sendEcgMessage(String sessionId, String text) {
+        ChatMessage ecgMessage = ChatMessageFactory.createFileMessageV2(context, sessionId, text);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(ecgMessage), null);
+        return ecgMessage;
     }
 
     /**

@@ -40,7 +40,7 @@ public class EcgChatMessage extends ChatMessage {
     @Override
     public ChatMessage transmit(Context context, String sessionId) {
         ChatMessageManager manager = new ChatMessageManager(context);
-        return manager.sendRedPacketMessage(sessionId, getMessage());
+        return manager.sendEcgMessage(sessionId, getMessage());
     }
 
 }
