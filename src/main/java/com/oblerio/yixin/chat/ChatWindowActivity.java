@@ -1568,8 +1568,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
         addMessage(chatMessage, true);
     }
 
-    private void sendVideoMessage(String path, String thumbnailPath, long duration) {
-        ChatMessage chatMessage = messageBuilder.sendFileWithSize(channelId, path, thumbnailPath, duration);
+    private void sendEcgFile(String path, String name, long timestamp) {
+        ChatMessage chatMessage = messageBuilder.sendFileWithSize(channelId, path, name, timestamp);
         BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
 
@@ -2085,8 +2085,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             }
         } else if (requestCode == 113) {
             if (resultCode == RESULT_OK) {
-                String videoPath = data.getStringExtra("filePath");
-                sendVideoMessage(videoPath, data.getStringExtra("name"), data.getLongExtra("timestamp", 0));
+                String filePath = data.getStringExtra("filePath");
+                sendEcgFile(filePath, data.getStringExtra("name"), data.getLongExtra("timestamp", 0));
             }
         } else if (requestCode == 105) {
             if (resultCode == RESULT_OK) {
