@@ -1569,7 +1569,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
     }
 
     private void sendEcgFile(String path, String name, long timestamp) {
-        ChatMessage chatMessage = messageBuilder.sendFileWithSize(channelId, path, name, timestamp);
+        ChatMessage chatMessage = messageBuilder.sendEcgFile(channelId, path, name, timestamp);
         BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);
 

@@ -354,13 +354,13 @@ public class ChatMessageManager {
     }
 
     /**
-     * Same flow as sendLocalFile, except that the name and size come from the caller rather than
-     * the file, and the body comes from buildFileNameJson.
+     * Same flow as sendLocalFile, except that the name and create time come from the caller rather
+     * than the file, and the body comes from buildFileNameJson.
      */
-    public ChatMessage sendFileWithSize(String sessionId, String filepath, String fileName, long fileSize) {
-        ChatMessage textMessage = ChatMessageFactory.createFileMessageV2(context, sessionId, "");
-        final String messageBodyJson = ChatMessageUtils.buildFileNameJson(fileName, fileSize, filepath, "");
-        textMessage.setMessage(messageBodyJson);
+    public ChatMessage sendEcgFile(String sessionId, String filepath, String fileName, long createTime) {
+        ChatMessage ecgMessage = ChatMessageFactory.createFileMessageV2(context, sessionId, "");
+        final String messageBodyJson = ChatMessageUtils.buildFileNameJson(fileName, createTime, filepath, "");
+        ecgMessage.setMessage(messageBodyJson);
 
         BusinessLogic.downloadFile(filepath, new ResponseCallback() {
             @Override
@@ -374,8 +374,8 @@ public class ChatMessageManager {
                         try {
                             bodyJsonObject = new JSONObject(messageBodyJson);
                             bodyJsonObject.put("url", immdiateUrl);
-                            textMessage.setMessage(bodyJsonObject.toString());
-                            PushManager2.sendMessage(context, sessionId, JSON.toJSONString(textMessage), null);
+                            ecgMessage.setMessage(bodyJsonObject.toString());
+                            PushManager2.sendMessage(context, sessionId, JSON.toJSONString(ecgMessage), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -388,7 +388,7 @@ public class ChatMessageManager {
             public void onError(int errorCode, String errMsg) {
             }
         });
-        return textMessage;
+        return ecgMessage;
     }
 
     public ChatMessage sendSimpleMessage(String sessionId) {
