@@ -19,35 +19,35 @@ import org.json.JSONObject;
  * reply into an in-app action.
  */
 public class HybridActionHandler {
-    public void showActionDialog(final Activity activity, String str, final String str2, final String str3) {
-        if (!TextUtils.isEmpty(str)) {
+    public void showActionDialog(final Activity activity, String dialogJson, final String sessionId, final String menuId) {
+        if (!TextUtils.isEmpty(dialogJson)) {
             try {
                 // optString gives "" for a missing key, so absent fields become empty strings,
                 // never null.
-                JSONObject jSONObject = new JSONObject(str);
-                String optString = jSONObject.optString("content");
-                String optString2 = jSONObject.optString("lButtonName");
-                String optString3 = jSONObject.optString("rButtonName");
-                final String optString4 = jSONObject.optString("rButtonEvent");
-                final String optString5 = jSONObject.optString("lButtonEvent");
+                JSONObject dialogInfo = new JSONObject(dialogJson);
+                String content = dialogInfo.optString("content");
+                String leftButtonName = dialogInfo.optString("lButtonName");
+                String rightButtonName = dialogInfo.optString("rButtonName");
+                final String rightButtonEvent = dialogInfo.optString("rButtonEvent");
+                final String leftButtonEvent = dialogInfo.optString("lButtonEvent");
                 // The right button's name and event fill the first button slot; the left button's
                 // fill the second.
-                CustomAlertDialog.showStringConfirmDialogCancelable(activity, "提示", optString, optString3, new View.OnClickListener() {
+                CustomAlertDialog.showStringConfirmDialogCancelable(activity, "提示", content, rightButtonName, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // An empty event makes the button send no request.
-                        if (TextUtils.isEmpty(optString4)) {
+                        if (TextUtils.isEmpty(rightButtonEvent)) {
                             return;
                         }
-                        executeAction((Context) activity, optString4, str2, str3);
+                        executeAction((Context) activity, rightButtonEvent, sessionId, menuId);
                     }
-                }, optString2, new View.OnClickListener() {
+                }, leftButtonName, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (TextUtils.isEmpty(optString5)) {
+                        if (TextUtils.isEmpty(leftButtonEvent)) {
                             return;
                         }
-                        executeAction((Context) activity, optString5, str2, str3);
+                        executeAction((Context) activity, leftButtonEvent, sessionId, menuId);
                     }
                 }, false);
             } catch (Exception e) {
@@ -60,28 +60,28 @@ public class HybridActionHandler {
     /**
      * An empty event does nothing and shows no loading dialog.
      */
-    public void executeAction(final Context context, String str, String str2, String str3) {
-        if (!TextUtils.isEmpty(str)) {
-            final LoadingDialog create = LoadingDialog.create(context, "操作进行中...");
-            create.show();
-            BusinessLogic.postWithThreeParams(str, str2, str3, new ResultCallback() {
+    public void executeAction(final Context context, String eventUrl, String sessionId, String menuId) {
+        if (!TextUtils.isEmpty(eventUrl)) {
+            final LoadingDialog loadingDialog = LoadingDialog.create(context, "操作进行中...");
+            loadingDialog.show();
+            BusinessLogic.postWithThreeParams(eventUrl, sessionId, menuId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     handleActionResult((JSONObject) obj);
                 }
 
-                public void handleActionResult(JSONObject jSONObject) {
-                    create.dismiss();
+                public void handleActionResult(JSONObject result) {
+                    loadingDialog.dismiss();
                     // A missing actionType reads as 0.
-                    int optInt = jSONObject.optInt("actionType");
+                    int actionType = result.optInt("actionType");
                     Intent intent = new Intent();
-                    intent.putExtra("data", jSONObject.optString("actionContent"));
-                    AjaxMenuActionType.getMenuType(optInt).excute(context, intent);
+                    intent.putExtra("data", result.optString("actionContent"));
+                    AjaxMenuActionType.getMenuType(actionType).excute(context, intent);
                 }
 
                 @Override
                 public void onFail(int i, String str) {
-                    create.dismiss();
+                    loadingDialog.dismiss();
                     // "" + str shows the text "null" for a null message rather than throwing.
                     ToastUtils.showBottom(context, "" + str);
                 }
