@@ -867,7 +867,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                                 hybridActionHandler.showActionDialog(mActivity, menu.getClickHandlerArgs(), channelId, menu.getMenuId());
                             } else if (menu.isInvokeHttp()) {
                                 HybridActionHandler hybridActionHandler = new HybridActionHandler();
-                                hybridActionHandler.executeAction((Context) mActivity, clickHandlerArgs, channelId, menu.getMenuId());
+                                hybridActionHandler.executeAction(mActivity, clickHandlerArgs, channelId, menu.getMenuId());
                             } else {
                                 try {
                                     JSONObject actionJson = new JSONObject(clickHandlerArgs);

@@ -39,7 +39,7 @@ public class HybridActionHandler {
                         if (TextUtils.isEmpty(rightButtonEvent)) {
                             return;
                         }
-                        executeAction((Context) activity, rightButtonEvent, sessionId, menuId);
+                        executeAction(activity, rightButtonEvent, sessionId, menuId);
                     }
                 }, leftButtonName, new View.OnClickListener() {
                     @Override
@@ -47,7 +47,7 @@ public class HybridActionHandler {
                         if (TextUtils.isEmpty(leftButtonEvent)) {
                             return;
                         }
-                        executeAction((Context) activity, leftButtonEvent, sessionId, menuId);
+                        executeAction(activity, leftButtonEvent, sessionId, menuId);
                     }
                 }, false);
             } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.oblerio.yixin.core.pn.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +58,7 @@ public class PublicNumberFollowView implements View.OnClickListener {
 
         loadingDialog.show();
         String accountId = pn.getAccountId();
-        PublicNumberManager.followPublicNumber((Context) activity, accountId, new ResultCallback() {
+        PublicNumberManager.followPublicNumber(activity, accountId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 loadingDialog.dismiss();
