@@ -678,9 +678,9 @@ public class TransmitActivity extends AbsTransmitActivity {
         int index = -1;
         for (int i = 0; i < childCount; i++) {
             View headItem = headContainer.getChildAt(i);
-            String sessionId1 = (String) headItem.getTag();
-            if (!TextUtils.isEmpty(sessionId1)) {
-                if (sessionId1.equals(sessionId)) {
+            String headSessionId = (String) headItem.getTag();
+            if (!TextUtils.isEmpty(headSessionId)) {
+                if (headSessionId.equals(sessionId)) {
                     index = i;
                 }
             }

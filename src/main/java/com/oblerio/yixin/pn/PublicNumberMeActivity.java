@@ -335,11 +335,11 @@ public class PublicNumberMeActivity extends SlideAnimActivity implements
 			showStateChoices(states);
 			break;
 		case R.id.ll_my_label:
-			Intent intent0 = new Intent(mActivity,
+			Intent labelIntent = new Intent(mActivity,
 					PublicNumberMyLabelActivity.class);
 			// The target activity reads the same "publicNumber" serializable extra.
-			intent0.putExtra("publicNumber", publicNumber);
-			startActivity(intent0);
+			labelIntent.putExtra("publicNumber", publicNumber);
+			startActivity(labelIntent);
 			break;
 		case R.id.ll_my_questionnaire:
 			Intent intent = new Intent(mActivity,

@@ -571,9 +571,9 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
                     public void onClick(View v) {
                         // The dialog is dismissed on both success and failure. A null success
                         // payload only dismisses it.
-                        LoadingDialog g1 = LoadingDialog.create(mActivity);
-                        g1.setCancelable(true);
-                        g1.show();
+                        LoadingDialog loadingDialog = LoadingDialog.create(mActivity);
+                        loadingDialog.setCancelable(true);
+                        loadingDialog.show();
                         BusinessLogic.submitLoginRequest(sfzCode,
                                 name,
                                 "11",
@@ -585,7 +585,7 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
                                     }
 
                                     public void handleResult(JSONObject data) {
-                                        g1.dismiss();
+                                        loadingDialog.dismiss();
                                         if (data != null) {
                                             // Replaces any earlier userDetail with the newly
                                             // registered user, so the save in startStepTwo uses
@@ -605,7 +605,7 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
 
                                     @Override
                                     public void onFail(int code, String message) {
-                                        g1.dismiss();
+                                        loadingDialog.dismiss();
                                         ToastUtils.showBottom(mActivity, message + "");
                                     }
                                 });
