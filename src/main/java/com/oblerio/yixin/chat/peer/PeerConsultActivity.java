@@ -152,7 +152,7 @@ public class PeerConsultActivity extends SlideAnimActivity {
         // rooms alias set up here.
         initViews();
 
-        registerReceiver3();
+        registerRoomReceiver();
 
         loadDataAsync();
 
@@ -510,7 +510,7 @@ public class PeerConsultActivity extends SlideAnimActivity {
             adapter.destroy();
         }
         // The receiver was registered with LocalBroadcastManager in onCreate().
-        unregisterReceiver2();
+        unregisterRoomReceiver();
     }
 
     @Override
@@ -1159,7 +1159,7 @@ public class PeerConsultActivity extends SlideAnimActivity {
      * Local broadcasts only reach receivers in this process. The receiver object is created once
      * and reused.
      */
-    private void registerReceiver3() {
+    private void registerRoomReceiver() {
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
@@ -1201,7 +1201,7 @@ public class PeerConsultActivity extends SlideAnimActivity {
     /**
      * Exceptions here are swallowed, so teardown in onDestroy() always reaches the end.
      */
-    private void unregisterReceiver2() {
+    private void unregisterRoomReceiver() {
         try {
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
         } catch (Exception e) {
