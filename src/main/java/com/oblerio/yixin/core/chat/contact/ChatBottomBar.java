@@ -214,13 +214,13 @@ public class ChatBottomBar implements View.OnClickListener {
                     if (ChatRoomType.isSingleChat(channelId)) {
                         return;
                     }
-                    String ss = s.toString();
+                    String text = s.toString();
                     // Fires only when exactly one character was inserted and it is the last one,
                     // so "@" typed at the end opens the mention list. An "@" typed mid-text or
                     // pasted with other text does not.
                     if (count == 1) {
-                        String get = ss.substring(start, s.length());
-                        if (get.equals("@")) {
+                        String inserted = text.substring(start, s.length());
+                        if (inserted.equals("@")) {
                             showMentionList();
                         }
                     }
