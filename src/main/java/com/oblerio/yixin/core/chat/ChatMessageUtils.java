@@ -596,14 +596,14 @@ public class ChatMessageUtils {
         return suffix;
     }
 
-    public static String buildFileInfoJson(String nodeName, String url, int type, String s, 
+    public static String buildFileInfoJson(String nodeName, String url, int type, String suffix, 
             String desc, long time, String path, String owerId, long size) {
         JSONObject saveJsonObj = new JSONObject();
         try {
             saveJsonObj.put("nodeName", nodeName);
             saveJsonObj.put("url", url);
             saveJsonObj.put("nodeId", type);
-            saveJsonObj.put("suffix", (s != null && s.equals("txt")) ? "" : s);
+            saveJsonObj.put("suffix", (suffix != null && suffix.equals("txt")) ? "" : suffix);
             saveJsonObj.put("description", desc);
             saveJsonObj.put("createTime", time);
             saveJsonObj.put("localPath", path);
