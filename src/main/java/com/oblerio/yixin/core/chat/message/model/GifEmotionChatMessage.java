@@ -24,8 +24,7 @@ public class GifEmotionChatMessage extends ChatMessage {
 	@Override
 	public ChatMessage transmit(Context context, String recipientId) {
 		// Forwarding resends the stored body to the new recipient through sendGifEmotionMessage.
-		ChatMessage newMessage = new ChatMessageManager(context).sendGifEmotionMessage(recipientId, getMessage());
-		return newMessage;
+		return new ChatMessageManager(context).sendGifEmotionMessage(recipientId, getMessage());
 	}
 
 }

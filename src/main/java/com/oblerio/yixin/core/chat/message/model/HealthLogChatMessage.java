@@ -22,8 +22,7 @@ public class HealthLogChatMessage extends ChatMessage {
 	@Override
 	public ChatMessage transmit(Context context, String recipientId) {
 		// Forwarding resends the stored body as a new health-log message.
-		ChatMessage newMessage = new ChatMessageManager(context).sendHealthLogMessage(recipientId, getMessage());
-		return newMessage;
+		return new ChatMessageManager(context).sendHealthLogMessage(recipientId, getMessage());
 	}
 
 }

@@ -17,8 +17,7 @@ public class RecoveryPlanChatMessage extends ChatMessage {
     public ChatMessage transmit(Context context, String peerId) {
         // Forwarding resends the stored body through sendRecoveryPlanMessage to peerId. The message
         // returned from that call is the forwarded copy.
-        ChatMessage recoveryPlanMessage = new ChatMessageManager(context).sendRecoveryPlanMessage(peerId, this.getMessage());
-        return recoveryPlanMessage;
+        return new ChatMessageManager(context).sendRecoveryPlanMessage(peerId, this.getMessage());
     }
 
     @Override

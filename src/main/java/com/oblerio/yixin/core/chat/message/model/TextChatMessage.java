@@ -17,8 +17,7 @@ public class TextChatMessage extends ChatMessage {
     public ChatMessage transmit(Context context, String peerId) {
         // Forwarding sends the body again as a new text message to peerId. The returned message is
         // the forwarded copy.
-        ChatMessage textMsg = new ChatMessageManager(context).sendTextMessage(peerId, getMessage());
-        return textMsg;
+        return new ChatMessageManager(context).sendTextMessage(peerId, getMessage());
     }
 
     @Override
