@@ -553,7 +553,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 floatAudioWindow.dismiss();
             }
         } else if (ChatRoomType.isSingleChat(channelId) && ChatMessageUtils.isCurrentAccount(channelId)) {
-            showRtavFloat((List<String>) null, (String) null, 0);
+            showRtavFloat(null, null, 0);
         } else {
             new Thread() {
                 public void run() {
@@ -893,7 +893,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     //动态表情
                     chatMessage = messageBuilder.sendGifEmotionMessage(channelId, "attachment://" + emotionId);
                 } else {
-                    chatMessage = messageBuilder.sendFileMessage(channelId, "attachment://" + emotionId, (String) null);
+                    chatMessage = messageBuilder.sendFileMessage(channelId, "attachment://" + emotionId, null);
                 }
 
                 if (chatMessage != null) {
