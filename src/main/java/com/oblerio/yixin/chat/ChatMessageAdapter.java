@@ -306,28 +306,28 @@ public class ChatMessageAdapter extends AsyncListAdapter<ChatMessage> implements
 		} else if (type == MessageViewInfo.ActionType.OPEN_YUGE_ECG) {
 			final String ecgPath = ChatMessageUtils.findMessageFileInOtherDirectory(msg);
 			if (!TextUtils.isEmpty(ecgPath)) {
-				final LoadingDialog diamissDialog = LoadingDialog.create(mContext, "正在解析数据，请稍候...");
-				diamissDialog.show();
+				final LoadingDialog parsingDialog = LoadingDialog.create(mContext, "正在解析数据，请稍候...");
+				parsingDialog.show();
 				// The viewer is started off the UI thread while the loading dialog is shown. The
 				// dialog is then dismissed on the UI thread, since views may only be touched
 				// there.
 				new Thread() {
 					@Override
 					public void run() {
-						Bundle b1 = new Bundle();
+						Bundle extras = new Bundle();
 						try {
 							// If the message is not valid JSON, the viewer still starts, without a
 							// name. A missing name key gives an empty string.
 							JSONObject object = new JSONObject(msg.getMessage());
-							b1.putString("name", object.optString("name"));
+							extras.putString("name", object.optString("name"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						ActivityUtils.startEcgFileViewerActivityAsync(mContext, ecgPath, false, true, b1);
+						ActivityUtils.startEcgFileViewerActivityAsync(mContext, ecgPath, false, true, extras);
 						((Activity) mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								diamissDialog.dismiss();
+								parsingDialog.dismiss();
 							}
 						});
 					}
