@@ -893,7 +893,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     //动态表情
                     chatMessage = messageBuilder.sendGifEmotionMessage(channelId, "attachment://" + emotionId);
                 } else {
-                    chatMessage = messageBuilder.sendFileMessage(channelId, "attachment://" + emotionId, null);
+                    chatMessage = messageBuilder.sendImageWithBody(channelId, "attachment://" + emotionId, null);
                 }
 
                 if (chatMessage != null) {

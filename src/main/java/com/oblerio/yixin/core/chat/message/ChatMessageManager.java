@@ -67,7 +67,7 @@ public class ChatMessageManager {
      * An empty path returns null and sends nothing. Otherwise the local path itself becomes the
      * body and is pushed immediately, with no upload.
      */
-    public ChatMessage sendFileMessage(String sessionId, String localPath, String requestId) {
+    public ChatMessage sendImageWithBody(String sessionId, String localPath, String requestId) {
         if (TextUtils.isEmpty(localPath)) {
             return null;
         }

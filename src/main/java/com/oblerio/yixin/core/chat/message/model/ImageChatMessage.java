@@ -28,12 +28,12 @@ public class ImageChatMessage extends ChatMessage {
 
 	@Override
 	public ChatMessage transmit(Context context, String recipientId) {
-		// The body holds the file path. ext04 is passed to sendFileMessage unchanged.
+		// The body holds the file path. ext04 is passed to sendImageWithBody unchanged.
 		String filePath = getMessage();
 		String ext04 = getExt04();
 
 		ChatMessageManager chatMessageManager = new ChatMessageManager(context);
-		return chatMessageManager.sendFileMessage(recipientId, filePath, ext04);
+		return chatMessageManager.sendImageWithBody(recipientId, filePath, ext04);
 	}
 	
 	@Override
