@@ -1514,7 +1514,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
             //动态表情
             chatMessage = messageBuilder.sendGifEmotionMessage(channelId, "attachment://" + ChatMessageUtils.toFullImageUrl(file.getUrl()));
         } else {
-            chatMessage = messageBuilder.sendCardMessage(channelId, messageInfo);
+            chatMessage = messageBuilder.sendFileMessage(channelId, messageInfo);
         }
         BusinessLogic.saveChatMessage(chatMessage);
         addMessage(chatMessage, true);

@@ -287,10 +287,10 @@ public class ChatMessageManager {
         return healthLogMessage;
     }
 
-    public ChatMessage sendCardMessage(String sessionId, String text) {
-        ChatMessage cardMessage = ChatMessageFactory.createFileMessage(context, sessionId, text);
-        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(cardMessage), null);
-        return cardMessage;
+    public ChatMessage sendFileMessage(String sessionId, String text) {
+        ChatMessage fileMessage = ChatMessageFactory.createFileMessage(context, sessionId, text);
+        PushManager2.sendMessage(context, sessionId, JSON.toJSONString(fileMessage), null);
+        return fileMessage;
     }
 
     public ChatMessage sendEcgMessage(String sessionId, String text) {

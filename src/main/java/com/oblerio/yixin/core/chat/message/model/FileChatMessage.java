@@ -35,6 +35,6 @@ public class FileChatMessage extends ChatMessage {
     @Override
     public ChatMessage transmit(Context context, String sessionId) {
         ChatMessageManager manager = new ChatMessageManager(context);
-        return manager.sendCardMessage(sessionId, getMessage());
+        return manager.sendFileMessage(sessionId, getMessage());
     }
 }
