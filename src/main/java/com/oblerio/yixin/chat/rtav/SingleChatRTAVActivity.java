@@ -690,7 +690,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             trtcController.switchCamera();
         } else if (i == R.id.iv_rtav_send_zoom) {
             moveTaskToBack(true);
-            downloadLibrary();
+            minimize();
         }
     }
 
@@ -717,7 +717,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
      * shown instead. Without the permission, the notification is always used, and
      * sendHideBroadcast follows.
      */
-    public void downloadLibrary() {
+    public void minimize() {
         if (AppHelper.canDrawOverlays(mActivity)) {
             //具有悬浮窗权限时绑定悬浮窗服务
             try {
@@ -725,10 +725,10 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
                 //绑定失败时以通知栏形式显示
-                registerReceiver2();
+                showCallNotification();
             }
         } else {
-            registerReceiver2();
+            showCallNotification();
             //没有悬浮窗权限时以通知栏形式显示
             sendHideBroadcast();
         }
@@ -739,7 +739,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
      * in an audio call the title becomes "音频通话中，轻击以继续". Without peer info, that text moves to the
      * description and a fixed app title takes its place.
      */
-    public void registerReceiver2() {
+    public void showCallNotification() {
         startActivity(new Intent(mActivity, RTAVAlertActivity.class));
         Intent intent = new Intent(mActivity, SingleChatRTAVActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1363,7 +1363,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 if (!holdHomeKey) {
                     moveTaskToBack(true);
                 }
-                downloadLibrary();
+                minimize();
             }
         });
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

@@ -548,7 +548,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
         } else if (id == R.id.iv_rtav_group_chat_send_zoom) {
             moveTaskToBack(true);
             // 最小化
-            downloadLibrary();
+            minimize();
         } else if (id == R.id.iv_rtav_group_chat_add_memb) {
             Intent intent = new Intent(mActivity, AddGroupMembToRTAVActivity.class);
             intent.putExtra("channelId", channelId);
@@ -559,7 +559,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
     }
 
     // 最小化：悬浮窗或通知
-    public void downloadLibrary() {
+    public void minimize() {
         // Minimizing uses the floating window when overlays are allowed. If binding throws, it
         // falls back to the ongoing-call notification.
         if (AppHelper.canDrawOverlays(mActivity)) {
@@ -567,16 +567,16 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                 bindFloatService();
             } catch (Exception e) {
                 e.printStackTrace();
-                registerReceiver2();
+                showCallNotification();
             }
         } else {
-            registerReceiver2();
+            showCallNotification();
             sendHideBroadcast();
         }
     }
 
     // 通知栏提示通话中
-    public void registerReceiver2() {
+    public void showCallNotification() {
         Intent intentAlert = new Intent(mActivity, RTAVAlertActivity.class);
         startActivity(intentAlert);
 
@@ -1215,7 +1215,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                 if (!mHomeKey) {
                     moveTaskToBack(true);
                 }
-                downloadLibrary();// 监听后立刻最小化
+                minimize();// 监听后立刻最小化
             }
         });
 
