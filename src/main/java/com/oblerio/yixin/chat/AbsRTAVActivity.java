@@ -101,7 +101,7 @@ public abstract class AbsRTAVActivity extends SlideAnimActivity {
         // Built with whatever channelId was read above, which is null when the intent had no
         // extras.
         rtavController = new RtavMessageSender(mActivity, channelId);
-        registerReceiver2();
+        registerLocalReceiver();
         // With a cached room, onActionArrived passes messages on at once. Without one, pushes are
         // dropped until the lookup below stores a room.
         room = BusinessLogic.getChatRoom(channelId);
@@ -258,7 +258,7 @@ public abstract class AbsRTAVActivity extends SlideAnimActivity {
      * The receiver object is created once but registered on every call. It uses
      * LocalBroadcastManager, so only broadcasts sent inside this app arrive.
      */
-    private void registerReceiver2() {
+    private void registerLocalReceiver() {
 
         if (receiver == null) {
             receiver = new BroadcastReceiver() {

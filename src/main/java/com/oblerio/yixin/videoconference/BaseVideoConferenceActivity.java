@@ -75,7 +75,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
         super.onCreate(savedInstanceState);
         loadingHelper = LoadingDialog.create(mActivity);
         loadingHelper.setCancelable(true);
-        registerReceiver8();
+        registerLocalReceiver();
     }
 
     protected void initVideoConference() {
@@ -202,7 +202,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
                 });
     }
 
-    private void registerReceiver8() {
+    private void registerLocalReceiver() {
         if (localReceiver == null) {
             localReceiver = new BroadcastReceiver() {
                 @Override
