@@ -127,7 +127,7 @@ public class IMChannel {
         sendGroupCustomMessage(groupId, data, "TXWhiteBoardExt");
     }
 
-    private void sendMessage(String groupId, Object message, final String data) {
+    private void sendMessage(String groupId, Object message, final String cookie) {
         Logger.info("IMChannel", "IMChannel: sendMessage groupId:" + groupId);
         String peer = groupId;
         Object conversation = IMSdk.getConversation(IMSdk.getManager(), "Group", peer);
@@ -168,7 +168,7 @@ public class IMChannel {
             }
         }
 
-        GroupSendCallback groupSendCallback = new GroupSendCallback(data);
+        GroupSendCallback groupSendCallback = new GroupSendCallback(cookie);
         ConversationUtil.sendMessage(conversation, message, groupSendCallback);
     }
 
@@ -202,8 +202,8 @@ public class IMChannel {
     private boolean handleNewMessages(List<Object> list) {
         Iterator<Object> it = list.iterator();
         while (it.hasNext()) {
-            Object i = it.next();
-            Object conversation = MessageUtil.getConversation(i);
+            Object message = it.next();
+            Object conversation = MessageUtil.getConversation(message);
             Object conversationType = ConversationUtil.getType(conversation);
             if (conversation == null || conversationType == null) {
                 continue;
@@ -213,7 +213,7 @@ public class IMChannel {
                 conversationTypeClass = (Class<Enum>) Class.forName("com.tencent.imsdk.TIMConversationType");
                 if (Enum.valueOf(conversationTypeClass, "C2C").equals(conversationType)
                         || Enum.valueOf(conversationTypeClass, "Group").equals(conversationType)) {
-                    handleWhiteboardMessage(i);
+                    handleWhiteboardMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
