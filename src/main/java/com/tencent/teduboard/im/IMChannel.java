@@ -129,8 +129,7 @@ public class IMChannel {
 
     private void sendMessage(String groupId, Object message, final String cookie) {
         Logger.info("IMChannel", "IMChannel: sendMessage groupId:" + groupId);
-        String peer = groupId;
-        Object conversation = IMSdk.getConversation(IMSdk.getManager(), "Group", peer);
+        Object conversation = IMSdk.getConversation(IMSdk.getManager(), "Group", groupId);
         // As a local class it captures IMChannel.this, which keeps the channel reachable until the
         // send completes.
         class GroupSendCallback extends MessageCallback {
