@@ -394,7 +394,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
             // The holder comes from the tag, both for new views and for recycled ones.
             MeetingViewHolder holder = (MeetingViewHolder) convertView.getTag();
 
-            final VideoMeeting meeting = (VideoMeeting) getItem(position);
+            final VideoMeeting meeting = getItem(position);
 
             holder.nameText.setText(meeting.getRoomName());
             holder.numText.setText(meeting.getRoomNum());

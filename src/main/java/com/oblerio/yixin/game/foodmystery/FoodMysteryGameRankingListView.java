@@ -230,7 +230,7 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 			if (view == null) {
 				view = mInflater.inflate(R.layout.view_food_mystery_game_ranking_single_list_item, null);
 			}
-			getHolder(view).populate((GamePlayerInfo) getItem(position));
+			getHolder(view).populate(getItem(position));
 			return view;
 		}
 

@@ -141,10 +141,10 @@ public class FoodMysteryGameResultShareSelectedPager {
 			View foodItemView = LayoutInflater.from(mActivity).inflate(R.layout.grid_view_item_food_mystery_result_share_pop_window_selected_food, null);
 			ImageView foodImage = (ImageView)foodItemView.findViewById(R.id.grid_view_item_food_mystery_result_share_pop_window_food_image);
 			ImageView foodBg = (ImageView)foodItemView.findViewById(R.id.grid_view_item_food_mystery_result_share_pop_window_food_bg);
-			foodImage.setImageBitmap(GameUtil.getBitmapFromResPath(YugeGame.FOOD_MYSTERY.getModuleName(), ((Food) getItem(position)).getmResName()));
+			foodImage.setImageBitmap(GameUtil.getBitmapFromResPath(YugeGame.FOOD_MYSTERY.getModuleName(), getItem(position).getmResName()));
 			// Identity comparison works because Food is an enum, so each constant has a single
 			// instance.
-			if((Food)getItem(position) == mTheWrongFood && mTheWrongFood != null){
+			if(getItem(position) == mTheWrongFood && mTheWrongFood != null){
 				foodBg.setVisibility(View.VISIBLE);
 				foodBg.setImageBitmap(GameUtil.getBitmapFromResPath(YugeGame.FOOD_MYSTERY.getModuleName(), "ic_food_mystery_pager_has_chosed_food.png"));
 			}else{

@@ -296,7 +296,7 @@ public class LostFishRankingSingleListView extends LinearLayout {
                 view = mInflater.inflate(R.layout.view_game_ranking_single_list_item, null);
             }
             ViewHolder holder = getHolder(view);
-            holder.populate((GamePlayerInfo) this.getItem(position));
+            holder.populate(this.getItem(position));
             return view;
         }
     }

@@ -170,7 +170,7 @@ public class TICVideoRootView extends LinearLayout {
   public void memberLeave(String identifier) {
     Log.e(TAG, "onMemberLeave: userId = " + identifier);
     for (int i = 0; i < videoLayouts.size(); i++) {
-      TICVideoLayout videoLayout = (TICVideoLayout) videoLayouts.get(i);
+      TICVideoLayout videoLayout = videoLayouts.get(i);
       if (videoLayout == null) continue;
       String userId = videoLayout.getUserId();
       if (TextUtils.isEmpty(userId)) continue;

@@ -135,7 +135,7 @@ public class GroupChatWaitingView {
                 convertView = mInflater.inflate(R.layout.grid_view_item_rtav_group_chat_waiting_actors_head_image, null);
             }
 
-            String account = (String) getItem(position);
+            String account = getItem(position);
             getHolder(convertView).bind(account);
 
             return convertView;
