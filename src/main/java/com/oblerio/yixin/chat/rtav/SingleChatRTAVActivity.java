@@ -58,7 +58,6 @@ import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.date.AppHelper;
 import com.oblerio.yixin.core.date.DateUtils;
 import com.oblerio.yixin.core.date.NotificationHelper;
-import com.oblerio.yixin.core.model.RTAVBaseModel;
 import com.oblerio.yixin.core.model.UserInfo;
 import com.oblerio.yixin.core.permission.PermissionsUtil;
 
@@ -634,7 +633,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             // The flag is set before the switch is sent, so notifyRemoteUserEnter later skips the
             // "peer switched" branch for this side.
             switchedToAudio = 1;
-            rtavController.sendVideoToAudio((RTAVBaseModel) invite);
+            rtavController.sendVideoToAudio(invite);
             setAudioMode();
             stopLocalRender();
             showAudioCallUi();
@@ -647,7 +646,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             /* 接听控制按钮 */
             //视频通话差异化 切听筒模式
             switchToAudio();
-            rtavController.sendVideoToAudio((RTAVBaseModel) invite);
+            rtavController.sendVideoToAudio(invite);
             stopLocalRender();
             showAudioCallUi();
             setAudioMode();
@@ -670,7 +669,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             ToastUtils.showBottom(mActivity, "已接通");
             //视频通话差异化 语音通话与视频通话的差异化
             switchToAudio();
-            rtavController.sendVideoToAudio((RTAVBaseModel) invite);
+            rtavController.sendVideoToAudio(invite);
             stopLocalRender();
             //视频通话差异化 语音通话与视频通话的差异化
             setAudioMode();

@@ -235,7 +235,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                 public void onError(String module, int errCode, String errMsg) {
                     Logger.logDebug("VideoConferenceMainActivity", "登录Tic失败, err:" + errCode + "  msg: " + errMsg);
                     RemoteConsultActivity.this.loadingDialog.dismiss();
-                    RemoteConsultActivity.this.finishWithMessage((String) null);
+                    RemoteConsultActivity.this.finishWithMessage(null);
                 }
             });
         }
@@ -264,7 +264,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     @Override
     protected void onDownloadCanceled() {
         super.onDownloadCanceled();
-        this.finishWithMessage((String) null);
+        this.finishWithMessage(null);
     }
 
     @Override
@@ -697,7 +697,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
             if (!TextUtils.isEmpty(this.bigVideoLayout.getUserId()) && TextUtils.equals(this.bigVideoLayout.getUserId().split("@")[0], userID)) {
                 this.boardContainer.setVisibility(View.VISIBLE);
                 this.bigVideoLayout.setVisibility(View.GONE);
-                this.bigVideoLayout.setUserId((String) null);
+                this.bigVideoLayout.setUserId(null);
             }
         }
 
@@ -1089,7 +1089,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                             }
                         }
 
-                        this.bigVideoLayout.setUserId((String) null);
+                        this.bigVideoLayout.setUserId(null);
                         break;
                     case R.id.tv_upload_pic:
                         this.showRemoteConsultationPopup(this.uploadPicText, this.boardController);
@@ -1156,7 +1156,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                 if (TextUtils.equals(this.roomNum, this.bigVideoLayout.getUserId())) {
                     this.boardContainer.setVisibility(View.VISIBLE);
                     this.bigVideoLayout.setVisibility(View.GONE);
-                    this.bigVideoLayout.setUserId((String) null);
+                    this.bigVideoLayout.setUserId(null);
                 }
 
                 this.updateMemberState("video", this.roomNum, false);
@@ -1725,7 +1725,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     }
 
     private void showScreenShareNotice(String userId) {
-        BusinessLogic.requestVerificationCode(userId, (String) null, new ResultCallback<JSONObject>() {
+        BusinessLogic.requestVerificationCode(userId, null, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (data != null) {
