@@ -17,6 +17,7 @@ import com.oblerio.yixin.common.utils.BitmapUtils;
 import com.oblerio.yixin.common.utils.DensityUtils;
 import com.oblerio.yixin.common.utils.IoUtils;
 import com.oblerio.yixin.common.utils.ToastUtils;
+import com.oblerio.yixin.game.GameConstants;
 import com.oblerio.yixin.game.GameMenuPopupWindow;
 import com.oblerio.yixin.game.GameUtil;
 import com.oblerio.yixin.game.YugeGame;
@@ -218,7 +219,7 @@ public class KlotskiActivity extends SlideAnimActivity {
      */
     private void changeMission(int newMission) {
         // 30 is the highest mission offered, and it is checked before the unlock rule.
-        if (newMission > 30) {
+        if (newMission > GameConstants.KLOTSKI_MAX_MISSIONS) {
             ToastUtils.showBottom(mActivity, "目前只开放30关");
             return;
         }

@@ -27,6 +27,7 @@ import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.component.ListDataAdapter;
 import com.oblerio.yixin.core.model.GameRanking;
+import com.oblerio.yixin.game.GameConstants;
 import com.oblerio.yixin.game.GameLevel;
 import com.oblerio.yixin.game.GameUtil;
 import com.oblerio.yixin.game.YugeGame;
@@ -124,7 +125,7 @@ public class KlotskiSelectMissionActivity extends SlideAnimActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions 30 and above are refused whatever the progress.
-                if (position >= 30) {
+                if (position >= GameConstants.KLOTSKI_MAX_MISSIONS) {
                     ToastUtils.showBottom(mActivity, "目前只开放30关");
                     return;
                 }
@@ -236,7 +237,7 @@ public class KlotskiSelectMissionActivity extends SlideAnimActivity {
     }
 
     private void loadAllResource() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < GameConstants.KLOTSKI_MAX_MISSIONS; i++) {
             // Mission images are named from 1: ic_klotski_mission_1.png up to
             // ic_klotski_mission_30.png.
             String resName = String.format("ic_klotski_mission_%d.png", (i + 1));
