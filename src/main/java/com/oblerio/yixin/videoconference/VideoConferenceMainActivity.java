@@ -55,7 +55,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
      * Taken from the "roomNum" intent extra. When it is non-empty, a join dialog prefilled with it
      * opens, but only after the SDK login succeeds.
      */
-    private String roomNum2;
+    private String joinRoomNum;
 
     //是否加载好了音视频SDK so等库
     private boolean libReady = true;
@@ -69,7 +69,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
         downloadLibrary();
         initTitleBar();
         if (getIntent() != null) {
-            roomNum2 = getIntent().getStringExtra("roomNum");
+            joinRoomNum = getIntent().getStringExtra("roomNum");
         }
 
         // This builds the adapter that onResume clears, so it has to run in onCreate.
@@ -327,8 +327,8 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
     }
 
     private void showJoinDialogWithRoom() {
-        if (!TextUtils.isEmpty(roomNum2)) {
-            joinDialog = new JoinVideoConferenceDialog(mActivity, roomNum2);
+        if (!TextUtils.isEmpty(joinRoomNum)) {
+            joinDialog = new JoinVideoConferenceDialog(mActivity, joinRoomNum);
             joinDialog.show();
         }
     }
