@@ -248,13 +248,13 @@ public class VideoConferenceFloatService extends Service {
     /**
      * 显示额外信息
      *
-     * @param s 显示信息
+     * @param text 显示信息
      */
-    public void showExtraText(String s) {
+    public void showExtraText(String text) {
         // Call on the main thread. Nothing here hides this text again once it is shown.
         TextView textView = floatView.findViewById(R.id.view_rtav_float_text2);
         textView.setVisibility(View.VISIBLE);
-        textView.setText(s);
+        textView.setText(text);
     }
 
     private Handler handler = new Handler() {

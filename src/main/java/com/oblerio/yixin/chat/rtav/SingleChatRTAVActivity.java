@@ -187,13 +187,13 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             if (msg.what == durationMsgWhat) {
                 // The value is the Integer boxed from durationSeconds in startDurationTimer.
                 int seconds = (int) msg.obj;
-                String s = DateUtils.formatDurationSeconds(seconds);
+                String durationText = DateUtils.formatDurationSeconds(seconds);
                 // The text view is picked by the current mode, so after a switch to audio the
                 // audio layout shows the running time.
                 if (isAudio()) {
-                    audioDurationText.setText(s);
+                    audioDurationText.setText(durationText);
                 } else {
-                    videoDurationText.setText(s);
+                    videoDurationText.setText(durationText);
                 }
 
             } else if (msg.what == networkMsgWhat) {
@@ -601,17 +601,17 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ll_rtav_audio_chat_send_side_cancel_btn) {
+        int id = view.getId();
+        if (id == R.id.ll_rtav_audio_chat_send_side_cancel_btn) {
             rtavController.sendCancel(invite);
             cancelCallTimeoutTimer();
             finishWithToast("聊天已取消");
-        } else if (i == R.id.ll_rtav_audio_chat_receive_side_reject) {
+        } else if (id == R.id.ll_rtav_audio_chat_receive_side_reject) {
             rtavController.sendReject(invite);
             finishWithToast("已拒绝，聊天结束");
-        } else if (i == R.id.ll_rtav_audio_chat_receive_side_answer) {
+        } else if (id == R.id.ll_rtav_audio_chat_receive_side_answer) {
             answerCall();
-        } else if (i == R.id.ll_rtav_audio_chatting_hang_up) {
+        } else if (id == R.id.ll_rtav_audio_chatting_hang_up) {
             // The duration is read for hangUp before the timer stops and the stream is torn down.
             // finishWithToast only schedules the close, so the hangup sound still plays after it.
             rtavController.sendDuration(invite, durationSeconds, false);
@@ -619,15 +619,15 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             stopTrtcStream();
             finishWithToast("聊天结束");
             ringtoneManager.playHangup();
-        } else if (i == R.id.ll_rtav_audio_chatting_mute) {
+        } else if (id == R.id.ll_rtav_audio_chatting_mute) {
             micOn = !micOn;
             trtcController.muteLocalAudio(!micOn);
             audioMicIcon.setImageResource(micOn ? R.drawable.audio_video_call_mic_on : R.drawable.audio_video_call_mic_off);
-        } else if (i == R.id.ll_rtav_audio_chatting_hand_free) {
+        } else if (id == R.id.ll_rtav_audio_chatting_hand_free) {
             handFreeOn = !handFreeOn;
             trtcController.enableHandFree(handFreeOn);
             audioHandFreeIcon.setImageResource(handFreeOn ? R.drawable.audio_video_call_free_hand : R.drawable.audio_video_call_no_free_hand);
-        } else if (i == R.id.tv_rtav_video_chat_send_side_change_to_audio) {
+        } else if (id == R.id.tv_rtav_video_chat_send_side_change_to_audio) {
             //视频通话差异化 语音通话与视频通话的差异化
             switchToAudio();
             // The flag is set before the switch is sent, so notifyRemoteUserEnter later skips the
@@ -638,11 +638,11 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             stopLocalRender();
             showAudioCallUi();
             startTipsAnimation();
-        } else if (i == R.id.ll_rtav_video_chat_send_side_cancel) {
+        } else if (id == R.id.ll_rtav_video_chat_send_side_cancel) {
             rtavController.sendCancel(invite);
             cancelCallTimeoutTimer();
             finishWithToast("聊天已取消");
-        } else if (i == R.id.tv_rtav_video_chat_receive_side_change_to_audio) {
+        } else if (id == R.id.tv_rtav_video_chat_receive_side_change_to_audio) {
             /* 接听控制按钮 */
             //视频通话差异化 切听筒模式
             switchToAudio();
@@ -653,19 +653,19 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
             trtcController.stopLocalVideo();
             trtcController.startLocalAudio();
             answerCall();
-        } else if (i == R.id.tv_rtav_video_chat_receive_side_reject) {
+        } else if (id == R.id.tv_rtav_video_chat_receive_side_reject) {
             rtavController.sendReject(invite);
             finishWithToast("已拒绝，聊天结束");
-        } else if (i == R.id.ll_rtav_video_chatting_hang_up) {
+        } else if (id == R.id.ll_rtav_video_chatting_hang_up) {
             /* 聊天相关控制按钮 */
             rtavController.sendDuration(invite, durationSeconds, false);
             stopDurationTimer();
             stopTrtcStream();
             finishWithToast("聊天结束");
             ringtoneManager.playHangup();
-        } else if (i == R.id.ll_rtav_video_chat_receive_side_answer) {
+        } else if (id == R.id.ll_rtav_video_chat_receive_side_answer) {
             answerCall();
-        } else if (i == R.id.ll_rtav_video_chatting_change_to_audio) {
+        } else if (id == R.id.ll_rtav_video_chatting_change_to_audio) {
             ToastUtils.showBottom(mActivity, "已接通");
             //视频通话差异化 语音通话与视频通话的差异化
             switchToAudio();
@@ -685,9 +685,9 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 audioUserHeadImg.setImageURI(ChatMessageUtils.getMediumImageUrl(peerUserInfo.getAccountImage()));
             }
             loadBlurBackground(peerUserInfo);
-        } else if (i == R.id.ll_rtav_video_chatting_change_camera) {
+        } else if (id == R.id.ll_rtav_video_chatting_change_camera) {
             trtcController.switchCamera();
-        } else if (i == R.id.iv_rtav_send_zoom) {
+        } else if (id == R.id.iv_rtav_send_zoom) {
             moveTaskToBack(true);
             minimize();
         }
@@ -1331,8 +1331,8 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         videoDotsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int i = (int) animation.getAnimatedValue();
-                videoTipsText.setText(baseText + dotFrames[i % (dotFrames.length)]);
+                int frame = (int) animation.getAnimatedValue();
+                videoTipsText.setText(baseText + dotFrames[frame % (dotFrames.length)]);
             }
         });
     }
@@ -1344,8 +1344,8 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         audioDotsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int i = (int) animation.getAnimatedValue();
-                audioTipsText.setText(baseText + dotFrames[i % (dotFrames.length)]);
+                int frame = (int) animation.getAnimatedValue();
+                audioTipsText.setText(baseText + dotFrames[frame % (dotFrames.length)]);
             }
         });
     }

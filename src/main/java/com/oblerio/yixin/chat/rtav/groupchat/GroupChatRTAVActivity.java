@@ -763,7 +763,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
     }
 
     @Override
-    public void notifyExitRoom(int s) {
+    public void notifyExitRoom(int reason) {
 
     }
 

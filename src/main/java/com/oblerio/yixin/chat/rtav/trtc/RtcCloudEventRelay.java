@@ -38,20 +38,20 @@ public class RtcCloudEventRelay extends TRTCCloudListener {
     }
 
     @Override
-    public void onRemoteUserEnterRoom(String s) {
-        Log.i(TAG, "onRemoteUserEnterRoom: s = " + s);
+    public void onRemoteUserEnterRoom(String userId) {
+        Log.i(TAG, "onRemoteUserEnterRoom: s = " + userId);
         RtcEventListener delegate = listener.get();
         if (delegate != null) {
-            delegate.notifyRemoteUserEnter(s);
+            delegate.notifyRemoteUserEnter(userId);
         }
     }
 
     @Override
-    public void onRemoteUserLeaveRoom(String s, int i) {
-        Log.i(TAG, "onRemoteUserLeaveRoom: sss = " + s);
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
+        Log.i(TAG, "onRemoteUserLeaveRoom: sss = " + userId);
         RtcEventListener delegate = listener.get();
         if (delegate != null) {
-            delegate.notifyRemoteUserLeave(s, i);
+            delegate.notifyRemoteUserLeave(userId, reason);
         }
     }
 
@@ -65,34 +65,34 @@ public class RtcCloudEventRelay extends TRTCCloudListener {
     }
 
     @Override
-    public void onUserEnter(String s) {
-        Log.i(TAG, "onRemoteUserEnterRoom: userId = " + s);
+    public void onUserEnter(String userId) {
+        Log.i(TAG, "onRemoteUserEnterRoom: userId = " + userId);
     }
 
     @Override
-    public void onUserExit(String s, int i) {
-        Log.i(TAG, "onRemoteUserLeaveRoom: userId = " + s + " reason = " + i);
+    public void onUserExit(String userId, int reason) {
+        Log.i(TAG, "onRemoteUserLeaveRoom: userId = " + userId + " reason = " + reason);
         RtcEventListener delegate = listener.get();
         if (delegate != null) {
-            delegate.notifyUserExit(s, i);
+            delegate.notifyUserExit(userId, reason);
         }
     }
 
     @Override
-    public void onUserVideoAvailable(String s, boolean b) {
-        Log.i(TAG, "onUserVideoAvailable: userId = " + s + " available = " + b);
+    public void onUserVideoAvailable(String userId, boolean available) {
+        Log.i(TAG, "onUserVideoAvailable: userId = " + userId + " available = " + available);
         RtcEventListener delegate = listener.get();
         if (delegate != null) {
-            delegate.notifyUserVideoAvailable(s, b);
+            delegate.notifyUserVideoAvailable(userId, available);
         }
     }
 
     @Override
-    public void onUserSubStreamAvailable(String s, boolean b) {
-        Log.i(TAG, "onUserSubStreamAvailable: userId = " + s + " available = " + b);
+    public void onUserSubStreamAvailable(String userId, boolean available) {
+        Log.i(TAG, "onUserSubStreamAvailable: userId = " + userId + " available = " + available);
         RtcEventListener delegate = listener.get();
         if (delegate != null) {
-            delegate.notifySubStreamAvailable(s, b);
+            delegate.notifySubStreamAvailable(userId, available);
         }
     }
 
