@@ -91,7 +91,7 @@ public class DrawHookView extends View {
         if (stars != null && !stars.isEmpty()) {
             for (SmallStar item : stars) {
                 canvas.drawBitmap(item.bitmap,
-                        item.startX, (float) (item.startY - width_half / 4f), paint);
+                        item.startX, item.startY - width_half / 4f, paint);
             }
         }
 
@@ -161,8 +161,8 @@ public class DrawHookView extends View {
         switch (seqNo) {
             case 0:
                 float[] start_pos_0 = new float[2];
-                start_pos_0[0] = (float) (width_half * 0f);
-                start_pos_0[1] = (float) (width_half * 1.5f);
+                start_pos_0[0] = width_half * 0f;
+                start_pos_0[1] = width_half * 1.5f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -172,8 +172,8 @@ public class DrawHookView extends View {
 
             case 1:
                 float[] start_pos_1 = new float[2];
-                start_pos_1[0] = (float) (width_half * 0.25f);
-                start_pos_1[1] = (float) (width_half * 1.75f);
+                start_pos_1[0] = width_half * 0.25f;
+                start_pos_1[1] = width_half * 1.75f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -183,8 +183,8 @@ public class DrawHookView extends View {
 
             case 2:
                 float[] start_pos_2 = new float[2];
-                start_pos_2[0] = (float) (width_half * 0.5f);
-                start_pos_2[1] = (float) (width_half * 2.00f);
+                start_pos_2[0] = width_half * 0.5f;
+                start_pos_2[1] = width_half * 2.00f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -194,8 +194,8 @@ public class DrawHookView extends View {
 
             case 3:
                 float[] start_pos_3 = new float[2];
-                start_pos_3[0] = (float) (width_half * 0.75f);
-                start_pos_3[1] = (float) (width_half * 1.83f);
+                start_pos_3[0] = width_half * 0.75f;
+                start_pos_3[1] = width_half * 1.83f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -205,8 +205,8 @@ public class DrawHookView extends View {
 
             case 4:
                 float[] start_pos_4 = new float[2];
-                start_pos_4[0] = (float) (width_half * 1.00f);
-                start_pos_4[1] = (float) (width_half * 1.67f);
+                start_pos_4[0] = width_half * 1.00f;
+                start_pos_4[1] = width_half * 1.67f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -216,8 +216,8 @@ public class DrawHookView extends View {
 
             case 5:
                 float[] start_pos_5 = new float[2];
-                start_pos_5[0] = (float) (width_half * 1.25f);
-                start_pos_5[1] = (float) (width_half * 1.50f);
+                start_pos_5[0] = width_half * 1.25f;
+                start_pos_5[1] = width_half * 1.50f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -227,8 +227,8 @@ public class DrawHookView extends View {
 
             case 6:
                 float[] start_pos_6 = new float[2];
-                start_pos_6[0] = (float) (width_half * 1.50f);
-                start_pos_6[1] = (float) (width_half * 1.33f);
+                start_pos_6[0] = width_half * 1.50f;
+                start_pos_6[1] = width_half * 1.33f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -238,8 +238,8 @@ public class DrawHookView extends View {
 
             case 7:
                 float[] start_pos_7 = new float[2];
-                start_pos_7[0] = (float) (width_half * 1.75f);
-                start_pos_7[1] = (float) (width_half * 1.17f);
+                start_pos_7[0] = width_half * 1.75f;
+                start_pos_7[1] = width_half * 1.17f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -249,8 +249,8 @@ public class DrawHookView extends View {
 
             case 8:
                 float[] start_pos_8 = new float[2];
-                start_pos_8[0] = (float) (width_half * 2.00f);
-                start_pos_8[1] = (float) (width_half * 1.00f);
+                start_pos_8[0] = width_half * 2.00f;
+                start_pos_8[1] = width_half * 1.00f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -272,8 +272,8 @@ public class DrawHookView extends View {
         switch (seqNo) {
             case 0:
                 float[] start_pos_0 = new float[2];
-                start_pos_0[0] = (float) (width_half * 0f);
-                start_pos_0[1] = (float) (width_half * 1.5f);
+                start_pos_0[0] = width_half * 0f;
+                start_pos_0[1] = width_half * 1.5f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -283,8 +283,8 @@ public class DrawHookView extends View {
 
             case 1:
                 float[] start_pos_1 = new float[2];
-                start_pos_1[0] = (float) (width_half * 0.25f);
-                start_pos_1[1] = (float) (width_half * 1.63f);
+                start_pos_1[0] = width_half * 0.25f;
+                start_pos_1[1] = width_half * 1.63f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -294,8 +294,8 @@ public class DrawHookView extends View {
 
             case 2:
                 float[] start_pos_2 = new float[2];
-                start_pos_2[0] = (float) (width_half * 0.5f);
-                start_pos_2[1] = (float) (width_half * 1.75f);
+                start_pos_2[0] = width_half * 0.5f;
+                start_pos_2[1] = width_half * 1.75f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -305,8 +305,8 @@ public class DrawHookView extends View {
 
             case 3:
                 float[] start_pos_3 = new float[2];
-                start_pos_3[0] = (float) (width_half * 0.75f);
-                start_pos_3[1] = (float) (width_half * 1.87f);
+                start_pos_3[0] = width_half * 0.75f;
+                start_pos_3[1] = width_half * 1.87f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -316,8 +316,8 @@ public class DrawHookView extends View {
 
             case 4:
                 float[] start_pos_4 = new float[2];
-                start_pos_4[0] = (float) (width_half * 1.00f);
-                start_pos_4[1] = (float) (width_half * 2.00f);
+                start_pos_4[0] = width_half * 1.00f;
+                start_pos_4[1] = width_half * 2.00f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -327,8 +327,8 @@ public class DrawHookView extends View {
 
             case 5:
                 float[] start_pos_5 = new float[2];
-                start_pos_5[0] = (float) (width_half * 1.25f);
-                start_pos_5[1] = (float) (width_half * 1.75f);
+                start_pos_5[0] = width_half * 1.25f;
+                start_pos_5[1] = width_half * 1.75f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -338,8 +338,8 @@ public class DrawHookView extends View {
 
             case 6:
                 float[] start_pos_6 = new float[2];
-                start_pos_6[0] = (float) (width_half * 1.50f);
-                start_pos_6[1] = (float) (width_half * 1.50f);
+                start_pos_6[0] = width_half * 1.50f;
+                start_pos_6[1] = width_half * 1.50f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -349,8 +349,8 @@ public class DrawHookView extends View {
 
             case 7:
                 float[] start_pos_7 = new float[2];
-                start_pos_7[0] = (float) (width_half * 1.75f);
-                start_pos_7[1] = (float) (width_half * 1.25f);
+                start_pos_7[0] = width_half * 1.75f;
+                start_pos_7[1] = width_half * 1.25f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -360,8 +360,8 @@ public class DrawHookView extends View {
 
             case 8:
                 float[] start_pos_8 = new float[2];
-                start_pos_8[0] = (float) (width_half * 2.00f);
-                start_pos_8[1] = (float) (width_half * 1.00f);
+                start_pos_8[0] = width_half * 2.00f;
+                start_pos_8[1] = width_half * 1.00f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
@@ -371,8 +371,8 @@ public class DrawHookView extends View {
 
             case 9:
                 float[] start_pos_9 = new float[2];
-                start_pos_9[0] = (float) (width_half * 3.00f);
-                start_pos_9[1] = (float) (width_half * 0.00f);
+                start_pos_9[0] = width_half * 3.00f;
+                start_pos_9[1] = width_half * 0.00f;
 
                 star.bitmap = BitmapUtils.scaleBitmapByRatio(
                         mStartBitmap, ratio, true);
