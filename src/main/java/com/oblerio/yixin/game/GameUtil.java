@@ -39,8 +39,7 @@ public class GameUtil {
             // dp, which is 200x100 px at density 2.0 and 300x150 px at density 3.0.
             int realWidth = DensityUtils.dp2px(YixinApplication.instance, size[0] / 2);
             int realHeight = DensityUtils.dp2px(YixinApplication.instance, size[1] / 2);
-            Bitmap bitmap = BitmapUtils.decodeFileToBitmap(file, realWidth, realHeight, false);
-            return bitmap;
+            return BitmapUtils.decodeFileToBitmap(file, realWidth, realHeight, false);
         }
 
         return null;
@@ -50,7 +49,6 @@ public class GameUtil {
      * Only builds the path. It does not check that the file exists.
      */
     public static String getSoundFromResPath(String moduleName, String name) {
-        String path = LibDynamicLoader.moduleDir + "/" + moduleName + "/sounds/" + name;
-        return path;
+        return LibDynamicLoader.moduleDir + "/" + moduleName + "/sounds/" + name;
     }
 }
