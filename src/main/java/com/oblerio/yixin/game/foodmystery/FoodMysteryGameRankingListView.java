@@ -300,7 +300,7 @@ public class FoodMysteryGameRankingListView extends LinearLayout {
 		mStartButton.setEnabled(isEnabled);
 	}
 
-	public void startStartBtnClickListener(OnClickListener l) {
+	public void setStartBtnClickListener(OnClickListener l) {
 		mStartButton.setOnClickListener(l);
 	}
 

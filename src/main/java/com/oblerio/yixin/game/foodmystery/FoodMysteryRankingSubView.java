@@ -45,7 +45,7 @@ public class FoodMysteryRankingSubView extends AbsGameRankingSubView {
 		inflate(getContext(), R.layout.view_game_ranking_sub_food_mystery, this);
 		mRankingListTitleIcon = (TextView) findViewById(R.id.game_ranking_this_week);
 		mFoodMysteryGameRankingListView = (FoodMysteryGameRankingListView) findViewById(R.id.food_mystery_game_ranking_list_view);
-		mFoodMysteryGameRankingListView.startStartBtnClickListener(new View.OnClickListener() {
+		mFoodMysteryGameRankingListView.setStartBtnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The start button is re-enabled one second after each tap, independent of the

@@ -298,7 +298,7 @@ public class KlotskiGameRankingListView extends LinearLayout{
         }
     }
 
-    public void startStartBtnClickListener(OnClickListener listener) {
+    public void setStartBtnClickListener(OnClickListener listener) {
         mStartButton.setOnClickListener(listener);
     }
 

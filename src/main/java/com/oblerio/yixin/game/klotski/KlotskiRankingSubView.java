@@ -42,7 +42,7 @@ public class KlotskiRankingSubView extends AbsGameRankingSubView{
 
         mTitleView = (TextView) findViewById(R.id.game_ranking_this_week);
         mListView = (KlotskiGameRankingListView) findViewById(R.id.klotski_game_ranking_list_view);
-        mListView.startStartBtnClickListener(new OnClickListener() {
+        mListView.setStartBtnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Posted on the view so it runs on the UI thread, 1000 ms after the tap.

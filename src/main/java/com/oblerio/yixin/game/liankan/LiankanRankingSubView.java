@@ -39,7 +39,7 @@ public class LiankanRankingSubView extends AbsGameRankingSubView {
         View.inflate(getContext(), R.layout.view_game_ranking_sub_liankan, this);
         mNormalLevelListView = (LiankanRankingSingleListView) findViewById(R.id.game_ranking_left_list_view);
         mHardLevelListView = (LiankanRankingSingleListView) findViewById(R.id.game_ranking_right_list_view);
-        mNormalLevelListView.startStartBtnClickListener(new OnClickListener() {
+        mNormalLevelListView.setStartBtnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both start buttons are disabled for one second, so a double tap or a tap on the
@@ -60,7 +60,7 @@ public class LiankanRankingSubView extends AbsGameRankingSubView {
             }
         });
 
-        mHardLevelListView.startStartBtnClickListener(new OnClickListener() {
+        mHardLevelListView.setStartBtnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same one-second lock as the NORMAL button, covering both buttons.

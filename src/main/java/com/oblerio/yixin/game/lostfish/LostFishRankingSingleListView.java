@@ -365,7 +365,7 @@ public class LostFishRankingSingleListView extends LinearLayout {
         mLevelView.setText(mGameLevel.getText());
     }
 
-    public void startStartBtnClickListener(OnClickListener onClickListener){
+    public void setStartBtnClickListener(OnClickListener onClickListener){
         mStartButton.setOnClickListener(onClickListener);
     }
 

@@ -41,7 +41,7 @@ public class LostFishRankingSubView extends AbsGameRankingSubView {
         inflate(getContext(), R.layout.view_game_ranking_sub_lost_fish,this);
         mNormalLevelListView = (LostFishRankingSingleListView) findViewById(R.id.game_ranking_left_list_view);
         mHardLevelListView = (LostFishRankingSingleListView) findViewById(R.id.game_ranking_right_list_view);
-        mNormalLevelListView.startStartBtnClickListener(new OnClickListener() {
+        mNormalLevelListView.setStartBtnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both buttons are disabled, so a double tap cannot start a game twice or start
@@ -58,7 +58,7 @@ public class LostFishRankingSubView extends AbsGameRankingSubView {
                 mYugeGame.start(getContext(),GameLevel.NORMAL);
             }
         });
-        mHardLevelListView.startStartBtnClickListener(new OnClickListener() {
+        mHardLevelListView.setStartBtnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mNormalLevelListView.setStartBtnEnabled(false);
