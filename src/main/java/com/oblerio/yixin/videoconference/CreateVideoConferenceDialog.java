@@ -53,8 +53,8 @@ public class CreateVideoConferenceDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_create_video_conference_dialog);
         initViews();
     }

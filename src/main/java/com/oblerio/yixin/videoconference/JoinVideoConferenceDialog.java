@@ -57,8 +57,8 @@ public class JoinVideoConferenceDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_join_video_conference_dialog);
         initViews();
     }
