@@ -67,7 +67,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
      * The TRTC instance used for every preview, remote view and screen capture call here. It is
      * null if the manager had none, in which case initAudienceView returns early.
      */
-    private TRTCCloud showAlertNotification;
+    private TRTCCloud trtcCloud;
     /**
      * True means audio plays through the speaker. The button label shows the mode a tap switches
      * to.
@@ -77,17 +77,17 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
      * True while local audio is unmuted. toggleMute flips it and passes the opposite to
      * setLocalAudioMuted.
      */
-    private boolean cancelCountdown = true;
+    private boolean localAudioEnabled = true;
     /**
      * True while the local camera is on. toggleVideo flips it, and the screen-share button checks
      * it to ask before turning the camera off.
      */
-    private boolean toggleFullScreen = true;
+    private boolean localVideoEnabled = true;
     private boolean frontCamera = true;
 
     private View topBar;
     private View bottomBar;
-    private TextView startAlertActivity;
+    private TextView statusBarText;
     private View backButton;
     private TextView gotoOnlineText;
     private TextView gotoOfflineText;
@@ -123,7 +123,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
      * Slot 0 of audienceRootView, this device's own tile. It stays hidden until the user goes
      * online.
      */
-    private TICVideoLayout removeBoardView;
+    private TICVideoLayout localVideoLayout;
     /**
      * Kept as a CopyOnWriteArrayList so entries can be removed while it is being iterated, and so
      * the members popup can be handed the same list.
@@ -204,7 +204,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             floatService = null;
         }
         if (!screenSharing) {
-            showAlertNotification.stopScreenCapture();
+            trtcCloud.stopScreenCapture();
         }
     }
 
@@ -277,7 +277,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         unfoldListButton = (ImageView) findViewById(R.id.iv_unfold_right_video_list);
         videoControlContainer = findViewById(R.id.rl_video_control_container);
         handFreeText = (TextView) findViewById(R.id.tv_hand_free_state);
-        startAlertActivity = (TextView) findViewById(R.id.tv_status_bar);
+        statusBarText = (TextView) findViewById(R.id.tv_status_bar);
         muteText = (TextView) findViewById(R.id.tv_mute_state);
         videoText = (TextView) findViewById(R.id.tv_video_state);
         shareScreenText = (TextView) findViewById(R.id.tv_video_share_screen);
@@ -328,8 +328,8 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
 
 
     private void initAudienceView() {
-        showAlertNotification =  videoConferenceManager.getTrtcCloud();
-        if(showAlertNotification==null){
+        trtcCloud =  videoConferenceManager.getTrtcCloud();
+        if(trtcCloud==null){
             return;
         }
         audienceRootView = (TICVideoRootView) findViewById(R.id.tic_audience_root_view);
@@ -363,16 +363,16 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                     TICVideoLayout preVideoLayout = audienceRootView.findLayoutByUserId(preUserId);
                     preVideoLayout.setVideoViewVisibility(View.VISIBLE);
                     if (TextUtils.equals(roomNum, preUserId)) {
-                        showAlertNotification.stopLocalPreview();
-                        showAlertNotification.startLocalPreview(true, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                        trtcCloud.stopLocalPreview();
+                        trtcCloud.startLocalPreview(true, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                     } else {
                         String strings = preUserId.split("@")[0];
                         if (isDefaultBoard(preUserId)) {
-                            showAlertNotification.stopRemoteView(strings);
-                            showAlertNotification.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(strings);
+                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         } else {
-                            showAlertNotification.stopRemoteView(strings);
-                            showAlertNotification.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(strings);
+                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         }
                     }
                 }
@@ -392,12 +392,12 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                         bigVideoLayout.setVisibility(View.VISIBLE);
                         TICVideoLayout audienceVideoLayout = audienceRootView.getVideoLayout(tag.intValue());
                         audienceVideoLayout.setVideoViewVisibility(View.GONE);
-                        showAlertNotification.stopLocalPreview();
+                        trtcCloud.stopLocalPreview();
                         // bigVideoLayout.getUserId() is the single record of who is shown large.
                         // Other code compares it with roomNum or a layout id to decide when to
                         // fall back to the board.
                         bigVideoLayout.setUserId(roomNum);
-                        showAlertNotification.startLocalPreview(true, bigVideoLayout.getVideoView());
+                        trtcCloud.startLocalPreview(true, bigVideoLayout.getVideoView());
                     }
                 } else {
                     if (TextUtils.equals(userId, bigVideoLayout.getUserId())) {
@@ -413,11 +413,11 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                         audienceVideoLayout.setVideoViewVisibility(View.GONE);
                         bigVideoLayout.setUserId(userId);
                         if (isDefaultBoard(userId)) {
-                            showAlertNotification.stopRemoteView(strings);
-                            showAlertNotification.startRemoteView(strings, bigVideoLayout.getVideoView());
+                            trtcCloud.stopRemoteView(strings);
+                            trtcCloud.startRemoteView(strings, bigVideoLayout.getVideoView());
                         } else {
-                            showAlertNotification.stopRemoteView(strings);
-                            showAlertNotification.startRemoteView(strings, bigVideoLayout.getVideoView());
+                            trtcCloud.stopRemoteView(strings);
+                            trtcCloud.startRemoteView(strings, bigVideoLayout.getVideoView());
                         }
                     }
                 }
@@ -435,11 +435,11 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     private void initSelfVideoLayout() {
         // Slot 0 is reserved for this device. toggleMute and the online toggle address it by that
         // index.
-        removeBoardView = audienceRootView.getVideoLayout(0);
-        removeBoardView.setVisibility(View.GONE);
-        removeBoardView.setBackgroundWithHeadImg(roomNum);
-        removeBoardView.setUserId(roomNum);
-        removeBoardView.setAudioVolumeVisibility(View.GONE);
+        localVideoLayout = audienceRootView.getVideoLayout(0);
+        localVideoLayout.setVisibility(View.GONE);
+        localVideoLayout.setBackgroundWithHeadImg(roomNum);
+        localVideoLayout.setUserId(roomNum);
+        localVideoLayout.setAudioVolumeVisibility(View.GONE);
     }
 
     private boolean isDefaultBoard(String userId) {
@@ -465,14 +465,14 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         // Going offline: preview stops and audio is muted. If this device was shown large, the
         // board takes its place again.
         if (audienceState == 21) {
-            removeBoardView.setVideoViewVisibility(View.GONE);
+            localVideoLayout.setVideoViewVisibility(View.GONE);
             gotoOnlineText.setVisibility(View.VISIBLE);
             gotoOfflineText.setVisibility(View.GONE);
-            removeBoardView.setAudioVolumeVisibility(View.GONE);
-            removeBoardView.setVisibility(View.GONE);
-            showAlertNotification.stopLocalPreview();
+            localVideoLayout.setAudioVolumeVisibility(View.GONE);
+            localVideoLayout.setVisibility(View.GONE);
+            trtcCloud.stopLocalPreview();
             setLocalAudioMuted(true);
-            removeBoardView.setSpeakerState(true);
+            localVideoLayout.setSpeakerState(true);
 
             if (TextUtils.equals(bigVideoLayout.getUserId(), roomNum)) {
                 boardContainer.setVisibility(View.VISIBLE);
@@ -485,17 +485,17 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             setControlsEnabled(true);
             ToastUtils.showToast(mActivity, "下线成功，音画信息已停止传输给其他观众", Toast.LENGTH_LONG, Gravity.CENTER);
         } else {
-            removeBoardView.setVideoViewVisibility(View.VISIBLE);
+            localVideoLayout.setVideoViewVisibility(View.VISIBLE);
             gotoOfflineText.setVisibility(View.VISIBLE);
             gotoOnlineText.setVisibility(View.GONE);
-            removeBoardView.setAudioVolumeVisibility(View.VISIBLE);
-            removeBoardView.setVisibility(View.VISIBLE);
+            localVideoLayout.setAudioVolumeVisibility(View.VISIBLE);
+            localVideoLayout.setVisibility(View.VISIBLE);
             // Going online: preview is shown in the own tile, then audio is captured and unmuted.
             setLocalPreview(true);
             setLocalAudioCapture(true);
             setLocalAudioMuted(false);
             setHandFreeEnabled(handFreeOn);
-            removeBoardView.setSpeakerState(false);
+            localVideoLayout.setSpeakerState(false);
 
             // 更新成员listView的UI
             updateMemberState("video", roomNum, true);
@@ -529,8 +529,8 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             // These must match the labels and icons set just below. The toggle methods flip the
             // flag first and then pick the icon from the new value.
             handFreeOn = true;
-            cancelCountdown = true;
-            toggleFullScreen = true;
+            localAudioEnabled = true;
+            localVideoEnabled = true;
             frontCamera = true;
 
             Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_handfree_off);
@@ -554,35 +554,35 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
 
 
     private void setLocalAudioMuted(boolean mute) {
-        showAlertNotification.muteLocalAudio(mute);
+        trtcCloud.muteLocalAudio(mute);
         // Member state follows the mute, so the member list shows audio as off while muted.
         updateMemberState("audio", roomNum, !mute);
     }
 
     private void releaseLocalMedia() {
-        if (showAlertNotification != null) {
-            showAlertNotification.stopLocalPreview();
+        if (trtcCloud != null) {
+            trtcCloud.stopLocalPreview();
             setLocalAudioCapture(false);
         }
     }
 
     private void setLocalPreview(boolean enable) {
-        if (showAlertNotification != null) {
+        if (trtcCloud != null) {
             if (enable) {
-                showAlertNotification.setLocalViewFillMode(TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
-                showAlertNotification.startLocalPreview(enable, removeBoardView.getVideoView());
+                trtcCloud.setLocalViewFillMode(TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
+                trtcCloud.startLocalPreview(enable, localVideoLayout.getVideoView());
             } else {
-                showAlertNotification.stopLocalPreview();
+                trtcCloud.stopLocalPreview();
             }
         }
     }
 
     private void setLocalAudioCapture(boolean enable) {
-        if (showAlertNotification != null) {
+        if (trtcCloud != null) {
             if (enable) {
-                showAlertNotification.startLocalAudio();
+                trtcCloud.startLocalAudio();
             } else {
-                showAlertNotification.stopLocalAudio();
+                trtcCloud.stopLocalAudio();
             }
             // Member audio state follows capture, both on start and on stop.
             updateMemberState("audio", roomNum, enable);
@@ -615,16 +615,16 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                 videoLayout.setVideoViewVisibility(View.VISIBLE);
                 if (isScreen) {
                     Logger.logDebug("VideoConferenceActivity", "startRemoteView:" + userId);
-                    showAlertNotification.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
-                    showAlertNotification.startRemoteView(userId, videoLayout.getVideoView());
+                    trtcCloud.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
+                    trtcCloud.startRemoteView(userId, videoLayout.getVideoView());
                 } else {
-                    showAlertNotification.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
-                    showAlertNotification.startRemoteView(userId, videoLayout.getVideoView());
+                    trtcCloud.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
+                    trtcCloud.startRemoteView(userId, videoLayout.getVideoView());
                 }
             }
 
         } else {
-            showAlertNotification.stopRemoteView(userId);
+            trtcCloud.stopRemoteView(userId);
             if (isScreen) {
                 audienceRootView.memberLeave(layoutId);
             } else {
@@ -693,12 +693,12 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         if (available) {
             TICVideoLayout videoLayout = audienceRootView.memberEnter(layoutId);
             if (videoLayout != null) {
-                showAlertNotification.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
-                showAlertNotification.startRemoteSubStreamView(userId, videoLayout.getVideoView());
+                trtcCloud.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
+                trtcCloud.startRemoteSubStreamView(userId, videoLayout.getVideoView());
             }
             showScreenShareToast(userId);
         } else {
-            showAlertNotification.stopRemoteSubStreamView(userId);
+            trtcCloud.stopRemoteSubStreamView(userId);
             audienceRootView.memberLeave(layoutId);
         }
     }
@@ -762,7 +762,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                 if (userId.equals(roomNum)) {
                     layoutId = roomNum;
                 }
-                showAlertNotification.stopRemoteView(userId);
+                trtcCloud.stopRemoteView(userId);
                 audienceRootView.memberLeave(layoutId);
             } else {
                 // A quitting screen user only clears the owner's subStream flag and does not
@@ -772,7 +772,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                 if (userId.equals(roomNum)) {
                     layoutId = roomNum;
                 }
-                showAlertNotification.stopRemoteView(userId);
+                trtcCloud.stopRemoteView(userId);
                 audienceRootView.memberLeave(layoutId);
             }
         }
@@ -885,14 +885,14 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                 } else {
                     // The camera is turned off before sharing starts. toggleVideo must run first
                     // because it refuses to act once screenSharing is true.
-                    if (toggleFullScreen) {
+                    if (localVideoEnabled) {
                         CustomAlertDialog.showStringConfirmDialog(mActivity, "提示",
                                 "视频已开启，共享屏幕将关闭视频，是否继续？", "继续",
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         toggleVideo();
-                                        videoOffForShare = !toggleFullScreen;
+                                        videoOffForShare = !localVideoEnabled;
                                         handleScreenShare();
                                     }
                                 }, "取消", new View.OnClickListener() {
@@ -956,16 +956,16 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                     TICVideoLayout preVideoLayout = audienceRootView.findLayoutByUserId(preUserId);
                     preVideoLayout.setVideoViewVisibility(View.VISIBLE);
                     if (TextUtils.equals(roomNum, preUserId)) {
-                        showAlertNotification.stopLocalPreview();
-                        showAlertNotification.startLocalPreview(true, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                        trtcCloud.stopLocalPreview();
+                        trtcCloud.startLocalPreview(true, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                     } else {
                         String strings = preUserId.split("@")[0];
                         if (isDefaultBoard(preUserId)) {
-                            showAlertNotification.stopRemoteView(strings);
-                            showAlertNotification.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(strings);
+                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         } else {
-                            showAlertNotification.stopRemoteView(strings);
-                            showAlertNotification.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(strings);
+                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         }
                     }
                 }
@@ -1015,11 +1015,11 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     }
 
     private void toggleMute() {
-        cancelCountdown = !cancelCountdown;
-        setLocalAudioMuted(!cancelCountdown);
+        localAudioEnabled = !localAudioEnabled;
+        setLocalAudioMuted(!localAudioEnabled);
         Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_mute_on);
         Drawable drawable2 = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_mute_off);
-        if (cancelCountdown) {
+        if (localAudioEnabled) {
             drawable2.setBounds(new Rect(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight()));
             muteText.setCompoundDrawables(drawable2, null, null, null);
             muteText.setText("静音");
@@ -1030,7 +1030,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         }
         // The own tile's speaker icon follows the mute state: true marks it muted.
         TICVideoLayout videoLayout = audienceRootView.getVideoLayout(0);
-        videoLayout.setSpeakerState(!cancelCountdown);
+        videoLayout.setSpeakerState(!localAudioEnabled);
     }
 
     private void toggleVideo() {
@@ -1038,26 +1038,26 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             ToastUtils.showBottom(mActivity, "屏幕共享中，请关闭共享后重试");
             return;
         }
-        toggleFullScreen = !toggleFullScreen;
+        localVideoEnabled = !localVideoEnabled;
 
         // The preview goes to the large view if this device is shown large, otherwise to the own
         // tile.
-        if (toggleFullScreen) {
+        if (localVideoEnabled) {
             cameraSwitchText.setVisibility(View.VISIBLE);
             if (TextUtils.equals(roomNum, bigVideoLayout.getUserId())) {
-                showAlertNotification.startLocalPreview(true, bigVideoLayout.getVideoView());
+                trtcCloud.startLocalPreview(true, bigVideoLayout.getVideoView());
             } else {
-                if(removeBoardView!=null){
-                    removeBoardView.setVideoViewVisibility(View.VISIBLE);
-                    showAlertNotification.startLocalPreview(true, removeBoardView.getVideoView());
+                if(localVideoLayout!=null){
+                    localVideoLayout.setVideoViewVisibility(View.VISIBLE);
+                    trtcCloud.startLocalPreview(true, localVideoLayout.getVideoView());
                 }
             }
             updateMemberState("video", roomNum, true);
         } else {
             // If this device was shown large, the board replaces it, because a stopped preview
             // would leave an empty large view.
-            showAlertNotification.stopLocalPreview();
-            removeBoardView.setVideoViewVisibility(View.GONE);
+            trtcCloud.stopLocalPreview();
+            localVideoLayout.setVideoViewVisibility(View.GONE);
             cameraSwitchText.setVisibility(View.INVISIBLE);
             if (TextUtils.equals(roomNum, bigVideoLayout.getUserId())) {
                 boardContainer.setVisibility(View.VISIBLE);
@@ -1068,7 +1068,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         }
         Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_video_on);
         Drawable drawable2 = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_video_off);
-        if (toggleFullScreen) {
+        if (localVideoEnabled) {
             drawable.setBounds(new Rect(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()));
             videoText.setCompoundDrawables(drawable, null, null, null);
             videoText.setText("停止视频");
@@ -1188,8 +1188,8 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         // Capture is stopped first so that onStop, which skips teardown while screenSharing is
         // true, does the full cleanup when the activity finishes.
         if (screenSharing) {
-            if (showAlertNotification != null) {
-                showAlertNotification.stopScreenCapture();
+            if (trtcCloud != null) {
+                trtcCloud.stopScreenCapture();
             }
             screenSharing = false;
         }
@@ -1598,11 +1598,11 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         encParam.videoResolutionMode = 1;
 
         TRTCCloudDef.TRTCScreenShareParams screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
-        showAlertNotification.startScreenCapture(encParam, screenShareParams);
+        trtcCloud.startScreenCapture(encParam, screenShareParams);
     }
 
     private void stopScreenShare() {
-        showAlertNotification.stopScreenCapture();
+        trtcCloud.stopScreenCapture();
         screenSharing = false;
         shareScreenText.setText("共享桌面");
         Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_share_screen);
@@ -1655,7 +1655,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
 
     @Override
     protected TextView getTipTextView() {
-        return startAlertActivity;
+        return statusBarText;
     }
 
     @Override
