@@ -366,13 +366,13 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                         trtcCloud.stopLocalPreview();
                         trtcCloud.startLocalPreview(true, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                     } else {
-                        String strings = preUserId.split("@")[0];
+                        String streamId = preUserId.split("@")[0];
                         if (isDefaultBoard(preUserId)) {
-                            trtcCloud.stopRemoteView(strings);
-                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(streamId);
+                            trtcCloud.startRemoteView(streamId, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         } else {
-                            trtcCloud.stopRemoteView(strings);
-                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(streamId);
+                            trtcCloud.startRemoteView(streamId, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         }
                     }
                 }
@@ -406,18 +406,18 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                             bigVideoLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        String strings = userId.split("@")[0];
+                        String streamId = userId.split("@")[0];
                         boardContainer.setVisibility(View.GONE);
                         bigVideoLayout.setVisibility(View.VISIBLE);
                         TICVideoLayout audienceVideoLayout = audienceRootView.getVideoLayout(tag.intValue());
                         audienceVideoLayout.setVideoViewVisibility(View.GONE);
                         bigVideoLayout.setUserId(userId);
                         if (isDefaultBoard(userId)) {
-                            trtcCloud.stopRemoteView(strings);
-                            trtcCloud.startRemoteView(strings, bigVideoLayout.getVideoView());
+                            trtcCloud.stopRemoteView(streamId);
+                            trtcCloud.startRemoteView(streamId, bigVideoLayout.getVideoView());
                         } else {
-                            trtcCloud.stopRemoteView(strings);
-                            trtcCloud.startRemoteView(strings, bigVideoLayout.getVideoView());
+                            trtcCloud.stopRemoteView(streamId);
+                            trtcCloud.startRemoteView(streamId, bigVideoLayout.getVideoView());
                         }
                     }
                 }
@@ -959,13 +959,13 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
                         trtcCloud.stopLocalPreview();
                         trtcCloud.startLocalPreview(true, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                     } else {
-                        String strings = preUserId.split("@")[0];
+                        String streamId = preUserId.split("@")[0];
                         if (isDefaultBoard(preUserId)) {
-                            trtcCloud.stopRemoteView(strings);
-                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(streamId);
+                            trtcCloud.startRemoteView(streamId, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         } else {
-                            trtcCloud.stopRemoteView(strings);
-                            trtcCloud.startRemoteView(strings, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
+                            trtcCloud.stopRemoteView(streamId);
+                            trtcCloud.startRemoteView(streamId, audienceRootView.findLayoutByUserId(preUserId).getVideoView());
                         }
                     }
                 }
