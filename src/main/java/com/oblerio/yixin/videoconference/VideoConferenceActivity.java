@@ -999,17 +999,17 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     private void toggleHandFree() {
         handFreeOn = !handFreeOn;
         videoConferenceManager.setAudioPlayEnabled(handFreeOn);
-        Drawable drawable;
-        Drawable drawable2;
-        drawable = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_handfree_on);
-        drawable2 = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_handfree_off);
+        Drawable onIcon;
+        Drawable offIcon;
+        onIcon = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_handfree_on);
+        offIcon = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_handfree_off);
         if (handFreeOn) {
-            drawable2.setBounds(new Rect(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight()));
-            handFreeText.setCompoundDrawables(drawable2, null, null, null);
+            offIcon.setBounds(new Rect(0, 0, offIcon.getMinimumWidth(), offIcon.getMinimumHeight()));
+            handFreeText.setCompoundDrawables(offIcon, null, null, null);
             handFreeText.setText("开启听筒");
         } else {
-            drawable.setBounds(new Rect(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()));
-            handFreeText.setCompoundDrawables(drawable, null, null, null);
+            onIcon.setBounds(new Rect(0, 0, onIcon.getMinimumWidth(), onIcon.getMinimumHeight()));
+            handFreeText.setCompoundDrawables(onIcon, null, null, null);
             handFreeText.setText("开启免提");
         }
     }
@@ -1017,15 +1017,15 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
     private void toggleMute() {
         localAudioEnabled = !localAudioEnabled;
         setLocalAudioMuted(!localAudioEnabled);
-        Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_mute_on);
-        Drawable drawable2 = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_mute_off);
+        Drawable onIcon = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_mute_on);
+        Drawable offIcon = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_mute_off);
         if (localAudioEnabled) {
-            drawable2.setBounds(new Rect(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight()));
-            muteText.setCompoundDrawables(drawable2, null, null, null);
+            offIcon.setBounds(new Rect(0, 0, offIcon.getMinimumWidth(), offIcon.getMinimumHeight()));
+            muteText.setCompoundDrawables(offIcon, null, null, null);
             muteText.setText("静音");
         } else {
-            drawable.setBounds(new Rect(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()));
-            muteText.setCompoundDrawables(drawable, null, null, null);
+            onIcon.setBounds(new Rect(0, 0, onIcon.getMinimumWidth(), onIcon.getMinimumHeight()));
+            muteText.setCompoundDrawables(onIcon, null, null, null);
             muteText.setText("解除静音");
         }
         // The own tile's speaker icon follows the mute state: true marks it muted.
@@ -1066,15 +1066,15 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
             }
             updateMemberState("video", roomNum, false);
         }
-        Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_video_on);
-        Drawable drawable2 = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_video_off);
+        Drawable onIcon = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_video_on);
+        Drawable offIcon = mActivity.getResources().getDrawable(R.drawable.ic_video_conference_video_off);
         if (localVideoEnabled) {
-            drawable.setBounds(new Rect(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()));
-            videoText.setCompoundDrawables(drawable, null, null, null);
+            onIcon.setBounds(new Rect(0, 0, onIcon.getMinimumWidth(), onIcon.getMinimumHeight()));
+            videoText.setCompoundDrawables(onIcon, null, null, null);
             videoText.setText("停止视频");
         } else {
-            drawable2.setBounds(new Rect(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight()));
-            videoText.setCompoundDrawables(drawable2, null, null, null);
+            offIcon.setBounds(new Rect(0, 0, offIcon.getMinimumWidth(), offIcon.getMinimumHeight()));
+            videoText.setCompoundDrawables(offIcon, null, null, null);
             videoText.setText("开启视频");
         }
 
