@@ -155,7 +155,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     private int networkMsgWhat = 101;
     private Timer durationTimer = new Timer();
     private int durationSeconds = 0;
-    private VibratorHelper audioModeManager = null;
+    private VibratorHelper vibratorHelper = null;
     /**
      * On connect, the current state is pushed at once so the floating window is correct before the
      * next duration tick.
@@ -256,7 +256,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onCreate(savedInstanceState);
         // The helper is only used to vibrate on connect and to cancel the vibration in onDestroy.
-        audioModeManager = VibratorHelper.getInstance(mActivity);
+        vibratorHelper = VibratorHelper.getInstance(mActivity);
         ringtoneManager = RTAVRingtoneManager.getInstance();
         // init must run before playHangupSound, which uses the manager on another thread.
         ringtoneManager.init();
@@ -1283,11 +1283,11 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     }
 
     private void acquireAudioMode() {
-        audioModeManager.vibrate();
+        vibratorHelper.vibrate();
     }
 
     private void releaseAudioMode() {
-        audioModeManager.cancelVibrate();
+        vibratorHelper.cancelVibrate();
     }
 
     /**

@@ -116,7 +116,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
     private boolean cameraOn = false;// 打开摄像头
     private Timer durationTimer = new Timer();
     private int elapsedSeconds = 0;// 已经通话的秒数
-    private VibratorHelper sessionManager = null;// 震动
+    private VibratorHelper vibratorHelper = null;// 震动
     private RTAVRingtoneManager ringtoneManager;// 提示音
     private RTAVFloatService floatService;
     /**
@@ -212,7 +212,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED); // 设置窗口锁屏亮屏
         super.onCreate(savedInstanceState);
 
-        sessionManager = VibratorHelper.getInstance(mActivity);// 震动
+        vibratorHelper = VibratorHelper.getInstance(mActivity);// 震动
         ringtoneManager = RTAVRingtoneManager.getInstance();
         ringtoneManager.init();
         playHangupSound();
@@ -1180,7 +1180,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
 
     // 释放
     private void releaseSession() {
-        sessionManager.cancelVibrate();
+        vibratorHelper.cancelVibrate();
     }
 
     // 初始化等待动画
