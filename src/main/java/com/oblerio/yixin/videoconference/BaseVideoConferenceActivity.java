@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.imsdk.manager.IMSystemUtil;
 import com.tencent.rtmp.TXLiveBase;
 import com.tencent.teduboard.TEduBoardController;
+import com.oblerio.yixin.common.PhotoPickerDialog;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.baseactivity.SlideAnimActivity;
 import com.oblerio.yixin.common.callback.ResultCallback;
@@ -518,7 +519,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 110) {
+        if (requestCode == PhotoPickerDialog.REQUEST_MULTI_MEDIA) {
             if (data != null) {
                 List<String> resultList = data.getStringArrayListExtra("upload_file_list");
                 List<String> isOriginalList = data.getStringArrayListExtra("select_multimedia_is_orignal_list");

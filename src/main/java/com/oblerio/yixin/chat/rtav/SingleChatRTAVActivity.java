@@ -841,7 +841,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         }
         remoteUserController.refreshRemoteViews();
         remoteUserController.updateUserStream(userId, streamType, true);
-        layoutManager.setLayoutMode(1);
+        layoutManager.setLayoutMode(TRTCVideoLayoutManager.MODE_FLOAT);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.tencent.teduboard.TEduBoardController;
 import com.oblerio.yixin.R;
+import com.oblerio.yixin.common.PhotoPickerDialog;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.common.component.CustomAlertDialog;
 import com.oblerio.yixin.common.component.LoadingDialog;
@@ -99,7 +100,7 @@ public class UploadPicPopup extends PopupWindow {
         intent.putExtra("select_multimedia_send_btn", "确定");
         // The picked media goes back to the activity's onActivityResult under request code 110,
         // not to this popup.
-        activity.startActivityForResult(intent, 110);
+        activity.startActivityForResult(intent, PhotoPickerDialog.REQUEST_MULTI_MEDIA);
     }
 
     /**
