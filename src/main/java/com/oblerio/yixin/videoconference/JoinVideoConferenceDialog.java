@@ -47,13 +47,13 @@ public class JoinVideoConferenceDialog extends Dialog {
         setCancelable(false);
     }
 
-    public JoinVideoConferenceDialog(Context context, String rn) {
+    public JoinVideoConferenceDialog(Context context, String roomNum) {
         super(context, R.style.CustomDialog);
         activity = (Activity) context;
         loadingManager = LoadingDialog.create(activity);
         setCancelable(false);
-        // When rn is non-empty, the number field is prefilled with it in initViews.
-        roomNum = rn;
+        // When roomNum is non-empty, the number field is prefilled with it in initViews.
+        this.roomNum = roomNum;
     }
 
     @Override

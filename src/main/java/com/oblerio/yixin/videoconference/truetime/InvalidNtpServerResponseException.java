@@ -17,10 +17,10 @@ public class InvalidNtpServerResponseException extends IOException {
         this.actualValue = 0;
     }
 
-    InvalidNtpServerResponseException(String s, String property, float actualValue, float expectedValue) {
+    InvalidNtpServerResponseException(String message, String property, float actualValue, float expectedValue) {
         // The format string takes property, actual value and expected value in that order; the
         // default locale sets the decimal separator.
-        super(String.format(Locale.getDefault(), s, property, actualValue, expectedValue));
+        super(String.format(Locale.getDefault(), message, property, actualValue, expectedValue));
         this.property = property;
         this.actualValue = actualValue;
         this.expectedValue = expectedValue;
