@@ -13,12 +13,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -160,14 +164,14 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         // These are platform window constants: keep screen on, no title, full screen, and show
         // over the lock screen while turning the screen on and dismissing the keyguard. They must
         // be set before setContentView.
-        this.getWindow().addFlags(128);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().addFlags(6815744);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_remote_consult);
         // SOFT_INPUT_ADJUST_PAN.
-        this.getWindow().setSoftInputMode(32);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.registerHomeWatcher(this.mActivity);
         // The start-up chain continues in onLibraryLoaded, then login, then initRoom, then the
         // delayed joinClassroom.
@@ -1428,7 +1432,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         this.membersPopup.setFocusable(true);
         // Gravity 85 is BOTTOM | RIGHT. The popup is created once and updated from memberStates on
         // later opens, and a second tap closes it.
-        this.membersPopup.showAtLocation(this.mActivity.getWindow().getDecorView(), 85, 0, 0);
+        this.membersPopup.showAtLocation(this.mActivity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
     }
 
     private void registerHomeWatcher(Context context) {
@@ -1487,7 +1491,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
     private void showCallNotification() {
         Intent intent = new Intent(this.mActivity, RemoteConsultActivity.class);
         // FLAG_ACTIVITY_NEW_TASK, so that the intent can be started from the notification.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationHelper.showNotification(this.mActivity, intent, R.drawable.ic_launcher, "示例健康", "远程会诊进行中，轻击以继续", this.notificationId);
     }
 
@@ -1657,7 +1661,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
 
             }
         }, 1000L);
-        ToastUtils.showToast(this.mActivity, "分享桌面成功，点击右上角共享屏幕中回到会诊房间", 1, 17);
+        ToastUtils.showToast(this.mActivity, "分享桌面成功，点击右上角共享屏幕中回到会诊房间", Toast.LENGTH_LONG, Gravity.CENTER);
     }
 
     @Override
@@ -1677,7 +1681,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         Intent intent = new Intent(this.mActivity.getApplicationContext(), RemoteConsultActivity.class);
         // FLAG_ACTIVITY_REORDER_TO_FRONT brings the existing instance forward instead of creating
         // a new one.
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(intent);
     }
 
@@ -1731,7 +1735,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                 if (data != null) {
                     SingleUserInfo info = JSON.parseObject(data.toString(), SingleUserInfo.class);
                     if (info != null) {
-                        ToastUtils.showToast(RemoteConsultActivity.this.mActivity, info.getBasicInfo().getUserName() + "新建了一个分享桌面窗口", 1, 17);
+                        ToastUtils.showToast(RemoteConsultActivity.this.mActivity, info.getBasicInfo().getUserName() + "新建了一个分享桌面窗口", Toast.LENGTH_LONG, Gravity.CENTER);
                     }
 
                 }
