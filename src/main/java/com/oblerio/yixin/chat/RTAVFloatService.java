@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
@@ -150,7 +151,7 @@ public class RTAVFloatService extends Service {
 		} else {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		// NOT_TOUCH_MODAL lets touches outside this small window reach whatever is behind it.
 		// NOT_FOCUSABLE keeps key input away from it.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

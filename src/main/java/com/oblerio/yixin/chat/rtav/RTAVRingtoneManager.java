@@ -58,7 +58,7 @@ public class RTAVRingtoneManager {
         if (soundPool == null) {
             // Up to 5 streams at once, on stream type 3 (AudioManager.STREAM_MUSIC), with quality
             // 0.
-            soundPool = new SoundPool(5,3,0);
+            soundPool = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
             loadedSounds.clear();
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
