@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -285,23 +286,23 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
             Logger.logDebug("BaseVideoConferenceActivity", "" + code + "|" + msg);
             switch (code) {
                 case 2:
-                    ToastUtils.showBottomWithDuration(mActivity, "", 1);
+                    ToastUtils.showBottomWithDuration(mActivity, "", Toast.LENGTH_LONG);
                     finish();
                     break;
                 case 3:
-                    ToastUtils.showBottomWithDuration(mActivity, "", 1);
+                    ToastUtils.showBottomWithDuration(mActivity, "", Toast.LENGTH_LONG);
                     finish();
                     break;
                 case 6:
-                    ToastUtils.showBottomWithDuration(mActivity, "", 1);
+                    ToastUtils.showBottomWithDuration(mActivity, "", Toast.LENGTH_LONG);
                     finish();
                     break;
                 case 8:
-                    ToastUtils.showBottomWithDuration(mActivity, "网络可能存在问题，请检查网络", 1);
+                    ToastUtils.showBottomWithDuration(mActivity, "网络可能存在问题，请检查网络", Toast.LENGTH_LONG);
                     finish();
                     break;
                 default:
-                    ToastUtils.showBottomWithDuration(mActivity, "code = " + code + ", msg = " + msg, 1);
+                    ToastUtils.showBottomWithDuration(mActivity, "code = " + code + ", msg = " + msg, Toast.LENGTH_LONG);
                     break;
             }
         }

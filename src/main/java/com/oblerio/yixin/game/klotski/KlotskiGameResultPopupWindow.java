@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +142,7 @@ public class KlotskiGameResultPopupWindow implements View.OnClickListener{
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(96, 0, 0, 0)));
         // Anchored to the decor view with gravity 0 at offset 0,0, i.e. the window's top-left
         // corner.
-        mPopupWindow.showAtLocation(parent, 0, 0, 0);
+        mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

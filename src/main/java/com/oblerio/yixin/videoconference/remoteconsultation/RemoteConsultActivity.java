@@ -906,7 +906,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         this.boardController.setDataSyncEnable(true);
         this.boardController.setBrushColor(new TEduBoardController.TEduBoardColor(255, 255, 255, 0));
         this.boardController.setToolType(12);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Inserted at index 0 with MATCH_PARENT in both directions, so the render view sits
         // beneath the other children of the container.
         this.boardContainer.addView(view, 0, params);
