@@ -160,7 +160,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         registerHomeWatcher(mActivity);
-        showPermissionSettingsDialog();
+        readIntentExtras();
         requestCameraAndAudioPermission();
         boardController = videoConferenceManager.getBoardController();
         initViews();
@@ -175,7 +175,7 @@ public class VideoConferenceActivity extends BaseVideoConferenceActivity
         startCountdown();
     }
 
-    private void showPermissionSettingsDialog() {
+    private void readIntentExtras() {
         roomNum = getIntent().getStringExtra("extra_video_conference_user_id");
         classRoomIdInt = getIntent().getIntExtra("extra_video_conference_room_id", 0);
         roomId = getIntent().getStringExtra("extra_video_conference_create_id");
