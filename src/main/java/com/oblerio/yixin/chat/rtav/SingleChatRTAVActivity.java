@@ -772,7 +772,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         releaseTrtc();
-        releaseAudioMode();
+        cancelVibrate();
         if (ringtoneManager != null) {
             ringtoneManager.release();
         }
@@ -858,7 +858,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 /* 接听方 */
                 ToastUtils.showBottom(mActivity, "已接通");
                 ringtoneManager.pauseRingtone();
-                acquireAudioMode();
+                vibrate();
                 stopTipsAnimation();
                 callStatus = 1;
                 startNetworkQualityTimer();
@@ -1066,7 +1066,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
                 ToastUtils.showBottom(mActivity, "已接通");
             }
             ringtoneManager.pauseRingtone();
-            acquireAudioMode();
+            vibrate();
             stopTipsAnimation();
             callStatus = 1;
             startNetworkQualityTimer();
@@ -1282,11 +1282,11 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
         }
     }
 
-    private void acquireAudioMode() {
+    private void vibrate() {
         vibratorHelper.vibrate();
     }
 
-    private void releaseAudioMode() {
+    private void cancelVibrate() {
         vibratorHelper.cancelVibrate();
     }
 

@@ -610,7 +610,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
         super.onDestroy();
 
         releaseTrtc();
-        releaseSession();
+        cancelVibrate();
         if (ringtoneManager != null) {
             ringtoneManager.release();
         }
@@ -1179,7 +1179,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
     }
 
     // 释放
-    private void releaseSession() {
+    private void cancelVibrate() {
         vibratorHelper.cancelVibrate();
     }
 
