@@ -852,8 +852,8 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
      * invitation is out.
      */
     @Override
-    public void notifyEnterRoom(long userId) {
-        if (userId >= 0) {
+    public void notifyEnterRoom(long result) {
+        if (result >= 0) {
             if (!isSender()) {
                 /* 接听方 */
                 ToastUtils.showBottom(mActivity, "已接通");
