@@ -73,7 +73,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
         }
 
         // This builds the adapter that onResume clears, so it has to run in onCreate.
-        showUploadSuccessTip();
+        initViews();
     }
 
     private void initTitleBar() {
@@ -86,13 +86,13 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
         titleBar.setButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPermissionSettingsDialog();
+                showCreateDialog();
 
             }
         });
     }
 
-    private void showUploadSuccessTip() {
+    private void initViews() {
         loadingManager = LoadingDialog.create(mActivity);
         loadingManager.setCancelable(true);
 
@@ -176,8 +176,8 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
                     } else {
                         String msg = "参数异常，请稍后再试";
                         // A null response or a failed request closes the activity through
-                        // isDefaultBoard.
-                        isDefaultBoard(msg);
+                        // finishWithMessage.
+                        finishWithMessage(msg);
                     }
                 }
 
@@ -186,7 +186,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
                     if (TextUtils.isEmpty(msg)) {
                         msg = "参数异常，请稍后再试";
                     }
-                    isDefaultBoard(msg);
+                    finishWithMessage(msg);
                 }
             });
         }
@@ -197,13 +197,13 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
     protected void onLibraryLoadFailed() {
         super.onLibraryLoadFailed();
         // The empty message closes the activity without a toast.
-        isDefaultBoard("");
+        finishWithMessage("");
     }
 
     /**
      * 加载失败
      */
-    private void isDefaultBoard(String msg) {
+    private void finishWithMessage(String msg) {
         // Every setup failure ends here. The message is shown only when non-empty, and the
         // activity always finishes.
         if (!TextUtils.isEmpty(msg)) {
@@ -271,7 +271,7 @@ public class VideoConferenceMainActivity extends BaseVideoConferenceActivity {
         loadMeetings(true);
     }
 
-    private void showPermissionSettingsDialog() {
+    private void showCreateDialog() {
         // 判断库文件是否加载成功
         if (!libReady) {
             ToastUtils.showBottom(mActivity, "请返回并下载相关文件");
