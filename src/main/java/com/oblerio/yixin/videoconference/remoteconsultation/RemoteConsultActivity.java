@@ -456,7 +456,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                 // Index 0 toggles the mic or hands-free, 1 toggles audio mute, 2 toggles video,
                 // and 3 switches the camera.
                 if (index == 0) {
-                    RemoteConsultActivity.this.toggleMic();
+                    RemoteConsultActivity.this.toggleHandFree();
                 } else if (index == 1) {
                     RemoteConsultActivity.this.toggleAudio();
                 } else if (index == 2) {
@@ -588,7 +588,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
         this.setLocalAudio(true);
         this.muteLocalAudio(false);
         // The mic follows handsFreeEnabled, which starts out true.
-        this.setMicEnabled(this.handsFreeEnabled);
+        this.setHandFreeEnabled(this.handsFreeEnabled);
         this.localVideoLayout.setSpeakerState(false);
         this.updateMemberState("video", this.roomNum, true);
         this.updateMemberState("audio", this.roomNum, true);
@@ -650,7 +650,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
 
     }
 
-    private void setMicEnabled(boolean enable) {
+    private void setHandFreeEnabled(boolean enable) {
         this.videoConferenceManager.setAudioPlayEnabled(enable);
     }
 
@@ -1126,7 +1126,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
 
     }
 
-    private void toggleMic() {
+    private void toggleHandFree() {
         this.handsFreeEnabled = !this.handsFreeEnabled;
         this.videoConferenceManager.setAudioPlayEnabled(this.handsFreeEnabled);
         this.avControlPopup.updateHandFreeState(this.handsFreeEnabled);
