@@ -215,7 +215,7 @@ public class FollowMeActivity extends ActivityBase {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_item_my_follow, null);
             }
-            getHolder(convertView).bind((UserInfoForFollowShip) getItem(position));
+            getHolder(convertView).bind(getItem(position));
             return convertView;
         }
 

@@ -203,7 +203,7 @@ public class MyFollowActivity extends ActivityBase{
 				convertView = mInflater.inflate(
 						R.layout.listview_item_my_follow, null);
 			}
-			getHolder((View) convertView).bind((UserInfoForFollowShip) getItem(position));
+			getHolder(convertView).bind(getItem(position));
 			return convertView;
 		}
 

@@ -647,7 +647,7 @@ public class SearchDocActivity extends SlideAnimActivity implements AdapterView.
                 rowView = mInflater.inflate(R.layout.listview_item_doctor, null);
             }
             DoctorViewHolder viewHolder = getViewHolder(rowView);
-            viewHolder.bind((DocDetailInfo) getItem(position));
+            viewHolder.bind(getItem(position));
 
             return rowView;
         }

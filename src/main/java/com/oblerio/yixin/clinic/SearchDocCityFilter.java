@@ -395,7 +395,7 @@ public class SearchDocCityFilter
             // recycled view.
             convertView=mInflater.inflate(R.layout.listview_item_search_doc_province_filter,null);
             TextView tv=(TextView) convertView.findViewById(R.id.tv_province_name);
-            tv.setText(((RegionModel)getItem(position)).getRegionName());
+            tv.setText(getItem(position).getRegionName());
             //是否选中的是当前的位置
             if(selectedProvinceIndex==position)
             {
@@ -428,7 +428,7 @@ public class SearchDocCityFilter
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView=mInflater.inflate(R.layout.listview_item_search_doc_city_filter,null);
             TextView tv=(TextView) convertView.findViewById(R.id.tv_city_name);
-            tv.setText(((RegionModel)getItem(position)).getRegionName());
+            tv.setText(getItem(position).getRegionName());
             //是否选中的是当前的位置
             if(selectedCityIndex==position)
             {

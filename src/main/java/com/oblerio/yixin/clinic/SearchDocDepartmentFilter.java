@@ -221,7 +221,7 @@ public class SearchDocDepartmentFilter
             convertView=mInflater.inflate(R.layout.listview_item_search_doc_department_filter,null);
             // This row layout uses the id tv_province_name for its text.
             TextView tv=(TextView) convertView.findViewById(R.id.tv_province_name);
-            tv.setText(((DepartmentCatalog)getItem(position)).getName());
+            tv.setText(getItem(position).getName());
             //是否选中的是当前的位置
             if(selectedIndex==position)
             {

@@ -364,7 +364,7 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
     // Row 0 is the list header, so the data index is position minus one: position 3 shows item 2.
     if(position > 0) {
       UserInfo userInfo = null;
-    userInfo = (UserInfo) adapter.getData().get(position - 1);//减去列表头部
+    userInfo = adapter.getData().get(position - 1);//减去列表头部
 
     if (getIntent() != null && getIntent().getBooleanExtra("is_from_createConsultTrace", false)) {
       // The chosen UserInfo goes back on the launching Intent under "extra_data_patientinfo".
@@ -397,7 +397,7 @@ public class SearchPatientByNamePhoneActivity extends SlideAnimActivity implemen
       } else {
         holder = (ViewHolder) convertView.getTag();
       }
-      UserInfo info = (UserInfo) getItem(position);
+      UserInfo info = getItem(position);
       UserDetailInfo detailInfo = userDetailCache.get(info.getAccountId());
       if (detailInfo != null) {
         if (!TextUtils.isEmpty(String.valueOf(detailInfo.getGender()))) {

@@ -242,7 +242,7 @@ public class SeniorSearchDocActivity extends SlideAnimActivity implements View.O
                 convertView = mInflater.inflate(R.layout.listview_item_doctor, null);
             }
             DoctorViewHolder holder = holderOf(convertView);
-            holder.bind((DocDetailInfo) getItem(position));
+            holder.bind(getItem(position));
             return convertView;
         }
 

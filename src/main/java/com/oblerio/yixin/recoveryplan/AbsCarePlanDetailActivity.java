@@ -179,7 +179,7 @@ public class AbsCarePlanDetailActivity extends SlideAnimActivity {
 			}
 
 			// A null item leaves the recycled row showing whatever it held before.
-			final RecoveryPlanItem item = (RecoveryPlanItem) getItem(position);
+			final RecoveryPlanItem item = getItem(position);
 			if (item != null) {
 				holder.nameText.setText(RecoveryPlanItemAlertType
 						.getAlertTypeByValue(item.getAlertType()).getName());
@@ -302,7 +302,7 @@ public class AbsCarePlanDetailActivity extends SlideAnimActivity {
 			final CheckBox checkBox = (CheckBox) convertView
 					.findViewById(R.id.iv_recovery_plan_item_check);
 
-			final RecoveryPlanItem item = (RecoveryPlanItem) getItem(position);
+			final RecoveryPlanItem item = getItem(position);
 			if (item != null) {
 				// Only the plan creator sees the checkbox. It stays invisible while planCreator is
 				// null.

@@ -192,7 +192,7 @@ public class CarePlanDetailActivity extends AbsCarePlanDetailActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header, so data indices are offset by one.
                 if (position > 0) {         //有header头，跳过header点击事件
-                    RecoveryPlanItem item = (RecoveryPlanItem) dailyAdapter.getData().get(position - 1);
+                    RecoveryPlanItem item = dailyAdapter.getData().get(position - 1);
                     if (item != null && item.getDelayType() == RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY.getValue()) {
                         // Reuses the incoming intent so the confirm screen gets the same session
                         // extras plus itemInstId.

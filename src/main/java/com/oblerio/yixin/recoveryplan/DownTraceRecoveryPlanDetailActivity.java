@@ -424,7 +424,7 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
             RelativeLayout nameRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.rl_recovery_plan_item_name_tips_time);
             RelativeLayout operateRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.rl_recovery_plan_item_operation);
 
-            final RecoveryPlanItem item = (RecoveryPlanItem) getItem(position);
+            final RecoveryPlanItem item = getItem(position);
             if (item != null) {
                 remindTypeImageView.setImageResource(RecoveryPlanItemAlertType.getAlertTypeByValue(item.getAlertType()).getPressedResId());
                 //content

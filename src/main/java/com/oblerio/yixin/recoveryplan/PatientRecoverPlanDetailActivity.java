@@ -182,7 +182,7 @@ public class PatientRecoverPlanDetailActivity extends AbsRecoveryPlanDetailActiv
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            AcceptedPlanAlertItem item = (AcceptedPlanAlertItem) getItem(position);
+            AcceptedPlanAlertItem item = getItem(position);
 
             if (item != null) {
 

@@ -183,7 +183,7 @@ public class PatientRecoverPlanRecordActivity extends SlideAnimActivity {
                 convertView = inflater.inflate(R.layout.listview_item_recover_plan_record_view, parent, false);
             }
 
-            getHolder(convertView).bindDate((RecoveryPlan) getItem(position), position);
+            getHolder(convertView).bindDate(getItem(position), position);
 
             return convertView;
         }
@@ -199,7 +199,7 @@ public class PatientRecoverPlanRecordActivity extends SlideAnimActivity {
                 v.setTag(holder);
             }
 
-            return (PlanHolder) holder;
+            return holder;
         }
 
         class PlanHolder extends BaseHolder {

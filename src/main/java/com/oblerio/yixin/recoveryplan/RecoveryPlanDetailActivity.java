@@ -460,7 +460,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 		// In create mode the plan does not exist on the server yet, so only the local row changes.
 		// In every other mode the update is sent first, and the row is replaced only on success.
 		if (isFromCreatePlan()) {
-			RecoveryPlanItem item = (RecoveryPlanItem) adapter.getData().get(position);
+			RecoveryPlanItem item = adapter.getData().get(position);
 			item.setAlertType(RecoveryPlanItemAlertType.getAlertTypeByName(remindTypeName).getValue());
 			// remindInterval must be a decimal integer string, or Integer.valueOf throws
 			// NumberFormatException.
@@ -567,7 +567,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 					adapter.notifyDataSetChanged();
 				} else {
 					loadingDialog.show();
-					BusinessLogic.removeRecoveryPlan(String.valueOf(((RecoveryPlanItem) adapter.getData().get(position)).getItemId()), new ResultCallback() {
+					BusinessLogic.removeRecoveryPlan(String.valueOf(adapter.getData().get(position).getItemId()), new ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {
 							onDeleted((JSONObject) result);
@@ -797,7 +797,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final RecoveryPlanItem item = (RecoveryPlanItem) getItem(position);
+			final RecoveryPlanItem item = getItem(position);
 			if (item != null) {
 				holder.remindIcon.setImageResource(RecoveryPlanItemAlertType.getAlertTypeByValue(item.getAlertType()).getPressedResId());
 				holder.nameText.setText(RecoveryPlanItemAlertType.getAlertTypeByValue((int) item.getAlertType()).getName());

@@ -77,7 +77,7 @@ public class AbsOnlineClinicDocActivity extends SlideAnimActivity {
             } else {
                 viewHolder = (PatientViewHolder) convertView.getTag();
             }
-            final OnlineClinic clinic = (OnlineClinic) this.getItem(position);
+            final OnlineClinic clinic = this.getItem(position);
             // Null when no details are stored for this user; the else branch further down then
             // blanks name, sex and age.
             UserDetailInfo detailInfo = BusinessLogic.getUserDetailInfoFromLocal(clinic.getUserId());

@@ -175,7 +175,7 @@ public class OnlineClinicHistoryPatientActivity extends SlideAnimActivity {
                 convertView = mInflater.inflate(R.layout.listview_item_online_clinic_doc_history, null);
             }
             ClinicItemHolder holder = getViewHolder(convertView);
-            OnlineClinic item = (OnlineClinic) this.getItem(position);
+            OnlineClinic item = this.getItem(position);
             holder.bind(item);
 
 

@@ -477,7 +477,7 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
                                 null);
             }
             OnlineClinicViewHolder holder = getHolder(convertView);
-            OnlineClinic doctor = (OnlineClinic)getItem(position);
+            OnlineClinic doctor = getItem(position);
             holder.bind(doctor);
 
 
@@ -696,7 +696,7 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
                                 null);
             }
             DoctorViewHolder holder = getHolder(convertView);
-            DocDetailInfo doctor = (DocDetailInfo) getItem(position);
+            DocDetailInfo doctor = getItem(position);
             holder.bind(doctor);
 
 

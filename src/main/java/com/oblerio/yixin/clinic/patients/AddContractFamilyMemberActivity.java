@@ -91,7 +91,7 @@ public class AddContractFamilyMemberActivity extends
 
 		idCardValidator = new IdCardValidator();
 
-		nameRow = (View) findViewById(R.id.rl_name);
+		nameRow = findViewById(R.id.rl_name);
 
 		idCardEditText = (EditText) findViewById(R.id.tv_identityCard);
 		setUpperCaseInput(idCardEditText);// 设置输入的身份证字母为大写
@@ -108,7 +108,7 @@ public class AddContractFamilyMemberActivity extends
 		contactItem.setRightArrow(true);
 		contactItem.setLeftText("联系方式");
 
-		scanRow = (View) findViewById(R.id.rl_scan_id_card);
+		scanRow = findViewById(R.id.rl_scan_id_card);
 
 		contactItem.setOnClickListener(new OnClickListener() {
 

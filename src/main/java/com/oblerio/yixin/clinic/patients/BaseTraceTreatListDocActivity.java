@@ -137,7 +137,7 @@ public abstract class BaseTraceTreatListDocActivity extends SlideAnimActivity im
                 view = inflater.inflate(R.layout.listview_item_trace_treat_doc, parent, false);
             }
             DocRecordViewHolder holder = this.getHolder(view);
-            holder.bindCommonFields((TraceSign) getItem(position), position);
+            holder.bindCommonFields(getItem(position), position);
             return view;
         }
 
@@ -216,7 +216,7 @@ public abstract class BaseTraceTreatListDocActivity extends SlideAnimActivity im
                 } else {
                     int p = position + 1;
                     if (p <= adapter.getData().size() - 1) {
-                        int nextPositionYear = Integer.valueOf(((TraceSign) getItem(p)).getCreateTime().substring(0, 4));
+                        int nextPositionYear = Integer.valueOf(getItem(p).getCreateTime().substring(0, 4));
                         if (year != nextPositionYear) {
                             yearText.setVisibility(View.VISIBLE);
                             yearText.setText(String.valueOf(year));

@@ -96,7 +96,7 @@ public abstract class BaseTraceTreatListUserActivity extends SlideAnimActivity {
                 view = inflater.inflate(R.layout.listview_item_trace_treat_user, parent, false);
             }
             UserRecordViewHolder holder = this.getHolder(view);
-            holder.bindCommonFields((TraceSign) getItem(position), position);
+            holder.bindCommonFields(getItem(position), position);
             return view;
         }
 
@@ -174,7 +174,7 @@ public abstract class BaseTraceTreatListUserActivity extends SlideAnimActivity {
                 }else {
                     int p = position + 1;
                     if(p <= adapter.getData().size() - 1) {
-                        int nextPositionYear = Integer.valueOf(((TraceSign) getItem(p)).getCreateTime().substring(0, 4));
+                        int nextPositionYear = Integer.valueOf(getItem(p).getCreateTime().substring(0, 4));
                         if (year != nextPositionYear) {
                             yearText.setVisibility(View.VISIBLE);
                             yearText.setText(String.valueOf(year));

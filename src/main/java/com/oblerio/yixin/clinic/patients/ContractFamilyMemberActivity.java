@@ -274,7 +274,7 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final FamilyMemb member = (FamilyMemb) getItem(position);
+			final FamilyMemb member = getItem(position);
 			String identityNumber = member.getIdentityNumber();
 			bindMemberTags(member, viewHolder);
 			String gender = "";

@@ -499,7 +499,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
 
             contentView.setId(position);
 
-            final HospitalMembSign item = (HospitalMembSign) getItem(position);
+            final HospitalMembSign item = getItem(position);
             UserDetailInfo msg = userInfoMap.get(item.getaUserId());
             if (null != msg) {
                 holder.headImage.setImageURI(msg.getBasicInfo().getAccountImage());
@@ -572,7 +572,7 @@ public class ContractPatientHistoryActivity extends BaseContractPatientActivity 
             holder.familyMemberLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openFamilyMembers((HospitalMembSign)getItem(position));
+                    openFamilyMembers(getItem(position));
                 }
             });
 

@@ -72,7 +72,7 @@ public class ExpContractPatientServicePkgActivity extends SlideAnimActivity {
                                     int position, long id) {
                 // getData may be null before any rows were added, so taps are ignored until then.
                 if (adapter.getData() != null) {
-                    showPkgDetail((SignedServicePkg) adapter.getData().get(position));
+                    showPkgDetail(adapter.getData().get(position));
                 }
             }
         });
@@ -132,7 +132,7 @@ public class ExpContractPatientServicePkgActivity extends SlideAnimActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = mInflater.inflate(R.layout.list_view_item_view_service_pkg, null);
-            final SignedServicePkg pkg = (SignedServicePkg) getItem(position);
+            final SignedServicePkg pkg = getItem(position);
             TextView nameView = (TextView) view.findViewById(R.id.text_view_service_pkg_name);
             TextView timeView = (TextView) view.findViewById(R.id.text_view_service_pkg_time);
 

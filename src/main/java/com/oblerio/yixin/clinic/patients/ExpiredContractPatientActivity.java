@@ -390,7 +390,7 @@ public class ExpiredContractPatientActivity extends SlideAnimActivity implements
 			} else {
 				holder = (PatientViewHolder) convertView.getTag();
 			}
-			final HospitalMembSign sign = (HospitalMembSign) getItem(position);
+			final HospitalMembSign sign = getItem(position);
 			// Rows can draw before user details arrive. Until then they show the default avatar
 			// and blank text.
 			UserDetailInfo user = userInfoMap.get(sign.getaUserId());

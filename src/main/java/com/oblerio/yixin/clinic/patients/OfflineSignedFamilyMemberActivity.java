@@ -344,7 +344,7 @@ public class OfflineSignedFamilyMemberActivity extends BaseContractFamilyMemberA
             // Always hidden on this page, including for recycled rows.
             viewHolder.houseHolderLayout.setVisibility(View.GONE);//线下面签不显示户主布局
 
-            final FamilyMemb member = (FamilyMemb) this.getItem(position);//获取Item
+            final FamilyMemb member = this.getItem(position);//获取Item
             String identityNumber = member.getIdentityNumber();
             bindTags(member, viewHolder);//设置标签栏
 

@@ -129,7 +129,7 @@ public class ServicePkgSelector {
                 viewHolder.checkBox.setClickable(false);
             }
 
-            final SignedServicePkg servicePackage = (SignedServicePkg) getItem(position);
+            final SignedServicePkg servicePackage = getItem(position);
 
             // Matches by id rather than by object, so packages added through addSelectedPkgs also
             // show as checked.

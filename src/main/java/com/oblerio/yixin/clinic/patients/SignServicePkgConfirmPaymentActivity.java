@@ -23,7 +23,6 @@ import com.oblerio.yixin.common.utils.ToastUtils;
 import com.oblerio.yixin.core.PaymentHelper;
 import com.oblerio.yixin.core.model.PaymentType;
 import com.oblerio.yixin.core.model.SignedServicePkg;
-import com.oblerio.yixin.core.model.SignedServicePkgAttr;
 
 /**
  * 签约服务包支付确定
@@ -59,7 +58,7 @@ public class SignServicePkgConfirmPaymentActivity extends SlideAnimActivity {
             if (servicePkg != null) {
                 if (servicePkg.getAttrList() != null
                         && servicePkg.getAttrList().size() > 0) {
-                    priceValue = ((SignedServicePkgAttr) servicePkg.getAttrList().get(0)).getAttrDefaultValue();
+                    priceValue = servicePkg.getAttrList().get(0).getAttrDefaultValue();
                     totalPriceView.setText(priceValue);
                 }
 
@@ -122,8 +121,8 @@ public class SignServicePkgConfirmPaymentActivity extends SlideAnimActivity {
         loadingDialog = LoadingDialog.create(mActivity);
         loadingDialog.setCancelable(true);
 
-        alipayLayout = (View)findViewById(R.id.rl_zhifubao);
-        wechatLayout = (View)findViewById(R.id.rl_weixin);
+        alipayLayout = findViewById(R.id.rl_zhifubao);
+        wechatLayout = findViewById(R.id.rl_weixin);
         alipayCheckBox = (CheckBox)findViewById(R.id.checkbox_zhifubao);
         wechatCheckBox = (CheckBox)findViewById(R.id.checkbox_weixin);
         payButton = (TextView)findViewById(R.id.tv_pay);

@@ -97,7 +97,7 @@ public class SignedServicePkgActivity extends SlideAnimActivity {
                 // The adapter starts with null data, so a tap before any data is loaded is
                 // ignored.
                 if (servicePkgAdapter.getData() != null) {
-                    showDetailDialog((SignedServicePkg) servicePkgAdapter.getData().get(position));
+                    showDetailDialog(servicePkgAdapter.getData().get(position));
                 }
             }
         });
@@ -105,7 +105,7 @@ public class SignedServicePkgActivity extends SlideAnimActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (optionAdapter.getData() != null) {
-                    showDetailDialog((SignedServicePkg) optionAdapter.getData().get(position));
+                    showDetailDialog(optionAdapter.getData().get(position));
                 }
             }
         });
@@ -320,7 +320,7 @@ public class SignedServicePkgActivity extends SlideAnimActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.list_view_item_view_service_pkg, null);
-            final SignedServicePkg pkg = (SignedServicePkg) getItem(position);
+            final SignedServicePkg pkg = getItem(position);
             TextView nameView = (TextView) convertView.findViewById(R.id.text_view_service_pkg_name);
             TextView timeView = (TextView) convertView.findViewById(R.id.text_view_service_pkg_time);
             View paymentStateInfoView = convertView.findViewById(R.id.rl_payment_state_info);
@@ -400,7 +400,7 @@ public class SignedServicePkgActivity extends SlideAnimActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.list_view_item_view_service_pkg, null);
-            final SignedServicePkg pkg = (SignedServicePkg) getItem(position);
+            final SignedServicePkg pkg = getItem(position);
             TextView nameView = (TextView) convertView.findViewById(R.id.text_view_service_pkg_name);
             TextView timeView = (TextView) convertView.findViewById(R.id.text_view_service_pkg_time);
             convertView.findViewById(R.id.rl_payment_state_info);

@@ -134,7 +134,7 @@ public class TransferContractedPatientActivity extends SlideAnimActivity impleme
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter's current contact list, the same list that was filled
         // from collectMembers.
-        UserInfo user = (UserInfo) memberListAdapter.getContacts().get(position);
+        UserInfo user = memberListAdapter.getContacts().get(position);
         if(user == null) {
             return;
         }

@@ -263,7 +263,7 @@ public class TransferPatientApplyReceivedByDocActivity extends SlideAnimActivity
 				convertView = mInflater.inflate(R.layout.listview_item_transfer_patient_apply_received_by_doc, null);
 			}
 			ViewHolder holder = getViewHolder(convertView);
-			final TransferInfo info = (TransferInfo) getItem(position);
+			final TransferInfo info = getItem(position);
 			holder.bind(mContext, info, position);
 			return convertView;
 		}
