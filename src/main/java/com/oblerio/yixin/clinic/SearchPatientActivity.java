@@ -83,8 +83,8 @@ public class SearchPatientActivity extends SlideAnimActivity implements View.OnC
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 100) {
-      // -1 is Activity.RESULT_OK, so a cancelled scan or a missing Intent does nothing.
-      if (resultCode == -1 && data != null) {
+      // A cancelled scan or a missing Intent does nothing.
+      if (resultCode == RESULT_OK && data != null) {
         Bundle bundle = data.getExtras();
         if (bundle != null) {
         String result = bundle.getString("result");

@@ -210,10 +210,10 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
                                     // the field is disabled for the rest of this screen.
                                     savePlanNameView.setVisibility(View.GONE);
                                     planNameEdit.setEnabled(false);
-                                    // -1 is Activity.RESULT_OK. The caller gets the new name in
-                                    // the "recoveryplanname" extra.
+                                    // The caller gets the new name in the "recoveryplanname"
+                                    // extra.
                                     getIntent().putExtra("recoveryplanname", planNameEdit.getText().toString());
-                                    setResult(-1, getIntent());
+                                    setResult(RESULT_OK, getIntent());
                                 }
 
                                 @Override

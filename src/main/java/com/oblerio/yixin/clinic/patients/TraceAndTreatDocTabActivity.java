@@ -233,8 +233,8 @@ public class TraceAndTreatDocTabActivity extends TabActivityBase {
 
     private void returnResult() {
         Intent resultIntent = getIntent();
-        // -1 is RESULT_OK. The caller gets this activity's own intent back as the result data.
-        setResult(-1, resultIntent);
+        // The caller gets this activity's own intent back as the result data.
+        setResult(RESULT_OK, resultIntent);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class TraceAndTreatDocTabActivity extends TabActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
         // recordType "1" selects the follow-up tab and "2" selects the treatment tab. Any other
         // value, or null data, leaves the tabs unchanged.
-        if (requestCode == 10000 && resultCode == -1) {
+        if (requestCode == 10000 && resultCode == RESULT_OK) {
             if (data != null) {
                 String recordType = data.getStringExtra("recordType");
                 if ("1".equals(recordType)) {

@@ -175,8 +175,8 @@ public class TraceAndTreatUserTabActivity extends TabActivityBase {
 
     private void returnResult() {
         Intent resultIntent = getIntent();
-        // -1 is RESULT_OK, and the activity's own intent is returned as the data.
-        setResult(-1, resultIntent);
+        // The activity's own intent is returned as the data.
+        setResult(RESULT_OK, resultIntent);
     }
 
     @Override
