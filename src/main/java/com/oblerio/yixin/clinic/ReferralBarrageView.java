@@ -55,8 +55,7 @@ public class ReferralBarrageView {
             @Override
             public View makeView() {
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                View view = inflater.inflate(R.layout.view_popupwindow_clinic_referral_item_info, null);
-                return view;
+                return inflater.inflate(R.layout.view_popupwindow_clinic_referral_item_info, null);
             }
         });
     }

@@ -360,8 +360,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
             info.setExpTime(serviceEndTime);
             record.setCreateTime(createTime);
             record.setOfflineSignedJson(JSON.toJSONString(info));
-            boolean saved = BusinessLogic.saveOfflineSigned(record);
-            return saved;
+            return BusinessLogic.saveOfflineSigned(record);
         }
         return false;
     }

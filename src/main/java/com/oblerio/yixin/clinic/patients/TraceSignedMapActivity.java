@@ -396,8 +396,7 @@ public class TraceSignedMapActivity extends SlideAnimActivity implements View.On
                 // The stored format is longitude first. "116.4,39.9" becomes LatLng(39.9, 116.4),
                 // with latitude first. Input with fewer than two parts gives null; non-numeric
                 // parts throw NumberFormatException.
-                LatLng latLng = new LatLng(Double.parseDouble(latlngstr[1]),Double.parseDouble(latlngstr[0]));
-                return latLng;
+                return new LatLng(Double.parseDouble(latlngstr[1]),Double.parseDouble(latlngstr[0]));
             }
         }
         return null;
@@ -413,11 +412,9 @@ public class TraceSignedMapActivity extends SlideAnimActivity implements View.On
                 // "116.4,39.9". Two-part input is parsed as it stands.
                 if(locationStr.length > 2){//包含地址 MarkerType中存在仅仅使用的经纬度
                     location = location.substring(0, location.lastIndexOf(","));
-                    LatLng latLng = parseLatLng(location);
-                    return latLng;
+                    return parseLatLng(location);
                 }else{
-                    LatLng latLng = parseLatLng(location);
-                    return latLng;
+                    return parseLatLng(location);
                 }
             }
         }

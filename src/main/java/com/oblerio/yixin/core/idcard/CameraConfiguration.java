@@ -47,8 +47,7 @@ public final class CameraConfiguration {
                 throw new IllegalStateException(
                         "Parameters contained no preview size!");
             }
-            Point site0 = new Point(defaultSize.width, defaultSize.height);
-            return site0;
+            return new Point(defaultSize.width, defaultSize.height);
         }
 
         // 降序排列
@@ -141,8 +140,7 @@ public final class CameraConfiguration {
                 throw new IllegalStateException(
                         "Parameters contained no picture size!");
             }
-            Point site0 = new Point(defaultSize.width, defaultSize.height);
-            return site0;
+            return new Point(defaultSize.width, defaultSize.height);
         }
 
         // 升序排列
