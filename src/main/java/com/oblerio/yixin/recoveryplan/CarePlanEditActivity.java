@@ -230,12 +230,12 @@ public class CarePlanEditActivity extends AbsCarePlanDetailActivity {
     protected void initListViewsAndHeaders(){
         // Headers and footers are added before setAdapter. The false flag makes them unselectable.
         dailyItemListView.addHeaderView(headerView,null,false);
-        TextView header = (TextView) headerView.findViewById(R.id.tv_recovery_plan_item_header_name);
-        header.setText("每天提醒");
+        TextView dailyHeader = (TextView) headerView.findViewById(R.id.tv_recovery_plan_item_header_name);
+        dailyHeader.setText("每天提醒");
         dailyItemListView.addFooterView(bottomWithoutAddView,null,false);
         fixedTimeListView.addHeaderView(headerViewSecond,null,false);
-        TextView header2 = (TextView) headerViewSecond.findViewById(R.id.tv_recovery_plan_item_header_name);
-        header2.setText("单次提醒");
+        TextView fixedTimeHeader = (TextView) headerViewSecond.findViewById(R.id.tv_recovery_plan_item_header_name);
+        fixedTimeHeader.setText("单次提醒");
         fixedTimeListView.addFooterView(bottomWithoutAddSecondView,null,false);
         // initViews runs before loadPlanDetail, so plan is still null here. The adapters get their
         // real items later from refreshItemLists. They are created only once, and refreshItemLists

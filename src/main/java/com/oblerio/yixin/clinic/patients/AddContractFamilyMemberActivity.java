@@ -456,17 +456,17 @@ public class AddContractFamilyMemberActivity extends
 		} else {
 			List<FamilyMemb> memberList = new ArrayList<FamilyMemb>();
 
-			FamilyMemb memb = new FamilyMemb();
-			memb.setMembId(getIntent().getStringExtra("addedPatientAccountId"));
+			FamilyMemb householder = new FamilyMemb();
+			householder.setMembId(getIntent().getStringExtra("addedPatientAccountId"));
 			// 自定义键值对：0-非户主 1-户主
-			memb.setHouseholderFlag("1");
+			householder.setHouseholderFlag("1");
 
-			memberList.add(memb);
+			memberList.add(householder);
 
-			FamilyMemb memb2 = new FamilyMemb();
-			memb2.setMembId(accountId);
-			memb2.setTagIdList(getSelectedTagIds());
-			memberList.add(memb2);
+			FamilyMemb newMember = new FamilyMemb();
+			newMember.setMembId(accountId);
+			newMember.setTagIdList(getSelectedTagIds());
+			memberList.add(newMember);
 
 			loadingDialog.show();
 			BusinessLogic.uploadFamilyMembers(memberList, new ResultCallback() {

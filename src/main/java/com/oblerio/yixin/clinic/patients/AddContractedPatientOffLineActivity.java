@@ -771,24 +771,24 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
     }
 
     private void openSignaturePad(boolean isDoctor) {
-        Intent i = new Intent(this, SignaturePadActivity.class);
+        Intent intent = new Intent(this, SignaturePadActivity.class);
         if (isDoctor) {
-            i.putExtra("sign_doctor_name", true);
+            intent.putExtra("sign_doctor_name", true);
             // The doctor's name comes from the stored doctor details; an empty name is passed when
             // they are not available.
             DocDetailInfo detailInfo = BusinessLogic.getDocDetailInfoFromLocal(SessionStore.getAccountId(mActivity));
             if(detailInfo != null && detailInfo.getBasicInfo() != null){
-                i.putExtra("input_name", detailInfo.getBasicInfo().getAccountName());
+                intent.putExtra("input_name", detailInfo.getBasicInfo().getAccountName());
             }else {
-                i.putExtra("input_name", "");
+                intent.putExtra("input_name", "");
             }
            
-            this.startActivityForResult(i, 107);
+            this.startActivityForResult(intent, 107);
         } else {
-            i.putExtra("sign_doctor_name", false);
+            intent.putExtra("sign_doctor_name", false);
             // The patient pad is prefilled with whatever name is currently typed.
-            i.putExtra("input_name", patientNameInput.getText().toString());
-            this.startActivityForResult(i, 110);
+            intent.putExtra("input_name", patientNameInput.getText().toString());
+            this.startActivityForResult(intent, 110);
         }
     }
 

@@ -113,14 +113,14 @@ public abstract class BaseContractApplyReceivedByUserActivity extends BaseContra
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder h;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.listview_item_contract_apply_received_by_user, null);
-                h = new ViewHolder(convertView);
-                convertView.setTag(h);
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
             } else {
-                h = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             final PatientSign sign = getItem(position);
             // Doctor details arrive asynchronously from loadDoctorInfo, so the lookup can be null
@@ -128,115 +128,115 @@ public abstract class BaseContractApplyReceivedByUserActivity extends BaseContra
             // invalidateViews rebinds them.
             final DocDetailInfo docInfo = docInfoMap.get(sign.getzUserId());
             if (docInfo != null) {
-                h.headImage.setImageURI(docInfo.getBasicInfo().getAccountImage());
-                h.nameView.setText(docInfo.getBasicInfo().getAccountName());
+                holder.headImage.setImageURI(docInfo.getBasicInfo().getAccountImage());
+                holder.nameView.setText(docInfo.getBasicInfo().getAccountName());
                 if (!TextUtils.isEmpty(docInfo.getHospitalNameForDoc())) {
-                    h.hospitalView.setText(docInfo.getHospitalNameForDoc());
+                    holder.hospitalView.setText(docInfo.getHospitalNameForDoc());
                 } else {
-                    h.hospitalView.setText("");
+                    holder.hospitalView.setText("");
                 }
                 if (!TextUtils.isEmpty(docInfo.getDepartmentNameForDoc())) {
-                    h.departmentView.setText(docInfo.getDepartmentNameForDoc());
+                    holder.departmentView.setText(docInfo.getDepartmentNameForDoc());
                 } else {
-                    h.departmentView.setText("");
+                    holder.departmentView.setText("");
                 }
                 if (!TextUtils.isEmpty(docInfo.getProfessionalTitle())) {
-                    h.professionView.setText(MedicalCodes.findStaffCode(docInfo.getProfessionalTitle()));
+                    holder.professionView.setText(MedicalCodes.findStaffCode(docInfo.getProfessionalTitle()));
                 } else {
-                    h.professionView.setText("");
+                    holder.professionView.setText("");
                 }
             } else {
-                h.headImage.setImageURI(FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_doc));
-                h.nameView.setText("");
-                h.hospitalView.setText("");
-                h.departmentView.setText("");
+                holder.headImage.setImageURI(FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_doc));
+                holder.nameView.setText("");
+                holder.hospitalView.setText("");
+                holder.departmentView.setText("");
             }
             if (!TextUtils.isEmpty(sign.getCreateTime())) {
                 // Keeps only the first ten characters, e.g. "yyyy-MM-dd HH:mm:ss" becomes
                 // "yyyy-MM-dd". A non-empty value shorter than ten characters throws here.
-                h.contractDateView.setText("签约日期：" + sign.getCreateTime().substring(0, 10));
+                holder.contractDateView.setText("签约日期：" + sign.getCreateTime().substring(0, 10));
             } else {
-                h.contractDateView.setText("签约日期：");
+                holder.contractDateView.setText("签约日期：");
             }
             // The service package entry appears only when the sign lists at least one signed
             // package.
             if (sign.getSignedServicePkgList() == null || sign.getSignedServicePkgList().isEmpty()) {
-                h.servicePkgLayout.setVisibility(View.GONE);
+                holder.servicePkgLayout.setVisibility(View.GONE);
             } else {
-                h.servicePkgLayout.setVisibility(View.VISIBLE);
+                holder.servicePkgLayout.setVisibility(View.VISIBLE);
             }
 
             // Rows are recycled, so every branch below sets each button's visibility explicitly.
             // Otherwise a row would keep the buttons of whatever sign it showed before.
             SignStatusSendedByDoc signStatus = SignStatusSendedByDoc.getSignStatusSendedByDocBystatus(sign.getStatus());
-            h.stateView.setText(signStatus.getStatusDescription());
+            holder.stateView.setText(signStatus.getStatusDescription());
             // While the invitation is still pending, the status text stays hidden and only the
             // action buttons tell the state.
             if (signStatus == SignStatusSendedByDoc.HAS_SENDED) {
-                h.stateView.setVisibility(View.GONE);
+                holder.stateView.setVisibility(View.GONE);
                 if ("1".equals(sign.getPaymentStatus()) && sign.getPaymentStatusMap() != null && !sign.getPaymentStatusMap().isEmpty()) {//已支付，隐藏`去支付` `拒绝`按钮
-                    h.paymentStateLayout.setVisibility(View.VISIBLE);
-                    h.onlinePaymentView.setVisibility(View.GONE);
-                    h.replyAgreeView.setVisibility(View.VISIBLE);
-                    h.replyRejectView.setVisibility(View.GONE);
+                    holder.paymentStateLayout.setVisibility(View.VISIBLE);
+                    holder.onlinePaymentView.setVisibility(View.GONE);
+                    holder.replyAgreeView.setVisibility(View.VISIBLE);
+                    holder.replyRejectView.setVisibility(View.GONE);
                 } else if (hasPaidPackage(sign.getSignedServicePkgList())) {//用户线上支付需求，有付费套餐时，隐藏`同意`按钮
-                    h.paymentStateLayout.setVisibility(View.GONE);
-                    h.onlinePaymentView.setVisibility(View.VISIBLE);
-                    h.replyRejectView.setVisibility(View.VISIBLE);
-                    h.replyAgreeView.setVisibility(View.GONE);
+                    holder.paymentStateLayout.setVisibility(View.GONE);
+                    holder.onlinePaymentView.setVisibility(View.VISIBLE);
+                    holder.replyRejectView.setVisibility(View.VISIBLE);
+                    holder.replyAgreeView.setVisibility(View.GONE);
                 } else {
-                    h.paymentStateLayout.setVisibility(View.GONE);
-                    h.onlinePaymentView.setVisibility(View.GONE);
-                    h.replyAgreeView.setVisibility(View.VISIBLE);
-                    h.replyRejectView.setVisibility(View.VISIBLE);
+                    holder.paymentStateLayout.setVisibility(View.GONE);
+                    holder.onlinePaymentView.setVisibility(View.GONE);
+                    holder.replyAgreeView.setVisibility(View.VISIBLE);
+                    holder.replyRejectView.setVisibility(View.VISIBLE);
                 }
             } else if (signStatus == SignStatusSendedByDoc.HAS_REJECT) {
                 // Rejected and accepted rows override the generic description set above with their
                 // own text and color.
-                h.stateView.setVisibility(View.VISIBLE);
-                h.stateView.setTextColor(Color.parseColor("#f27243"));
-                h.stateView.setText("已拒绝");
-                h.paymentStateLayout.setVisibility(View.GONE);
-                h.onlinePaymentView.setVisibility(View.GONE);
-                h.replyAgreeView.setVisibility(View.GONE);
-                h.replyRejectView.setVisibility(View.GONE);
+                holder.stateView.setVisibility(View.VISIBLE);
+                holder.stateView.setTextColor(Color.parseColor("#f27243"));
+                holder.stateView.setText("已拒绝");
+                holder.paymentStateLayout.setVisibility(View.GONE);
+                holder.onlinePaymentView.setVisibility(View.GONE);
+                holder.replyAgreeView.setVisibility(View.GONE);
+                holder.replyRejectView.setVisibility(View.GONE);
             } else if (signStatus == SignStatusSendedByDoc.HAS_ACCEPT) {
-                h.stateView.setVisibility(View.VISIBLE);
-                h.stateView.setTextColor(mActivity.getResources().getColor(R.color.common_yuge_blue));
-                h.stateView.setText("已确认");
+                holder.stateView.setVisibility(View.VISIBLE);
+                holder.stateView.setTextColor(mActivity.getResources().getColor(R.color.common_yuge_blue));
+                holder.stateView.setText("已确认");
                 // An accepted sign shows the payment state only when paymentStatus is "1". It
                 // never shows pay, agree or reject.
                 if ("1".equals(sign.getPaymentStatus())) {
-                    h.paymentStateLayout.setVisibility(View.VISIBLE);
+                    holder.paymentStateLayout.setVisibility(View.VISIBLE);
                 } else {
-                    h.paymentStateLayout.setVisibility(View.GONE);
+                    holder.paymentStateLayout.setVisibility(View.GONE);
                 }
-                h.onlinePaymentView.setVisibility(View.GONE);
-                h.replyAgreeView.setVisibility(View.GONE);
-                h.replyRejectView.setVisibility(View.GONE);
+                holder.onlinePaymentView.setVisibility(View.GONE);
+                holder.replyAgreeView.setVisibility(View.GONE);
+                holder.replyRejectView.setVisibility(View.GONE);
             }
             // Listeners are set on every bind so a recycled row acts on the sign it currently
             // shows, not on an earlier one.
-            h.onlinePaymentView.setOnClickListener(new View.OnClickListener() {//点击支付
+            holder.onlinePaymentView.setOnClickListener(new View.OnClickListener() {//点击支付
                 @Override
                 public void onClick(View v) {
                     startServicePkgActivity(sign);
                 }
             });
 
-            h.replyAgreeView.setOnClickListener(new View.OnClickListener() {//同意
+            holder.replyAgreeView.setOnClickListener(new View.OnClickListener() {//同意
                 @Override
                 public void onClick(View v) {
                     startSignActivity(sign.getSignedId(), sign.getzUserId());
                 }
             });
-            h.replyRejectView.setOnClickListener(new View.OnClickListener() {//拒绝
+            holder.replyRejectView.setOnClickListener(new View.OnClickListener() {//拒绝
                 @Override
                 public void onClick(View v) {
                     confirmReject(sign);
                 }
             });
-            h.servicePkgLayout.setOnClickListener(new View.OnClickListener() {
+            holder.servicePkgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startServicePkgActivity(sign);

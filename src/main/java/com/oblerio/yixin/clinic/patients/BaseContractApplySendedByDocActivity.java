@@ -171,54 +171,54 @@ public abstract class BaseContractApplySendedByDocActivity extends BaseContractA
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder h;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.listview_item_contract_apply_sended_by_doc, null);
-                h = new ViewHolder(convertView);
-                convertView.setTag(h);
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
             } else {
-                h = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             final HospitalMembSign sign = getItem(position);
             UserDetailInfo user = userInfoMap.get(sign.getaUserId());
             if (user != null) {
-                h.headImage.setImageURI(user.getBasicInfo().getAccountImage());
-                h.nameView.setText(user.getBasicInfo().getAccountName());
+                holder.headImage.setImageURI(user.getBasicInfo().getAccountImage());
+                holder.nameView.setText(user.getBasicInfo().getAccountName());
             } else {
-                h.headImage.setImageURI(FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_user));
-                h.nameView.setText("");
+                holder.headImage.setImageURI(FrescoImageLoader.resourceToUri(R.drawable.ic_default_head_image_user));
+                holder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(sign.getCreateTime()) && sign.getCreateTime().length() >= 10) {
-                h.contractDateView.setText("申请日期：" + sign.getCreateTime().substring(0, 10));
+                holder.contractDateView.setText("申请日期：" + sign.getCreateTime().substring(0, 10));
             } else {
-                h.contractDateView.setText("申请日期：");
+                holder.contractDateView.setText("申请日期：");
             }
-            h.servicePkgLayout.setVisibility(sign.getSignedServicePkgList() == null
+            holder.servicePkgLayout.setVisibility(sign.getSignedServicePkgList() == null
                     || sign.getSignedServicePkgList().isEmpty() ? View.GONE : View.VISIBLE);
 
             SignStatusSendedByDoc status = SignStatusSendedByDoc.getSignStatusSendedByDocBystatus(sign.getStatus());
-            h.removeView.setVisibility(status == SignStatusSendedByDoc.HAS_SENDED ? View.VISIBLE : View.GONE);
+            holder.removeView.setVisibility(status == SignStatusSendedByDoc.HAS_SENDED ? View.VISIBLE : View.GONE);
             if (status == SignStatusSendedByDoc.HAS_SENDED) {
-                h.stateView.setTextColor(Color.parseColor("#f27243"));
-                h.stateView.setText("待确认");
+                holder.stateView.setTextColor(Color.parseColor("#f27243"));
+                holder.stateView.setText("待确认");
             } else if (status == SignStatusSendedByDoc.HAS_ACCEPT) {
-                h.stateView.setTextColor(mActivity.getResources().getColor(R.color.common_yuge_blue));
-                h.stateView.setText("已确认");
+                holder.stateView.setTextColor(mActivity.getResources().getColor(R.color.common_yuge_blue));
+                holder.stateView.setText("已确认");
             } else if (status == SignStatusSendedByDoc.HAS_REJECT) {
-                h.stateView.setTextColor(Color.GRAY);
-                h.stateView.setText("已拒绝");
+                holder.stateView.setTextColor(Color.GRAY);
+                holder.stateView.setText("已拒绝");
             } else {
-                h.stateView.setTextColor(Color.GRAY);
-                h.stateView.setText(status.getStatusDescription());
+                holder.stateView.setTextColor(Color.GRAY);
+                holder.stateView.setText(status.getStatusDescription());
             }
-            h.removeView.setOnClickListener(new View.OnClickListener() {
+            holder.removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmRemove(sign);
                 }
             });
-            h.servicePkgLayout.setOnClickListener(new View.OnClickListener() {
+            holder.servicePkgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startServicePkgActivity(sign);

@@ -214,9 +214,9 @@ public abstract class BaseTraceTreatListDocActivity extends SlideAnimActivity im
                     yearText.setVisibility(View.VISIBLE);
                     yearText.setText(String.valueOf(year));
                 } else {
-                    int p = position + 1;
-                    if (p <= adapter.getData().size() - 1) {
-                        int nextPositionYear = Integer.valueOf(getItem(p).getCreateTime().substring(0, 4));
+                    int nextPosition = position + 1;
+                    if (nextPosition <= adapter.getData().size() - 1) {
+                        int nextPositionYear = Integer.valueOf(getItem(nextPosition).getCreateTime().substring(0, 4));
                         if (year != nextPositionYear) {
                             yearText.setVisibility(View.VISIBLE);
                             yearText.setText(String.valueOf(year));

@@ -230,18 +230,18 @@ public class OfflineSignedFamilyMemberActivity extends BaseContractFamilyMemberA
             // The edited member replaces every entry with an equal identity number, and list order
             // is kept. TextUtils.equals treats two nulls as equal, so an edited member without a
             // number replaces every entry that also has none.
-            List<FamilyMemb> arrayList = new ArrayList<>();
+            List<FamilyMemb> updatedMembers = new ArrayList<>();
             for (FamilyMemb familyMemb : list) {//遍历列表
                 if (!TextUtils.equals(offline_membInfo.getIdentityNumber(), familyMemb.getIdentityNumber())) {
-                    arrayList.add(familyMemb);
+                    updatedMembers.add(familyMemb);
                 } else {
-                    arrayList.add(offline_membInfo);
+                    updatedMembers.add(offline_membInfo);
                 }
             }
             // The list is cleared and refilled in place, so the adapter keeps the same list
             // object.
             adapter.getData().clear();//清空集合
-            adapter.getData().addAll(arrayList);
+            adapter.getData().addAll(updatedMembers);
         }
 
         adapter.notifyDataSetChanged();

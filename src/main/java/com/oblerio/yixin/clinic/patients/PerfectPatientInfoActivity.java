@@ -75,9 +75,9 @@ public class PerfectPatientInfoActivity extends SlideAnimActivity {
                     return;
                 }
 
-                Map m = (Map) getIntent().getSerializableExtra("patientInfo");
-                if (m != null) {
-                    CharSequence phoneString = (CharSequence) m.get("patientPhoneNum");
+                Map patientInfo = (Map) getIntent().getSerializableExtra("patientInfo");
+                if (patientInfo != null) {
+                    CharSequence phoneString = (CharSequence) patientInfo.get("patientPhoneNum");
                     if (!TextUtils.isEmpty(phoneString)) {
                         // 修改患者信息
                         updatePatientIdentity();
@@ -111,18 +111,18 @@ public class PerfectPatientInfoActivity extends SlideAnimActivity {
         loginApi = new LoginClient(mActivity);
 
         if (getIntent() == null) return;
-        Map mapObj = (Map)getIntent().getSerializableExtra("patientInfo");
-        if (mapObj != null) {
-            patientAccountId = (String)mapObj.get("patientAccountId");
-            nameView.setText((CharSequence)mapObj.get("patientName"));
+        Map patientInfo = (Map)getIntent().getSerializableExtra("patientInfo");
+        if (patientInfo != null) {
+            patientAccountId = (String)patientInfo.get("patientAccountId");
+            nameView.setText((CharSequence)patientInfo.get("patientName"));
 
-            if (!TextUtils.isEmpty((CharSequence)mapObj.get("patientPhoneNum"))) {
-                phoneEdit.setText((CharSequence)mapObj.get("patientPhoneNum"));
+            if (!TextUtils.isEmpty((CharSequence)patientInfo.get("patientPhoneNum"))) {
+                phoneEdit.setText((CharSequence)patientInfo.get("patientPhoneNum"));
                 phoneEdit.setEnabled(false);
             }
 
-            if (!TextUtils.isEmpty((CharSequence)mapObj.get("patientIdentityNum"))) {
-                identityEdit.setText((CharSequence)mapObj.get("patientIdentityNum"));
+            if (!TextUtils.isEmpty((CharSequence)patientInfo.get("patientIdentityNum"))) {
+                identityEdit.setText((CharSequence)patientInfo.get("patientIdentityNum"));
                 identityEdit.setEnabled(false);
             }
         }

@@ -298,12 +298,12 @@ public class RenewContractedPatientActivity extends BaseAddContractedPatientActi
      */
     private String joinTagNames(List<SignedPatientTag> selectedPatientTagList) {
         if (selectedPatientTagList.size() > 0) {
-            String s = "";
+            String tagNames = "";
             for (int i = 0; i < selectedPatientTagList.size(); i++) {
-                s = s + selectedPatientTagList.get(i).getTagName() + ",";
+                tagNames = tagNames + selectedPatientTagList.get(i).getTagName() + ",";
 
             }
-            return s.substring(0, s.length() - 1);
+            return tagNames.substring(0, tagNames.length() - 1);
         }
         return null;
     }

@@ -442,8 +442,8 @@ public class SignedServicePkgActivity extends SlideAnimActivity {
                     if (signedServicePkgList == null) {
                         purchasePkg(true, pkg);
                     } else {
-                        for (SignedServicePkg pkg1 : signedServicePkgList) {
-                            if (pkg1.getId() == pkg.getId()) {
+                        for (SignedServicePkg signedPkg : signedServicePkgList) {
+                            if (signedPkg.getId() == pkg.getId()) {
                                 if (!"1".equals(pkg.getPayFlag())) {
                                     ToastUtils.showBottom(mActivity, "此包已补签过");
                                 } else {
