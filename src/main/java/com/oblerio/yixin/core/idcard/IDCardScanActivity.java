@@ -157,7 +157,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
         // or not it succeeded.
         cameraManager.autoFocus(new Camera.AutoFocusCallback() {
             @Override
-            public void onAutoFocus(boolean b, Camera camera) {
+            public void onAutoFocus(boolean success, Camera camera) {
                 cameraManager.setFocusing(false);
                 cameraManager.takePicture(null, null, pictureCallback);
             }
@@ -192,7 +192,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // startPreview returns at once when the camera is already open, so size changes do not
         // reopen it.
         startPreview(surfaceHolder);
