@@ -31,7 +31,7 @@ public class OnlineClinicSettingActivity extends SlideAnimActivity {
 	 * Last value loaded from the server. It stays "0" if loading fails, so onBackPressed compares
 	 * the field against "0".
 	 */
-	private String oriStr = "0";
+	private String loadedValue = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,14 +68,14 @@ public class OnlineClinicSettingActivity extends SlideAnimActivity {
 	}
 
 	/**
-	 * An empty field exits without asking. A value that differs from oriStr asks whether to save.
+	 * An empty field exits without asking. A value that differs from loadedValue asks whether to save.
 	 * An unchanged value exits directly.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (TextUtils.isEmpty(etValue.getText().toString())) {
 			mActivity.finish();
-		} else if (!TextUtils.equals(oriStr, etValue.getText().toString())) {
+		} else if (!TextUtils.equals(loadedValue, etValue.getText().toString())) {
 			CustomAlertDialog.showConfirmDialog(mActivity, "提示", "收费设置已经更改，是否保存？",
 					new OnClickListener() {
 						@Override
@@ -138,13 +138,13 @@ public class OnlineClinicSettingActivity extends SlideAnimActivity {
 			}
 
 			public void onLoadSuccess(String response) {
-				oriStr = response;
-				etValue.setText(oriStr);
+				loadedValue = response;
+				etValue.setText(loadedValue);
 				// Puts the cursor after the loaded value so editing continues at its end.
-				etValue.setSelection(oriStr.length());
+				etValue.setSelection(loadedValue.length());
 			}
 
-			// A failed load leaves the field unchanged and oriStr at "0".
+			// A failed load leaves the field unchanged and loadedValue at "0".
 			@Override
 			public void onFail(int statusCode, String msg) {
 			}
