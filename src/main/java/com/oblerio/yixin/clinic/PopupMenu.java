@@ -76,7 +76,7 @@ public class PopupMenu {
         this.items.clear();
     }
 
-    public Object getItem2(int position) {
+    public Object getItem(int position) {
         return items.get(position);
     }
 

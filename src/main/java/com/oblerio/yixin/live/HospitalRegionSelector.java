@@ -541,7 +541,7 @@ public class HospitalRegionSelector {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             provincePicker.dismiss();
             provincePicker.setSelectedIndex(position);
-            RegionModel selectedRegion = (RegionModel) provincePicker.getItem2(position);
+            RegionModel selectedRegion = (RegionModel) provincePicker.getItem(position);
 
             provinceText.setText(selectedRegion.getRegionName());
             cityText.setText("全部市");
@@ -563,7 +563,7 @@ public class HospitalRegionSelector {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             cityPicker.dismiss();
             cityPicker.setSelectedIndex(position);
-            RegionModel selectedRegion = (RegionModel) cityPicker.getItem2(position);
+            RegionModel selectedRegion = (RegionModel) cityPicker.getItem(position);
 
             cityText.setText(selectedRegion.getRegionName());
             districtText.setText("全部区县");
@@ -579,7 +579,7 @@ public class HospitalRegionSelector {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             districtPicker.dismiss();
             districtPicker.setSelectedIndex(position);
-            RegionModel selectedRegion = (RegionModel) districtPicker.getItem2(position);
+            RegionModel selectedRegion = (RegionModel) districtPicker.getItem(position);
 
             districtText.setText(selectedRegion.getRegionName());
             districtCode = selectedRegion.getRegionCode();
@@ -598,7 +598,7 @@ public class HospitalRegionSelector {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             hospitalPicker.dismiss();
             hospitalPicker.setSelectedIndex(position);
-            HospitalDetailInfo selectedHospital = (HospitalDetailInfo) hospitalPicker.getItem2(position);
+            HospitalDetailInfo selectedHospital = (HospitalDetailInfo) hospitalPicker.getItem(position);
 
             hospitalAccountId = selectedHospital.getAccountId();
             searchEditText.setText(selectedHospital.getHospitalName());
