@@ -80,7 +80,7 @@ public class SignaturePadActivity extends SlideAnimActivity {
 		btnClear.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				signatureView.clearCanvas();
 			}
 		});

@@ -63,7 +63,7 @@ public class CreateCarePlanActivity extends AbsCarePlanDetailActivity {
 		progressView.setRightIcon(getResources().getDrawable(R.drawable.ic_activity_contact_add));
 		progressView.setImageButtonOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A new item has no list, position or id yet, so -1 fills those arguments.
 				onEditItem(true,-1,-1,-1);
 			}

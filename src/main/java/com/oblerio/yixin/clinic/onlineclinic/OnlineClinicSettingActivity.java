@@ -46,7 +46,7 @@ public class OnlineClinicSettingActivity extends SlideAnimActivity {
 		btnSave.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				saveSetting();
 			}
 		});

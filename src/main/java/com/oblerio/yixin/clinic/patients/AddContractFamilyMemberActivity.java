@@ -304,7 +304,7 @@ public class AddContractFamilyMemberActivity extends
 			}
 
 			@Override
-			public void onFail(int arg0, String arg1) {
+			public void onFail(int statusCode, String msg) {
 				// A failed lookup is treated as "not found", so the commit would take the
 				// registration path.
 				accountFound = false;
@@ -395,9 +395,9 @@ public class AddContractFamilyMemberActivity extends
 					}
 
 					@Override
-					public void onFail(int arg0, String arg1) {
+					public void onFail(int statusCode, String msg) {
 						loadingDialog.dismiss();
-						ToastUtils.showBottom(mActivity, "" + arg1);
+						ToastUtils.showBottom(mActivity, "" + msg);
 					}
 				});
 	}

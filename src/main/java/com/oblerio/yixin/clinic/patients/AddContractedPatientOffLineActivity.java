@@ -191,7 +191,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
         docSignatureButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openSignaturePad(true);
             }
         });
@@ -199,7 +199,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
         patientSignatureButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openSignaturePad(false);
             }
         });
@@ -243,7 +243,7 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
     private void bindProtocolClick() {
         serviceProtocolView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ActivityUtils.gotoSignDocAgreementWebViewActivity(mActivity);
             }
 

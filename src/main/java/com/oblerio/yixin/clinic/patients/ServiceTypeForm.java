@@ -167,7 +167,7 @@ public class ServiceTypeForm {
 
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View v,
-							int position, long arg3) {
+							int position, long id) {
 						if (index == 0) {
 							// position indexes the same list that was handed to the adapter for
 							// this index.
@@ -198,7 +198,7 @@ public class ServiceTypeForm {
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			// A new row is inflated on every call and the recycled view is ignored.
 			view = mInflater.inflate(R.layout.list_item_dialogcontent_single_choice, null);
 
