@@ -270,17 +270,17 @@ public class TraceAndTreatDocTabActivity extends TabActivityBase {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // A fling that switched tabs is delivered to the pages as a cancelled touch
         if (this.gestureDetector.onTouchEvent(event)) {
-            // 3 is MotionEvent.ACTION_CANCEL. The detector has already seen the original event.
-            event.setAction(3);
+            // The detector has already seen the original event.
+            event.setAction(MotionEvent.ACTION_CANCEL);
         }
         return super.dispatchTouchEvent(event);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back (key code 4) is handled on key-down (action 0). It sets the result and finishes,
-        // and super is never called, so onBackPressed is not reached.
-        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+        // Back is handled on key-down. It sets the result and finishes, and super is never
+        // called, so onBackPressed is not reached.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             returnResult();
             finish();
             return false;

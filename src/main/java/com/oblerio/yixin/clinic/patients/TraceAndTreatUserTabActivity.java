@@ -196,16 +196,15 @@ public class TraceAndTreatUserTabActivity extends TabActivityBase {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // A fling that switched tabs is delivered to the pages as a cancelled touch
         if (this.gestureDetector.onTouchEvent(event)) {
-            // 3 is ACTION_CANCEL.
-            event.setAction(3);
+            event.setAction(MotionEvent.ACTION_CANCEL);
         }
         return super.dispatchTouchEvent(event);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back key-down (code 4, action 0) sets the result and finishes without calling super.
-        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+        // Back key-down sets the result and finishes without calling super.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             returnResult();
             finish();
             return false;
