@@ -404,20 +404,20 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
         if (offlineMembers == null || offlineMembers.isEmpty()) {
             return list;
         }
-        for (OfflineFamilyMemb memb : offlineMembers) {
-            FamilyMemb mb = new FamilyMemb();
-            mb.setIdentityNumber(memb.getIdentityNumber());
+        for (OfflineFamilyMemb offlineMember : offlineMembers) {
+            FamilyMemb member = new FamilyMemb();
+            member.setIdentityNumber(offlineMember.getIdentityNumber());
             RawUserInfo basicInfo = new RawUserInfo();
-            basicInfo.setAccountName(memb.getPatientName());
-            mb.setBasicInfo(basicInfo);
+            basicInfo.setAccountName(offlineMember.getPatientName());
+            member.setBasicInfo(basicInfo);
             // Birthday is not stored per member and is derived again from the ID number.
-            mb.setBirthday(idCardHelper.parse(memb.getIdentityNumber()).getBirthday());
-            mb.setExt02(memb.getContactNumber());
-            mb.setHouseholderFlag(memb.getHouseholderFlag());
-            mb.setTagIdList(memb.getSignedPatientTagIds());
+            member.setBirthday(idCardHelper.parse(offlineMember.getIdentityNumber()).getBirthday());
+            member.setExt02(offlineMember.getContactNumber());
+            member.setHouseholderFlag(offlineMember.getHouseholderFlag());
+            member.setTagIdList(offlineMember.getSignedPatientTagIds());
             // Gender is stored as a string; a non-numeric value makes Integer.valueOf throw.
-            mb.setGender(Integer.valueOf(memb.getGender()));
-            list.add(mb);
+            member.setGender(Integer.valueOf(offlineMember.getGender()));
+            list.add(member);
         }
         return list;
     }
