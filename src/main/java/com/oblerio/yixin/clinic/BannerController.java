@@ -22,9 +22,9 @@ public class BannerController {
 	public BannerController(Activity activity, View rootView) {
 		this.activity = activity;
 		bannerRoot = rootView.findViewById(R.id.clinic_banner_container_root);
-		ViewPagerFixed vp =  (ViewPagerFixed) bannerRoot.findViewById(R.id.clinic_banner_container);
-		ScreenIndicator vi = (ScreenIndicator) bannerRoot.findViewById(R.id.clinic_banner_screen_indicator);
-		bannerPager = new AutoScrollBanner(activity, vp, vi, true);
+		ViewPagerFixed viewPager =  (ViewPagerFixed) bannerRoot.findViewById(R.id.clinic_banner_container);
+		ScreenIndicator indicator = (ScreenIndicator) bannerRoot.findViewById(R.id.clinic_banner_screen_indicator);
+		bannerPager = new AutoScrollBanner(activity, viewPager, indicator, true);
 	}
 
 	public void showBanners(List<WelcomeConfig> welcomeConfigs) {

@@ -247,10 +247,10 @@ public class CreateCarePlanActivity extends AbsCarePlanDetailActivity {
 			onTimeAdapter.getData().remove(position);
 			onTimeAdapter.notifyDataSetChanged();
 		}
-		RecoveryPlanItem rp = new RecoveryPlanItem();
+		RecoveryPlanItem item = new RecoveryPlanItem();
 		if (CarePlanItemAlertName.getAlertTypeByName(alertName) == CarePlanItemAlertName.ALERT_NAME_EVERYDAY) {
-			rp.setAlertContent(contentText);
-			rp.setAlertType(RecoveryPlanItemAlertType.ALERT_TYPE_CARE_REMIND.getValue());
+			item.setAlertContent(contentText);
+			item.setAlertType(RecoveryPlanItemAlertType.ALERT_TYPE_CARE_REMIND.getValue());
 			
 			if (!TextUtils.isEmpty(timeSecond)) {
 				if (timeSecond.split(":").length>=2) {
@@ -258,21 +258,21 @@ public class CreateCarePlanActivity extends AbsCarePlanDetailActivity {
 					String minutes = timeSecond.split(":")[1];
 					// A daily item's delay count is minutes past midnight, e.g. "08:30" gives 8 *
 					// 60 + 30 = 510. Without a colon the count and type stay unset.
-					rp.setDelayCount(Integer.valueOf(hour) * 60 + Integer.valueOf(minutes));
-					rp.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY.getValue());
+					item.setDelayCount(Integer.valueOf(hour) * 60 + Integer.valueOf(minutes));
+					item.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY.getValue());
 				}
 			}
-			everyDayAdapter.add(rp);
+			everyDayAdapter.add(item);
 			// Re-sorting after each add keeps the list in itemComparator order for display.
 			Collections.sort(everyDayAdapter.getData(), itemComparator);
 			everyDayAdapter.notifyDataSetChanged();
 		}else if(CarePlanItemAlertName.getAlertTypeByName(alertName) == CarePlanItemAlertName.ALERT_NAME_ONTTIME){
-			rp.setAlertContent(contentText);
-			rp.setAlertType(RecoveryPlanItemAlertType.ALERT_TYPE_CARE_REMIND.getValue());
+			item.setAlertContent(contentText);
+			item.setAlertType(RecoveryPlanItemAlertType.ALERT_TYPE_CARE_REMIND.getValue());
 			// A one-time item stores the minutes that parseMinutes returns for "date time".
-			rp.setDelayCount(DateUtils.parseMinutes(dateSecond+" "+timeSecond));
-			rp.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE.getValue());
-			onTimeAdapter.add(rp);
+			item.setDelayCount(DateUtils.parseMinutes(dateSecond+" "+timeSecond));
+			item.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE.getValue());
+			onTimeAdapter.add(item);
 			Collections.sort(onTimeAdapter.getData(), itemComparator);
 			onTimeAdapter.notifyDataSetChanged();
 		}
@@ -281,27 +281,27 @@ public class CreateCarePlanActivity extends AbsCarePlanDetailActivity {
 
 	private void addAlertItem(String alertName,String dateSecond,
 			String timeSecond, String contentText) {
-		RecoveryPlanItem rpi = new RecoveryPlanItem();
-		rpi.setAlertType(RecoveryPlanItemAlertType.ALERT_TYPE_CARE_REMIND.getValue());
-		rpi.setAlertContent(contentText);
+		RecoveryPlanItem item = new RecoveryPlanItem();
+		item.setAlertType(RecoveryPlanItemAlertType.ALERT_TYPE_CARE_REMIND.getValue());
+		item.setAlertContent(contentText);
 		if (CarePlanItemAlertName.getAlertTypeByName(alertName) == CarePlanItemAlertName.ALERT_NAME_EVERYDAY) {
 			
 			if (!TextUtils.isEmpty(timeSecond)) {
 				if (timeSecond.split(":").length>=2) {
 					String hour  = timeSecond.split(":")[0];
 					String minutes = timeSecond.split(":")[1];
-					rpi.setDelayCount(Integer.valueOf(hour) * 60 + Integer.valueOf(minutes));
-					rpi.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY.getValue());
+					item.setDelayCount(Integer.valueOf(hour) * 60 + Integer.valueOf(minutes));
+					item.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_EVERYDAY.getValue());
 				}
 			}
-			everyDayAdapter.getData().add(rpi);
+			everyDayAdapter.getData().add(item);
 			Collections.sort(everyDayAdapter.getData(), itemComparator);
 			everyDayAdapter.notifyDataSetChanged();
 			
 		}else if(CarePlanItemAlertName.getAlertTypeByName(alertName) == CarePlanItemAlertName.ALERT_NAME_ONTTIME){
-			rpi.setDelayCount(DateUtils.parseMinutes(dateSecond+" "+timeSecond));
-			rpi.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE.getValue());
-			onTimeAdapter.getData().add(rpi);
+			item.setDelayCount(DateUtils.parseMinutes(dateSecond+" "+timeSecond));
+			item.setDelayType(RecoveryPlanItemDelayType.DELAY_TYPE_MINUTE.getValue());
+			onTimeAdapter.getData().add(item);
 			Collections.sort(onTimeAdapter.getData(), itemComparator);
 			onTimeAdapter.notifyDataSetChanged();
 		}

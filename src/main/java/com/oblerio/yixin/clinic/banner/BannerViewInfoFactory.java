@@ -15,8 +15,8 @@ public class BannerViewInfoFactory {
         AbsBannerViewInfo bannerViewInfo = null;
         try {
             String className = BannerViewType.getBannerViewTypeByValueAndExt01(style, ext01).getClazz();
-            Class<? extends AbsBannerViewInfo> t = (Class<? extends AbsBannerViewInfo>) Class.forName(className);
-            bannerViewInfo = t.newInstance();
+            Class<? extends AbsBannerViewInfo> viewInfoClass = (Class<? extends AbsBannerViewInfo>) Class.forName(className);
+            bannerViewInfo = viewInfoClass.newInstance();
             bannerViewInfo.setContext(context);
             bannerViewInfo.initView();
         } catch (Exception e) {

@@ -173,12 +173,12 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
                                                 @Override
                                                 public void onFail(int errorNo, String errorMsg) {
                                                     loadingDialog.dismiss();
-                                                    String reString = extractMessage(errorMsg);
+                                                    String extractedMsg = extractMessage(errorMsg);
                                                     // The fallback text is chosen by testing the raw
                                                     // errorMsg, not the extracted text. So a non-empty
                                                     // message with no Chinese characters shows an empty
                                                     // toast.
-                                                    ToastUtils.showBottom(mActivity,TextUtils.isEmpty(errorMsg)?"发起问诊失败，请稍后再试":reString);
+                                                    ToastUtils.showBottom(mActivity,TextUtils.isEmpty(errorMsg)?"发起问诊失败，请稍后再试":extractedMsg);
                                                 }
                                             });
                                 }
@@ -629,8 +629,8 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
 
                                     @Override
                                     public void onFail(int errorNo, String errorMsg) {
-                                        String reMsg = extractMessage(errorMsg);
-                                        ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMsg) ? "排队问诊失败，请稍后再试" : reMsg);
+                                        String extractedMsg = extractMessage(errorMsg);
+                                        ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMsg) ? "排队问诊失败，请稍后再试" : extractedMsg);
                                     }
                                 });
                     }
@@ -799,8 +799,8 @@ public class OnlineClinicPatientActivity extends SlideAnimActivity{
 
                                     @Override
                                     public void onFail(int errorNo, String errorMsg) {
-                                        String reMsg = extractMessage(errorMsg);
-                                        ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMsg) ? "排队问诊失败，请稍后再试" : reMsg);
+                                        String extractedMsg = extractMessage(errorMsg);
+                                        ToastUtils.showBottom(mActivity, TextUtils.isEmpty(errorMsg) ? "排队问诊失败，请稍后再试" : extractedMsg);
                                     }
                                 });
 

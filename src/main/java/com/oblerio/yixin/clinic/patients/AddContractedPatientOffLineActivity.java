@@ -457,25 +457,25 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
             patientLabelSetting.setRightText(joinTagNames());
             citySetting.setRightTextColor(getResources().getColor(R.color.common_black));
             if (servicePkgIds != null && servicePkgs != null) {
-                List<SignedServicePkg> ss = new ArrayList<SignedServicePkg>();
+                List<SignedServicePkg> pkgsToSelect = new ArrayList<SignedServicePkg>();
                 for (int i = 0; i < servicePkgIds.size(); i++) {
                     for (int j = 0; j < servicePkgs.size(); j++) {
                         if (TextUtils.equals(servicePkgIds.get(i), "" + servicePkgs.get(j).getId())) {
-                            ss.add(servicePkgs.get(j));
+                            pkgsToSelect.add(servicePkgs.get(j));
                         }
                     }
                 }
                 // If none of the stored package ids match and nothing is selected yet, the first
                 // available package is used. If some match, the current selection is cleared and
                 // replaced by the matches.
-                if (ss.isEmpty() && packageSelector.getSelectedPkgs().isEmpty()) {
+                if (pkgsToSelect.isEmpty() && packageSelector.getSelectedPkgs().isEmpty()) {
                     if(!servicePkgs.isEmpty()){
-                        ss.add(servicePkgs.get(0));
+                        pkgsToSelect.add(servicePkgs.get(0));
                     }
-                } else if(!ss.isEmpty()){
+                } else if(!pkgsToSelect.isEmpty()){
                     packageSelector.getSelectedPkgs().clear();
                 }
-                packageSelector.addSelectedPkgs(ss);
+                packageSelector.addSelectedPkgs(pkgsToSelect);
             }
 
             docSignaturePath = editedSignedInfo.getDocSignatureImgFilePath();
@@ -574,17 +574,17 @@ public class AddContractedPatientOffLineActivity extends BaseAddContractedPatien
         if (editedSignedInfo == null || servicePkgIds == null || servicePkgs == null) {
             return;
         }
-        List<SignedServicePkg> ss = new ArrayList<SignedServicePkg>();
+        List<SignedServicePkg> pkgsToSelect = new ArrayList<SignedServicePkg>();
         for (String id : servicePkgIds) {
             for (SignedServicePkg pkg : servicePkgs) {
                 if (TextUtils.equals(id, "" + pkg.getId())) {
-                    ss.add(pkg);
+                    pkgsToSelect.add(pkg);
                 }
             }
         }
-        if (!ss.isEmpty()) {
+        if (!pkgsToSelect.isEmpty()) {
             packageSelector.getSelectedPkgs().clear();
-            packageSelector.addSelectedPkgs(ss);
+            packageSelector.addSelectedPkgs(pkgsToSelect);
         }
     }
 

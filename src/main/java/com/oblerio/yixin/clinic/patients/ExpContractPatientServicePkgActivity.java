@@ -137,7 +137,7 @@ public class ExpContractPatientServicePkgActivity extends SlideAnimActivity {
             TextView timeView = (TextView) view.findViewById(R.id.text_view_service_pkg_time);
 
             View paymentStateInfo = view.findViewById(R.id.rl_payment_state_info);
-            TextView tvContinute = view.findViewById(R.id.tv_continue_payment);
+            TextView tvContinue = view.findViewById(R.id.tv_continue_payment);
             TextView tvPayForPatient = view.findViewById(R.id.tv_pay_for_patient);
             view.findViewById(R.id.ll_payment_success);
 

@@ -262,8 +262,8 @@ public class TraceSignedMapActivity extends SlideAnimActivity implements View.On
     }
 
     private void updateMarker(MarkerType type,LatLng latLng){
-        MarkerOptions markerOptiopns = markers.get(type);
-        if(markerOptiopns == null){
+        MarkerOptions markerOptions = markers.get(type);
+        if(markerOptions == null){
             addMarker(type,latLng);
         }else{
             // AMap has no per-marker position update here, so the whole map is cleared and redrawn

@@ -152,7 +152,7 @@ public class VerifyPhoneNumDialog extends Dialog implements View.OnClickListener
         handler = new Handler();
         seconds = 60;
         //每隔一秒更新一次倒计时
-        final Runnable r = new Runnable() {
+        final Runnable countdown = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -178,7 +178,7 @@ public class VerifyPhoneNumDialog extends Dialog implements View.OnClickListener
                 }
             }
         };
-        handler.postDelayed(r, 0);
+        handler.postDelayed(countdown, 0);
     }
 
     /**
