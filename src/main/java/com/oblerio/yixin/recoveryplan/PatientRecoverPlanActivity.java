@@ -285,7 +285,7 @@ public class PatientRecoverPlanActivity extends SlideAnimActivity {
         }
 
         Map<String, String> creators = planInfo.getPlanCreatorInfo();
-        Set<String> pIds = creators.keySet();
+        Set<String> creatorIds = creators.keySet();
 
         List<AcceptedPlanAlert> alerts = planInfo.getAlerts();
         List<AcceptedPlanAlertItem> items = null;
@@ -311,7 +311,7 @@ public class PatientRecoverPlanActivity extends SlideAnimActivity {
         for (int i = 0; i < items.size(); i++) {
             AcceptedPlanAlertItem item = items.get(i);
 
-            for (String id : pIds) {
+            for (String id : creatorIds) {
                 if (id.equals(String.valueOf(item.getPlanId())) && i == 0) {
                     String name = item.getPlanName();
                     addPlanNameView(creators.get(id), name);

@@ -485,21 +485,21 @@ public class ContractedPatientActivity extends BaseContractPatientActivity imple
         }
 
         String[] ids = userIds.toArray(new String[0]);
-        Map<String, UserDetailInfo> tmpDetails = com.oblerio.yixin.core.BusinessLogic.getCachedUserDetails(ids);
+        Map<String, UserDetailInfo> cachedDetails = com.oblerio.yixin.core.BusinessLogic.getCachedUserDetails(ids);
         // When the first lookup covers every requested id, no network call is made. A partial
         // result is merged, and only the ids still missing are fetched below.
-        if (tmpDetails != null && userIds.size() != 0 && userIds.size() == tmpDetails.size()) {
-            userDetails.putAll(tmpDetails);
+        if (cachedDetails != null && userIds.size() != 0 && userIds.size() == cachedDetails.size()) {
+            userDetails.putAll(cachedDetails);
             // Only visible rows are redrawn, so that getView reads the newly cached details.
             listView.invalidateViews();
             return;
         }
 
         List<String> leftIds = new ArrayList<>();
-        if (tmpDetails != null) {
-            userDetails.putAll(tmpDetails);
+        if (cachedDetails != null) {
+            userDetails.putAll(cachedDetails);
             for (String userId : userIds) {
-                if (!tmpDetails.containsKey(userId)) {
+                if (!cachedDetails.containsKey(userId)) {
                     leftIds.add(userId);
                 }
             }

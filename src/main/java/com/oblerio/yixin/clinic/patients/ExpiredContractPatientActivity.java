@@ -249,11 +249,11 @@ public class ExpiredContractPatientActivity extends SlideAnimActivity implements
 		if (userList != null && !userList.isEmpty()) {
 			List<String> userIdList = new ArrayList<String>();
 			for (int i = 0; i < userList.size(); i++) {
-				HospitalMembSign tmp = userList.get(i);
+				HospitalMembSign sign = userList.get(i);
 				// Null entries are skipped and repeated user ids are sent once. For example, three
 				// signs for two users request two ids.
-				if (tmp != null && !userIdList.contains(tmp.getaUserId())) {
-					userIdList.add(tmp.getaUserId());
+				if (sign != null && !userIdList.contains(sign.getaUserId())) {
+					userIdList.add(sign.getaUserId());
 				}
 			}
 			BusinessLogic.loadUserDetailInfos(userIdList.toArray(new String[] {}), new ResultCallback() {
@@ -331,18 +331,18 @@ public class ExpiredContractPatientActivity extends SlideAnimActivity implements
 				loadingDialog.dismiss();
 				if (filterPatientList != null && !filterPatientList.isEmpty()) {
 					List<HospitalMembSign> filteredPatients = new ArrayList<HospitalMembSign>();
-					for (FilterHospitalMembSign temp : filterPatientList) {
+					for (FilterHospitalMembSign filteredSign : filterPatientList) {
 						if (allSigns != null) {
-							for (HospitalMembSign tmp : allSigns) {
+							for (HospitalMembSign sign : allSigns) {
 								// Records match loaded signs by signedId and take their service
 								// package list. A record with no match keeps whatever list it came
 								// with.
-								if (tmp.getSignedId().equals(temp.getRecord().getSignedId())) {
-									temp.getRecord().setSignedServicePkgList(tmp.getSignedServicePkgList());
+								if (sign.getSignedId().equals(filteredSign.getRecord().getSignedId())) {
+									filteredSign.getRecord().setSignedServicePkgList(sign.getSignedServicePkgList());
 								}
 							}
 						}
-						filteredPatients.add(temp.getRecord());
+						filteredPatients.add(filteredSign.getRecord());
 					}
 					adapter.clear();
 					adapter.addAll(filteredPatients);

@@ -274,20 +274,20 @@ public class OfflineSignedRecordDetailActivity extends BaseAddContractedPatientA
         patientSignatureView.setImageURI(ChatMessageUtils.toFullImageUrl(signedInfo.getPatientSignatureImgUrl()));
 
         //去掉户主后转换为家庭成员列表
-        List<OfflineFamilyMemb> tmpFamilyMembers = signedInfo.getFamilymembs();
+        List<OfflineFamilyMemb> offlineMembers = signedInfo.getFamilymembs();
         // Only the last entry flagged "1" is removed, and it is removed from the record's own
         // list. Any earlier householder entries stay.
-        if (tmpFamilyMembers != null && !tmpFamilyMembers.isEmpty()) {
+        if (offlineMembers != null && !offlineMembers.isEmpty()) {
             int index = -1;
-            for (int i = 0; i < tmpFamilyMembers.size(); i++) {
-                if (TextUtils.equals("1", tmpFamilyMembers.get(i).getHouseholderFlag())) {
+            for (int i = 0; i < offlineMembers.size(); i++) {
+                if (TextUtils.equals("1", offlineMembers.get(i).getHouseholderFlag())) {
                     index = i;
                 }
             }
             if (index >= 0)
-                tmpFamilyMembers.remove(index);
+                offlineMembers.remove(index);
 
-            familyMembers = convertFamilyMembers(tmpFamilyMembers);
+            familyMembers = convertFamilyMembers(offlineMembers);
         }
     }
 
