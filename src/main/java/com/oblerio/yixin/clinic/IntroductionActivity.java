@@ -333,9 +333,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.smokingHabits.length; k++) {
-                        String[] smoking = MedicalCodes.smokingHabits[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.smokingHabits[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -380,9 +380,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.chronicDiseases.length; k++) {
-                        String[] smoking = MedicalCodes.chronicDiseases[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.chronicDiseases[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -396,9 +396,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.healthCategories.length; k++) {
-                        String[] smoking = MedicalCodes.healthCategories[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.healthCategories[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -412,9 +412,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.diseaseTags.length; k++) {
-                        String[] smoking = MedicalCodes.diseaseTags[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.diseaseTags[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -428,9 +428,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.drugAllergies.length; k++) {
-                        String[] smoking = MedicalCodes.drugAllergies[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.drugAllergies[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -444,9 +444,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.pastDiseases.length; k++) {
-                        String[] smoking = MedicalCodes.pastDiseases[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.pastDiseases[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -460,9 +460,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.injurySites.length; k++) {
-                        String[] smoking = MedicalCodes.injurySites[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.injurySites[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -475,20 +475,20 @@ public class IntroductionActivity extends SlideAnimActivity {
                 }
                 // The text is collected into its own string here and trimmed only when something
                 // matched. When nothing matched, "" is stored, which setItemValue shows as "无".
-                String inRest = "";
+                String infectiousNames = "";
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.infectiousDiseases.length; k++) {
-                        String[] smoking = MedicalCodes.infectiousDiseases[k];
-                        if (smoking[2].equals(curValue)) {
-                            inRest += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.infectiousDiseases[k];
+                        if (codeRow[2].equals(curValue)) {
+                            infectiousNames += codeRow[3] + ",";
                         }
                     }
                 }
-                if (TextUtils.isEmpty(inRest) || inRest.length() <= 0) {
+                if (TextUtils.isEmpty(infectiousNames) || infectiousNames.length() <= 0) {
                     setItemValue("传染病史", "");
                 } else {
-                    setItemValue("传染病史", inRest.substring(0, inRest.length() - 1));
+                    setItemValue("传染病史", infectiousNames.substring(0, infectiousNames.length() - 1));
                 }
                 break;
             case type_occupation:
@@ -499,9 +499,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.occupations.length; k++) {
-                        String[] smoking = MedicalCodes.occupations[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.occupations[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
@@ -515,9 +515,9 @@ public class IntroductionActivity extends SlideAnimActivity {
                 for (int j = 0; j < data.size(); j++) {
                     String curValue = data.get(j);
                     for (int k = 0; k < MedicalCodes.drinkingHabits.length; k++) {
-                        String[] smoking = MedicalCodes.drinkingHabits[k];
-                        if (smoking[2].equals(curValue)) {
-                            result += smoking[3] + ",";
+                        String[] codeRow = MedicalCodes.drinkingHabits[k];
+                        if (codeRow[2].equals(curValue)) {
+                            result += codeRow[3] + ",";
                         }
                     }
                 }
