@@ -184,8 +184,8 @@ public class PatientRecoverPlanActivity extends SlideAnimActivity {
         BusinessLogic.getAcceptedPlanInfo(year + "-" + DateUtils.padTwoDigits(month + 1) + "-01",
                 year + "-" + DateUtils.padTwoDigits(month + 1) + "-" + days, new ResultCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onLoaded((AcceptedPlanInfo) o);
+                    public void onSuccess(Object result) {
+                        onLoaded((AcceptedPlanInfo) result);
                     }
 
                     public void onLoaded(AcceptedPlanInfo info) {

@@ -135,8 +135,8 @@ public class PatientRecoverPlanDetailActivity extends AbsRecoveryPlanDetailActiv
         loadingDialog.show();
         BusinessLogic.ackAcceptedPlanAlerts(adapter.getData(), new ResultCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onAckSuccess((JSONObject) o);
+            public void onSuccess(Object result) {
+                onAckSuccess((JSONObject) result);
             }
 
             public void onAckSuccess(JSONObject json) {

@@ -128,8 +128,8 @@ public class PatientRecoverPlanRecordActivity extends SlideAnimActivity {
         // One request fetches the whole list, and no further page is requested.
         BusinessLogic.getAcceptedPlans(String.valueOf(0), "2000", new ResultCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onPlansLoaded((List<RecoveryPlan>) o);
+            public void onSuccess(Object result) {
+                onPlansLoaded((List<RecoveryPlan>) result);
             }
 
             public void onPlansLoaded(List<RecoveryPlan> plans) {

@@ -113,8 +113,8 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 		loadingDialog.show();
 		BusinessLogic.getPatientTags(new ResultCallback() {
 			@Override
-			public void onSuccess(Object t) {
-				List<SignedPatientTag> tags = (List<SignedPatientTag>) t;
+			public void onSuccess(Object result) {
+				List<SignedPatientTag> tags = (List<SignedPatientTag>) result;
 				if (tags == null || tags.isEmpty()) {
 					loadingDialog.dismiss();
 					ToastUtils.showBottom(mActivity, "获取标签信息失败，请稍后再试");
@@ -140,8 +140,8 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 		BusinessLogic.getFamilyMembers(getIntent().getStringExtra("addedPatientAccountId"),
 				new ResultCallback() {
 					@Override
-					public void onSuccess(Object t) {
-						List<FamilyMemb> members = (List<FamilyMemb>) t;
+					public void onSuccess(Object result) {
+						List<FamilyMemb> members = (List<FamilyMemb>) result;
 						loadingDialog.dismiss();
 						updateMemberList(members);
 						// A null or empty list means this family has no members yet. The account
@@ -200,12 +200,12 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 		// the refetch result or by either failure.
 		BusinessLogic.uploadFamilyMembers(members, new ResultCallback() {
 			@Override
-			public void onSuccess(Object t) {
+			public void onSuccess(Object result) {
 				BusinessLogic.getFamilyMembers(getIntent().getStringExtra("addedPatientAccountId"),
 						new ResultCallback() {
 							@Override
-							public void onSuccess(Object t) {
-								List<FamilyMemb> members = (List<FamilyMemb>) t;
+							public void onSuccess(Object result) {
+								List<FamilyMemb> members = (List<FamilyMemb>) result;
 								loadingDialog.dismiss();
 								updateMemberList(members);
 							}
@@ -343,8 +343,8 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 					BusinessLogic.setHouseHolderFlag(member.getMembId(), homeId,
 							new ResultCallback() {
 								@Override
-								public void onSuccess(Object t) {
-									List<FamilyMemb> members = (List<FamilyMemb>) t;
+								public void onSuccess(Object result) {
+									List<FamilyMemb> members = (List<FamilyMemb>) result;
 									loadingDialog.dismiss();
 									updateMemberList(members);
 									sendHouseHolderChangedBroadcast();
@@ -463,7 +463,7 @@ public class ContractFamilyMemberActivity extends BaseContractFamilyMemberActivi
 		memberList.add(member);
 		BusinessLogic.removeFamilyMembers(member.getHomeId(), memberList, new ResultCallback() {
 			@Override
-			public void onSuccess(Object t) {
+			public void onSuccess(Object result) {
 				loadingDialog.dismiss();
 				// The row is removed locally only after the server confirms the delete. On failure
 				// the list is left unchanged.
