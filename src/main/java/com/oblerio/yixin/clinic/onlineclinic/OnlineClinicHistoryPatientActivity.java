@@ -335,11 +335,11 @@ public class OnlineClinicHistoryPatientActivity extends SlideAnimActivity {
         if(TextUtils.isEmpty(originStr)) {
             return "";
         }
-        String[] slotStr = originStr.split("\n");
-        String headStr = (slotStr.length > 0) ? slotStr[0].replaceAll("[^\u4e00-\u9fa5]","") : null;
-        if(TextUtils.isEmpty(headStr)) {
+        String[] lines = originStr.split("\n");
+        String chineseText = (lines.length > 0) ? lines[0].replaceAll("[^\u4e00-\u9fa5]","") : null;
+        if(TextUtils.isEmpty(chineseText)) {
             return "";
         }
-        return headStr;
+        return chineseText;
     }
 }
