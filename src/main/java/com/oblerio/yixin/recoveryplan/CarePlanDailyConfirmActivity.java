@@ -79,8 +79,7 @@ public class CarePlanDailyConfirmActivity extends SlideAnimActivity
         dateGallery.setOnGalleryItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int index = position;
-                String date = dateGallery.getDates().get(index);
+                String date = dateGallery.getDates().get(position);
 
                 selectedDate = DateUtils.normalizeYearMonth(date);
 
@@ -234,11 +233,10 @@ public class CarePlanDailyConfirmActivity extends SlideAnimActivity
 
     private void showStartMark(String selectedDate) {
         // 当前显示的是护理计划开始的月份时，标记起始日期
-        String currMonth = selectedDate;
         // Compares the "yyyy-MM" prefix of the creation day with the shown month. On a match, the
         // creation day taken from chars 8–9 gets the start label.
         String planCreateMonth = DateUtils.formatDay(planCreateTime).substring(0, 7);
-        if (currMonth.equals(planCreateMonth)) {
+        if (selectedDate.equals(planCreateMonth)) {
             // startDayMap is never cleared, but only the creation day is ever put, so it holds at
             // most one key.
             startDayMap.put(Integer.valueOf(DateUtils.formatDay(planCreateTime)

@@ -408,11 +408,10 @@ public class DownTraceRecoveryPlanDetailActivity extends AbsRecoveryPlanDetailAc
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            Context context = mActivity;
             // A fresh row is inflated on every call and convertView is never reused. Click
             // listeners set only in the editable branch therefore cannot leak onto a recycled
             // read-only row.
-            View itemView = LayoutInflater.from(context).inflate(R.layout.view_recovery_plan_item_v2, null);
+            View itemView = LayoutInflater.from(mActivity).inflate(R.layout.view_recovery_plan_item_v2, null);
             ImageView remindTypeImageView = (ImageView) itemView.findViewById(R.id.iv_recovery_plan_item_remind_type);
             ImageView markingImageView = (ImageView) itemView.findViewById(R.id.iv_recovery_plan_item_marking);
             TextView nameTextView = (TextView) itemView.findViewById(R.id.iv_recovery_plan_item_name);
