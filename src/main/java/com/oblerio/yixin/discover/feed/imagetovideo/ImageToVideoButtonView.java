@@ -14,15 +14,15 @@ public class ImageToVideoButtonView extends LinearLayout {
 
     public ImageToVideoButtonView(Context context) {
         super(context);
-        a();
+        init();
     }
 
     public ImageToVideoButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a();
+        init();
     }
 
-    private void a() {
+    private void init() {
         inflate(getContext(), R.layout.view_image_to_video_button, this);
         setOnClickListener(new OnClickListener() {
             @Override
