@@ -597,12 +597,12 @@ public class ArticleBodyEditor {
     /**
      * 处理EditText的删除效果
      */
-    private void mergeWithPreviousOnBackspace(EditText mEdit) {
+    private void mergeWithPreviousOnBackspace(EditText editText) {
         // Merging only happens when the caret sits at 0. The listener returns false, so the key
         // still reaches the EditText, where a delete at position 0 removes nothing.
-        if (mEdit.getSelectionStart() == 0) {
+        if (editText.getSelectionStart() == 0) {
             // 待删除的EditText的索引
-            int index = contentLayout.indexOfChild(mEdit);
+            int index = contentLayout.indexOfChild(editText);
             // ViewGroup.getChildAt returns null for index -1, so backspace at the start of the top
             // child does nothing here.
             View editCover = contentLayout.getChildAt(index - 1);
@@ -613,8 +613,8 @@ public class ArticleBodyEditor {
                     // 删除图片
                     index = contentLayout.indexOfChild(editCover);
                     contentLayout.removeView(editCover);
-                    // Once the media item is removed, mEdit sits at the old index, so mergeTextAt
-                    // joins the box above with mEdit.
+                    // Once the media item is removed, editText sits at the old index, so mergeTextAt
+                    // joins the box above with editText.
                     mergeTextAt(index);
                 } else if ((editCover.getTag()).equals("video")) {
                     // 删除视频
@@ -623,17 +623,17 @@ public class ArticleBodyEditor {
                     mergeTextAt(index);
                 } else if (editCover instanceof EditText) {
                     // 与上个文字输入框合并
-                    String str1 = mEdit.getText().toString();
+                    String currentText = editText.getText().toString();
                     EditText preEdit = (EditText) editCover;
-                    String str2 = preEdit.getText().toString();
+                    String previousText = preEdit.getText().toString();
 
                     // 合并文本并光标处理
-                    contentLayout.removeView(mEdit);
+                    contentLayout.removeView(editText);
                     // Unlike mergeTextAt, no newline is added here: "ab" above and "cd" here
                     // become "abcd" with the caret at 2.
-                    preEdit.setText(str2 + str1);
+                    preEdit.setText(previousText + currentText);
                     preEdit.requestFocus();
-                    preEdit.setSelection(str2.length(), str2.length());
+                    preEdit.setSelection(previousText.length(), previousText.length());
                 }
             }
         }
@@ -646,15 +646,15 @@ public class ArticleBodyEditor {
         if (preView != null && preView instanceof EditText && nextView != null && nextView instanceof EditText) {
             EditText previousEditText = (EditText) preView;
             EditText nextEditText = (EditText) nextView;
-            String str1 = previousEditText.getText().toString();
-            String str2 = nextEditText.getText().toString();
+            String previousText = previousEditText.getText().toString();
+            String nextText = nextEditText.getText().toString();
             String mergeText;
-            if (str2.length() > 0) {
+            if (nextText.length() > 0) {
                 // The newline keeps the two paragraphs apart: "ab" and "cd" become "ab\ncd" with
                 // the caret at 2. An empty lower box adds no newline.
-                mergeText = str1 + "\n" + str2;
+                mergeText = previousText + "\n" + nextText;
             } else {
-                mergeText = str1;
+                mergeText = previousText;
             }
 
             // 删除下一个EditText、合并内容、转移焦点光标
@@ -662,7 +662,7 @@ public class ArticleBodyEditor {
             contentLayout.removeView(nextEditText);
             previousEditText.setText(mergeText);
             previousEditText.requestFocus();
-            previousEditText.setSelection(str1.length(), str1.length());
+            previousEditText.setSelection(previousText.length(), previousText.length());
             // When a single empty box is all that is left, the placeholder hint comes back.
             if (contentLayout.getChildCount() == 1) {
                 if (TextUtils.isEmpty(previousEditText.getText())) {
