@@ -53,14 +53,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -90,14 +90,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -196,14 +196,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -257,14 +257,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -288,14 +288,14 @@ public class FFMpegManager {
             public void a() {
                 Logger.logDebug(TAG, "onSuccess, cmd = " + outputPath);
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -329,14 +329,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -369,14 +369,14 @@ public class FFMpegManager {
             public void a() {
                 Logger.logDebug(TAG, "onSuccess, cmd = " + outputPath);
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -420,14 +420,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -483,13 +483,13 @@ public class FFMpegManager {
             if (isFadeIn && isFadeOut) {
                 fadeInOut(inputPath, r, fps, new FfmpegCallback() {
                     @Override
-                    public void onError(String outputPath) {
+                    public void onSuccess(String outputPath) {
                         outputList.add(outputPath);
                         mSemaphore.release();
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFailure() {
                         failed[0] = true;
                         mSemaphore.release();
                     }
@@ -504,13 +504,13 @@ public class FFMpegManager {
                 String tempPath = new File(StoragePaths.imageToVideoCacheDir, System.currentTimeMillis() + "_temp_in.mp4").getAbsolutePath();
                 fadeIn(inputPath, tempPath, 0, r, new FfmpegCallback() {
                     @Override
-                    public void onError(String outputPath) {
+                    public void onSuccess(String outputPath) {
                         outputList.add(outputPath);
                         mSemaphore.release();
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFailure() {
                         failed[0] = true;
                         mSemaphore.release();
                     }
@@ -525,13 +525,13 @@ public class FFMpegManager {
                 String tempPath = new File(StoragePaths.imageToVideoCacheDir, System.currentTimeMillis() + "_temp_out.mp4").getAbsolutePath();
                 fadeOut(inputPath, tempPath, r, fps, new FfmpegCallback() {
                     @Override
-                    public void onError(String outputPath) {
+                    public void onSuccess(String outputPath) {
                         outputList.add(outputPath);
                         mSemaphore.release();
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFailure() {
                         failed[0] = true;
                         mSemaphore.release();
                     }
@@ -552,7 +552,7 @@ public class FFMpegManager {
         // An empty input list skips the merge, so the callback is never called.
         if (failed[0]) {
             if (callback != null) {
-                callback.onComplete();
+                callback.onFailure();
             }
         } else if (outputList.size() > 0) {
             mergeVideos(outputList, outputPath, callback);
@@ -569,23 +569,23 @@ public class FFMpegManager {
         String tempPathIn = new File(StoragePaths.imageToVideoCacheDir, "" + timestamp + "_temp_in.mp4").getAbsolutePath();
         fadeIn(inputPath, tempPathIn, 0, r, new FfmpegCallback() {
             @Override
-            public void onError(String outputPath) {
+            public void onSuccess(String outputPath) {
                 // 淡出
                 String tempPathOut = new File(StoragePaths.imageToVideoCacheDir, "" + timestamp + "_temp_out.mp4").getAbsolutePath();
-                // The fade-out runs from within the first step's onError, taking the path that
+                // The fade-out runs from within the first step's onSuccess, taking the path that
                 // handler receives as its input. Only this second step reports to the caller.
                 fadeOut(outputPath, tempPathOut, fps - r, r, new FfmpegCallback() {
                     @Override
-                    public void onError(String outputPath) {
+                    public void onSuccess(String outputPath) {
                         if (callback != null) {
-                            callback.onError(outputPath);
+                            callback.onSuccess(outputPath);
                         }
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFailure() {
                         if (callback != null) {
-                            callback.onComplete();
+                            callback.onFailure();
                         }
                     }
 
@@ -599,9 +599,9 @@ public class FFMpegManager {
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -623,14 +623,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 
@@ -652,14 +652,14 @@ public class FFMpegManager {
             @Override
             public void a() {
                 if (callback != null) {
-                    callback.onError(outputPath);
+                    callback.onSuccess(outputPath);
                 }
             }
 
             @Override
             public void b() {
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
 

@@ -274,13 +274,13 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onSuccess(String compressedPath) {
                         Logger.logDebug("CreateFeedAddImageView", "compress video file success, " + videoPath);
-                        addPendingUpload(msg);
+                        addPendingUpload(compressedPath);
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFailure() {
                         Logger.logDebug("CreateFeedAddImageView", "compress video file failed, " + videoPath);
                         addPendingUpload(videoPath);
                     }

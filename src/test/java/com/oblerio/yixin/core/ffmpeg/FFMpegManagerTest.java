@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Video editing runs the app's ffmpeg command lines: pictures become clips, clips are merged by
  * the step invoker of the picture-to-video screen, which also draws the captions, and a feed
  * video is compressed before upload. The app's callback reports a finished file through
- * onError(path) and a failure through onComplete().
+ * onSuccess(path) and a failure through onFailure().
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +47,7 @@ public class FFMpegManagerTest {
         final CountDownLatch done = new CountDownLatch(1);
 
         @Override
-        public void onComplete() {
+        public void onFailure() {
             ends.add("failed");
             done.countDown();
         }
@@ -57,7 +57,7 @@ public class FFMpegManagerTest {
         }
 
         @Override
-        public void onError(String path) {
+        public void onSuccess(String path) {
             ends.add(path);
             done.countDown();
         }

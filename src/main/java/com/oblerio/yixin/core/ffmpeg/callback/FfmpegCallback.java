@@ -5,12 +5,12 @@ package com.oblerio.yixin.core.ffmpeg.callback;
  */
 public interface FfmpegCallback {
 
-    // 执行完成
-    void onComplete();
+    // 执行失败
+    void onFailure();
 
     // 执行进度
     void onProgress(int progress);
 
-    // 执行错误
-    void onError(String message);
+    // 执行成功，参数为输出文件路径
+    void onSuccess(String outputPath);
 }

@@ -392,9 +392,9 @@ public class ImageToVideoActivity extends SlideAnimActivity
         invoker.runNextStep(filePaths, new FfmpegCallback()
         {
             @Override
-            public void onError(final String path)
+            public void onSuccess(final String path)
             {
-                // The invoker delivers the output path through onError. It is taken as the
+                // The invoker delivers the output path through onSuccess. It is taken as the
                 // finished video: returned when exporting, played otherwise.
                 runOnUiThread(new Runnable()
                 {
@@ -422,7 +422,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
             }
 
             @Override
-            public void onComplete()
+            public void onFailure()
             {
                 loadingDialog.dismiss();
             }
@@ -1280,16 +1280,16 @@ public class ImageToVideoActivity extends SlideAnimActivity
                             FFMpegManager.getInstance().fadeInOutEach(path, outputPath, config, new FfmpegCallback()
                             {
                                 @Override
-                                public void onError(String path)
+                                public void onSuccess(String path)
                                 {
-                                    // The path handed to onError is collected as the finished
-                                    // sub-video; onComplete only frees the permit.
+                                    // The path handed to onSuccess is collected as the finished
+                                    // sub-video; onFailure only frees the permit.
                                     subVideos.add(path);
                                     encodeSemaphore.release();
                                 }
 
                                 @Override
-                                public void onComplete()
+                                public void onFailure()
                                 {
                                     encodeSemaphore.release();
                                 }
@@ -1308,14 +1308,14 @@ public class ImageToVideoActivity extends SlideAnimActivity
                             imageToVideo(path, outputPath, duration, new FfmpegCallback()
                             {
                                 @Override
-                                public void onError(String path)
+                                public void onSuccess(String path)
                                 {
                                     subVideos.add(path);
                                     encodeSemaphore.release();
                                 }
 
                                 @Override
-                                public void onComplete()
+                                public void onFailure()
                                 {
                                     encodeSemaphore.release();
                                 }

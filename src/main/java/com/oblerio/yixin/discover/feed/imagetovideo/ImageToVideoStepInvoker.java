@@ -106,8 +106,8 @@ public class ImageToVideoStepInvoker {
                         method.invoke(FFMpegManager.getInstance(), finalObjs);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A failure is reported through onComplete, as FFMpegManager does.
-                        currentCallback.onComplete();
+                        // A failure is reported through onFailure, as FFMpegManager does.
+                        currentCallback.onFailure();
                     }
                 }
             }.start();
@@ -132,20 +132,20 @@ public class ImageToVideoStepInvoker {
         }
 
         @Override
-        public void onError(String message) {
+        public void onSuccess(String message) {
             if (pendingSteps.size() > 0) {
                 runNextStep(message, currentCallback);
             } else {
-                currentCallback.onError(outputPath);
+                currentCallback.onSuccess(outputPath);
             }
         }
 
         @Override
-        public void onComplete() {
+        public void onFailure() {
             if (pendingSteps.size() > 0) {
                 runNextStep(null, currentCallback);
             } else {
-                currentCallback.onComplete();
+                currentCallback.onFailure();
             }
         }
     }
