@@ -268,7 +268,7 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
                 final String outputVideoPath = StoragePaths.feedVideoDir + "cmpr_" + System.currentTimeMillis() + ".mp4";
                 // Compression is asynchronous and the upload starts from a callback, so publish
                 // returns before anything is uploaded.
-                FeedActionHelper.compressVideo2(videoPath, outputVideoPath, new FfmpegCallback() {
+                FeedActionHelper.compressVideo(videoPath, outputVideoPath, new FfmpegCallback() {
                     @Override
                     public void onProgress(int progress) {
                     }

@@ -158,7 +158,7 @@ public class FeedActionHelper {
     /**
      * 压缩视频
      */
-    public static void compressVideo2(String srcVideoPath, String dstVideoPath, FfmpegCallback callback) {
+    public static void compressVideo(String srcVideoPath, String dstVideoPath, FfmpegCallback callback) {
         FFMpegManager.getInstance().compressVideo(srcVideoPath, dstVideoPath, callback);
     }
 

@@ -107,12 +107,12 @@ public class FFMpegManagerTest {
         String video = clip(picture("c.png", Color.GREEN));
         String compressed = new File(tmp.getRoot(), "cmpr_1.mp4").getAbsolutePath();
         Result result = new Result();
-        FeedActionHelper.compressVideo2(video, compressed, result);
+        FeedActionHelper.compressVideo(video, compressed, result);
         assertEquals(Arrays.asList(compressed), result.ends);
         assertTrue(new File(compressed).length() > 0);
 
         Result missing = new Result();
-        FeedActionHelper.compressVideo2(new File(tmp.getRoot(), "none.mp4").getAbsolutePath(),
+        FeedActionHelper.compressVideo(new File(tmp.getRoot(), "none.mp4").getAbsolutePath(),
                 new File(tmp.getRoot(), "cmpr_2.mp4").getAbsolutePath(), missing);
         assertEquals(Arrays.asList("failed"), missing.ends);
     }
