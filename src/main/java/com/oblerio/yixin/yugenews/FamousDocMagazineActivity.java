@@ -54,7 +54,7 @@ public class FamousDocMagazineActivity extends AbsYugeNewsActivity implements Ab
     private LoadingDialog loading;
     private RelativeLayout tagsLayout = null;
     private LinearLayout openAllTagsLayout;
-    private YugeNewsTagsPopup tagPopup2;
+    private YugeNewsTagsPopup allTagsPopup;
     private RefreshableListView listView;
     private FamousDocMagazineAdapter magazineAdapter;
     private FamousDocMagazine selectedMagazine;
@@ -156,10 +156,10 @@ public class FamousDocMagazineActivity extends AbsYugeNewsActivity implements Ab
         loading = LoadingDialog.create(mActivity);
         loading.setCancelable(true);
 
-        tagPopup2 = new YugeNewsTagsPopup(mActivity);
-        tagPopup2.setTags(tags);
-        tagPopup2.setOnClosePopupWindowClickListener(new ClosePopupClickListener());
-        tagPopup2.setOnItemClickListener(new TagPopupItemClickListener());
+        allTagsPopup = new YugeNewsTagsPopup(mActivity);
+        allTagsPopup.setTags(tags);
+        allTagsPopup.setOnClosePopupWindowClickListener(new ClosePopupClickListener());
+        allTagsPopup.setOnItemClickListener(new TagPopupItemClickListener());
 
         tagsLayout = (RelativeLayout) findViewById(R.id.rl_tags);
         // Fallback height when none of the font-size checks below match.
@@ -205,8 +205,8 @@ public class FamousDocMagazineActivity extends AbsYugeNewsActivity implements Ab
 
     private void dismissTagPopup() {
         // Showing state and finishing state are both checked before dismissing.
-        if ((tagPopup2 != null) && (tagPopup2.isShowing()) && (!mActivity.isFinishing())) {
-            tagPopup2.dismiss();
+        if ((allTagsPopup != null) && (allTagsPopup.isShowing()) && (!mActivity.isFinishing())) {
+            allTagsPopup.dismiss();
         }
     }
 
@@ -452,7 +452,7 @@ public class FamousDocMagazineActivity extends AbsYugeNewsActivity implements Ab
 
         @Override
         public void onClick(View view) {
-            tagPopup2.show(tagScrollView);
+            allTagsPopup.show(tagScrollView);
         }
     }
 
