@@ -240,14 +240,14 @@ public class ImageToVideoActivity extends SlideAnimActivity
 
                     try
                     {
-                        byte[] b = new byte[pcmBytes.size()];
+                        byte[] pcmData = new byte[pcmBytes.size()];
                         for(int i = 0; i < pcmBytes.size(); i++)
                         {
-                            b[i] = pcmBytes.get(i).byteValue();
+                            pcmData[i] = pcmBytes.get(i).byteValue();
                         }
 
                         FileOutputStream out = new FileOutputStream(pcmFile);
-                        com.oblerio.yixin.common.utils.IoUtils.writeBytes(b, out);
+                        com.oblerio.yixin.common.utils.IoUtils.writeBytes(pcmData, out);
 
                         new Thread()
                         {
