@@ -151,7 +151,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 				mTimer.purge();
 				mTimer = null;
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -341,7 +341,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 			@Override
 			public void onSuccess(JSONObject data) {
                 String pullUrl = "";
-                ArrayList<LiveQuality> videoQs = null;
+                ArrayList<LiveQuality> liveQualities = null;
 
                 mLoadingDialog.dismiss();
                 // The pull URL comes from pullUrlList.rtmp. If it stays empty, no activity is
@@ -353,35 +353,35 @@ public class LiveHallFragment extends BaseLiveFragment {
 
                 if(data != null) {
                     JSONArray qualities =  data.optJSONArray("resolutionList");
-                    // videoQs stays null unless the response has a resolutionList. Each entry uses
+                    // liveQualities stays null unless the response has a resolutionList. Each entry uses
                     // only the first URL of its urlList.
                     if( qualities != null) {
-                        videoQs = new java.util.ArrayList<>();
-                        for (int ii = 0; ii < qualities.length(); ii++) {
-                            LiveQuality vq = new LiveQuality();
-                            vq.setId(qualities.optJSONObject(ii).optString("id"));
-                            vq.setName(qualities.optJSONObject(ii).optString("name"));
-                            vq.setVideoUrl(qualities.optJSONObject(ii).optJSONArray("urlList").optString(0));
-                            videoQs.add(vq);
+                        liveQualities = new java.util.ArrayList<>();
+                        for (int i = 0; i < qualities.length(); i++) {
+                            LiveQuality quality = new LiveQuality();
+                            quality.setId(qualities.optJSONObject(i).optString("id"));
+                            quality.setName(qualities.optJSONObject(i).optString("name"));
+                            quality.setVideoUrl(qualities.optJSONObject(i).optJSONArray("urlList").optString(0));
+                            liveQualities.add(quality);
                         }
 
                         LiveQuality spec = new LiveQuality();
                         spec.setId("od");
                         spec.setName("原画");
                         spec.setVideoUrl(pullUrl);
-                        videoQs.add(spec);
+                        liveQualities.add(spec);
 
                         // The original-quality entry is appended and then the list is reversed, so
                         // it comes first. For example, server [a, b] becomes [a, b, od] and then
                         // [od, b, a].
-                        Collections.reverse(videoQs);
+                        Collections.reverse(liveQualities);
 
                     }
                 }
 
                 if (!TextUtils.isEmpty(pullUrl)) {
                     ActivityUtils.startLivePushActivity(getActivity(), LiveType.getLiveType(room.getLiveType()), room.getAccountId(),
-                            room.getSessionId(), null, pullUrl, room.getAppName(), room.getStreamName(), room.getNotice(), videoQs, "");// 拉流地址
+                            room.getSessionId(), null, pullUrl, room.getAppName(), room.getStreamName(), room.getNotice(), liveQualities, "");// 拉流地址
                 }
 			}
 
