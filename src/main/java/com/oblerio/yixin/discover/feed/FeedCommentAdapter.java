@@ -550,8 +550,8 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
                         .getCommentId(), new ResultCallback<List<FeedComment>>() {
 
                     @Override
-                    public void onSuccess(List<FeedComment> t) {
-                        applyLoadedReplies(t);
+                    public void onSuccess(List<FeedComment> replies) {
+                        applyLoadedReplies(replies);
                     }
 
                     @Override
@@ -561,10 +561,10 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
 
                     // Expands the thread and appends the page to the same list the row draws from,
                     // so a rebind shows it.
-                    protected void applyLoadedReplies(List<FeedComment> t) {
+                    protected void applyLoadedReplies(List<FeedComment> replies) {
                         loadingDialog.dismiss();
                         comment.setCloseState(false);
-                        replyCommentList.addAll(t);
+                        replyCommentList.addAll(replies);
                         refresh();
                     }
                 });
@@ -603,13 +603,13 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
                         ToastUtils.showBottom(mContext, TextUtils.isEmpty(errorMessage) ? "评论失败" : errorMessage);
                     }
 
-                    protected void applyNewComment(FeedComment t) {
+                    protected void applyNewComment(FeedComment newComment) {
                         loadingDialog.dismiss();
                         // Both ids empty means top-level; both set means reply. A mixed pair adds
                         // nothing to the list.
                         if (TextUtils.isEmpty(replyParentId) && TextUtils.isEmpty(replyTargetId)) {
                             // --一级评论--成功后手动添加
-                            addTopComment(t);
+                            addTopComment(newComment);
                             if (mContext instanceof FeedDetailActivity) {
                                 ((FeedDetailActivity) mContext).getHeader().setHeaderVisibility(View.GONE);
                                 // 加一个评论
@@ -617,7 +617,7 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
                             }
                         } else if (!TextUtils.isEmpty(replyParentId) && !TextUtils.isEmpty(replyTargetId)) {
                             // --sub评论--成功后手动添加
-                            addSubComment(t);
+                            addSubComment(newComment);
                             if (mContext instanceof FeedDetailActivity) {
                                 // 加一个评论
                                 ((FeedDetailActivity) mContext).getHeader().updateCommentCount(true, "1");
@@ -636,11 +636,11 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
     /**
      * 手动发送一条评论成功后，手动维护在界面显示
      *
-     * @param t
+     * @param comment
      */
-    private void addTopComment(FeedComment t) {
+    private void addTopComment(FeedComment comment) {
         // 添加到头部
-        add(0, t);
+        add(0, comment);
         notifyDataSetChanged();
     }
 
@@ -656,9 +656,9 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
                     if (null != list) {
                         list.add(0, subComment);
                     } else {
-                        List<FeedComment> l = new ArrayList<>();
-                        l.add(subComment);
-                        item.setReplyCommentList(l);
+                        List<FeedComment> replies = new ArrayList<>();
+                        replies.add(subComment);
+                        item.setReplyCommentList(replies);
                     }
                     // 评论数量
                     if (TextUtils.isEmpty(item.getReplyCommentCount())) {
