@@ -77,9 +77,9 @@ public class MultiMediaPreviewActivity extends SlideAnimActivity implements OnPa
                 for (String path : selectedFiles) {
                     // findMediaInfo searches the full album list, so this must run before
                     // mediaList is replaced.
-                    MediaInfo i = findMediaInfo(path);
-                    if (i != null) {
-                        infos.add(i);
+                    MediaInfo mediaInfo = findMediaInfo(path);
+                    if (mediaInfo != null) {
+                        infos.add(mediaInfo);
                     }
                 }
                 mediaList = new ArrayList<>(infos);
