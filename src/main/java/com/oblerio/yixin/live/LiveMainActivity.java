@@ -293,7 +293,7 @@ public class LiveMainActivity extends SlideAnimActivity {
             cameraSwitch
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View v2) {
+                        public void onClick(View v) {
                             ((LivePushManager) liveController).switchCamera();
                         }
                     });
@@ -322,7 +322,7 @@ public class LiveMainActivity extends SlideAnimActivity {
             cameraSwitch
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View v2) {
+                        public void onClick(View v) {
                             ((LivePlayController) liveController).rotateVideo();
                         }
                     });

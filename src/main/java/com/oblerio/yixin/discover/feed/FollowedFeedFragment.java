@@ -131,9 +131,9 @@ public class FollowedFeedFragment extends BaseFeedFragment {
         }
     }
 
-    public void setRefreshEnabled(boolean b) {
+    public void setRefreshEnabled(boolean enable) {
         if (refreshLayout!=null){
-            refreshLayout.setEnabled(b);
+            refreshLayout.setEnabled(enable);
         }
     }
 

@@ -48,8 +48,8 @@ public class SingleChoiceAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.list_item_dialogcontent_single_choice, null);
-		TextView t = (TextView) convertView.findViewById(R.id.tv_single_item);
-		t.setText(getItemText(position));
+		TextView textView = (TextView) convertView.findViewById(R.id.tv_single_item);
+		textView.setText(getItemText(position));
 		return convertView;
 	}
 
