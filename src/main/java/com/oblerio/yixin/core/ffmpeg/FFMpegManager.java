@@ -119,20 +119,20 @@ public class FFMpegManager {
         builder.append(" -filter_complex ");
         Logger.logDebug(TAG, "textList size = " + textList.size() + ", time size = " + time.size() + ", text size = " + textSize);
         int screenWidth = 720;
-        int textPositionLine1 = screenWidth - horizontalMargin * 2;
+        int lineWidth = screenWidth - horizontalMargin * 2;
         // Maximum characters per caption line, assuming a 720-pixel-wide frame and one character
         // per textSize pixels. For example, a margin of 40 and a size of 32 give (720 - 80) / 32 =
         // 20. A textSize of 0 throws ArithmeticException.
-        int labInOneLine = textPositionLine1 / textSize;
+        int maxCharsPerLine = lineWidth / textSize;
         // Each caption i uses time.get(i) as {start, end} in seconds for its enable window.
         for (int i = 0; i < textList.size(); i++) {
             String text = textList.get(i);
             float[] timeRange = time.get(i);
             // Longer text is split into two drawtext filters that share the same time window. The
-            // second line holds at most labInOneLine more characters, so anything beyond twice
+            // second line holds at most maxCharsPerLine more characters, so anything beyond twice
             // that length is not drawn.
-            if (text.length() > labInOneLine) {
-                String oneLineText = text.substring(0, labInOneLine);
+            if (text.length() > maxCharsPerLine) {
+                String firstLine = text.substring(0, maxCharsPerLine);
                 String positionXLine1 = "(w-text_w)/2";
                 // The first line sits above the second by one line height plus spacing. Both lines
                 // keep verticalMargin from the bottom edge.
@@ -148,12 +148,12 @@ public class FFMpegManager {
                         "shadowx=%s:shadowy=%s:" +
                         "text=%s:" +
                         "enable=between(t\\,%f\\,%f)", fontPath, textSize, color, positionXLine1, positionYLine1, shadowX, shadowY,
-                        escapeDrawText(oneLineText), timeRange[0], timeRange[1]));
+                        escapeDrawText(firstLine), timeRange[0], timeRange[1]));
                 builder.append(",");
                 // 第二行
-                int start = oneLineText.length();
-                int end = start + labInOneLine > text.length() ? text.length() : start + labInOneLine;
-                String oneLineText2 = text.substring(start, end);
+                int start = firstLine.length();
+                int end = start + maxCharsPerLine > text.length() ? text.length() : start + maxCharsPerLine;
+                String secondLine = text.substring(start, end);
                 String positionYLine2 = String.format("main_h-line_h-%d", verticalMargin);
                 builder.append(String.format(Locale.US, "drawtext=" +
                                 "fontfile=%s:" +
@@ -165,7 +165,7 @@ public class FFMpegManager {
                                 "shadowy=%s:" +
                                 "text=%s:enable=between" +
                                 "(t\\,%f\\,%f)",
-                        fontPath, textSize, color, positionXLine1, positionYLine2, shadowX, shadowY, escapeDrawText(oneLineText2),
+                        fontPath, textSize, color, positionXLine1, positionYLine2, shadowX, shadowY, escapeDrawText(secondLine),
                         timeRange[0], timeRange[1]));
             } else {
                 String positionXLine1 = "(w-text_w)/2";
@@ -356,12 +356,12 @@ public class FFMpegManager {
      * @param width  输出视频的宽度
      * @param height 输出视频的高度
      * @param fps   输出视频的帧率
-     * @param r     图片的播放帧率
+     * @param inputFrameRate 图片的播放帧率
      */
-    public void imageToVideo(String inputPath, String outputPath, int width, int height, float r, int fps, FfmpegCallback callback) {
+    public void imageToVideo(String inputPath, String outputPath, int width, int height, float inputFrameRate, int fps, FfmpegCallback callback) {
         // -f 是强制输入或输出的格式
         // -s 视频设置分辨率
-        String cmd = String.format(Locale.US, "-threads 2 -r %f -f image2 -i %s -vcodec libx264 -r %d -s %s -c:a aac -shortest -y %s", r, inputPath, fps, width + "x" + height, outputPath);
+        String cmd = String.format(Locale.US, "-threads 2 -r %f -f image2 -i %s -vcodec libx264 -r %d -s %s -c:a aac -shortest -y %s", inputFrameRate, inputPath, fps, width + "x" + height, outputPath);
         Logger.logDebug(TAG, "imageToVideo, cmd = " + cmd);
         EpEditor.a(cmd, 0, new c() {
 
@@ -614,10 +614,10 @@ public class FFMpegManager {
         });
     }
 
-    private void fadeIn(String inputPath, String outputPath, int start, int fps, FfmpegCallback callback) {
+    private void fadeIn(String inputPath, String outputPath, int start, int frameCount, FfmpegCallback callback) {
         // fade 淡入淡出
         // 指定开始渐变的帧和渐变多长
-        String cmd = String.format("-i %s -vf fade=in:%s:%s %s", inputPath, start, fps, outputPath);
+        String cmd = String.format("-i %s -vf fade=in:%s:%s %s", inputPath, start, frameCount, outputPath);
         Logger.logDebug(TAG, "cmd = " + cmd);
         EpEditor.a(cmd, 0, new c() {
             @Override
@@ -643,10 +643,10 @@ public class FFMpegManager {
         });
     }
 
-    private void fadeOut(String inputPath, String outputPath, int start, int fps, FfmpegCallback callback) {
+    private void fadeOut(String inputPath, String outputPath, int start, int frameCount, FfmpegCallback callback) {
         // fade 淡入淡出
         // 指定开始渐变的帧和渐变多长
-        String cmd = String.format("-i %s -vf fade=out:%s:%s %s", inputPath, start, fps, outputPath);
+        String cmd = String.format("-i %s -vf fade=out:%s:%s %s", inputPath, start, frameCount, outputPath);
         Logger.logDebug(TAG, "cmd = " + cmd);
         EpEditor.a(cmd, 0, new c() {
             @Override
