@@ -25,8 +25,7 @@ public class CreateFeedImageViewActivity extends AbsImageViewerActivity implemen
     protected List<Uri> getImageUris() {
         // The caller must put a serializable List<Uri> under "imageUris". applyOrientation returns
         // the edited list under the same key.
-        List<Uri> uris = (List<Uri>) getIntent().getSerializableExtra("imageUris");
-        return uris;
+        return (List<Uri>) getIntent().getSerializableExtra("imageUris");
     }
 
     @Override

@@ -135,8 +135,7 @@ public class CustomVideoPlayerActivity extends SlideAnimActivity {
      * 根据资源类型设置播放资源
      */
     private void setupSource() {
-        String type = "localSource";
-        PlayerConfig.sourceType = type;
+        PlayerConfig.sourceType = "localSource";
         if ("localSource".equals(PlayerConfig.sourceType)) {
             AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
             alsb.setSource(PlayerConfig.playUrl);

@@ -102,8 +102,7 @@ public class LivePushManager implements LivePushCallback {
             @Override
             public long customDetectProcess(long data, int width, int height, int format, int textureId, long extra) {
                 if (null != faceFilter) {
-                    extra = faceFilter.customDetectProcess(data, width, height, format, textureId, extra);
-                    return extra;
+                    return faceFilter.customDetectProcess(data, width, height, format, textureId, extra);
                 }
                 return 0;
             }
@@ -603,8 +602,7 @@ public class LivePushManager implements LivePushCallback {
         @Override
         public String onPushURLAuthenticationOverdue(AlivcLivePusher pusher) {
             logMessage("直播时长超过了每次的最大时长，请重新发起新直播");
-            String playUrl = pusher.getPushUrl();
-            return playUrl;
+            return pusher.getPushUrl();
         }
 
         @Override

@@ -458,8 +458,7 @@ public class ArticleBodyEditor {
                 //删除键
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                     // Returning false leaves the normal deletion to the EditText.
-                    EditText mEdit = (EditText) v;
-                    mergeWithPreviousOnBackspace(mEdit);
+                    mergeWithPreviousOnBackspace((EditText) v);
                 }
                 return false;
             }

@@ -205,8 +205,7 @@ public class WriteArticleActivity extends SlideAnimActivity {
      * 读取已保存的草稿
      */
     private String readSavedDraft() {
-        String draftData = NoEncryptCorePref.getInstance(mActivity).getDocArticleDraft(SessionStore.getAccountId(mActivity));
-        return draftData;
+        return NoEncryptCorePref.getInstance(mActivity).getDocArticleDraft(SessionStore.getAccountId(mActivity));
     }
 
     @Override

@@ -168,8 +168,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
                     }
 
                     // The interval picker opens half a second after the first frame is shown.
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable()
+                    new Handler().postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
@@ -898,9 +897,7 @@ public class ImageToVideoActivity extends SlideAnimActivity
                                 end = text.length();
                             }
                             String line2 = text.substring(start, end);
-                            String m = line1 + "\n" + line2;
-
-                            textView.setText(m);
+                            textView.setText(line1 + "\n" + line2);
                         }
                         else
                         {

@@ -172,8 +172,7 @@ public class AnimStylePopup {
     public FilterBase getSelectedEffect() {
         for (CheckBox checkBox : checkBoxes) {
             if (checkBox.isChecked()) {
-                FilterBase effect = (FilterBase) checkBox.getTag();
-                return effect;
+                return (FilterBase) checkBox.getTag();
             }
         }
         return null;

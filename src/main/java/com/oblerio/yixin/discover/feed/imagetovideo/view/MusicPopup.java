@@ -171,8 +171,7 @@ public class MusicPopup {
                 SystemConfig config = (SystemConfig) checkBox.getTag();
                 // Null is returned when no box is checked, including when the list is empty or
                 // failed to load.
-                String musicPath = getMusicDir() + getMusicFileName(config);
-                return musicPath;
+                return getMusicDir() + getMusicFileName(config);
             }
         }
         return null;
