@@ -450,7 +450,7 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
                 clearCustomCover();
             }
             return false;
-        } else if (requestCode == 6709) {
+        } else if (requestCode == CropHelper.REQUEST_CROP) {
             handleCropResult(resultCode, data);
             return false;
         } else if (requestCode == 407) {

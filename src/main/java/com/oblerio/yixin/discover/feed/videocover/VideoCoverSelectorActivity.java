@@ -12,6 +12,7 @@ import com.oblerio.yixin.common.utils.BitmapUtils;
 import com.oblerio.yixin.common.utils.DensityUtils;
 import com.oblerio.yixin.common.utils.Logger;
 import com.oblerio.yixin.common.utils.ToastUtils;
+import com.oblerio.yixin.core.crop.CropHelper;
 import com.oblerio.yixin.core.date.AppHelper;
 
 public class VideoCoverSelectorActivity extends SlideAnimActivity {
@@ -62,7 +63,7 @@ public class VideoCoverSelectorActivity extends SlideAnimActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code passes its result and data straight back to the caller and closes
         // this screen.
-        if (requestCode == 6709) {
+        if (requestCode == CropHelper.REQUEST_CROP) {
             setResult(resultCode, data);
             finish();
         }
