@@ -289,7 +289,7 @@ public class CreateFeedAddImageView extends MediaSelectLauncher {
                 .setCanSelectGif(true)
                 .setShowVideoCapture(false)
                 .setMaxSelectCount(MAX_IMAGE_COUNT - imagePaths.size())
-                .show3();
+                .show();
     }
 
     private void openImageViewer(int position) {

@@ -98,7 +98,7 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
                         .setCanRecordVideo(true)
                         .setCanSelectGif(false)
                         .setShowVideoCapture(false)
-                        .show3();
+                        .show();
             }
         });
 
@@ -156,7 +156,7 @@ public class CreateFeedAddMediaView extends MediaSelectLauncher {
                         .setCanSelectGif(false)
                         .setShowVideoCapture(true)
                         .setVideoPath(videoPath)
-                        .setMaxSelectCount(1).show3();
+                        .setMaxSelectCount(1).show();
             }
         });
     }

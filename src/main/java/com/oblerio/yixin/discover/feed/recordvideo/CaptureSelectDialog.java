@@ -82,7 +82,7 @@ public class CaptureSelectDialog {
     /**
      * Shows the choices that the settings allow, then 取消.
      */
-    public void show3() {
+    public void show() {
         final List<String> items = new ArrayList<>();
         if (canCapturePic || canRecordVideo) {
             items.add(canCapturePic && canRecordVideo ? "拍摄" : (canCapturePic ? "拍照" : "录像"));
