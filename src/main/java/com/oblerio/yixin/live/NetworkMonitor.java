@@ -14,7 +14,7 @@ import com.oblerio.yixin.common.utils.Logger;
  * @description: 获取网络状态变化
  */
 public class NetworkMonitor {
-    private static final String TAG = "j";
+    private static final String TAG = "NetworkMonitor";
     private NetworkStateListener stateListener;
     private Context appContext;
 
