@@ -452,28 +452,28 @@ public class YugeNewsAdapter extends AsyncListAdapter<YugeNews> {
             // Each tag gets a "." separator after it, and the final separator is removed after the
             // loop. For example, "a,b" ends as a . b.
             for (int i = 0; i < tagKeys.length; i++) {
-                TextView chatText = new TextView(mContext);
+                TextView tagText = new TextView(mContext);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
-                chatText.setLayoutParams(layoutParams);
-                chatText.setTextColor(Color.parseColor("#F5A623"));
-                chatText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-                chatText.setSingleLine();
-                chatText.setGravity(Gravity.CENTER);
-                chatText.setPadding(2, 0, 2, 0);
-                chatText.setText(tagKeys[i]);
+                tagText.setLayoutParams(layoutParams);
+                tagText.setTextColor(Color.parseColor("#F5A623"));
+                tagText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+                tagText.setSingleLine();
+                tagText.setGravity(Gravity.CENTER);
+                tagText.setPadding(2, 0, 2, 0);
+                tagText.setText(tagKeys[i]);
 
-                tagsLayout.addView(chatText);
+                tagsLayout.addView(tagText);
 
-                TextView chatText1 = new TextView(mContext);
-                chatText1.setLayoutParams(layoutParams);
-                chatText1.setTextColor(Color.parseColor("#F5A623"));
-                chatText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-                chatText1.setSingleLine();
-                chatText1.setGravity(Gravity.CENTER);
-                chatText1.setPadding(2, 0, 2, 0);
-                chatText1.setText(".");
-                tagsLayout.addView(chatText1);
+                TextView separatorText = new TextView(mContext);
+                separatorText.setLayoutParams(layoutParams);
+                separatorText.setTextColor(Color.parseColor("#F5A623"));
+                separatorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+                separatorText.setSingleLine();
+                separatorText.setGravity(Gravity.CENTER);
+                separatorText.setPadding(2, 0, 2, 0);
+                separatorText.setText(".");
+                tagsLayout.addView(separatorText);
             }
 
             // drop the trailing separator
