@@ -60,10 +60,10 @@ public class FeedActionHelper {
             return;
         }
 
-        Intent i = new Intent();
-        i.setClass(context, CustomVideoPlayerActivity.class);
-        i.putExtra("video_path", ChatMessageUtils.toAbsoluteUrl(videoUrl));
-        context.startActivity(i);
+        Intent intent = new Intent();
+        intent.setClass(context, CustomVideoPlayerActivity.class);
+        intent.putExtra("video_path", ChatMessageUtils.toAbsoluteUrl(videoUrl));
+        context.startActivity(intent);
         if (articleId != null) {
             DataReportManager.getInstance().reportArticleClick(articleId);
         }
@@ -101,17 +101,17 @@ public class FeedActionHelper {
                         if (!TextUtils.isEmpty(path)) {
                             saveVideoToPhone(activity, path, articleId);
                         } else {
-                            Intent i = new Intent("com.oblerio.yixin.feed_info_download_video");
-                            i.putExtra("com.oblerio.yixin.chat_window_download_video_url", ChatMessageUtils.toAbsoluteUrl(videoUrl));
-                            i.putExtra("com.oblerio.yixin.feed_info_video_articleid", articleId);
-                            i.putExtra("com.oblerio.yixin.feed_info_video_position", position);
-                            i.putExtra("com.oblerio.yixin.feed_info_video_file_name", articleId);
-                            i.putExtra("com.oblerio.yixin.feed_info_download_video_save_to_phone", true);
+                            Intent intent = new Intent("com.oblerio.yixin.feed_info_download_video");
+                            intent.putExtra("com.oblerio.yixin.chat_window_download_video_url", ChatMessageUtils.toAbsoluteUrl(videoUrl));
+                            intent.putExtra("com.oblerio.yixin.feed_info_video_articleid", articleId);
+                            intent.putExtra("com.oblerio.yixin.feed_info_video_position", position);
+                            intent.putExtra("com.oblerio.yixin.feed_info_video_file_name", articleId);
+                            intent.putExtra("com.oblerio.yixin.feed_info_download_video_save_to_phone", true);
                             if (activity instanceof PagerVideoActivity) {
-                                i.putExtra("com.oblerio.yixin.feed_info_download_video_from_pager_video", true);
+                                intent.putExtra("com.oblerio.yixin.feed_info_download_video_from_pager_video", true);
                             }
 
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     }
 
