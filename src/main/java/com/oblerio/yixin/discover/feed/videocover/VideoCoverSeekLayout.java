@@ -167,10 +167,10 @@ public class VideoCoverSeekLayout<T> extends FrameLayout {
         int width = getWidth();
         int height = getHeight();
         // Integer division happens before the float conversion: a width of 1081 gives x = 540.
-        float lineW = width / 2;
-        float lineH0 = 0;
-        float lineH1 = height;
-        canvas.drawLine(lineW, lineH0, lineW, lineH1, paint);
+        float lineX = width / 2;
+        float lineTop = 0;
+        float lineBottom = height;
+        canvas.drawLine(lineX, lineTop, lineX, lineBottom, paint);
     }
 
     /**

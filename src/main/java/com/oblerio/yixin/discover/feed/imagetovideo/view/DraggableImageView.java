@@ -255,11 +255,11 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
         float textSize = DensityUtils.dp2px(getContext(), 16);
         int textLeftPadding = DensityUtils.dp2px(getContext(), 6);
         int textTopPadding = DensityUtils.dp2px(getContext(), 6);
-        String str = "";
+        String longestLine = "";
         // Width comes from the widest measured line below.
         for (String it : lines) {
-            if (it.length() > str.length()) {
-                str = it;
+            if (it.length() > longestLine.length()) {
+                longestLine = it;
             }
         }
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -267,7 +267,7 @@ public class DraggableImageView extends AppCompatImageView implements TouchGestu
         int lineHeightPadding = DensityUtils.dp2px(getContext(), 4);
         textPaint.setTextSize(textSize);
         int left = textLeftPadding;
-        float textWidth = textPaint.measureText(str);
+        float textWidth = textPaint.measureText(longestLine);
         for (String it : lines) {
             textWidth = Math.max(textWidth, textPaint.measureText(it));
         }

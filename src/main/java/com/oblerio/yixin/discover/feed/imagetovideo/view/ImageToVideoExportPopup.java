@@ -91,8 +91,8 @@ public final class ImageToVideoExportPopup {
      * The root view is inflated in the constructor, so this can be called before show.
      */
     public void setBackgroundBitmap(Bitmap bitmap) {
-        ImageView mTempImageView = (ImageView) findView(R.id.id_image_to_video_exporting_bg);
-        mTempImageView.setImageBitmap(bitmap);
+        ImageView backgroundView = (ImageView) findView(R.id.id_image_to_video_exporting_bg);
+        backgroundView.setImageBitmap(bitmap);
     }
 
     public boolean isShowing() {

@@ -172,8 +172,8 @@ public class ImageToVideoTextPopup {
                 } else {
                     // The event is rewritten in screen coordinates before the activity sees it.
                     event.setLocation(eventXY[0], eventXY[1]);
-                    ImageToVideoActivity psActivity = (ImageToVideoActivity) activity;
-                    if (psActivity.dispatchTouch(event)) {
+                    ImageToVideoActivity imageToVideoActivity = (ImageToVideoActivity) activity;
+                    if (imageToVideoActivity.dispatchTouch(event)) {
                         // Allow the outside to handle
                     }
                 }
