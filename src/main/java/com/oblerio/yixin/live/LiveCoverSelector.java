@@ -105,9 +105,7 @@ public class LiveCoverSelector implements View.OnClickListener{
      * before the result code is checked, so a cancel also closes it.
      */
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        String from_photograph = "10001";
-        String camera_photograph = "10002";
-        if (requestCode == Integer.valueOf(from_photograph)
+        if (requestCode == PhotoPickerDialog.REQUEST_ALBUM
                 && data != null) {
             PhotoPickerDialog.getInstance(activity).dismiss();
             if (resultCode != Activity.RESULT_OK) {
@@ -116,7 +114,7 @@ public class LiveCoverSelector implements View.OnClickListener{
             Uri originalUri = data.getData();
             String path = BitmapUtils.getFilePathFromUri(activity,originalUri);
             setLocalCover(path);
-        } else if (requestCode == Integer.valueOf(camera_photograph)) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) {
             PhotoPickerDialog.getInstance(activity).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;

@@ -483,9 +483,8 @@ public class ArticleBodyEditor {
                 }
             }
         }
-        // Integer.valueOf is unboxed for ==, so this matches request code 10001. That is the
-        // gallery result, whose Uri is turned into a file path.
-        if (requestCode == Integer.valueOf("10001")) {
+        // Request code 10001 is the gallery result, whose Uri is turned into a file path.
+        if (requestCode == PhotoPickerDialog.REQUEST_ALBUM) {
             if (data == null) {
                 return;
             }
@@ -506,7 +505,7 @@ public class ArticleBodyEditor {
                     replaceImageAt(replacePicIndex, url);
                 }
             }
-        } else if (requestCode == Integer.valueOf("10002")) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) {
             PhotoPickerDialog.getInstance(activity).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;

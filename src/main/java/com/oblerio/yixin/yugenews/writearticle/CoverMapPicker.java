@@ -93,7 +93,7 @@ public class CoverMapPicker {
 	 */
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data){
 		pickedByUser=false;
-		if (requestCode == Integer.valueOf("10001")
+		if (requestCode == PhotoPickerDialog.REQUEST_ALBUM
 				&& data != null) {
 			// The dialog is dismissed before resultCode is checked, so a cancelled pick still
 			// closes it.
@@ -113,7 +113,7 @@ public class CoverMapPicker {
 		}
 		
 		//capture photo intent
-		if (requestCode == Integer.valueOf("10002")) {
+		if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) {
 			PhotoPickerDialog.getInstance(activity).dismiss(); 
             if (resultCode != Activity.RESULT_OK)
                 return true;
