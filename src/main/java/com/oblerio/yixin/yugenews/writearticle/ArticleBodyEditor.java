@@ -676,9 +676,9 @@ public class ArticleBodyEditor {
     public List<MainBodyDraftData> getDraftData() {
         // One entry per child, in layout order. A child that matches no branch still adds an entry
         // with no type.
-        int num = contentLayout.getChildCount();
+        int childCount = contentLayout.getChildCount();
         List<MainBodyDraftData> dataList = new ArrayList<>();
-        for (int index = 0; index < num; index++) {
+        for (int index = 0; index < childCount; index++) {
             MainBodyDraftData draftData = new MainBodyDraftData();
             View itemView = contentLayout.getChildAt(index);
             if (itemView instanceof EditText) {

@@ -362,12 +362,12 @@ public class WriteArticleActivity extends SlideAnimActivity {
                 //清空草稿数据
                 NoEncryptCorePref.getInstance(mActivity).setDocArticleDraft(SessionStore.getAccountId(mActivity), "");
                 //打开文章详情
-                int ID = jsonObject.optInt("ID");
+                int publishedId = jsonObject.optInt("ID");
                 String tag = jsonObject.optString("tag");
                 Intent intent = new Intent(mActivity, CustomWebViewActivity.class);
                 intent.putExtra("webview_is_show_titlebar_always", true);
                 // The detail URL format takes the article ID and tag, in that order, as strings.
-                intent.putExtra("webview_url", String.format(ApiEndpoints.articleDetailUrl, String.valueOf(ID), tag));
+                intent.putExtra("webview_url", String.format(ApiEndpoints.articleDetailUrl, String.valueOf(publishedId), tag));
                 mActivity.startActivity(intent);
 
                 ToastUtils.showBottomWithDuration(mActivity, "文章发表成功，点击右上角分享吧。", 1);
