@@ -353,7 +353,7 @@ public class ArticleBodyEditor {
                 editText.setText(content.substring(0, selectIndex));
 
                 // 光标下文
-                EditText tmp = createEditText(content.substring(selectIndex), false);
+                EditText afterCaretEdit = createEditText(content.substring(selectIndex), false);
 
                 // 若item已在contentView中，则将其移到EditText之前；
                 // 若不在，则加在EditText之后。
@@ -362,10 +362,10 @@ public class ArticleBodyEditor {
                     // Adding at i puts the item before the focused box, and the after-caret box
                     // right after the item.
                     contentLayout.addView(item, i);
-                    contentLayout.addView(tmp, i + 1);
+                    contentLayout.addView(afterCaretEdit, i + 1);
                 } else {
                     contentLayout.addView(item, i + 1);
-                    contentLayout.addView(tmp, i + 2);
+                    contentLayout.addView(afterCaretEdit, i + 2);
                 }
 
                 if (focusedTag == (Integer) firstEditText.getTag()) {
@@ -373,7 +373,7 @@ public class ArticleBodyEditor {
                 }
                 // Moving focus to the new box updates focusedTag through its focus listener, so
                 // the next insert lands below this item.
-                tmp.requestFocus();
+                afterCaretEdit.requestFocus();
                 break;
             }
         }
@@ -402,23 +402,23 @@ public class ArticleBodyEditor {
                 editText.setText(content.substring(0, selectIndex));
 
                 // 光标下文作为一个新的EditText
-                EditText tmp = createEditText(content.substring(selectIndex), false);
+                EditText afterCaretEdit = createEditText(content.substring(selectIndex), false);
 
                 // 若item已在contentView中，则将其移到EditText之前；
                 // 若不在，则加在EditText之后。
                 if (item.getParent() != null) {
                     ((ViewGroup) item.getParent()).removeView(item);
                     contentLayout.addView(item, i);
-                    contentLayout.addView(tmp, i + 1);
+                    contentLayout.addView(afterCaretEdit, i + 1);
                 } else {
                     contentLayout.addView(item, i + 1);
-                    contentLayout.addView(tmp, i + 2);
+                    contentLayout.addView(afterCaretEdit, i + 2);
                 }
 
                 if (focusedTag == (Integer) firstEditText.getTag()) {
                     firstEditText.setHint("");
                 }
-                tmp.requestFocus();
+                afterCaretEdit.requestFocus();
                 break;
             }
         }

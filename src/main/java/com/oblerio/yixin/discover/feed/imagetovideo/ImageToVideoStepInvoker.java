@@ -73,37 +73,37 @@ public class ImageToVideoStepInvoker {
             Pair2<String, Object[]> nextStep = pendingSteps.remove(0);
             final Method method = methodsByName.get(nextStep.getFirst());
 
-            Object[] objs = nextStep.getSecond();
-            if (objs == null) {
-                objs = new Object[0];
+            Object[] stepArgs = nextStep.getSecond();
+            if (stepArgs == null) {
+                stepArgs = new Object[0];
             }
             // arguments: input, output path, the step's own arguments, callback
-            Object[] newObjs = new Object[objs.length + 3];
+            Object[] args = new Object[stepArgs.length + 3];
             // Step arguments fill slots 2 to length+1. For addCaption the step supplies seven (two
             // lists, four ints, one string), making the ten parameters looked up above.
             // mergeVideos takes none and expects the input to be a List.
-            System.arraycopy(objs, 0, newObjs, 2, objs.length);
-            newObjs[0] = param;
+            System.arraycopy(stepArgs, 0, args, 2, stepArgs.length);
+            args[0] = param;
             // Intermediate outputs are named by the number of steps still left, so no step
             // overwrites its own input. With three steps, outputs go to tempOutput_2.mp4, then
             // tempOutput_1.mp4, then outputPath.
             if (pendingSteps.isEmpty()) {
-                newObjs[1] = outputPath;
+                args[1] = outputPath;
             } else {
-                File ouputFile = new File(outputPath);
-                File tmpOutputDir = new File(ouputFile.getParent());
+                File outputFile = new File(outputPath);
+                File tmpOutputDir = new File(outputFile.getParent());
                 File tmpOutputFile = new File(tmpOutputDir, "tempOutput_" + pendingSteps.size() + ".mp4");
-                newObjs[1] = tmpOutputFile.getAbsolutePath();
+                args[1] = tmpOutputFile.getAbsolutePath();
             }
-            newObjs[newObjs.length - 1] = new StepCallback();
-            final Object[] finalObjs = newObjs;
+            args[args.length - 1] = new StepCallback();
+            final Object[] finalArgs = args;
             new Thread() {
                 @Override
                 public void run() {
                     try {
                         startTime = System.currentTimeMillis();
                         Logger.logDebug("ImageToVideoStepInvoker", "start execute method = " + method.getName());
-                        method.invoke(FFMpegManager.getInstance(), finalObjs);
+                        method.invoke(FFMpegManager.getInstance(), finalArgs);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failure is reported through onFailure, as FFMpegManager does.
