@@ -137,13 +137,13 @@ public class CustomVideoPlayerActivity extends SlideAnimActivity {
     private void setupSource() {
         PlayerConfig.sourceType = "localSource";
         if ("localSource".equals(PlayerConfig.sourceType)) {
-            AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
-            alsb.setSource(PlayerConfig.playUrl);
+            AliyunLocalSource.AliyunLocalSourceBuilder sourceBuilder = new AliyunLocalSource.AliyunLocalSourceBuilder();
+            sourceBuilder.setSource(PlayerConfig.playUrl);
             String scheme = Uri.parse(PlayerConfig.playUrl).getScheme();
             if ("rtmp".equals(scheme)) {
-                alsb.setTitle("");
+                sourceBuilder.setTitle("");
             }
-            AliyunLocalSource localSource = alsb.build();
+            AliyunLocalSource localSource = sourceBuilder.build();
             // The library callback can arrive after onDestroy has set playerView to null, so the
             // source is only set while the view exists.
             if (playerView != null) {

@@ -206,8 +206,8 @@ public class LiveVideoPlayerActivity extends SlideAnimActivity {
                 } else {
                     reportPlayState("start");
 
-                    LibDynamicLoader ld = new LibDynamicLoader(mActivity, LiveHallFragment.LIVE_CACHE_NAME, true);
-                    ld.load(mActivity, new DownloadCallback() {
+                    LibDynamicLoader loader = new LibDynamicLoader(mActivity, LiveHallFragment.LIVE_CACHE_NAME, true);
+                    loader.load(mActivity, new DownloadCallback() {
                         @Override
                         public void onSuccess(String fileName, File oldFile) {
                             if (result.size() == 1) {

@@ -135,11 +135,11 @@ public class LandscapeFeedVideoActivity extends SlideAnimActivity {
         videoPlayerView.setKeepScreenOn(true);
         videoPlayerView.setAutoPlay(true);
         videoPlayerView.setCirclePlay(true);
-        AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
-        alsb.setSource(ChatMessageUtils.toAbsoluteUrl(info.getVideoUrl()));
-        alsb.setTitle("");
-        alsb.setCoverPath(info.getCoverImgUrl());
-        AliyunLocalSource localSource = alsb.build();
+        AliyunLocalSource.AliyunLocalSourceBuilder sourceBuilder = new AliyunLocalSource.AliyunLocalSourceBuilder();
+        sourceBuilder.setSource(ChatMessageUtils.toAbsoluteUrl(info.getVideoUrl()));
+        sourceBuilder.setTitle("");
+        sourceBuilder.setCoverPath(info.getCoverImgUrl());
+        AliyunLocalSource localSource = sourceBuilder.build();
         // PlayerConfig.sourceType is static, so this value stays set for every later reader, not
         // just this screen.
         PlayerConfig.sourceType = "localSource";
