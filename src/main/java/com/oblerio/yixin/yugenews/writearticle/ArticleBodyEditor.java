@@ -201,10 +201,9 @@ public class ArticleBodyEditor {
             return null;
         }
 
-        View layout = LayoutInflater.from(activity).inflate(R.layout.view_write_article_main_body_pic_item, null);
+        final View item = LayoutInflater.from(activity).inflate(R.layout.view_write_article_main_body_pic_item, null);
         // getDraftData and the backspace merge use this "image" tag to recognise the item.
-        layout.setTag("image");
-        final View item = layout;
+        item.setTag("image");
         final DataSimpleDraweeView imageView = (DataSimpleDraweeView) item.findViewById(R.id.view_write_article_main_body_pic);
         final EditText contentEt = (EditText) item.findViewById(R.id.view_write_article_main_body_pic_desc);
 
@@ -255,9 +254,8 @@ public class ArticleBodyEditor {
             return null;
         }
 
-        View layout = LayoutInflater.from(activity).inflate(R.layout.view_write_article_main_body_video_item, null);
-        layout.setTag("video");
-        final View item = layout;
+        final View item = LayoutInflater.from(activity).inflate(R.layout.view_write_article_main_body_video_item, null);
+        item.setTag("video");
         final DataSimpleDraweeView imageView = (DataSimpleDraweeView) item.findViewById(R.id.view_write_article_main_body_video_cover);
         ImageView playIcon = (ImageView) item.findViewById(R.id.view_write_article_main_body_video_play);
         final EditText contentEt = (EditText) item.findViewById(R.id.view_write_article_main_body_video_desc);

@@ -96,14 +96,13 @@ public class ImageToVideoStepInvoker {
                 args[1] = tmpOutputFile.getAbsolutePath();
             }
             args[args.length - 1] = new StepCallback();
-            final Object[] finalArgs = args;
             new Thread() {
                 @Override
                 public void run() {
                     try {
                         startTime = System.currentTimeMillis();
                         Logger.logDebug("ImageToVideoStepInvoker", "start execute method = " + method.getName());
-                        method.invoke(FFMpegManager.getInstance(), finalArgs);
+                        method.invoke(FFMpegManager.getInstance(), args);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failure is reported through onFailure, as FFMpegManager does.
