@@ -48,7 +48,7 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
     private String outputPath;
     private long videoDuration;
     private boolean longPressed = false;
-    private static final int requestCode = 100;
+    private static final int REQUEST_CODE_PREVIEW = 100;
     private String outputDir = StoragePaths.captureDir;
     private LoadingDialog loadingDialog;
 
@@ -283,12 +283,12 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
         }
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
-        super.onActivityResult(requestCode, resultCode, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK from the preview screen is forwarded. Its intent carries the media path
         // back to this screen's caller.
-        if ((resultCode == RESULT_OK) && (requestCode == CaptureAndRecordVideoActivity.requestCode)) {
-            setResult(RESULT_OK, paramIntent);
+        if ((resultCode == RESULT_OK) && (requestCode == REQUEST_CODE_PREVIEW)) {
+            setResult(RESULT_OK, data);
             finish();
         }
     }
@@ -687,6 +687,6 @@ public class CaptureAndRecordVideoActivity extends SlideAnimActivity{
         if (videoDuration > 0){
             intent.putExtra("videoDuration", String.valueOf(videoDuration));
         }
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, REQUEST_CODE_PREVIEW);
     }
 }
