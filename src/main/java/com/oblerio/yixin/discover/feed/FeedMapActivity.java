@@ -94,12 +94,12 @@ public class FeedMapActivity extends SlideAnimActivity implements View.OnClickLi
         PermissionsUtil.requestPermissions(mActivity, "定位权限使用说明", "示例应用想使用手机的定位权限，用于后续与定位相关的功能",
                 new PermissionCallback() {
                     @Override
-                    public void permissionGranted(String[] paramArrayOfString) {
+                    public void permissionGranted(String[] permissions) {
                         locationHelper.startLocation(new LocationResultHandler());
                     }
 
                     @Override
-                    public void permissionDenied(String[] paramArrayOfString) {
+                    public void permissionDenied(String[] permissions) {
                         ToastUtils.showBottom(mActivity, "请允许示例应用的定位权限");
                     }
                 }, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
