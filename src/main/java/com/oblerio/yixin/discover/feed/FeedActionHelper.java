@@ -11,6 +11,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -151,7 +152,7 @@ public class FeedActionHelper {
 
     public static void saveVideoToPhone(Context ctx, String fileName, String articleId) {
         addVideoToMediaStore(ctx, fileName);
-        ToastUtils.showBottomWithDuration(ctx, "视频已保存到您的手机中", 1);
+        ToastUtils.showBottomWithDuration(ctx, "视频已保存到您的手机中", Toast.LENGTH_LONG);
     }
 
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -146,7 +147,7 @@ public class FeedMapActivity extends SlideAnimActivity implements View.OnClickLi
                 locationHelper.enableBatterySaving();
             }
             if (!locationHelper.isGpsEnabled()) {
-                ToastUtils.showBottomWithDuration(mActivity, "请打开GPS，否则无法定位", 1);
+                ToastUtils.showBottomWithDuration(mActivity, "请打开GPS，否则无法定位", Toast.LENGTH_LONG);
             } else {
                 locationHelper.requestLocation(new LocationResultHandler());
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -370,7 +371,7 @@ public class WriteArticleActivity extends SlideAnimActivity {
                 intent.putExtra("webview_url", String.format(ApiEndpoints.articleDetailUrl, String.valueOf(publishedId), tag));
                 mActivity.startActivity(intent);
 
-                ToastUtils.showBottomWithDuration(mActivity, "文章发表成功，点击右上角分享吧。", 1);
+                ToastUtils.showBottomWithDuration(mActivity, "文章发表成功，点击右上角分享吧。", Toast.LENGTH_LONG);
 
                 setResult(RESULT_OK);
                 finish();

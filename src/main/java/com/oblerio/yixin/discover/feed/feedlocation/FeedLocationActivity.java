@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
@@ -419,7 +420,7 @@ public class FeedLocationActivity extends SlideAnimActivity implements PoiSearch
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {//从定位设置界面回来
             if (!locationHelper.isGpsEnabled()) {//再次检测没有 打开 （不成功）
-                ToastUtils.showBottomWithDuration(mActivity, "请打开GPS，否则无法定位", 1);
+                ToastUtils.showBottomWithDuration(mActivity, "请打开GPS，否则无法定位", Toast.LENGTH_LONG);
             } else {
                 locationHelper.requestLocation(new LocationListener());
             }
