@@ -273,7 +273,7 @@ public class HospitalRegionSelector {
                     ToastUtils.showBottom(activity, "请输入医院关键词");
                     return;
                 }
-                CommonUtils.hideKeyboard((View) searchEditText);
+                CommonUtils.hideKeyboard(searchEditText);
                 BusinessLogic.fetchHospitals2(searchEditText.getText().toString(), "0", "500", new HospitalSearchCallback());
             }
         });

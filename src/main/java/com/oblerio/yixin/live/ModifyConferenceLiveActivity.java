@@ -275,7 +275,7 @@ public class ModifyConferenceLiveActivity extends SlideAnimActivity {
 
             private void handleResponse(JSONObject rtnJsonObj) {
                 loadingDialog.dismiss();
-                CommonUtils.hideKeyboard((View) titleEdit);
+                CommonUtils.hideKeyboard(titleEdit);
                 if (rtnJsonObj == null) {
                     ToastUtils.showBottom(mActivity, "修改线上会议直播失败");// 服务器返回数据为空
                     return;

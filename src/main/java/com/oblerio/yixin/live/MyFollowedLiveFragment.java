@@ -116,7 +116,7 @@ public class MyFollowedLiveFragment extends BaseLiveFragment {
             // Auto-dismiss is off so that an empty input only shows a toast and keeps the dialog
             // open.
             dialog.setAutoDismiss(false);
-            dialog.setTitle((CharSequence) "请输入直播密码");
+            dialog.setTitle("请输入直播密码");
             dialog.setPositiveButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,7 +124,7 @@ public class MyFollowedLiveFragment extends BaseLiveFragment {
                         ToastUtils.showBottom(appContext, "请输入直播密码");
                         return;
                     }
-                    CommonUtils.hideKeyboard((View) dialog.getEditText());
+                    CommonUtils.hideKeyboard(dialog.getEditText());
                     loadingDialog.setMessage("密码校验中...");
                     loadingDialog.show();
                     // The typed password is checked against the room's streamName. The response is
@@ -159,7 +159,7 @@ public class MyFollowedLiveFragment extends BaseLiveFragment {
             dialog.setNegativeButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.hideKeyboard((View) dialog.getEditText());
+                    CommonUtils.hideKeyboard(dialog.getEditText());
                     dialog.dismissDialog();
                 }
             });

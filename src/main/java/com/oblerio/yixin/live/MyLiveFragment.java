@@ -506,7 +506,7 @@ public class MyLiveFragment extends BaseLiveFragment {
      public View getView(final int position, View view, final ViewGroup parent) {
          View convertView = mInflater.inflate(com.oblerio.yixin.R.layout.list_item_dialogcontent_single_choice, null);
          TextView textView=(TextView)convertView.findViewById(R.id.tv_single_item);
-         textView.setText((CharSequence) getItem(position));
+         textView.setText(getItem(position));
          return convertView;
        }
      }

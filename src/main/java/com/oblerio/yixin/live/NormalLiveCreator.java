@@ -183,7 +183,7 @@ public class NormalLiveCreator implements View.OnClickListener {
             public void handleCreateResult(JSONObject resObj) {
                 loadingDialog.dismiss();
 
-                CommonUtils.hideKeyboard((View) titleEdit);
+                CommonUtils.hideKeyboard(titleEdit);
                 // A null result counts as failure even though the call succeeded.
                 if (resObj == null) {
                     ToastUtils.showBottom(activity, "创建直播失败");
