@@ -1172,10 +1172,10 @@ public class LiveMainActivity extends SlideAnimActivity {
     }
 
     private void showEndDialog() {
-        final long timeWasted = System.currentTimeMillis() - this.startTime;
+        final long liveDuration = System.currentTimeMillis() - this.startTime;
         endDialog = new LiveEndPopup(mActivity);
         endDialog.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        endDialog.showLiveEnd(timeWasted, liveType);
+        endDialog.showLiveEnd(liveDuration, liveType);
         endDialog.setOnClickListener(new LiveEndPopup.ReplayChoiceListener() {
             @Override
             public void onChoice(int type) {

@@ -603,15 +603,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // 跳转到个人信息详细页面，根据用户类型
-                int accountTye = 0;
+                int accountType = 0;
                 try {
                     // An account type that does not parse falls back to 0.
-                    accountTye = Integer.valueOf(feedInfo.getAccountType());
+                    accountType = Integer.valueOf(feedInfo.getAccountType());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 ActivityUtils.startFriendInfoDetailActivity(activity, feedInfo.getAccountId(),
-                        accountTye, 0);
+                        accountType, 0);
             }
         });
     }

@@ -601,26 +601,26 @@ public class ArticleBodyEditor {
             int index = contentLayout.indexOfChild(editText);
             // ViewGroup.getChildAt returns null for index -1, so backspace at the start of the top
             // child does nothing here.
-            View editCover = contentLayout.getChildAt(index - 1);
-            if (editCover != null) {
+            View previousChild = contentLayout.getChildAt(index - 1);
+            if (previousChild != null) {
                 // String tags are tested before instanceof. An EditText's Integer tag never equals
                 // "image" or "video", so text boxes fall through to the last branch.
-                if ((editCover.getTag()).equals("image")) {
+                if ((previousChild.getTag()).equals("image")) {
                     // 删除图片
-                    index = contentLayout.indexOfChild(editCover);
-                    contentLayout.removeView(editCover);
+                    index = contentLayout.indexOfChild(previousChild);
+                    contentLayout.removeView(previousChild);
                     // Once the media item is removed, editText sits at the old index, so mergeTextAt
                     // joins the box above with editText.
                     mergeTextAt(index);
-                } else if ((editCover.getTag()).equals("video")) {
+                } else if ((previousChild.getTag()).equals("video")) {
                     // 删除视频
-                    index = contentLayout.indexOfChild(editCover);
-                    contentLayout.removeView(editCover);
+                    index = contentLayout.indexOfChild(previousChild);
+                    contentLayout.removeView(previousChild);
                     mergeTextAt(index);
-                } else if (editCover instanceof EditText) {
+                } else if (previousChild instanceof EditText) {
                     // 与上个文字输入框合并
                     String currentText = editText.getText().toString();
-                    EditText preEdit = (EditText) editCover;
+                    EditText preEdit = (EditText) previousChild;
                     String previousText = preEdit.getText().toString();
 
                     // 合并文本并光标处理

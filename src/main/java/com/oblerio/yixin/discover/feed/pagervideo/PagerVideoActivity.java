@@ -1306,9 +1306,9 @@ public class PagerVideoActivity extends SlideAnimActivity {
             // With a result, playback resumes at the position the landscape screen reached.
             if(data != null) {
                 videoPlayerView.resume();
-                int newposition = data.getIntExtra("videoPosition", 0);
-                Logger.logDebug("onActivityResult", "newposition= " + newposition);
-                videoPlayerView.seekTo(newposition);
+                int newPosition = data.getIntExtra("videoPosition", 0);
+                Logger.logDebug("onActivityResult", "newPosition= " + newPosition);
+                videoPlayerView.seekTo(newPosition);
             }
             // Reloads counts and like state for the current page, since they may have changed in
             // landscape.
