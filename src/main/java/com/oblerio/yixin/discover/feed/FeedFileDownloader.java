@@ -10,9 +10,9 @@ import com.oblerio.yixin.common.utils.FileUtils;
 import com.oblerio.yixin.core.model.TextSortItem;
 import com.oblerio.yixin.core.request.LooperWorkerTask;
 
-public class FeedFileUploader extends LooperWorkerTask {
+public class FeedFileDownloader extends LooperWorkerTask {
 
-    public FeedFileUploader(Context context, FileDownloader.DownloadListener2 downloadListener) {
+    public FeedFileDownloader(Context context, FileDownloader.DownloadListener2 downloadListener) {
         super(context, downloadListener);
     }
 
@@ -54,7 +54,7 @@ public class FeedFileUploader extends LooperWorkerTask {
         return textSortItem.subDir;
     }
 
-    public String uploadFile(String url, String dir, String fileName, Object tag, FileDownloader.DownloadListener2 downloadListener) {
+    public String downloadFile(String url, String dir, String fileName, Object tag, FileDownloader.DownloadListener2 downloadListener) {
         String extension = FileUtils.getExtension(url);
         return request(url, dir + "/", fileName, extension, false, tag, downloadListener);
     }
