@@ -146,7 +146,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         optimalPreviewSize[0] = cameraSizes.get(widthIndex).width;
         optimalPreviewSize[1] = cameraSizes.get(widthIndex).height;
-        Logger.logDebug(tag, "getOptimalPreviewSize2()" + "w =" + optimalPreviewSize[0] + ",h =" + optimalPreviewSize[1]);
+        Logger.logDebug(tag, "getOptimalPreviewSize()" + "w =" + optimalPreviewSize[0] + ",h =" + optimalPreviewSize[1]);
         return optimalPreviewSize;
     }
 }
