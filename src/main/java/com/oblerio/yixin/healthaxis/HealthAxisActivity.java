@@ -351,13 +351,13 @@ public class HealthAxisActivity extends SlideAnimActivity implements AdapterView
                     convertView = inflater.inflate(R.layout.listview_item_healthaxis_type_health_record_view,parent,false);
                 }
                 RecordHolder holder = getRecordHolder(convertView);
-                holder.bindBase((HealthFeed) getItem(position),position);
+                holder.bindBase(getItem(position),position);
                 return convertView;
             } else if(viewType == HealthAxisListviewType.TYPE_HEALTH_LOG.ordinal()){
                 if(convertView == null){
                     convertView = inflater.inflate(R.layout.listview_item_healthaxis_type_health_log_view,parent,false);
                 }
-                HealthLogType healthLogType = HealthLogType.getHealthLogTypeById(((HealthFeed)getItem(position)).getBusType());
+                HealthLogType healthLogType = HealthLogType.getHealthLogTypeById(getItem(position).getBusType());
                 //未识别型的不显示
                 if(healthLogType.ordinal() == HealthLogType.UNKNOW.ordinal()
                     || healthLogType.ordinal() == HealthLogType.HEIGHT.ordinal() ){
@@ -367,21 +367,21 @@ public class HealthAxisActivity extends SlideAnimActivity implements AdapterView
                     convertView.setVisibility(View.VISIBLE);
                 }
                 LogHolder holder = getLogHolder(convertView);
-                holder.bindBase((HealthFeed) getItem(position),position);
+                holder.bindBase(getItem(position),position);
                 return convertView;
             } else if(viewType == HealthAxisListviewType.TYPE_DOWN_TRACE.ordinal()){
                 if(convertView == null){
                     convertView = inflater.inflate(R.layout.listview_item_healthaxis_type_down_trace_view,parent,false);
                 }
                 DownTraceHolder holder = getDownTraceHolder(convertView);
-                holder.bindBase((HealthFeed) getItem(position),position);
+                holder.bindBase(getItem(position),position);
                 return convertView;
             } else if(viewType == HealthAxisListviewType.TYPE_REFERRAL.ordinal()){
                 if(convertView == null){
                     convertView = inflater.inflate(R.layout.listview_item_healthaxis_type_referral_view,parent,false);
                 }
                 ReferralHolder holder = getReferralHolder(convertView);
-                holder.bindBase((HealthFeed) getItem(position),position);
+                holder.bindBase(getItem(position),position);
                 return convertView;
             }
             return convertView;
@@ -740,7 +740,7 @@ public class HealthAxisActivity extends SlideAnimActivity implements AdapterView
                   }
                   int nextPos = pos + 1;
                   if(nextPos <= adapter.getData().size() - 1){
-                      int nextYear = Integer.valueOf(DateUtils.formatMinuteString(((HealthFeed) getItem(nextPos)).getCreateTimestamp()).substring(0,4));
+                      int nextYear = Integer.valueOf(DateUtils.formatMinuteString(getItem(nextPos).getCreateTimestamp()).substring(0,4));
                       if(currentYear != nextYear){
                           yearView.setVisibility(View.VISIBLE);
                           yearView.setText(String.valueOf(currentYear));

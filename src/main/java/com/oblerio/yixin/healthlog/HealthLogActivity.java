@@ -1328,7 +1328,7 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
             if (!isOwnAccount && !docToHisPatient) {
                 viewHolder.recordButton.setVisibility(View.GONE);
             }
-            final HealthLogItem item = (HealthLogItem) getItem(position);
+            final HealthLogItem item = getItem(position);
             viewHolder.nameView.setText(item.name);
             if (TextUtils.isEmpty(item.value)) {
                 viewHolder.valueView.setText("未记录");
@@ -1367,9 +1367,9 @@ public class HealthLogActivity extends AbsHealthLogActivity implements OnClickLi
             // The position maps straight into the adapter data, so the list must have no header
             // rows.
             intent.putExtra("other_health_log_value",
-                    ((HealthLogItem)otherHealthLogAdapter.getData().get(position)).value);
+                    otherHealthLogAdapter.getData().get(position).value);
             intent.putExtra("health_type",
-                    ((HealthLogItem)otherHealthLogAdapter.getData().get(position)).type);
+                    otherHealthLogAdapter.getData().get(position).type);
             startActivity(intent);
         }
     }

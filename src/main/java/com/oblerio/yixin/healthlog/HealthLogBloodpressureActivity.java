@@ -418,7 +418,7 @@ public class HealthLogBloodpressureActivity extends AbsHealthLogActivity impleme
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = mInflater.inflate(R.layout.list_view_item_health_log_record_list, null);
-			final BloodPressure record = (BloodPressure) getItem(position);
+			final BloodPressure record = getItem(position);
 			
 			if(view != null){
 				TextView recordTime = (TextView) view.findViewById(R.id.list_view_item_health_log_record_time);

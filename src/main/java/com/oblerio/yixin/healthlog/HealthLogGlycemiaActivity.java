@@ -169,7 +169,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 							int position, long id) {
 						// Example: "2015-03" gives month 3, and calendar is set to 2015, index 2,
 						// day 1. Tab switches later read the shown month from calendar.
-						String date = DateUtils.normalizeYearMonth((String) dateGallery
+						String date = DateUtils.normalizeYearMonth(dateGallery
 								.getDates().get(position));
 						selectedDate = date;
 						int month = 0;
@@ -565,7 +565,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			convertView = mInflater.inflate(
 					R.layout.list_view_item_health_log_record_list, null);
-			final Glycemia record = (Glycemia) getItem(position);
+			final Glycemia record = getItem(position);
 			if (convertView != null) {
 				TextView time = (TextView) convertView
 						.findViewById(R.id.list_view_item_health_log_record_time);

@@ -134,7 +134,7 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 						// position indexes into the list passed to setDates. This is the only
 						// place selectedDate is set, so it stays null until the gallery selects a
 						// month.
-						String month = (String) dateGalleryView.getDates().get(position);
+						String month = dateGalleryView.getDates().get(position);
 						month = DateUtils.normalizeYearMonth(month);
 						selectedDate = month;
 						healthLogs = BusinessLogic.getHealthLogsByMonth(
@@ -503,7 +503,7 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			convertView = mInflater.inflate(
 					R.layout.list_view_item_health_log_record_list, null);
-			final OtherHealthLog hlog = (OtherHealthLog) getItem(pos);
+			final OtherHealthLog hlog = getItem(pos);
 			TextView recordValueView = null;
 			TextView recordTimeView = null;
 			TextView recordTipsView = null;

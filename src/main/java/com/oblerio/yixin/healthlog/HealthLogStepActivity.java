@@ -148,7 +148,7 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
         dateGallery.setOnGalleryItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String date = DateUtils.normalizeYearMonth((String) dateGallery.getDates().get(position));
+                String date = DateUtils.normalizeYearMonth(dateGallery.getDates().get(position));
                 selectedDate = date;
                 // Months with cached steps are drawn from the cache and are not fetched. An empty
                 // month is blanked first and then fetched.

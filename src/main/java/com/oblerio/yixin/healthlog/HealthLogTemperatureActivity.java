@@ -93,7 +93,7 @@ public class HealthLogTemperatureActivity extends AbsHealthLogActivity implement
         dateGallery.setOnGalleryItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String date = (String) dateGallery.getDates().get(i);
+                String date = dateGallery.getDates().get(i);
                 date = DateUtils.normalizeYearMonth(date);
                 selectedDate = date;
                 // Replaces the list before the fetch below finishes. Marks are only redrawn when
@@ -269,7 +269,7 @@ public class HealthLogTemperatureActivity extends AbsHealthLogActivity implement
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View item = mInflater.inflate(R.layout.list_view_item_health_log_record_list, null);
-            final Temperature temperature = (Temperature) getItem(position);
+            final Temperature temperature = getItem(position);
             if (item == null) {
                 return item;
             }

@@ -672,7 +672,7 @@ public class HealthLogViewerActivity extends SlideAnimActivity implements View.O
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The gallery's raw date string is normalized to the "yyyy-MM" form that filterLogs
             // and markCalendar split on '-'.
-            String rawDate = (String) dateGallery.getDates().get(position);
+            String rawDate = dateGallery.getDates().get(position);
             selectedMonth = DateUtils.normalizeYearMonth(rawDate);
             // This redraws the chart and clears the marks using the lists as they stand. The final
             // state for the new month comes from the filter and refresh that follow.

@@ -117,7 +117,7 @@ public class HealthLogWeightActivity extends AbsHealthLogActivity implements Vie
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the local logs for the chosen month at once. loadRecords then replaces
                 // them with server data but does not rebuild the list.
-                String date = DateUtils.normalizeYearMonth((String) dateGallery.getDates().get(position));
+                String date = DateUtils.normalizeYearMonth(dateGallery.getDates().get(position));
                 selectedDate = date;
                 weights = (List<Weight>) BusinessLogic.getHealthLogsByMonth(HealthLogType.WEIGHT, date);
                 // Marks are redrawn here only when the month already has local logs.
@@ -440,7 +440,7 @@ public class HealthLogWeightActivity extends AbsHealthLogActivity implements Vie
             // A new row is inflated for every call and convertView is ignored. Each row therefore
             // gets its own listeners bound to its own weight.
             View view = mInflater.inflate(R.layout.list_view_item_health_log_record_list, null);
-            final Weight weight = (Weight) getItem(position);
+            final Weight weight = getItem(position);
             TextView timeContainer;
             TextView valueContainer;
             TextView tipContainer;

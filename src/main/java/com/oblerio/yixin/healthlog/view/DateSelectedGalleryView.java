@@ -106,7 +106,7 @@ public class DateSelectedGalleryView extends Gallery {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String date = (String) getItem(position);
+            String date = getItem(position);
             holder.dateText.setText(date);
             return convertView;
         }

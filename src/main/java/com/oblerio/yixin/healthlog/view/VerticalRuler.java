@@ -49,8 +49,8 @@ public class VerticalRuler {
                     listView.setSelectionFromTop(firstItem, offset);
                     int position = (view.getFirstVisiblePosition()
                             + view.getLastVisiblePosition()) / 2;
-                    Logger.logDebug("VerticalRuler", "select value = " + (String) adapter.getItem(position));
-                    int selectedValue = Integer.parseInt((String) adapter.getItem(position));
+                    Logger.logDebug("VerticalRuler", "select value = " + adapter.getItem(position));
+                    int selectedValue = Integer.parseInt(adapter.getItem(position));
                     // The hidden padding rows (-3..-1 and 301..303) can land in the middle, so the
                     // value is clamped before use.
                     selectedValue = selectedValue > 300 ? 300 : selectedValue;
@@ -71,7 +71,7 @@ public class VerticalRuler {
                 // callbacks. Such exceptions are dropped so scrolling continues.
                 try {
                     int position = firstVisibleItem + visibleItemCount / 2;
-                    int selectedValue = Integer.parseInt((String) adapter.getItem(position));
+                    int selectedValue = Integer.parseInt(adapter.getItem(position));
                     selectedValue = selectedValue > 300 ? 300 : selectedValue;
                     selectedValue = selectedValue < 0 ? 0: selectedValue;
                     if (listener != null) {
@@ -158,7 +158,7 @@ public class VerticalRuler {
                 holder = (MarkViewHolder)view.getTag();
             }
 
-            String value = (String) getItem(position);
+            String value = getItem(position);
             int intValue = Integer.parseInt(value);
             // Recycled rows keep old visibility, so both branches are needed. INVISIBLE keeps the
             // row height, which keeps positions aligned with the data.

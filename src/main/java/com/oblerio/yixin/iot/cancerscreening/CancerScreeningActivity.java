@@ -94,7 +94,7 @@ public class CancerScreeningActivity extends SlideAnimActivity {
         articleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Article article = (Article) adapter.getItem(position);
+                final Article article = adapter.getItem(position);
                 final LoadingDialog loadingDialog = LoadingDialog.create(mActivity);
                 loadingDialog.show();
                 // The article id loads the full text. The loading dialog is dismissed on both
@@ -305,7 +305,7 @@ public class CancerScreeningActivity extends SlideAnimActivity {
                 vh = (ArticleViewHolder) convertView.getTag();
             }
 
-            Article article = (Article) getItem(position);
+            Article article = getItem(position);
             vh.bind(article);
             return convertView;
         }

@@ -204,7 +204,7 @@ public class CancerScreeningResultListActivity extends SlideAnimActivity {
             } else {
                 holder = (ResultViewHolder) convertView.getTag();
             }
-            holder.bind((CancerScreeningResult) getItem(position));
+            holder.bind(getItem(position));
             return convertView;
         }
 

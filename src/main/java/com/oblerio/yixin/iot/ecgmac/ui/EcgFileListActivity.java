@@ -556,7 +556,7 @@ public class EcgFileListActivity extends SlideAnimActivity {
             // The row view's id is reset to the current position each time the view is reused.
             convertView.setId(position);
 
-            final EcgFile ecgFile = (EcgFile) getItem(position);
+            final EcgFile ecgFile = getItem(position);
 
             // 本地文件默认未支付, 否则视为已支付等待诊断
             int baseStatus = ecgFile.isLocalFile() ? 0 : 3;

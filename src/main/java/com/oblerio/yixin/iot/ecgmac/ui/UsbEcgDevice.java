@@ -306,7 +306,7 @@ public class UsbEcgDevice {
 			UsbDevice device;
 			while (deviceIterator.hasNext()) 
 			{
-				device = (UsbDevice) deviceIterator.next();
+				device = deviceIterator.next();
 				if (device.getVendorId() == 4292) 
 				{
 					if((device.getProductId() == 60001)
@@ -335,7 +335,7 @@ public class UsbEcgDevice {
 			UsbDevice device;
 			while (deviceIterator.hasNext()) 
 			{
-				device = (UsbDevice) deviceIterator.next();
+				device = deviceIterator.next();
 				if (device.getVendorId() == 4292) 
 				{
 					if((device.getProductId() == 60001)

@@ -278,7 +278,7 @@ public class MagitorHistoryActivity extends SlideAnimActivity {
                 holder = (FileItemHolder) convertView.getTag();
             }
 
-            final File file = (File) getItem(position);
+            final File file = getItem(position);
             // Listeners are reattached on every bind, because a recycled row may now show a
             // different file.
             convertView.setOnClickListener(new View.OnClickListener() {

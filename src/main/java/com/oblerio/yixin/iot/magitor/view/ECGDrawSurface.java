@@ -198,7 +198,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
 					
 				}
 				
-				canvas.drawLine((float) currentX, (float) lastY, (float) nextX, (float) currentY, paint);//drawLine(float startX, float startY, float stopX, float stopY, Paint paint)
+				canvas.drawLine(currentX, (float) lastY, nextX, (float) currentY, paint);//drawLine(float startX, float startY, float stopX, float stopY, Paint paint)
 				
 				currentX = nextX;
 				lastY = currentY;
