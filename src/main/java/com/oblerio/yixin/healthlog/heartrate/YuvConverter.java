@@ -21,8 +21,8 @@ public abstract class YuvConverter {
                     v = (0xff & yuv420sp[uvp++]) - 128;
                     u = (0xff & yuv420sp[uvp++]) - 128;
                 }
-                // Fixed point with 10 fractional bits. Example: y = 219, v = 0 gives r = 260,? no:
-                // 1192*219 = 261048, and 261048 >> 10 = 254.
+                // Fixed point with 10 fractional bits. Example: y = 219, v = 0 gives
+                // r = 1192*219 = 261048, and 261048 >> 10 = 254.
                 int y1192 = 1192 * y;
                 int r = (y1192 + 1634 * v);
                 int g = (y1192 - 833 * v - 400 * u);
