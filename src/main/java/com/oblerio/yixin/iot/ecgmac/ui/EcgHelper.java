@@ -270,12 +270,12 @@ public class EcgHelper {
     /**
      * checks one of four radio buttons, chosen by index
      */
-    public static void checkRadioByIndex(RadioGroup rg, int if0, int if1, int if2, int if3, int if4) {
-        checkRadioById(rg, if0, if1, if2, if3, -1, -1, if4);
+    public static void checkRadioByIndex(RadioGroup rg, int id0, int id1, int id2, int id3, int index) {
+        checkRadioById(rg, id0, id1, id2, id3, -1, -1, index);
     }
 
-    public static void checkRadioByIndexShort(RadioGroup rg, int if0, int if1, int if2, int if3) {
-        checkRadioById(rg, if0, if1, if2, -1, -1, -1, if3);
+    public static void checkRadioByIndexShort(RadioGroup rg, int id0, int id1, int id2, int index) {
+        checkRadioById(rg, id0, id1, id2, -1, -1, -1, index);
     }
 
     /**
