@@ -351,26 +351,26 @@ public class EcgMainActivity extends Activity implements View.OnClickListener {
         final RadioGroup lpGroup = (RadioGroup) filterSingleItem.findViewById(R.id.lp_group);
         final RadioGroup acGroup = (RadioGroup) filterSingleItem.findViewById(R.id.ac_group);
 
-        int ret1 = codeToIndex(EcgDrawView.filterParam1), ret2 = codeToIndex(EcgDrawView.filterParam2),
-                ret3 = codeToIndex(EcgDrawView.filterType);
+        int hpIndex = codeToIndex(EcgDrawView.filterParam1), lpIndex = codeToIndex(EcgDrawView.filterParam2),
+                acIndex = codeToIndex(EcgDrawView.filterType);
 
-        EcgHelper.checkRadioByIndex(hpGroup, R.id.hp_016hz, R.id.hp_032hz, R.id.hp_067hz, R.id.hp_off, ret1);
-        EcgHelper.checkRadioByIndex(lpGroup, R.id.lp_20hz, R.id.lp_30hz, R.id.lp_40hz, R.id.lp_off, ret2);
-        EcgHelper.checkRadioByIndexShort(acGroup, R.id.ac_50hz, R.id.ac_60hz, R.id.ac_off, ret3);
+        EcgHelper.checkRadioByIndex(hpGroup, R.id.hp_016hz, R.id.hp_032hz, R.id.hp_067hz, R.id.hp_off, hpIndex);
+        EcgHelper.checkRadioByIndex(lpGroup, R.id.lp_20hz, R.id.lp_30hz, R.id.lp_40hz, R.id.lp_off, lpIndex);
+        EcgHelper.checkRadioByIndexShort(acGroup, R.id.ac_50hz, R.id.ac_60hz, R.id.ac_off, acIndex);
         Button left = (Button) filterSingleItem.findViewById(R.id.left_button);
         Button right = (Button) filterSingleItem.findViewById(R.id.right_button);
         left.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 EcgHelper.dismissDialog();
-                int ret1, ret2, ret3;
-                ret1 = EcgHelper.checkedIndex(hpGroup, R.id.hp_016hz, R.id.hp_032hz, R.id.hp_067hz, R.id.hp_off);
-                ret2 = EcgHelper.checkedIndex(lpGroup, R.id.lp_20hz, R.id.lp_30hz, R.id.lp_40hz, R.id.lp_off);
-                ret3 = EcgHelper.checkedIndex(acGroup, R.id.ac_50hz, R.id.ac_60hz, R.id.ac_off);
+                int hpIndex, lpIndex, acIndex;
+                hpIndex = EcgHelper.checkedIndex(hpGroup, R.id.hp_016hz, R.id.hp_032hz, R.id.hp_067hz, R.id.hp_off);
+                lpIndex = EcgHelper.checkedIndex(lpGroup, R.id.lp_20hz, R.id.lp_30hz, R.id.lp_40hz, R.id.lp_off);
+                acIndex = EcgHelper.checkedIndex(acGroup, R.id.ac_50hz, R.id.ac_60hz, R.id.ac_off);
 
                 // Depth 0 is the hp group, 1 the lp group and 2 the ac group.
-                EcgDrawView.filterParam1 = indexToCode(ret1, 0);
-                EcgDrawView.filterParam2 = indexToCode(ret2, 1);
-                EcgDrawView.filterType = indexToCode(ret3, 2);
+                EcgDrawView.filterParam1 = indexToCode(hpIndex, 0);
+                EcgDrawView.filterParam2 = indexToCode(lpIndex, 1);
+                EcgDrawView.filterType = indexToCode(acIndex, 2);
                 // The return value of ReSetFilterParam becomes the new sampleLimit.
                 EcgDrawView.sampleLimit = ECG_Analysis
                         .ReSetFilterParam(EcgDrawView.filterParam1, EcgDrawView.filterParam2, EcgDrawView.filterType);
