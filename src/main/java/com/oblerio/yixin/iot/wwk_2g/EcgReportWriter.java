@@ -314,42 +314,42 @@ public class EcgReportWriter {
 		// Each row must hold at least 12 values, and values past index 11 are ignored. For
 		// example, rows [1..12] and [13..24] give channel 0 = [1, 13] and channel 11 = [12, 24].
 		for (int n = 0; n < segmentList.size(); n++) {
-			for (int j2 = 0; j2 < 12; j2++) {
-					if (j2==0) {
-						a[n]=segmentList.get(n)[j2];
+			for (int lead = 0; lead < 12; lead++) {
+					if (lead==0) {
+						a[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==1) {
-						b[n]=segmentList.get(n)[j2];
+					if (lead ==1) {
+						b[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==2) {
-						c[n]=segmentList.get(n)[j2];
+					if (lead ==2) {
+						c[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==3) {
-						d[n]=segmentList.get(n)[j2];
+					if (lead ==3) {
+						d[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==4) {
-						e[n]=segmentList.get(n)[j2];
+					if (lead ==4) {
+						e[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==5) {
-						f[n]=segmentList.get(n)[j2];
+					if (lead ==5) {
+						f[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==6) {
-						g[n]=segmentList.get(n)[j2];
+					if (lead ==6) {
+						g[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==7) {
-						h[n]=segmentList.get(n)[j2];
+					if (lead ==7) {
+						h[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==8) {
-						i[n]=segmentList.get(n)[j2];
+					if (lead ==8) {
+						i[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==9) {
-						j[n]=segmentList.get(n)[j2];
+					if (lead ==9) {
+						j[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==10) {
-						l[n]=segmentList.get(n)[j2];
+					if (lead ==10) {
+						l[n]=segmentList.get(n)[lead];
 					}
-					if (j2 ==11) {
-						m[n]=segmentList.get(n)[j2];
+					if (lead ==11) {
+						m[n]=segmentList.get(n)[lead];
 					}
 			}
 		}
