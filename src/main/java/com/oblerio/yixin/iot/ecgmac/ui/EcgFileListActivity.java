@@ -434,7 +434,7 @@ public class EcgFileListActivity extends SlideAnimActivity {
 
     /**
      * CHANGE_TYPE_LIST carries a freshly scanned List<EcgFile> in msg.obj. CHANGE_TYPE_FOLD only
-     * refreshes the title bar and is the value 35 sent by computeTotalSize.
+     * refreshes the title bar and is sent by computeTotalSize.
      */
     private final static int CHANGE_TYPE_LIST = 34;
     private final static int CHANGE_TYPE_FOLD = 35;
@@ -772,7 +772,7 @@ public class EcgFileListActivity extends SlideAnimActivity {
 
     /**
      * Sums the file sizes off the UI thread. An empty list gives an empty text. The title bar
-     * refresh is then posted as message 35 (CHANGE_TYPE_FOLD).
+     * refresh is then posted as CHANGE_TYPE_FOLD.
      */
     private void computeTotalSize() {
         final List<EcgFile> data = new ArrayList<EcgFile>(adapter.getData());
@@ -789,7 +789,7 @@ public class EcgFileListActivity extends SlideAnimActivity {
                     FileSize size = new FileSize(total);
                     totalSizeText = size.format2() + size.getUnit();
                 }
-                handler.sendEmptyMessage(35);
+                handler.sendEmptyMessage(CHANGE_TYPE_FOLD);
             }
         }.start();
     }
