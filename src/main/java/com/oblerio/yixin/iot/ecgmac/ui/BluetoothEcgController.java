@@ -398,7 +398,7 @@ public class BluetoothEcgController implements BluetoothIBridgeManager.Bluetooth
 
     public void startHandshake(int handshakeState) {
         state = handshakeState;
-        byte[] temp = new byte[8];
+        byte[] temp = new byte[blockSize];
         for (int i = 0; i < blockSize; i++) {
             // Values 0 to 127 keep the bytes non-negative, so each half is an exact floor and two
             // halves sum to at most 126.
