@@ -70,8 +70,7 @@ public class HealthLogTemperatureActivity extends AbsHealthLogActivity implement
         scrollView = (ScrollView) findViewById(R.id.health_log_temperature_scroll_view);
         noResultView = findViewById(R.id.view_no_result);
         recordListView = (NoScrollListView) findViewById(R.id.record_list_view);
-        RecordListAdapter recordListAdapter = new RecordListAdapter(mActivity);
-        recordAdapter = recordListAdapter;
+        recordAdapter = new RecordListAdapter(mActivity);
         recordListView.setAdapter(recordAdapter);
         dateGallery = (DateSelectedGalleryView) findViewById(R.id.health_log_dateselectedgalleryview);
         dateGallery.setDates(DateUtils.listMonths(2013, 1));

@@ -54,8 +54,7 @@ public class FaceMaskView extends View
         clearPaint.setStyle(Paint.Style.FILL);
 
         Drawable headDrawable = getContext().getResources().getDrawable(R.drawable.ic_face_recognize_head);
-        Bitmap tmpBitmap = BitmapUtils.extractBitmap(headDrawable);
-        headBitmap = tmpBitmap;
+        headBitmap = BitmapUtils.extractBitmap(headDrawable);
     }
 
     /**

@@ -80,8 +80,7 @@ public class StepCounterBottomView extends View {
         }
         // N bars leave N+1 equal gaps. E.g. 1080 px wide with seven 30 px bars gives (1080 - 210)
         // / 8 = 108 px. Integer division leaves any remainder at the right edge.
-        int spacing = (viewWidth - barWidth * dataCount) / (dataCount + 1);
-        return spacing;
+        return (viewWidth - barWidth * dataCount) / (dataCount + 1);
     }
 
     /**

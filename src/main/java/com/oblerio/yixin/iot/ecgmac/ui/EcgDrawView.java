@@ -1295,8 +1295,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         if (this.buttonBitmaps != null) {
             Bitmap[] arrayOfBitmap = this.buttonBitmaps;
             for (int index = 0; index < arrayOfBitmap.length; index++) {
-                Bitmap tmpBitmap = arrayOfBitmap[index];
-                tmpBitmap.recycle();
+                arrayOfBitmap[index].recycle();
             }
         }
     }
