@@ -41,8 +41,8 @@ public class VerifyFaceStepOneActivity extends SlideAnimActivity {
     }
 
     private void setupStartButton() {
-        Button b = (Button) findViewById(R.id.verify_face_step_one_start_btn);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button startButton = (Button) findViewById(R.id.verify_face_step_one_start_btn);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The query in onCreate may have been skipped or may have failed, so ask again
@@ -80,13 +80,13 @@ public class VerifyFaceStepOneActivity extends SlideAnimActivity {
         // Reuses the incoming intent, so its extras, including accountId, carry over to the next
         // screen.
         final Intent intent = getIntent();
-        int f = VerifyFaceStepOneActivity.this.registrationState;
+        int state = VerifyFaceStepOneActivity.this.registrationState;
         // Unregistered accounts go to enrolment without a camera check here. Registered ones need
         // the camera before verification.
-        if (f == 0) {
+        if (state == 0) {
             intent.setClass(mActivity, VerifyFaceStepTwoActivity.class);
             startActivity(intent);
-        } else if (f == 1) {
+        } else if (state == 1) {
             PermissionsUtil.requestPermissions(mActivity, "相机权限使用说明", "示例应用想使用您的相机权限，用于人脸验证功能",
                     new PermissionCallback() {
                         @Override
