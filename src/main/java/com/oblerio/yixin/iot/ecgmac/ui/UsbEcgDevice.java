@@ -63,14 +63,14 @@ public class UsbEcgDevice {
 				} else
 					connect();
 			} else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
-				UsbDevice _dev = (UsbDevice) intent
+				UsbDevice device = (UsbDevice) intent
 						.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				// Only this vendor ID with one of the two product IDs below clears the reader
 				// state. findDevice and isDevicePresent match the same IDs.
-				if (_dev.getVendorId() != 4292)
+				if (device.getVendorId() != 4292)
 					return;
-				if ((_dev.getProductId() == 60001)
-						|| (_dev.getProductId() == 60000)) {
+				if ((device.getProductId() == 60001)
+						|| (device.getProductId() == 60000)) {
 					EcgDataReader.connected = false;
 					EcgDataReader.deviceReady = false;
 					disconnect();
@@ -141,9 +141,9 @@ public class UsbEcgDevice {
 	}
 
 	private void writeCommand(byte dat) {
-		byte[] c = new byte[1];
-		c[0] = dat;
-		writeBulk(c);
+		byte[] buffer = new byte[1];
+		buffer[0] = dat;
+		writeBulk(buffer);
 	}
 
 	public byte[] readResponse() {
@@ -211,15 +211,15 @@ public class UsbEcgDevice {
 		if (readBytes == null || readBytes.length != pairCount)
 			return false;
 		else {
-			boolean fAuth = true;
+			boolean authenticated = true;
 			for (int i = 0; i < pairCount; i++) {
 				if (digest[i] != readBytes[i]) {
-					fAuth = false;
+					authenticated = false;
 					break;
 				}
 			}
 
-			if (fAuth) {
+			if (authenticated) {
 
 				// After a match, the digest is shuffled the same way and sent back as the second
 				// stage of the handshake.
@@ -229,7 +229,7 @@ public class UsbEcgDevice {
 				}
 				writeBulk(pinCode);
 			}
-			return fAuth;
+			return authenticated;
 		}
 	}
 
@@ -401,37 +401,37 @@ public class UsbEcgDevice {
 					{
 
 
-						byte fExists = readBoardType();
-						Logger.logDebug("USB ops", "board auth = " + fExists);
+						byte boardType = readBoardType();
+						Logger.logDebug("USB ops", "board auth = " + boardType);
 						// An unrecognised reply ends probing without a ready board.
-						if ((byte) -1 != fExists) 
+						if ((byte) -1 != boardType) 
 						{
-							if (('R' == fExists) ||('T' ==  fExists))
+							if (('R' == boardType) ||('T' ==  boardType))
 							{
 								// R and T boards skip authentication. P and Q boards are marked
 								// ready only after the handshake, and a failed handshake also ends
 								// probing.
 								ECG_Analysis.SetDataBuffer(2119,
-										4.107307, (char) fExists);
+										4.107307, (char) boardType);
 								EcgDataReader.deviceReady = true;
 								break;
 							}
-							else if ('Q' == fExists) 
+							else if ('Q' == boardType) 
 							{
 								if (authenticateBoard() != false)
 								{
 									ECG_Analysis.SetDataBuffer(2056,
-											4.250919, (char) fExists);
+											4.250919, (char) boardType);
 									EcgDataReader.deviceReady = true;
 								}
 								break;
 							} 
-							else if ('P' == fExists) 
+							else if ('P' == boardType) 
 							{
 								if (authenticateBoard() != false)
 								{
 									ECG_Analysis.SetDataBuffer(2119,
-											4.107307, (char) fExists);
+											4.107307, (char) boardType);
 									EcgDataReader.deviceReady = true;
 								}
 								break;
@@ -456,10 +456,10 @@ public class UsbEcgDevice {
 	/**
 	 * Every control request here uses request type 0x41, index 0, no data stage and a 5 s timeout.
 	 */
-	private int sendControl(int int_Val1, int int_Val2) {
+	private int sendControl(int request, int value) {
 		int RequestType = 0x41;
 		int  ret = connection.controlTransfer(RequestType,
-				int_Val1, int_Val2, 0, null, 0, 5 * 1000);
+				request, value, 0, null, 0, 5 * 1000);
 
 		return ret;
 	}
@@ -488,56 +488,56 @@ public class UsbEcgDevice {
 	private boolean configureSerial(int baudRate, int dataBitNum, int stopBitNum,
 			int parityBitFlag) 
 	{
-		boolean b = sendConfig(baudRate);
-		if (!b) 
+		boolean baudSet = sendConfig(baudRate);
+		if (!baudSet) 
 		{
-			return b;
+			return baudSet;
 		}
 		// Data bits default to 8 for any value other than 5, 6 or 7, placed in the high byte.
 		// Parity 1 or 2 sets bits 4-5, and 2 stop bits sends 2. Each setting goes out as a
 		// separate request 3.
-		int temb = 8 << 8;
+		int lineControl = 8 << 8;
 		switch (dataBitNum) 
 		{
 		case 5:
-			temb = 5 << 8;
+			lineControl = 5 << 8;
 			break;
 		case 6:
-			temb = 6 << 8;
+			lineControl = 6 << 8;
 			break;
 		case 7:
-			temb = 7 << 8;
+			lineControl = 7 << 8;
 			break;
 		default:
 			break;
 		}
-		sendControl(3, temb);
-		temb = 0;
+		sendControl(3, lineControl);
+		lineControl = 0;
 		switch (parityBitFlag) {
 		case 1:
-			temb = 1 << 4;
+			lineControl = 1 << 4;
 			break;
 		case 2:
-			temb = 2 << 4;
+			lineControl = 2 << 4;
 			break;
 		default:
 			break;
 		}
 
-		sendControl(3, temb);
+		sendControl(3, lineControl);
 
-		temb = 0;
+		lineControl = 0;
 		switch (stopBitNum) 
 		{
 		case 2:
-			temb = 2;
+			lineControl = 2;
 			break;
 		case 1:
 		default:
 			break;
 		}
-		sendControl(3, temb);
-		return b;
+		sendControl(3, lineControl);
+		return baudSet;
 	}
 
 }
