@@ -84,8 +84,8 @@ public class SettingsStore {
 	public boolean getEmptyKeyFlag(){
 		return prefs.getBoolean(emptyKey, false);
 	}
-	public void setDisplayEcgWave(int i){
-		editor.putInt(keyDisplayEcgWave, i).commit();
+	public void setDisplayEcgWave(int value){
+		editor.putInt(keyDisplayEcgWave, value).commit();
 	}
 	public int getDisplayEcgWave(){
 		return prefs.getInt(keyDisplayEcgWave, 0);

@@ -804,7 +804,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
             public void run() {
                 // The viewer call runs off the UI thread. Its result is handed back through
                 // runOnUiThread before any view is read or the dialog dismissed.
-                final boolean r = ActivityUtils.startEcgFileViewerActivityAsync(mActivity, xmlFileName,
+                final boolean opened = ActivityUtils.startEcgFileViewerActivityAsync(mActivity, xmlFileName,
                         false, false, null);
 
                 EcgInfoActivity.this.runOnUiThread(new Runnable() {
@@ -814,7 +814,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
 
                         // A file the viewer cannot open is deleted, and the user is asked to
                         // measure again.
-                        if (!r) {
+                        if (!opened) {
                             ToastUtils.showBottomWithDuration(mActivity, "文件错误，请重新测量", Toast.LENGTH_LONG);
                             //删除错误的xml文件
                             FileUtils.deleteFile(new File(xmlFileName));
@@ -1196,11 +1196,11 @@ public class EcgInfoActivity extends SlideAnimActivity {
     /**
      * Age and gender are locked and unlocked together because a valid id card supplies both.
      */
-    private void setGenderEnabled(boolean b) {
-        femaleCheckbox.setEnabled(b);
-        maleCheckbox.setEnabled(b);
+    private void setGenderEnabled(boolean enabled) {
+        femaleCheckbox.setEnabled(enabled);
+        maleCheckbox.setEnabled(enabled);
 
-        ageEdit.setEnabled(b);
+        ageEdit.setEnabled(enabled);
     }
 
     private void showSwitchDeviceDialog(View v) {

@@ -203,9 +203,9 @@ public class OximeterMainActivity extends SlideAnimActivity {
         if (!mBluetoothAdapter.isEnabled()) {  //检测蓝牙是否开启，如果没开启，则主动开启蓝牙
             try {
                 mBluetoothAdapter.enable();
-                long t = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 while (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
-                    if (System.currentTimeMillis() - t > 2000) {
+                    if (System.currentTimeMillis() - startTime > 2000) {
                         return false;
                     }
                     Thread.sleep(500);
