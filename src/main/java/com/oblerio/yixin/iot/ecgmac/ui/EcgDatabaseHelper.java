@@ -487,7 +487,7 @@ public class EcgDatabaseHelper extends SQLiteOpenHelper {
      * Returns null instead of throwing when the query fails, for example on bad SQL or a missing
      * table. Callers must check for null and close any cursor returned.
      */
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         Cursor cursor = null;
         try {
             cursor = getDatabase().rawQuery(sql, selectionArgs);

@@ -254,14 +254,14 @@ public class EcgHelper {
                     continue;
                 }
 
-                Cursor cursor2 = dbHelper.rawQuery2("select * from ECG_RESULT_TAB where ManualInputMark  = 0 and Code = ? ",
+                Cursor cursor = dbHelper.rawQuery("select * from ECG_RESULT_TAB where ManualInputMark  = 0 and Code = ? ",
                         new String[]{String.valueOf((int)ECG_Analysis.result[i])});
-                if(cursor2 != null) {
-                    if (cursor2.getCount() > 0) {
-                        cursor2.moveToFirst();
-                        result_name += (cursor2.getString(cursor2.getColumnIndex(EcgHelper.chineseNameColumn)) + "&");
+                if(cursor != null) {
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        result_name += (cursor.getString(cursor.getColumnIndex(EcgHelper.chineseNameColumn)) + "&");
                     }
-                    cursor2.close();
+                    cursor.close();
                 }
             }
         dbHelper.closeDatabase();
