@@ -425,7 +425,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
                     // A CheckBox flips its own state on click, so clicking the box that is already
                     // checked would clear it. Forcing it back on keeps exactly one box checked.
                     checkBox.setChecked(true);
-                    if (isVersionThree2()) {
+                    if (isFileVersionThree()) {
                         // For version-three files the value is label / 5, so a label of 10 gives
                         // 2. Other files multiply that by 85, so 10 gives 170. Both match the
                         // defaults showLineViews sets while the middle box is checked.
@@ -457,7 +457,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
                 // For version-three files the gain comes from the box position (1, 2 or 4), not
                 // from its label. The other path derives it from the label, as bindCheckBoxes
                 // does.
-                if (isVersionThree2()) {
+                if (isFileVersionThree()) {
                     if (i == 0) {
                         return 1;
                     } else if (i == 1) {
@@ -472,7 +472,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
         }
 
         // With no box checked, these defaults equal the middle box's values used in showLineViews.
-        if (isVersionThree2()) {
+        if (isFileVersionThree()) {
             return 2;
         } else {
             return 85;
@@ -791,7 +791,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
             public void run() {
                 try {
                     FileInputStream fileInputStream = new FileInputStream(ecgFile.getLocalPath());
-                    if (isVersionThree2()) {
+                    if (isFileVersionThree()) {
                         ecgData = EcgReportParser.parseEcgData2g(fileInputStream);
                     } else {
                         ecgData = EcgReportParser.parseEcgData(fileInputStream);
@@ -818,7 +818,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
         }
 
         // These equal the values of the middle speed box, which bindCheckBoxes checks by default.
-        if (isVersionThree2()) {
+        if (isFileVersionThree()) {
             setLineSpeed(2);
         } else {
             setLineSpeed(170);
@@ -831,7 +831,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
         public boolean onLongClick(View v) {
             // The first tag holds int[] for version-three files and short[] otherwise, as set in
             // updateLines. The label comes from the second tag.
-            if (isVersionThree2()) {
+            if (isFileVersionThree()) {
                 longPressPopup = new EcgZoomPopup(mActivity, null, (int[]) v.getTag(R.id.view_tag_key1),
                         (String) v.getTag(R.id.view_tag_key2), getSelectedGain(), true, gridWidth);
             } else {
@@ -854,7 +854,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
             TextView lineDevideDummyView = (TextView) child.findViewById(R.id.activity_ecg_viewer_line_divider);
             // Version-one files draw a divider after every strip except the last, three channel
             // heights tall.
-            if (isVersionOne2()) {
+            if (isFileVersionOne()) {
                 if (i == lineContainer.getChildCount() - 1) {
                     lineDevideDummyView.setVisibility(View.GONE);
                 } else {
@@ -879,7 +879,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
             LineReadView[] all = new LineReadView[]{line1, line2, line3};
             for (LineReadView lineReadView : all) {
                 lineReadView.clearPoints();
-                lineReadView.setWWK2G(isVersionThree2());
+                lineReadView.setWWK2G(isFileVersionThree());
             }
 
             ECGChannelData2g channelData2g = null;
@@ -887,15 +887,15 @@ public class EcgViewerActivity extends SlideAnimActivity {
             ECGChannelData channelData = null;
             // Version-three files have one channel set that is sliced per strip. Version-one files
             // keep a set per strip. Other files use the first set, sliced per strip.
-            if (isVersionThree2()) {
+            if (isFileVersionThree()) {
                 channelData2g = ecgData.getChannelData2g();
-            } else if (isVersionOne2()) {
+            } else if (isFileVersionOne()) {
                 channelData = ecgData.getChannelDataList().get(i);
             } else {
                 channelData = ecgData.getChannelDataList().get(0);
             }
 
-            if (isVersionThree2()) {
+            if (isFileVersionThree()) {
                 int[] iData = null;
                 int[] iiData = null;
                 int[] iiiData = null;
@@ -1036,12 +1036,12 @@ public class EcgViewerActivity extends SlideAnimActivity {
         }
     }
 
-    private boolean isVersionOne2() {
+    private boolean isFileVersionOne() {
         return ecgFile != null && ecgFile.getSimpleECGData().isVersionOne();
     }
 
     private short[] getChannelSamples(short[] samples, int index) {
-        if (isVersionOne2()) {
+        if (isFileVersionOne()) {
             // Version-one files keep one channel set per strip (see updateLines), so the whole
             // array is used without slicing.
             return downsampleEcg(samples);
@@ -1092,7 +1092,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
         return finalData;
     }
 
-    private boolean isVersionThree2() {
+    private boolean isFileVersionThree() {
         return ecgFile != null && ecgFile.getSimpleECGData().isVersionThree();
     }
 
@@ -1510,7 +1510,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
         filePaths.add(ecgFile.getLocalPath());
 
         // Version-three files upload as version 3, and all others as 2.
-        int fileVersion = isVersionThree2()? 3 : 2;
+        int fileVersion = isFileVersionThree()? 3 : 2;
 
         BusinessLogic.fetchEcgFileList(accountId, filePaths, busNumber, true, fileVersion, new ResultCallback() {
             @Override
