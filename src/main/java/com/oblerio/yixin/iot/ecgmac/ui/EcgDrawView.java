@@ -444,13 +444,13 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         }
     };
 
-    public EcgDrawView(Context paramContext) {
-        this(paramContext, (AttributeSet) null);
+    public EcgDrawView(Context context) {
+        this(context, (AttributeSet) null);
     }
 
-    public EcgDrawView(Context paramContext, AttributeSet attrs) {
-        super(paramContext, attrs);
-        this.context = paramContext;
+    public EcgDrawView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         this.initialized = true;
         this.blank = true;
         acquiring = false;
@@ -464,7 +464,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         this.channelY = new int[15];
         this.channelLastY = new int[15];
         this.valuePaint = new Paint();
-        this.deviceManager = new EcgDataReader(paramContext);
+        this.deviceManager = new EcgDataReader(context);
         this.surfaceHolder = getHolder();
         this.surfaceHolder.addCallback(this);
     }
@@ -667,10 +667,10 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         // loadDisplayMetrics scales marker positions in place, only on its first call.
         loadDisplayMetrics();
         this.displayMode = EcgHelper.prefs.getInt("DisplayMode", 1);
-        boolean bool = EcgHelper.prefs.getBoolean("IsOpenedSound", true);
-        soundOnFlag = bool;
-        this.soundOn = bool;
-        this.soundOnSaved = bool;
+        boolean soundOpened = EcgHelper.prefs.getBoolean("IsOpenedSound", true);
+        soundOnFlag = soundOpened;
+        this.soundOn = soundOpened;
+        this.soundOnSaved = soundOpened;
         this.speedIndex = 1;
         // defaultGain -1 maps to gain index 0.
         if (EcgMainActivity.defaultGain == -1) {
@@ -977,12 +977,12 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
      * Clears acquiring and recording, re-arms noise detection, resets the filter when asked, then
      * clears the ring positions.
      */
-    public void restart(boolean paramBoolean) {
+    public void restart(boolean resetFilter) {
         acquiring = false;
         this.recording = false;
         this.waitingNoise = true;
         ECG_Analysis.SetNoiseDeteMark(true);
-        if (paramBoolean) {
+        if (resetFilter) {
             ECG_Analysis.ResetFilter();
         }
         this.wavePaint.setColor(this.waveColor);
@@ -990,8 +990,8 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         EcgDataReader.resetPositions();
     }
 
-    public void switchParam(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void switchParam(boolean switchGain) {
+        if (switchGain) {
             // Gain and speed each cycle through 0, 1, 2. refresh keeps the data and only redraws
             // the caches and labels.
             this.gainIndex = ++this.gainIndex % 3;
@@ -1416,14 +1416,14 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         stopThreads(false, true);
     }
 
-    public boolean waitForEvent(String paramString, int paramInt1, int paramInt2) {
-        EcgLogger.logMessage("EcgDrawView", "waitEventEnd, eventId = " + paramInt1);
+    public boolean waitForEvent(String message, int eventId, int maxValue) {
+        EcgLogger.logMessage("EcgDrawView", "waitEventEnd, eventId = " + eventId);
         // eventId is a single field. waitRunnable reads it, and so does the dismiss listener when
         // the dialog closes, so a later call changes which branch an earlier dialog takes. After a
         // normal stop the chain is 4 (analyse), then 1 (no work, with 10000 passed on), then 3
         // (save), then finishWithFile.
-        this.eventId = paramInt1;
-        return LoadingDialog.show(this.context, this.uiHandler, paramString, this.waitRunnable, null,
+        this.eventId = eventId;
+        return LoadingDialog.show(this.context, this.uiHandler, message, this.waitRunnable, null,
                 new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         switch (EcgDrawView.this.eventId) {
@@ -1460,7 +1460,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
                         }
 
                     }
-                }, false, paramInt2, 0);
+                }, false, maxValue, 0);
     }
 
     public void destroy() {
