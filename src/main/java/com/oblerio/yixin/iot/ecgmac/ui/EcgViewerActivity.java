@@ -1046,23 +1046,23 @@ public class EcgViewerActivity extends SlideAnimActivity {
             // array is used without slicing.
             return downsampleEcg(samples);
         }
-        short[] short5;
+        short[] stripSamples;
         // Each 10-second strip takes its own 5000-sample slice. Strip 0 reads samples 0 to 4999,
         // and strip 2 reads 10000 to 14999. Arrays.copyOfRange pads with zeros when the slice runs
         // past the end, and it throws if the start lies beyond the array.
-        short5 = Arrays.copyOfRange(samples, index * 5000, (index + 1) * 5000);
-        return downsampleEcg(short5);
+        stripSamples = Arrays.copyOfRange(samples, index * 5000, (index + 1) * 5000);
+        return downsampleEcg(stripSamples);
     }
 
     private int[] sampleIntData(int[] sourceData, int index) {
         // This uses the same 5000-sample slicing as getChannelSamples. Resampling 5000 samples
         // from 500 to 250 gives 2500, which is the size of the output buffer.
-        int[] int5 = Arrays.copyOfRange(sourceData, index * 5000, (index + 1) * 5000);
+        int[] stripData = Arrays.copyOfRange(sourceData, index * 5000, (index + 1) * 5000);
         int[] reSampledArray = new int[2500];
         EcgResampler sampler_500_250 = new EcgResampler(500, 250);
         // The resampler reports how many samples it wrote, and only that many are copied into the
         // result.
-        int size = sampler_500_250.resample(int5, int5.length, reSampledArray, 2500);
+        int size = sampler_500_250.resample(stripData, stripData.length, reSampledArray, 2500);
 
         int[] result = new int[size];
         for (int i = 0; i < result.length; i++) {
