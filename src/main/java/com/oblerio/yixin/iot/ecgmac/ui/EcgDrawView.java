@@ -1052,7 +1052,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         this.surfaceCanvas.drawText(heartText, this.footerRect[0] + this.columnWidth / 3, this.labelRow2Y + 8, this.valuePaint);
         this.valuePaint.setTextSize(30.0F);
         int displaySeconds = (seconds > 300) ? 300 : seconds;
-        this.surfaceCanvas.drawText(String.format("%03d", new Object[]{Integer.valueOf(displaySeconds)}), this.footerRect[2] - this.columnWidth / 3 - 30, this.labelRow2Y + 8, this.valuePaint);
+        this.surfaceCanvas.drawText(String.format("%03d", displaySeconds), this.footerRect[2] - this.columnWidth / 3 - 30, this.labelRow2Y + 8, this.valuePaint);
         drawBitmapToSurface(this.surfaceBitmap, halfRect);
     }
 
