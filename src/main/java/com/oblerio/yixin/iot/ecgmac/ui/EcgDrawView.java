@@ -1351,17 +1351,17 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * flagG true starts the analysis chain, and flagF turns the pacemaker off. It is called from
-     * handler messages, surfaceDestroyed and destroy.
+     * normalFinished true starts the analysis chain, and stopPacemaker turns the pacemaker off. It is
+     * called from handler messages, surfaceDestroyed and destroy.
      */
-    public synchronized void stopThreads(boolean flagG, boolean flagF) {
-        EcgLogger.logMessage("EcgDrawView", "stop_Threads, normalFinished = " + flagG + ", exception = " + flagF);
+    public synchronized void stopThreads(boolean normalFinished, boolean stopPacemaker) {
+        EcgLogger.logMessage("EcgDrawView", "stop_Threads, normalFinished = " + normalFinished + ", exception = " + stopPacemaker);
         // Clearing sampling stops AcquisitionThread from repainting.
         this.sampling = false;
         this.uiHandler.removeCallbacks(this.sampleRunnable);
-        if (flagF)
+        if (stopPacemaker)
             deviceManager.pacemakerOff();
-        if (flagG) {
+        if (normalFinished) {
             // Samples are counted at 500 per recorded second, the same rate checkSampleProgress
             // uses when it advances sweepPixel.
             int secondSamples = this.recordSecond * 500;
