@@ -280,7 +280,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean initialized = false;
     public boolean blank;
     public boolean recording = false;
-    public boolean flagG = false;
+    public boolean switchGain = false;
     public boolean waitingNoise = false;
     public boolean manualStop = false;
     public boolean qualityOverride = false;
@@ -1595,9 +1595,9 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     if (pendingRedraw) {
                         pendingRedraw = false;
-                        // flagG picks which setting the redraw cycles: true for gain, false for
+                        // switchGain picks which setting the redraw cycles: true for gain, false for
                         // speed.
-                        EcgDrawView.this.switchParam(EcgDrawView.this.flagG);
+                        EcgDrawView.this.switchParam(EcgDrawView.this.switchGain);
                         EcgDrawView.this.drawBitmapToSurface(EcgDrawView.this.surfaceBitmap, new Rect(EcgDrawView.this.headerRect[0], EcgDrawView.this.headerRect[1], EcgDrawView.this.headerRect[2], EcgDrawView.this.headerRect[3]));
                     }
                     // Heart rate and plot are repainted on every iteration, with a 1 ms pause

@@ -255,12 +255,12 @@ public class EcgMainActivity extends Activity implements View.OnClickListener {
     @Override public void onClick(View view) {
         switch (view.getId()) {
         case R.id.GAIN: {
-            drawView.flagG = true;
+            drawView.switchGain = true;
             drawView.pendingRedraw = true;
         }
             break;
         case R.id.SPEED: {
-            drawView.flagG = false;
+            drawView.switchGain = false;
             drawView.pendingRedraw = true;
         }
             break;
