@@ -1384,12 +1384,12 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // initialized stays true from construction until initSize runs, so nothing is drawn here
-        // before sizing. 8 is View.GONE.
+        // before sizing.
         if (((EcgMainActivity) this.context).imageButtonLayout.getVisibility() == View.VISIBLE) {
             if (!this.initialized) {
                 refresh(true, true);
             }
-        } else if (8 == ((EcgMainActivity) this.context).imageButtonLayout.getVisibility() &&
+        } else if (View.GONE == ((EcgMainActivity) this.context).imageButtonLayout.getVisibility() &&
                 !this.initialized) {
             String pairedAddress = BluetoothEcgController.pairedAddress;
             sendMessageWith(4, 0, String.format(pairedAddress, deviceManager.statusText));
