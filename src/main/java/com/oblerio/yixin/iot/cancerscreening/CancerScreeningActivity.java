@@ -337,7 +337,7 @@ public class CancerScreeningActivity extends SlideAnimActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && data != null) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 final CustomAlertDialog customAlertDialog = CustomAlertDialog.create(mActivity);
                 // Not cancelable, so the button is the only way to close the notice.
                 customAlertDialog.setCancelable(false);
