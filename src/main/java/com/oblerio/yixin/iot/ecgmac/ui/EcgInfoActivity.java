@@ -75,7 +75,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
     private CheckBox femaleCheckbox, maleCheckbox;
     private EditText genderEdit;
     private EditText ageEdit;
-    private CheckBox rate10Checkbox, rate30Checkbox, rate60Checkbox;
+    private CheckBox time10Checkbox, time30Checkbox, time60Checkbox;
     private EditText symptomEdit;
     private EditText signEdit;
     private TextView startTestButton;
@@ -463,13 +463,13 @@ public class EcgInfoActivity extends SlideAnimActivity {
         this.phoneEdit.addTextChangedListener(new PhoneTextWatcher(phoneEdit));
 
 
-        this.rate10Checkbox = (CheckBox) this.findViewById(R.id.ecg_info_checkbox1);
-        this.rate30Checkbox = (CheckBox) this.findViewById(R.id.ecg_info_checkbox2);
-        this.rate60Checkbox = (CheckBox) this.findViewById(R.id.ecg_info_checkbox3);
-        this.rate10Checkbox.setOnClickListener(new SampleRateCheckListener());
-        this.rate30Checkbox.setOnClickListener(new SampleRateCheckListener());
-        this.rate60Checkbox.setOnClickListener(new SampleRateCheckListener());
-        this.initSampleRateCheckboxes();
+        this.time10Checkbox = (CheckBox) this.findViewById(R.id.ecg_info_checkbox1);
+        this.time30Checkbox = (CheckBox) this.findViewById(R.id.ecg_info_checkbox2);
+        this.time60Checkbox = (CheckBox) this.findViewById(R.id.ecg_info_checkbox3);
+        this.time10Checkbox.setOnClickListener(new MeasureTimeCheckListener());
+        this.time30Checkbox.setOnClickListener(new MeasureTimeCheckListener());
+        this.time60Checkbox.setOnClickListener(new MeasureTimeCheckListener());
+        this.initMeasureTimeCheckboxes();
 
         // 初始化性别
         this.femaleCheckbox = (CheckBox) this.findViewById(R.id.cb_patient_sex_female);
@@ -683,14 +683,14 @@ public class EcgInfoActivity extends SlideAnimActivity {
         this.initDeviceSettings();
     }
 
-    private void initSampleRateCheckboxes() {
+    private void initMeasureTimeCheckboxes() {
         int checked = EcgHelper.checkedMeasureTime();
         if (checked == 10) {
-            rate10Checkbox.setChecked(true);
+            time10Checkbox.setChecked(true);
         } else if (checked == 30) {
-            rate30Checkbox.setChecked(true);
+            time30Checkbox.setChecked(true);
         } else if (checked == 60) {
-            rate60Checkbox.setChecked(true);
+            time60Checkbox.setChecked(true);
         }
     }
 
@@ -935,9 +935,9 @@ public class EcgInfoActivity extends SlideAnimActivity {
         pieces.putInt("Gender", gender);
         pieces.putInt("Age", age);
         pieces.putInt("Default_Gain", 0);
-        int mt = getSelectedSampleRate();
-        EcgHelper.setCheckedMeasureTime(mt);// 保存采集时长
-        pieces.putInt("Acquisition_Time", mt);
+        int measureTime = getSelectedMeasureTime();
+        EcgHelper.setCheckedMeasureTime(measureTime);// 保存采集时长
+        pieces.putInt("Acquisition_Time", measureTime);
         pieces.putInt("Print_Mode", 4);
         pieces.putBoolean("IsPrintVertical", false);
         pieces.putInt("DisplayColor", 1);
@@ -1054,25 +1054,25 @@ public class EcgInfoActivity extends SlideAnimActivity {
     /**
      * 获取选择的采集时长
      */
-    private int getSelectedSampleRate() {
-        if (rate10Checkbox.isChecked()) {
+    private int getSelectedMeasureTime() {
+        if (time10Checkbox.isChecked()) {
             return 10;
         }
 
-        if (rate30Checkbox.isChecked()) {
+        if (time30Checkbox.isChecked()) {
             return 30;
         }
 
-        if (rate60Checkbox.isChecked()) {
+        if (time60Checkbox.isChecked()) {
             return 60;
         }
 
         // -1 when none is checked. It is still passed on as Acquisition_Time and saved by
-        // setCheckedMeasureTime, after which initSampleRateCheckboxes checks nothing.
+        // setCheckedMeasureTime, after which initMeasureTimeCheckboxes checks nothing.
         return -1;
     }
 
-    private class SampleRateCheckListener implements View.OnClickListener {
+    private class MeasureTimeCheckListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             CheckBox checkBox = (CheckBox) v;
@@ -1082,19 +1082,19 @@ public class EcgInfoActivity extends SlideAnimActivity {
             checkBox.setChecked(true);
 
             if (checkBox.isChecked()) {
-                if (checkBox == rate10Checkbox) {
-                    rate30Checkbox.setChecked(false);
-                    rate60Checkbox.setChecked(false);
+                if (checkBox == time10Checkbox) {
+                    time30Checkbox.setChecked(false);
+                    time60Checkbox.setChecked(false);
                 }
 
-                if (checkBox == rate30Checkbox) {
-                    rate10Checkbox.setChecked(false);
-                    rate60Checkbox.setChecked(false);
+                if (checkBox == time30Checkbox) {
+                    time10Checkbox.setChecked(false);
+                    time60Checkbox.setChecked(false);
                 }
 
-                if (checkBox == rate60Checkbox) {
-                    rate10Checkbox.setChecked(false);
-                    rate30Checkbox.setChecked(false);
+                if (checkBox == time60Checkbox) {
+                    time10Checkbox.setChecked(false);
+                    time30Checkbox.setChecked(false);
                 }
             }
 
