@@ -65,9 +65,9 @@ public class DateSelectedGalleryView extends Gallery {
         adapter.notifyDataSetChanged();
         // 默认选中当前年月的日期，否则选中最后一项
         if (dates != null && !dates.isEmpty()) {
-            Calendar cle = Calendar.getInstance();
-            int year = cle.get(Calendar.YEAR);
-            int month = cle.get(Calendar.MONTH) + 1;
+            Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
             for (int i = 0; i< dates.size(); i++) {
                 String selectedDate = dates.get(i);
                 // Each entry is read with the year in characters 0–3 and the month in characters

@@ -157,27 +157,27 @@ public class HorizontalRuler extends View {
             }
 
             // --表示左边的
-            float xPosition2 = viewWidth / 2 - scrollOffset - i * tickSpacing * density;
-            Logger.logDebug("HorizontalRuler", "xPosition2 = " + xPosition2 + ",mValue = " + value);
+            float leftX = viewWidth / 2 - scrollOffset - i * tickSpacing * density;
+            Logger.logDebug("HorizontalRuler", "leftX = " + leftX + ",mValue = " + value);
             // At value 0 this side draws nothing, so the centre tick comes from the right pass.
-            if (xPosition2 > getPaddingLeft() && value != 0 && value >= i) {
+            if (leftX > getPaddingLeft() && value != 0 && value >= i) {
                 if ((value - i) % scale == 0) {
-                    canvas.drawLine(xPosition2, getPaddingTop(), xPosition2, 30 * density, linePaint);
+                    canvas.drawLine(leftX, getPaddingTop(), leftX, 30 * density, linePaint);
                     switch (scale) {
                         case 2:
                             if (value - i >= 0)
-                                canvas.drawText(String.valueOf((value - i) / scale), getLabelX(value - i, xPosition2, charWidth), getHeight() - charWidth, textPaint);
+                                canvas.drawText(String.valueOf((value - i) / scale), getLabelX(value - i, leftX, charWidth), getHeight() - charWidth, textPaint);
                             break;
                         case 10:
                             if (value - i >= 0)
-                                canvas.drawText(String.valueOf((value - i) / scale), xPosition2 - valueStringLength * charWidth / 2, getHeight() - charWidth, textPaint);
+                                canvas.drawText(String.valueOf((value - i) / scale), leftX - valueStringLength * charWidth / 2, getHeight() - charWidth, textPaint);
                             break;
                     }
                 } else if ((value - i) % (scale / 2) == 0) {
 
-                    canvas.drawLine(xPosition2, getPaddingTop(), xPosition2, 23 * density, linePaint);
+                    canvas.drawLine(leftX, getPaddingTop(), leftX, 23 * density, linePaint);
                 } else {
-                    canvas.drawLine(xPosition2, getPaddingTop(), xPosition2, 15 * density, linePaint);
+                    canvas.drawLine(leftX, getPaddingTop(), leftX, 15 * density, linePaint);
                 }
             }
             i++;
@@ -185,10 +185,10 @@ public class HorizontalRuler extends View {
         canvas.restore();
     }
 
-    private float getLabelX(int value, float xPosition2, float charWidth) {
+    private float getLabelX(int value, float xPosition, float charWidth) {
         // Centres a one- or two-digit label on the tick. For scale 2 the label is value / 2, so
         // value < 20 means a single digit.
-        return xPosition2 - (value < 20 ? charWidth * 1 : charWidth * 2) / 2;
+        return xPosition - (value < 20 ? charWidth * 1 : charWidth * 2) / 2;
     }
 
     private void drawMarker(Canvas canvas) {

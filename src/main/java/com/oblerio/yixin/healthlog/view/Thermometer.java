@@ -126,12 +126,12 @@ public class Thermometer {
     protected String getTemperatureAt(int scrollY) {
         scrollY += halfListHeight;
         int idx = scrollY / itemHeight;
-        // fen counts tenths of a degree, one per 5.5 dp of the remainder within an item. With
-        // density 2 and itemHeight 110, scrollY 913 gives idx 8 and remainder 33 px, so fen is 3
+        // tenths counts tenths of a degree, one per 5.5 dp of the remainder within an item. With
+        // density 2 and itemHeight 110, scrollY 913 gives idx 8 and remainder 33 px, so tenths is 3
         // and the reading is 44.5 - 8 - 0.3.
-        int fen = Math.round((scrollY - idx * itemHeight) % itemHeight / (density * 5.5f));
+        int tenths = Math.round((scrollY - idx * itemHeight) % itemHeight / (density * 5.5f));
 
-        return String.valueOf(topValue - idx - fen * 0.1f);
+        return String.valueOf(topValue - idx - tenths * 0.1f);
     }
 
     public interface OnTemperatureChangeListener {
