@@ -187,11 +187,11 @@ public class EcgInfoActivity extends SlideAnimActivity {
             try {
                 adapter.enable();
 
-                long st = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
 
                 // 最多等待2秒
                 while (adapter.getState() != BluetoothAdapter.STATE_ON) {
-                    if (System.currentTimeMillis() - st > 2000) {
+                    if (System.currentTimeMillis() - startTime > 2000) {
                         return false;
                     }
                     Thread.sleep(500);

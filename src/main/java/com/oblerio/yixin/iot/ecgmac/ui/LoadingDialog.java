@@ -17,18 +17,18 @@ abstract class LoadingDialog
 
     private static ProgressDialog createDialog(Context context, String message, int maxValue, int style)
     {
-        ProgressDialog foo = new ProgressDialog(context);
-        foo.setProgressStyle(style);
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(style);
         if (maxValue == -1)
-            foo.setIndeterminate(false);
+            progressDialog.setIndeterminate(false);
         else
-            foo.setMax(maxValue);
+            progressDialog.setMax(maxValue);
         // Horizontal style shows the text as the title, and other styles show it as the message.
         if (style == ProgressDialog.STYLE_HORIZONTAL)
-            foo.setTitle(message);
+            progressDialog.setTitle(message);
         else
-            foo.setMessage(message);
-        return foo;
+            progressDialog.setMessage(message);
+        return progressDialog;
     }
 
     public static ProgressDialog getDialog()

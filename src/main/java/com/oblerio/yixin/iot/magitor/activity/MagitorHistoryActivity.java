@@ -101,8 +101,8 @@ public class MagitorHistoryActivity extends SlideAnimActivity {
             }
 
             @Override
-            public void onSuccess(Object var) {
-                onSettingsLoaded((JSONObject) var);
+            public void onSuccess(Object result) {
+                onSettingsLoaded((JSONObject) result);
             }
 
             public void onSettingsLoaded(JSONObject outSide) {

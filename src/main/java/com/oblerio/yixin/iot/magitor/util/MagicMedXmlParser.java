@@ -96,13 +96,13 @@ public class MagicMedXmlParser {
                 // Each child of RhythmEvent holds either one block or an array of blocks. Blocks
                 // from all keys are merged into a single list.
                 if (xmlObj.has("RhythmEvent")) {
-                    JSONObject rhy4testJsonArray = xmlObj.optJSONObject("RhythmEvent");
-                    if (rhy4testJsonArray != null) {
+                    JSONObject rhythmEvent = xmlObj.optJSONObject("RhythmEvent");
+                    if (rhythmEvent != null) {
                         List<RhyBlockBean> list = new ArrayList<RhyBlockBean>();
-                        Iterator<String> it = rhy4testJsonArray.keys();
+                        Iterator<String> it = rhythmEvent.keys();
                         while (it.hasNext()) {
                             String key = it.next();
-                            Object obj = rhy4testJsonArray.opt(key);
+                            Object obj = rhythmEvent.opt(key);
                             if (obj instanceof JSONArray) {
                                 JSONArray array = (JSONArray) obj;
                                 for (int i = 0; i < array.length(); i++) {
