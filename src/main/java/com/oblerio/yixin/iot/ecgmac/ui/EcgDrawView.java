@@ -688,7 +688,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         this.textPaint.setAntiAlias(true);
         this.wavePaint.setAntiAlias(true);
         this.wavePaint.setDither(true);
-        this.valuePaint.setColor(-16711936);
+        this.valuePaint.setColor(Color.GREEN);
         this.valuePaint.setTextAlign(Paint.Align.RIGHT);
         this.valuePaint.setTextSize(30.0F);
         this.valuePaint.setAntiAlias(true);
@@ -1089,7 +1089,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         statusPaint.setAntiAlias(true);
         tempCanvas.drawBitmap(this.gridBitmap, 0.0F, 0.0F, null);
         tempCanvas.drawText(text, this.gridBitmap.getWidth() / 2, 47.0F, statusPaint);
-        statusPaint.setColor(-16711936);
+        statusPaint.setColor(Color.GREEN);
         // Marker 0 is always drawn, and markers 1 to 9 where leadFlags[i-1] is 0. leadFlags needs
         // at least 9 entries when flag is true and may be null otherwise.
         if (flag) {
@@ -1112,7 +1112,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
         // next point uses the record or wave colour.
         if (rawValue == 0x7FFF) {
             if (this.channelLastY[row] >= this.plotRect.top) {
-                this.wavePaint.setColor(-65536);
+                this.wavePaint.setColor(Color.RED);
                 fromY = this.channelLastY[row] - 15;
                 toY = this.channelLastY[row] + 15;
                 if (useCache) {
