@@ -125,11 +125,11 @@ public class EcgViewerActivity extends SlideAnimActivity {
         updateTimeParamText();
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.activity_ecg_viewer_param_container);
-        float rv5pRlusSv1 = 0f;
+        float rv5PlusSv1 = 0f;
         try {
             // Both values are taken as magnitudes, so an RV5 of 1.2 and an SV1 of -0.8 sum to 2.0.
             // If reading them throws, 0 is shown.
-            rv5pRlusSv1 = Math.abs((float) ecgData.getRv5()) + Math.abs((float) ecgData.getSv1());
+            rv5PlusSv1 = Math.abs((float) ecgData.getRv5()) + Math.abs((float) ecgData.getSv1());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
                 ecgData.getPaxis() + "/" + ecgData.getQrsaxis() + "/"
                         + ecgData.getTaxis() + " °",
                 ecgData.getRv5() + "/" + ecgData.getSv1() + " mV",
-                rv5pRlusSv1 + " mV"
+                rv5PlusSv1 + " mV"
         };
 
         linearLayout.removeAllViews();
@@ -249,7 +249,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
                     }
                     SpannableString spannableString = new SpannableString(text.toString());
                     for (final String keyword : keywords) {
-                        UnderlineClickSpan ds = new UnderlineClickSpan() {
+                        UnderlineClickSpan keywordSpan = new UnderlineClickSpan() {
                             @Override
                             public void onClick(View widget) {
                                 try {
@@ -257,8 +257,8 @@ public class EcgViewerActivity extends SlideAnimActivity {
                                     // That map's value is itself a JSON string with a "content"
                                     // field. A missing key or bad JSON is caught, and no popup
                                     // appears.
-                                    Map<String, String> ext = (Map<String, String>) JSON.parse(ecgDataAIResult.getWarnLevelMap());
-                                    showTipPopup(keyword, new JSONObject(ext.get(keyword)).optString("content"));
+                                    Map<String, String> warnLevels = (Map<String, String>) JSON.parse(ecgDataAIResult.getWarnLevelMap());
+                                    showTipPopup(keyword, new JSONObject(warnLevels.get(keyword)).optString("content"));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -267,7 +267,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
                         // indexOf finds only the first occurrence. Two identical values therefore
                         // both mark the first one. A value that also appears inside an earlier
                         // value marks that earlier spot.
-                        spannableString.setSpan(ds,
+                        spannableString.setSpan(keywordSpan,
                                 text.toString().indexOf(keyword),
                                 text.toString().indexOf(keyword) + keyword.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
