@@ -437,22 +437,22 @@ public class HealthLogOxmeterActivity extends AbsHealthLogActivity implements
 
         for (int i = 0; i < list.size(); i++) {
 
-            OximeterHealthLog e = list.get(i);
+            OximeterHealthLog log = list.get(i);
 
             boolean sameDay = false;
 
             // 对当月进行时间分组
             if (i != 0) {
 
-                OximeterHealthLog e0 = list.get(i - 1);
+                OximeterHealthLog previousLog = list.get(i - 1);
 
-                String day0 = e0.getInspectDate();
-                String day1 = e.getInspectDate();
+                String previousDate = previousLog.getInspectDate();
+                String date = log.getInspectDate();
 
                 // Only consecutive entries with an identical inspectDate string are skipped.
                 // Entries on the same day with different times still reach the map, and the last
                 // one in list order wins.
-                sameDay = day1.equals(day0);
+                sameDay = date.equals(previousDate);
             }
 
             if (sameDay) {
@@ -461,7 +461,7 @@ public class HealthLogOxmeterActivity extends AbsHealthLogActivity implements
 
             // inspectDate must be at least 10 characters, or substring throws. Only the
             // "yyyy-MM-dd" part is split, so any time suffix is ignored here.
-            String[] arr = e.getInspectDate().substring(0, 10).split("-");
+            String[] arr = log.getInspectDate().substring(0, 10).split("-");
 
             if (arr.length < 3) {
                 continue;
@@ -476,8 +476,8 @@ public class HealthLogOxmeterActivity extends AbsHealthLogActivity implements
 
             // Each marked day shows its value as "min/max".
             dayValues.put(Integer.parseInt(day),
-                    e.getMetricsAttributeMap().getMinValue()
-                            + "/" + e.getMetricsAttributeMap().getMaxValue());
+                    log.getMetricsAttributeMap().getMinValue()
+                            + "/" + log.getMetricsAttributeMap().getMaxValue());
         }
 
         monthDateView.setDaysHasThingList(dayValues);
