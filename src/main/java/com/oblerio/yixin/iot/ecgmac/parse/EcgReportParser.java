@@ -65,10 +65,10 @@ public class EcgReportParser {
             // 波形数据，只有一段时是对象而不是数组
             JSONArray segList = obj.optJSONArray("segmentList");
             if (segList == null) {
-                JSONObject seg0 = obj.optJSONObject("segmentList");
-                if (seg0 != null) {
+                JSONObject singleSegment = obj.optJSONObject("segmentList");
+                if (singleSegment != null) {
                     segList = new JSONArray();
-                    segList.put(seg0);
+                    segList.put(singleSegment);
                 }
             }
             List<ECGChannelData> channelDataList = new ArrayList<>();
@@ -140,10 +140,10 @@ public class EcgReportParser {
             // 波形数据，只有一段时是对象而不是数组
             JSONArray segList = obj.optJSONArray("segmentList");
             if (segList == null) {
-                JSONObject seg0 = obj.optJSONObject("segmentList");
-                if (seg0 != null) {
+                JSONObject singleSegment = obj.optJSONObject("segmentList");
+                if (singleSegment != null) {
                     segList = new JSONArray();
-                    segList.put(seg0);
+                    segList.put(singleSegment);
                 }
             }
 
@@ -320,37 +320,37 @@ public class EcgReportParser {
                 }
             });
 
-            InputStream fis1 = new FileInputStream(fileList.get(0));
-            String xml = IoUtils.readStreamToString(fis1);
+            InputStream fis = new FileInputStream(fileList.get(0));
+            String xml = IoUtils.readStreamToString(fis);
             JSONObject ecgJson = XML.toJSONObject(xml);
 
             JSONArray segList = new JSONArray();
             EcgDataAIResult aiResult = parseAiResult(ecgJson.optJSONObject(""), true);
 
             for (int i = 0; i < fileList.size(); i++) {
-                InputStream fis2 = new FileInputStream(fileList.get(i));
-                String xml2 = IoUtils.readStreamToString(fis2);
-                JSONObject ecgJson2 = XML.toJSONObject(xml2);
+                InputStream partFis = new FileInputStream(fileList.get(i));
+                String partXml = IoUtils.readStreamToString(partFis);
+                JSONObject partJson = XML.toJSONObject(partXml);
 
                 /** 首个文件没有分段列表时，从各文件拼接12导联数据 */
                 if (!ecgJson.optJSONObject("").has("segmentList")) {
                     JSONObject series = new JSONObject();
                     for (int k = 0; k < 12; k++) {
                         ecgJson.optJSONObject("").remove("" + k);
-                        series.put("" + k, ecgJson2.optJSONObject("").optString("" + k));
+                        series.put("" + k, partJson.optJSONObject("").optString("" + k));
                     }
                     segList.put(series);
                 }
 
                 /** 将多段数据聚合在一起 */
-                EcgDataAIResult aiResultV2 = parseAiResult(ecgJson2.optJSONObject(""), true);
+                EcgDataAIResult partAiResult = parseAiResult(partJson.optJSONObject(""), true);
                 /** 处理诊断结果，合并，包括大等级 */
-                if (aiResultV2 != null) {
-                    aiResult.addClassfy(aiResultV2.getClassfy());
-                    aiResult.addResult(aiResultV2.getResult());
-                    aiResult.addLevelMap(aiResultV2.getWarnLevelMap());
-                    if (aiResultV2.getLevel() > aiResult.getLevel()) {
-                        aiResult.setLevel(aiResultV2.getLevel());
+                if (partAiResult != null) {
+                    aiResult.addClassfy(partAiResult.getClassfy());
+                    aiResult.addResult(partAiResult.getResult());
+                    aiResult.addLevelMap(partAiResult.getWarnLevelMap());
+                    if (partAiResult.getLevel() > aiResult.getLevel()) {
+                        aiResult.setLevel(partAiResult.getLevel());
                     }
                 }
             }
@@ -545,8 +545,8 @@ public class EcgReportParser {
     /** 设置AI诊断结束的标志 */
     public static void markAiDiagnoseFinished(String xmlPath, boolean isAiDiagnoseFinished) {
         try {
-            InputStream fis1 = new FileInputStream(xmlPath);
-            String xml = IoUtils.readStreamToString(fis1);
+            InputStream fis = new FileInputStream(xmlPath);
+            String xml = IoUtils.readStreamToString(fis);
             JSONObject ecgJson = XML.toJSONObject(xml);
             ecgJson.optJSONObject("").put("AIDiagnoseFinished", isAiDiagnoseFinished);
             OutputStream out = new FileOutputStream(xmlPath);
