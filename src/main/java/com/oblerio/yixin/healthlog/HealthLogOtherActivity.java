@@ -280,13 +280,13 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 	}
 
 	/**
-	 * Marks the days of month mm that have records. mm is "yyyy-MM", e.g. "2015-03" gives year
-	 * 2015 and the zero-based month 2. Each marked day maps to the value of its record.
+	 * Marks the days of month yearMonth that have records. yearMonth is "yyyy-MM", e.g. "2015-03"
+	 * gives year 2015 and the zero-based month 2. Each marked day maps to the value of its record.
 	 */
-	private void updateCalendar(String mm, List<OtherHealthLog> healthLogs) {
-		if (!TextUtils.isEmpty(mm)) {
-			monthDateView.setSelectedDate(Integer.parseInt(mm.split("-")[0]),
-					Integer.parseInt(mm.split("-")[1]) - 1, 0);
+	private void updateCalendar(String yearMonth, List<OtherHealthLog> healthLogs) {
+		if (!TextUtils.isEmpty(yearMonth)) {
+			monthDateView.setSelectedDate(Integer.parseInt(yearMonth.split("-")[0]),
+					Integer.parseInt(yearMonth.split("-")[1]) - 1, 0);
 		}
 		if (healthLogs != null && !healthLogs.isEmpty()) {
 			daysWithRecords.clear();
@@ -352,9 +352,9 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 	 * redraws the calendar marks. With refreshCurrent false the record list is left as it is, so
 	 * only the calendar changes.
 	 */
-	private void fetchRecords(final String YYYYMM, final boolean refreshCurrent) {
+	private void fetchRecords(final String yearMonth, final boolean refreshCurrent) {
 		progressDialog.show();
-		BusinessLogic.fetchRecoveryPlanItem(healthType.getmMetricsId(), YYYYMM,
+		BusinessLogic.fetchRecoveryPlanItem(healthType.getmMetricsId(), yearMonth,
 				maxLength, accountId, sessionId, new ResultCallback() {
 
 					@Override
@@ -366,9 +366,9 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 					public void onRecordsLoaded(List<?> data) {
 						progressDialog.dismiss();
 						healthLogs = (List<OtherHealthLog>) data;
-						markDaysWithRecords(YYYYMM);
+						markDaysWithRecords(yearMonth);
 						if (refreshCurrent) {
-							showRecordsForDay(YYYYMM);
+							showRecordsForDay(yearMonth);
 						}
 					}
 
