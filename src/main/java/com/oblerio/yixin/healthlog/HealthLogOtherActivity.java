@@ -105,7 +105,7 @@ public class HealthLogOtherActivity extends AbsHealthLogActivity implements
 				return false;
 			}
 		});
-		((ScrollView)findViewById(R.id.scroll_all)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(R.id.scroll_all).setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

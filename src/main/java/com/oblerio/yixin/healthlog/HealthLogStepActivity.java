@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.oblerio.yixin.R;
@@ -118,7 +117,7 @@ public class HealthLogStepActivity extends AbsHealthLogActivity implements View.
                 return false;
             }
         });
-        ((ScrollView) findViewById(R.id.scroll_all)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.scroll_all).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the outer ScrollView hands interception back to it.

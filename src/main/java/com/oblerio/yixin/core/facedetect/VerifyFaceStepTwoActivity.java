@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class VerifyFaceStepTwoActivity extends SlideAnimActivity
     private void initViews()
     {
         cardImageView = (ImageView) findViewById(R.id.verify_face_step_two_card_info_image);
-        ((Button) findViewById(R.id.verify_face_step_two_start_scan)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.verify_face_step_two_start_scan).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -71,7 +70,7 @@ public class VerifyFaceStepTwoActivity extends SlideAnimActivity
         genderView = (TextView) findViewById(R.id.verify_face_step_two_card_info_gender);
         birthView = (TextView) findViewById(R.id.verify_face_step_two_card_info_birth);
         addressView = (TextView) findViewById(R.id.verify_face_step_two_card_info_address);
-        ((Button) findViewById(R.id.verify_face_step_two_rescan)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.verify_face_step_two_rescan).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -84,7 +83,7 @@ public class VerifyFaceStepTwoActivity extends SlideAnimActivity
             }
         });
 
-        ((Button) findViewById(R.id.verify_face_step_two_next_step)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.verify_face_step_two_next_step).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
