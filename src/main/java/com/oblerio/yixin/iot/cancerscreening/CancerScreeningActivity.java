@@ -341,8 +341,8 @@ public class CancerScreeningActivity extends SlideAnimActivity {
                 final CustomAlertDialog customAlertDialog = CustomAlertDialog.create(mActivity);
                 // Not cancelable, so the button is the only way to close the notice.
                 customAlertDialog.setCancelable(false);
-                customAlertDialog.setTitle((CharSequence) "提示");
-                customAlertDialog.setMessage((CharSequence) "检验结果预计10分钟完成，请您10分钟后查看。");
+                customAlertDialog.setTitle("提示");
+                customAlertDialog.setMessage("检验结果预计10分钟完成，请您10分钟后查看。");
                 customAlertDialog.setPositiveButton("我知道了", null);
                 customAlertDialog.show();
             }

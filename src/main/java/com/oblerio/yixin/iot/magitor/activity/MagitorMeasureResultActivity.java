@@ -513,7 +513,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 				convertView = buildItemView(position);
 			}
 			LinearLayout itemRoot = (LinearLayout) convertView;
-			((TextView) itemRoot.getChildAt(0)).setText((CharSequence) getItem(position));
+			((TextView) itemRoot.getChildAt(0)).setText(getItem(position));
 			((TextView) itemRoot.getChildAt(1)).setText(labelNames[position]);
 			// The position is stored as the view id.
 			convertView.setId(position);
@@ -526,7 +526,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 	        topText.setLayoutParams(topParams);
 	        topText.setTextSize(14);
 	        topText.setTextColor(0xff666666);
-	        topText.setText((CharSequence) getItem(position));
+	        topText.setText(getItem(position));
 	        
 	        TextView bottomText = new TextView(mActivity);
 	        bottomText.setLayoutParams(topParams);
