@@ -369,7 +369,7 @@ public class HealthLogBloodpressureActivity extends AbsHealthLogActivity impleme
 		// A null selectedMonth gives "null-dd" with only two parts; that case and an empty or null
 		// selectedDay both leave the popup without a preset date.
 		if(dates == null || dates.length <= 2 || TextUtils.isEmpty(selectedDay)){
-			recordPopup.setDate((Calendar) null);
+			recordPopup.setDate(null);
 		}else{
 			calendar.set(Integer.parseInt(dates[0]), Integer.parseInt(dates[1])-1, Integer.parseInt(dates[2]));
 			recordPopup.setDate(calendar);

@@ -516,7 +516,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 		String[] dateParts = date.split("-");
 		if (dateParts == null || dateParts.length <= 2
 				|| TextUtils.isEmpty(selectedDay)) {
-			this.bloodSugarInputDialog.setDate((Calendar) null);
+			this.bloodSugarInputDialog.setDate(null);
 		} else {
 			calendar.set(Integer.parseInt(dateParts[0]),
 					Integer.parseInt(dateParts[1]) - 1,
@@ -595,7 +595,7 @@ public class HealthLogGlycemiaActivity extends AbsHealthLogActivity implements
 					unit = AppHelper.classifyBloodGlucose(record
 							.getMetricsAttributeMap().getGlycemia(), null);
 				} else {
-					unit = AppHelper.classifyBloodGlucose((String) null,
+					unit = AppHelper.classifyBloodGlucose(null,
 							record.getMetricsAttributeMap().getGlycemia());
 				}
 				value_unit.setText(unit);

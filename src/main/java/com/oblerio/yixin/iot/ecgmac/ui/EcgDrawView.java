@@ -445,7 +445,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     };
 
     public EcgDrawView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public EcgDrawView(Context context, AttributeSet attrs) {
@@ -630,7 +630,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
             } else {
                 icon = Bitmap.createBitmap(strip, iconWidth * i, 0, iconWidth, iconHeight);
             }
-            canvas.drawBitmap(icon, offsetX, offsetY, (Paint) null);
+            canvas.drawBitmap(icon, offsetX, offsetY, null);
         }
         return bitmaps;
     }
@@ -1044,7 +1044,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawHeartRate(int heartRate, int seconds) {
         // Only the right header area is restored and pushed to the surface.
         Rect halfRect = new Rect(this.footerRect[0], this.footerRect[1], this.footerRect[2], this.footerRect[3]);
-        this.surfaceCanvas.drawBitmap(this.waveBitmap, halfRect, halfRect, (Paint) null);
+        this.surfaceCanvas.drawBitmap(this.waveBitmap, halfRect, halfRect, null);
         this.valuePaint.setTextSize(40.0F);
         // A non-positive heart rate shows "---". Time is capped at 300 and padded to three digits,
         // so 7 shows "007".
@@ -1077,7 +1077,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
             width = 1;
         }
         this.tmpRect.set(startX, this.plotRect.top, startX + width, this.plotRect.bottom);
-        canvas.drawBitmap(gridBitmap, tmpRect, tmpRect, (Paint) null);
+        canvas.drawBitmap(gridBitmap, tmpRect, tmpRect, null);
     }
 
     public void drawStatusText(String text, boolean flag, int[] leadFlags) {
