@@ -87,8 +87,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                     deviceManager.playSoundFile(destDir);
 
-                    String value = srcHint;
-                    waitForEvent(value, 2, -1);
+                    waitForEvent(srcHint, 2, -1);
                     break;
                 case 2:
                     // Below API 23 no runtime check is made, so the view is reset and the connect
