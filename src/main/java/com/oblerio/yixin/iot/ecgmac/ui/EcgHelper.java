@@ -111,27 +111,27 @@ public class EcgHelper {
             }
         }
 
-        short Ecg5Value = Short.MAX_VALUE;
+        short extreme = Short.MAX_VALUE;
         if (RMaxValue != Short.MAX_VALUE) {
             if (peakBuffer[lineIdx] < RMinValue) {
-                Ecg5Value = peakBuffer[lineIdx];
+                extreme = peakBuffer[lineIdx];
                 peakBuffer[lineIdx] = RMaxValue;
             } else if (peakBuffer[lineIdx] > RMaxValue) {
-                Ecg5Value = peakBuffer[lineIdx];
+                extreme = peakBuffer[lineIdx];
                 peakBuffer[lineIdx] = RMinValue;
             } else {
                 // When the min comes first the max is kept and the min is returned. Equal
                 // positions, as when all samples are equal, take the else branch.
                 if (posMin < posMax) {
                     peakBuffer[lineIdx] = RMaxValue;
-                    Ecg5Value = RMinValue;
+                    extreme = RMinValue;
                 } else {
                     peakBuffer[lineIdx] = RMinValue;
-                    Ecg5Value = RMaxValue;
+                    extreme = RMaxValue;
                 }
             }
         }
-        return Ecg5Value;
+        return extreme;
     }
 
     public static String soundPath(String name) {
