@@ -37,39 +37,39 @@ public class MagitorFastOperateActivity extends SlideAnimActivity {
         ImageView imageView3 = findViewById(R.id.magitor_fast_op_image3);
         imageView3.setImageBitmap(DrawableFactory.loadImage("fast_img3.png"));
 
-        TextView magitor_tv_text1 = findViewById(R.id.tv_text1);
+        TextView textView1 = findViewById(R.id.tv_text1);
         // The img src is only a lookup key for the ImageGetter below. Any src other than
         // "fast_img5" gets a null drawable.
-        magitor_tv_text1.setText(Html.fromHtml("<font>注：</font><img src='fast_img5'/><font>凸起为佩戴标记</font>",
+        textView1.setText(Html.fromHtml("<font>注：</font><img src='fast_img5'/><font>凸起为佩戴标记</font>",
                 new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
-                        Drawable drawables = null;
+                        Drawable drawable = null;
                         if(source.equals("fast_img5")) {
                             Bitmap bitmap = DrawableFactory.loadImage("fast_img5.png");
-                            drawables = BitmapUtils.bitmapToDrawable(bitmap);
+                            drawable = BitmapUtils.bitmapToDrawable(bitmap);
                             // Html draws an inline image at its bounds, so the size is set
                             // explicitly: 10 by 8 dp.
-                            drawables.setBounds(0,0, DensityUtils.dp2px(mActivity, 10.0F), DensityUtils.dp2px(mActivity, 8.0F));
+                            drawable.setBounds(0,0, DensityUtils.dp2px(mActivity, 10.0F), DensityUtils.dp2px(mActivity, 8.0F));
                         }
-                        return drawables;
+                        return drawable;
                     }
                 }, null));
 
-        TextView magitor_tv_text2 = findViewById(R.id.magitor_tv_text2);
+        TextView textView2 = findViewById(R.id.magitor_tv_text2);
         // This uses the same src key as above, but this getter maps it to fast_img4.png and sizes
         // it 10 by 10 dp.
-        magitor_tv_text2.setText(Html.fromHtml("<font>手机蓝牙开启，进入“心电监\n测”页面点击“</font><img src='fast_img5'/><font>icon”，监\n测开始后，绿色指示灯变为\n以约5秒间隔慢速闪烁</font>",
+        textView2.setText(Html.fromHtml("<font>手机蓝牙开启，进入“心电监\n测”页面点击“</font><img src='fast_img5'/><font>icon”，监\n测开始后，绿色指示灯变为\n以约5秒间隔慢速闪烁</font>",
                 new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
-                        Drawable drawables = null;
+                        Drawable drawable = null;
                         if(source.equals("fast_img5")) {
                             Bitmap bitmap = DrawableFactory.loadImage("fast_img4.png");
-                            drawables = BitmapUtils.bitmapToDrawable(bitmap);
-                            drawables.setBounds(0, 0, DensityUtils.dp2px(mActivity, 10.0F), DensityUtils.dp2px(mActivity, 10.0F));
+                            drawable = BitmapUtils.bitmapToDrawable(bitmap);
+                            drawable.setBounds(0, 0, DensityUtils.dp2px(mActivity, 10.0F), DensityUtils.dp2px(mActivity, 10.0F));
                         }
-                        return drawables;
+                        return drawable;
                     }
                 }, null));
     }
