@@ -1103,7 +1103,7 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // 绘制单个采样点：与上一点连线，超出绘图区的部分截到边界；值为 0x7FFF 时画红色竖线标记
-    public void drawSamplePoint(int channel, int row, int rawValue, Canvas cacheCanvas, boolean useCache, Canvas cacheCanvas2) {
+    public void drawSamplePoint(int channel, int row, int rawValue, Canvas canvas, boolean useCache, Canvas cacheCanvas) {
         int fromY;
         int toY;
         // 0x7FFF is a marker value. It is drawn as a 30 px red vertical line centred on the last
@@ -1115,9 +1115,9 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
                 fromY = this.channelLastY[row] - 15;
                 toY = this.channelLastY[row] + 15;
                 if (useCache) {
-                    cacheCanvas2.drawLine(this.channelPos[channel], fromY, this.channelPos[channel], toY, this.wavePaint);
+                    cacheCanvas.drawLine(this.channelPos[channel], fromY, this.channelPos[channel], toY, this.wavePaint);
                 }
-                cacheCanvas.drawLine(this.channelPos[channel], fromY, this.channelPos[channel], toY, this.wavePaint);
+                canvas.drawLine(this.channelPos[channel], fromY, this.channelPos[channel], toY, this.wavePaint);
                 this.wavePaint.setColor(this.recording ? this.recordColor : this.waveColor);
             }
             return;
@@ -1177,9 +1177,9 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
 
         if (!skip) {
             if (useCache) {
-                cacheCanvas2.drawLine(this.channelPos[channel] - 1, fromY, this.channelPos[channel], toY, this.wavePaint);
+                cacheCanvas.drawLine(this.channelPos[channel] - 1, fromY, this.channelPos[channel], toY, this.wavePaint);
             }
-            cacheCanvas.drawLine(this.channelPos[channel] - 1, fromY, this.channelPos[channel], toY, this.wavePaint);
+            canvas.drawLine(this.channelPos[channel] - 1, fromY, this.channelPos[channel], toY, this.wavePaint);
         }
         // Y is stored unclipped, so the next segment is clipped against the true previous value.
         this.channelLastY[row] = newY;
