@@ -1292,9 +1292,9 @@ public class EcgDrawView extends SurfaceView implements SurfaceHolder.Callback {
     public void recycleBitmaps() {
         // Only the button bitmaps are recycled.
         if (this.buttonBitmaps != null) {
-            Bitmap[] arrayOfBitmap = this.buttonBitmaps;
-            for (int index = 0; index < arrayOfBitmap.length; index++) {
-                arrayOfBitmap[index].recycle();
+            Bitmap[] bitmaps = this.buttonBitmaps;
+            for (int index = 0; index < bitmaps.length; index++) {
+                bitmaps[index].recycle();
             }
         }
     }
