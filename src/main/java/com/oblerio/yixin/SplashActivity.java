@@ -333,7 +333,6 @@ public class SplashActivity extends ActivityBase {
                 if (NoEncryptCorePref.getInstance(activity).isNoEncryptDatabase()) {
                     BusinessLogic.migrateOldDatabase(activity);
                 }
-                net.sourceforge.pinyin4j.a_2.a().a(activity);
                 handler.sendEmptyMessage(1);
             }
         }).start();

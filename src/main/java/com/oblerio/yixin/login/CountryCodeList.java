@@ -58,7 +58,6 @@ public class CountryCodeList implements View.OnClickListener {
         listView.setAdapter(countryAdapter);
 
         noResultView = findViewOf(R.id.iv_no_result);
-        net.sourceforge.pinyin4j.a_2.a().a(activity);
         initFilterBar();
     }
 
@@ -172,10 +171,10 @@ public class CountryCodeList implements View.OnClickListener {
      * nothing is produced.
      */
     private String toPinyinInitials(String input) {
-        net.sourceforge.pinyin4j.format.b pinChoice = new net.sourceforge.pinyin4j.format.b();
-        pinChoice.a(net.sourceforge.pinyin4j.format.a_2.a);                //输出格式
-        pinChoice.a(net.sourceforge.pinyin4j.format.c.a);
-        pinChoice.a(net.sourceforge.pinyin4j.format.d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat pinChoice = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        pinChoice.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);                //输出格式
+        pinChoice.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITH_TONE_NUMBER);
+        pinChoice.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         char[] cArr = input.toCharArray();
         try {
@@ -198,7 +197,7 @@ public class CountryCodeList implements View.OnClickListener {
                     validInput.clear();
                 }
 
-                String[] pinYinStr = net.sourceforge.pinyin4j.c.a(activity, cArr[i], pinChoice);
+                String[] pinYinStr = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cArr[i], pinChoice);
                 // Only the first returned reading is used. A null or empty result adds nothing for
                 // this char, not even a comma.
                 if (pinYinStr != null && pinYinStr.length > 0) {

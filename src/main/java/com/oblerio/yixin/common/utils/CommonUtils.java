@@ -221,11 +221,10 @@ public class CommonUtils {
         }
         if (neededFiltering) {
             try {
-                net.sourceforge.pinyin4j.a_2.a().a(context);
-                net.sourceforge.pinyin4j.format.b pinyinOutput = new net.sourceforge.pinyin4j.format.b();
-                pinyinOutput.a(net.sourceforge.pinyin4j.format.a_2.b);
-                pinyinOutput.a(net.sourceforge.pinyin4j.format.c.b);
-                pinyinOutput.a(net.sourceforge.pinyin4j.format.d.b);
+                net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat pinyinOutput = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+                pinyinOutput.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+                pinyinOutput.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+                pinyinOutput.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
                 StringBuilder b = new StringBuilder();
                 n = input.length();
                 for (int i = 0; i < n; i++) {
@@ -235,7 +234,7 @@ public class CommonUtils {
                     if (c > 0x1F && c < 0x7F) {
                         b.append(c);
                     } else {
-                        String[] h = net.sourceforge.pinyin4j.c.a(context, c, pinyinOutput);
+                        String[] h = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, pinyinOutput);
                         if (h != null && h.length > 0) {
                             b.append(h[0]);
                         }
