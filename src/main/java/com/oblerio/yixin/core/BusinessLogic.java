@@ -1739,14 +1739,14 @@ public class BusinessLogic {
         write("addOrUpdateStepData", () -> db().getStepDataDao().createOrUpdate(stepData));
     }
 
-    public static void addRecoveryPlanItem(String arg, String arg2, String remindInterval, String arg3, String remindDescription, ResultCallback callback) {
+    public static void addRecoveryPlanItem(String planId, String delayType, String remindInterval, String alertType, String remindDescription, ResultCallback callback) {
         new CreateRecoveryPlanItemRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
-                .execute(arg, arg2, remindInterval, arg3, remindDescription);
+                .execute(planId, delayType, remindInterval, alertType, remindDescription);
     }
 
-    public static void addRecoveryPlanItem(String sessionId, String arg, String arg2, String count, String arg3, String remarks, ResultCallback callback) {
+    public static void addRecoveryPlanItem(String sessionId, String planId, String delayType, String count, String alertType, String remarks, ResultCallback callback) {
         new CreateRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
-                .execute(sessionId, arg, arg2, count, arg3, remarks);
+                .execute(sessionId, planId, delayType, count, alertType, remarks);
     }
 
     public static void checkAccessGranted(ResultCallback callback) {
@@ -1769,12 +1769,12 @@ public class BusinessLogic {
         new VerifyCodeNeededRequest(appContext, adapt(callback, FLAG)).execute();
     }
 
-    public static void checkPlanFlag(String arg, ResultCallback callback) {
-        new PlanAcceptedTodayRequest(appContext, adapt(callback, FLAG)).execute(arg);
+    public static void checkPlanFlag(String planId, ResultCallback callback) {
+        new PlanAcceptedTodayRequest(appContext, adapt(callback, FLAG)).execute(planId);
     }
 
-    public static void checkRoomExists(String arg, String arg2, ResultCallback callback) {
-        new CheckMeetingPasswordRequest(appContext, adapt(callback, FLAG)).execute(arg, arg2);
+    public static void checkRoomExists(String roomNum, String lan, ResultCallback callback) {
+        new CheckMeetingPasswordRequest(appContext, adapt(callback, FLAG)).execute(roomNum, lan);
     }
 
     public static void checkSignAccount(Map params, ResultCallback callback) {
@@ -1812,14 +1812,14 @@ public class BusinessLogic {
         });
     }
 
-    public static void createDocResume(String arg, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, ResultCallback callback) {
+    public static void createDocResume(String universityId, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, ResultCallback callback) {
         new CreateDoctorResumeRequest(appContext, adapt(callback, model(null, DocResumeInfo.class)))
-                .execute(arg, universityName, major, degree, fromDate, endDate, experence, awards);
+                .execute(universityId, universityName, major, degree, fromDate, endDate, experence, awards);
     }
 
-    public static void createRecoveryChatRoom(RecoveryPlan plan, String arg, String arg2, String arg3, String grapherId, String arg4, String arg5, List<String> imagePaths, ResultCallback callback) {
+    public static void createRecoveryChatRoom(RecoveryPlan plan, String targetAccountId, String name, String description, String grapherId, String patientMobile, String patientName, List<String> imagePaths, ResultCallback callback) {
         new CareHelperChatRequest(appContext, adapt(callback, CHAT_ROOM), imagePaths, plan)
-                .execute(arg, arg2, arg3, grapherId, arg4, arg5);
+                .execute(targetAccountId, name, description, grapherId, patientMobile, patientName);
     }
 
     /** 下转诊：患者、主治医生和 ICD-10 诊断随会话一起提交 */
@@ -1834,14 +1834,14 @@ public class BusinessLogic {
                 .execute(targetAccountId, name, description);
     }
 
-    public static void createRecoveryPlanItem(String arg, String sessionId, String arg2, String arg3, String arg4, String content, ResultCallback callback) {
+    public static void createRecoveryPlanItem(String itemInstId, String sessionId, String delayType, String delayCount, String alertType, String content, ResultCallback callback) {
         new ModifyRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
-                .execute(arg, sessionId, arg2, arg3, arg4, content);
+                .execute(itemInstId, sessionId, delayType, delayCount, alertType, content);
     }
 
-    public static void createVideoMeeting(String name, String arg, String arg2, ResultCallback callback) {
+    public static void createVideoMeeting(String name, String lan, String password, ResultCallback callback) {
         new CreateMeetingRoomRequest(appContext, adapt(callback, model(null, VideoMeeting.class)))
-                .execute(name, arg, arg2);
+                .execute(name, lan, password);
     }
 
     public static void deleteAllAppPrivacyDataCollectHis() {
@@ -1892,8 +1892,8 @@ public class BusinessLogic {
         write("deletePublicNumberFromLocal", () -> deleteEq(db().getPublicNumberDao(), "accountId", accountId));
     }
 
-    public static void deleteRecoveryPlanItem(String sessionId, String arg, ResultCallback callback) {
-        new DeleteRecoveryPlanInstRequest(appContext, adapt(callback, AS_IS)).execute(sessionId, arg);
+    public static void deleteRecoveryPlanItem(String sessionId, String itemInstId, ResultCallback callback) {
+        new DeleteRecoveryPlanInstRequest(appContext, adapt(callback, AS_IS)).execute(sessionId, itemInstId);
     }
 
     public static void deleteSimpleEcgDataByPath(String path) {
@@ -1934,12 +1934,12 @@ public class BusinessLogic {
         new QueryAllRecoveryPlanRequest(appContext, adapt(callback, listOf("dataList", RecoveryPlan.class))).execute();
     }
 
-    public static void fetchAmount(String arg, ResultCallback callback) {
-        new QueryAccountForWalletRequest(appContext, adapt(callback, field("amount"))).execute(arg);
+    public static void fetchAmount(String type, ResultCallback callback) {
+        new QueryAccountForWalletRequest(appContext, adapt(callback, field("amount"))).execute(type);
     }
 
-    public static void fetchAnchorRooms(String arg, ResultCallback callback) {
-        new LiveStreamAnchorsRequest(appContext, adapt(callback, listOf("dataList", LiveRoomInfo.class))).execute(arg);
+    public static void fetchAnchorRooms(String accountName, ResultCallback callback) {
+        new LiveStreamAnchorsRequest(appContext, adapt(callback, listOf("dataList", LiveRoomInfo.class))).execute(accountName);
     }
 
     public static void fetchAppPrivacyDataCollectHisGroups(List<Integer> typeList, int periodDays, ResultCallback callback) {
@@ -1966,8 +1966,8 @@ public class BusinessLogic {
         new QueryApplyHospitalmembHisRequest(appContext, adapt(callback, model(null, ApplyDocHisInfo.class))).execute();
     }
 
-    public static void fetchArticleMyLikes(String classId, String arg, String arg2, ResultCallback callback) {
-        new AccountTypeListRequest(appContext, adapt(callback, listOf("dataList", ArticleMyLike.class))).execute(classId, arg, arg2);
+    public static void fetchArticleMyLikes(String classId, String currentPage, String pageSize, ResultCallback callback) {
+        new AccountTypeListRequest(appContext, adapt(callback, listOf("dataList", ArticleMyLike.class))).execute(classId, currentPage, pageSize);
     }
 
     public static void fetchAudienceCount(String streamName, ResultCallback callback) {
@@ -1986,9 +1986,9 @@ public class BusinessLogic {
         new CallApiForMenu(appContext, adapt(callback, AS_IS)).execute(String.valueOf(menuId), serviceAccountId);
     }
 
-    public static void fetchCarePlanConfirmDate(String planSessionId, String arg, String confirmDate, ResultCallback callback) {
+    public static void fetchCarePlanConfirmDate(String planSessionId, String itemInstId, String confirmDate, ResultCallback callback) {
         new ConfirmPlanRequest(appContext, adapt(callback, model(null, CarePlanConfirmDate.class)))
-                .execute(planSessionId, arg, confirmDate);
+                .execute(planSessionId, itemInstId, confirmDate);
     }
 
     public static void fetchCareSummary(String mobile, ResultCallback callback) {
@@ -2020,8 +2020,8 @@ public class BusinessLogic {
         syncRooms(chatRoomType, callback);
     }
 
-    public static void fetchClassRoomInfo(String arg, ResultCallback callback) {
-        new ClassroomInfoRequest(appContext, arg, adapt(callback, model(null, ClassRoomInfo.class))).execute();
+    public static void fetchClassRoomInfo(String classroomId, ResultCallback callback) {
+        new ClassroomInfoRequest(appContext, classroomId, adapt(callback, model(null, ClassRoomInfo.class))).execute();
     }
 
     public static void fetchClinicJson(String channelId, ResultCallback callback) {
@@ -2036,8 +2036,8 @@ public class BusinessLogic {
         new DoctorCostAmountRequest(appContext, adapt(callback, field("costAmount"))).execute();
     }
 
-    public static void fetchDepartments(String arg, ResultCallback callback) {
-        new QueryDepartmentsByHospital(appContext, adapt(callback, listOf("dataList", DepartmentDetailInfo.class))).execute(arg);
+    public static void fetchDepartments(String hospitalAccountId, ResultCallback callback) {
+        new QueryDepartmentsByHospital(appContext, adapt(callback, listOf("dataList", DepartmentDetailInfo.class))).execute(hospitalAccountId);
     }
 
     public static void fetchDetailJson(String streamName, ResultCallback callback) {
@@ -2052,12 +2052,12 @@ public class BusinessLogic {
         new ArticleTagsRequest(appContext, adapt(callback, model(null, DocArticleTagList.class))).execute();
     }
 
-    public static void fetchDocArticles(String arg, String arg2, String category, String tag, boolean flag, ResultCallback callback) {
-        new DoctorArticleListRequest(appContext, adapt(callback, listOf("dataList", DocArticleInfo.class))).execute(arg, arg2, category, tag);
+    public static void fetchDocArticles(String currentPage, String pageSize, String category, String tag, boolean flag, ResultCallback callback) {
+        new DoctorArticleListRequest(appContext, adapt(callback, listOf("dataList", DocArticleInfo.class))).execute(currentPage, pageSize, category, tag);
     }
 
-    public static void fetchDocDetail(String arg, ResultCallback callback) {
-        new QueryDoctorByCode(appContext, adapt(callback, model(null, DocDetailInfo.class))).execute(arg);
+    public static void fetchDocDetail(String code, ResultCallback callback) {
+        new QueryDoctorByCode(appContext, adapt(callback, model(null, DocDetailInfo.class))).execute(code);
     }
 
     public static void fetchDocDetailInfo(String accountId, ResultCallback callback) {
@@ -2085,17 +2085,17 @@ public class BusinessLogic {
         })).execute(accountIds);
     }
 
-    public static void fetchDocDetailInfos(List<String> ids, String sinceId, String lastKey, String keyword, String arg, String arg2, ResultCallback callback) {
+    public static void fetchDocDetailInfos(List<String> ids, String sinceId, String lastKey, String keyword, String pageNum, String pageSize, ResultCallback callback) {
         new LiveCourseListRequest(appContext, ids, adapt(callback, listOf("dataList", DocDetailInfo.class)))
-                .execute(sinceId, lastKey, keyword, arg, arg2);
+                .execute(sinceId, lastKey, keyword, pageNum, pageSize);
     }
 
     public static void fetchDocList(ResultCallback callback) {
         new QueryRecommendDoctors(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute();
     }
 
-    public static void fetchDocsOfHospital(String arg, String arg2, String arg3, String arg4, ResultCallback callback) {
-        new QueryHospitalMembersByHospital(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute(arg, arg2, arg3, arg4);
+    public static void fetchDocsOfHospital(String roleType, String hospitalAccountId, String start, String limit, ResultCallback callback) {
+        new QueryHospitalMembersByHospital(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute(roleType, hospitalAccountId, start, limit);
     }
 
     public static void fetchEcgFileList(String accountId, List<String> filePaths, String busNumber, boolean flag, int fileVersion, ResultCallback callback) {
@@ -2107,8 +2107,8 @@ public class BusinessLogic {
         new OrderStatusListQuery(appContext, busNumbers, adapt(callback, listOf("dataList", EcgPayResult.class))).execute();
     }
 
-    public static void fetchExpiredSigns(String offset, String arg, String arg2, ResultCallback callback) {
-        new HospitalMembExpSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(offset, arg, arg2);
+    public static void fetchExpiredSigns(String offset, String limit, String status, ResultCallback callback) {
+        new HospitalMembExpSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(offset, limit, status);
     }
 
     public static void fetchExtraJson(ResultCallback callback) {
@@ -2123,8 +2123,8 @@ public class BusinessLogic {
         new IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void fetchFeedList(String lastArticleId, String arg, ResultCallback callback) {
-        new com.oblerio.yixin.core.request.HotArticleScoreRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(lastArticleId, arg);
+    public static void fetchFeedList(String lastArticleId, String limit, ResultCallback callback) {
+        new com.oblerio.yixin.core.request.HotArticleScoreRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(lastArticleId, limit);
     }
 
     public static void fetchFollowLiveRooms(ResultCallback callback) {
@@ -2160,54 +2160,54 @@ public class BusinessLogic {
         new SystemTagMembRequest(appContext, adapt(callback, FRIENDS)).execute();
     }
 
-    public static void fetchGamePlayerInfos(String gameId, String arg, int count, int number, ResultCallback callback) {
+    public static void fetchGamePlayerInfos(String gameId, String gameLevel, int count, int number, ResultCallback callback) {
         new TopPlayInfoRequest(appContext, adapt(callback, listOf("dataList", GamePlayerInfo.class)))
-                .execute(gameId, arg, String.valueOf(count), String.valueOf(number));
+                .execute(gameId, gameLevel, String.valueOf(count), String.valueOf(number));
     }
 
     public static void fetchGatherFlag(ResultCallback callback) {
         new LogGatherFlagRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchGrade(String channelId, String target, String score, String arg, ResultCallback callback) {
-        new GradeServiceRequest(appContext, adapt(callback, model(null, Grade.class))).execute(channelId, target, score, arg);
+    public static void fetchGrade(String channelId, String target, String score, String note, ResultCallback callback) {
+        new GradeServiceRequest(appContext, adapt(callback, model(null, Grade.class))).execute(channelId, target, score, note);
     }
 
-    public static void fetchHealthClubLabels(String arg, ResultCallback callback) {
-        new ServiceAccountTagListRequest(appContext, adapt(callback, listOf("dataList", HealthClubLabel.class))).execute(arg);
+    public static void fetchHealthClubLabels(String serviceAccountId, ResultCallback callback) {
+        new ServiceAccountTagListRequest(appContext, adapt(callback, listOf("dataList", HealthClubLabel.class))).execute(serviceAccountId);
     }
 
-    public static void fetchHealthClubMyState(String arg, ResultCallback callback) {
+    public static void fetchHealthClubMyState(String serviceAccountId, ResultCallback callback) {
         new ServiceAccountMyStateRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
             public Object convert(JSONObject data) throws Exception {
                 // 状态名按 本人+公众号 存入偏好（我的、我的问卷页先读它）
                 HealthClubMyState state = (HealthClubMyState) model(null, HealthClubMyState.class).convert(data);
-                CoreDataPref.getInstance(appContext).setHealthClubStateName(SessionStore.getAccountId(appContext), arg,
+                CoreDataPref.getInstance(appContext).setHealthClubStateName(SessionStore.getAccountId(appContext), serviceAccountId,
                         state == null || state.getName() == null ? "" : state.getName());
                 return state;
             }
-        })).execute(arg);
+        })).execute(serviceAccountId);
     }
 
-    public static void fetchHealthClubMyStates(String arg, ResultCallback callback) {
+    public static void fetchHealthClubMyStates(String serviceAccountId, ResultCallback callback) {
         new ServiceAccountStateListRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
             public Object convert(JSONObject data) throws Exception {
                 List<HealthClubMyState> states = (List<HealthClubMyState>)
                         listOf("dataList", HealthClubMyState.class).convert(data);
-                deleteEq(db().getHealthClubMyStateDao(), "publicNumberId", arg);
+                deleteEq(db().getHealthClubMyStateDao(), "publicNumberId", serviceAccountId);
                 for (HealthClubMyState state : states) {
-                    state.setPublicNumberId(arg);
+                    state.setPublicNumberId(serviceAccountId);
                     db().getHealthClubMyStateDao().create(state);
                 }
                 return states;
             }
-        })).execute(arg);
+        })).execute(serviceAccountId);
     }
 
-    public static void fetchHealthClubQuestionnaires(String arg, ResultCallback callback) {
-        new ServiceAccountQuestionnaireListRequest(appContext, adapt(callback, listOf("dataList", HealthClubQuestionnaire.class))).execute(arg);
+    public static void fetchHealthClubQuestionnaires(String serviceAccountId, ResultCallback callback) {
+        new ServiceAccountQuestionnaireListRequest(appContext, adapt(callback, listOf("dataList", HealthClubQuestionnaire.class))).execute(serviceAccountId);
     }
 
     public static void fetchHealthInfo(String accountId, ResultCallback callback) {
@@ -2222,9 +2222,9 @@ public class BusinessLogic {
         })).execute(accountId);
     }
 
-    public static void fetchHealthLogHistory(String accountId, String arg, String beginDate, String endDate, int number, ResultCallback callback) {
-        new MetricsLogRequest(appContext, adaptList(callback, healthLogClass(HealthLogType.getHealthLogTypeById(arg))))
-                .execute(accountId, arg, beginDate, endDate, String.valueOf(number));
+    public static void fetchHealthLogHistory(String accountId, String metricsId, String beginDate, String endDate, int number, ResultCallback callback) {
+        new MetricsLogRequest(appContext, adaptList(callback, healthLogClass(HealthLogType.getHealthLogTypeById(metricsId))))
+                .execute(accountId, metricsId, beginDate, endDate, String.valueOf(number));
     }
 
     public static void fetchHealthLogs(List<String> requestTypeStrings, String accountId, String sessionId, ResultCallback callback) {
@@ -2248,21 +2248,21 @@ public class BusinessLogic {
         })).execute(accountId, sessionId);
     }
 
-    public static void fetchHealthLogs(String arg, String date, int maxLength, String accountId, String sessionId, ResultCallback callback) {
-        new MetricsLogByMonthRequest(appContext, adaptList(callback, healthLogClass(HealthLogType.getHealthLogTypeById(arg))))
-                .execute(arg, date, String.valueOf(maxLength), accountId, sessionId);
+    public static void fetchHealthLogs(String metricsId, String date, int maxLength, String accountId, String sessionId, ResultCallback callback) {
+        new MetricsLogByMonthRequest(appContext, adaptList(callback, healthLogClass(HealthLogType.getHealthLogTypeById(metricsId))))
+                .execute(metricsId, date, String.valueOf(maxLength), accountId, sessionId);
     }
 
     public static void fetchHealthRecord(String accountId, String relation, ResultCallback callback) {
         new RemoveSystemTagMember(appContext, adapt(callback, AS_IS)).execute(accountId, relation);
     }
 
-    public static void fetchHospitalMembSigns(String arg, String arg2, String arg3, String strIds, ResultCallback callback) {
-        new HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(arg, arg2, arg3, strIds);
+    public static void fetchHospitalMembSigns(String start, String limit, String status, String strIds, ResultCallback callback) {
+        new HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(start, limit, status, strIds);
     }
 
-    public static void fetchHospitalMembers(String arg, String arg2, String arg3, String arg4, ResultCallback callback) {
-        new QueryHospitalMembersByDepartment(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute(arg, arg2, arg3, arg4);
+    public static void fetchHospitalMembers(String roleType, String departmentAccountId, String start, String limit, ResultCallback callback) {
+        new QueryHospitalMembersByDepartment(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute(roleType, departmentAccountId, start, limit);
     }
 
     public static void fetchHospitalMembersByRegion(String regionCode, String departmentId, String searchKey, String loadingStatus, String loadingPageNum, String loadInfoNum, ResultCallback callback) {
@@ -2274,16 +2274,16 @@ public class BusinessLogic {
         notJoined("fetchHospitalNumberRule", callback);
     }
 
-    public static void fetchHospitals(String arg, String keyword, String sortKey, ResultCallback callback) {
-        new HospitalByRegionQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(arg, keyword, sortKey);
+    public static void fetchHospitals(String cityCode, String start, String limit, ResultCallback callback) {
+        new HospitalByRegionQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(cityCode, start, limit);
     }
 
-    public static void fetchHospitals2(String arg, String arg2, String arg3, ResultCallback callback) {
-        new HospitalByNameQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(arg, arg2, arg3);
+    public static void fetchHospitals2(String hospitalName, String start, String limit, ResultCallback callback) {
+        new HospitalByNameQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(hospitalName, start, limit);
     }
 
-    public static void fetchHospitalsByRegion(String arg, String arg2, String keyword, String sortKey, ResultCallback callback) {
-        new HospitalByRegionLevelQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(arg, arg2, keyword, sortKey);
+    public static void fetchHospitalsByRegion(String cityCode, String level, String start, String limit, ResultCallback callback) {
+        new HospitalByRegionLevelQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(cityCode, level, start, limit);
     }
 
     public static void fetchIdFromResponse(String contentType, String code, ResultCallback callback) {
@@ -2306,8 +2306,8 @@ public class BusinessLogic {
         new TotalPlayerRequest(appContext, adapt(callback, AS_IS)).execute(gameId);
     }
 
-    public static void fetchJsonByIds(String signedId, String arg, ResultCallback callback) {
-        new DeleteSignedCheckinRecordRequest(appContext, adapt(callback, AS_IS)).execute(signedId, arg);
+    public static void fetchJsonByIds(String signedId, String recordId, ResultCallback callback) {
+        new DeleteSignedCheckinRecordRequest(appContext, adapt(callback, AS_IS)).execute(signedId, recordId);
     }
 
     public static void fetchJsonByIds(String conferenceId, String userPhone, String password, ResultCallback callback) {
@@ -2334,8 +2334,8 @@ public class BusinessLogic {
         new RefundEcgOrderRequest(appContext, adapt(callback, AS_IS)).execute(orderId);
     }
 
-    public static void fetchJsonByPair(String transferId, String arg, ResultCallback callback) {
-        new UpdateSignedTransferStatusRequest(appContext, adapt(callback, AS_IS)).execute(transferId, arg);
+    public static void fetchJsonByPair(String transferId, String status, ResultCallback callback) {
+        new UpdateSignedTransferStatusRequest(appContext, adapt(callback, AS_IS)).execute(transferId, status);
     }
 
     public static void fetchJsonByPlan(String accountId, ResultCallback callback) {
@@ -2394,8 +2394,8 @@ public class BusinessLogic {
         new TransferAcceptorRequest(appContext, adapt(callback, AS_IS)).execute(patientId, targetId);
     }
 
-    public static void fetchJsonDataWithParams(String arg, ResultCallback callback) {
-        new DestroyRoomRequest(appContext, arg, adapt(callback, AS_IS)).execute();
+    public static void fetchJsonDataWithParams(String roomId, ResultCallback callback) {
+        new DestroyRoomRequest(appContext, roomId, adapt(callback, AS_IS)).execute();
     }
 
     public static void fetchJsonNoArgs(ResultCallback callback) {
@@ -2410,17 +2410,17 @@ public class BusinessLogic {
         new RemoveResAuthorization(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchLatestMessages(String[] string, ResultCallback callback) {
-        syncMessages(string, true, true, callback);
+    public static void fetchLatestMessages(String[] sessionIds, ResultCallback callback) {
+        syncMessages(sessionIds, true, true, callback);
     }
 
     public static void fetchList(ResultCallback callback) {
         new ServerTimeRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchLiveStreamInfos(List<String> searchGroupIds, String selectedStatusId, String selectedGroupId, String searchKeyword, String arg, String arg2, ResultCallback callback) {
+    public static void fetchLiveStreamInfos(List<String> searchGroupIds, String selectedStatusId, String selectedGroupId, String searchKeyword, String pageNum, String pageSize, ResultCallback callback) {
         new LiveTitleListRequest(appContext, searchGroupIds, adapt(callback, listOf("dataList", LiveStreamInfo.class)))
-                .execute(selectedStatusId, selectedGroupId, searchKeyword, arg, arg2);
+                .execute(selectedStatusId, selectedGroupId, searchKeyword, pageNum, pageSize);
     }
 
     public static void fetchLiveStreamItems(ResultCallback callback) {
@@ -2445,8 +2445,8 @@ public class BusinessLogic {
         new QueryFollowPersonListRequest(appContext, adapt(callback, listOf("dataList", FollowPerson.class))).execute();
     }
 
-    public static void getGameRanking(String gameId, String arg, ResultCallback callback) {
-        new GameRankingQuery(appContext, adapt(callback, model(null, GameRanking.class))).execute(gameId, arg);
+    public static void getGameRanking(String gameId, String gameLevel, ResultCallback callback) {
+        new GameRankingQuery(appContext, adapt(callback, model(null, GameRanking.class))).execute(gameId, gameLevel);
     }
 
     public static void fetchMyLives(ResultCallback callback) {
@@ -2477,8 +2477,8 @@ public class BusinessLogic {
         new QueryPendingForUser(appContext, adapt(callback, listOf("dataList", OnlineClinic.class))).execute();
     }
 
-    public static void fetchOnlineMembers(String arg, ResultCallback callback) {
-        new QueryOnlineStatusRequest(appContext, arg, adapt(callback, listOf("dataList", UserInfo.class))).execute();
+    public static void fetchOnlineMembers(String recipientId, ResultCallback callback) {
+        new QueryOnlineStatusRequest(appContext, recipientId, adapt(callback, listOf("dataList", UserInfo.class))).execute();
     }
 
     public static void fetchPaySuccessList(String bizId, List<String> orderIdList, ResultCallback callback) {
@@ -2506,17 +2506,17 @@ public class BusinessLogic {
         })).execute(accountId);
     }
 
-    public static void fetchPublicNumbers(PublicNumberBusinessType businessType, String arg, int startIndex, int number, ResultCallback callback) {
+    public static void fetchPublicNumbers(PublicNumberBusinessType businessType, String accountName, int startIndex, int number, ResultCallback callback) {
         new ServiceAccountQuery(appContext, adapt(callback, listOf("dataList", PublicNumber.class)))
-                .execute(arg, String.valueOf(startIndex), String.valueOf(number), String.valueOf(businessType.getValue()));
+                .execute(accountName, String.valueOf(startIndex), String.valueOf(number), String.valueOf(businessType.getValue()));
     }
 
-    public static void fetchPublicNumbersByIds(String[] string, ResultCallback callback) {
-        new ServiceAccountByIdsRequest(appContext, adapt(callback, listOf("dataList", PublicNumber.class))).execute(string);
+    public static void fetchPublicNumbersByIds(String[] ids, ResultCallback callback) {
+        new ServiceAccountByIdsRequest(appContext, adapt(callback, listOf("dataList", PublicNumber.class))).execute(ids);
     }
 
-    public static void fetchRawUserInfo(String phoneNum, String arg, ResultCallback callback) {
-        new QueryAccountInfoByMobileRequest(appContext, adapt(callback, model(null, RawUserInfo.class))).execute(phoneNum, arg);
+    public static void fetchRawUserInfo(String phoneNum, String accountType, ResultCallback callback) {
+        new QueryAccountInfoByMobileRequest(appContext, adapt(callback, model(null, RawUserInfo.class))).execute(phoneNum, accountType);
     }
 
     public static void fetchRawUserInfoByAccount(String accountId, ResultCallback callback) {
@@ -2547,21 +2547,21 @@ public class BusinessLogic {
         new LiveStreamRecordRequest(appContext, adapt(callback, listOf("urlList", String.class))).execute(streamName);
     }
 
-    public static void fetchRecoveryPlan(String arg, ResultCallback callback) {
-        new RecoveryPlanDetailQuery(appContext, adapt(callback, model(null, RecoveryPlan.class))).execute(arg);
+    public static void fetchRecoveryPlan(String planId, ResultCallback callback) {
+        new RecoveryPlanDetailQuery(appContext, adapt(callback, model(null, RecoveryPlan.class))).execute(planId);
     }
 
     public static void fetchRecoveryPlanDetail(String sessionId, ResultCallback callback) {
         new RecoveryInstQuery(appContext, adapt(callback, model(null, RecoveryPlan.class))).execute(sessionId);
     }
 
-    public static void fetchRecoveryPlanItem(String arg, String arg2, int maxLength, String accountId, String sessionId, ResultCallback callback) {
-        fetchHealthLogs(arg, arg2, maxLength, accountId, sessionId, callback);
+    public static void fetchRecoveryPlanItem(String metricsId, String date, int maxLength, String accountId, String sessionId, ResultCallback callback) {
+        fetchHealthLogs(metricsId, date, maxLength, accountId, sessionId, callback);
     }
 
-    public static void fetchRecoveryPlanItem(String arg, String arg2, String arg3, String remindInterval, String arg4, String remindDescription, ResultCallback callback) {
+    public static void fetchRecoveryPlanItem(String itemId, String planId, String delayType, String remindInterval, String alertType, String remindDescription, ResultCallback callback) {
         new ModifyRecoveryPlanItemRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
-                .execute(arg, arg2, arg3, remindInterval, arg4, remindDescription);
+                .execute(itemId, planId, delayType, remindInterval, alertType, remindDescription);
     }
 
     public static void fetchRedPacketInfo(String packetId, ResultCallback callback) {
@@ -2653,12 +2653,12 @@ public class BusinessLogic {
         new DoctorCode(appContext, adapt(callback, field("code"))).execute();
     }
 
-    public static void fetchVideoMeetings(String arg, String arg2, ResultCallback callback) {
-        new GetMeetingListRequest(appContext, adapt(callback, model(null, VideoMeetingList.class))).execute(arg2, arg);
+    public static void fetchVideoMeetings(String page, String pageSize, ResultCallback callback) {
+        new GetMeetingListRequest(appContext, adapt(callback, model(null, VideoMeetingList.class))).execute(pageSize, page);
     }
 
-    public static void fetchWithListener(String hRequestName, String arg, ResponseCallback callback) {
-        new UploadEcgReportFile(appContext, hRequestName, arg, respond(callback)).execute();
+    public static void fetchWithListener(String hRequestName, String path, ResponseCallback callback) {
+        new UploadEcgReportFile(appContext, hRequestName, path, respond(callback)).execute();
     }
 
     public static void fetchYugeNews(int tagId, int offset, int pageSize, boolean flag, ResultCallback callback) {
@@ -2684,12 +2684,12 @@ public class BusinessLogic {
         new FollowRequest(appContext, Collections.singletonList(accountId), adapt(callback, AS_IS)).execute();
     }
 
-    public static void getAcceptedPlanInfo(String today, String arg, ResultCallback callback) {
-        new QueryAcceptedPlanAlertsRequest(appContext, adapt(callback, model(null, AcceptedPlanInfo.class))).execute(today, arg);
+    public static void getAcceptedPlanInfo(String today, String endDate, ResultCallback callback) {
+        new QueryAcceptedPlanAlertsRequest(appContext, adapt(callback, model(null, AcceptedPlanInfo.class))).execute(today, endDate);
     }
 
-    public static void getAcceptedPlans(String arg, String arg2, ResultCallback callback) {
-        new QueryAcceptedPlanForListRequest(appContext, adapt(callback, listOf("dataList", RecoveryPlan.class))).execute(arg, arg2);
+    public static void getAcceptedPlans(String start, String limit, ResultCallback callback) {
+        new QueryAcceptedPlanForListRequest(appContext, adapt(callback, listOf("dataList", RecoveryPlan.class))).execute(start, limit);
     }
 
     public static List<String> getAccountIdsFromMessages(List<String> sessionIdList) {
@@ -2754,12 +2754,12 @@ public class BusinessLogic {
         return TextUtils.isEmpty(json) ? null : JSON.parseObject(json, UserDetailInfo.class);
     }
 
-    public static Map<String, UserDetailInfo> getCachedUserDetails(String[] string) {
-        return localMap(string, BusinessLogic::getUserDetailInfoFromLocal);
+    public static Map<String, UserDetailInfo> getCachedUserDetails(String[] accountIds) {
+        return localMap(accountIds, BusinessLogic::getUserDetailInfoFromLocal);
     }
 
-    public static void getCancerScreeningResults(String arg, ResultCallback callback) {
-        new CancerTasksQuery(appContext, adapt(callback, listOf("dataList", CancerScreeningResult.class))).execute(arg);
+    public static void getCancerScreeningResults(String phoneNumber, ResultCallback callback) {
+        new CancerTasksQuery(appContext, adapt(callback, listOf("dataList", CancerScreeningResult.class))).execute(phoneNumber);
     }
 
     public static String getChatRoomExt02(String sessionId) {
@@ -2812,8 +2812,8 @@ public class BusinessLogic {
         })).execute(String.valueOf(number));
     }
 
-    public static Map<String, ChatRoom> getChatRoomsBySessionIds(String[] string) {
-        return localMap(string, BusinessLogic::getChatRoom);
+    public static Map<String, ChatRoom> getChatRoomsBySessionIds(String[] sessionIds) {
+        return localMap(sessionIds, BusinessLogic::getChatRoom);
     }
 
     public static List<ChatRoom> getChatRoomsFromLocalByPrefix(String sessionPrefix) {
@@ -2835,8 +2835,8 @@ public class BusinessLogic {
         })).execute();
     }
 
-    public static void getCheckinRecords(String signId, String arg, String arg2, ResultCallback callback) {
-        new CheckinListRequest(appContext, adapt(callback, listOf("dataList", TraceSign.class))).execute(signId, arg, arg2);
+    public static void getCheckinRecords(String signId, String start, String limit, ResultCallback callback) {
+        new CheckinListRequest(appContext, adapt(callback, listOf("dataList", TraceSign.class))).execute(signId, start, limit);
     }
 
     public static List<File> getChildFilesFromLocal(String accountId, int nodeId) {
@@ -2880,16 +2880,16 @@ public class BusinessLogic {
         return info;
     }
 
-    public static Map<String, DocDetailInfo> getDocDetailInfosFromLocal(String[] string) {
-        return localMap(string, BusinessLogic::getDocDetailInfoFromLocal);
+    public static Map<String, DocDetailInfo> getDocDetailInfosFromLocal(String[] accountIds) {
+        return localMap(accountIds, BusinessLogic::getDocDetailInfoFromLocal);
     }
 
     public static DocResumeInfo getDocResumeInfoFromLocal(String accountId) {
         return read("getDocResumeInfoFromLocal", null, () -> first(db().getDocResumeInfoDao().queryForAll()));
     }
 
-    public static void getDoctorArticles(String docMemberId, String arg, String arg2, ResultCallback callback) {
-        new ExtMemberListRequest(appContext, adapt(callback, listOf("dataList", DoctorArticle.class))).execute(docMemberId, arg, arg2);
+    public static void getDoctorArticles(String docMemberId, String start, String limit, ResultCallback callback) {
+        new ExtMemberListRequest(appContext, adapt(callback, listOf("dataList", DoctorArticle.class))).execute(docMemberId, start, limit);
     }
 
     public static void getDoctorDetails(ResultCallback callback) {
@@ -2904,33 +2904,33 @@ public class BusinessLogic {
         new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(accountId, "");
     }
 
-    public static void getDoctorSchedule(String roomNum, String arg, ResultCallback callback) {
-        new DeleteMeetingRoomRequest(appContext, adapt(callback, AS_IS)).execute(roomNum, arg);
+    public static void getDoctorSchedule(String roomNum, String lan, ResultCallback callback) {
+        new DeleteMeetingRoomRequest(appContext, adapt(callback, AS_IS)).execute(roomNum, lan);
     }
 
     public static void getFamilyMembers(String accountId, ResultCallback callback) {
         new HomeInfoRequest(appContext, adapt(callback, listOf("membList", FamilyMemb.class))).execute(accountId);
     }
 
-    public static void getFeedComments(String topId, String commentId, String arg, ResultCallback callback) {
-        new SubArticleCommentRequest(appContext, adapt(callback, listOf("dataList", FeedComment.class))).execute(topId, commentId, arg);
+    public static void getFeedComments(String topId, String commentId, String limit, ResultCallback callback) {
+        new SubArticleCommentRequest(appContext, adapt(callback, listOf("dataList", FeedComment.class))).execute(topId, commentId, limit);
     }
 
-    public static void getFeedInfoList(String offset, String arg, String targetAccountId, ResultCallback callback) {
-        new com.oblerio.yixin.core.request.PersonHotArticleRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(offset, arg, targetAccountId);
+    public static void getFeedInfoList(String offset, String limit, String targetAccountId, ResultCallback callback) {
+        new com.oblerio.yixin.core.request.PersonHotArticleRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(offset, limit, targetAccountId);
     }
 
-    public static void getFeedInfos(String id, String arg, ResultCallback callback) {
-        new ArticlePagingRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(id, arg);
+    public static void getFeedInfos(String id, String limit, ResultCallback callback) {
+        new ArticlePagingRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(id, limit);
     }
 
     public static void getFeedVoteInfo(String articleId, String optionIndex, ResultCallback callback) {
         new SaveCirclesExtAnswerRequest(appContext, adapt(callback, model(null, FeedInfo.class))).execute(articleId, optionIndex);
     }
 
-    public static File getFileByIdFromLocal(String arg) {
+    public static File getFileByIdFromLocal(String nodeId) {
         try {
-            return first(db().getFileDao().queryForEq("nodeId", Integer.parseInt(arg)));
+            return first(db().getFileDao().queryForEq("nodeId", Integer.parseInt(nodeId)));
         } catch (SQLException | NumberFormatException e) {
             Logger.logErrorWithThrowable(TAG, "getFileByIdFromLocal", e);
             return null;
@@ -2953,8 +2953,8 @@ public class BusinessLogic {
         return read("getFriendInfos", new ArrayList<>(), () -> db().getFriendInfoDao().queryForAll());
     }
 
-    public static List<HealthClubMyState> getHealthClubMyStatesFromLocal(String arg) {
-        return read("getHealthClubMyStatesFromLocal", new ArrayList<>(), () -> db().getHealthClubMyStateDao().queryForEq("publicNumberId", arg));
+    public static List<HealthClubMyState> getHealthClubMyStatesFromLocal(String publicNumberId) {
+        return read("getHealthClubMyStatesFromLocal", new ArrayList<>(), () -> db().getHealthClubMyStateDao().queryForEq("publicNumberId", publicNumberId));
     }
 
     public static void getHealthFeeds(int pageSize, String accountId, String lastId, ResultCallback callback) {
@@ -2981,7 +2981,7 @@ public class BusinessLogic {
     }
 
     /** 本地保存的各项体征的最新一条记录 */
-    public static Map<HealthLogType, Object> getHealthLogs(String arg) {
+    public static Map<HealthLogType, Object> getHealthLogs(String accountId) {
         Map<HealthLogType, Object> logs = new HashMap<>();
         for (HealthLogType type : HealthLogType.values()) {
             write("getHealthLogs", () -> {
@@ -2989,7 +2989,7 @@ public class BusinessLogic {
                 if (dao == null) {
                     dao = db().getOtherHealthLogDao();
                 }
-                Object latest = first(dao.queryBuilder().where().eq("accountId", arg).and().eq("isLatest", true)
+                Object latest = first(dao.queryBuilder().where().eq("accountId", accountId).and().eq("isLatest", true)
                         .and().eq("metricsId", type.getmMetricsId()).query());
                 if (latest != null) {
                     logs.put(type, latest);
@@ -3014,8 +3014,8 @@ public class BusinessLogic {
         new HospitalMembRoleTypeRequest(appContext, adapt(callback, listOf("dataList", HospitalMembRoleType.class))).execute();
     }
 
-    public static void getHospitalMembSigns(String arg, String arg2, String arg3, ResultCallback callback) {
-        new HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(arg, arg2, arg3);
+    public static void getHospitalMembSigns(String start, String limit, String status, ResultCallback callback) {
+        new HospitalMembSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(start, limit, status);
     }
 
     public static void getHybridBusDetail(String channelId, ResultCallback callback) {
@@ -3114,9 +3114,9 @@ public class BusinessLogic {
         return accountIds;
     }
 
-    public static void getMagazineList(String arg, ResultCallback callback) {
+    public static void getMagazineList(String keyword, ResultCallback callback) {
         // 按关键字搜索名医著编（与分类列表同一接口，条件为 keyword）
-        post("/im/magazine/queryMagazineListResume", callback, listOf("dataList", FamousDocMagazine.class), "keyword", arg);
+        post("/im/magazine/queryMagazineListResume", callback, listOf("dataList", FamousDocMagazine.class), "keyword", keyword);
     }
 
     public static void getMemberSignRecords(String accountId, ResultCallback callback) {
@@ -3158,8 +3158,8 @@ public class BusinessLogic {
         })).execute(String.valueOf(number));
     }
 
-    public static void getOfflineSignedInfoStatuses(List<String> ids, String arg, ResultCallback callback) {
-        new OffLineListQuery(appContext, ids, adapt(callback, listOf("dataList", OfflineSignedInfoStatus.class))).execute(arg);
+    public static void getOfflineSignedInfoStatuses(List<String> ids, String status, ResultCallback callback) {
+        new OffLineListQuery(appContext, ids, adapt(callback, listOf("dataList", OfflineSignedInfoStatus.class))).execute(status);
     }
 
     public static ChatRoom getOpenPublicNumberRoom() {
@@ -3176,8 +3176,8 @@ public class BusinessLogic {
         return read("getPatientInfoFromLocal", null, () -> first(db().getPatientInfoDao().queryForEq("accountId", accountId)));
     }
 
-    public static void getPatientSignRecords(String arg, String arg2, String arg3, ResultCallback callback) {
-        new PatientSignedListQuery(appContext, adapt(callback, listOf("dataList", PatientSign.class))).execute(arg, arg2, arg3);
+    public static void getPatientSignRecords(String start, String limit, String status, ResultCallback callback) {
+        new PatientSignedListQuery(appContext, adapt(callback, listOf("dataList", PatientSign.class))).execute(start, limit, status);
     }
 
     public static void getPatientTags(ResultCallback callback) {
@@ -3256,11 +3256,11 @@ public class BusinessLogic {
         new PermitDownTraceRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static Map<String, List<String>> getSessionIdsByPrefixes(String[] string) {
+    public static Map<String, List<String>> getSessionIdsByPrefixes(String[] prefixes) {
         // 前缀 → 本地以其开头的会话
         Map<String, List<String>> map = new HashMap<>();
         List<String> sessionIds = getAllSessionIds();
-        for (String prefix : string == null ? new String[0] : string) {
+        for (String prefix : prefixes == null ? new String[0] : prefixes) {
             List<String> matched = new ArrayList<>();
             for (String sessionId : sessionIds) {
                 if (sessionId != null && sessionId.startsWith(prefix)) {
@@ -3287,8 +3287,8 @@ public class BusinessLogic {
         new SignedTagsQuery(appContext, adapt(callback, listOf("dataList", SignedPatientTag.class))).execute();
     }
 
-    public static void getSignedServicePkgs(String arg, ResultCallback callback) {
-        new SignedServicePkgsQuery(appContext, adapt(callback, listOf("dataList", SignedServicePkg.class))).execute(arg);
+    public static void getSignedServicePkgs(String userId, ResultCallback callback) {
+        new SignedServicePkgsQuery(appContext, adapt(callback, listOf("dataList", SignedServicePkg.class))).execute(userId);
     }
 
     public static SimpleECGData getSimpleEcgDataByPath(String localPath) {
@@ -3303,8 +3303,8 @@ public class BusinessLogic {
         return read("getStepDataByKey", null, () -> first(db().getStepDataDao().queryForEq("key", key)));
     }
 
-    public static List<StepData> getStepDataListByAccountId(String arg) {
-        return read("getStepDataListByAccountId", new ArrayList<>(), () -> db().getStepDataDao().queryForEq("accountId", arg));
+    public static List<StepData> getStepDataListByAccountId(String accountId) {
+        return read("getStepDataListByAccountId", new ArrayList<>(), () -> db().getStepDataDao().queryForEq("accountId", accountId));
     }
 
     public static List<StepData> getStepDataListByKeys(List<String> keyStrings) {
@@ -3315,9 +3315,9 @@ public class BusinessLogic {
         new SystemConfigListRequest(appContext, adapt(callback, listOf("dataList", SystemConfig.class))).execute();
     }
 
-    public static void getTopFeedComments(String feedId, String arg, String commentId, String arg2, ResultCallback callback) {
+    public static void getTopFeedComments(String feedId, String subCount, String commentId, String limit, ResultCallback callback) {
         new ArticleCommentRequest(appContext, adapt(callback, listOf("dataList", FeedComment.class)))
-                .execute(feedId, arg, commentId, arg2);
+                .execute(feedId, subCount, commentId, limit);
     }
 
     public static List<String> getUnknownUserIds(List<String> otherAccounts) {
@@ -3359,8 +3359,8 @@ public class BusinessLogic {
         new AllFileUsings(appContext, adapt(callback, listOf("dataList", FileNodeUsing.class))).execute();
     }
 
-    public static void getWelcomeConfigs(String[] string, ResultCallback callback) {
-        new WelcomeConfigRequest(appContext, adapt(callback, listMapOf(WelcomeConfig.class))).execute(string);
+    public static void getWelcomeConfigs(String[] pageUsings, ResultCallback callback) {
+        new WelcomeConfigRequest(appContext, adapt(callback, listMapOf(WelcomeConfig.class))).execute(pageUsings);
     }
 
     public static List<YugeNewsTag> getYugeNewsTagsFromLocal() {
@@ -3389,8 +3389,8 @@ public class BusinessLogic {
         joinChatRoom(channelId, sessionIds, null, callback);
     }
 
-    public static void joinVideoMeeting(String roomNum, String arg, String pwd, ResultCallback callback) {
-        new JoinMeetingRoomRequest(appContext, adapt(callback, field("roomName"))).execute(roomNum, arg, pwd);
+    public static void joinVideoMeeting(String roomNum, String lan, String pwd, ResultCallback callback) {
+        new JoinMeetingRoomRequest(appContext, adapt(callback, field("roomName"))).execute(roomNum, lan, pwd);
     }
 
     public static void likeFeed(String articleId, ResultCallback callback) {
@@ -3402,21 +3402,21 @@ public class BusinessLogic {
                 .execute(content, articleId, replyParentId, replyTargetId);
     }
 
-    public static void loadFeedDetail(String feedId, String arg, String arg2, ResultCallback callback) {
-        new QueryArticleDetailRequest(appContext, adapt(callback, model(null, FeedDetailInfo.class))).execute(feedId, arg, arg2);
+    public static void loadFeedDetail(String feedId, String limit, String subCount, ResultCallback callback) {
+        new QueryArticleDetailRequest(appContext, adapt(callback, model(null, FeedDetailInfo.class))).execute(feedId, limit, subCount);
     }
 
-    public static void loadFeedList(String lastArticleId, String arg, ResultCallback callback) {
-        new FollowArticlePagingRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(lastArticleId, arg);
+    public static void loadFeedList(String lastArticleId, String limit, ResultCallback callback) {
+        new FollowArticlePagingRequest(appContext, adapt(callback, listOf("dataList", FeedInfo.class))).execute(lastArticleId, limit);
     }
 
-    public static void loadFeedListPage(String offset, String arg, String targetAccountId, ResultCallback callback) {
+    public static void loadFeedListPage(String offset, String limit, String targetAccountId, ResultCallback callback) {
         new PersonArticlePagingQuery(appContext, adapt(callback, listOf("dataList", FeedInfo.class)))
-                .execute(offset, arg, targetAccountId);
+                .execute(offset, limit, targetAccountId);
     }
 
-    public static void loadFileInfo(String accountId, String folderName, String arg, ResultCallback callback) {
-        new CreateDirRequest(appContext, adapt(keepFiles(accountId, null, callback), model(null, File.class))).execute(folderName, arg, accountId);
+    public static void loadFileInfo(String accountId, String folderName, String parentId, ResultCallback callback) {
+        new CreateDirRequest(appContext, adapt(keepFiles(accountId, null, callback), model(null, File.class))).execute(folderName, parentId, accountId);
     }
 
     public static void loadFileList(String accountId, String folderId, ResultCallback callback) {
@@ -3461,14 +3461,14 @@ public class BusinessLogic {
         };
     }
 
-    public static void loadFileSize(String accountId, String arg, ResultCallback callback) {
+    public static void loadFileSize(String accountId, String url, ResultCallback callback) {
         // 文件的大小（data.size，字节）
         new FileSizeRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
             public Object convert(JSONObject data) {
                 return data == null ? 0L : data.optLong("size");
             }
-        })).execute(arg, accountId);
+        })).execute(url, accountId);
     }
 
     public static void loadLiveRooms(ResultCallback callback) {
@@ -3544,12 +3544,12 @@ public class BusinessLogic {
         })).execute(accountId);
     }
 
-    public static void loadUserDetailInfos(String[] string, ResultCallback callback) {
-        new AccountDetailListRequest(appContext, adapt(callback, USER_DETAILS)).execute(string);
+    public static void loadUserDetailInfos(String[] accountIds, ResultCallback callback) {
+        new AccountDetailListRequest(appContext, adapt(callback, USER_DETAILS)).execute(accountIds);
     }
 
-    public static void markFeedNotInterested(String articleId, String arg, ResultCallback callback) {
-        new ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, arg, null);
+    public static void markFeedNotInterested(String articleId, String type, ResultCallback callback) {
+        new ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, type, null);
     }
 
     public static void markSessionsRead(String membId, List<String> list, ResultCallback callback) {
@@ -3557,17 +3557,17 @@ public class BusinessLogic {
     }
 
 
-    public static void modifyRecoveryPlanItem(String arg, String sessionId, String arg2, String timeCountText, String arg3, String remarks, ResultCallback callback) {
+    public static void modifyRecoveryPlanItem(String itemInstId, String sessionId, String delayType, String timeCountText, String alertType, String remarks, ResultCallback callback) {
         new ModifyRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
-                .execute(arg, sessionId, arg2, timeCountText, arg3, remarks);
+                .execute(itemInstId, sessionId, delayType, timeCountText, alertType, remarks);
     }
 
-    public static void modifyRecoveryPlanName(String arg, String sessionId, String arg2, ResultCallback callback) {
-        new ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(arg, sessionId, arg2);
+    public static void modifyRecoveryPlanName(String planName, String sessionId, String planId, ResultCallback callback) {
+        new ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(planName, sessionId, planId);
     }
 
-    public static void moveFile(String accountId, String arg, String arg2, String key, ResultCallback callback) {
-        new ModifyFileNode(appContext, adapt(callback, field("nodeUsing"))).execute(arg, arg2, accountId, key);
+    public static void moveFile(String accountId, String nodeId, String description, String key, ResultCallback callback) {
+        new ModifyFileNode(appContext, adapt(callback, field("nodeUsing"))).execute(nodeId, description, accountId, key);
     }
 
     public static void notRenewContract(String signedId, ResultCallback callback) {
@@ -3590,18 +3590,18 @@ public class BusinessLogic {
         new CreateEcgOrderRequest(appContext, (Map<String, String>) hosnoExt, adapt(callback, AS_IS)).execute(accountId, hosCode, payBusNumber);
     }
 
-    public static void postWithThreeParams(String str, String str2, String str3, ResultCallback callback) {
-        // str 为菜单按钮事件给出的接口地址，str2、str3 为会话与菜单
-        new SessionMenu(appContext, str, str2, str3, adapt(callback, AS_IS)).execute();
+    public static void postWithThreeParams(String url, String sessionId, String menuId, ResultCallback callback) {
+        // url 为菜单按钮事件给出的接口地址，sessionId、menuId 为会话与菜单
+        new SessionMenu(appContext, url, sessionId, menuId, adapt(callback, AS_IS)).execute();
     }
 
-    public static void prepareAndUploadFilesWithFlags(String accountId, String[] string, String arg, String arg2, String key, String arg3, String arg4, ResultCallback callback) {
-        // 先压缩大图，再传到健康档案的文件夹 arg（key 为文件用途）；回调 List<File>
+    public static void prepareAndUploadFilesWithFlags(String accountId, String[] filePaths, String parentDirId, String fileName, String key, String description, String arg4, ResultCallback callback) {
+        // 先压缩大图，再传到健康档案的文件夹 parentDirId（key 为文件用途）；回调 List<File>
         runInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 List<String> paths = new ArrayList<>();
-                for (String path : string) {
+                for (String path : filePaths) {
                     paths.add(ChatMessageUtils.compressLargeFile(appContext, path));
                 }
                 return paths;
@@ -3609,7 +3609,7 @@ public class BusinessLogic {
         }, new ResultCallback() {
             @Override
             public void onSuccess(Object paths) {
-                new CreateMultipleFiles(appContext, accountId, arg, arg2, key, arg3, (List<String>) paths,
+                new CreateMultipleFiles(appContext, accountId, parentDirId, fileName, key, description, (List<String>) paths,
                         adapt(keepFiles(accountId, null, callback), listOf("dataList", File.class))).execute();
             }
 
@@ -3624,22 +3624,22 @@ public class BusinessLogic {
         new ListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void queryAcceptedRecords(String arg, ResultCallback callback) {
+    public static void queryAcceptedRecords(String planId, ResultCallback callback) {
         new QueryAcceptedPlanByIdRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
             public Object convert(JSONObject data) {
                 JSONArray list = data == null ? null : data.optJSONArray("dataList");
                 return list == null ? new com.alibaba.fastjson.JSONArray() : JSON.parseArray(list.toString());
             }
-        })).execute(arg);
+        })).execute(planId);
     }
 
     public static void queryAccountStatus(String signedId, String imageUrl, ResultCallback callback) {
         new AcceptHospitalMemberSignedRequest(appContext, adapt(callback, AS_IS)).execute(signedId, imageUrl);
     }
 
-    public static void queryAddress(String arg, String arg2, ResultCallback callback) {
-        new AddressRequest(appContext, adapt(callback, field("address"))).execute(arg, arg2);
+    public static void queryAddress(String longitude, String latitude, ResultCallback callback) {
+        new AddressRequest(appContext, adapt(callback, field("address"))).execute(longitude, latitude);
     }
 
     public static void queryFaceRegistered(String accountId, ResultCallback callback) {
@@ -3650,8 +3650,8 @@ public class BusinessLogic {
         new ShowFaceSearchRequest(appContext, adapt(callback, FLAG)).execute();
     }
 
-    public static void queryIcdModels(String arg, String searchText, ResultCallback callback) {
-        new IcdPageRequest(appContext, adapt(callback, listOf("dataList", ICDModel.class))).execute(arg, searchText);
+    public static void queryIcdModels(String pageNum, String searchText, ResultCallback callback) {
+        new IcdPageRequest(appContext, adapt(callback, listOf("dataList", ICDModel.class))).execute(pageNum, searchText);
     }
 
     public static void queryIcdModelsByKeyword(String sessionId, ResultCallback callback) {
@@ -3670,24 +3670,24 @@ public class BusinessLogic {
         return times;
     }
 
-    public static void queryPlanItemStatus(int id, String arg, ResultCallback callback) {
-        new ModifyRecoveryPlanRequest(appContext, adapt(callback, AS_IS)).execute(String.valueOf(id), arg);
+    public static void queryPlanItemStatus(int id, String name, ResultCallback callback) {
+        new ModifyRecoveryPlanRequest(appContext, adapt(callback, AS_IS)).execute(String.valueOf(id), name);
     }
 
     public static void queryRecordByIds(String creator, String user, String manager, ResultCallback callback) {
         new GroupRelationshipRequest(appContext, adapt(callback, AS_IS)).execute(creator, user, manager);
     }
 
-    public static void recognizeIdCard(String arg, ResultCallback callback) {
-        new UploadImageRequest(appContext, adapt(callback, AS_IS)).execute(arg);
+    public static void recognizeIdCard(String imageData, ResultCallback callback) {
+        new UploadImageRequest(appContext, adapt(callback, AS_IS)).execute(imageData);
     }
 
-    public static void recordStreamView(String streamName, String arg) {
-        new UpdateRecordWatchTimeRequest(appContext, adapt(null, AS_IS)).execute(streamName, arg);
+    public static void recordStreamView(String streamName, String flag) {
+        new UpdateRecordWatchTimeRequest(appContext, adapt(null, AS_IS)).execute(streamName, flag);
     }
 
-    public static void registerByIdCard(String arg, String arg2, String arg3, ResultCallback callback) {
-        new RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2, arg3);
+    public static void registerByIdCard(String identityNumber, String accountName, String signupServiceId, ResultCallback callback) {
+        new RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(identityNumber, accountName, signupServiceId);
     }
 
     public static void removeFamilyMembers(String homeId, List<FamilyMemb> memberList, ResultCallback callback) {
@@ -3698,33 +3698,33 @@ public class BusinessLogic {
         write("removePatientInfoFromLocal", () -> deleteEq(db().getPatientInfoDao(), "accountId", info.getAccountId()));
     }
 
-    public static void removeRecoveryPlan(String arg, ResultCallback callback) {
-        new DeleteRecoveryPlanItemRequest(appContext, adapt(callback, AS_IS)).execute(arg);
+    public static void removeRecoveryPlan(String itemId, ResultCallback callback) {
+        new DeleteRecoveryPlanItemRequest(appContext, adapt(callback, AS_IS)).execute(itemId);
     }
 
-    public static void renameFile(String accountId, String name, String arg, ResultCallback callback) {
-        new RenameFileNode(appContext, adapt(callback, field("fileName"))).execute(name, arg, accountId);
+    public static void renameFile(String accountId, String name, String nodeId, ResultCallback callback) {
+        new RenameFileNode(appContext, adapt(callback, field("fileName"))).execute(name, nodeId, accountId);
     }
 
-    public static void renewSignContract(String accountId, String arg, String cityCode, String address, String arg2, String signatureUrl, String serviceEndTime, List<SignedPatientTag> selectedTags, List<String> servicePkgIds, String oldSignedId, ResultCallback callback) {
+    public static void renewSignContract(String accountId, String identityNumber, String cityCode, String address, String gender, String signatureUrl, String serviceEndTime, List<SignedPatientTag> selectedTags, List<String> servicePkgIds, String oldSignedId, ResultCallback callback) {
         new CreateSignedPatientRequest(appContext, adapt(callback, AS_IS), selectedTags, servicePkgIds, oldSignedId)
-                .execute(accountId, arg, cityCode, address, arg2, signatureUrl, serviceEndTime);
+                .execute(accountId, identityNumber, cityCode, address, gender, signatureUrl, serviceEndTime);
     }
 
-    public static void submitSignContract(String accountId, String arg, String cityCode, String address, String arg2, String signatureUrl, String serviceEndTime, List<SignedPatientTag> selectedTags, List<String> servicePkgIds, ResultCallback callback) {
-        renewSignContract(accountId, arg, cityCode, address, arg2, signatureUrl, serviceEndTime, selectedTags, servicePkgIds, null, callback);
+    public static void submitSignContract(String accountId, String identityNumber, String cityCode, String address, String gender, String signatureUrl, String serviceEndTime, List<SignedPatientTag> selectedTags, List<String> servicePkgIds, ResultCallback callback) {
+        renewSignContract(accountId, identityNumber, cityCode, address, gender, signatureUrl, serviceEndTime, selectedTags, servicePkgIds, null, callback);
     }
 
-    public static void reportFeed(String articleId, String arg, String content, ResultCallback callback) {
-        new ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, arg, content);
+    public static void reportFeed(String articleId, String type, String content, ResultCallback callback) {
+        new ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, type, content);
     }
 
     public static void reportShare(String pendingArticleId, ResultCallback callback) {
         new IncreaseShareCountRequest(appContext, adapt(callback, AS_IS)).execute(pendingArticleId);
     }
 
-    public static void requestDocResumes(String arg, ResultCallback callback) {
-        new DoctorResumeRequest(appContext, adapt(callback, listOf("dataList", DocResumeInfo.class))).execute(arg);
+    public static void requestDocResumes(String accountId, ResultCallback callback) {
+        new DoctorResumeRequest(appContext, adapt(callback, listOf("dataList", DocResumeInfo.class))).execute(accountId);
     }
 
     public static void requestJsonWithKey(String filePath, ResultCallback callback) {
@@ -3754,22 +3754,22 @@ public class BusinessLogic {
         }, AS_IS, callback);
     }
 
-    public static void resolveImagePaths(String arg, String[] string, String[] string2, ResultCallback callback) {
-        // 课堂（arg 为房间号）的白板文件：非原图（string2 中不为 "1"）先压缩大图，回调 urlList
+    public static void resolveImagePaths(String roomId, String[] filePaths, String[] originalFlags, ResultCallback callback) {
+        // 课堂（roomId 为房间号）的白板文件：非原图（originalFlags 中不为 "1"）先压缩大图，回调 urlList
         runInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 List<String> paths = new ArrayList<>();
-                for (int i = 0; i < string.length; i++) {
-                    paths.add(string2 != null && i < string2.length && "1".equals(string2[i]) ? string[i]
-                            : ChatMessageUtils.compressLargeFile(appContext, string[i]));
+                for (int i = 0; i < filePaths.length; i++) {
+                    paths.add(originalFlags != null && i < originalFlags.length && "1".equals(originalFlags[i]) ? filePaths[i]
+                            : ChatMessageUtils.compressLargeFile(appContext, filePaths[i]));
                 }
                 return paths;
             }
         }, new ResultCallback() {
             @Override
             public void onSuccess(Object paths) {
-                new UploadIcFiles(appContext, arg, (List<String>) paths,
+                new UploadIcFiles(appContext, roomId, (List<String>) paths,
                         adapt(callback, listOf("urlList", String.class))).execute();
             }
 
@@ -3807,8 +3807,8 @@ public class BusinessLogic {
         }
     }
 
-    public static void saveCostAmount(String arg, ResultCallback callback) {
-        new ApiRequest(appContext, adapt(callback, AS_IS)).execute(arg);
+    public static void saveCostAmount(String costAmount, ResultCallback callback) {
+        new ApiRequest(appContext, adapt(callback, AS_IS)).execute(costAmount);
     }
 
     public static void saveDataReport(DataReport dr) {
@@ -3823,41 +3823,41 @@ public class BusinessLogic {
         write("saveFriendInfo", () -> db().getFriendInfoDao().create(fi));
     }
 
-    public static void saveHealthLog(String arg, String inspectDate, String accountId, String sessionId, Map map, Map map2, Map map3, Map map4, String arg2, Map map5, ResultCallback callback) {
+    public static void saveHealthLog(String metricsId, String inspectDate, String accountId, String sessionId, Map map, Map map2, Map map3, Map map4, String arg2, Map map5, ResultCallback callback) {
         new SaveHealthLog(appContext, (HashMap<String, Object>) map, (HashMap<String, Object>) map2, (HashMap<String, Object>) map3,
-                (HashMap<String, Object>) map4, null, (HashMap<String, Object>) map5, null, adapt(callback, AS_IS)).execute(arg, inspectDate, accountId, sessionId);
+                (HashMap<String, Object>) map4, null, (HashMap<String, Object>) map5, null, adapt(callback, AS_IS)).execute(metricsId, inspectDate, accountId, sessionId);
     }
 
     public static boolean saveOfflineSigned(OfflineSigned record) {
         return read("saveOfflineSigned", false, () -> db().getOfflineSignedDao().createOrUpdate(record).getNumLinesChanged() > 0);
     }
 
-    public static void saveRecoveryPlan(String sessionId, String arg, String arg2, List<RecoveryPlanItem> data, ResultCallback callback) {
-        new AcceptPlanRequest(appContext, data, adapt(callback, model(null, RecoveryPlan.class))).execute(sessionId, arg, arg2);
+    public static void saveRecoveryPlan(String sessionId, String planId, String planName, List<RecoveryPlanItem> data, ResultCallback callback) {
+        new AcceptPlanRequest(appContext, data, adapt(callback, model(null, RecoveryPlan.class))).execute(sessionId, planId, planName);
     }
 
     public static void saveSimpleEcgData(SimpleECGData simpleECGData) {
         write("saveSimpleEcgData", () -> db().getSimpleECGDataDao().createOrUpdate(simpleECGData));
     }
 
-    public static void searchClinicalTrials(String arg, String arg2, String keyword, String regionId, String regionName, String diseaseId, String diseaseName, String filterId, ResultCallback callback) {
+    public static void searchClinicalTrials(String pageSize, String pageNum, String keyword, String regionId, String regionName, String diseaseId, String diseaseName, String filterId, ResultCallback callback) {
         new PagedSearchRequest(appContext, adapt(callback, listOf("dataList", ClinicalTrialInfo.class)))
-                .execute(arg, arg2, keyword, regionId, regionName, diseaseId, diseaseName, filterId);
+                .execute(pageSize, pageNum, keyword, regionId, regionName, diseaseId, diseaseName, filterId);
     }
 
-    public static void searchDocArticles(String pageNo, String arg, String keywords, String arg2, ResultCallback callback) {
+    public static void searchDocArticles(String pageNo, String pageSize, String keywords, String articleCategory, ResultCallback callback) {
         new SearchDoctorArticles(appContext, adapt(callback, model(null, SearchDocArticleResult.class)))
-                .execute(pageNo, arg, keywords, arg2);
+                .execute(pageNo, pageSize, keywords, articleCategory);
     }
 
-    public static void searchExpiredPatients(String arg, String arg2, String arg3, String arg4, ResultCallback callback) {
+    public static void searchExpiredPatients(String keyword, String arg2, String status, String ext03, ResultCallback callback) {
         new FilterSignedHomeRequest(appContext, null, adapt(callback, listOf("dataList", FilterHospitalMembSign.class)))
-                .execute(arg, arg3, arg4);
+                .execute(keyword, status, ext03);
     }
 
-    public static void searchHospitalMembSigns(String arg, List<String> tagIds, String arg2, String arg3, ResultCallback callback) {
+    public static void searchHospitalMembSigns(String keyword, List<String> tagIds, String status, String ext03, ResultCallback callback) {
         new FilterSignedHomeRequest(appContext, tagIds, adapt(callback, listOf("dataList", FilterHospitalMembSign.class)))
-                .execute(arg, arg2, arg3);
+                .execute(keyword, status, ext03);
     }
 
     public static void searchYugeNews(String keyWord, int offset, int number, ResultCallback callback) {
@@ -3865,35 +3865,35 @@ public class BusinessLogic {
                 adapt(callback, model(null, SearchYugeNewsResult.class))).execute();
     }
 
-    public static void sendFriendRequestAction(String requestId, String arg, ResultCallback callback) {
-        new HandleFriendRequest(appContext, adapt(callback, AS_IS)).execute(requestId, arg);
+    public static void sendFriendRequestAction(String requestId, String handleStatus, ResultCallback callback) {
+        new HandleFriendRequest(appContext, adapt(callback, AS_IS)).execute(requestId, handleStatus);
     }
 
     public static void setHouseHolderFlag(String membId, String homeId, ResultCallback callback) {
         new ChangeHomeHouseholderRequest(appContext, adapt(callback, listOf("membList", FamilyMemb.class))).execute(membId, homeId);
     }
 
-    public static void submitHealthClubRecord(String arg, String name, ResultCallback callback) {
-        new UnfollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(arg, name);
+    public static void submitHealthClubRecord(String serviceAccountId, String name, ResultCallback callback) {
+        new UnfollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(serviceAccountId, name);
     }
 
-    public static void submitHealthClubState(String arg, String name, ResultCallback callback) {
-        new FollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(arg, name);
+    public static void submitHealthClubState(String serviceAccountId, String name, ResultCallback callback) {
+        new FollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(serviceAccountId, name);
     }
 
-    public static void submitHealthLog(String rowKey, String arg, String accountId, Map metricsAttributeMap, Map metricsAttributeMap2, Map metricsAttributeMap3, Map metricsAttributeMap4, Map metricsAttributeMap5, Map metricsAttributeMap6, ResultCallback callback) {
+    public static void submitHealthLog(String rowKey, String metricsId, String accountId, Map metricsAttributeMap, Map metricsAttributeMap2, Map metricsAttributeMap3, Map metricsAttributeMap4, Map metricsAttributeMap5, Map metricsAttributeMap6, ResultCallback callback) {
         new UpdateHealthLogRequest(appContext, (HashMap<String, Object>) metricsAttributeMap, (HashMap<String, Object>) metricsAttributeMap2,
                 (HashMap<String, Object>) metricsAttributeMap3, (HashMap<String, Object>) metricsAttributeMap4, (HashMap<String, Object>) metricsAttributeMap5,
-                (HashMap<String, Object>) metricsAttributeMap6, null, adapt(callback, AS_IS)).execute(rowKey, arg, accountId);
+                (HashMap<String, Object>) metricsAttributeMap6, null, adapt(callback, AS_IS)).execute(rowKey, metricsId, accountId);
     }
 
-    public static void submitHealthLog(String arg, String date, String accountId, String sessionId, String arg2, String arg3, String arg4, Map metricsAttributes, String arg5, String arg6, ResultCallback callback) {
+    public static void submitHealthLog(String metricsId, String date, String accountId, String sessionId, String arg2, String arg3, String arg4, Map metricsAttributes, String arg5, String arg6, ResultCallback callback) {
         new SaveHealthLog(appContext, null, null, null, (HashMap<String, Object>) metricsAttributes, null, null, null, adapt(callback, AS_IS))
-                .execute(arg, date, accountId, sessionId);
+                .execute(metricsId, date, accountId, sessionId);
     }
 
-    public static void submitLoginRequest(String sfzCode, String name, String arg, ResultCallback callback) {
-        new RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(sfzCode, name, arg);
+    public static void submitLoginRequest(String sfzCode, String name, String signupServiceId, ResultCallback callback) {
+        new RegisterByIdentityRequest(appContext, adapt(callback, AS_IS)).execute(sfzCode, name, signupServiceId);
     }
 
     public static void submitMainBodyDrafts(Map paraMap, List<MainBodyDraftData> bodyDrafts, ResultCallback callback) {
@@ -3908,9 +3908,9 @@ public class BusinessLogic {
         new UpdateSignedHomeRequest(appContext, (Map<String, Object>) requestParams, adapt(callback, AS_IS)).execute();
     }
 
-    public static void submitOximeterLog(String rowKey, String arg, String accountId, Map pair, ResultCallback callback) {
+    public static void submitOximeterLog(String rowKey, String metricsId, String accountId, Map pair, ResultCallback callback) {
         new UpdateHealthLogRequest(appContext, null, null, null, null, null, null, (HashMap<String, Object>) pair, adapt(callback, AS_IS))
-                .execute(rowKey, arg, accountId);
+                .execute(rowKey, metricsId, accountId);
     }
 
     public static void submitRecoveryPlan(String sessionId, RecoveryPlan plan, ResultCallback callback) {
@@ -3926,26 +3926,26 @@ public class BusinessLogic {
         syncRooms(null, callback);
     }
 
-    public static void syncConfirmDates(String planSessionId, String arg, ResultCallback callback) {
+    public static void syncConfirmDates(String planSessionId, String itemInstId, ResultCallback callback) {
         // 该计划项的全部打卡时间（data.dataList）替换本地的记录，回调打卡时间的列表
         new QueryPlanConfirmsRequest(appContext, adapt(callback, new JsonConverter() {
             @Override
             public Object convert(JSONObject data) throws Exception {
                 List<String> times = new ArrayList<>();
                 DeleteBuilder<CarePlanConfirmDate, Integer> builder = db().getCarePlanConfirmDateDao().deleteBuilder();
-                builder.where().eq("sessionId", planSessionId).and().eq("itemInstId", Integer.parseInt(arg));
+                builder.where().eq("sessionId", planSessionId).and().eq("itemInstId", Integer.parseInt(itemInstId));
                 builder.delete();
                 for (Object item : (List<?>) listOf("dataList", CarePlanConfirmDate.class).convert(data)) {
                     CarePlanConfirmDate date = (CarePlanConfirmDate) item;
                     date.setSessionId(planSessionId);
-                    date.setItemInstId(Integer.parseInt(arg));
-                    date.setCombKey(planSessionId + "_" + arg + "_" + date.getConfirmTime());
+                    date.setItemInstId(Integer.parseInt(itemInstId));
+                    date.setCombKey(planSessionId + "_" + itemInstId + "_" + date.getConfirmTime());
                     db().getCarePlanConfirmDateDao().createOrUpdate(date);
                     times.add(date.getConfirmTime());
                 }
                 return times;
             }
-        })).execute(planSessionId, arg);
+        })).execute(planSessionId, itemInstId);
     }
 
     public static void syncPhonebookRelations(List<PhonebookRelation> pList, ResultCallback callback) {
@@ -3976,25 +3976,25 @@ public class BusinessLogic {
         new UpdateUserAccountInfoRequest(appContext, (Map<String, String>) params, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void updateCarePlanStatus(String arg, String sessionId, String arg2, ResultCallback callback) {
-        new ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(arg, sessionId, arg2);
+    public static void updateCarePlanStatus(String planName, String sessionId, String planId, ResultCallback callback) {
+        new ModifyRecoveryPlanInstNameRequest(appContext, adapt(callback, AS_IS)).execute(planName, sessionId, planId);
     }
 
-    public static void updateDocResume(String arg, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, String arg2, ResultCallback callback) {
+    public static void updateDocResume(String universityId, String universityName, String major, String degree, String fromDate, String endDate, String experence, String awards, String resumeId, ResultCallback callback) {
         new UpdateDoctorResumeRequest(appContext, adapt(callback, AS_IS))
-                .execute(arg, universityName, major, degree, fromDate, endDate, experence, awards, arg2);
+                .execute(universityId, universityName, major, degree, fromDate, endDate, experence, awards, resumeId);
     }
 
-    public static void updateFileDescription(String accountId, String arg, String arg2, String arg3, ResultCallback callback) {
-        new ModifyFileNode(appContext, adapt(callback, field("url"))).execute(arg, arg2, accountId, arg3);
+    public static void updateFileDescription(String accountId, String nodeId, String description, String nodeUsing, ResultCallback callback) {
+        new ModifyFileNode(appContext, adapt(callback, field("url"))).execute(nodeId, description, accountId, nodeUsing);
     }
 
     public static void updateFileVersion(String accountId, String nodeId, ResultCallback callback) {
         new LogicDeleteFile(appContext, adapt(callback, AS_IS)).execute(nodeId);
     }
 
-    public static void updateHealthClubMyState(String arg, HealthClubMyState myState, ResultCallback callback) {
-        new ChangeServiceStateRequest(appContext, adapt(callback, AS_IS)).execute(arg, myState.getId());
+    public static void updateHealthClubMyState(String serviceAccountId, HealthClubMyState myState, ResultCallback callback) {
+        new ChangeServiceStateRequest(appContext, adapt(callback, AS_IS)).execute(serviceAccountId, myState.getId());
     }
 
     public static void updateHealthInfo(String height, String weight, Map fieldMap, ResultCallback callback) {
@@ -4010,17 +4010,17 @@ public class BusinessLogic {
         new UpdateLiveStreamRequest(appContext, params, adapt(callback, AS_IS)).execute();
     }
 
-    public static void updatePraise(String arg, String arg2, String arg3, ResultCallback callback) {
-        new ConfirmCheckinRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2, arg3);
+    public static void updatePraise(String ratingType, String rating, String recordId, ResultCallback callback) {
+        new ConfirmCheckinRequest(appContext, adapt(callback, AS_IS)).execute(ratingType, rating, recordId);
     }
 
-    public static void updateProfileField(String arg, String arg2, ResultCallback callback) {
-        new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(arg, arg2);
+    public static void updateProfileField(String accountId, String mobile, ResultCallback callback) {
+        new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(accountId, mobile);
     }
 
-    public static void updateRecoveryPlanItem(String sessionId, String arg, String arg2, String arg3, String arg4, String content, ResultCallback callback) {
+    public static void updateRecoveryPlanItem(String sessionId, String planId, String delayType, String delayCount, String alertType, String content, ResultCallback callback) {
         new CreateRecoveryPlanInstRequest(appContext, adapt(callback, model(null, RecoveryPlanItem.class)))
-                .execute(sessionId, arg, arg2, arg3, arg4, content);
+                .execute(sessionId, planId, delayType, delayCount, alertType, content);
     }
 
     public static void updateUrlConfig(ResultCallback callback) {
@@ -4080,19 +4080,19 @@ public class BusinessLogic {
         new UploadAuthorizedFileSimple(appContext, coverPath, respond(callback)).execute();
     }
 
-    public static void uploadFileSet(String[] string, String[] string2, int h5PreferSize, ResultCallback callback) {
-        // string 为本地路径，string2 为各自是否原图（"1"）；h5PreferSize 大于 0 时把图片的长边压缩到其以内，
+    public static void uploadFileSet(String[] filePaths, String[] originalFlags, int h5PreferSize, ResultCallback callback) {
+        // filePaths 为本地路径，originalFlags 为各自是否原图（"1"）；h5PreferSize 大于 0 时把图片的长边压缩到其以内，
         // 否则非原图压缩大图。回调 List<File>（url 与本地路径）
         uploadPrepared(new Callable<Object>() {
             @Override
             public Object call() {
                 List<String> paths = new ArrayList<>();
-                for (int i = 0; i < string.length; i++) {
+                for (int i = 0; i < filePaths.length; i++) {
                     if (h5PreferSize > 0) {
-                        paths.add(ChatMessageUtils.compressImageIfNeeded(string[i], h5PreferSize));
+                        paths.add(ChatMessageUtils.compressImageIfNeeded(filePaths[i], h5PreferSize));
                     } else {
-                        paths.add(i < string2.length && "1".equals(string2[i]) ? string[i]
-                                : ChatMessageUtils.compressLargeFile(appContext, string[i]));
+                        paths.add(i < originalFlags.length && "1".equals(originalFlags[i]) ? filePaths[i]
+                                : ChatMessageUtils.compressLargeFile(appContext, filePaths[i]));
                     }
                 }
                 return paths;
@@ -4105,7 +4105,7 @@ public class BusinessLogic {
                 for (int i = 0; urls != null && i < urls.length(); i++) {
                     File file = new File();
                     file.setUrl(urls.optString(i));
-                    file.setLocalPath(i < string.length ? string[i] : null);
+                    file.setLocalPath(i < filePaths.length ? filePaths[i] : null);
                     files.add(file);
                 }
                 return files;
@@ -4117,10 +4117,10 @@ public class BusinessLogic {
         new UploadFileList(appContext, paths, adapt(callback, listOf("urlList", String.class))).execute();
     }
 
-    public static void uploadHealthLog(String arg, String measureDatetime, String accountId, String sessionId, Map params, Map params2, Map params3, Map params4, Map metricsParams, Map items, ResultCallback callback) {
+    public static void uploadHealthLog(String metricsId, String measureDatetime, String accountId, String sessionId, Map params, Map params2, Map params3, Map params4, Map metricsParams, Map items, ResultCallback callback) {
         new SaveHealthLog(appContext, (HashMap<String, Object>) params, (HashMap<String, Object>) params2,
                 (HashMap<String, Object>) params3, (HashMap<String, Object>) params4, (HashMap<String, Object>) metricsParams,
-                (HashMap<String, Object>) items, null, adapt(callback, AS_IS)).execute(arg, measureDatetime, accountId, sessionId);
+                (HashMap<String, Object>) items, null, adapt(callback, AS_IS)).execute(metricsId, measureDatetime, accountId, sessionId);
     }
 
     public static void uploadImage(String filePath, ResultCallback callback) {
@@ -4140,13 +4140,13 @@ public class BusinessLogic {
         new SaveOfflineSignedList(appContext, offlineSignedInfoList, adapt(callback, field("offLineNo"))).execute();
     }
 
-    public static void uploadOximeterHealthLog(String arg, String today, String accountId, String sessionId, Map measureValues, ResultCallback callback) {
+    public static void uploadOximeterHealthLog(String metricsId, String today, String accountId, String sessionId, Map measureValues, ResultCallback callback) {
         new SaveHealthLog(appContext, null, null, null, null, null, null, (HashMap<String, Object>) measureValues, adapt(callback, AS_IS))
-                .execute(arg, today, accountId, sessionId);
+                .execute(metricsId, today, accountId, sessionId);
     }
 
-    public static void uploadSessionJson(String sessionId, String arg, String arg2) {
-        PushManager2.sendMessage(appContext, sessionId, arg, arg2);
+    public static void uploadSessionJson(String sessionId, String message, String opts) {
+        PushManager2.sendMessage(appContext, sessionId, message, opts);
     }
 
     public static void uploadSignatureImage(String path, ResponseCallback callback) {
@@ -4157,8 +4157,8 @@ public class BusinessLogic {
         new UploadStepCount(appContext, stepDataList, adapt(callback, AS_IS)).execute();
     }
 
-    public static void verifyIdCard(String imagePath, String accountId, String arg, ResultCallback callback) {
-        new FileUploadRequest(appContext, imagePath, accountId, arg, adapt(callback, AS_IS)).execute();
+    public static void verifyIdCard(String imagePath, String accountId, String identity, ResultCallback callback) {
+        new FileUploadRequest(appContext, imagePath, accountId, identity, adapt(callback, AS_IS)).execute();
     }
 
     public static void fetchContactCard(String contactId, ResultCallback callback) {
@@ -4186,9 +4186,9 @@ public class BusinessLogic {
         new MobileCountryCode(appContext, adapt(callback, listOf("dataList", CountryCode.class))).execute();
     }
 
-    public static void fetchHistoryMessages(String[] string, String messageId, String arg, ResultCallback callback) {
+    public static void fetchHistoryMessages(String[] sessionIds, String messageId, String limit, ResultCallback callback) {
         // 每个会话各请求一次（data.messageList），各回调一次 会话 → 消息 的 Map；没有会话时回调空 Map
-        for (final String sessionId : string) {
+        for (final String sessionId : sessionIds) {
             new HistoryMessageRequest(appContext, adapt(callback, new JsonConverter() {
                 @Override
                 public Object convert(JSONObject data) {
@@ -4203,9 +4203,9 @@ public class BusinessLogic {
                     }
                     return Collections.singletonMap(sessionId, messages);
                 }
-            })).execute(sessionId, messageId, arg);
+            })).execute(sessionId, messageId, limit);
         }
-        if (string.length == 0) {
+        if (sessionIds.length == 0) {
             callback.onSuccess(new HashMap<>());
         }
     }
@@ -4218,8 +4218,8 @@ public class BusinessLogic {
         new RedPacketDetailRequest(appContext, adapt(callback, AS_IS)).execute(redPacketId, String.valueOf(count), String.valueOf(number));
     }
 
-    public static void getHosNumberInfo(String arg, ResultCallback callback) {
-        new HosNumberInfoQuery(appContext, adapt(callback, model(null, HosNumberInfo.class))).execute(arg);
+    public static void getHosNumberInfo(String hosNumber, ResultCallback callback) {
+        new HosNumberInfoQuery(appContext, adapt(callback, model(null, HosNumberInfo.class))).execute(hosNumber);
     }
 
     public static void getPatientOverview(String card, ResultCallback callback) {
@@ -4231,8 +4231,8 @@ public class BusinessLogic {
                 .execute(signId, accountId, recordType, reason, longitude, latitude, address, chiefComplaintContent, nowState, assessmentContent, dispositionPlanContent, arg, arg2);
     }
 
-    public static void updateFamilyMembers(String arg, List<FamilyMemb> membs, ResultCallback callback) {
-        new AddHomeMembersRequest(appContext, membs, adapt(callback, AS_IS)).execute(arg);
+    public static void updateFamilyMembers(String homeId, List<FamilyMemb> membs, ResultCallback callback) {
+        new AddHomeMembersRequest(appContext, membs, adapt(callback, AS_IS)).execute(homeId);
     }
 
     public static void verifyFace(String path, String accountId, ResultCallback callback) {
