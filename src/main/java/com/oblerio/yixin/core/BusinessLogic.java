@@ -3823,9 +3823,9 @@ public class BusinessLogic {
         write("saveFriendInfo", () -> db().getFriendInfoDao().create(fi));
     }
 
-    public static void saveHealthLog(String metricsId, String inspectDate, String accountId, String sessionId, Map map, Map map2, Map map3, Map map4, String arg2, Map map5, ResultCallback callback) {
-        new SaveHealthLog(appContext, (HashMap<String, Object>) map, (HashMap<String, Object>) map2, (HashMap<String, Object>) map3,
-                (HashMap<String, Object>) map4, null, (HashMap<String, Object>) map5, null, adapt(callback, AS_IS)).execute(metricsId, inspectDate, accountId, sessionId);
+    public static void saveHealthLog(String metricsId, String inspectDate, String accountId, String sessionId, Map firstMetricAttrs, Map secondMetricAttrs, Map thirdMetricAttrs, Map fourthMetricAttrs, String arg2, Map extraMetricAttrs, ResultCallback callback) {
+        new SaveHealthLog(appContext, (HashMap<String, Object>) firstMetricAttrs, (HashMap<String, Object>) secondMetricAttrs, (HashMap<String, Object>) thirdMetricAttrs,
+                (HashMap<String, Object>) fourthMetricAttrs, null, (HashMap<String, Object>) extraMetricAttrs, null, adapt(callback, AS_IS)).execute(metricsId, inspectDate, accountId, sessionId);
     }
 
     public static boolean saveOfflineSigned(OfflineSigned record) {
@@ -4117,9 +4117,9 @@ public class BusinessLogic {
         new UploadFileList(appContext, paths, adapt(callback, listOf("urlList", String.class))).execute();
     }
 
-    public static void uploadHealthLog(String metricsId, String measureDatetime, String accountId, String sessionId, Map params, Map params2, Map params3, Map params4, Map metricsParams, Map items, ResultCallback callback) {
-        new SaveHealthLog(appContext, (HashMap<String, Object>) params, (HashMap<String, Object>) params2,
-                (HashMap<String, Object>) params3, (HashMap<String, Object>) params4, (HashMap<String, Object>) metricsParams,
+    public static void uploadHealthLog(String metricsId, String measureDatetime, String accountId, String sessionId, Map firstMetricAttrs, Map secondMetricAttrs, Map thirdMetricAttrs, Map fourthMetricAttrs, Map metricsParams, Map items, ResultCallback callback) {
+        new SaveHealthLog(appContext, (HashMap<String, Object>) firstMetricAttrs, (HashMap<String, Object>) secondMetricAttrs,
+                (HashMap<String, Object>) thirdMetricAttrs, (HashMap<String, Object>) fourthMetricAttrs, (HashMap<String, Object>) metricsParams,
                 (HashMap<String, Object>) items, null, adapt(callback, AS_IS)).execute(metricsId, measureDatetime, accountId, sessionId);
     }
 
