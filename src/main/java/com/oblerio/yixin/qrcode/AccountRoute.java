@@ -18,7 +18,7 @@ public class AccountRoute extends Route {
     }
 
     @Override
-    public void execute(Context context, Intent intent1) {
+    public void execute(Context context, Intent sourceIntent) {
         Intent intent = new Intent();
         try {
             JSONObject jsonObject = new JSONObject(getPayload());

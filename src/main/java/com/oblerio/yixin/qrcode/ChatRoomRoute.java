@@ -14,7 +14,7 @@ public class ChatRoomRoute extends Route {
     }
 
     @Override
-    public void execute(Context context, Intent intent1) {
+    public void execute(Context context, Intent sourceIntent) {
         Intent intent = new Intent(context, ChatRoomInfoDetailActivity.class);
         try {
             JSONObject jsonObject = new JSONObject(getPayload());

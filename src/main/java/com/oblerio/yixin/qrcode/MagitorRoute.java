@@ -15,7 +15,7 @@ public class MagitorRoute extends Route {
     }
 
     @Override
-    public void execute(Context context, Intent intent1) {
+    public void execute(Context context, Intent intent) {
         try {
             JSONObject jsonObject = new JSONObject(getPayload());
             Bundle bundle = new Bundle();

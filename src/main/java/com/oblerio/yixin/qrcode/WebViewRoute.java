@@ -12,7 +12,7 @@ public class WebViewRoute extends Route {
     }
 
     @Override
-    public void execute(Context context, Intent intent1) {
+    public void execute(Context context, Intent sourceIntent) {
         Intent intent = new Intent(context, CustomWebViewActivity.class);
         intent.putExtra("webview_url", getPayload());
         context.startActivity(intent);
