@@ -2900,11 +2900,11 @@ public class BusinessLogic {
         new HospitalMembSignedReject(appContext, adapt(callback, AS_IS)).execute(signedId);
     }
 
-    public static void getDoctorSchedule(String accountId, ResultCallback callback) {
+    public static void deleteVideoMeeting(String accountId, ResultCallback callback) {
         new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(accountId, "");
     }
 
-    public static void getDoctorSchedule(String roomNum, String lan, ResultCallback callback) {
+    public static void deleteVideoMeeting(String roomNum, String lan, ResultCallback callback) {
         new DeleteMeetingRoomRequest(appContext, adapt(callback, AS_IS)).execute(roomNum, lan);
     }
 

@@ -162,7 +162,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
                 Logger.logDebug("VideoConferenceMainActivity", "destroyClassroom,onError, code=" + errCode + " ,errMsg = " + errMsg);
             }
         });
-        BusinessLogic.getDoctorSchedule(roomNum,"",resultCallback);
+        BusinessLogic.deleteVideoMeeting(roomNum,"",resultCallback);
     }
 
     protected void shareClassroomInfo(String roomNum, String roomName, String password) {
