@@ -2900,7 +2900,7 @@ public class BusinessLogic {
         new HospitalMembSignedReject(appContext, adapt(callback, AS_IS)).execute(signedId);
     }
 
-    public static void deleteVideoMeeting(String accountId, ResultCallback callback) {
+    public static void permitDownTraceTo(String accountId, ResultCallback callback) {
         new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(accountId, "");
     }
 

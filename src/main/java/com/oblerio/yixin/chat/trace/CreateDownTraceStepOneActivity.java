@@ -188,7 +188,7 @@ public class CreateDownTraceStepOneActivity extends SlideAnimActivity implements
                         // all. Otherwise the base doctor area stays hidden by
                         // updateBaseDoctorVisibility.
                         if(NoEncryptCorePref.getInstance(mActivity).getPermitDownTrace() == 1) {
-                            BusinessLogic.deleteVideoMeeting(accountId, new ResultCallback() {
+                            BusinessLogic.permitDownTraceTo(accountId, new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     handleFlagResult((JSONObject) data);
