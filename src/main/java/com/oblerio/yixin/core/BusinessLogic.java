@@ -2306,11 +2306,11 @@ public class BusinessLogic {
         new TotalPlayerRequest(appContext, adapt(callback, AS_IS)).execute(gameId);
     }
 
-    public static void fetchJsonByIds(String signedId, String recordId, ResultCallback callback) {
+    public static void deleteCheckinRecord(String signedId, String recordId, ResultCallback callback) {
         new DeleteSignedCheckinRecordRequest(appContext, adapt(callback, AS_IS)).execute(signedId, recordId);
     }
 
-    public static void fetchJsonByIds(String conferenceId, String userPhone, String password, ResultCallback callback) {
+    public static void saveCancerTasks(String conferenceId, String userPhone, String password, ResultCallback callback) {
         new SaveCancerTasksRequest(appContext, adapt(callback, AS_IS)).execute(conferenceId, userPhone, password);
     }
 

@@ -291,7 +291,7 @@ public class TraceTreatDetailActivity extends SlideAnimActivity{
                 loadingDialog.show();
                 // The record is identified to the server by its signed id plus its own id, sent as
                 // a string.
-                BusinessLogic.fetchJsonByIds(traceSign.getSignedId(), String.valueOf(traceSign.getId()), new ResultCallback() {
+                BusinessLogic.deleteCheckinRecord(traceSign.getSignedId(), String.valueOf(traceSign.getId()), new ResultCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         onDeleteSuccess((JSONObject) response);

@@ -170,7 +170,7 @@ public class CancerScreeningPreviewActivity extends SlideAnimActivity {
      * screen open with the data intact so the user can retry.
      */
     private void submitScreening(final String title, final String userPhone, final String imgBase64) {
-        BusinessLogic.fetchJsonByIds(
+        BusinessLogic.saveCancerTasks(
                 title,
                 userPhone,
                 imgBase64,
