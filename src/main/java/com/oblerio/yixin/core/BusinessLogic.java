@@ -3670,7 +3670,7 @@ public class BusinessLogic {
         return times;
     }
 
-    public static void queryPlanItemStatus(int id, String name, ResultCallback callback) {
+    public static void renameRecoveryPlan(int id, String name, ResultCallback callback) {
         new ModifyRecoveryPlanRequest(appContext, adapt(callback, AS_IS)).execute(String.valueOf(id), name);
     }
 

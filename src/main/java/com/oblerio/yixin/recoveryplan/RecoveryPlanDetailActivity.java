@@ -216,7 +216,7 @@ public class RecoveryPlanDetailActivity extends AbsRecoveryPlanDetailActivity {
 				} else if (planNameEdit.getText().toString().equals(plan.getName())) {
 					ToastUtils.showBottom(mActivity, "请修改康复计划名称");
 				} else {
-					BusinessLogic.queryPlanItemStatus(plan.getId(), planNameEdit.getText().toString(), new ResultCallback() {
+					BusinessLogic.renameRecoveryPlan(plan.getId(), planNameEdit.getText().toString(), new ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {
 							onNameUpdated((JSONObject) result);
