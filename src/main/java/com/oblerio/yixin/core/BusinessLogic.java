@@ -2334,7 +2334,7 @@ public class BusinessLogic {
         new RefundEcgOrderRequest(appContext, adapt(callback, AS_IS)).execute(orderId);
     }
 
-    public static void fetchJsonByPair(String transferId, String status, ResultCallback callback) {
+    public static void updateSignedTransferStatus(String transferId, String status, ResultCallback callback) {
         new UpdateSignedTransferStatusRequest(appContext, adapt(callback, AS_IS)).execute(transferId, status);
     }
 

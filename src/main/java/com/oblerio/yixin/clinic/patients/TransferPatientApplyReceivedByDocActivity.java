@@ -198,7 +198,7 @@ public class TransferPatientApplyReceivedByDocActivity extends SlideAnimActivity
 	 */
 	private void updateTransferStatus(String transferId, final int status, final int position) {
 		progressDialog.show();
-		BusinessLogic.fetchJsonByPair(transferId, String.valueOf(status), new ResultCallback() {
+		BusinessLogic.updateSignedTransferStatus(transferId, String.valueOf(status), new ResultCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
