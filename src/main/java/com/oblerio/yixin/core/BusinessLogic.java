@@ -2394,7 +2394,7 @@ public class BusinessLogic {
         new TransferAcceptorRequest(appContext, adapt(callback, AS_IS)).execute(patientId, targetId);
     }
 
-    public static void fetchJsonDataWithParams(String roomId, ResultCallback callback) {
+    public static void destroyRoom(String roomId, ResultCallback callback) {
         new DestroyRoomRequest(appContext, roomId, adapt(callback, AS_IS)).execute();
     }
 

@@ -1040,7 +1040,7 @@ public class RemoteConsultActivity extends BaseVideoConferenceActivity
                             public void onClick(View v) {
                                 CustomAlertDialog.dismissAll();
                                 RemoteConsultActivity.this.loadingDialog.show();
-                                BusinessLogic.fetchJsonDataWithParams(RemoteConsultActivity.this.classRoomIdInt + "", new ResultCallback<JSONObject>() {
+                                BusinessLogic.destroyRoom(RemoteConsultActivity.this.classRoomIdInt + "", new ResultCallback<JSONObject>() {
                                     @Override
                                     public void onSuccess(JSONObject data) {
                                         RemoteConsultActivity.this.loadingDialog.dismiss();
