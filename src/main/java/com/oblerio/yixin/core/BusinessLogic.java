@@ -2657,7 +2657,7 @@ public class BusinessLogic {
         new GetMeetingListRequest(appContext, adapt(callback, model(null, VideoMeetingList.class))).execute(pageSize, page);
     }
 
-    public static void fetchWithListener(String hRequestName, String path, ResponseCallback callback) {
+    public static void uploadEcgReportFile(String hRequestName, String path, ResponseCallback callback) {
         new UploadEcgReportFile(appContext, hRequestName, path, respond(callback)).execute();
     }
 

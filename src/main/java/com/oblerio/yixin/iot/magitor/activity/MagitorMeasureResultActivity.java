@@ -618,7 +618,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
             openReport(url);
         }else {
             loadingDialog.show();
-            BusinessLogic.fetchWithListener(hRequestName,
+            BusinessLogic.uploadEcgReportFile(hRequestName,
                     ecgData.getECGDATA_address() + ".xml", new ResponseCallback() {
                         @Override
                         public void onResponse(JSONObject result) {
@@ -678,7 +678,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
                 }
             });
         }else {
-            BusinessLogic.fetchWithListener(hRequestName,
+            BusinessLogic.uploadEcgReportFile(hRequestName,
                     ecgData.getECGDATA_address() + ".xml",  new ResponseCallback() {
                         @Override
                         public void onResponse(JSONObject result) {
