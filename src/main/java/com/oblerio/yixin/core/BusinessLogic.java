@@ -3590,7 +3590,7 @@ public class BusinessLogic {
         new CreateEcgOrderRequest(appContext, (Map<String, String>) hosnoExt, adapt(callback, AS_IS)).execute(accountId, hosCode, payBusNumber);
     }
 
-    public static void postWithThreeParams(String url, String sessionId, String menuId, ResultCallback callback) {
+    public static void postSessionMenu(String url, String sessionId, String menuId, ResultCallback callback) {
         // url 为菜单按钮事件给出的接口地址，sessionId、menuId 为会话与菜单
         new SessionMenu(appContext, url, sessionId, menuId, adapt(callback, AS_IS)).execute();
     }

@@ -64,7 +64,7 @@ public class HybridActionHandler {
         if (!TextUtils.isEmpty(eventUrl)) {
             final LoadingDialog loadingDialog = LoadingDialog.create(context, "操作进行中...");
             loadingDialog.show();
-            BusinessLogic.postWithThreeParams(eventUrl, sessionId, menuId, new ResultCallback() {
+            BusinessLogic.postSessionMenu(eventUrl, sessionId, menuId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     handleActionResult((JSONObject) obj);
