@@ -1757,7 +1757,7 @@ public class BusinessLogic {
         new CheckGroupMemberRequest(appContext, adapt(callback, FLAG)).execute(channelId);
     }
 
-    public static void checkFlagPair(String streamName, String inputText, ResultCallback callback) {
+    public static void checkLivePassword(String streamName, String inputText, ResultCallback callback) {
         new CheckPasswordRequest(appContext, adapt(callback, FLAG)).execute(streamName, inputText);
     }
 

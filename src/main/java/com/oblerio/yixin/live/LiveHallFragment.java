@@ -286,7 +286,7 @@ public class LiveHallFragment extends BaseLiveFragment {
 						mLoadingDialog.show();
 
 						// The password is checked by the server against the room's stream name.
-						BusinessLogic.checkFlagPair(room.getStreamName(), dialog.getInputText(), new ResultCallback<Boolean>() {
+						BusinessLogic.checkLivePassword(room.getStreamName(), dialog.getInputText(), new ResultCallback<Boolean>() {
 
 							@Override
 							public void onSuccess(Boolean passpass) {

@@ -129,7 +129,7 @@ public class MyFollowedLiveFragment extends BaseLiveFragment {
                     loadingDialog.show();
                     // The typed password is checked against the room's streamName. The response is
                     // read as a Boolean.
-                    BusinessLogic.checkFlagPair(roomInfo.getStreamName(), dialog.getInputText(), new ResultCallback() {
+                    BusinessLogic.checkLivePassword(roomInfo.getStreamName(), dialog.getInputText(), new ResultCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             handlePasswordResult((Boolean) response);
