@@ -1761,7 +1761,7 @@ public class BusinessLogic {
         new CheckPasswordRequest(appContext, adapt(callback, FLAG)).execute(streamName, inputText);
     }
 
-    public static void checkFlagSingle(String accountId, ResultCallback callback) {
+    public static void checkMyFollow(String accountId, ResultCallback callback) {
         new CheckMyFollowRequest(appContext, adapt(callback, FLAG)).execute(accountId);
     }
 

@@ -1376,7 +1376,7 @@ public class LiveMainActivity extends SlideAnimActivity {
     private void loadFollowState() {
         // 检查关注状态
         if (!LiveMainActivity.this.isPushLive()) {
-            BusinessLogic.checkFlagSingle(getIntent().getStringExtra("accountId"), new ResultCallback() {
+            BusinessLogic.checkMyFollow(getIntent().getStringExtra("accountId"), new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleFollowState((Boolean) result);

@@ -202,7 +202,7 @@ public class LiveRoomActivity extends SlideAnimActivity {
             followButton.setVisibility(View.GONE);
             followedButton.setVisibility(View.GONE);
         } else {
-            BusinessLogic.checkFlagSingle(accountId, new ResultCallback() {
+            BusinessLogic.checkMyFollow(accountId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     handleCheckFollowState((Boolean) object);

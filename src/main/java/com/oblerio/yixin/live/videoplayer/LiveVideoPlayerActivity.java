@@ -139,7 +139,7 @@ public class LiveVideoPlayerActivity extends SlideAnimActivity {
             deleteRecordButton.setVisibility(View.GONE);
             String accountId = getIntent().getStringExtra("accountId");
             // 检查是否关注状态 并展示
-            BusinessLogic.checkFlagSingle(accountId, new ResultCallback() {
+            BusinessLogic.checkMyFollow(accountId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleFollowState((Boolean) result);
