@@ -3900,7 +3900,7 @@ public class BusinessLogic {
         new SaveArticleDraftRequest(appContext, (Map<String, String>) paraMap, bodyDrafts, adapt(callback, AS_IS)).execute();
     }
 
-    public static void submitMap(Map map, ResultCallback callback) {
+    public static void updateHospitalMember(Map map, ResultCallback callback) {
         new UpdateHospitalMembRequest(appContext, (Map<String, Object>) map, adapt(callback, AS_IS)).execute();
     }
 

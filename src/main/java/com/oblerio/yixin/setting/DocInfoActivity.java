@@ -174,9 +174,9 @@ public class DocInfoActivity extends InfoCommonActivity {
 					skillText.setText(skill);
 					skillText.setTextColor(getResources().getColor(R.color.common_dialog_single_choice_content));
 					Map<String, Object> map = new HashMap<>();
-					// "skill" is the field name passed to submitMap.
+					// "skill" is the field name passed to updateHospitalMember.
 					map.put("skill", skill);
-					BusinessLogic.submitMap(map, new ResultCallback() {
+					BusinessLogic.updateHospitalMember(map, new ResultCallback() {
 						@Override
 						public void onSuccess(Object data) {
 							showUpdateResult((JSONObject) data);

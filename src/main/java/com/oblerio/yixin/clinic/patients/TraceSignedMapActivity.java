@@ -480,7 +480,7 @@ public class TraceSignedMapActivity extends SlideAnimActivity implements View.On
         // Doctors save a clinic position and other accounts save a home position. Each path
         // updates the matching marker type.
         if(AccountType.isDoctor()){
-            BusinessLogic.submitMap(requestParams,new ResultCallback() {
+            BusinessLogic.updateHospitalMember(requestParams,new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     onSaved((JSONObject) result);
