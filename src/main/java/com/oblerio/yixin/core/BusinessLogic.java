@@ -4014,7 +4014,7 @@ public class BusinessLogic {
         new ConfirmCheckinRequest(appContext, adapt(callback, AS_IS)).execute(ratingType, rating, recordId);
     }
 
-    public static void updateProfileField(String accountId, String mobile, ResultCallback callback) {
+    public static void permitDownTraceTo(String accountId, String mobile, ResultCallback callback) {
         new PermitDownTraceToRequest(appContext, adapt(callback, AS_IS)).execute(accountId, mobile);
     }
 

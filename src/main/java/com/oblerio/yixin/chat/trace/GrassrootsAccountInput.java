@@ -45,7 +45,7 @@ public class GrassrootsAccountInput extends DoctorAccountInput {
     @Override
     protected void lookupAccount(final EditText input, final AccountType type) {
 
-        BusinessLogic.updateProfileField("", input.getText().toString(), new ResultCallback() {
+        BusinessLogic.permitDownTraceTo("", input.getText().toString(), new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {

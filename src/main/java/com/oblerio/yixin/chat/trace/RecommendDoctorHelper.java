@@ -143,7 +143,7 @@ public class RecommendDoctorHelper implements View.OnClickListener {
 					if (checkBox.isChecked()) {
 						final DocDetailInfo doctor = (DocDetailInfo) view
 								.getTag();
-						BusinessLogic.updateProfileField(doctor
+						BusinessLogic.permitDownTraceTo(doctor
 								.getBasicInfo().getAccountId(), "",
 								new ResultCallback() {
 
