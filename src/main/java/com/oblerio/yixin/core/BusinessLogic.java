@@ -4010,7 +4010,7 @@ public class BusinessLogic {
         new UpdateLiveStreamRequest(appContext, params, adapt(callback, AS_IS)).execute();
     }
 
-    public static void updatePraise(String ratingType, String rating, String recordId, ResultCallback callback) {
+    public static void rateCheckin(String ratingType, String rating, String recordId, ResultCallback callback) {
         new ConfirmCheckinRequest(appContext, adapt(callback, AS_IS)).execute(ratingType, rating, recordId);
     }
 

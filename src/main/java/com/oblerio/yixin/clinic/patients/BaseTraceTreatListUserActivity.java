@@ -271,13 +271,13 @@ public abstract class BaseTraceTreatListUserActivity extends SlideAnimActivity {
                 });
 
                 // The praise state is read at click time, so successive clicks alternate. The
-                // first updatePraise argument "1" selects attitude; the second argument is "0" to
+                // first rateCheckin argument "1" selects attitude; the second argument is "0" to
                 // withdraw and "1" to praise.
                 serviceModelOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(traceSign.getServiceAttitude() == 1) {
-                            BusinessLogic.updatePraise("1", "0", traceSign.getId() + "", new ResultCallback() {
+                            BusinessLogic.rateCheckin("1", "0", traceSign.getId() + "", new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     // The result must be a JSONObject or this cast throws.
@@ -298,7 +298,7 @@ public abstract class BaseTraceTreatListUserActivity extends SlideAnimActivity {
                                 }
                             });
                         }else {
-                            BusinessLogic.updatePraise("1", "1", traceSign.getId() + "", new ResultCallback() {
+                            BusinessLogic.rateCheckin("1", "1", traceSign.getId() + "", new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     onPraiseResult((JSONObject) result);
@@ -324,7 +324,7 @@ public abstract class BaseTraceTreatListUserActivity extends SlideAnimActivity {
                     @Override
                     public void onClick(View view) {
                         if(traceSign.getServiceEffect() == 1) {
-                            BusinessLogic.updatePraise("2", "0", traceSign.getId() + "", new ResultCallback() {
+                            BusinessLogic.rateCheckin("2", "0", traceSign.getId() + "", new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     onPraiseResult((JSONObject) result);
@@ -343,7 +343,7 @@ public abstract class BaseTraceTreatListUserActivity extends SlideAnimActivity {
                                 }
                             });
                         }else {
-                            BusinessLogic.updatePraise("2", "1", traceSign.getId() + "", new ResultCallback() {
+                            BusinessLogic.rateCheckin("2", "1", traceSign.getId() + "", new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     onPraiseResult((JSONObject) result);
