@@ -2169,7 +2169,7 @@ public class BusinessLogic {
         new LogGatherFlagRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchGrade(String channelId, String target, String score, String note, ResultCallback callback) {
+    public static void gradeService(String channelId, String target, String score, String note, ResultCallback callback) {
         new GradeServiceRequest(appContext, adapt(callback, model(null, Grade.class))).execute(channelId, target, score, note);
     }
 

@@ -119,7 +119,7 @@ public class RatingActivity extends SlideAnimActivity implements View.OnClickLis
 
         final LoadingDialog loadingDialog = LoadingDialog.create(mActivity,"正在提交，请稍候");
         loadingDialog.show();
-        BusinessLogic.fetchGrade(channelId, target, score, noteInput.getText().toString(), new ResultCallback() {
+        BusinessLogic.gradeService(channelId, target, score, noteInput.getText().toString(), new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
