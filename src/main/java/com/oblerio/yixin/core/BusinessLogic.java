@@ -1773,7 +1773,7 @@ public class BusinessLogic {
         new PlanAcceptedTodayRequest(appContext, adapt(callback, FLAG)).execute(planId);
     }
 
-    public static void checkRoomExists(String roomNum, String lan, ResultCallback callback) {
+    public static void checkMeetingNeedsPassword(String roomNum, String lan, ResultCallback callback) {
         new CheckMeetingPasswordRequest(appContext, adapt(callback, FLAG)).execute(roomNum, lan);
     }
 

@@ -117,7 +117,7 @@ public class JoinVideoConferenceDialog extends Dialog {
             ToastUtils.showBottom(activity, "会议号不正确，请检查");
             return;
         }
-        BusinessLogic.checkRoomExists(numEdit.getText().toString(), "zh", new ResultCallback() {
+        BusinessLogic.checkMeetingNeedsPassword(numEdit.getText().toString(), "zh", new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 Boolean exists = (Boolean) object;
