@@ -1218,7 +1218,7 @@ public class ChatInfoActivity extends ActivityBase implements
 	 * 检查退出状态
 	 */
 	private void checkExitStatus() {
-		BusinessLogic.checkAccountValid(channelId, new ResultCallback() {
+		BusinessLogic.checkGroupMember(channelId, new ResultCallback() {
 
 			@Override
 			public void onSuccess(final Object object) {

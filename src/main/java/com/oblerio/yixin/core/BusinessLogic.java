@@ -1753,7 +1753,7 @@ public class BusinessLogic {
         new EcgAccessRequest(appContext, adapt(callback, FLAG)).execute();
     }
 
-    public static void checkAccountValid(String channelId, ResultCallback callback) {
+    public static void checkGroupMember(String channelId, ResultCallback callback) {
         new CheckGroupMemberRequest(appContext, adapt(callback, FLAG)).execute(channelId);
     }
 

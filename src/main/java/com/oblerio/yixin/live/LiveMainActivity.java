@@ -549,7 +549,7 @@ public class LiveMainActivity extends SlideAnimActivity {
             return;
 
         if (liveStatusLock.tryAcquire()) {
-            BusinessLogic.checkAccountValid(channelId, new ResultCallback() {
+            BusinessLogic.checkGroupMember(channelId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleLiveStatus((Boolean) result);

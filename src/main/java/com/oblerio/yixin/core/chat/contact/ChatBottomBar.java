@@ -430,7 +430,7 @@ public class ChatBottomBar implements View.OnClickListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BusinessLogic.checkAccountValid(channelId, new ResultCallback<Boolean>() {
+                            BusinessLogic.checkGroupMember(channelId, new ResultCallback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean result) {
                                     applyAccountStatus(result);

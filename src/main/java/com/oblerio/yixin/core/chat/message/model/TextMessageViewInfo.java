@@ -235,7 +235,7 @@ public class TextMessageViewInfo extends MessageViewInfo{
         // runs.
         if (!ChatMessageUtils.isInvalidChatType(sessionId)) {
             dialog.show();
-            BusinessLogic.checkAccountValid(sessionId, new ResultCallback() {
+            BusinessLogic.checkGroupMember(sessionId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleAccountValid((Boolean)result);
