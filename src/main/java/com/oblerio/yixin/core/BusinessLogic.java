@@ -3586,7 +3586,7 @@ public class BusinessLogic {
         new CreateLiveStreamRequest(appContext, (Map<String, String>) params, adapt(callback, AS_IS)).execute();
     }
 
-    public static void postMapWithThreeIds(String accountId, String hosCode, String payBusNumber, Map hosnoExt, ResultCallback callback) {
+    public static void createEcgOrder(String accountId, String hosCode, String payBusNumber, Map hosnoExt, ResultCallback callback) {
         new CreateEcgOrderRequest(appContext, (Map<String, String>) hosnoExt, adapt(callback, AS_IS)).execute(accountId, hosCode, payBusNumber);
     }
 

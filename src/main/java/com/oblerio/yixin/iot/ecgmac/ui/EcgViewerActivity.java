@@ -1316,7 +1316,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
         // screen, and the upload happens in onActivityResult.
         if (free) {
             final Map<String, String> hosnoExt = NoEncryptCorePref.getInstance(mActivity).getHosnoInfo(ecgFile.getLocalPath());
-            BusinessLogic.postMapWithThreeIds(accountId, hosCode, payBusNumber, hosnoExt, new ResultCallback() {
+            BusinessLogic.createEcgOrder(accountId, hosCode, payBusNumber, hosnoExt, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResult((JSONObject) result);
@@ -1362,7 +1362,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
             loadingDialog.setMessage("正在准备支付...，请稍候");
             loadingDialog.show();
             final Map<String, String> hosnoExt = NoEncryptCorePref.getInstance(mActivity).getHosnoInfo(ecgFile.getLocalPath());
-            BusinessLogic.postMapWithThreeIds(accountId, hosCode, payBusNumber, hosnoExt, new ResultCallback() {
+            BusinessLogic.createEcgOrder(accountId, hosCode, payBusNumber, hosnoExt, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResult((JSONObject) result);
