@@ -3582,7 +3582,7 @@ public class BusinessLogic {
         new OrderSignedServicePkgRequest(appContext, services, adapt(callback, AS_IS)).execute(signedId);
     }
 
-    public static void postJsonWithParams(Map params, ResultCallback callback) {
+    public static void createLiveStream(Map params, ResultCallback callback) {
         new CreateLiveStreamRequest(appContext, (Map<String, String>) params, adapt(callback, AS_IS)).execute();
     }
 

@@ -282,7 +282,7 @@ public class CreateConferenceLiveActivity extends SlideAnimActivity {
         // On success, the incoming intent is reused with its class changed, so any extras this
         // page was started with also reach ConferenceLiveWaitingActivity, together with the
         // response JSON as the "live_json" string.
-        BusinessLogic.postJsonWithParams(params, new ResultCallback() {
+        BusinessLogic.createLiveStream(params, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleCreateResult((JSONObject) data);

@@ -163,7 +163,7 @@ public class NormalLiveCreator implements View.OnClickListener {
 
     private void createLive(final Map<String, String> params) {
         // A success result is handled as a JSONObject.
-        BusinessLogic.postJsonWithParams(params, new ResultCallback() {
+        BusinessLogic.createLiveStream(params, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleCreateResult((JSONObject) data);
