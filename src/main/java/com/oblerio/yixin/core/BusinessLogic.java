@@ -3873,7 +3873,7 @@ public class BusinessLogic {
         new ChangeHomeHouseholderRequest(appContext, adapt(callback, listOf("membList", FamilyMemb.class))).execute(membId, homeId);
     }
 
-    public static void submitHealthClubRecord(String serviceAccountId, String name, ResultCallback callback) {
+    public static void unfollowServiceTag(String serviceAccountId, String name, ResultCallback callback) {
         new UnfollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(serviceAccountId, name);
     }
 

@@ -167,8 +167,8 @@ public class PublicNumberMyLabelActivity extends SlideAnimActivity {
 
     private void unfollowLabel(final Button button, final HealthClubLabel label) {
         loadingDialog.show();
-        // Unfollowing sends the label name through submitHealthClubRecord.
-        BusinessLogic.submitHealthClubRecord(publicNumber.getBasicInfo().getAccountId(), label.getName(), new ResultCallback() {
+        // Unfollowing sends the label name through unfollowServiceTag.
+        BusinessLogic.unfollowServiceTag(publicNumber.getBasicInfo().getAccountId(), label.getName(), new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
