@@ -3877,7 +3877,7 @@ public class BusinessLogic {
         new UnfollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(serviceAccountId, name);
     }
 
-    public static void submitHealthClubState(String serviceAccountId, String name, ResultCallback callback) {
+    public static void followServiceTag(String serviceAccountId, String name, ResultCallback callback) {
         new FollowServiceTagRequest(appContext, adapt(callback, AS_IS)).execute(serviceAccountId, name);
     }
 

@@ -134,8 +134,8 @@ public class PublicNumberMyLabelActivity extends SlideAnimActivity {
      */
     private void followLabel(final Button button, final HealthClubLabel label) {
         loadingDialog.show();
-        // Following sends the label name through submitHealthClubState.
-        BusinessLogic.submitHealthClubState(publicNumber.getBasicInfo().getAccountId(), label.getName(), new ResultCallback() {
+        // Following sends the label name through followServiceTag.
+        BusinessLogic.followServiceTag(publicNumber.getBasicInfo().getAccountId(), label.getName(), new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
