@@ -150,7 +150,7 @@ public class RtavMessageSender {
         broadcastNewMessage(chatMessage.getSessionId(), chatMessage.getRequestId());
         // Saving and the local broadcast always happen. The upload is skipped on retry.
         if (!retry) {
-            BusinessLogic.uploadSessionJson(chatMessage.getSessionId(), JSON.toJSONString(chatMessage), null);
+            BusinessLogic.sendPushMessage(chatMessage.getSessionId(), JSON.toJSONString(chatMessage), null);
         }
     }
 

@@ -4145,7 +4145,7 @@ public class BusinessLogic {
                 .execute(metricsId, today, accountId, sessionId);
     }
 
-    public static void uploadSessionJson(String sessionId, String message, String opts) {
+    public static void sendPushMessage(String sessionId, String message, String opts) {
         PushManager2.sendMessage(appContext, sessionId, message, opts);
     }
 
