@@ -2278,7 +2278,7 @@ public class BusinessLogic {
         new HospitalByRegionQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(cityCode, start, limit);
     }
 
-    public static void fetchHospitals2(String hospitalName, String start, String limit, ResultCallback callback) {
+    public static void fetchHospitalsByName(String hospitalName, String start, String limit, ResultCallback callback) {
         new HospitalByNameQuery(appContext, adapt(callback, listOf("dataList", HospitalDetailInfo.class))).execute(hospitalName, start, limit);
     }
 

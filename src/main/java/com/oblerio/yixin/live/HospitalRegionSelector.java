@@ -274,7 +274,7 @@ public class HospitalRegionSelector {
                     return;
                 }
                 CommonUtils.hideKeyboard(searchEditText);
-                BusinessLogic.fetchHospitals2(searchEditText.getText().toString(), "0", "500", new HospitalSearchCallback());
+                BusinessLogic.fetchHospitalsByName(searchEditText.getText().toString(), "0", "500", new HospitalSearchCallback());
             }
         });
 
