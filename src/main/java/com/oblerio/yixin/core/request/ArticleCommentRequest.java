@@ -37,14 +37,14 @@ public class ArticleCommentRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("rowKey", params[0]);
-        netParams2.put("subCount", params[1]);
-        netParams2.put("startRowKey", params[2]);
-        netParams2.put("limit", params[3]);
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("rowKey", params[0]);
+        dataMap.put("subCount", params[1]);
+        dataMap.put("startRowKey", params[2]);
+        dataMap.put("limit", params[3]);
         // The values are nested as one JSON string under the single form key "data", not sent as
         // separate fields.
-        map.put("data", JSON.toJSONString(netParams2));
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

@@ -37,13 +37,13 @@ public class CheckinListRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
+        HashMap<String, Object> dataMap = new HashMap<>();
         if (params != null) {
-            netParams2.put("signedId", params[0]);
-            netParams2.put("start", params[1]);
-            netParams2.put("limit", params[2]);
+            dataMap.put("signedId", params[0]);
+            dataMap.put("start", params[1]);
+            dataMap.put("limit", params[2]);
         }
-        map.put("data", JSON.toJSONString(netParams2));
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

@@ -36,9 +36,9 @@ public class CirclesGuideRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("hot", params[0]);
-        map.put("data", JSON.toJSONString(netParams2));
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("hot", params[0]);
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

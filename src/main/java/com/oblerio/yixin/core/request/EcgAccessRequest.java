@@ -40,8 +40,8 @@ public class EcgAccessRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        map.put("data", JSON.toJSONString(netParams2));
+        HashMap<String, Object> dataMap = new HashMap<>();
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

@@ -40,11 +40,11 @@ public class ExtMemberListRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("extMembId", params[0]);
-        netParams2.put("start", params[1]);
-        netParams2.put("limit", params[2]);
-        map.put("data", JSON.toJSONString(netParams2));
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("extMembId", params[0]);
+        dataMap.put("start", params[1]);
+        dataMap.put("limit", params[2]);
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

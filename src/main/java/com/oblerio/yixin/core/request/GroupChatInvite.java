@@ -54,16 +54,16 @@ public class GroupChatInvite extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... actorList) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
-        recharge.put("actorList", actorList);
-        recharge.put("sessionId", sessionId);
+        dataMap.put("actorList", actorList);
+        dataMap.put("sessionId", sessionId);
         if (!TextUtils.isEmpty(inviterAccountId)) {
-            recharge.put("inviterAccountId", inviterAccountId);
+            dataMap.put("inviterAccountId", inviterAccountId);
         }
         // Read at every build, so a rebuilt request carries a new requestId.
-        recharge.put("requestId", System.currentTimeMillis());
-        params.put("data", JSON.toJSONString(recharge));
+        dataMap.put("requestId", System.currentTimeMillis());
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 

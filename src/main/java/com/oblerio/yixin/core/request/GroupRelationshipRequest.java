@@ -36,13 +36,13 @@ public class GroupRelationshipRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("superDoctor", params[0]);
-        netParams2.put("user", params[1]);
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("superDoctor", params[0]);
+        dataMap.put("user", params[1]);
         if (params.length > 2) {
-            netParams2.put("baseDoctor", params[2]);
+            dataMap.put("baseDoctor", params[2]);
         }
-        map.put("data", JSON.toJSONString(netParams2));
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

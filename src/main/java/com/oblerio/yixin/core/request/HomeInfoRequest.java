@@ -36,13 +36,13 @@ public class HomeInfoRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
+        HashMap<String, Object> dataMap = new HashMap<>();
         // When params[0] is the signed-in account's own id, accountId is left out and the body is
         // an empty JSON object; any other id is sent. params[0] must be present or indexing
         // throws.
         if(!SessionStore.getAccountId(context).equals(params[0]))
-            netParams2.put("accountId", params[0]);
-        map.put("data", JSON.toJSONString(netParams2));
+            dataMap.put("accountId", params[0]);
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

@@ -36,10 +36,10 @@ public class HotArticleScoreRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("startRow", params[0]);
-        netParams2.put("limit", params[1]);
-        map.put("data", JSON.toJSONString(netParams2));
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("startRow", params[0]);
+        dataMap.put("limit", params[1]);
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

@@ -41,9 +41,9 @@ public class IdentityPromptRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("serviceId", ServiceType.DOWN_TRACE.getType());
-        map.put("data", JSON.toJSONString(netParams2));
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("serviceId", ServiceType.DOWN_TRACE.getType());
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

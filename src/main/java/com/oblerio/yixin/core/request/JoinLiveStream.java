@@ -39,12 +39,12 @@ public class JoinLiveStream extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... args) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
-        recharge.put("appName", args[0]);
-        recharge.put("streamName", args[1]);
+        dataMap.put("appName", args[0]);
+        dataMap.put("streamName", args[1]);
 
-        params.put("data", JSON.toJSONString(recharge));
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 

@@ -35,9 +35,9 @@ public class LogicDeleteFile extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... args) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
-        recharge.put("nodeId", args[0]);
-        params.put("data", JSON.toJSONString(recharge));
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
+        dataMap.put("nodeId", args[0]);
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 

@@ -36,9 +36,9 @@ public class QueryRecommendDoctors extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... args) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
-        params.put("data", JSON.toJSONString(recharge));
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 

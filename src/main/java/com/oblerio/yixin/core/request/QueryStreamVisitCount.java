@@ -39,11 +39,11 @@ public class QueryStreamVisitCount extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... args) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
-        recharge.put("streamName", args[0]);
+        dataMap.put("streamName", args[0]);
 
-        params.put("data", JSON.toJSONString(recharge));
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 

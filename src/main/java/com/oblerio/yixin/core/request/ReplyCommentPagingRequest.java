@@ -37,12 +37,12 @@ public class ReplyCommentPagingRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("startRowKey", params[0]);
-        netParams2.put("limit", params[1]);
-        netParams2.put("articleType", params[2]);
-        netParams2.put("commentType", params[3]);
-        map.put("data", JSON.toJSONString(netParams2));
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("startRowKey", params[0]);
+        dataMap.put("limit", params[1]);
+        dataMap.put("articleType", params[2]);
+        dataMap.put("commentType", params[3]);
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

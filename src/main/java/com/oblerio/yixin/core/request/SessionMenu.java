@@ -44,12 +44,12 @@ public class SessionMenu extends  AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... pageIndex) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
-        if(!TextUtils.isEmpty(sessionId))recharge.put("sessionId", sessionId);
-        if(!TextUtils.isEmpty(menuId))recharge.put("menuId", menuId);
+        if(!TextUtils.isEmpty(sessionId))dataMap.put("sessionId", sessionId);
+        if(!TextUtils.isEmpty(menuId))dataMap.put("menuId", menuId);
 
-        params.put("data", JSON.toJSONString(recharge));
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 

@@ -36,11 +36,11 @@ public class SubArticleCommentRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
-        netParams2.put("topCommentId", params[0]);
-        netParams2.put("startRowKey", params[1]);
-        netParams2.put("limit", params[2]);
-        map.put("data", JSON.toJSONString(netParams2));
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("topCommentId", params[0]);
+        dataMap.put("startRowKey", params[1]);
+        dataMap.put("limit", params[2]);
+        map.put("data", JSON.toJSONString(dataMap));
         return map;
     }
 

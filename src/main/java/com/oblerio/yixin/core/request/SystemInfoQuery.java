@@ -38,8 +38,8 @@ public class SystemInfoQuery extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... args) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
-        params.put("data", JSON.toJSONString(recharge));
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 

@@ -40,11 +40,11 @@ public class UpdateLiveConsEndTime extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String... args) {
         TreeMap<String, String> params = new TreeMap<String, String>();
-        HashMap<String, Object> recharge = new HashMap<String, Object>();
+        HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
-        recharge.put("id", args[0]);
+        dataMap.put("id", args[0]);
 
-        params.put("data", JSON.toJSONString(recharge));
+        params.put("data", JSON.toJSONString(dataMap));
         return params;
     }
 
