@@ -8,7 +8,6 @@ import com.oblerio.yixin.common.network.ResultCallback;
 import com.oblerio.yixin.common.utils.JsonCasts;
 import com.oblerio.yixin.core.ApiEndpoints;
 
-import java.util.HashMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -41,7 +40,6 @@ public class ClassroomInfoRequest extends AbsAsyncTask {
     @Override
     protected TreeMap<String, String> buildParams(String...params) {
         TreeMap<String, String> map = new TreeMap<>();
-        HashMap<String, Object> netParams2 = new HashMap<>();
         return map;
     }
 
