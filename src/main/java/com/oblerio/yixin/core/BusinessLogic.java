@@ -2657,8 +2657,8 @@ public class BusinessLogic {
         new GetMeetingListRequest(appContext, adapt(callback, model(null, VideoMeetingList.class))).execute(pageSize, page);
     }
 
-    public static void uploadEcgReportFile(String hRequestName, String path, ResponseCallback callback) {
-        new UploadEcgReportFile(appContext, hRequestName, path, respond(callback)).execute();
+    public static void uploadEcgReportFile(String timestamp, String path, ResponseCallback callback) {
+        new UploadEcgReportFile(appContext, timestamp, path, respond(callback)).execute();
     }
 
     public static void fetchYugeNews(int tagId, int offset, int pageSize, boolean flag, ResultCallback callback) {
@@ -4226,9 +4226,9 @@ public class BusinessLogic {
         new ValidateIdentityRequest(appContext, adapt(callback, AS_IS)).execute(card);
     }
 
-    public static void submitTraceRecord(String signId, String accountId, String recordType, String reason, String longitude, String latitude, String address, String chiefComplaintContent, List<Object> diseaseGroupData, String nowState, String assessmentContent, String dispositionPlanContent, String arg, String arg2, List<String> imagePaths, ResultCallback callback) {
+    public static void submitTraceRecord(String signId, String accountId, String recordType, String reason, String longitude, String latitude, String address, String chiefComplaintContent, List<Object> diseaseGroupData, String nowState, String assessmentContent, String dispositionPlanContent, String photoJson, String attachmentHistoryJson, List<String> imagePaths, ResultCallback callback) {
         new CheckinRequest(appContext, diseaseGroupData, imagePaths, adapt(callback, model(null, TraceSign.class)))
-                .execute(signId, accountId, recordType, reason, longitude, latitude, address, chiefComplaintContent, nowState, assessmentContent, dispositionPlanContent, arg, arg2);
+                .execute(signId, accountId, recordType, reason, longitude, latitude, address, chiefComplaintContent, nowState, assessmentContent, dispositionPlanContent, photoJson, attachmentHistoryJson);
     }
 
     public static void updateFamilyMembers(String homeId, List<FamilyMemb> membs, ResultCallback callback) {
