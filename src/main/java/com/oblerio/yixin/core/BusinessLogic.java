@@ -2318,7 +2318,7 @@ public class BusinessLogic {
         new ShareUrlRequest(appContext, adapt(callback, AS_IS)).execute(url);
     }
 
-    public static void fetchJsonByKey2(String articleId, ResultCallback callback) {
+    public static void removeArticleFromCircle(String articleId, ResultCallback callback) {
         new RemoveArticleFromCircle(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 

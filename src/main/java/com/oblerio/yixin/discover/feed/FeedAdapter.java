@@ -1064,7 +1064,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void deleteFeed(final FeedInfo feedInfo) {
-        BusinessLogic.fetchJsonByKey2(feedInfo.getArticleId(), new ResultCallback() {
+        BusinessLogic.removeArticleFromCircle(feedInfo.getArticleId(), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject jsonObject = (JSONObject) object;
