@@ -2382,7 +2382,7 @@ public class BusinessLogic {
         new RefundLiveCons(appContext, adapt(callback, AS_IS)).execute(id);
     }
 
-    public static void fetchJsonDataList(ResultCallback callback) {
+    public static void logoutAccount(ResultCallback callback) {
         new LogoutAccount(appContext, adapt(callback, AS_IS)).execute();
     }
 

@@ -180,7 +180,7 @@ public class SettingUserActivity extends SettingCommonActivity implements View.O
                 // so each request closes it exactly once.
                 loadingDialog.show();
 
-                BusinessLogic.fetchJsonDataList(new ResultCallback<JSONObject>() {
+                BusinessLogic.logoutAccount(new ResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         loadingDialog.dismiss();
