@@ -2338,7 +2338,7 @@ public class BusinessLogic {
         new UpdateSignedTransferStatusRequest(appContext, adapt(callback, AS_IS)).execute(transferId, status);
     }
 
-    public static void fetchJsonByPlan(String accountId, ResultCallback callback) {
+    public static void unfollowLiveStream(String accountId, ResultCallback callback) {
         new UnfollowLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 

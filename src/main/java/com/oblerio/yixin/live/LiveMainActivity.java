@@ -1425,7 +1425,7 @@ public class LiveMainActivity extends SlideAnimActivity {
         CustomAlertDialog.showStringConfirmDialog(mActivity, "", "是否取消关注？", "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusinessLogic.fetchJsonByPlan(getIntent().getStringExtra("accountId"), new ResultCallback() {
+                BusinessLogic.unfollowLiveStream(getIntent().getStringExtra("accountId"), new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleUnfollowResult((JSONObject) result);

@@ -164,7 +164,7 @@ public class LiveRoomActivity extends SlideAnimActivity {
                             @Override
                             public void onClick(View view) {
                                 loadingDialog.show();
-                                BusinessLogic.fetchJsonByPlan(accountId, new ResultCallback() {
+                                BusinessLogic.unfollowLiveStream(accountId, new ResultCallback() {
                                     @Override
                                     public void onSuccess(Object object) {
                                         handleUnfollowSuccess((JSONObject) object);
