@@ -2342,7 +2342,7 @@ public class BusinessLogic {
         new UnfollowLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchJsonByRecord(String accountId, ResultCallback callback) {
+    public static void followLiveStream(String accountId, ResultCallback callback) {
         new FollowLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 

@@ -1402,7 +1402,7 @@ public class LiveMainActivity extends SlideAnimActivity {
     }
 
     private void followAnchor() {
-        BusinessLogic.fetchJsonByRecord(getIntent().getStringExtra("accountId"), new ResultCallback() {
+        BusinessLogic.followLiveStream(getIntent().getStringExtra("accountId"), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleFollowResult((JSONObject) result);

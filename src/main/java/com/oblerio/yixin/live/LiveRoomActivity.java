@@ -125,7 +125,7 @@ public class LiveRoomActivity extends SlideAnimActivity {
                     return;
                 }
                 loadingDialog.show();
-                BusinessLogic.fetchJsonByRecord(accountId, new ResultCallback() {
+                BusinessLogic.followLiveStream(accountId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         // Both callbacks dismiss the loading dialog. Only success swaps the follow
