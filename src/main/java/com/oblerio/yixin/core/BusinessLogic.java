@@ -2358,7 +2358,7 @@ public class BusinessLogic {
         new SignedTransferApply(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchJsonByToken2(String streamName, ResultCallback callback) {
+    public static void deleteLiveStream(String streamName, ResultCallback callback) {
         new DeleteLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
     }
 

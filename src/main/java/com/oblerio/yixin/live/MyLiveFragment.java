@@ -257,7 +257,7 @@ public class MyLiveFragment extends BaseLiveFragment {
                         public void onClick(View v) {
                             loadingDialog.show();
                             // The delete request is keyed by the live's stream name.
-                            BusinessLogic.fetchJsonByToken2(live.getStreamName(), new ResultCallback() {
+                            BusinessLogic.deleteLiveStream(live.getStreamName(), new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     handleDeleted((JSONObject) result);
