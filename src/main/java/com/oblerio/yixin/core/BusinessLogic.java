@@ -2040,7 +2040,7 @@ public class BusinessLogic {
         new QueryDepartmentsByHospital(appContext, adapt(callback, listOf("dataList", DepartmentDetailInfo.class))).execute(hospitalAccountId);
     }
 
-    public static void fetchDetailJson(String streamName, ResultCallback callback) {
+    public static void startLiveStream(String streamName, ResultCallback callback) {
         new StartLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
     }
 

@@ -1340,7 +1340,7 @@ public class LiveMainActivity extends SlideAnimActivity {
 
     private void loadLiveInfo() {
         String streamName = getStreamName();
-        BusinessLogic.fetchDetailJson(streamName, new ResultCallback() {
+        BusinessLogic.startLiveStream(streamName, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleLiveInfo((JSONObject) result);
