@@ -2024,7 +2024,7 @@ public class BusinessLogic {
         new ClassroomInfoRequest(appContext, classroomId, adapt(callback, model(null, ClassRoomInfo.class))).execute();
     }
 
-    public static void fetchClinicJson(String channelId, ResultCallback callback) {
+    public static void updateLiveConsEndTime(String channelId, ResultCallback callback) {
         new UpdateLiveConsEndTime(appContext, adapt(callback, AS_IS)).execute(channelId);
     }
 

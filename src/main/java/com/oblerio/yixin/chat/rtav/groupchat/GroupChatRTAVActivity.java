@@ -1529,7 +1529,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
         // Failures are ignored.
         if (ChatRoomType.isLiveConsChatRoom(channelId) && elapsedSeconds > 0) {
             if (AccountType.isDoctor()) {
-                BusinessLogic.fetchClinicJson(channelId, new ResultCallback() {
+                BusinessLogic.updateLiveConsEndTime(channelId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         onResult((JSONObject) result);
