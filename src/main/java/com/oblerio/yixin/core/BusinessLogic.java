@@ -2326,7 +2326,7 @@ public class BusinessLogic {
         new ArticleListQuery(appContext, adapt(callback, AS_IS)).execute(key);
     }
 
-    public static void fetchJsonByName(String hRequestName, ResultCallback callback) {
+    public static void uploadEcgReport(String hRequestName, ResultCallback callback) {
         new UploadEcgReport(appContext, adapt(callback, AS_IS)).execute(hRequestName);
     }
 

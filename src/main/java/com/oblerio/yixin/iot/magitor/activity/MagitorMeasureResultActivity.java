@@ -659,7 +659,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
 
         loadingDialog.show();
         if (hasDiagnoseCache()) {
-            BusinessLogic.fetchJsonByName(hRequestName, new ResultCallback() {
+            BusinessLogic.uploadEcgReport(hRequestName, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     JSONObject jsonObject = (JSONObject) result;
@@ -688,7 +688,7 @@ public class MagitorMeasureResultActivity extends SlideAnimActivity implements V
                                 refreshButtons();
                                 sendReportChangedBroadcast();
 
-                                BusinessLogic.fetchJsonByName(hRequestName, new ResultCallback() {
+                                BusinessLogic.uploadEcgReport(hRequestName, new ResultCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         JSONObject jsonObject = (JSONObject) result;
