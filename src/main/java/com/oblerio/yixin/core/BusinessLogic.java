@@ -2350,7 +2350,7 @@ public class BusinessLogic {
         new CreateIntelligentEcgOrderRequest(appContext, adapt(callback, AS_IS)).execute(pendingId);
     }
 
-    public static void fetchJsonByThreeKeys(String gameId, String gameLevel, String score, ResultCallback callback) {
+    public static void createGamePlayInfo(String gameId, String gameLevel, String score, ResultCallback callback) {
         new CreateGamePlayInfoRequest(appContext, adapt(callback, AS_IS)).execute(gameId, gameLevel, score);
     }
 

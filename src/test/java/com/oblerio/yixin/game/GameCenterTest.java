@@ -131,7 +131,7 @@ public class GameCenterTest {
     /** Sends a lost-fish score of the signed-in player, as a game's result does. */
     private static void score(String score) {
         AtomicReference<JSONObject> sent = new AtomicReference<JSONObject>();
-        BusinessLogic.fetchJsonByThreeKeys(YugeGame.LOST_FISH.getGameId(), String.valueOf(GameLevel.NORMAL.ordinal()), score,
+        BusinessLogic.createGamePlayInfo(YugeGame.LOST_FISH.getGameId(), String.valueOf(GameLevel.NORMAL.ordinal()), score,
                 new ResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {

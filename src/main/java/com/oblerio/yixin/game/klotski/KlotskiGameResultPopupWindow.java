@@ -63,7 +63,7 @@ public class KlotskiGameResultPopupWindow implements View.OnClickListener{
         // earlier mission sends nothing and broadcasts nothing.
         if (nextMission > preMission) {
             mTextLoading.show();
-            BusinessLogic.fetchJsonByThreeKeys(YugeGame.KLOTSKI.getGameId(), GameLevel.NORMAL.ordinal() + "", nextMission + "", new ResultCallback<JSONObject>() {
+            BusinessLogic.createGamePlayInfo(YugeGame.KLOTSKI.getGameId(), GameLevel.NORMAL.ordinal() + "", nextMission + "", new ResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     mTextLoading.dismiss();

@@ -129,7 +129,7 @@ public class GameResultSharePopupWindow implements View.OnClickListener {
      */
     private void commitGameScoreAndShowResult(String gameId, String gameLevel, final String score) {
         mTextLoading.show();
-        BusinessLogic.fetchJsonByThreeKeys(gameId, gameLevel, score, new ResultCallback<JSONObject>() {
+        BusinessLogic.createGamePlayInfo(gameId, gameLevel, score, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 mTextLoading.dismiss();
