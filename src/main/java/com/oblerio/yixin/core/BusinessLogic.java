@@ -2366,7 +2366,7 @@ public class BusinessLogic {
         new ResAuthorizeApplyRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
-    public static void fetchJsonData2(String sessionIdSuffix, ResultCallback callback) {
+    public static void createCirclesGroupChat(String sessionIdSuffix, ResultCallback callback) {
         new CreateCirclesGroupChatRequest(appContext, adapt(callback, AS_IS)).execute(sessionIdSuffix);
     }
 

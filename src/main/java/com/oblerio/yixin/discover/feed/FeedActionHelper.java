@@ -233,7 +233,7 @@ public class FeedActionHelper {
             return;
         }
 
-        BusinessLogic.fetchJsonData2(sessionIdSuffix, new ResultCallback() {
+        BusinessLogic.createCirclesGroupChat(sessionIdSuffix, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleSessionJson((JSONObject) data);
