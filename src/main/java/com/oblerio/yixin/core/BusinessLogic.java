@@ -2386,7 +2386,7 @@ public class BusinessLogic {
         new LogoutAccount(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchJsonDataPair(String roomSessionId, String reason, ResultCallback callback) {
+    public static void rejectPendingSession(String roomSessionId, String reason, ResultCallback callback) {
         new PendingSessionReject(appContext, adapt(callback, AS_IS)).execute(roomSessionId, reason);
     }
 

@@ -63,7 +63,7 @@ public class RejectDownTraceActivity extends SlideAnimActivity {
         }
         final LoadingDialog loadingDialog = LoadingDialog.create(mActivity);
         loadingDialog.setCancelable(true);
-        BusinessLogic.fetchJsonDataPair(roomSessionId, reason, new ResultCallback() {
+        BusinessLogic.rejectPendingSession(roomSessionId, reason, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onRejectSuccess((JSONObject) result);
