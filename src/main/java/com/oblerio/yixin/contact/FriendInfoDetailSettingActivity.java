@@ -126,7 +126,7 @@ public class FriendInfoDetailSettingActivity extends SlideAnimActivity {
      */
     private void disableAuthorize() {
         progressDialog.show();
-        BusinessLogic.fetchKaData(accountId, new ResultCallback() {
+        BusinessLogic.removeResAuthorization(accountId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleDisableResult((JSONObject) result);

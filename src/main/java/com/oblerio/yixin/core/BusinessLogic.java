@@ -2406,7 +2406,7 @@ public class BusinessLogic {
         new EcgHospitalListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchKaData(String accountId, ResultCallback callback) {
+    public static void removeResAuthorization(String accountId, ResultCallback callback) {
         new RemoveResAuthorization(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 
