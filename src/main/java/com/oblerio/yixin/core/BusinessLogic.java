@@ -2370,7 +2370,7 @@ public class BusinessLogic {
         new CreateCirclesGroupChatRequest(appContext, adapt(callback, AS_IS)).execute(sessionIdSuffix);
     }
 
-    public static void fetchJsonDataById(String otherAccountId, ResultCallback callback) {
+    public static void applyResAuthorize(String otherAccountId, ResultCallback callback) {
         new ApplyResAuthorizeRequest(appContext, adapt(callback, AS_IS)).execute(otherAccountId);
     }
 

@@ -781,7 +781,7 @@ public class HealthAxisActivity extends SlideAnimActivity implements AdapterView
                     @Override
                     public void onClick(View v) {
                         loadingDialog.show();
-                        BusinessLogic.fetchJsonDataById(accountId, new ResultCallback<JSONObject>() {
+                        BusinessLogic.applyResAuthorize(accountId, new ResultCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 handleAuthorizeResult(jsonObject);

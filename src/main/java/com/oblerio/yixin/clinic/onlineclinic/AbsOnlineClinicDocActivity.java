@@ -254,7 +254,7 @@ public class AbsOnlineClinicDocActivity extends SlideAnimActivity {
                     public void onClick(View view) {
                         // Shown for the request and dismissed in both callbacks.
                         loadingDialog.show();
-                        BusinessLogic.fetchJsonDataById(otherAccountId, new ResultCallback() {
+                        BusinessLogic.applyResAuthorize(otherAccountId, new ResultCallback() {
 
                             @Override
                             public void onSuccess(Object object) {
