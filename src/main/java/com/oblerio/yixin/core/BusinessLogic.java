@@ -2354,7 +2354,7 @@ public class BusinessLogic {
         new CreateGamePlayInfoRequest(appContext, adapt(callback, AS_IS)).execute(gameId, gameLevel, score);
     }
 
-    public static void fetchJsonByToken(String accountId, ResultCallback callback) {
+    public static void applySignedTransfer(String accountId, ResultCallback callback) {
         new SignedTransferApply(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 

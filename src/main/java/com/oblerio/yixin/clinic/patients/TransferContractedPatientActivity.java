@@ -145,7 +145,7 @@ public class TransferContractedPatientActivity extends SlideAnimActivity impleme
         loadingDialog.show();
         // Only the target's account id is sent. On success the screen shows a toast and closes
         // without setting a result.
-        BusinessLogic.fetchJsonByToken(accountId, new ResultCallback() {
+        BusinessLogic.applySignedTransfer(accountId, new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleTransferSuccess((JSONObject)response);
