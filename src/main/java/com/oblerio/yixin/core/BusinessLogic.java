@@ -2322,7 +2322,7 @@ public class BusinessLogic {
         new RemoveArticleFromCircle(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void fetchJsonByKey3(String key, ResultCallback callback) {
+    public static void fetchArticleList(String key, ResultCallback callback) {
         new ArticleListQuery(appContext, adapt(callback, AS_IS)).execute(key);
     }
 

@@ -201,7 +201,7 @@ public class CancerScreeningActivity extends SlideAnimActivity {
             return;
         }
 
-        BusinessLogic.fetchJsonByKey3(key, new ResultCallback() {
+        BusinessLogic.fetchArticleList(key, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleResponse((JSONObject) obj);
