@@ -2302,7 +2302,7 @@ public class BusinessLogic {
         new ArticleDetailQuery(appContext, adapt(callback, AS_IS)).execute(id);
     }
 
-    public static void fetchJsonByCodeAlt(String gameId, ResultCallback callback) {
+    public static void fetchTotalPlayers(String gameId, ResultCallback callback) {
         new TotalPlayerRequest(appContext, adapt(callback, AS_IS)).execute(gameId);
     }
 

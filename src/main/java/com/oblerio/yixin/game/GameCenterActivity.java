@@ -198,7 +198,7 @@ public class GameCenterActivity extends SlideAnimActivity implements AdapterView
             if (each.game == null) {
                 continue;
             }
-            BusinessLogic.fetchJsonByCodeAlt(each.game.getGameId(), new ResultCallback<JSONObject>() {
+            BusinessLogic.fetchTotalPlayers(each.game.getGameId(), new ResultCallback<JSONObject>() {
 
                 @Override
                 public void onSuccess(JSONObject info) {
