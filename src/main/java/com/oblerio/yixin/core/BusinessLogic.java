@@ -2398,7 +2398,7 @@ public class BusinessLogic {
         new DestroyRoomRequest(appContext, roomId, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchJsonNoArgs(ResultCallback callback) {
+    public static void fetchIcConfig(ResultCallback callback) {
         new IcConfigQuery(appContext, adapt(callback, AS_IS)).execute();
     }
 

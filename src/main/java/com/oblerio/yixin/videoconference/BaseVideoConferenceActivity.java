@@ -144,7 +144,7 @@ public class BaseVideoConferenceActivity extends SlideAnimActivity implements Vi
      * 获取房间信息
      */
     protected void getClassRoomInfo(ResultCallback<JSONObject> resultCallback) {
-        BusinessLogic.fetchJsonNoArgs(resultCallback);
+        BusinessLogic.fetchIcConfig(resultCallback);
     }
 
     /**

@@ -317,7 +317,7 @@ public class SingleChatRTAVActivity extends AbsRTAVActivity implements View.OnCl
     @Override
     protected void onLibLoaded() {
         super.onLibLoaded();
-        BusinessLogic.fetchJsonNoArgs(new ResultCallback() {
+        BusinessLogic.fetchIcConfig(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // data must be a JSONObject. A null response goes to the error branch and closes

@@ -315,7 +315,7 @@ public class GroupChatRTAVActivity extends AbsRTAVActivity implements View.OnCli
     protected void onLibLoaded() {
         super.onLibLoaded();
 
-        BusinessLogic.fetchJsonNoArgs(new ResultCallback() {
+        BusinessLogic.fetchIcConfig(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 // On success the user signature joins the room first. Only then does the sender
