@@ -2402,7 +2402,7 @@ public class BusinessLogic {
         new IcConfigQuery(appContext, adapt(callback, AS_IS)).execute();
     }
 
-    public static void fetchJsonNoParams(ResultCallback callback) {
+    public static void fetchEcgHospitals(ResultCallback callback) {
         new EcgHospitalListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 

@@ -1546,7 +1546,7 @@ public class EcgViewerActivity extends SlideAnimActivity {
     private void queryUpperHospitals() {
         loadingDialog.setMessage("正在查询上级医院...，请稍候");
         loadingDialog.show();
-        BusinessLogic.fetchJsonNoParams(new ResultCallback() {
+        BusinessLogic.fetchEcgHospitals(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((JSONObject) result);
