@@ -1974,7 +1974,7 @@ public class BusinessLogic {
         new QueryStreamVisitCount(appContext, adapt(callback, field("count"))).execute(streamName);
     }
 
-    public static void fetchBaseJson(ResultCallback callback) {
+    public static void fetchEcgGroups(ResultCallback callback) {
         new EcgGroupRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 

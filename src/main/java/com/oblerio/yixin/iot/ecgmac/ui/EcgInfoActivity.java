@@ -617,7 +617,7 @@ public class EcgInfoActivity extends SlideAnimActivity {
      * 加载心电群
      */
     private void loadEcgGroup() {
-        BusinessLogic.fetchBaseJson(new ResultCallback<JSONObject>() {
+        BusinessLogic.fetchEcgGroups(new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject result) {
