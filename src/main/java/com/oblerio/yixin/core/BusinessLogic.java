@@ -2028,7 +2028,7 @@ public class BusinessLogic {
         new UpdateLiveConsEndTime(appContext, adapt(callback, AS_IS)).execute(channelId);
     }
 
-    public static void fetchConfigJson(ResultCallback callback) {
+    public static void fetchMarathonHospitals(ResultCallback callback) {
         new MarathonHosListRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 

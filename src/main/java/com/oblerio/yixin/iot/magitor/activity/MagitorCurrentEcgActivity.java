@@ -687,7 +687,7 @@ public class MagitorCurrentEcgActivity extends SlideAnimActivity implements OnCl
     private void fetchHospitalList() {
         loadingDialog.setMessage("正在查询上级医院...，请稍候");
         loadingDialog.show();
-        BusinessLogic.fetchConfigJson(new ResultCallback() {
+        BusinessLogic.fetchMarathonHospitals(new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
