@@ -2111,7 +2111,7 @@ public class BusinessLogic {
         new HospitalMembExpSignedListRequest(appContext, adapt(callback, listOf("dataList", HospitalMembSign.class))).execute(offset, limit, status);
     }
 
-    public static void fetchExtraJson(ResultCallback callback) {
+    public static void fetchEmojiGroups(ResultCallback callback) {
         new EmojiGroupsRequest(appContext, adapt(callback, AS_IS)).execute();
     }
 

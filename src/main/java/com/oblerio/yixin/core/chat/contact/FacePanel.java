@@ -407,7 +407,7 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
     private void loadFaceGroups() {
         // The callback may run after the constructor returns. On failure, or when groupList is
         // missing or empty, the tab bar is hidden.
-        BusinessLogic.fetchExtraJson(new ResultCallback() {
+        BusinessLogic.fetchEmojiGroups(new ResultCallback() {
 
             @Override
             public void onSuccess(Object object) {
