@@ -1555,7 +1555,7 @@ public class CustomWebViewActivity extends ActivityBase
                         });
 
                     } else {
-                        BusinessLogic.deleteFile(filePath, new ResultCallback() {
+                        BusinessLogic.uploadAuthorizedFile(filePath, new ResultCallback() {
                             @Override
                             public void onSuccess(Object obj) {
                                 handleResult((JSONObject) obj);
@@ -1754,7 +1754,7 @@ public class CustomWebViewActivity extends ActivityBase
                 final List<FileInfoModel> files = new ArrayList<>();
                 final LoadingDialog dialog = LoadingDialog.create(activity);
                 dialog.show();
-                BusinessLogic.deleteFile(filePath, new ResultCallback() {
+                BusinessLogic.uploadAuthorizedFile(filePath, new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         handleResult((JSONObject) obj);

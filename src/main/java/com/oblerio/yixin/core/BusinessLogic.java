@@ -1868,7 +1868,7 @@ public class BusinessLogic {
         new FetchByIdRequest(appContext, adapt(callback, AS_IS)).execute(id);
     }
 
-    public static void deleteFile(String filePath, ResultCallback callback) {
+    public static void uploadAuthorizedFile(String filePath, ResultCallback callback) {
         new UploadAuthorizedFile(appContext, filePath, adapt(callback, AS_IS)).execute();
     }
 

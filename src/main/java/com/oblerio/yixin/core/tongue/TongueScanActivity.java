@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Full-screen camera page that takes one photo, passes its path to BusinessLogic.deleteFile, and
+ * Full-screen camera page that takes one photo, passes its path to BusinessLogic.uploadAuthorizedFile, and
  * sends the returned URL as a local broadcast before finishing.
  */
 public class TongueScanActivity extends Activity implements // 舌头扫描
@@ -311,7 +311,7 @@ public class TongueScanActivity extends Activity implements // 舌头扫描
     }
 
     private void uploadAndSendMessage(String imgPath) {
-        BusinessLogic.deleteFile(imgPath, new ResultCallback() {
+        BusinessLogic.uploadAuthorizedFile(imgPath, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleUploadResult((JSONObject) result);

@@ -215,11 +215,11 @@ public class ChatMessageManager {
                 return message;
             }
             // With no thumbnail URL, the thumbnail found for the message goes to
-            // BusinessLogic.deleteFile. From its response, the first URL becomes the message image
+            // BusinessLogic.uploadAuthorizedFile. From its response, the first URL becomes the message image
             // and ext05 gets the video's current size. Only then is the video uploaded.
             if (TextUtils.isEmpty(videoThumnailPath)) {
                 String videoThumnail = ChatMessageUtils.findMessageThumbnail(message);
-                BusinessLogic.deleteFile(videoThumnail, new ResultCallback() {
+                BusinessLogic.uploadAuthorizedFile(videoThumnail, new ResultCallback() {
 
                     @Override
                     public void onSuccess(Object o) {
