@@ -226,7 +226,7 @@ public class SignaturePadActivity extends SlideAnimActivity {
 		final LoadingDialog dialog = LoadingDialog.create(mActivity);
 		dialog.setCancelable(true);
 		dialog.show();
-		BusinessLogic.downloadFile(path, new ResponseCallback() {
+		BusinessLogic.uploadAuthorizedFile(path, new ResponseCallback() {
 
 			@Override
 			public void onResponse(JSONObject jso) {

@@ -1900,7 +1900,7 @@ public class BusinessLogic {
         write("deleteSimpleEcgDataByPath", () -> deleteEq(db().getSimpleECGDataDao(), "localPath", path));
     }
 
-    public static void downloadFile(String filepath, ResponseCallback callback) {
+    public static void uploadAuthorizedFile(String filepath, ResponseCallback callback) {
         new UploadAuthorizedFile(appContext, filepath, respond(callback)).execute();
     }
 

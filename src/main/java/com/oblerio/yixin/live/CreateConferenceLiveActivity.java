@@ -242,10 +242,10 @@ public class CreateConferenceLiveActivity extends SlideAnimActivity {
         loadingDialog.setMessage("正在创建线上会议直播...");
         if (!TextUtils.isEmpty(cover)) {
             loadingDialog.show();
-            // With a cover, the path is first passed to BusinessLogic.downloadFile. The first
+            // With a cover, the path is first passed to BusinessLogic.uploadAuthorizedFile. The first
             // entry of the returned urlList goes into ext05, and createLive runs only after that.
             // Without a cover, createLive runs at once.
-            BusinessLogic.downloadFile(cover, new ResponseCallback() {
+            BusinessLogic.uploadAuthorizedFile(cover, new ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {

@@ -129,7 +129,7 @@ public class NormalLiveCreator implements View.OnClickListener {
         if (!TextUtils.isEmpty(filePath)) {
             loadingDialog.show();
             //如果有封面图，那么先上传直播封面
-            BusinessLogic.downloadFile(filePath, new ResponseCallback() {
+            BusinessLogic.uploadAuthorizedFile(filePath, new ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject resObj) {
                     // The response field "urlList" holds a JSON array string, and only its first

@@ -34,7 +34,7 @@ public class BaseContractApplyActivity extends SlideAnimActivity {
      * Success and failure handling is left entirely to the caller's callback.
      */
     protected void uploadSignature(String encryptedPath, ResponseCallback responseCallback) {
-        BusinessLogic.downloadFile(encryptedPath, responseCallback);
+        BusinessLogic.uploadAuthorizedFile(encryptedPath, responseCallback);
     }
 
 

@@ -687,7 +687,7 @@ public class RenewContractedPatientActivity extends BaseAddContractedPatientActi
      */
     private void uploadSignature(String imagePath) {
         progressDialog.show();
-        BusinessLogic.downloadFile(imagePath, new ResponseCallback() {
+        BusinessLogic.uploadAuthorizedFile(imagePath, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 progressDialog.dismiss();

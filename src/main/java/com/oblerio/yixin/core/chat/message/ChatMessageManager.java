@@ -319,7 +319,7 @@ public class ChatMessageManager {
 
         textMessage.setMessage(messageBodyJson);
         //发送
-        BusinessLogic.downloadFile(filepath, new ResponseCallback() {
+        BusinessLogic.uploadAuthorizedFile(filepath, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -362,7 +362,7 @@ public class ChatMessageManager {
         final String messageBodyJson = ChatMessageUtils.buildFileNameJson(fileName, createTime, filepath, "");
         ecgMessage.setMessage(messageBodyJson);
 
-        BusinessLogic.downloadFile(filepath, new ResponseCallback() {
+        BusinessLogic.uploadAuthorizedFile(filepath, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -606,7 +606,7 @@ public class ChatMessageManager {
         ChatMessage textMessage = ChatMessageFactory.createVoiceMessage(context, sessionId, "");
         textMessage.setExt05(String.valueOf((long) AudioPlayer.getDuration(audioPath)));
 
-        BusinessLogic.downloadFile(audioPath, new ResponseCallback() {
+        BusinessLogic.uploadAuthorizedFile(audioPath, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -652,7 +652,7 @@ public class ChatMessageManager {
      */
     public ChatMessage sendImageWithCallback(String sessionId, String localPath, ResultCallback callback) {
         ChatMessage textMessage = ChatMessageFactory.createGifEmotionMessage(context, sessionId, "");
-        BusinessLogic.downloadFile(localPath, new ResponseCallback() {
+        BusinessLogic.uploadAuthorizedFile(localPath, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -683,7 +683,7 @@ public class ChatMessageManager {
      * sent. The privacy report fires when the upload starts.
      */
     private void uploadVideo(ChatMessage videoMessage, String videoPath) {
-        BusinessLogic.downloadFile(videoPath, new ResponseCallback() {
+        BusinessLogic.uploadAuthorizedFile(videoPath, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
