@@ -3397,7 +3397,7 @@ public class BusinessLogic {
         new LikeOrCancelLikeRequest(appContext, adapt(callback, AS_IS)).execute(articleId);
     }
 
-    public static void loadFeedComment(String content, String articleId, String replyParentId, String replyTargetId, ResultCallback callback) {
+    public static void createFeedComment(String content, String articleId, String replyParentId, String replyTargetId, ResultCallback callback) {
         new CreateCommentRequest(appContext, adapt(callback, model(null, FeedComment.class)))
                 .execute(content, articleId, replyParentId, replyTargetId);
     }

@@ -590,7 +590,7 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
      */
     private void sendComment(String content) {
         loadingDialog.show();
-        BusinessLogic.loadFeedComment(content, feedId, replyParentId, replyTargetId,
+        BusinessLogic.createFeedComment(content, feedId, replyParentId, replyTargetId,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object t) {

@@ -314,7 +314,7 @@ public class LandscapeFeedVideoActivity extends SlideAnimActivity {
         loadingDialog.setCancelable(true);
         loadingDialog.show();
 
-        BusinessLogic.loadFeedComment(content, articleId, null, null, new ResultCallback() {
+        BusinessLogic.createFeedComment(content, articleId, null, null, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 FeedComment comment = (FeedComment) o;

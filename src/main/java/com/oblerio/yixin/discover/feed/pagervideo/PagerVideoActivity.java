@@ -1043,7 +1043,7 @@ public class PagerVideoActivity extends SlideAnimActivity {
             final LoadingDialog dialog = LoadingDialog.create(mActivity);
             dialog.setCancelable(true);
             dialog.show();
-            BusinessLogic.loadFeedComment(commentContent, articleId, null, null, new ResultCallback() {
+            BusinessLogic.createFeedComment(commentContent, articleId, null, null, new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     FeedComment comment = (FeedComment) data;
