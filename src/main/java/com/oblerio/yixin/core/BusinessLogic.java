@@ -3521,7 +3521,7 @@ public class BusinessLogic {
         new ProvincesRequest(appContext, adaptList(callback, ProvinceForDocResume.class)).execute();
     }
 
-    public static void loadSettingsJson(String feedId, String topCommentId, String commentId, ResultCallback callback) {
+    public static void removeFeedComment(String feedId, String topCommentId, String commentId, ResultCallback callback) {
         new RemoveCommentRequest(appContext, adapt(callback, AS_IS)).execute(feedId, topCommentId, commentId);
     }
 

@@ -681,7 +681,7 @@ public class FeedCommentAdapter extends ListDataAdapter<FeedComment> {
      */
     private void deleteComment() {
         loadingDialog.show();
-        BusinessLogic.loadSettingsJson(feedId,
+        BusinessLogic.removeFeedComment(feedId,
                 topCommentId, commentId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object t) {
