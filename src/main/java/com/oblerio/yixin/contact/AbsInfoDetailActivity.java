@@ -417,7 +417,7 @@ public abstract class AbsInfoDetailActivity extends SlideAnimActivity implements
 						if (AccountType.isDoctor()) {
 							relation = AddFriendRequestType.PROFESSIONAL_CIRCLE.ordinal() + "";
 						}
-						BusinessLogic.fetchHealthRecord(accountId, relation, new ResultCallback() {
+						BusinessLogic.removeSystemTagMember(accountId, relation, new ResultCallback() {
 							@Override
 							public void onSuccess(Object result) {
 								JSONObject jsonObject = (JSONObject) result;

@@ -867,7 +867,7 @@ public class FriendInfoDetailActivity extends AbsInfoDetailActivity {
 
     public void removePatient() {
         loadingDialog.show();
-        BusinessLogic.fetchHealthRecord(accountId, "" + AddFriendRequestType.DOCTOR_PATIENT.ordinal(), new ResultCallback<JSONObject>() {
+        BusinessLogic.removeSystemTagMember(accountId, "" + AddFriendRequestType.DOCTOR_PATIENT.ordinal(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 // Removing the local record makes isDoctorViewingPatient false unless the account

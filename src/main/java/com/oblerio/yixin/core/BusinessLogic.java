@@ -2253,7 +2253,7 @@ public class BusinessLogic {
                 .execute(metricsId, date, String.valueOf(maxLength), accountId, sessionId);
     }
 
-    public static void fetchHealthRecord(String accountId, String relation, ResultCallback callback) {
+    public static void removeSystemTagMember(String accountId, String relation, ResultCallback callback) {
         new RemoveSystemTagMember(appContext, adapt(callback, AS_IS)).execute(accountId, relation);
     }
 
