@@ -2006,7 +2006,7 @@ public class CustomWebViewActivity extends ActivityBase
 
     private void cancelCollect(String collectId) {
         loadingDialog.show();
-        BusinessLogic.fetchJsonByCode(collectId, new ResultCallback() {
+        BusinessLogic.deleteArticleMyLike(collectId, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleResult((JSONObject) obj);

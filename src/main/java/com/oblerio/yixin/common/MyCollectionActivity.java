@@ -143,7 +143,7 @@ public class MyCollectionActivity extends SlideAnimActivity {
     }
     
     private void deleteCollection(final ArticleMyLike article) {
-        BusinessLogic.fetchJsonByCode(String.valueOf(article.getId()), new ResultCallback() {
+        BusinessLogic.deleteArticleMyLike(String.valueOf(article.getId()), new ResultCallback() {
             
             @Override
             public void onSuccess(Object data) {

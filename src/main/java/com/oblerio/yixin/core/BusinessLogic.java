@@ -2290,7 +2290,7 @@ public class BusinessLogic {
         new QueryAccountRelation(appContext, adapt(callback, field("id"))).execute(contentType, code);
     }
 
-    public static void fetchJsonByCode(String collectId, ResultCallback callback) {
+    public static void deleteArticleMyLike(String collectId, ResultCallback callback) {
         new QueryByIdRequest(appContext, adapt(callback, AS_IS)).execute(collectId);
     }
 
