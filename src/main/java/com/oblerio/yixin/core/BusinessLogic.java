@@ -2294,7 +2294,7 @@ public class BusinessLogic {
         new QueryByIdRequest(appContext, adapt(callback, AS_IS)).execute(collectId);
     }
 
-    public static void fetchJsonByCode2(ResultCallback callback) {
+    public static void fetchTagList(ResultCallback callback) {
         new QueryTagListRequest(appContext, adapt(callback, listOf("dataList", String.class))).execute();
     }
 

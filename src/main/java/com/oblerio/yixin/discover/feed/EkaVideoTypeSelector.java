@@ -81,7 +81,7 @@ public class EkaVideoTypeSelector {
      */
     private void loadTagsAndPick() {
         if (tagNames == null) {
-            BusinessLogic.fetchJsonByCode2(new ResultCallback<List<String>>() {
+            BusinessLogic.fetchTagList(new ResultCallback<List<String>>() {
                 @Override
                 public void onSuccess(List<String> data) {
                     handleTagList(data);
