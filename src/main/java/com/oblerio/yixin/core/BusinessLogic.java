@@ -2298,7 +2298,7 @@ public class BusinessLogic {
         new QueryTagListRequest(appContext, adapt(callback, listOf("dataList", String.class))).execute();
     }
 
-    public static void fetchJsonByCode2(String id, ResultCallback callback) {
+    public static void fetchArticleDetail(String id, ResultCallback callback) {
         new ArticleDetailQuery(appContext, adapt(callback, AS_IS)).execute(id);
     }
 

@@ -99,7 +99,7 @@ public class CancerScreeningActivity extends SlideAnimActivity {
                 loadingDialog.show();
                 // The article id loads the full text. The loading dialog is dismissed on both
                 // success and failure.
-                BusinessLogic.fetchJsonByCode2(article.getId(), new ResultCallback() {
+                BusinessLogic.fetchArticleDetail(article.getId(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         handleResponse((JSONObject) obj);
@@ -254,7 +254,7 @@ public class CancerScreeningActivity extends SlideAnimActivity {
     }
 
     /**
-     * Plain holder for one list entry. Its id is what fetchJsonByCode2 uses to load the full
+     * Plain holder for one list entry. Its id is what fetchArticleDetail uses to load the full
      * article.
      */
     private class Article {
