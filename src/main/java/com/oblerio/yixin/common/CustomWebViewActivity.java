@@ -1952,7 +1952,7 @@ public class CustomWebViewActivity extends ActivityBase
     }
 
     private void reportShareTask() {
-        BusinessLogic.fetchJsonByKey(webView.getUrl(), new ResultCallback() {
+        BusinessLogic.fetchShareUrl(webView.getUrl(), new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleResult((JSONObject) obj);

@@ -2314,7 +2314,7 @@ public class BusinessLogic {
         new SaveCancerTasksRequest(appContext, adapt(callback, AS_IS)).execute(conferenceId, userPhone, password);
     }
 
-    public static void fetchJsonByKey(String url, ResultCallback callback) {
+    public static void fetchShareUrl(String url, ResultCallback callback) {
         new ShareUrlRequest(appContext, adapt(callback, AS_IS)).execute(url);
     }
 

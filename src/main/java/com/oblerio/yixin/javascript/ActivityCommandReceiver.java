@@ -792,7 +792,7 @@ public class ActivityCommandReceiver extends
 
     private void reportWXShareSucceed(String entryUrl) {
 
-        BusinessLogic.fetchJsonByKey(entryUrl, new ResultCallback<JSONObject>() {
+        BusinessLogic.fetchShareUrl(entryUrl, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(
                     JSONObject result) {
