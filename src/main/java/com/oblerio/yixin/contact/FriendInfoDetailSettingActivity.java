@@ -151,7 +151,7 @@ public class FriendInfoDetailSettingActivity extends SlideAnimActivity {
      */
     private void enableAuthorize() {
         progressDialog.show();
-        BusinessLogic.fetchJsonData(accountId, new ResultCallback() {
+        BusinessLogic.acceptResAuthorizeApply(accountId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleEnableResult((JSONObject) result);

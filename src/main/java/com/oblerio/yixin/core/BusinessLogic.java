@@ -2362,7 +2362,7 @@ public class BusinessLogic {
         new DeleteLiveStreamRequest(appContext, adapt(callback, AS_IS)).execute(streamName);
     }
 
-    public static void fetchJsonData(String accountId, ResultCallback callback) {
+    public static void acceptResAuthorizeApply(String accountId, ResultCallback callback) {
         new ResAuthorizeApplyRequest(appContext, adapt(callback, AS_IS)).execute(accountId);
     }
 

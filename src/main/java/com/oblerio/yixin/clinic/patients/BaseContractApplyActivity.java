@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class BaseContractApplyActivity extends SlideAnimActivity {
 
     protected void loadContractDetail(String encryptedPath) {
-        BusinessLogic.fetchJsonData(encryptedPath,new ResultCallback() {
+        BusinessLogic.acceptResAuthorizeApply(encryptedPath,new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 onDetailLoaded((JSONObject)data);
