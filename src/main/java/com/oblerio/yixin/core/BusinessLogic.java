@@ -2390,7 +2390,7 @@ public class BusinessLogic {
         new PendingSessionReject(appContext, adapt(callback, AS_IS)).execute(roomSessionId, reason);
     }
 
-    public static void fetchJsonDataPairAlt(String targetId, String patientId, ResultCallback callback) {
+    public static void transferAcceptor(String targetId, String patientId, ResultCallback callback) {
         new TransferAcceptorRequest(appContext, adapt(callback, AS_IS)).execute(patientId, targetId);
     }
 

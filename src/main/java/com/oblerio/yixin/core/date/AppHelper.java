@@ -1025,7 +1025,7 @@ public class AppHelper {
                         final LoadingDialog loading = LoadingDialog.create(activity);
                         loading.setCancelable(true);
                         loading.show();
-                        BusinessLogic.fetchJsonDataPairAlt(targetId, patientId, new ResultCallback() {
+                        BusinessLogic.transferAcceptor(targetId, patientId, new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 JSONObject json = (JSONObject) result;
