@@ -69,7 +69,7 @@ public class TransmitActivity extends AbsTransmitActivity {
     private LinearLayout headContainer;
 
     /**
-     * allRooms is replaced in finishWithDelay by the list the adapter returns from getData().
+     * allRooms is replaced in initViews by the list the adapter returns from getData().
      * loadRooms adds to it and then notifies the adapter.
      */
     private List<ChatRoom> allRooms = new LinkedList<>();
@@ -99,7 +99,7 @@ public class TransmitActivity extends AbsTransmitActivity {
         // Order matters. This call creates the adapter, the list and headContainer. initListeners
         // reads headContainer through updateSelectCount, and loadRooms and updateEmptyView use the
         // adapter.
-        finishWithDelay();
+        initViews();
         initListeners();
         loadRooms();
         updateEmptyView();
@@ -113,7 +113,7 @@ public class TransmitActivity extends AbsTransmitActivity {
         }
     }
 
-    private void finishWithDelay() {
+    private void initViews() {
         //查找引用布局文件
         noResultView = findViewById(R.id.iv_no_result);
         searchText = (EditText) findViewById(R.id.et_search_text);
@@ -193,7 +193,7 @@ public class TransmitActivity extends AbsTransmitActivity {
                     ChatRoom room = createdRooms.get(id);
                     if (room != null) {
                         BusinessLogic.saveChatRoom(room);
-                        refreshFeedList(room.getSessionId());
+                        announceNewChatRoom(room.getSessionId());
                     }
                 }
                 dispatchTransmit(ids);
@@ -217,7 +217,7 @@ public class TransmitActivity extends AbsTransmitActivity {
     /**
      * Local broadcast that names the room by its session id under the "channelId" extra.
      */
-    private void refreshFeedList(String channelId) {
+    private void announceNewChatRoom(String channelId) {
         Intent intent = new Intent("com.oblerio.yixin.add_new_chat_room");
         intent.putExtra("channelId", channelId);
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
