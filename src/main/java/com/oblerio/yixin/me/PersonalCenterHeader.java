@@ -435,7 +435,7 @@ public class PersonalCenterHeader {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this branch reads data.getData(), so only it requires a non-null Intent. The picker
         // dialog is dismissed even when the user cancels.
-        if (requestCode == Integer.valueOf("10001") && data != null) {
+        if (requestCode == PhotoPickerDialog.REQUEST_ALBUM && data != null) {
             PhotoPickerDialog.getInstance(activity).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;
@@ -443,7 +443,7 @@ public class PersonalCenterHeader {
             Uri uri = data.getData();
             String filePath = BitmapUtils.getFilePathFromUri(activity, uri);
             AppHelper.cropImage(activity, filePath, 1.0);
-        } else if (requestCode == Integer.valueOf("10002")) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) {
             PhotoPickerDialog.getInstance(activity).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;

@@ -261,7 +261,7 @@ public class ImagePickerHelper implements View.OnClickListener {
 
 	public boolean handleActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode == 110
+		if (requestCode == PhotoPickerDialog.REQUEST_MULTI_MEDIA
 				&& data != null) {
 			PhotoPickerDialog.getInstance(activity).dismiss();
 			if (resultCode == Activity.RESULT_OK) {
@@ -272,7 +272,7 @@ public class ImagePickerHelper implements View.OnClickListener {
 				uploadImages(filePathList, isOriginalList);
 			}
 			return true;
-		} else if (requestCode == Integer.valueOf("10002")) {
+		} else if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) {
 			PhotoPickerDialog.getInstance(activity).dismiss();
 			if (resultCode != Activity.RESULT_OK) {
 				return true;

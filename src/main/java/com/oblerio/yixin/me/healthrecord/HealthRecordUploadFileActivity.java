@@ -445,7 +445,7 @@ public class HealthRecordUploadFileActivity extends AbsHealthRecordActivity impl
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the multi-picture picker, carrying a list of paths under "upload_file_list".
         // The picker dialog is dismissed whether or not the user confirmed.
-        if (requestCode == 110 && data != null) {
+        if (requestCode == PhotoPickerDialog.REQUEST_MULTI_MEDIA && data != null) {
             PhotoPickerDialog.getInstance(this).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;
@@ -455,7 +455,7 @@ public class HealthRecordUploadFileActivity extends AbsHealthRecordActivity impl
             picAdapter.addPics(toSelectedPics(paths));
 
             updateNodeUsingVisibility();
-        } else if (requestCode == Integer.valueOf("10002").intValue()) { //拍照
+        } else if (requestCode == PhotoPickerDialog.REQUEST_CAMERA) { //拍照
             PhotoPickerDialog.getInstance(this).dismiss();
             if (resultCode != Activity.RESULT_OK) {
                 return;
