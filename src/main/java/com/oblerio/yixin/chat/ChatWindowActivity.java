@@ -2154,7 +2154,7 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     }
                 }
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == CropHelper.REQUEST_CROP) {
             if (data == null) {
                 return;
             }

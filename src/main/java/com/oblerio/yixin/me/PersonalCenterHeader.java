@@ -455,7 +455,7 @@ public class PersonalCenterHeader {
                 return;
             }
             AppHelper.cropImage(activity, filePath, 1.0);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == CropHelper.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
     }
