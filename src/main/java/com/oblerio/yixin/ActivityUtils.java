@@ -693,12 +693,12 @@ public class ActivityUtils {
         startCustomWebView(context, "分级诊疗记录", url, false, false);
     }
 
-    public static void gotoPrivacyPolicyWebViewActivity(Context context) {
+    public static void gotoUserAgreementWebViewActivity(Context context) {
         String url = ApiEndpoints.userPolicyUrl;
         startCustomWebView(context, "用户协议、用户授权协议", url, true, false);
     }
 
-    public static void gotoSecretProtocolWebViewActivity(Context context) {
+    public static void gotoPrivacyStatementWebViewActivity(Context context) {
         String url = ApiEndpoints.privacyPolicyUrl;
         String temp = BusinessLogic.getSystemConfigFromLocal(SystemConfigEnum.UserAgreement);
         if (!TextUtils.isEmpty(temp)) {

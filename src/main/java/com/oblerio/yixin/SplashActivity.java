@@ -782,7 +782,7 @@ public class SplashActivity extends ActivityBase {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ActivityUtils.gotoSecretProtocolWebViewActivity(activity);
+                ActivityUtils.gotoPrivacyStatementWebViewActivity(activity);
             }
         };
         s.setSpan(clickableSpan1, 155, 159, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -792,7 +792,7 @@ public class SplashActivity extends ActivityBase {
         ClickableSpan clickableSpanSub = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ActivityUtils.gotoPrivacyPolicyWebViewActivity(activity);
+                ActivityUtils.gotoUserAgreementWebViewActivity(activity);
             }
         };
         s.setSpan(clickableSpanSub, 160, 171, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

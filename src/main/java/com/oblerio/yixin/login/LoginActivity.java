@@ -45,13 +45,13 @@ public class LoginActivity extends ActivityBase implements LoginCallback {
             view.setOnPrivacyOnClickListener(new BaseLoginView.PrivacyListener() {
                 @Override
                 public void onPrivacyClicked() {
-                    ActivityUtils.gotoPrivacyPolicyWebViewActivity(mActivity);
+                    ActivityUtils.gotoUserAgreementWebViewActivity(mActivity);
                 }
             });
             view.setOnSecretProtocolOnClickListener(new BaseLoginView.SecretProtocolListener() {
                 @Override
                 public void onSecretProtocolClicked() {
-                    ActivityUtils.gotoSecretProtocolWebViewActivity(mActivity);
+                    ActivityUtils.gotoPrivacyStatementWebViewActivity(mActivity);
                 }
             });
         }

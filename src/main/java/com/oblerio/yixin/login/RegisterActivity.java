@@ -143,12 +143,12 @@ public class RegisterActivity extends AbsRegisterActivity {
 
     @Override
     protected void onPrivacyClick() {
-        ActivityUtils.gotoPrivacyPolicyWebViewActivity(mActivity);
+        ActivityUtils.gotoUserAgreementWebViewActivity(mActivity);
     }
 
     @Override
     protected void onAgreementClick() {
-        ActivityUtils.gotoSecretProtocolWebViewActivity(mActivity);
+        ActivityUtils.gotoPrivacyStatementWebViewActivity(mActivity);
     }
 
     @Override

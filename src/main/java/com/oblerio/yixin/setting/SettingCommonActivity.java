@@ -107,7 +107,7 @@ public class SettingCommonActivity extends ActivityBase {
         privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.gotoSecretProtocolWebViewActivity(mActivity);
+                ActivityUtils.gotoPrivacyStatementWebViewActivity(mActivity);
             }
         });
 
@@ -117,7 +117,7 @@ public class SettingCommonActivity extends ActivityBase {
         userPolicyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.gotoPrivacyPolicyWebViewActivity(mActivity);
+                ActivityUtils.gotoUserAgreementWebViewActivity(mActivity);
             }
         });
     }
