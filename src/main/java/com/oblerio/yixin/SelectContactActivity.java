@@ -55,14 +55,14 @@ public class SelectContactActivity extends AbsTransmitActivity implements Adapte
 
         setupTitleBar();
         bindListeners();
-        finishWithDelay();
+        loadContacts();
     }
 
     /**
      * Shows the cached friends at once, then shows the list again when the load succeeds. On
      * failure the cached list stays.
      */
-    private void finishWithDelay() {
+    private void loadContacts() {
         showContacts(BusinessLogic.getFriendInfos());
         requestFriends();
     }
