@@ -41,7 +41,7 @@ public class JsonIntentDispatcher {
                 // Invoke a static method by reflection, arguments come from the "ext0N" entries
                 Class clazz;
                 List<String> keys = new ArrayList<>();
-                clazz = Class.forName(className);
+                clazz = appClass(className);
                 Iterator iterator = os.keys();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
@@ -131,7 +131,7 @@ public class JsonIntentDispatcher {
             String value = object.optString("value");
             String extClassName = object.optString("extClassName");
             if (type.equals("Enum")) {
-                Class clazz = Class.forName(extClassName);
+                Class clazz = appClass(extClassName);
                 Object[] objects = (Object[]) clazz.getMethod("values").invoke(null);
                 for (Object obj : objects) {
                     Field[] fields = clazz.getFields();
@@ -160,6 +160,14 @@ public class JsonIntentDispatcher {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** A link names only the app's own classes: another name is refused as not found. */
+    private static Class appClass(String name) throws ClassNotFoundException {
+        if (!name.startsWith("com.oblerio.yixin.")) {
+            throw new ClassNotFoundException(name);
+        }
+        return Class.forName(name);
     }
 
 }

@@ -3,6 +3,7 @@ package com.oblerio.yixin.javascript;
 import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.oblerio.yixin.print.PrinterActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +97,31 @@ public class WebPageCommandTest {
         assertEquals(CustomWebViewActivity_1.class.getName(), next.getComponent().getClassName());
         assertEquals(PAGE + "/next", next.getStringExtra("webview_url"));
         assertEquals("list", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void aNativeCodeRunsTheAppsOwnMethodsOnly() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        JSONObject open = new JSONObject().put("className", ActivityUtils.class.getName()).put("methodName", "startCustomWebView")
+                .put("ext01", new JSONObject().put("type", "Class").put("value", "android.content.Context"))
+                .put("ext02", new JSONObject().put("type", "String").put("value", "页面"))
+                .put("ext03", new JSONObject().put("type", "String").put("value", PAGE + "/next"));
+        invoker.invoke("activity:openNativeFunction", new JSONObject().put("nativeCode", open.toString()).toString(), "onOpened");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PAGE + "/next", shadowOf(page).getNextStartedActivity().getStringExtra("webview_url"));
+
+        JSONObject other = new JSONObject().put("className", "java.lang.System").put("methodName", "setProperty")
+                .put("ext01", new JSONObject().put("type", "String").put("value", "yixin.page"))
+                .put("ext02", new JSONObject().put("type", "String").put("value", "set"));
+        invoker.invoke("activity:openNativeFunction", new JSONObject().put("nativeCode", other.toString()).toString(), "onOpened");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(System.getProperty("yixin.page"));
     }
 
     @Test
