@@ -65,7 +65,7 @@ public class JsonIntentDispatcher {
                                 }
                                 objects[i] = activity;
                             } else {
-                                classes[i] = Class.forName(object.optString("extClassName"));
+                                classes[i] = appClass(object.optString("extClassName"));
                                 objects[i] = parseValue(object);
                             }
                         } else {
@@ -154,7 +154,7 @@ public class JsonIntentDispatcher {
             } else if (type.equals("double")) {
                 return object.optDouble("value");
             } else if (type.equals("Class")) {
-                return JSON.parseObject(value, Class.forName(extClassName));
+                return JSON.parseObject(value, appClass(extClassName));
             }
         } catch (Exception e) {
             e.printStackTrace();

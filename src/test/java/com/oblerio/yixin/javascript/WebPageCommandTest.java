@@ -27,6 +27,7 @@ import com.oblerio.yixin.common.CustomWebViewActivity;
 import com.oblerio.yixin.common.CustomWebViewActivity_1;
 import com.oblerio.yixin.common.pref.AppPreferences;
 import com.oblerio.yixin.common.pref.CommonPreferences;
+import com.oblerio.yixin.core.model.Barrage;
 import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
 import com.oblerio.yixin.core.persistence.WebViewLogPref;
 import com.oblerio.yixin.print.PrinterActivity;
@@ -122,6 +123,27 @@ public class WebPageCommandTest {
         invoker.invoke("activity:openNativeFunction", new JSONObject().put("nativeCode", other.toString()).toString(), "onOpened");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(System.getProperty("yixin.page"));
+    }
+
+    @Test
+    public void aNativeCodeHandsOnlyTheAppsOwnTypesToThePage() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        JSONObject open = new JSONObject().put("className", CustomWebViewActivity_1.class.getName())
+                .put("ext01", new JSONObject().put("type", "Class").put("key", "barrage")
+                        .put("extClassName", Barrage.class.getName()).put("value", "{\"info\":\"新消息\"}"))
+                .put("ext02", new JSONObject().put("type", "Class").put("key", "map")
+                        .put("extClassName", "java.util.HashMap").put("value", "{\"info\":\"新消息\"}"));
+        invoker.invoke("activity:openNativeFunction", new JSONObject().put("nativeCode", open.toString()).toString(), "onOpened");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("新消息", ((Barrage) next.getSerializableExtra("barrage")).getInfo());
+        assertNull(next.getSerializableExtra("map"));
     }
 
     @Test
