@@ -1584,7 +1584,7 @@ public class ActivityCommandReceiver extends
 
     private void isLogin(String paramStr, String callback) {
         // {"isLogin":"true/false"}
-        boolean isLogin = !(TextUtils.isEmpty(SessionStore.getAccountId(mActivity.get())) && !TextUtils.isEmpty(SessionStore.getAccountPref(mActivity.get())));
+        boolean isLogin = !(TextUtils.isEmpty(SessionStore.getAccountId(mActivity.get())) || TextUtils.isEmpty(SessionStore.getAccountPref(mActivity.get())));
 
         try {
             JSONObject returnJson = new JSONObject();

@@ -25,6 +25,7 @@ import com.oblerio.yixin.SplashActivity;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.CustomWebViewActivity;
 import com.oblerio.yixin.common.CustomWebViewActivity_1;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.pref.AppPreferences;
 import com.oblerio.yixin.common.pref.CommonPreferences;
 import com.oblerio.yixin.core.model.Barrage;
@@ -161,6 +162,24 @@ public class WebPageCommandTest {
         invoker.invoke("activity:getGpsInfo", "{}", "onGps");
         waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onGps"));
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("\"resultCode\":-1"));
+    }
+
+    @Test
+    public void aPageAskingWhetherTheUserIsSignedInHearsNoAfterSignOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestAccounts.signIn(app, StandInBackend.shared(), "13800000042", "李四");
+        // signing out (ActivityUtils.logoutAppAndRelogin) keeps the account and clears its token
+        SessionStore.setAccountPref(app, "");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        invoker.invoke("activity:isLogin", "{}", "onLogin");
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onLogin"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("\"isLogin\":false"));
     }
 
     @Test
