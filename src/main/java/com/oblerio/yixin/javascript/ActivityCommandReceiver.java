@@ -1377,7 +1377,7 @@ public class ActivityCommandReceiver extends
 
             if (!TextUtils.isEmpty(uri)) {
 
-                intent.setData(Uri.parse(uri));
+                intent.setDataAndType(Uri.parse(uri), intent.getType());
             }
             if (jsonObject.has("keys") && jsonObject.has("values")) {
                 String keys = jsonObject.optString("keys");

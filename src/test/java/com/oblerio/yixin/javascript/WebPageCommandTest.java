@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import com.dothantech.e.b;
@@ -180,6 +181,24 @@ public class WebPageCommandTest {
         invoker.invoke("activity:isLogin", "{}", "onLogin");
         waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onLogin"));
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("\"isLogin\":false"));
+    }
+
+    @Test
+    public void aDocumentOpenedByActionKeepsTheTypeOfItsExtension() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+
+        invoker.invoke("activity:openNativeAppByAction", new JSONObject().put("action", Intent.ACTION_VIEW)
+                .put("extension", "pdf").put("uri", PAGE + "/report.pdf").toString(), "onOpened");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(PAGE + "/report.pdf", viewer.getDataString());
+        assertEquals("application/pdf", viewer.getType());
     }
 
     @Test
