@@ -821,7 +821,9 @@ public class CustomWebViewActivity extends ActivityBase
         if (reload) {
             clearWebCache();
             AppHelper.clearWebCache(activity);
-            syncCookies(finalUrl);
+            if (needsNetworkCheck(finalUrl)) {
+                syncCookies(finalUrl);
+            }
             webView.reload();
         } else {
             webView.loadUrl(finalUrl);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
@@ -252,6 +253,21 @@ public class WebPageCommandTest {
         invoker.invoke("activity:openNewPage", "{\"newPageUrl\":\"https://elsewhere.test/next\"}", "onOpened");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void reloadingAFailedPageFromAnUntrustedHostSendsItNoCookies() throws Exception {
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), StandInBackend.shared(), "13800000042", "李四");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", "https://elsewhere.test/page");
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_FAILED", "https://elsewhere.test/page");
+        page.findViewById(R.id.view_network_timeout_refresh_btn).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertNull(CookieManager.getInstance().getCookie("https://elsewhere.test/page"));
     }
 
     @Test
