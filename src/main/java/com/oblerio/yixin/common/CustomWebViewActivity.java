@@ -1472,7 +1472,7 @@ public class CustomWebViewActivity extends ActivityBase
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:appDataArrived('" + data + "')");
+                                webView.loadUrl("javascript:appDataArrived('" + escapeForJs(data) + "')");
                             }
                         });
                     }

@@ -20,6 +20,8 @@ import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dothantech.e.b;
 import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
@@ -268,6 +270,19 @@ public class WebPageCommandTest {
         page.findViewById(R.id.view_network_timeout_refresh_btn).performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertNull(CookieManager.getInstance().getCookie("https://elsewhere.test/page"));
+    }
+
+    @Test
+    public void dataFromAnotherPageWithAQuoteReachesThePageAsOneString() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("data_from_h5").putExtra("data", "{\"doctor\":\"O'Neil\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:appDataArrived('{\"doctor\":\"O\\'Neil\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
