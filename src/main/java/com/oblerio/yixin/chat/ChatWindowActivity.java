@@ -1763,9 +1763,13 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                 if(isFinishing()){
                     return;
                 }
-                chatRoom = BusinessLogic.getChatRoom(channelId);
+                ChatRoom storedRoom = BusinessLogic.getChatRoom(channelId);
                 CoreDataPref.getInstance(mActivity).setCurrentChattingRoom(channelId);
                 CoreDataPref.getInstance(mActivity).removeChatRoomDeleted(SessionStore.getAccountId(mActivity), channelId);
+                if (storedRoom == null) {
+                    return;
+                }
+                chatRoom = storedRoom;
                 if (ChatRoomType.isServiceChatRoom(channelId)) {
                     chatRoom.setServiceChatRoomFirstEnter(false);
                 }

@@ -3,6 +3,7 @@ package com.oblerio.yixin.chat;
 import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,14 @@ import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
+import com.oblerio.yixin.core.persistence.CoreDataPref;
 import com.oblerio.yixin.core.model.ChatMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +148,34 @@ public class ChatWindowActivityTest {
         android.view.View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
         row.findViewById(R.id.chat_window_chat_item_ecg_container).performClick();
         assertNull(latestToast());
+    }
+
+    @Test
+    public void aServiceChatNotYetStoredOpensWithoutACrashOnceTheBackendDescribesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CountDownLatch resumed = new CountDownLatch(1);
+        backend.route("/im/authorize/groupChat/querySessionInfo", request -> {
+            try {
+                resumed.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            return JSON.parseObject("{\"sessionId\":\"h/7001\",\"name\":\"照护小组\",\"creator\":\"" + me + "\"}");
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", "h/7001")).setup().get();
+        // the resumed window has marked the room as the current chat while the room's fetch is pending
+        waitFor(() -> "h/7001".equals(CoreDataPref.getInstance(app).getCurrentChattingRoom()));
+        resumed.countDown();
+        ListView list = activity.findViewById(R.id.chat_window_list_view);
+        waitFor(() -> list.getAdapter() != null && BusinessLogic.getChatRoom("h/7001") != null);
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
+
+        assertEquals("照护小组", BusinessLogic.getChatRoom("h/7001").getName());
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
