@@ -527,8 +527,9 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
 
     /**
      * 拉取id信息，首先拉取会话ID列表，然后过滤掉本地已经存在的id。
+     * chatRooms is a copy of the room list taken on the main thread, which may change the list meanwhile.
      */
-    private synchronized List<String> collectUserAccountIds() {
+    private synchronized List<String> collectUserAccountIds(List<ChatRoom> chatRooms) {
         loadStartTime = System.currentTimeMillis();
         List<String> sessionIdList = new ArrayList<String>();
         if (chatRooms != null && !chatRooms.isEmpty()) {
@@ -593,12 +594,13 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
      * Load user info for multiple chat room.
      */
     private void loadUserInfoAsync() {
+        final List<ChatRoom> rooms = new ArrayList<ChatRoom>(chatRooms);
         new Thread() {
             public void run() {
                 if (isFinishing()) {
                     return;
                 }
-                List<String> accountIdList = collectUserAccountIds();
+                List<String> accountIdList = collectUserAccountIds(rooms);
                 if (accountIdList != null && !accountIdList.isEmpty()) {
                     Message msg = handler.obtainMessage(ON_GET_ADD_CHAT_MEMBERS, accountIdList);
                     msg.sendToTarget();

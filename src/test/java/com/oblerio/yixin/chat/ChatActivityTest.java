@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.SessionStore;
@@ -21,6 +23,7 @@ import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
 import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
+import com.oblerio.yixin.core.chat.room.factory.ChatRoomParser;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.model.ChatRoom;
@@ -29,6 +32,9 @@ import com.oblerio.yixin.core.model.UserInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +161,63 @@ public class ChatActivityTest {
         Intent window = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatWindowActivity.class.getName(), window.getComponent().getClassName());
         assertEquals(wanted, window.getStringExtra("channelId"));
+    }
+
+    private boolean askedForUserInfo(String accountId) {
+        for (StandInBackend.Request request : backend.received()) {
+            if (request.path.equals("/im/authorize/account/queryAccount")
+                    && request.data().getJSONArray("accountIdList").contains(accountId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void userInfosAreCollectedWhileARoomIsAddedToTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String first = conversation("30060", "复查提醒", 1000L);
+        String added = conversation("30062", "报告已出", 2000L);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
+        waitFor(() -> containsAll(list, first, added));
+        // the second room leaves the list, to come back as a new room's broadcast adds it
+        activity.chatRooms.remove(activity.findChatRoom(added));
+
+        // a room whose id the user-info collector reads until the list has changed
+        CountDownLatch collecting = new CountDownLatch(1);
+        CountDownLatch changed = new CountDownLatch(1);
+        ChatRoom slow = new SingleChatRoom() {
+            @Override
+            public String getSessionId() {
+                if (Looper.myLooper() != Looper.getMainLooper() && collecting.getCount() > 0) {
+                    collecting.countDown();
+                    try {
+                        changed.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return super.getSessionId();
+            }
+        };
+        ChatRoomParser.copyFields(slow, ChatMessageUtils.createChatRoom(app,
+                ChatMessageUtils.buildSingleChatSessionId(app, "30061"), SingleChatRoom.class));
+        activity.chatRooms.add(slow);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // as after a room sync: the latest messages, then the user infos collected off the main thread
+        activity.loadLatestMessagesAsync();
+        waitFor(() -> collecting.getCount() == 0);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.oblerio.yixin.add_new_chat_room").putExtra("channelId", added));
+        shadowOf(Looper.getMainLooper()).idle();
+        changed.countDown();
+        waitFor(() -> !crashes.isEmpty() || askedForUserInfo("30061"));
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
+
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(askedForUserInfo("30061"));
+        assertTrue(containsAll(list, first, added));
     }
 
     @Test
