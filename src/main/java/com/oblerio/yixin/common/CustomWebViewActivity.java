@@ -1633,7 +1633,7 @@ public class CustomWebViewActivity extends ActivityBase
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" + callbackName + "('" + result.toString() + "')");
+                            webView.loadUrl("javascript:" + callbackName + "('" + escapeForJs(result.toString()) + "')");
                         }
                     });
                 }
@@ -1870,7 +1870,7 @@ public class CustomWebViewActivity extends ActivityBase
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:" + callbackName + "('" + result.toString() + "')");
+                    webView.loadUrl("javascript:" + callbackName + "('" + escapeForJs(result.toString()) + "')");
                 }
             });
         } catch (Exception e) {
@@ -1903,7 +1903,7 @@ public class CustomWebViewActivity extends ActivityBase
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:" + callbackName + "('" + result.toString() + "')");
+                    webView.loadUrl("javascript:" + callbackName + "('" + escapeForJs(result.toString()) + "')");
                 }
             });
         } catch (Exception e) {

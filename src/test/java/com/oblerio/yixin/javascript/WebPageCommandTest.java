@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +33,14 @@ import com.oblerio.yixin.common.CustomWebViewActivity_1;
 import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.pref.AppPreferences;
 import com.oblerio.yixin.common.pref.CommonPreferences;
+import com.oblerio.yixin.core.date.AppHelper;
 import com.oblerio.yixin.core.model.Barrage;
 import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
 import com.oblerio.yixin.core.persistence.WebViewLogPref;
 import com.oblerio.yixin.print.PrinterActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -283,6 +287,28 @@ public class WebPageCommandTest {
         LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("data_from_h5").putExtra("data", "{\"doctor\":\"O'Neil\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:appDataArrived('{\"doctor\":\"O\\'Neil\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPickedFileWhoseNameHasAQuoteReachesThePageOnceUploaded() throws Exception {
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), StandInBackend.shared(), "13800000043", "王五");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
+        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = loadedWebView(page);
+        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        invoker.invoke("activity:selectImageAndFile", "{\"maxCount\":1}", "onFiles");
+        shadowOf(Looper.getMainLooper()).idle();
+        File report = new File(page.getCacheDir(), "O'Neil 报告.pdf");
+        Files.write(report.toPath(), "%PDF-1.4".getBytes());
+
+        // what the picker's file button opens, once storage may be read
+        AppHelper.openFileSelector(page, new Bundle());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("filePath", report.getPath()));
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onFiles"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("\"fileName\":\"O\\'Neil 报告.pdf\""));
     }
 
     @Test
