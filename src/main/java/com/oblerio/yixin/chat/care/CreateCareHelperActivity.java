@@ -151,7 +151,7 @@ public class CreateCareHelperActivity extends AbsCreateServiceActivity implement
 
             public void handleRoomCreated(final ChatRoom room) {
                 if (BusinessLogic.getUserInfo(grapherId) == null) {
-                    BusinessLogic.fetchUserInfos(new String[] {}, new ResultCallback() {
+                    BusinessLogic.fetchUserInfos(new String[] {grapherId}, new ResultCallback() {
                         @Override
                         public void onSuccess(Object object) {
                             handleUserInfos((List<UserInfo>) object);

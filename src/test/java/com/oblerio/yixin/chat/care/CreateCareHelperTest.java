@@ -48,7 +48,7 @@ public class CreateCareHelperTest {
             return JSON.parseObject("{\"sessionId\":\"t/7002\",\"name\":\"王奶奶\",\"creator\":\"" + request.accountId
                     + "\",\"user\":\"50002\",\"createTime\":" + System.currentTimeMillis() + "}");
         });
-        // the screen asks for the accounts of an empty id list once the room is made
+        // the screen asks for the patient's account once the room is made
         backend.route("/im/authorize/account/queryAccount", request -> new JSONObject());
         TestAccounts.signIn(app, backend, "13800000091", "钱医生");
 
@@ -67,5 +67,31 @@ public class CreateCareHelperTest {
         assertEquals("50002", created.get(0).getString("patientAccountId"));
         assertTrue(BusinessLogic.getChatRoom("t/7002") != null);
         assertEquals("t/7002", shadowOf(form).getNextStartedActivity().getStringExtra("chat_message_channel_id"));
+    }
+
+    @Test
+    public void thePatientsInfoIsLoadedBeforeTheChatOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        backend.route("/im/authorize/account/queryAccountInfoByMobile", request -> JSON.parseObject(
+                "{\"accountId\":\"50003\",\"accountName\":\"赵爷爷\",\"mobile\":\"13900000003\",\"accountType\":1}"));
+        backend.route("/im/authorize/groupChat/createServiceChat", request -> JSON.parseObject(
+                "{\"sessionId\":\"t/7003\",\"creator\":\"" + request.accountId + "\",\"user\":\"50003\"}"));
+        backend.route("/im/authorize/account/queryAccount", request -> request.data().getJSONArray("accountIdList").contains("50003")
+                ? JSON.parseObject("{\"50003\":{\"accountId\":\"50003\",\"accountName\":\"赵爷爷\",\"accountType\":1}}") : new JSONObject());
+        TestAccounts.signIn(app, backend, "13800000092", "孙医生");
+
+        Intent open = new Intent(app, CreateCareHelperActivity.class);
+        CreateCareHelperActivity form = Robolectric.buildActivity(CreateCareHelperActivity.class, open).setup().get();
+        ((EditText) form.findViewById(R.id.et_patient_phonenum)).setText("13900000003");
+        EditText name = form.findViewById(R.id.activity_create_peer_consult_patient_name);
+        waitFor(() -> "赵爷爷".equals(name.getText().toString()));
+        ((EditText) form.findViewById(R.id.activity_create_down_trace_content)).setText("换药");
+        form.findViewById(R.id.activity_create_care_helper_commit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+        assertEquals("t/7003", shadowOf(form).getNextStartedActivity().getStringExtra("chat_message_channel_id"));
+        assertTrue(BusinessLogic.getUserInfo("50003") != null);
     }
 }
