@@ -58,7 +58,7 @@ public class RatingActivity extends SlideAnimActivity implements View.OnClickLis
 
         if (!isReadOnly()){
             noteInput.setEnabled(false);
-            if (TextUtils.isEmpty(grade.getNote())){
+            if (grade == null || TextUtils.isEmpty(grade.getNote())){
                 noteInput.setHint("");
             }
         }

@@ -110,4 +110,11 @@ public class RatingListActivityTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("★★★★☆", ((TextView) row.findViewById(R.id.rating_list_item_grade)).getText().toString());
     }
+
+    @Test
+    public void theRatingScreenOpensWithNeitherTargetNorGrade() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class);
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+        assertEquals("", ((EditText) rating.findViewById(R.id.activity_rating_et)).getText().toString());
+    }
 }
