@@ -341,6 +341,7 @@ public class AddPatientActivity extends SlideAnimActivity
      */
     private void onAccountIdReceived(JSONObject result) {
         if (result == null) {
+            progressDialog.dismiss();
             ToastUtils.showBottom(mActivity, "");
             return;
         }
@@ -523,6 +524,7 @@ public class AddPatientActivity extends SlideAnimActivity
      */
     private void submitPatientRequest() {
         if (TextUtils.isEmpty(accountId)) {
+            progressDialog.dismiss();
             ToastUtils.showBottom(mActivity, "请先开通患者账号");
         } else if (!TextUtils.isEmpty(accountId)) {
             addButton.setClickable(false);

@@ -12,12 +12,15 @@ import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,5 +86,21 @@ public class AddPatientTest {
 
         assertEquals("请输入验证码", latestToast());
         assertEquals(requests, backend.received().size());
+    }
+
+    @Test
+    public void aRegistrationWithoutAnAccountIdClosesTheLoadingDialog() {
+        backend.route("/im/register", request -> new JSONObject());
+        AddPatientActivity activity = open("13800138000");
+        waitForLookups();
+        ((EditText) activity.findViewById(R.id.activity_add_patient_patient_name)).setText("赵六");
+        activity.findViewById(R.id.tv_send_verifycode).performClick();
+        waitForLookups();
+        ((EditText) activity.findViewById(R.id.et_verifycode)).setText(backend.sentCode("13800138000"));
+        activity.findViewById(R.id.activity_add_patient_add).performClick();
+        waitForLookups();
+
+        assertEquals("请先开通患者账号", latestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
