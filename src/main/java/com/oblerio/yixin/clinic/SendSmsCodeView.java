@@ -40,15 +40,13 @@ public class SendSmsCodeView
 	public SendSmsCodeView(Activity activity)
 	{
 		this(activity,null);
-		// smsService is assigned only by this constructor, after the two-argument constructor has
-		// bound the views.
-		smsService = new LoginClient(activity);
 	}
 
 	public SendSmsCodeView(Activity activity,View parent){
 
 		this.activity=activity;
 		this.rootView=parent;
+		smsService = new LoginClient(activity);
 		bindViews();
 	}
 

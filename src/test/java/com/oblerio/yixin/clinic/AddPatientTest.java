@@ -2,6 +2,7 @@ package com.oblerio.yixin.clinic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -102,5 +103,16 @@ public class AddPatientTest {
 
         assertEquals("请先开通患者账号", latestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCodeViewOverAGivenParentSendsTheCode() {
+        AddPatientActivity activity = open("13800138000");
+        waitForLookups();
+        new SendSmsCodeView(activity, activity.findViewById(android.R.id.content));
+        activity.findViewById(R.id.tv_send_verifycode).performClick();
+        waitForLookups();
+
+        assertNotNull(backend.sentCode("13800138000"));
     }
 }
