@@ -17,8 +17,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.oblerio.yixin.clinic.ReferralBarrageView;
 import com.oblerio.yixin.common.mainpage.MainPageActivity;
 import com.oblerio.yixin.core.date.SessionManager;
+import com.oblerio.yixin.core.model.Barrage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,5 +115,34 @@ public class HomeActivityTest {
         Intent intent = new Intent().putExtra("clear_unread_count_tab_id", 1);
         HomeActivity home = start(intent).get();
         assertEquals(HomeActivity.TAB_CHAT, home.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void barragesSetAgainWhileShowingStillAdvanceOneAtATime() throws Exception {
+        HomeActivity home = start(new Intent()).get();
+        MainPageActivity mainPage = (MainPageActivity) home.getLocalActivityManager().getActivity("main_page");
+        Field controller = MainPageActivity.class.getDeclaredField("barrageController");
+        controller.setAccessible(true);
+        ReferralBarrageView barrageView = (ReferralBarrageView) controller.get(mainPage);
+        barrageView.setBarrages(barrages("转诊一", "转诊二"));
+        List<Barrage> again = barrages("转诊三", "转诊四", "转诊五");
+        barrageView.setBarrages(again);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+
+        // one barrage is shown at once, the next only after the 12 s interval
+        assertEquals(2, again.size());
+        barrageView.stopBarrages();
+    }
+
+    private static List<Barrage> barrages(String... infos) {
+        List<Barrage> barrages = new ArrayList<>();
+        for (String info : infos) {
+            Barrage barrage = new Barrage();
+            barrage.setType("");
+            barrage.setInfo(info);
+            barrages.add(barrage);
+        }
+        return barrages;
     }
 }

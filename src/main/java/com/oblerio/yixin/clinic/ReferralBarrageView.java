@@ -62,6 +62,7 @@ public class ReferralBarrageView {
 
     public void setBarrages(List<Barrage> barrages) {
         this.barrages = barrages;
+        stopBarrages();
         scheduleBarrages();
     }
 
