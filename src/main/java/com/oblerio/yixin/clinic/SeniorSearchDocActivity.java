@@ -550,6 +550,8 @@ public class SeniorSearchDocActivity extends SlideAnimActivity implements View.O
             doctorAdapter.getData().clear();
             doctorAdapter.notifyDataSetChanged();
 
+            pageOffset = 0;
+
             if (selectedHospitalId != 0 && !"0".equals(regionCode) && selectedLevel != 0) {
                 // 拉取该医院的科室
                 BusinessLogic.fetchDepartments(String.valueOf(selectedHospitalId),
@@ -622,7 +624,7 @@ public class SeniorSearchDocActivity extends SlideAnimActivity implements View.O
                         } else {
                             doctorAdapter.getData().clear();
                             doctorAdapter.addAll(docs);
-                            pageOffset = 0;
+                            pageOffset = docs.size();
                         }
                         doctorAdapter.notifyDataSetChanged();
                         listView.post(new Runnable() {

@@ -2,6 +2,8 @@ package com.oblerio.yixin.clinic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.oblerio.yixin.TestWaits.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import com.oblerio.yixin.core.model.SearchHistory;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -114,5 +118,70 @@ public class SearchDocTest {
 
         assertEquals("关键字不能为空", latestToast());
         assertTrue(BusinessLogic.getSearchHistory(SearchHistory.SearchType.SearchDoc).isEmpty());
+    }
+
+    @Test
+    public void loadingMoreDoctorsOfAHospitalFetchesTheNextPage() throws Exception {
+        backend.route("/im/authorize/hospitalmemb/queryAvailableRegion", request -> {
+            JSONObject region = new JSONObject();
+            region.put("regionCode", "110100");
+            region.put("regionName", "北京市");
+            JSONObject result = new JSONObject();
+            result.put("regionList", Collections.singletonList(region));
+            return result;
+        });
+        backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> {
+            JSONObject hospital = new JSONObject();
+            hospital.put("accountId", 30001);
+            hospital.put("hospitalName", "协和医院");
+            JSONObject result = new JSONObject();
+            result.put("dataList", Collections.singletonList(hospital));
+            return result;
+        });
+        backend.route("/im/authorize/hospitalmemb/queryByHospitalId", request -> {
+            int start = Integer.parseInt(request.data().getString("start"));
+            List<JSONObject> doctors = new ArrayList<>();
+            for (int i = start; i < start + 10; i++) {
+                JSONObject basic = new JSONObject();
+                basic.put("accountId", String.valueOf(20000 + i));
+                basic.put("accountName", "医生" + i);
+                JSONObject doctor = new JSONObject();
+                doctor.put("name", "医生" + i);
+                doctor.put("basicInfo", basic);
+                doctors.add(doctor);
+            }
+            JSONObject result = new JSONObject();
+            result.put("dataList", doctors);
+            return result;
+        });
+        SearchDocActivity search = open();
+        search.findViewById(R.id.ll_senior_search_btn).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
+        SeniorSearchDocActivity activity = Robolectric.buildActivity(SeniorSearchDocActivity.class, intent).setup().get();
+        ListView cities = popupList(activity, "cityPopup");
+        waitFor(() -> cities.getAdapter().getCount() > 0);
+        cities.performItemClick(null, 0, 0);
+        popupList(activity, "hospitalLevelPopup").performItemClick(null, 0, 0);
+        ListView hospitals = popupList(activity, "hospitalPopup");
+        waitFor(() -> hospitals.getAdapter().getCount() > 0);
+        hospitals.performItemClick(null, 0, 0);
+        ListView list = activity.findViewById(R.id.list_view_search_doc_result);
+        ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> doctors.getCount() == 10);
+        ShadowLooper.idleMainLooper();
+        // the user scrolls to the end of the first page
+        list.setSelection(list.getCount() - 2);
+        waitFor(() -> doctors.getCount() == 20);
+
+        assertEquals(20, doctors.getCount());
+        assertEquals("医生10", ((DocDetailInfo) doctors.getItem(10)).getName());
+    }
+
+    private static ListView popupList(SeniorSearchDocActivity activity, String name) throws Exception {
+        Field popup = SeniorSearchDocActivity.class.getDeclaredField(name);
+        popup.setAccessible(true);
+        Field list = PopupMenu.class.getDeclaredField("listView");
+        list.setAccessible(true);
+        return (ListView) list.get(popup.get(activity));
     }
 }
