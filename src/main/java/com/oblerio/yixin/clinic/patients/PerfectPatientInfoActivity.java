@@ -220,7 +220,9 @@ public class PerfectPatientInfoActivity extends SlideAnimActivity {
                     }
 
                     public void fillFromResult(Map<String, String> data) {
-                        phoneEdit.setText(data.get("phoneNum"));
+                        if (!TextUtils.equals(phoneEdit.getText(), data.get("phoneNum"))) {
+                            phoneEdit.setText(data.get("phoneNum"));
+                        }
                         verifyCode = data.get("verifyCode");
                     }
                 }, new View.OnClickListener() {

@@ -2,9 +2,11 @@ package com.oblerio.yixin.clinic.patients;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +84,30 @@ public class PerfectPatientInfoTest {
         assertEquals(FREE, update.data().getString("identityNumber"));
         assertEquals("30001", update.data().getString("targetAccountId"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aVerifiedPhoneIsNotCheckedAndVerifiedAgain() {
+        // a patient without a phone number: the number typed is checked, then verified by code
+        HashMap<String, String> patient = new HashMap<>();
+        patient.put("patientAccountId", "30002");
+        patient.put("patientName", "周八");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfectPatientInfoActivity.class);
+        intent.putExtra("patientInfo", patient);
+        PerfectPatientInfoActivity activity = Robolectric.buildActivity(PerfectPatientInfoActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_phoneNum)).setText("13800138002");
+        Dialog checking = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyPhoneNumDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog verify = ShadowDialog.getLatestDialog();
+        verify.findViewById(R.id.tv_send_verifycode).performClick();
+        waitFor(() -> backend.sentCode("13800138002") != null);
+        ((EditText) verify.findViewById(R.id.et_verifycode)).setText(backend.sentCode("13800138002"));
+        verify.findViewById(R.id.id_alert_dialog_positive_btn).performClick();
+        waitFor(() -> !verify.isShowing());
+
+        assertFalse(verify.isShowing());
+        assertFalse(checking.isShowing());
+        assertEquals(1, backend.received().stream().filter(r -> r.path.endsWith("checkExistMobile")).count());
     }
 }
