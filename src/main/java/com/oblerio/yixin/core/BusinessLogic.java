@@ -2896,7 +2896,7 @@ public class BusinessLogic {
         new RecommendAccountQuery(appContext, adapt(callback, listOf("dataList", DocDetailInfo.class))).execute();
     }
 
-    public static void getDoctorProfile(String signedId, ResultCallback callback) {
+    public static void rejectHospitalMembSigned(String signedId, ResultCallback callback) {
         new HospitalMembSignedReject(appContext, adapt(callback, AS_IS)).execute(signedId);
     }
 

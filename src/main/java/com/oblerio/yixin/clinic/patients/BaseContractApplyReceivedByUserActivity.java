@@ -340,7 +340,7 @@ public abstract class BaseContractApplyReceivedByUserActivity extends BaseContra
     private void rejectContract(final PatientSign sign) {
         // The call is keyed by signedId alone. The result body is not read, and success alone
         // triggers the local update.
-        BusinessLogic.getDoctorProfile(sign.getSignedId(), new ResultCallback() {
+        BusinessLogic.rejectHospitalMembSigned(sign.getSignedId(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleRejectResult((JSONObject) result);
