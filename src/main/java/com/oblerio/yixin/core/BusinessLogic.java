@@ -3552,7 +3552,7 @@ public class BusinessLogic {
         new ArticleTipRequest(appContext, adapt(callback, AS_IS)).execute(articleId, type, null);
     }
 
-    public static void markSessionsRead(String membId, List<String> list, ResultCallback callback) {
+    public static void updateSignedHomeTags(String membId, List<String> list, ResultCallback callback) {
         new UpdateSignedHomeTagsRequest(appContext, list, adapt(callback, AS_IS)).execute(membId);
     }
 

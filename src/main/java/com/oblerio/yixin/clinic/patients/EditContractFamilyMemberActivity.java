@@ -284,7 +284,7 @@ public class EditContractFamilyMemberActivity extends BaseContractFamilyMemberAc
 
     private void saveTagIds(){
         loadingDialog.show();
-        BusinessLogic.markSessionsRead(familyMember.getMembId(),
+        BusinessLogic.updateSignedHomeTags(familyMember.getMembId(),
                 collectTagIds(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
