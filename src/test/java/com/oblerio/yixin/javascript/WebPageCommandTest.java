@@ -86,6 +86,18 @@ public class WebPageCommandTest {
         return webView;
     }
 
+    /** The app's web page opened on url, as ActivityUtils.startCustomWebView opens it from another screen. */
+    private static CustomWebViewActivity openPage(String url) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.startCustomWebView(caller, "页面", url);
+        return Robolectric.buildActivity(CustomWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    private static AndroidNativeInvoker invokerOf(WebView webView) {
+        return (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+    }
+
     @Test
     public void thePageLoadsAndItsCommandsReachTheirReceivers() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,7 +107,7 @@ public class WebPageCommandTest {
 
         WebView webView = loadedWebView(page);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(PAGE));
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         invoker.invoke("webview:saveLog", "page opened", "onSaved");
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,12 +123,9 @@ public class WebPageCommandTest {
 
     @Test
     public void aNativeCodeRunsTheAppsOwnMethodsOnly() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         JSONObject open = new JSONObject().put("className", ActivityUtils.class.getName()).put("methodName", "startCustomWebView")
                 .put("ext01", new JSONObject().put("type", "Class").put("value", "android.content.Context"))
@@ -136,12 +145,9 @@ public class WebPageCommandTest {
 
     @Test
     public void aNativeCodeHandsOnlyTheAppsOwnTypesToThePage() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         JSONObject open = new JSONObject().put("className", CustomWebViewActivity_1.class.getName())
                 .put("ext01", new JSONObject().put("type", "Class").put("key", "barrage")
@@ -160,12 +166,9 @@ public class WebPageCommandTest {
         // location may be used, but the phone has no fix yet
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         invoker.invoke("activity:getGpsInfo", "{}", "onGps");
         waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onGps"));
@@ -178,12 +181,9 @@ public class WebPageCommandTest {
         TestAccounts.signIn(app, StandInBackend.shared(), "13800000042", "李四");
         // signing out (ActivityUtils.logoutAppAndRelogin) keeps the account and clears its token
         SessionStore.setAccountPref(app, "");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         invoker.invoke("activity:isLogin", "{}", "onLogin");
         waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onLogin"));
@@ -193,12 +193,9 @@ public class WebPageCommandTest {
     @Test
     public void aDocumentOpenedByActionKeepsTheTypeOfItsExtension() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         invoker.invoke("activity:openNativeAppByAction", new JSONObject().put("action", Intent.ACTION_VIEW)
                 .put("extension", "pdf").put("uri", PAGE + "/report.pdf").toString(), "onOpened");
@@ -210,10 +207,7 @@ public class WebPageCommandTest {
 
     @Test
     public void aPageThatFailsShowsTheTimeoutViewAndReloads() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_FAILED", PAGE);
@@ -235,12 +229,9 @@ public class WebPageCommandTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> !NoEncryptCorePref.getInstance(app).getSystemIpConfigList().isEmpty());
 
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", backend.getBaseUrl() + "/page");
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(backend.getBaseUrl() + "/page");
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         invoker.invoke("user:getInfo", "", "onInfo");
         waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onInfo"));
@@ -249,12 +240,9 @@ public class WebPageCommandTest {
 
     @Test
     public void aPageFromAnUntrustedHostReachesNoReceiver() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", "https://elsewhere.test/page");
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage("https://elsewhere.test/page");
         WebView webView = findWebView(page.getWindow().getDecorView());
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         invoker.invoke("activity:openNewPage", "{\"newPageUrl\":\"https://elsewhere.test/next\"}", "onOpened");
         shadowOf(Looper.getMainLooper()).idle();
@@ -264,10 +252,7 @@ public class WebPageCommandTest {
     @Test
     public void reloadingAFailedPageFromAnUntrustedHostSendsItNoCookies() throws Exception {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), StandInBackend.shared(), "13800000042", "李四");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", "https://elsewhere.test/page");
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage("https://elsewhere.test/page");
         WebView webView = loadedWebView(page);
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_FAILED", "https://elsewhere.test/page");
@@ -278,10 +263,7 @@ public class WebPageCommandTest {
 
     @Test
     public void dataFromAnotherPageWithAQuoteReachesThePageAsOneString() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
 
         LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("data_from_h5").putExtra("data", "{\"doctor\":\"O'Neil\"}"));
@@ -292,12 +274,9 @@ public class WebPageCommandTest {
     @Test
     public void aPickedFileWhoseNameHasAQuoteReachesThePageOnceUploaded() throws Exception {
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), StandInBackend.shared(), "13800000043", "王五");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
         invoker.invoke("activity:selectImageAndFile", "{\"maxCount\":1}", "onFiles");
         shadowOf(Looper.getMainLooper()).idle();
         File report = new File(page.getCacheDir(), "O'Neil 报告.pdf");
@@ -316,12 +295,9 @@ public class WebPageCommandTest {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("B50-标签机");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startCustomWebView(caller, "页面", PAGE);
-        CustomWebViewActivity page = Robolectric.buildActivity(CustomWebViewActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CustomWebViewActivity page = openPage(PAGE);
         WebView webView = loadedWebView(page);
-        AndroidNativeInvoker invoker = (AndroidNativeInvoker) shadowOf(webView).getJavascriptInterface("androidNativeInvoker");
+        AndroidNativeInvoker invoker = invokerOf(webView);
 
         invoker.invoke("activity:printCode", "{\"text\":\"张三 血常规\",\"code\":\"S20261215\",\"width\":40,\"height\":30}", "onPrinted");
         shadowOf(Looper.getMainLooper()).idle();
