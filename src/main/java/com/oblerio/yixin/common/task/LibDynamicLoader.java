@@ -420,8 +420,8 @@ public class LibDynamicLoader {
             String sha1_value = prop.getProperty("");
             String sha1_value_vm = prop.getProperty("",
                     "");
-            if (DeviceInfo.isVmFlagSet()) {
-                TextUtils.isEmpty(sha1_value_vm);
+            if (DeviceInfo.isVmFlagSet() && !TextUtils.isEmpty(sha1_value_vm)) {
+                sha1_value = sha1_value_vm;
             }
             File zipFile = new File(moduleDir, getZipFileName());
             if (zipFile.exists()) {
