@@ -50,6 +50,9 @@ public class TaskLoader {
         synchronized (queue) {
             boolean inWaitingList = removeTask(waiting, true, task);
             boolean inQueue = removeTask(queue, false, task);
+            while ((runningCount < 3) && (!waiting.isEmpty())) {
+                dispatch(waiting.remove(0));
+            }
             return inQueue || inWaitingList;
         }
     }

@@ -5,15 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.oblerio.yixin.TestWaits;
 import com.oblerio.yixin.common.idcard.IdCardInfo;
 import com.oblerio.yixin.common.idcard.IdCardValidator;
+import com.oblerio.yixin.common.task.Task;
+import com.oblerio.yixin.common.task.TaskLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The rules the screens rest on: ID numbers, stored-preference encryption, file types.
+ * The rules the screens rest on: ID numbers, stored-preference encryption, file types, the task
+ * loader of the list screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -49,5 +61,45 @@ public class UtilsTest {
         assertEquals("menu_Android", FileUtils.removeExtension("menu.png") + "_Android");
         assertEquals("1.5", new FileSize(1536).format2());
         assertEquals("K", new FileSize(1536).getUnit());
+    }
+
+    @Test
+    public void aTaskWaitingBehindCancelledQueuedOnesStillRuns() {
+        TaskLoader loader = new TaskLoader(new Handler(Looper.getMainLooper()));
+        List<String> results = new CopyOnWriteArrayList<>();
+        Task<String, String> a = task("a", results), b = task("b", results), c = task("c", results);
+        Task<String, String> d = task("d", results);
+        // the worker has not yet woken for a, b and c when their cells are recycled; d waits
+        synchronized (ReflectionHelpers.<Object>getField(loader, "queue")) {
+            loader.submit(a);
+            loader.submit(b);
+            loader.submit(c);
+            loader.submit(d);
+            loader.cancel(a);
+            loader.cancel(b);
+            loader.cancel(c);
+        }
+        TestWaits.waitFor(() -> !results.isEmpty());
+        loader.stop();
+        assertEquals(Arrays.asList("d"), results);
+    }
+
+    private static Task<String, String> task(final String name, final List<String> results) {
+        return new Task<String, String>() {
+            @Override
+            public void onResult(String output) {
+                results.add(output);
+            }
+
+            @Override
+            public String getInput() {
+                return name;
+            }
+
+            @Override
+            public String execute2(String input) {
+                return input;
+            }
+        };
     }
 }
