@@ -36,6 +36,17 @@ public class ToastUtils {
         // The inflated layout's root must be a TextView, because the text is set by casting the
         // toast view.
         if (toastRef == null || (toast = toastRef.get()) == null || toast.getView() == null) {
+            // A toast can only be built on a thread with a looper, so a worker thread hands the
+            // whole call to the main thread, where it shows as a posted toast.
+            if (!isMainThread()) {
+                new Handler(context.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(context, text, Toast.LENGTH_LONG, place);
+                    }
+                });
+                return;
+            }
             LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = mLayoutInflater.inflate(R.layout.view_custom_toast, null);
             toast = new Toast(context);

@@ -17,15 +17,17 @@ import com.oblerio.yixin.common.task.TaskLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The rules the screens rest on: ID numbers, stored-preference encryption, file types, the task
- * loader of the list screens.
+ * The rules the screens rest on: ID numbers, stored-preference encryption, file types, toasts, the
+ * task loader of the list screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -61,6 +63,24 @@ public class UtilsTest {
         assertEquals("menu_Android", FileUtils.removeExtension("menu.png") + "_Android");
         assertEquals("1.5", new FileSize(1536).format2());
         assertEquals("K", new FileSize(1536).getUnit());
+    }
+
+    @Test
+    public void theFirstToastAskedForFromAWorkerThreadShowsOnTheMainThread() throws Exception {
+        // no toast has been built yet, as at the first call
+        ReflectionHelpers.setStaticField(ToastUtils.class, "toastRef", null);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread worker = new Thread(() -> {
+            try {
+                ToastUtils.showBottom(RuntimeEnvironment.getApplication(), "已保存");
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(failure.get());
+        assertEquals("已保存", TestWaits.latestToast());
     }
 
     @Test
