@@ -143,6 +143,19 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aPeerWhoseIdHoldsMineIsNamedInItsRow() throws Exception {
+        String peer = "1" + SessionStore.getAccountId(RuntimeEnvironment.getApplication());
+        saveDoctors(peer);
+        conversation(peer, "化验单出来了", 1000L);
+
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
+        waitFor(() -> showsRow(list, "医生" + peer, "化验单出来了"));
+
+        assertTrue(showsRow(list, "医生" + peer, "化验单出来了"));
+    }
+
+    @Test
     public void searchFindsAConversationByNameAndOpensIt() throws Exception {
         saveDoctors("30040", "30043");
         conversation("30040", "化验单出来了", 1000L);

@@ -91,6 +91,22 @@ public class ChatWindowActivityTest {
     }
 
     @Test
+    public void aTextToAPeerWhoseIdHoldsMineGoesToThatPeersTopic() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String peer = "1" + me;
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, peer);
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", sessionId)).setup().get();
+
+        ((EditText) activity.findViewById(R.id.activity_chat_window_bottom_bar_message)).setText("明天复查");
+        activity.findViewById(R.id.activity_chat_window_bottom_bar_send).performClick();
+        waitFor(() -> !sent.isEmpty());
+
+        assertEquals("s/" + peer, sent.get(0).getString("topicName"));
+    }
+
+    @Test
     public void olderMessagesComeFromTheBackendOnceNoneAreLeftLocally() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30010");

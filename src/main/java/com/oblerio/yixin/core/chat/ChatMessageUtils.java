@@ -178,13 +178,13 @@ public class ChatMessageUtils {
     public static String getPeerId(Context ctx, String sessionId) {
         String peerId = sessionId;
         if (ChatRoomType.isSingleChat(sessionId) || ChatRoomType.isPublicNumber(sessionId)) {
-            peerId = sessionId.replace(SessionStore.getAccountId(ctx), "").replace("_", "");
+            peerId = sessionId.replaceAll("(?<=[/_])" + SessionStore.getAccountId(ctx) + "(?=_|$)", "").replace("_", "");
         }
         return peerId;
     }
     
     public static String getSessionSuffix(Context ctx, String sessionId) {
-        String suffix = sessionId.replace(SessionStore.getAccountId(ctx), "").replace("_", "");
+        String suffix = sessionId.replaceAll("(?<=[/_])" + SessionStore.getAccountId(ctx) + "(?=_|$)", "").replace("_", "");
         suffix = suffix.substring(suffix.lastIndexOf("/") + 1, suffix.length());
         return suffix;
     }
