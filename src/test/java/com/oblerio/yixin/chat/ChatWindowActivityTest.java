@@ -167,6 +167,28 @@ public class ChatWindowActivityTest {
     }
 
     @Test
+    public void aLinkRowWithoutADescriptionDoesNotShowTheDescriptionOfTheRowItsViewShowedBefore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30012");
+        BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
+        String[] descs = {"饮食注意事项", ""};
+        for (int i = 0; i < 2; i++) {
+            BusinessLogic.saveChatMessage(com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec.parseMessage("{\"sessionId\":\""
+                    + sessionId + "\",\"messageId\":\"h" + i + "\",\"messageFrom\":\"30012\",\"message\":\"http://example.com/" + i
+                    + "\",\"messageTitle\":\"健康讲堂" + i + "\",\"messageDesc\":\"" + descs[i]
+                    + "\",\"messageType\":\"yugehtml\",\"intent\":1,\"requestId\":\"h" + i + "\",\"createTime\":" + (1000 + i) + "}"));
+        }
+        ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app, ChatWindowActivity.class).putExtra("channelId", sessionId)).setup().get();
+        ListView list = activity.findViewById(R.id.chat_window_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // the row of the first is scrolled off and recycled for the second
+        android.view.View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.chat_window_chat_item_pn_html_text)).getText().toString());
+    }
+
+    @Test
     public void aServiceChatNotYetStoredOpensWithoutACrashOnceTheBackendDescribesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CountDownLatch resumed = new CountDownLatch(1);

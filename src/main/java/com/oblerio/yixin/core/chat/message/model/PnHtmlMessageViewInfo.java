@@ -66,8 +66,8 @@ public class PnHtmlMessageViewInfo extends MessageViewInfo {
                 if (text.length() > 70) {
                     text = text.substring(0, 60) + "...";
                 }
-                this.textView.setText(text);
             }
+            this.textView.setText(text);
 
             loadImage(chatMsg);
 
