@@ -21,6 +21,7 @@ import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.chat.ChatMessageUtils;
+import com.oblerio.yixin.core.chat.message.factory.ChatMessageFactory;
 import com.oblerio.yixin.core.chat.room.model.SingleChatRoom;
 import com.oblerio.yixin.core.model.ChatMessage;
 import com.oblerio.yixin.core.model.FunctionItemInfo;
@@ -121,6 +122,13 @@ public class ChatWindowMediaTest {
         assertEquals(1, stored.size());
         assertEquals("attachment://emoji/laugh.png", stored.get(0).getMessage());
         assertEquals(1, shown());
+    }
+
+    @Test
+    public void aGifEmotionBuiltWithABodyCarriesIt() throws Exception {
+        ChatMessage gif = ChatMessageFactory.createGifEmotionMessage(activity, sessionId, "attachment://emotion/smile.gif");
+
+        assertEquals("attachment://emotion/smile.gif", gif.getMessage());
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.oblerio.yixin.core.model.ChatMessage;
 import java.util.Map;
 
 /**
- * Maps only sessionId and messageFrom; this mapper ignores any "message" entry in params.
+ * Builds a GifEmotionChatMessage from the base fields plus the "message" entry.
  */
 public class GifEmotionChatMessageMapper extends BaseChatMessageMapper{
     @Override
@@ -17,6 +17,9 @@ public class GifEmotionChatMessageMapper extends BaseChatMessageMapper{
     @Override
     public ChatMessage fromMap(Map<String, Object> params) {
         ChatMessage message = super.fromMap(params);
+        if (params.containsKey("message")) {
+            message.setMessage((String) params.get("message"));
+        }
         return message;
     }
 }
