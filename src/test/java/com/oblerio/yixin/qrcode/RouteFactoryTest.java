@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.oblerio.yixin.common.CustomWebViewActivity;
 import com.oblerio.yixin.contact.FriendInfoDetailActivity;
+import com.oblerio.yixin.core.date.QrCodeContentBuilder;
 import com.oblerio.yixin.core.date.QrCodeUrls;
 import com.oblerio.yixin.core.model.AccountType;
 
@@ -43,6 +44,13 @@ public class RouteFactoryTest {
         String payload = "{\"accountId\":\"10001\",\"accountType\":" + AccountType.DOCTOR.ordinal() + "}";
         Intent started = open(QrCodeUrls.httpsQrCodeUrl + "?account=" + URLEncoder.encode(payload, "UTF-8"));
         assertEquals(FriendInfoDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountQrCodeTheAppMakesOpensThatAccountsCard() {
+        Intent started = open(QrCodeContentBuilder.buildAccountQrContent("10001", AccountType.DOCTOR.ordinal()));
+        assertEquals(FriendInfoDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("10001", started.getStringExtra("accountId"));
     }
 
     @Test

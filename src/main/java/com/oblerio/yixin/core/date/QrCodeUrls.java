@@ -6,5 +6,5 @@ public class QrCodeUrls {
 
 	public static String httpsQrCodeUrl = URLConfig.Protocal.STATIC.getHttpsMBaseUrl() + "/qrcode/";
 	public static String httpQrCodeUrl = URLConfig.Protocal.STATIC.getHttpMBaseUrl() + "/qrcode/";
-	public static String qrCodeUrl = httpsQrCodeUrl + "";
+	public static String qrCodeUrl = httpsQrCodeUrl + "?%1$s=%4$s";
 }
