@@ -2,20 +2,30 @@ package com.oblerio.yixin.mission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.SessionStore;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.date.DateUtils;
 import com.oblerio.yixin.core.model.MissionData;
 import com.oblerio.yixin.core.model.MissionDataType;
+import com.oblerio.yixin.core.model.StepData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import backend.StandInBackend;
 
@@ -64,5 +74,22 @@ public class MissionTrackerTest {
         String[] record = JSON.parseObject(read.getExtData()).getString("https://m.example/a").split(",");
         assertEquals(String.valueOf(read.getDuration()), record[0]);
         assertEquals("0", record[1]);
+    }
+
+    @Test
+    public void stepsWalkedBeforeARebootStillCountForToday() {
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(counter);
+        // the counter's total since boot: 5000 at the day's first reading, 6200 later, 300 after a reboot
+        for (int total : new int[]{5000, 6200, 300}) {
+            MissionTracker.INSTANCE.reportSteps();
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(counter).setValues(new float[]{total}).build());
+        }
+
+        StepData today = BusinessLogic.getStepDataByKey(DateUtils.getToday() + "_"
+                + SessionStore.getAccountId(RuntimeEnvironment.getApplication()));
+        assertEquals(1500, today.getLatestStepCount());
     }
 }

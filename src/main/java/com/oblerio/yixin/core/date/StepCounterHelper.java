@@ -54,8 +54,8 @@ public class StepCounterHelper {
 			int baseStepCount = stepData.getBaseStepCount();
 			int latestStepCount = count - baseStepCount;
 			if(latestStepCount < 0){
-				stepData.setBaseStepCount(0);
-				latestStepCount = 0 ;
+				stepData.setBaseStepCount(-stepData.getLatestStepCount());
+				latestStepCount = count + stepData.getLatestStepCount();
 			}
 			stepData.setLatestStepCount(latestStepCount);
 			BusinessLogic.addOrUpdateStepData(stepData);
