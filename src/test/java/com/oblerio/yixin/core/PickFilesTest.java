@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,15 +21,19 @@ import android.widget.ListView;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.PhotoPickerDialog;
 import com.oblerio.yixin.core.crop.CropHelper;
+import com.oblerio.yixin.core.multimedia.ImageDataSource;
+import com.oblerio.yixin.core.multimedia.model.AlbumInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -35,6 +44,49 @@ public class PickFilesTest {
 
     private Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * The device's media store as the album list reads it: one table per kind of media, and a
+     * selection placed in the WHERE clause within brackets.
+     */
+    public static class MediaStoreInTestHost extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, _data text, _size integer,"
+                    + " bucket_id text, bucket_display_name text, date_modified integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+            builder.setTables(uri.getPathSegments().get(1));
+            return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert(uri.getPathSegments().get(1), null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static void click(int id) {
@@ -103,5 +155,28 @@ public class PickFilesTest {
         shadowOf(list).populateItems();
         list.getChildAt(0).performClick();
         assertEquals(report.getAbsolutePath(), shadowOf(select).getResultIntent().getStringExtra("filePath"));
+    }
+
+    @Test
+    public void eachAlbumShowsItsLatestPictureAsItsCover() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreInTestHost.class, "media");
+        File dir = Files.createTempDirectory("Camera").toFile();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File picture = new File(dir, name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+            values.put(MediaStore.Images.Media.BUCKET_ID, "1");
+            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+
+        List<AlbumInfo> albums = new ImageDataSource().loadAlbums(RuntimeEnvironment.getApplication());
+        assertEquals(2, albums.size());
+        assertEquals("Camera", albums.get(1).bucketName);
+        assertEquals(new File(dir, "b.jpg").getAbsolutePath(), albums.get(1).cover);
+        assertEquals(new File(dir, "b.jpg").getAbsolutePath(), albums.get(0).cover);
     }
 }

@@ -153,7 +153,7 @@ public class MediaUtils {
                     ctx.getContentResolver(),
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{ImageColumns.DATA},
-                    "",
+                    ImageColumns._ID + " = ?",
                     new String[]{imageId},
                     null);
             if (cursor != null && cursor.moveToFirst()) {
