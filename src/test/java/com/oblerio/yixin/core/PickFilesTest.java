@@ -22,7 +22,9 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.PhotoPickerDialog;
 import com.oblerio.yixin.core.crop.CropHelper;
 import com.oblerio.yixin.core.multimedia.ImageDataSource;
+import com.oblerio.yixin.core.multimedia.VideoDataSource;
 import com.oblerio.yixin.core.multimedia.model.AlbumInfo;
+import com.oblerio.yixin.core.multimedia.model.MediaInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +60,8 @@ public class PickFilesTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("create table images (_id integer primary key, _data text, _size integer,"
                     + " bucket_id text, bucket_display_name text, date_modified integer)");
+            db.execSQL("create table video (_id integer primary key, _data text, _size integer, duration integer,"
+                    + " width integer, height integer, bucket_id text, bucket_display_name text, date_modified integer)");
             return true;
         }
 
@@ -178,5 +182,21 @@ public class PickFilesTest {
         assertEquals("Camera", albums.get(1).bucketName);
         assertEquals(new File(dir, "b.jpg").getAbsolutePath(), albums.get(1).cover);
         assertEquals(new File(dir, "b.jpg").getAbsolutePath(), albums.get(0).cover);
+    }
+
+    @Test
+    public void aVideoInTheAlbumIsListed() {
+        Robolectric.setupContentProvider(MediaStoreInTestHost.class, "media");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, "/sdcard/DCIM/Camera/walk.mp4");
+        values.put(MediaStore.Video.Media.SIZE, 1024);
+        values.put(MediaStore.Video.Media.DURATION, 3000);
+        values.put(MediaStore.Video.Media.BUCKET_ID, "1");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+
+        List<MediaInfo> videos = new VideoDataSource().loadMedia(RuntimeEnvironment.getApplication(), "1");
+        assertEquals(1, videos.size());
+        assertEquals("/sdcard/DCIM/Camera/walk.mp4", videos.get(0).path);
+        assertEquals(3000, videos.get(0).duration);
     }
 }

@@ -186,7 +186,7 @@ public class MediaUtils {
     public static List<MediaInfo> getVideosByBucket(Context ctx, String bucketId, int size) {
         List<MediaInfo> infoList = new ArrayList<>();
 
-        String[] mProjection = {"", MediaStore.Video.Media.DATA,
+        String[] mProjection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DURATION,
                 MediaStore.Video.Media.DATE_MODIFIED,
@@ -210,7 +210,7 @@ public class MediaUtils {
             if (cur != null) {
                 while (cur.moveToNext()) {
                     String videoId = cur.getString(cur
-                            .getColumnIndex(""));
+                            .getColumnIndex(MediaStore.Video.Media._ID));
                     String filePath = cur.getString(cur
                             .getColumnIndex(MediaStore.Video.Media.DATA));
                     long fileSize = cur.getLong(cur
