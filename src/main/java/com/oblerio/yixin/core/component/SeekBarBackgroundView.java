@@ -23,7 +23,7 @@ public class SeekBarBackgroundView extends View {
 	private Paint paint;
 
 	public SeekBarBackgroundView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SeekBarBackgroundView(Context context, AttributeSet attrs) {
