@@ -14,6 +14,10 @@ public class PhoneBookListView implements View.OnClickListener {
 
     private ListView listView;
 
+    public PhoneBookListView(ListView listView) {
+        this.listView = listView;
+    }
+
     /**
      * Forwards item taps to the wrapped ListView.
      */
