@@ -92,4 +92,21 @@ public class MissionTrackerTest {
                 + SessionStore.getAccountId(RuntimeEnvironment.getApplication()));
         assertEquals(1500, today.getLatestStepCount());
     }
+
+    @Test
+    public void stepsWalkedBetweenTwoRebootsStillCountForToday() {
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(counter);
+        // 1200 steps, a reboot, 500 more (300 then 800 since boot), another reboot, then 100
+        for (int total : new int[]{5000, 6200, 300, 800, 100}) {
+            MissionTracker.INSTANCE.reportSteps();
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(counter).setValues(new float[]{total}).build());
+        }
+
+        StepData today = BusinessLogic.getStepDataByKey(DateUtils.getToday() + "_"
+                + SessionStore.getAccountId(RuntimeEnvironment.getApplication()));
+        assertEquals(2100, today.getLatestStepCount());
+    }
 }

@@ -53,7 +53,7 @@ public class StepCounterHelper {
 		if(stepData != null){
 			int baseStepCount = stepData.getBaseStepCount();
 			int latestStepCount = count - baseStepCount;
-			if(latestStepCount < 0){
+			if(latestStepCount < stepData.getLatestStepCount()){
 				stepData.setBaseStepCount(-stepData.getLatestStepCount());
 				latestStepCount = count + stepData.getLatestStepCount();
 			}
