@@ -17,6 +17,7 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.DocDetailInfo;
+import com.oblerio.yixin.core.model.HospitalDetailInfo;
 import com.oblerio.yixin.core.model.SearchHistory;
 
 import com.alibaba.fastjson.JSONObject;
@@ -175,6 +176,52 @@ public class SearchDocTest {
 
         assertEquals(20, doctors.getCount());
         assertEquals("医生10", ((DocDetailInfo) doctors.getItem(10)).getName());
+    }
+
+    @Test
+    public void choosingGrassrootsHospitalsFetchesThatLevel() throws Exception {
+        backend.route("/im/authorize/hospitalmemb/queryAvailableRegion", request -> {
+            JSONObject region = new JSONObject();
+            region.put("regionCode", "110100");
+            region.put("regionName", "北京市");
+            JSONObject result = new JSONObject();
+            result.put("regionList", Collections.singletonList(region));
+            return result;
+        });
+        List<String> levels = new ArrayList<>();
+        backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> {
+            levels.add(request.data().getString("level"));
+            JSONObject hospital = new JSONObject();
+            hospital.put("accountId", 30002);
+            hospital.put("hospitalName", "社区卫生服务中心");
+            JSONObject result = new JSONObject();
+            result.put("dataList", Collections.singletonList(hospital));
+            return result;
+        });
+        backend.route("/im/authorize/hospital/queryByRegion", request -> {
+            JSONObject hospital = new JSONObject();
+            hospital.put("accountId", 30001);
+            hospital.put("hospitalName", "协和医院");
+            JSONObject result = new JSONObject();
+            result.put("dataList", Collections.singletonList(hospital));
+            return result;
+        });
+        SearchDocActivity search = open();
+        search.findViewById(R.id.ll_senior_search_btn).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
+        SeniorSearchDocActivity activity = Robolectric.buildActivity(SeniorSearchDocActivity.class, intent).setup().get();
+        ListView cities = popupList(activity, "cityPopup");
+        waitFor(() -> cities.getAdapter().getCount() > 0);
+        cities.performItemClick(null, 0, 0);
+        ListView levelList = popupList(activity, "hospitalLevelPopup");
+        // 基层医院
+        levelList.performItemClick(null, 6, 0);
+        ListView hospitals = popupList(activity, "hospitalPopup");
+        waitFor(() -> hospitals.getAdapter().getCount() > 0);
+
+        assertEquals(Collections.singletonList("8"), levels);
+        assertEquals("社区卫生服务中心",
+                ((HospitalDetailInfo) hospitals.getAdapter().getItem(0)).getHospitalName());
     }
 
     private static ListView popupList(SeniorSearchDocActivity activity, String name) throws Exception {

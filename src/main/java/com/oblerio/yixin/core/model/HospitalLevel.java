@@ -14,7 +14,7 @@ public enum HospitalLevel {
 	SIXTHLEVEL(6, "三级"),
 	BASICLEVEL(8, "基层医院"),// 基层医院
     PRIVATELEVEL(9, "民营医院"), // 民营医院
-	NOLEVEL(7, "无"), ALLLEVEL(8, "全部等级");//无 用于前端存储
+	NOLEVEL(7, "无"), ALLLEVEL(10, "全部等级");//无 用于前端存储
 	private int		level;
 
 	private String	levelName;
