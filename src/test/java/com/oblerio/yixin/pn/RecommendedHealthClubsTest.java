@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.callback.ResultCallback;
+import com.oblerio.yixin.core.publicnumber.PublicNumberManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,5 +49,31 @@ public class RecommendedHealthClubsTest {
         assertEquals(Collections.singletonList("3"), kinds);
         assertEquals("控糖俱乐部", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.activity_add_friend_item_friend_name)).getText().toString());
+    }
+
+    @Test
+    public void joiningClubsThatTheBackendNoLongerHasStillFinishes() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000094", "孙女士");
+        backend.route("/im/authorize/follow/follow", request -> new com.alibaba.fastjson.JSONObject());
+        backend.route("/im/authorize/serviceaccount/queryByAccountIdList",
+                request -> JSON.parseObject("{\"dataList\":[]}"));
+        List<String> results = new CopyOnWriteArrayList<>();
+
+        PublicNumberManager.fetchPublicNumbers(RuntimeEnvironment.getApplication(),
+                Collections.singletonList("40004"), new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        results.add("success");
+                    }
+
+                    @Override
+                    public void onFail(int code, String error) {
+                        results.add("fail " + error);
+                    }
+                });
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(Collections.singletonList("success"), results);
     }
 }

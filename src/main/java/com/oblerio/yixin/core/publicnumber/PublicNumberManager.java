@@ -79,6 +79,9 @@ public class PublicNumberManager {
         pendingCount = 0;
         final int count = publicNumbers.size();
         final List<String> sessionIdList = new ArrayList<>();
+        if (count == 0 && openCallback != null) {
+            openCallback.onSuccess(null);
+        }
         for (int i = 0; i < count; i++) {
             PublicNumber publicNumber = publicNumbers.get(i);
             String sessionId = ChatMessageUtils.buildPublicNumberSessionId(context, publicNumber.getAccountId());
