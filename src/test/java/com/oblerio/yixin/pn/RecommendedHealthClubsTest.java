@@ -2,7 +2,9 @@ package com.oblerio.yixin.pn;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
 
@@ -75,5 +78,58 @@ public class RecommendedHealthClubsTest {
         waitFor(() -> !results.isEmpty());
 
         assertEquals(Collections.singletonList("success"), results);
+    }
+
+    @Test
+    public void aClubThatCannotBeLoadedAfterJoiningClosesTheWaitingDialog() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000095", "李女士");
+        backend.route("/im/authorize/account/recommendServiceAccount", request ->
+                JSON.parseObject("{\"dataList\":[{\"accountId\":\"40005\",\"busType\":3,"
+                        + "\"basicInfo\":{\"accountId\":\"40005\",\"accountName\":\"控压俱乐部\"}}]}"));
+        backend.route("/im/authorize/follow/follow", request -> new com.alibaba.fastjson.JSONObject());
+        List<String> detailsAsked = new CopyOnWriteArrayList<>();
+        backend.route("/im/authorize/serviceaccount/queryDetailById", request -> {
+            detailsAsked.add(request.path);
+            throw new StandInBackend.Failure(1, "服务器繁忙");
+        });
+        SearchPublicNumberActivity activity = Robolectric.buildActivity(SearchPublicNumberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchPublicNumberActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.activity_search_public_number_recommend_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.activity_add_friend_item_accept_btn).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waitFor(() -> !detailsAsked.isEmpty() && !waiting.isShowing());
+
+        assertEquals(1, detailsAsked.size());
+        assertFalse(waiting.isShowing());
+    }
+
+    @Test
+    public void clubsThatCannotBeLoadedAfterJoiningReportTheFailure() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000096", "赵女士");
+        backend.route("/im/authorize/follow/follow", request -> new com.alibaba.fastjson.JSONObject());
+        backend.route("/im/authorize/serviceaccount/queryByAccountIdList", request -> {
+            throw new StandInBackend.Failure(1, "服务器繁忙");
+        });
+        List<String> results = new CopyOnWriteArrayList<>();
+
+        PublicNumberManager.fetchPublicNumbers(RuntimeEnvironment.getApplication(),
+                Collections.singletonList("40006"), new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        results.add("success");
+                    }
+
+                    @Override
+                    public void onFail(int code, String error) {
+                        results.add("fail " + error);
+                    }
+                });
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(Collections.singletonList("fail 服务器繁忙"), results);
     }
 }

@@ -58,6 +58,9 @@ public class PublicNumberManager {
 
                     @Override
                     public void onFail(int code, String error) {
+                        if (callback != null) {
+                            callback.onFail(code, error);
+                        }
                     }
                 });
             }
@@ -212,6 +215,9 @@ public class PublicNumberManager {
 
             @Override
             public void onFail(int code, String error) {
+                if (callback != null) {
+                    callback.onFail(code, error);
+                }
             }
         });
     }
