@@ -150,6 +150,7 @@ public class FeedLocationActivity extends SlideAnimActivity implements PoiSearch
                     // every page is loaded; for example, with pageCount 3, loading pages 1 to 3
                     // leaves nextPageNum at 4, which is past 3.
                     if (pageCount != 0 && nextPageNum > pageCount) {
+                        listView.setLoading(false);
                         listView.setLoadMoreEnabled(false);
                         canLoadMore = true;
                         ToastUtils.showBottom(mActivity, "没有更多了");
@@ -312,7 +313,7 @@ public class FeedLocationActivity extends SlideAnimActivity implements PoiSearch
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        listView.setLoadMoreEnabled(false);
+        listView.setLoading(false);
         // Load-more is released after every answer, whether it succeeded or failed, so the next
         // scroll to the end can request again.
         canLoadMore = true;
