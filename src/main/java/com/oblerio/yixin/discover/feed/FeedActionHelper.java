@@ -170,6 +170,10 @@ public class FeedActionHelper {
         int scaleWidth;
         int scaleHeight;
         int[] wh = {srcWidth, srcHeight};
+        // 宽高未知（均为0）时按正方形显示
+        if (srcWidth == 0 && srcHeight == 0) {
+            return new int[]{maxEdge, maxEdge};
+        }
         if (srcWidth >= srcHeight) {
             if (srcWidth > maxEdge) {
                 scaleWidth = maxEdge;

@@ -1,5 +1,6 @@
 package com.oblerio.yixin.discover.feed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.utils.DensityUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,5 +88,13 @@ public class PersonalFeedActivityTest {
         assertEquals("医咖视频：颈椎保健操", firstRow(true));
         assertEquals("20001", askedEka.get(0).getString("targetAccountId"));
         assertEquals(1, askedAll.size());
+    }
+
+    @Test
+    public void aVideoCoverWhoseSizeIsNotKnownIsFramedAsASquare() {
+        // as FeedAdapter sizes a video row's cover frame from the loaded cover
+        int edge = (int) (DensityUtils.getScreenWidth(RuntimeEnvironment.getApplication()) * 0.6d);
+        assertArrayEquals(new int[]{edge, edge},
+                FeedActionHelper.calculateScaledSize(RuntimeEnvironment.getApplication(), 0, 0));
     }
 }
