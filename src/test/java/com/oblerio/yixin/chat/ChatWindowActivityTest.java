@@ -168,15 +168,20 @@ public class ChatWindowActivityTest {
 
     @Test
     public void aLinkRowWithoutADescriptionDoesNotShowTheDescriptionOfTheRowItsViewShowedBefore() throws Exception {
+        assertEquals("", recycledRowDescription("30012", "yugehtml", R.id.chat_window_chat_item_pn_html_text));
+        assertEquals("", recycledRowDescription("30013", "html", R.id.chat_window_chat_item_html_text));
+    }
+
+    private String recycledRowDescription(String peer, String messageType, int textId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, "30012");
+        String sessionId = ChatMessageUtils.buildSingleChatSessionId(app, peer);
         BusinessLogic.saveChatRoom(ChatMessageUtils.createChatRoom(app, sessionId, SingleChatRoom.class));
         String[] descs = {"饮食注意事项", ""};
         for (int i = 0; i < 2; i++) {
             BusinessLogic.saveChatMessage(com.oblerio.yixin.core.chat.message.factory.ChatMessageCodec.parseMessage("{\"sessionId\":\""
-                    + sessionId + "\",\"messageId\":\"h" + i + "\",\"messageFrom\":\"30012\",\"message\":\"http://example.com/" + i
+                    + sessionId + "\",\"messageId\":\"" + peer + "h" + i + "\",\"messageFrom\":\"" + peer + "\",\"message\":\"http://example.com/" + i
                     + "\",\"messageTitle\":\"健康讲堂" + i + "\",\"messageDesc\":\"" + descs[i]
-                    + "\",\"messageType\":\"yugehtml\",\"intent\":1,\"requestId\":\"h" + i + "\",\"createTime\":" + (1000 + i) + "}"));
+                    + "\",\"messageType\":\"" + messageType + "\",\"intent\":1,\"requestId\":\"" + peer + "h" + i + "\",\"createTime\":" + (1000 + i) + "}"));
         }
         ChatWindowActivity activity = Robolectric.buildActivity(ChatWindowActivity.class,
                 new Intent(app, ChatWindowActivity.class).putExtra("channelId", sessionId)).setup().get();
@@ -185,7 +190,7 @@ public class ChatWindowActivityTest {
 
         // the row of the first is scrolled off and recycled for the second
         android.view.View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
-        assertEquals("", ((TextView) row.findViewById(R.id.chat_window_chat_item_pn_html_text)).getText().toString());
+        return ((TextView) row.findViewById(textId)).getText().toString();
     }
 
     @Test

@@ -72,15 +72,14 @@ public class HtmlMessageViewInfo extends MessageViewInfo {
 			super.bind(message);
 			title.setText(message.getMessageTitle());
 			String desc = message.getMessageDesc();
-			// An empty description leaves the text view as the reused row had it.
 			if(!TextUtils.isEmpty(desc)){
 
 				// Text over 60 characters is cut to its first 50 plus "...". A 61-character
 				// description shows as 53 characters.
 				if(desc.length()>60)
 					desc=desc.substring(0,50)+"...";
-				text.setText(desc);
 			}
+			text.setText(desc);
 			loadImage(message);
 			bindSenderName(message, nameView);
 			updateSendState(message, loadingIcon, failedIcon);
