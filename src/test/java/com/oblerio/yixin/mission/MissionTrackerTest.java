@@ -77,24 +77,7 @@ public class MissionTrackerTest {
     }
 
     @Test
-    public void stepsWalkedBeforeARebootStillCountForToday() {
-        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(counter);
-        // the counter's total since boot: 5000 at the day's first reading, 6200 later, 300 after a reboot
-        for (int total : new int[]{5000, 6200, 300}) {
-            MissionTracker.INSTANCE.reportSteps();
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(counter).setValues(new float[]{total}).build());
-        }
-
-        StepData today = BusinessLogic.getStepDataByKey(DateUtils.getToday() + "_"
-                + SessionStore.getAccountId(RuntimeEnvironment.getApplication()));
-        assertEquals(1500, today.getLatestStepCount());
-    }
-
-    @Test
-    public void stepsWalkedBetweenTwoRebootsStillCountForToday() {
+    public void stepsWalkedBeforeEachRebootStillCountForToday() {
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(counter);

@@ -61,23 +61,8 @@ public class RecommendedHealthClubsTest {
         backend.route("/im/authorize/follow/follow", request -> new com.alibaba.fastjson.JSONObject());
         backend.route("/im/authorize/serviceaccount/queryByAccountIdList",
                 request -> JSON.parseObject("{\"dataList\":[]}"));
-        List<String> results = new CopyOnWriteArrayList<>();
 
-        PublicNumberManager.fetchPublicNumbers(RuntimeEnvironment.getApplication(),
-                Collections.singletonList("40004"), new ResultCallback() {
-                    @Override
-                    public void onSuccess(Object result) {
-                        results.add("success");
-                    }
-
-                    @Override
-                    public void onFail(int code, String error) {
-                        results.add("fail " + error);
-                    }
-                });
-        waitFor(() -> !results.isEmpty());
-
-        assertEquals(Collections.singletonList("success"), results);
+        assertEquals(Collections.singletonList("success"), followAndFetch("40004"));
     }
 
     @Test
@@ -114,10 +99,15 @@ public class RecommendedHealthClubsTest {
         backend.route("/im/authorize/serviceaccount/queryByAccountIdList", request -> {
             throw new StandInBackend.Failure(1, "服务器繁忙");
         });
-        List<String> results = new CopyOnWriteArrayList<>();
 
+        assertEquals(Collections.singletonList("fail 服务器繁忙"), followAndFetch("40006"));
+    }
+
+    /** What PublicNumberManager.fetchPublicNumbers reports to its callback for one account. */
+    private static List<String> followAndFetch(String accountId) {
+        List<String> results = new CopyOnWriteArrayList<>();
         PublicNumberManager.fetchPublicNumbers(RuntimeEnvironment.getApplication(),
-                Collections.singletonList("40006"), new ResultCallback() {
+                Collections.singletonList(accountId), new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         results.add("success");
@@ -129,7 +119,6 @@ public class RecommendedHealthClubsTest {
                     }
                 });
         waitFor(() -> !results.isEmpty());
-
-        assertEquals(Collections.singletonList("fail 服务器繁忙"), results);
+        return results;
     }
 }
