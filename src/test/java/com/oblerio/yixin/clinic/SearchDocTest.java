@@ -123,22 +123,7 @@ public class SearchDocTest {
 
     @Test
     public void loadingMoreDoctorsOfAHospitalFetchesTheNextPage() throws Exception {
-        backend.route("/im/authorize/hospitalmemb/queryAvailableRegion", request -> {
-            JSONObject region = new JSONObject();
-            region.put("regionCode", "110100");
-            region.put("regionName", "北京市");
-            JSONObject result = new JSONObject();
-            result.put("regionList", Collections.singletonList(region));
-            return result;
-        });
-        backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> {
-            JSONObject hospital = new JSONObject();
-            hospital.put("accountId", 30001);
-            hospital.put("hospitalName", "协和医院");
-            JSONObject result = new JSONObject();
-            result.put("dataList", Collections.singletonList(hospital));
-            return result;
-        });
+        backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> hospital(30001, "协和医院"));
         backend.route("/im/authorize/hospitalmemb/queryByHospitalId", request -> {
             int start = Integer.parseInt(request.data().getString("start"));
             List<JSONObject> doctors = new ArrayList<>();
@@ -155,13 +140,7 @@ public class SearchDocTest {
             result.put("dataList", doctors);
             return result;
         });
-        SearchDocActivity search = open();
-        search.findViewById(R.id.ll_senior_search_btn).performClick();
-        Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
-        SeniorSearchDocActivity activity = Robolectric.buildActivity(SeniorSearchDocActivity.class, intent).setup().get();
-        ListView cities = popupList(activity, "cityPopup");
-        waitFor(() -> cities.getAdapter().getCount() > 0);
-        cities.performItemClick(null, 0, 0);
+        SeniorSearchDocActivity activity = openSeniorSearchInBeijing();
         popupList(activity, "hospitalLevelPopup").performItemClick(null, 0, 0);
         ListView hospitals = popupList(activity, "hospitalPopup");
         waitFor(() -> hospitals.getAdapter().getCount() > 0);
@@ -180,39 +159,13 @@ public class SearchDocTest {
 
     @Test
     public void choosingGrassrootsHospitalsFetchesThatLevel() throws Exception {
-        backend.route("/im/authorize/hospitalmemb/queryAvailableRegion", request -> {
-            JSONObject region = new JSONObject();
-            region.put("regionCode", "110100");
-            region.put("regionName", "北京市");
-            JSONObject result = new JSONObject();
-            result.put("regionList", Collections.singletonList(region));
-            return result;
-        });
         List<String> levels = new ArrayList<>();
         backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> {
             levels.add(request.data().getString("level"));
-            JSONObject hospital = new JSONObject();
-            hospital.put("accountId", 30002);
-            hospital.put("hospitalName", "社区卫生服务中心");
-            JSONObject result = new JSONObject();
-            result.put("dataList", Collections.singletonList(hospital));
-            return result;
+            return hospital(30002, "社区卫生服务中心");
         });
-        backend.route("/im/authorize/hospital/queryByRegion", request -> {
-            JSONObject hospital = new JSONObject();
-            hospital.put("accountId", 30001);
-            hospital.put("hospitalName", "协和医院");
-            JSONObject result = new JSONObject();
-            result.put("dataList", Collections.singletonList(hospital));
-            return result;
-        });
-        SearchDocActivity search = open();
-        search.findViewById(R.id.ll_senior_search_btn).performClick();
-        Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
-        SeniorSearchDocActivity activity = Robolectric.buildActivity(SeniorSearchDocActivity.class, intent).setup().get();
-        ListView cities = popupList(activity, "cityPopup");
-        waitFor(() -> cities.getAdapter().getCount() > 0);
-        cities.performItemClick(null, 0, 0);
+        backend.route("/im/authorize/hospital/queryByRegion", request -> hospital(30001, "协和医院"));
+        SeniorSearchDocActivity activity = openSeniorSearchInBeijing();
         ListView levelList = popupList(activity, "hospitalLevelPopup");
         // 基层医院
         levelList.performItemClick(null, 6, 0);
@@ -222,6 +175,36 @@ public class SearchDocTest {
         assertEquals(Collections.singletonList("8"), levels);
         assertEquals("社区卫生服务中心",
                 ((HospitalDetailInfo) hospitals.getAdapter().getItem(0)).getHospitalName());
+    }
+
+    /** Opens the senior search from the search screen and picks 北京市, the one city the backend offers. */
+    private SeniorSearchDocActivity openSeniorSearchInBeijing() throws Exception {
+        backend.route("/im/authorize/hospitalmemb/queryAvailableRegion", request -> {
+            JSONObject region = new JSONObject();
+            region.put("regionCode", "110100");
+            region.put("regionName", "北京市");
+            JSONObject result = new JSONObject();
+            result.put("regionList", Collections.singletonList(region));
+            return result;
+        });
+        SearchDocActivity search = open();
+        search.findViewById(R.id.ll_senior_search_btn).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
+        SeniorSearchDocActivity activity = Robolectric.buildActivity(SeniorSearchDocActivity.class, intent).setup().get();
+        ListView cities = popupList(activity, "cityPopup");
+        waitFor(() -> cities.getAdapter().getCount() > 0);
+        cities.performItemClick(null, 0, 0);
+        return activity;
+    }
+
+    /** A hospital list answer holding one hospital. */
+    private static JSONObject hospital(int accountId, String name) {
+        JSONObject hospital = new JSONObject();
+        hospital.put("accountId", accountId);
+        hospital.put("hospitalName", name);
+        JSONObject result = new JSONObject();
+        result.put("dataList", Collections.singletonList(hospital));
+        return result;
     }
 
     private static ListView popupList(SeniorSearchDocActivity activity, String name) throws Exception {

@@ -35,13 +35,7 @@ public class FeedLocationActivityTest {
 
     @Test
     public void locatedListReturnsThePickedRow() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.91);
-        fix.setLongitude(116.41);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Application app = locatedInBeijing();
 
         // as CreateFeedLocationView opens it, with the place chosen before
         Intent intent = new Intent(app, FeedLocationActivity.class);
@@ -61,13 +55,7 @@ public class FeedLocationActivityTest {
 
     @Test
     public void scrollingToTheEndAfterTheFirstNearbyPageLoadsTheNextOne() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.91);
-        fix.setLongitude(116.41);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Application app = locatedInBeijing();
         FeedLocationActivity activity = Robolectric.buildActivity(FeedLocationActivity.class,
                 new Intent(app, FeedLocationActivity.class)).setup().get();
         // the first nearby page has answered
@@ -82,5 +70,17 @@ public class FeedLocationActivityTest {
         assertEquals("the next nearby page is asked for", View.VISIBLE, footer.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals("its answer ends the loading", View.GONE, footer.getVisibility());
+    }
+
+    /** Lets the app locate the phone, which was last seen in Beijing. */
+    private static Application locatedInBeijing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.91);
+        fix.setLongitude(116.41);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return app;
     }
 }
