@@ -55,13 +55,7 @@ public class CreateCareHelperTest {
         CareHelperActivity list = Robolectric.buildActivity(CareHelperActivity.class).setup().get();
         list.findViewById(R.id.view_title_bar_right_iv_btn_layout).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
-        CreateCareHelperActivity form = Robolectric.buildActivity(CreateCareHelperActivity.class, open).setup().get();
-        ((EditText) form.findViewById(R.id.et_patient_phonenum)).setText("13900000002");
-        EditText name = form.findViewById(R.id.activity_create_peer_consult_patient_name);
-        waitFor(() -> "王奶奶".equals(name.getText().toString()));
-        ((EditText) form.findViewById(R.id.activity_create_down_trace_content)).setText("术后伤口护理");
-        form.findViewById(R.id.activity_create_care_helper_commit).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        CreateCareHelperActivity form = submitted(open, "13900000002", "王奶奶", "术后伤口护理");
 
         assertEquals(1, created.size());
         assertEquals("50002", created.get(0).getString("patientAccountId"));
@@ -83,15 +77,21 @@ public class CreateCareHelperTest {
         TestAccounts.signIn(app, backend, "13800000092", "孙医生");
 
         Intent open = new Intent(app, CreateCareHelperActivity.class);
-        CreateCareHelperActivity form = Robolectric.buildActivity(CreateCareHelperActivity.class, open).setup().get();
-        ((EditText) form.findViewById(R.id.et_patient_phonenum)).setText("13900000003");
-        EditText name = form.findViewById(R.id.activity_create_peer_consult_patient_name);
-        waitFor(() -> "赵爷爷".equals(name.getText().toString()));
-        ((EditText) form.findViewById(R.id.activity_create_down_trace_content)).setText("换药");
-        form.findViewById(R.id.activity_create_care_helper_commit).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        CreateCareHelperActivity form = submitted(open, "13900000003", "赵爷爷", "换药");
 
         assertEquals("t/7003", shadowOf(form).getNextStartedActivity().getStringExtra("chat_message_channel_id"));
         assertTrue(BusinessLogic.getUserInfo("50003") != null);
+    }
+
+    /** Fills the form as the doctor does (the patient's name follows the phone number) and commits it. */
+    private static CreateCareHelperActivity submitted(Intent open, String phone, String patient, String content) {
+        CreateCareHelperActivity form = Robolectric.buildActivity(CreateCareHelperActivity.class, open).setup().get();
+        ((EditText) form.findViewById(R.id.et_patient_phonenum)).setText(phone);
+        EditText name = form.findViewById(R.id.activity_create_peer_consult_patient_name);
+        waitFor(() -> patient.equals(name.getText().toString()));
+        ((EditText) form.findViewById(R.id.activity_create_down_trace_content)).setText(content);
+        form.findViewById(R.id.activity_create_care_helper_commit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        return form;
     }
 }
