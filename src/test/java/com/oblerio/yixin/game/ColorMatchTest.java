@@ -78,5 +78,15 @@ public class ColorMatchTest {
         assertEquals(score.getText().toString(), sent.data().getString("score"));
         assertEquals(score.getText().toString(), ((TextView) result.findViewById(R.id.game_result_share_score)).getText().toString());
         assertEquals("普通难度", ((TextView) result.findViewById(R.id.game_result_share_level)).getText().toString());
+
+        // Another game: its countdown shows an empty board, where a tap on the old match button is no answer.
+        int[] match = GameTestSupport.areasOf(frame(game, 20), GameTestSupport.colorOf("ic_color_match_result_match")).get(0);
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        result.findViewById(R.id.game_result_try_again).performClick();
+        frame(game, 20);
+        GameTestSupport.tap(board, (match[0] + match[2]) / 2f - at[0], (match[1] + match[3]) / 2f - at[1]);
+        frame(game, 20);
+        assertEquals("0", score.getText().toString());
     }
 }

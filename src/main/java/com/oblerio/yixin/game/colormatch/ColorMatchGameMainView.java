@@ -177,6 +177,8 @@ public class ColorMatchGameMainView extends AbsGameMainView {
     @Override
     protected void clearScreen() {
         mRandomParams.clear();
+        mMatchBtnRect = null;
+        mUnmatchBtnRect = null;
         invalidate();
     }
 
@@ -339,7 +341,7 @@ public class ColorMatchGameMainView extends AbsGameMainView {
 
     /**
      * Consumes every event. Only ACTION_UP inside a button counts, and the button rects exist only
-     * after the first full draw.
+     * while a drawn board is on screen.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
