@@ -99,4 +99,33 @@ public class LostFishTest {
         assertEquals("150", sent.data().getString("score"));
         assertEquals("150", ((TextView) result.findViewById(R.id.game_result_share_score)).getText().toString());
     }
+
+    @Test
+    public void tryingAgainRightAfterALastSecondSwipeStartsANewGame() throws Exception {
+        GameTestSupport.signedInPlayer("捕鱼达人");
+        LostFishActivity game = Robolectric.buildActivity(LostFishActivity.class, GameTestSupport.startFromRanking(YugeGame.LOST_FISH)).setup().get();
+        ViewGroup container = game.findViewById(R.id.game_view_container);
+        board = container.getChildAt(container.getChildCount() - 1);
+        await(() -> board.getVisibility() == View.VISIBLE);
+        TextView time = game.findViewById(R.id.game_top_time);
+        TextView score = game.findViewById(R.id.game_top_score);
+
+        // The player swipes on through the last second and taps 再来一局 as soon as the result shows.
+        for (int i = 0; i < 150 && GameTestSupport.latestPopup() == null; i++) {
+            if (time.getText().toString().equals("00:01")) {
+                swipe(GameDirection.DIRECTION_UP);
+                frame(game, 100);
+            } else {
+                frame(game, 1000);
+            }
+        }
+        View result = GameTestSupport.latestPopup();
+        assertNotNull(result);
+        result.findViewById(R.id.game_result_try_again).performClick();
+        frame(game, 300);
+        assertEquals("0", score.getText().toString());
+        assertEquals("00:45", time.getText().toString());
+        // leaves, so that the new game's countdown (a timer of its own) plays no game into the next test
+        game.finish();
+    }
 }

@@ -127,6 +127,10 @@ public class LostFishGameMainView extends AbsGameMainView {
 					@Override
 					public void run() {
 						isDrawResult = false;
+						// clearScreen may have dropped the level since; setGameLevel deals the next group.
+						if (mLostFishLevel == null) {
+							return;
+						}
 						mRandomFishes = mLostFishLevel.getFishes();
 						mRandomStartPoint = createRandomScreenPoint();
 						invalidate();
