@@ -25,7 +25,7 @@ public class WaveSampleParser {
             } else if (b == '-') {
                 isNegative = true;
             } else {
-                if (b < 0 || b > '9') {
+                if (b < '0' || b > '9') {
                     return null;
                 }
                 p *= 10;
@@ -76,7 +76,7 @@ public class WaveSampleParser {
             } else if (b == '-') {
                 isNegative = true;
             } else {
-                if (b < 0 || b > '9') {
+                if (b < '0' || b > '9') {
                     return null;
                 }
                 p *= 10;
