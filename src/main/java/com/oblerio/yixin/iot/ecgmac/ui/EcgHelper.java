@@ -491,9 +491,9 @@ public class EcgHelper {
         } else if (isLeDiscovering()) {
             if (leFailCount() >= failThreshold) {
                 resetLeFail();
-                return true;
-            } else {
                 return false;
+            } else {
+                return true;
             }
         }
         // default just retry it
