@@ -73,13 +73,13 @@ public class HealthRecordImageViewerActivity extends AbsImageViewerActivity impl
         List<File> files = BusinessLogic.getChildFilesFromLocal(accountId, imageFiles.getNodeId());
         if (files != null && !files.isEmpty()) {
             // Walks the list from the end, so the pager shows images in reverse of the order
-            // getChildFiles returns. Only files whose suffix maps to IMAGE are kept, and pager
-            // positions index imageFiles.
+            // getChildFiles returns. Only files whose suffix maps to IMAGE and that have an image
+            // URL are kept, and pager positions index imageFiles.
             for (int i = files.size() - 1; i >= 0; i--) {
                 if (FileUtils.getFileType(files.get(i).getSuffix()) == FileUtils.FileType.IMAGE) {
-                    this.imageFiles.add(files.get(i));
                     String originalImageUrl = ChatMessageUtils.toOriginalImageUrl(files.get(i).getUrl());
                     if (!TextUtils.isEmpty(originalImageUrl)) {
+                        this.imageFiles.add(files.get(i));
                         uris.add(Uri.parse(originalImageUrl));
                     }
                 }

@@ -252,6 +252,20 @@ public class HealthRecordTest {
     }
 
     @Test
+    public void aPictureWithoutAnAddressLeavesTheViewerOnTheShownPicture() throws Exception {
+        int folderId = records.add(me, 0, 1, "体检", null).getIntValue("nodeId");
+        records.add(me, folderId, 2, "xray.png", "1").put("description", "胸片");
+        records.add(me, folderId, 2, "scan.png", "1").put("url", "");
+        HealthRecordFileListActivity folder = openFolder(openRecords(1), 2);
+
+        // the viewer shows only xray.png, with its remark
+        folder.<ListView>findViewById(R.id.list_health_record_file).performItemClick(null, 1, 0);
+        Intent viewerIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        HealthRecordImageViewerActivity viewer = Robolectric.buildActivity(HealthRecordImageViewerActivity.class, viewerIntent).setup().get();
+        assertEquals("胸片", ((EditText) viewer.findViewById(R.id.et_remark)).getText().toString());
+    }
+
+    @Test
     public void aRenamedFolderOffersItsNewNameForTheNextRename() throws Exception {
         records.add(me, 0, 1, "体检", null);
         backend.route("/im/authorize/filesystem/rename", request -> {
