@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,7 +36,8 @@ import backend.StandInBackend;
 
 /**
  * A live's playback asks for the recorded segments of its stream, plays the first and offers a
- * button per segment; a tap on another segment plays that one.
+ * button per segment; a tap on another segment plays that one. Another account's recording shows its
+ * author's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoPlayerActivityTest {
@@ -73,14 +75,18 @@ public class LiveVideoPlayerActivityTest {
         }
     }
 
-    @Test
-    public void playsTheFirstSegmentThenTheOneTapped() throws Exception {
-        // as ActivityUtils.startLiveVideoPlayerActivity opens it
+    /** Opens the recording of stream-7 by account 20001, as ActivityUtils.startLiveVideoPlayerActivity does. */
+    private static LiveVideoPlayerActivity openRecording() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoPlayerActivity.class);
         intent.putExtra("accountId", "20001");
         intent.putExtra("appName", "live");
         intent.putExtra("streamName", "stream-7");
-        LiveVideoPlayerActivity activity = Robolectric.buildActivity(LiveVideoPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LiveVideoPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void playsTheFirstSegmentThenTheOneTapped() throws Exception {
+        LiveVideoPlayerActivity activity = openRecording();
         LinearLayout segments = activity.findViewById(R.id.live_player_segment_container);
         waitFor(() -> segments.getChildCount() == 2);
 
@@ -89,5 +95,20 @@ public class LiveVideoPlayerActivityTest {
         assertEquals(StandInBackend.shared().getBaseUrl() + "/files/seg1.mp4", player.getVideoUrl());
         segments.getChildAt(1).performClick();
         assertEquals(StandInBackend.shared().getBaseUrl() + "/files/seg2.mp4", player.getVideoUrl());
+    }
+
+    @Test
+    public void showsTheAuthorOfAnotherAccountsRecording() throws Exception {
+        List<Object> queried = new CopyOnWriteArrayList<>();
+        StandInBackend.shared().route("/im/authorize/account/queryAccount", request -> {
+            queried.addAll(request.data().getJSONArray("accountIdList"));
+            return JSON.parseObject("{\"20001\":{\"accountId\":\"20001\",\"accountName\":\"王医生\"}}");
+        });
+        LiveVideoPlayerActivity activity = openRecording();
+        TextView name = activity.findViewById(R.id.ali_video_player_top_doctor_name);
+        waitFor(() -> "王医生".contentEquals(name.getText()));
+
+        assertEquals("[20001]", queried.toString());
+        assertEquals("王医生", name.getText().toString());
     }
 }

@@ -161,7 +161,7 @@ public class LiveVideoPlayerActivity extends SlideAnimActivity {
                     followedLabel.setVisibility(View.GONE);
                 }
             });
-            BusinessLogic.fetchUserInfos(new String[]{}, new ResultCallback() {
+            BusinessLogic.fetchUserInfos(new String[]{accountId}, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleUserList((List<UserInfo>) result);
