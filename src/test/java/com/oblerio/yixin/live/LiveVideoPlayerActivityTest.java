@@ -15,6 +15,8 @@ import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.live.videoplayer.AliyunVodPlayerView;
 import com.oblerio.yixin.live.videoplayer.LiveVideoPlayerActivity;
+import com.oblerio.yixin.live.videoplayer.tipsview.ErrorView;
+import com.oblerio.yixin.live.videoplayer.tipsview.TipsView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -110,5 +112,15 @@ public class LiveVideoPlayerActivityTest {
 
         assertEquals("[20001]", queried.toString());
         assertEquals("王医生", name.getText().toString());
+    }
+
+    @Test
+    public void errorTipShowsTheLatestMessage() {
+        TipsView tips = new TipsView(RuntimeEnvironment.getApplication());
+        tips.showErrorMessage("网络连接失败");
+        tips.showErrorMessage("视频加载失败");
+
+        TextView message = (TextView) ((ErrorView) tips.getChildAt(0)).getChildAt(0);
+        assertEquals("视频加载失败", message.getText().toString());
     }
 }

@@ -106,14 +106,13 @@ public class TipsView extends RelativeLayout{
      * 显示错误提示
      */
     public void showErrorMessage(String errorMessage) {
-        // The message is applied only when the error view is created here. If it already exists,
-        // the new text is not set and errorCode keeps its last value.
+        // The message is applied on every call; errorCode keeps its last value.
         if (errorView == null) {
             errorView = new ErrorView(getContext());
-            errorView.setErrorMessage(errorMessage);
             errorView.setOnRetryClickListener(errorRetryListener);
             addCenteredView(errorView);
         }
+        errorView.setErrorMessage(errorMessage);
         if (errorView.getVisibility() != VISIBLE) {
             errorView.setVisibility(VISIBLE);
         }
