@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.component.RefreshableListView;
 import com.oblerio.yixin.live.search.LiveSearchResultActivity;
 import com.oblerio.yixin.live.search.LiveSearchResultDoctorFragment;
 import com.oblerio.yixin.live.search.LiveSearchResultLiveFragment;
@@ -38,6 +39,9 @@ import backend.StandInBackend;
 @RunWith(RobolectricTestRunner.class)
 public class LiveSearchResultActivityTest {
 
+    private static final String DOCTORS = "{\"dataList\":[{\"name\":\"王医生\",\"hospitalNameForDoc\":\"协和医院\",\"departmentNameForDoc\":\"康复科\","
+            + "\"profressionalNameForDoc\":\"主任医师\",\"basicInfo\":{\"accountId\":\"20001\",\"accountImage\":\"/img/20001.png\"}}]}";
+
     private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
 
     @Before
@@ -47,31 +51,38 @@ public class LiveSearchResultActivityTest {
             asked.add(request.data());
             return JSON.parseObject("{\"dataList\":[{\"title\":\"康复训练直播课\",\"liveStatus\":\"2\",\"accountId\":20001}]}");
         });
-        backend.route("/covid19/getLiveStreamDoctors", request -> JSON.parseObject(
-                "{\"dataList\":[{\"name\":\"王医生\",\"hospitalNameForDoc\":\"协和医院\",\"departmentNameForDoc\":\"康复科\","
-                        + "\"profressionalNameForDoc\":\"主任医师\",\"basicInfo\":{\"accountId\":\"20001\",\"accountImage\":\"/img/20001.png\"}}]}"));
+        backend.route("/covid19/getLiveStreamDoctors", request -> JSON.parseObject(DOCTORS));
         TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000082", "韩医生");
     }
 
-    private static View firstRow(LiveSearchResultActivity activity, Class<? extends Fragment> page) {
+    /** Searches for 康复, as ActivityUtils.startLiveSearchResultActivity opens it. */
+    private static LiveSearchResultActivity search() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveSearchResultActivity.class);
+        intent.putExtra("keyword", "康复");
+        intent.putStringArrayListExtra("ids", new ArrayList<String>());
+        return Robolectric.buildActivity(LiveSearchResultActivity.class, intent).setup().get();
+    }
+
+    private static RefreshableListView list(LiveSearchResultActivity activity, Class<? extends Fragment> page) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment) && fragment.getView() != null) {
-                ListView list = fragment.getView().findViewById(R.id.list_view_live_stream);
-                if (list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
-                    return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-                }
+                return fragment.getView().findViewById(R.id.list_view_live_stream);
             }
+        }
+        return null;
+    }
+
+    private static View firstRow(LiveSearchResultActivity activity, Class<? extends Fragment> page) {
+        ListView list = list(activity, page);
+        if (list != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+            return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         }
         return null;
     }
 
     @Test
     public void livesAndDoctorsOfTheKeyword() throws Exception {
-        // as ActivityUtils.startLiveSearchResultActivity opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveSearchResultActivity.class);
-        intent.putExtra("keyword", "康复");
-        intent.putStringArrayListExtra("ids", new ArrayList<String>());
-        LiveSearchResultActivity activity = Robolectric.buildActivity(LiveSearchResultActivity.class, intent).setup().get();
+        LiveSearchResultActivity activity = search();
         waitFor(() -> firstRow(activity, LiveSearchResultLiveFragment.class) != null
                 && firstRow(activity, LiveSearchResultDoctorFragment.class) != null);
 
@@ -80,5 +91,29 @@ public class LiveSearchResultActivityTest {
                 .findViewById(R.id.tv_title_listview_item_live_fragment_normal)).getText().toString());
         assertEquals("王医生", ((TextView) firstRow(activity, LiveSearchResultDoctorFragment.class)
                 .findViewById(R.id.listview_item_live_search_doctor_name_view)).getText().toString());
+    }
+
+    @Test
+    public void aDoctorsPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        List<String> pages = new CopyOnWriteArrayList<>();
+        StandInBackend.shared().route("/covid19/getLiveStreamDoctors", request -> {
+            pages.add(request.data().getString("pageNum"));
+            if (pages.size() == 2) {
+                throw new StandInBackend.Failure(1, "服务器繁忙");
+            }
+            return JSON.parseObject(DOCTORS);
+        });
+        LiveSearchResultActivity activity = search();
+        waitFor(() -> firstRow(activity, LiveSearchResultDoctorFragment.class) != null);
+        RefreshableListView list = list(activity, LiveSearchResultDoctorFragment.class);
+        // scrolled to the end of its header, one doctor and footer: page 2 fails, then the next scroll asks again
+        list.onScroll(list, 1, 2, 3);
+        waitFor(() -> pages.size() == 2);
+        waitFor(() -> {
+            list.onScroll(list, 1, 2, 3);
+            return pages.size() == 3;
+        });
+
+        assertEquals("[1, 2, 2]", pages.toString());
     }
 }
