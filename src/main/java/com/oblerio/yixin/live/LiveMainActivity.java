@@ -643,6 +643,7 @@ public class LiveMainActivity extends SlideAnimActivity {
                     List<String> groupUserAccounts = chatRoom.getUserAccountList(mActivity);
 
                     if (groupUserAccounts == null) {
+                        roomInfoLock.release();
                         return;
                     }
                     if ((!groupUserAccounts.contains(chatRoom.getCreator()) && liveType == LiveType.NORMAL_LIVE)) {
