@@ -198,6 +198,7 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
                     DocArticleActivity.this.requestArticles(pageIndex, String.valueOf(categoryId),
                             tagId, new ResultCallback<List<DocArticleInfo>>() {
                                 @Override public void onSuccess(List<DocArticleInfo> data) {
+                                    articleListView.finishLoading(true);
                                     articleListView.setLoadMoreEnabled(true);
                                     canLoadMore = true;
                                     if (data != null && !data.isEmpty()) {
@@ -208,6 +209,7 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
                                 }
 
                                 @Override public void onFail(int errorCode, String errorInfo) {
+                                    articleListView.finishLoading(true);
                                     articleListView.setLoadMoreEnabled(true);
                                     canLoadMore = true;
                                     ToastUtils.showBottom(mActivity,
@@ -292,6 +294,7 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
                 new ResultCallback<List<DocArticleInfo>>() {
                     @Override public void onSuccess(List<DocArticleInfo> data) {
                         loadingView.dismiss();
+                        articleListView.setLoadMoreEnabled(true);
                         articleContainer.setVisibility(View.VISIBLE);
                         articleAdapter.getData().clear();
                         articleAdapter.notifyDataSetChanged();

@@ -12,9 +12,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.TestAccounts;
+import com.oblerio.yixin.common.component.RefreshableListView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +75,29 @@ public class DocArticleActivityTest {
         waitFor(() -> "房颤患者的日常管理".equals(firstTitle(list)));
         assertEquals("房颤患者的日常管理", firstTitle(list));
         assertEquals("-1", asked.get(asked.size() - 1).getString("articleCategory"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsEachPageInTurn() throws Exception {
+        DocArticleActivity activity = Robolectric.buildActivity(DocArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DocArticleActivity.class)).setup().get();
+        RefreshableListView list = activity.findViewById(R.id.activity_doc_article_list_view);
+        waitFor(() -> firstTitle(list) != null);
+
+        // scrolled to the end each time the list has answered: page 2, then page 3
+        for (int n = 2; n <= 3; n++) {
+            int pages = n;
+            waitFor(() -> {
+                int total = list.getAdapter().getCount();
+                list.onScroll(list, total - 1, 1, total);
+                return pagesAsked().size() >= pages;
+            });
+        }
+        assertEquals(Arrays.asList("1", "2", "3"), pagesAsked());
+    }
+
+    private List<String> pagesAsked() {
+        return asked.stream().filter(data -> "12".equals(data.getString("pageSize")))
+                .map(data -> data.getString("currentPage")).collect(Collectors.toList());
     }
 }
