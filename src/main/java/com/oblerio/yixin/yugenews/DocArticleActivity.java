@@ -210,6 +210,7 @@ public class DocArticleActivity extends AbsYugeNewsActivity {
 
                                 @Override public void onFail(int errorCode, String errorInfo) {
                                     articleListView.finishLoading(true);
+                                    pageIndex -= 1;
                                     articleListView.setLoadMoreEnabled(true);
                                     canLoadMore = true;
                                     ToastUtils.showBottom(mActivity,

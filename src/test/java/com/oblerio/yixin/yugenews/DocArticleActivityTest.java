@@ -36,6 +36,7 @@ import backend.StandInBackend;
 public class DocArticleActivityTest {
 
     private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
+    private volatile String failingPage;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +46,10 @@ public class DocArticleActivityTest {
                         + "\"articleType\":[{\"id\":7,\"name\":\"心内科\"}]}"));
         backend.route("/im/article/getDoctorArticleList.do", request -> {
             asked.add(request.data());
+            if (request.data().getString("currentPage").equals(failingPage)) {
+                failingPage = null;
+                throw new StandInBackend.Failure(1, "服务器繁忙");
+            }
             String title = "7".equals(request.data().getString("articleTypeId")) ? "房颤患者的日常管理" : "春季过敏怎么办";
             return JSON.parseObject("{\"dataList\":[{\"iD\":91,\"title\":\"" + title + "\",\"accountId\":\"20001\","
                     + "\"articleTagsList\":[]}]}");
@@ -78,14 +83,15 @@ public class DocArticleActivityTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsEachPageInTurn() throws Exception {
+    public void scrollingToTheEndLoadsEachPageInTurnAndAFailedOneAgain() throws Exception {
+        failingPage = "2";
         DocArticleActivity activity = Robolectric.buildActivity(DocArticleActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DocArticleActivity.class)).setup().get();
         RefreshableListView list = activity.findViewById(R.id.activity_doc_article_list_view);
         waitFor(() -> firstTitle(list) != null);
 
-        // scrolled to the end each time the list has answered: page 2, then page 3
-        for (int n = 2; n <= 3; n++) {
+        // scrolled to the end each time the list has answered: page 2 fails, then comes, then page 3
+        for (int n = 2; n <= 4; n++) {
             int pages = n;
             waitFor(() -> {
                 int total = list.getAdapter().getCount();
@@ -93,7 +99,7 @@ public class DocArticleActivityTest {
                 return pagesAsked().size() >= pages;
             });
         }
-        assertEquals(Arrays.asList("1", "2", "3"), pagesAsked());
+        assertEquals(Arrays.asList("1", "2", "2", "3"), pagesAsked());
     }
 
     private List<String> pagesAsked() {
