@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -120,5 +121,27 @@ public class LoginActivityTest {
 
         submit(activity, PHONE, backend.sentCode(PHONE));
         assertSignedIn(activity);
+    }
+
+    @Test
+    public void anEmailAccountWithBothRolesSignsInWithTheRolePicked() {
+        backend.route("/im/unauthorize/service/checkAccountNumberStatus",
+                request -> com.alibaba.fastjson.JSON.parseObject("{\"doctorFlag\":\"1\",\"userFlag\":\"1\"}"));
+        LoginActivity activity = LoginFlow.fromTheGuide();
+        activity.findViewById(R.id.ll_switch_to_email).performClick();
+        activity.findViewById(R.id.view_email_login_by_password).performClick();
+        EditText email = activity.findViewById(R.id.email_login_username);
+        email.setText("zhang@example.com");
+        // leaving the field asks for the account's roles; 医生 is preselected, the user picks 用户
+        email.getOnFocusChangeListener().onFocusChange(email, false);
+        waitFor(() -> activity.findViewById(R.id.email_login_role_type_selector).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.email_login_user_role_type).performClick();
+        ((EditText) activity.findViewById(R.id.email_login_password)).setText(PASSWORD);
+        ((CheckBox) activity.findViewById(R.id.email_login_yuge_privacy_protocol_checkbox)).setChecked(true);
+        activity.findViewById(R.id.bt_email_login).performClick();
+        waitFor(this::loginSent);
+
+        assertEquals("1", backend.received().stream().filter(r -> r.path.equals("/im/login"))
+                .findFirst().get().data().getString("accountType"));
     }
 }

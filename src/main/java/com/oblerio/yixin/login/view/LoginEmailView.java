@@ -77,6 +77,8 @@ public class LoginEmailView extends BaseLoginView implements View.OnClickListene
         smsLoginTab.setOnClickListener(this);
         forgetOrSendCodeText.setOnClickListener(this);
         registerText.setOnClickListener(this);
+        doctorRoleLayout.setOnClickListener(new DoctorRoleClickListener());
+        userRoleLayout.setOnClickListener(new UserRoleClickListener());
 
         // Without a LinkMovementMethod the ClickableSpans below would not react to taps.
         privacyProtocolText.setMovementMethod(LinkMovementMethod.getInstance());
