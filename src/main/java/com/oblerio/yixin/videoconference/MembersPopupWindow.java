@@ -3,6 +3,7 @@ package com.oblerio.yixin.videoconference;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,8 @@ public class MembersPopupWindow extends PopupWindow implements View.OnClickListe
             private TextView descText;
             private ImageView videoStateIcon;
             private ImageView audioStateIcon;
+            // 当前绑定的成员账号
+            private String accountId;
 
             public MemberViewHolder(View root) {
 
@@ -150,6 +153,7 @@ public class MembersPopupWindow extends PopupWindow implements View.OnClickListe
             public void bind(final VideoConferenceMembState member) {
 
                 if ( member != null) {
+                    accountId = member.getAccountId();
 
                     UserInfo userInfo = BusinessLogic.getUserInfo(member.getAccountId());
                     if (userInfo != null) {
@@ -164,7 +168,10 @@ public class MembersPopupWindow extends PopupWindow implements View.OnClickListe
                             }
 
                             public void onUsersLoaded(List<UserInfo> userInfoList) {
-
+                                // 行已复用给其他成员时不再写入
+                                if (!TextUtils.equals(accountId, member.getAccountId())) {
+                                    return;
+                                }
                                 if (userInfoList != null) {
                                     UserInfo userInfo1 = userInfoList.get(0);
                                     headImage.setImageURI(userInfo1.getImageUrl());

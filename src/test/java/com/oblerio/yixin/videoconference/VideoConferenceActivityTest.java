@@ -21,12 +21,17 @@ import com.oblerio.yixin.ActivityUtils;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.chat.rtav.RtavTestSupport;
 import com.oblerio.yixin.common.callback.ResultCallback;
+import com.oblerio.yixin.core.BusinessLogic;
+import com.oblerio.yixin.core.model.UserInfo;
+import com.oblerio.yixin.core.model.VideoConferenceMembState;
 import com.oblerio.yixin.videoconference.core.VideoConferenceManager;
 import com.tencent.teduboard.TEduBoardController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -223,6 +228,25 @@ public class VideoConferenceActivityTest {
         View row = files.getAdapter().getView(0, null, files);
         files.getAdapter().getView(1, row, files);
         assertEquals(second, board.getCurrentFile());
+    }
+
+    @Test
+    public void aReusedMemberRowKeepsItsMembersName() throws Exception {
+        VideoConferenceActivity activity = join(3463);
+        UserInfo known = new UserInfo();
+        known.setAccountId("3002");
+        known.setAccountName("成员3002");
+        BusinessLogic.saveUserInfo(known);
+        MembersPopupWindow popup = new MembersPopupWindow(activity, false, new ArrayList<>(), null);
+        ListView list = popup.getContentView().findViewById(R.id.video_conference_memb_listview);
+
+        // the row asks for 3001, and the list reuses it for 3002 before the answer comes
+        popup.updateMembers(Collections.singletonList(new VideoConferenceMembState("3001", "", false, false, false)));
+        View row = list.getAdapter().getView(0, null, list);
+        popup.updateMembers(Collections.singletonList(new VideoConferenceMembState("3002", "", false, false, false)));
+        list.getAdapter().getView(0, row, list);
+        RtavTestSupport.until(() -> BusinessLogic.getUserInfo("3001") != null);
+        assertEquals("成员3002", ((TextView) row.findViewById(R.id.video_conference_memb_item_name)).getText().toString());
     }
 
     @Test
