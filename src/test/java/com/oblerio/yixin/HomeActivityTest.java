@@ -2,6 +2,7 @@ package com.oblerio.yixin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.oblerio.yixin.TestWaits.latestToast;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,19 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
 import com.oblerio.yixin.clinic.ReferralBarrageView;
+import com.oblerio.yixin.common.component.RefreshableListView;
 import com.oblerio.yixin.common.mainpage.MainPageActivity;
 import com.oblerio.yixin.core.date.SessionManager;
 import com.oblerio.yixin.core.model.Barrage;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import backend.StandInBackend;
 
 /**
  * The home screen's tabs open, and what other screens ask of it (tab switch, unread count,
@@ -133,6 +140,39 @@ public class HomeActivityTest {
         // one barrage is shown at once, the next only after the 12 s interval
         assertEquals(2, again.size());
         barrageView.stopBarrages();
+    }
+
+    @Test
+    public void aFailedNextPageOfTrialsIsAskedForAgain() throws Exception {
+        assertEquals(Arrays.asList("1", "2", "2"), pagesAskedWhenTheSecondFails(3, R.id.activity_clinical_trial_list_view,
+                "/unauthorized/h5/projectInfos4H5", "{\"dataList\":[{\"projectName\":\"新药试验\",\"state\":1},{\"projectName\":\"疫苗试验\",\"state\":1}]}"));
+    }
+
+    /**
+     * Opens a page of the main page's pager, whose list asks path for its pages, and reaches the
+     * end of the list twice; the backend fails the second page once, with a message shown.
+     */
+    private List<String> pagesAskedWhenTheSecondFails(int page, int listId, String path, String answer) throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        StandInBackend.shared().route(path, request -> {
+            asked.add(request.data().getString("pageNum"));
+            if (asked.size() == 2) {
+                throw new StandInBackend.Failure(1, "网络异常");
+            }
+            return JSON.parseObject(answer);
+        });
+        MainPageActivity mainPage = (MainPageActivity) start(new Intent()).get().getLocalActivityManager().getActivity("main_page");
+        ((TabLayout) mainPage.findViewById(R.id.activity_main_page_content_tab_layout)).getTabAt(page).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = mainPage.findViewById(R.id.activity_main_page_content_view_pager);
+        RefreshableListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(listId);
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int total = list.getAdapter().getCount();
+        list.onScroll(list, total - 1, 1, total);
+        waitFor(() -> "网络异常".equals(latestToast()));
+        list.onScroll(list, total - 1, 1, total);
+        waitFor(() -> asked.size() == 3);
+        return asked;
     }
 
     private static List<Barrage> barrages(String... infos) {

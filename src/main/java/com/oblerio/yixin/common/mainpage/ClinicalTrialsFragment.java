@@ -343,6 +343,12 @@ public class ClinicalTrialsFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
+                if (isLoadMore) {
+                    listView.finishLoading(false);
+                    canLoadMore = true;
+                    page -= 1;
+                }
+                ToastUtils.showBottom(context, errorMessage);
             }
         });
     }
