@@ -143,6 +143,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aFailedNextPageOfLivesIsAskedForAgain() throws Exception {
+        StandInBackend.shared().route("/covid19/getLiveStreamItemList", request -> JSON.parseObject(
+                "{\"itemList\":[{\"itemId\":\"1\",\"itemName\":\"康复\"}],\"liveStreamInfoList\":[]}"));
+        assertEquals(Arrays.asList("1", "2", "2"), pagesAskedWhenTheSecondFails(2, R.id.list_view_live_stream,
+                "/covid19/getLiveStreamTitleList", "{\"dataList\":[{\"title\":\"康复训练\"},{\"title\":\"术后护理\"}]}"));
+    }
+
+    @Test
     public void aFailedNextPageOfTrialsIsAskedForAgain() throws Exception {
         assertEquals(Arrays.asList("1", "2", "2"), pagesAskedWhenTheSecondFails(3, R.id.activity_clinical_trial_list_view,
                 "/unauthorized/h5/projectInfos4H5", "{\"dataList\":[{\"projectName\":\"新药试验\",\"state\":1},{\"projectName\":\"疫苗试验\",\"state\":1}]}"));

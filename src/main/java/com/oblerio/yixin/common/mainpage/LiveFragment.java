@@ -398,6 +398,12 @@ public class LiveFragment extends BaseFragment implements
 					@Override
 					public void onFail(int statusCode, String message) {
 						loadingDialog.dismiss();
+						listView.finishLoading(false);
+						if (isLoadMore) {
+							loadMoreEnabled = true;
+							pageNumber--;
+						}
+						ToastUtils.showBottom(context, message);
 					}
 				});
 	}
