@@ -22,6 +22,7 @@ import com.oblerio.yixin.core.pn.ui.PublicNumberFollowView;
 public class PublicNumberAppPatternActivity extends SlideAnimActivity {
 
     private PublicNumberAppMenu appMenu;
+    private PublicNumberBannerView bannerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,7 @@ public class PublicNumberAppPatternActivity extends SlideAnimActivity {
         setContentView(R.layout.activity_public_number_app_pattern);
         final PublicNumber publicNumber = (PublicNumber) getIntent().getSerializableExtra("publicNumber");
         initTitleBar(publicNumber);
-        new PublicNumberBannerView(mActivity);
+        bannerView = new PublicNumberBannerView(mActivity);
         appMenu = new PublicNumberAppMenu(mActivity);
         appMenu.setMenuItemListener(new MenuActionCallback() {
             @Override
@@ -67,5 +68,6 @@ public class PublicNumberAppPatternActivity extends SlideAnimActivity {
     public void onDestroy() {
         super.onDestroy();
         appMenu.releaseImageLoader();
+        bannerView.release();
     }
 }

@@ -95,6 +95,12 @@ public class PublicNumberBannerView implements BitmapLoader.LoadListener {
         }, 10000L, 10000L);
     }
 
+    //停止自动滚动, 释放加载图片的线程
+    public void release() {
+        autoScrollTimer.cancel();
+        imageLoader.quit();
+    }
+
     @Override
     public void onLoaded(final ImageRequest2 request) {
         if (!pageViews.isEmpty()) {
