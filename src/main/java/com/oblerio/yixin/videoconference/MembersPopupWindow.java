@@ -172,7 +172,7 @@ public class MembersPopupWindow extends PopupWindow implements View.OnClickListe
                                 if (!TextUtils.equals(accountId, member.getAccountId())) {
                                     return;
                                 }
-                                if (userInfoList != null) {
+                                if (userInfoList != null && !userInfoList.isEmpty()) {
                                     UserInfo userInfo1 = userInfoList.get(0);
                                     headImage.setImageURI(userInfo1.getImageUrl());
                                     nameText.setText(userInfo1.getUserName());

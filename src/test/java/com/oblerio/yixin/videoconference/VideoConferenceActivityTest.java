@@ -250,6 +250,18 @@ public class VideoConferenceActivityTest {
     }
 
     @Test
+    public void aMemberWithoutAccountInfoShowsItsAccount() throws Exception {
+        VideoConferenceActivity activity = join(3464);
+        backend.route("/im/authorize/account/queryAccount", request -> new com.alibaba.fastjson.JSONObject());
+        MembersPopupWindow popup = new MembersPopupWindow(activity, false, new ArrayList<>(), null);
+        ListView list = popup.getContentView().findViewById(R.id.video_conference_memb_listview);
+        popup.updateMembers(Collections.singletonList(new VideoConferenceMembState("3003", "", false, false, false)));
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.video_conference_memb_item_name);
+        RtavTestSupport.until(() -> "3003".equals(name.getText().toString()));
+        assertEquals("3003", name.getText().toString());
+    }
+
+    @Test
     public void aChosenFileIsUploadedForTheBoard() throws Exception {
         backend.route("/im/authorize/ic/multiFile", request -> new com.alibaba.fastjson.JSONObject());
         VideoConferenceActivity activity = join(3460);
