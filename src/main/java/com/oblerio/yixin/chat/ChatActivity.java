@@ -729,15 +729,17 @@ public class ChatActivity extends SlideAnimActivity implements AdapterView.OnIte
         if ((chatRooms == null || chatRooms.isEmpty()) || !isValidSession(sessionId)) {
             return;
         }
+        // the room is searched here, on the main thread, which adds and removes rooms meanwhile
+        ChatRoom room = findChatRoom(sessionId);
+        if (room == null && ChatMessageUtils.isServiceSession(sessionId)) {
+            room = findChatRoom(ChatMessageUtils.toServiceSessionId(mActivity, sessionId));
+        }
+        final ChatRoom chatRoom = room;
         new Thread() {
             @Override
             public void run() {
                 if (isFinishing()) {
                     return;
-                }
-                ChatRoom chatRoom = findChatRoom(sessionId);
-                if (chatRoom == null && ChatMessageUtils.isServiceSession(sessionId)) {
-                    chatRoom = findChatRoom(ChatMessageUtils.toServiceSessionId(mActivity, sessionId));
                 }
                 if (chatRoom != null) {
                     chatRoom.setLatestChatMessage(BusinessLogic.getLatestMessage(chatRoom.getSessionId()));

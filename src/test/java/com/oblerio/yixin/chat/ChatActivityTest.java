@@ -234,6 +234,57 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aRefreshedRoomIsFoundWhileARoomIsAddedToTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String refreshed = conversation("30070", "复查提醒", 1000L);
+        String added = conversation("30072", "报告已出", 2000L);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
+        waitFor(() -> containsAll(list, refreshed, added));
+        activity.chatRooms.remove(activity.findChatRoom(added));
+
+        // a room at the top whose id a search off the main thread reads until the list has changed
+        CountDownLatch searching = new CountDownLatch(1);
+        CountDownLatch changed = new CountDownLatch(1);
+        ChatRoom slow = new SingleChatRoom() {
+            @Override
+            public String getSessionId() {
+                if (Looper.myLooper() != Looper.getMainLooper() && searching.getCount() > 0
+                        && Arrays.toString(Thread.currentThread().getStackTrace()).contains("findChatRoom")) {
+                    searching.countDown();
+                    try {
+                        changed.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return super.getSessionId();
+            }
+        };
+        ChatRoomParser.copyFields(slow, ChatMessageUtils.createChatRoom(app,
+                ChatMessageUtils.buildSingleChatSessionId(app, "30071"), SingleChatRoom.class));
+        activity.chatRooms.add(0, slow);
+        ChatMessage latest = ChatMessageFactory.createTextMessage(app, refreshed, "明天复查");
+        latest.setCreateTime(3000L);
+        BusinessLogic.saveChatMessage(latest);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // a message for the first room, then one that brings the second room into the list
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app);
+        manager.sendBroadcast(new Intent("com.oblerio.yixin.chat_room_need_to_refresh").putExtra("channelId", refreshed));
+        waitFor(() -> searching.getCount() == 0 || activity.findChatRoom(refreshed).getLatestChatMessage().getCreateTime() == 3000L);
+        manager.sendBroadcast(new Intent("com.oblerio.yixin.add_new_chat_room").putExtra("channelId", added));
+        shadowOf(Looper.getMainLooper()).idle();
+        changed.countDown();
+        waitFor(() -> !crashes.isEmpty() || activity.findChatRoom(refreshed).getLatestChatMessage().getCreateTime() == 3000L);
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
+
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals(3000L, activity.findChatRoom(refreshed).getLatestChatMessage().getCreateTime());
+        assertTrue(containsAll(list, refreshed, added));
+    }
+
+    @Test
     public void roomsSyncedFromTheServerAreAllKept() throws Exception {
         String me = SessionStore.getAccountId(RuntimeEnvironment.getApplication());
         backend.route("/im/authorize/sync/session", request -> JSON.parseObject("{\"dataList\":["
