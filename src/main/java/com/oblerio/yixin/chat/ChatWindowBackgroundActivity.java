@@ -25,9 +25,18 @@ public class ChatWindowBackgroundActivity extends ActivityBase implements View.O
         if (getIntent() != null) {
             channelId = getIntent().getStringExtra("channelId");
         }
+        if (savedInstanceState != null) {
+            selectedPhotoPath = savedInstanceState.getString("selectedPhotoPath");
+        }
 
         initTitleBar();
         bindClickListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedPhotoPath", selectedPhotoPath);
     }
 
     private void bindClickListeners() {

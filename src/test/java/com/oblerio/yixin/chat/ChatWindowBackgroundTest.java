@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.StandInBackend;
 
@@ -78,5 +79,22 @@ public class ChatWindowBackgroundTest {
 
         assertEquals(picture.getAbsolutePath(), CoreDataPref.getInstance(app).getChatRoomBackground(sessionId));
         assertTrue(window.findViewById(R.id.chat_window_layout).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsReturned() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ChatWindowBackgroundActivity> controller = Robolectric.buildActivity(ChatWindowBackgroundActivity.class,
+                new Intent(app, ChatWindowBackgroundActivity.class).putExtra("channelId", "g/40300")).setup();
+        controller.get().findViewById(R.id.activity_select_chat_window_bg_take_photo).performClick();
+
+        // the system drops the screen while the camera is open, and makes it anew for the photo
+        ChatWindowBackgroundActivity background = controller.recreate().get();
+        background.onActivityResult(101, Activity.RESULT_OK, null);
+
+        Intent result = shadowOf(background).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(background).getResultCode());
+        assertTrue(result != null && result.getData() != null
+                && result.getData().getPath().startsWith(ChatMessageUtils.getBaseDirectory() + "g40300"));
     }
 }
