@@ -186,25 +186,27 @@ public class ChatActivityTest {
         return false;
     }
 
-    @Test
-    public void userInfosAreCollectedWhileARoomIsAddedToTheList() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String first = conversation("30060", "复查提醒", 1000L);
-        String added = conversation("30062", "报告已出", 2000L);
+    /** Opens the room list with both rooms; the second then leaves it, to come back as a new room's broadcast adds it. */
+    private static ChatActivity openWithoutTheSecond(String first, String second) {
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
-        waitFor(() -> containsAll(list, first, added));
-        // the second room leaves the list, to come back as a new room's broadcast adds it
-        activity.chatRooms.remove(activity.findChatRoom(added));
+        waitFor(() -> containsAll(list, first, second));
+        activity.chatRooms.remove(activity.findChatRoom(second));
+        return activity;
+    }
 
-        // a room whose id the user-info collector reads until the list has changed
-        CountDownLatch collecting = new CountDownLatch(1);
-        CountDownLatch changed = new CountDownLatch(1);
+    /**
+     * A room with account whose id, read off the main thread by a method named caller, counts
+     * reading down and then waits until changed (once).
+     */
+    private static ChatRoom slowRoom(String account, String caller, CountDownLatch reading, CountDownLatch changed) {
+        Application app = RuntimeEnvironment.getApplication();
         ChatRoom slow = new SingleChatRoom() {
             @Override
             public String getSessionId() {
-                if (Looper.myLooper() != Looper.getMainLooper() && collecting.getCount() > 0) {
-                    collecting.countDown();
+                if (Looper.myLooper() != Looper.getMainLooper() && reading.getCount() > 0
+                        && Arrays.toString(Thread.currentThread().getStackTrace()).contains(caller)) {
+                    reading.countDown();
                     try {
                         changed.await(10, TimeUnit.SECONDS);
                     } catch (InterruptedException ignored) {
@@ -214,8 +216,22 @@ public class ChatActivityTest {
             }
         };
         ChatRoomParser.copyFields(slow, ChatMessageUtils.createChatRoom(app,
-                ChatMessageUtils.buildSingleChatSessionId(app, "30061"), SingleChatRoom.class));
-        activity.chatRooms.add(slow);
+                ChatMessageUtils.buildSingleChatSessionId(app, account), SingleChatRoom.class));
+        return slow;
+    }
+
+    @Test
+    public void userInfosAreCollectedWhileARoomIsAddedToTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String first = conversation("30060", "复查提醒", 1000L);
+        String added = conversation("30062", "报告已出", 2000L);
+        ChatActivity activity = openWithoutTheSecond(first, added);
+        ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
+
+        // a room whose id the user-info collector reads until the list has changed
+        CountDownLatch collecting = new CountDownLatch(1);
+        CountDownLatch changed = new CountDownLatch(1);
+        activity.chatRooms.add(slowRoom("30061", "", collecting, changed));
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
@@ -238,31 +254,13 @@ public class ChatActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         String refreshed = conversation("30070", "复查提醒", 1000L);
         String added = conversation("30072", "报告已出", 2000L);
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity activity = openWithoutTheSecond(refreshed, added);
         ListView list = activity.findViewById(R.id.activity_chat_room_list_view);
-        waitFor(() -> containsAll(list, refreshed, added));
-        activity.chatRooms.remove(activity.findChatRoom(added));
 
         // a room at the top whose id a search off the main thread reads until the list has changed
         CountDownLatch searching = new CountDownLatch(1);
         CountDownLatch changed = new CountDownLatch(1);
-        ChatRoom slow = new SingleChatRoom() {
-            @Override
-            public String getSessionId() {
-                if (Looper.myLooper() != Looper.getMainLooper() && searching.getCount() > 0
-                        && Arrays.toString(Thread.currentThread().getStackTrace()).contains("findChatRoom")) {
-                    searching.countDown();
-                    try {
-                        changed.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException ignored) {
-                    }
-                }
-                return super.getSessionId();
-            }
-        };
-        ChatRoomParser.copyFields(slow, ChatMessageUtils.createChatRoom(app,
-                ChatMessageUtils.buildSingleChatSessionId(app, "30071"), SingleChatRoom.class));
-        activity.chatRooms.add(0, slow);
+        activity.chatRooms.add(0, slowRoom("30071", "findChatRoom", searching, changed));
         ChatMessage latest = ChatMessageFactory.createTextMessage(app, refreshed, "明天复查");
         latest.setCreateTime(3000L);
         BusinessLogic.saveChatMessage(latest);
