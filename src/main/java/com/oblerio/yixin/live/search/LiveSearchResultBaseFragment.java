@@ -90,6 +90,17 @@ public abstract class LiveSearchResultBaseFragment extends BaseFragment
 
     protected abstract void loadData(final boolean loadMore);
 
+    /** Ends the footer's loading; a failed load-more may load again and asks for the same page. */
+    protected void onLoadFailed(boolean loadMore)
+    {
+        listView.finishLoading(false);
+        if (loadMore)
+        {
+            canLoadMore = true;
+            page--;
+        }
+    }
+
     protected void onDataLoaded(boolean loadMore, List list)
     {
         loadingHelper.dismiss();

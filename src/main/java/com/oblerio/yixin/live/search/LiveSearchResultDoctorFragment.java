@@ -86,12 +86,7 @@ public class LiveSearchResultDoctorFragment extends LiveSearchResultBaseFragment
             public void onFail(int step, String message)
             {
                 loadingHelper.dismiss();
-                listView.finishLoading(false);
-                if (loadMore)
-                {
-                    canLoadMore = true;
-                    page--;
-                }
+                onLoadFailed(loadMore);
             }
         });
     }

@@ -81,12 +81,7 @@ public class LiveSearchResultLiveFragment extends LiveSearchResultBaseFragment
             public void onFail(int step, String message)
             {
                 loadingHelper.dismiss();
-                listView.finishLoading(false);
-                if (loadMore)
-                {
-                    canLoadMore = true;
-                    page--;
-                }
+                onLoadFailed(loadMore);
             }
         });
     }
