@@ -2022,8 +2022,8 @@ public class ChatWindowActivity extends SlideAnimActivity implements CustomTabHo
                     return;
                 }
                 Logger.logDebug(TAG, "capture video path = " + videoPath);
-                String folder = FileUtils.getFileName(videoPath);
-                if (TextUtils.equals("", folder)) {
+                String extension = FileUtils.getExtension(videoPath);
+                if (TextUtils.equals("mp4", extension)) {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
                     String thumbnailPath = StoragePaths.tempDir
                             + FileUtils.getNameWithoutExtension(FileUtils

@@ -44,7 +44,8 @@ import backend.StandInBackend;
 
 /**
  * A chat window sends a picture chosen in the picker and an emotion picked in the face panel (each
- * kept in the local store and sent to the backend), and shows a message that arrives by push.
+ * kept in the local store and sent to the backend), keeps a video taken with the camera as a video, and shows a
+ * message that arrives by push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowMediaTest {
@@ -103,6 +104,22 @@ public class ChatWindowMediaTest {
         assertEquals(1, stored.size());
         assertEquals(sent.get(0).getString("requestId"), stored.get(0).getRequestId());
         assertEquals(1, shown());
+    }
+
+    @Test
+    public void videoTakenWithTheCameraIsKeptAsAVideo() throws Exception {
+        File video = new File(activity.getCacheDir(), "1700000000000.mp4");
+        new FileOutputStream(video).close();
+        activity.findViewById(R.id.activity_chat_window_bottom_bar_add_function).performClick();
+        ViewPager functions = activity.findViewById(R.id.activity_chat_window_function_view_pager_container);
+        GridView page = (GridView) functions.getAdapter().instantiateItem(functions, 0);
+        page.getAdapter().getView(0, null, page).findViewById(R.id.activity_chat_window_function_item_image).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent()
+                .putExtra("filePath", video.getAbsolutePath()).putExtra("videoDuration", "3000"));
+        waitFor(() -> shown() > 0);
+
+        assertEquals("mp4", BusinessLogic.getChatMessages(sessionId, 0, 10, null).get(0).getMessageType());
     }
 
     @Test
