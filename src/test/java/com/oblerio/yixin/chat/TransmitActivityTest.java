@@ -41,7 +41,7 @@ import backend.StandInBackend;
 /**
  * A message forwarded from its long-press menu in the chat window to another conversation is sent
  * to that peer and kept there; one forwarded to a friend picked through the contact entry is sent to
- * that friend.
+ * that friend. A forwarded ECG recording is sent as an ECG message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransmitActivityTest {
@@ -119,6 +119,20 @@ public class TransmitActivityTest {
         List<ChatMessage> kept = BusinessLogic.getChatMessages(to, 0, 10, null);
         assertEquals(2, kept.size());
         assertEquals(sent.get(0).getString("requestId"), BusinessLogic.getLatestMessage(to).getRequestId());
+    }
+
+    @Test
+    public void forwardedEcgRecordingIsSentAsAnEcgMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = backend();
+        TestAccounts.signIn(app, backend, "13800000066", "秦医生");
+        String to = room(app, "30067", "你好");
+        ChatMessage ecg = ChatMessageCodec.parseMessage("{\"sessionId\":\"s/30066\",\"messageFrom\":\"30066\",\"message\":"
+                + "\"{\\\"name\\\":\\\"张三\\\",\\\"url\\\":\\\"ecg/e1.dat\\\"}\",\"messageType\":\"yugeecg\",\"intent\":1,\"requestId\":\"e1\"}");
+        ecg.transmit(app, to);
+        waitFor(() -> !sent.isEmpty());
+
+        assertEquals("yugeecg", sent.get(0).getString("messageType"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.core.chat.message.model.EcgChatMessage;
 import com.oblerio.yixin.core.model.ChatMessage;
 
 import java.util.HashMap;
@@ -27,6 +28,13 @@ public class ChatMessageFactory {
     private static HtmlChatMessageMapper htmlMapper = new HtmlChatMessageMapper();
 
     private static FileChatMessageMapper fileMapper = new FileChatMessageMapper();
+
+    private static FileChatMessageMapper ecgMapper = new FileChatMessageMapper() {
+        @Override
+        public ChatMessage newMessage() {
+            return MessageFactory.createMessage(EcgChatMessage.class);
+        }
+    };
 
     private static VoiceChatMessageMapper voiceMapper = new VoiceChatMessageMapper();
 
@@ -117,7 +125,7 @@ public class ChatMessageFactory {
     public static ChatMessage createFileMessageV2(Context context, String sessionId, String message) {
         Map<String, Object> params = buildBaseParams(context, sessionId);
         params.put("message", message);
-        return fileMapper.fromMap(params);
+        return ecgMapper.fromMap(params);
     }
 
     public static ChatMessage createVoiceMessage(Context context, String sessionId, String message) {
