@@ -133,7 +133,7 @@ public class ImagePickerHelper implements View.OnClickListener {
 							public void onClick(View v) {
 							}
 						});
-				return false;
+				return true;
 			}
 		});
 		return view;

@@ -2,11 +2,19 @@ package com.oblerio.yixin.chat.care;
 
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -16,7 +24,11 @@ import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.URLConfig;
 import com.oblerio.yixin.core.BusinessLogic;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -24,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.StandInBackend;
 
 /**
  * A care helper made from the care helper list's add button: the patient found by mobile number,
- * the care content typed; the backend makes the room, which is kept and opened.
+ * the care content typed; the backend makes the room, which is kept and opened. A long press on a picture
+ * added to the form asks to delete it and does not open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCareHelperTest {
@@ -81,6 +96,37 @@ public class CreateCareHelperTest {
 
         assertEquals("t/7003", shadowOf(form).getNextStartedActivity().getStringExtra("chat_message_channel_id"));
         assertTrue(BusinessLogic.getUserInfo("50003") != null);
+    }
+
+    @Test
+    public void aLongPressOnAnAddedPictureAsksToDeleteItWithoutOpeningIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInBackend backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        TestAccounts.signIn(app, backend, "13800000093", "李医生");
+        CreateCareHelperActivity form = Robolectric.buildActivity(CreateCareHelperActivity.class).setup().get();
+        File picture = new File(form.getCacheDir(), "wound.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.activity_create_service_add_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_picker_album).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("upload_file_list", new ArrayList<>(List.of(picture.getAbsolutePath())))
+                .putStringArrayListExtra("select_multimedia_is_orignal_list", new ArrayList<>(List.of("1"))));
+        ViewGroup images = form.findViewById(R.id.activity_create_service_image_container);
+        waitFor(() -> images.getChildCount() == 2);
+        shadowOf(form).clearNextStartedActivities();
+        View added = images.getChildAt(0).findViewById(R.id.view_add_picture_iv);
+        long down = SystemClock.uptimeMillis();
+        added.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        added.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     /** Fills the form as the doctor does (the patient's name follows the phone number) and commits it. */
