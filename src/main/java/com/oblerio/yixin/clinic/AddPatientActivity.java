@@ -475,6 +475,7 @@ public class AddPatientActivity extends SlideAnimActivity
             @Override
             public void onFail(int status, String message) {
                 progressDialog.dismiss();
+                addButton.setClickable(true);
                 ToastUtils.showBottom(mActivity, TextUtils.isEmpty(message) ? "" : message);
             }
 

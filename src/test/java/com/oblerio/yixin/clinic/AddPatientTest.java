@@ -3,6 +3,7 @@ package com.oblerio.yixin.clinic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -103,6 +104,24 @@ public class AddPatientTest {
 
         assertEquals("请先开通患者账号", latestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedPatientRequestLetsTheUserTryAgain() {
+        backend.route("/im/authorize/request/send", request -> {
+            throw new StandInBackend.Failure(1, "网络异常");
+        });
+        AddPatientActivity activity = open("13800138000");
+        waitForLookups();
+        ((EditText) activity.findViewById(R.id.activity_add_patient_patient_name)).setText("赵六");
+        activity.findViewById(R.id.tv_send_verifycode).performClick();
+        waitForLookups();
+        ((EditText) activity.findViewById(R.id.et_verifycode)).setText(backend.sentCode("13800138000"));
+        activity.findViewById(R.id.activity_add_patient_add).performClick();
+        waitForLookups();
+
+        assertEquals("网络异常", latestToast());
+        assertTrue(activity.findViewById(R.id.activity_add_patient_add).isClickable());
     }
 
     @Test
