@@ -645,6 +645,7 @@ public class SeniorSearchDocActivity extends SlideAnimActivity implements View.O
 
         @Override
         public void onFail(int errorCode, String message) {
+            listView.finishLoading(false);
             loadingDialog.dismiss();
             ToastUtils.showBottom(mActivity, message);
         }

@@ -158,6 +158,48 @@ public class SearchDocTest {
     }
 
     @Test
+    public void aFailedLoadMoreOfDoctorsCanBeTriedAgain() throws Exception {
+        boolean[] failed = {false};
+        backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> hospital(30001, "协和医院"));
+        backend.route("/im/authorize/hospitalmemb/queryByHospitalId", request -> {
+            int start = Integer.parseInt(request.data().getString("start"));
+            if (start > 0 && !failed[0]) {
+                failed[0] = true;
+                throw new StandInBackend.Failure(1, "网络异常");
+            }
+            List<JSONObject> doctors = new ArrayList<>();
+            for (int i = start; i < start + 10; i++) {
+                JSONObject doctor = new JSONObject();
+                doctor.put("name", "医生" + i);
+                doctor.put("basicInfo", new JSONObject());
+                doctors.add(doctor);
+            }
+            JSONObject result = new JSONObject();
+            result.put("dataList", doctors);
+            return result;
+        });
+        SeniorSearchDocActivity activity = openSeniorSearchInBeijing();
+        popupList(activity, "hospitalLevelPopup").performItemClick(null, 0, 0);
+        ListView hospitals = popupList(activity, "hospitalPopup");
+        waitFor(() -> hospitals.getAdapter().getCount() > 0);
+        hospitals.performItemClick(null, 0, 0);
+        ListView list = activity.findViewById(R.id.list_view_search_doc_result);
+        ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> doctors.getCount() == 10);
+        ShadowLooper.idleMainLooper();
+        list.setSelection(list.getCount() - 2);
+        waitFor(() -> ShadowToast.getLatestToast() != null && "网络异常".equals(latestToast()));
+        assertEquals("网络异常", latestToast());
+        // the user scrolls up and down to the end again
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        list.setSelection(list.getCount() - 2);
+        waitFor(() -> doctors.getCount() == 20);
+
+        assertEquals(20, doctors.getCount());
+    }
+
+    @Test
     public void choosingGrassrootsHospitalsFetchesThatLevel() throws Exception {
         List<String> levels = new ArrayList<>();
         backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> {
