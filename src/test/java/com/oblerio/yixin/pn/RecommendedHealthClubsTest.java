@@ -3,6 +3,7 @@ package com.oblerio.yixin.pn;
 import static com.oblerio.yixin.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,9 +16,11 @@ import com.oblerio.yixin.chat.TestAccounts;
 import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.core.publicnumber.PublicNumberManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +104,47 @@ public class RecommendedHealthClubsTest {
         });
 
         assertEquals(Collections.singletonList("fail 服务器繁忙"), followAndFetch("40006"));
+    }
+
+    @Test
+    public void twoJoinsUnderWayAtOnceBothFinish() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13800000097", "周女士");
+        backend.route("/im/authorize/follow/follow", request -> new com.alibaba.fastjson.JSONObject());
+        // the club asked for first answers late, so both joins open their rooms before either room is back
+        AtomicBoolean asked = new AtomicBoolean();
+        backend.route("/im/authorize/serviceaccount/queryByAccountIdList", request -> {
+            String id = request.data().getJSONArray("accountIdList").getString(0);
+            if (asked.compareAndSet(false, true)) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            return JSON.parseObject("{\"dataList\":[{\"accountId\":\"" + id + "\",\"basicInfo\":{\"accountId\":\"" + id + "\"}}]}");
+        });
+        backend.route("/im/authorize/groupChat/querySessionInfo", request -> JSON.parseObject(
+                "{\"sessionId\":\"" + request.data().getString("sessionId") + "\",\"name\":\"俱乐部\"}"));
+        backend.route("/im/authorize/sync/messageForMultipleSession", request -> JSON.parseObject("{\"syncList\":[]}"));
+        List<String> results = new CopyOnWriteArrayList<>();
+        for (String id : new String[]{"40007", "40008"}) {
+            PublicNumberManager.fetchPublicNumbers(RuntimeEnvironment.getApplication(), Collections.singletonList(id),
+                    new ResultCallback() {
+                        @Override
+                        public void onSuccess(Object result) {
+                            results.add(id);
+                        }
+
+                        @Override
+                        public void onFail(int code, String error) {
+                            results.add("fail " + error);
+                        }
+                    });
+        }
+        waitFor(() -> results.size() == 2);
+
+        assertEquals(2, results.size());
+        assertTrue(results.containsAll(Arrays.asList("40007", "40008")));
     }
 
     /** What PublicNumberManager.fetchPublicNumbers reports to its callback for one account. */

@@ -25,8 +25,6 @@ import org.json.JSONObject;
  */
 public class PublicNumberManager {
 
-    static int pendingCount;
-
     /**
      * 按需拉取公众号数据
      */
@@ -79,7 +77,7 @@ public class PublicNumberManager {
      */
     private static void openChatRooms(final Context context, List<PublicNumber> publicNumbers,
                                       final ResultCallback openCallback) {
-        pendingCount = 0;
+        final int[] pendingCount = {0};
         final int count = publicNumbers.size();
         final List<String> sessionIdList = new ArrayList<>();
         if (count == 0 && openCallback != null) {
@@ -97,8 +95,8 @@ public class PublicNumberManager {
                 }
 
                 public void onRoomLoaded(ChatRoom chatRoom) {
-                    pendingCount++;
-                    if (pendingCount == count) {
+                    pendingCount[0]++;
+                    if (pendingCount[0] == count) {
                         BusinessLogic.fetchLatestMessages(sessionIdList.toArray(new String[0]), new ResultCallback() {
                             @Override
                             public void onSuccess(Object object) {
