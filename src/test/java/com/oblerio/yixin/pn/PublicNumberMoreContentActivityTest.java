@@ -1,11 +1,15 @@
 package com.oblerio.yixin.pn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +37,37 @@ public class PublicNumberMoreContentActivityTest {
 
     @Test
     public void listsTheStoredArticlesTwoToARow() throws Exception {
+        ListView list = openWithThreeArticles().findViewById(R.id.activity_public_number_content_pattern_content_list_view);
+
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TextView first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.view_activity_public_number_content_list_sub_item1)
+                .findViewById(R.id.public_number_content_list_sub_item_name);
+        assertEquals("控糖食谱", first.getText().toString());
+    }
+
+    @Test
+    public void theEmptyHalfOfTheLastRowShowsAndOpensNoArticle() throws Exception {
+        PublicNumberMoreContentActivity activity = openWithThreeArticles();
+        ListView list = activity.findViewById(R.id.activity_public_number_content_pattern_content_list_view);
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first, null, list);
+        // the first article is tapped and opened
+        row.findViewById(R.id.view_activity_public_number_content_list_sub_item1)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.performItemClick(row, first, 0);
+        assertEquals("http://127.0.0.1/a0", shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
+
+        // the last row, the third article alone, drawn in the first row's recycled view; its empty half is tapped
+        View last = list.getAdapter().getView(first + 1, row, list);
+        list.performItemClick(last, first + 1, 0);
+
+        assertNotEquals(View.VISIBLE, last.findViewById(R.id.view_activity_public_number_content_list_sub_item2).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The "all content" screen of a public number that has sent three articles. */
+    private static PublicNumberMoreContentActivity openWithThreeArticles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInBackend backend = StandInBackend.shared();
         URLConfig.baseUrl = backend.getBaseUrl();
@@ -49,12 +84,6 @@ public class PublicNumberMoreContentActivityTest {
         Intent intent = new Intent(app, PublicNumberMoreContentActivity.class).putExtra("channelId", sessionId);
         PublicNumberMoreContentActivity activity = Robolectric.buildActivity(PublicNumberMoreContentActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.activity_public_number_content_pattern_content_list_view);
-
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        TextView first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
-                .findViewById(R.id.view_activity_public_number_content_list_sub_item1)
-                .findViewById(R.id.public_number_content_list_sub_item_name);
-        assertEquals("控糖食谱", first.getText().toString());
+        return activity;
     }
 }

@@ -153,6 +153,7 @@ public class PublicNumberContentView implements AdapterView.OnItemClickListener 
         if (selectedMessage != null && listener != null) {
             listener.onItemSelected(selectedMessage);
         }
+        selectedMessage = null;
     }
 
     public TextView getMsgView() {
@@ -235,6 +236,8 @@ public class PublicNumberContentView implements AdapterView.OnItemClickListener 
                     } else {
                         bindItem(1, message, null);
                     }
+                } else {
+                    itemViews[1].setVisibility(View.INVISIBLE);
                 }
             }
 
