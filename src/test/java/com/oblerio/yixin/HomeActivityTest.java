@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
+import com.oblerio.yixin.chat.hybrid.HybridBusChatActivity;
 import com.oblerio.yixin.clinic.ReferralBarrageView;
 import com.oblerio.yixin.common.component.RefreshableListView;
 import com.oblerio.yixin.common.mainpage.MainPageActivity;
@@ -122,6 +123,13 @@ public class HomeActivityTest {
         Intent intent = new Intent().putExtra("clear_unread_count_tab_id", 1);
         HomeActivity home = start(intent).get();
         assertEquals(HomeActivity.TAB_CHAT, home.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void aPublicNumberChannelThatTheChatListDoesNotShowOpensFromTheMainPage() {
+        start(new Intent().putExtra("chat_message_channel_id", "p/10001_40009"));
+        assertEquals(HybridBusChatActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

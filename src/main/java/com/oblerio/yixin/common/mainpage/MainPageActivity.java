@@ -284,6 +284,7 @@ public class MainPageActivity extends FragmentActivityBase implements CustomTabH
                     ChatRoomType.isCareHelper(channelId) ||
                     ChatRoomType.isSignedService(channelId) ||
                     ChatRoomType.isHybridBusChatRoom(channelId) ||
+                    (ChatRoomType.isPublicNumber(channelId) && !ChatMessageUtils.isOpenPublicNumberSession(channelId)) ||
                     ChatRoomType.isSignedGroupChat(channelId)) {
                 intent.removeExtra("chat_message_channel_id");
 
