@@ -36,7 +36,7 @@ public class QrCodeContentBuilder {
         	serviceType = ServiceType.PEER.getType();
         } else if(ChatRoomType.isDownTrace(groupId)){
         	serviceType = ServiceType.DOWN_TRACE.getType();
-        } else if(ChatRoomType.isDownTrace(groupId)){
+        } else if(ChatRoomType.isCareHelper(groupId)){
         	serviceType = ServiceType.CARE_HELPER.getType();
         } else {
         	serviceType = 0 ;
