@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import backend.StandInBackend;
 
@@ -75,5 +79,19 @@ public class DocResumeTest {
         JSONObject sent = backend.received().stream().filter(r -> r.path.endsWith("/createDoctorResume")).findFirst().get().data();
         assertEquals("3101", sent.getString("universityId"));
         assertEquals("复旦大学", sent.getString("universityName"));
+    }
+
+    @Test
+    public void theStartTimeOfAResumeWithoutOneOpensAtToday() throws Exception {
+        StandInBackend backend = StandInBackend.shared();
+        URLConfig.baseUrl = backend.getBaseUrl();
+        TestAccounts.signIn(RuntimeEnvironment.getApplication(), backend, "13700000018", "卫医生");
+        backend.route("/im/authorize/medical/queryDoctorResume", request -> JSON.parseObject("{\"dataList\":[]}"));
+
+        DocResumeSettingActivity resume = Robolectric.buildActivity(DocResumeSettingActivity.class).setup().get();
+        resume.findViewById(R.id.rl_docwork_starttime).performClick();
+
+        DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.dp_content);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getYear());
     }
 }

@@ -56,7 +56,7 @@ public class SelectDateDialog extends AlertDialog {
 		} else if (TextUtils.isEmpty(initialDate)) {
 			initialDate = "";
 		}
-		Date date = null;
+		Date date = new Date();
 		String[] tmpArray = initialDate.split("-");
 		if (tmpArray.length < 1) {
 			return;
