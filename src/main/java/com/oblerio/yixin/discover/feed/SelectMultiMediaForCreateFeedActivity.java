@@ -893,11 +893,7 @@ public class SelectMultiMediaForCreateFeedActivity extends SlideAnimActivity imp
 
         public int compareByDate(MediaInfo item1, MediaInfo item2) {
             if (item1 != null && item2 != null) {
-                File file1 = new File(item1.path);
-                File file2 = new File(item2.path);
-                if (file1.exists() && file2.exists()) {
-                    return Long.valueOf(item2.dateModified).compareTo(item1.dateModified);
-                }
+                return Long.valueOf(item2.dateModified).compareTo(item1.dateModified);
             }
             return 0;
         }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -20,7 +23,9 @@ import com.amap.api.services.core.PoiItem;
 import com.oblerio.yixin.MediaPlayerAsOnDevice;
 import com.oblerio.yixin.R;
 import com.oblerio.yixin.common.SessionStore;
+import com.oblerio.yixin.core.PickFilesTest;
 import com.oblerio.yixin.core.component.SettingItem;
+import com.oblerio.yixin.core.multimedia.model.MediaInfo;
 import com.oblerio.yixin.core.persistence.NoEncryptCorePref;
 import com.oblerio.yixin.discover.feed.imagetovideo.ImageToVideoActivity;
 
@@ -118,5 +123,28 @@ public class CreateFeedActivityTest {
 
         shadowOf(feed).receiveResult(open.intent, shadowOf(editor).getResultCode(), video);
         assertEquals(View.GONE, imageToVideo.getVisibility());
+    }
+
+    @Test
+    public void picturesAndAVideoMissingOnDiskAreListedNewestFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PickFilesTest.MediaStoreInTestHost.class, "media");
+        for (int day : new int[]{1, 3}) {
+            ContentValues picture = new ContentValues();
+            picture.put(MediaStore.Images.Media.DATA, tmp.newFile(day + ".jpg").getAbsolutePath());
+            picture.put(MediaStore.Images.Media.DATE_MODIFIED, day);
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        }
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.Video.Media.DATA, "/sdcard/DCIM/Camera/walk.mp4");
+        video.put(MediaStore.Video.Media.DATE_MODIFIED, 2);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+
+        SelectMultiMediaForCreateFeedActivity select = Robolectric.buildActivity(SelectMultiMediaForCreateFeedActivity.class,
+                new Intent(app, SelectMultiMediaForCreateFeedActivity.class)).setup().get();
+        GridView grid = select.findViewById(R.id.photo_grid_view);
+        waitFor(() -> grid.getAdapter() != null);
+
+        assertEquals("/sdcard/DCIM/Camera/walk.mp4", ((MediaInfo) grid.getAdapter().getItem(1)).path);
     }
 }
