@@ -233,7 +233,7 @@ public class HealthAxisActivity extends SlideAnimActivity implements AdapterView
                     feed.setmHealthLogRecordedDocUserInfo(userInfo);
                     adapter.notifyDataSetChanged();
                 } else {
-                    BusinessLogic.fetchUserInfos(new String[]{}, new ResultCallback<List<UserInfo>>() {
+                    BusinessLogic.fetchUserInfos(new String[]{sourceId}, new ResultCallback<List<UserInfo>>() {
                         @Override
                         public void onSuccess(List<UserInfo> userInfos) {
                             handleUsers(userInfos);

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.oblerio.yixin.R;
@@ -88,5 +89,27 @@ public class HealthAxisActivityTest {
                 ((TextView) referral.findViewById(R.id.tv_health_axis_referral_name)).getText().toString());
         assertEquals("2024-12-20 上午",
                 ((TextView) referral.findViewById(R.id.tv_health_axis_referral_updatetime)).getText().toString());
+    }
+
+    @Test
+    public void aLogShowsTheNameOfWhoRecordedIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String accountId = TestAccounts.signIn(app, backend, "13700000085", "孙九");
+        JSONObject log = JSON.parseObject("{\"id\":\"f3\",\"busCatalog\":\"001\",\"busType\":\"10004\",\"createTimestamp\":\"1765785600000\"}");
+        log.put("extInfoAsJSON", "{\"inspectDate\":\"2026-12-15 08:00:00\",\"sourceId\":\"90085\",\"metricsAttributeMap\":{\"temperature\":\"36.6\"}}");
+        backend.route("/im/authorize/hFeed/queryHFeed", request -> JSON.parseObject("{\"queryComplete\":\"1\"}").fluentPut("feeds", new JSONArray().fluentAdd(log)));
+        backend.route("/im/authorize/account/queryAccount", request -> request.data().getJSONArray("accountIdList").contains("90085")
+                ? JSON.parseObject("{\"90085\":{\"accountId\":\"90085\",\"accountName\":\"王护士\",\"accountType\":1}}") : new JSONObject());
+        Intent intent = new Intent(app, HealthAxisActivity.class);
+        intent.putExtra("accountId", accountId);
+        HealthAxisActivity activity = Robolectric.buildActivity(HealthAxisActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.list_view_health_axis);
+        int first = list.getHeaderViewsCount();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > first + list.getFooterViewsCount()
+                && "王护士".equals(((TextView) list.getAdapter().getView(first, null, list)
+                        .findViewById(R.id.tv_health_axis_record_name)).getText().toString()));
+
+        View entry = list.getAdapter().getView(first, null, list);
+        assertEquals("王护士", ((TextView) entry.findViewById(R.id.tv_health_axis_record_name)).getText().toString());
     }
 }
