@@ -98,10 +98,10 @@ public class TemperatureWeightIndicatorView extends View {
             viewHeight = DensityUtils.dp2px(context, 70);
         }
 
-        // The measured size still comes from super with the original specs. viewWidth and
-        // viewHeight only drive drawing, so the 70 dp default is a drawing height, not a measured
-        // one.
+        // The measured width comes from super with the original spec; the measured height is
+        // viewHeight, so the 70 dp default is also the view's height.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), viewHeight);
         // levelLabels is only assigned in setType, so setType must run before the first measure.
         // The division is on ints: 1081 px over 5 labels gives 216, and the extra pixel at the
         // right stays unpainted.
