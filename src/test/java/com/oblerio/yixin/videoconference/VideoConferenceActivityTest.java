@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,6 +25,7 @@ import com.oblerio.yixin.common.callback.ResultCallback;
 import com.oblerio.yixin.core.BusinessLogic;
 import com.oblerio.yixin.core.model.UserInfo;
 import com.oblerio.yixin.core.model.VideoConferenceMembState;
+import com.oblerio.yixin.videoconference.core.TICVideoLayout;
 import com.oblerio.yixin.videoconference.core.VideoConferenceManager;
 import com.tencent.teduboard.TEduBoardController;
 
@@ -296,6 +298,26 @@ public class VideoConferenceActivityTest {
         share.performClick();
         idle();
         assertEquals("开启视频", video.getText().toString());
+    }
+
+    @Test
+    public void aMemberWhoseWindowMovedUpIsShownOnce() throws Exception {
+        member = new RtavTestSupport.Peer().enter("2002", 3462);
+        RtavTestSupport.Peer second = new RtavTestSupport.Peer().enter("2003", 3462);
+        VideoConferenceActivity activity = join(3462);
+        member.cloud.exitRoom();
+        idle();
+        second.cloud.startLocalPreview(true, null);
+        idle();
+        ViewGroup windows = activity.findViewById(R.id.tic_audience_root_view);
+        int shown = 0;
+        for (int i = 0; i < windows.getChildCount(); i++) {
+            if ("2003@0".equals(((TICVideoLayout) windows.getChildAt(i)).getUserId())) {
+                shown++;
+            }
+        }
+        second.cloud.exitRoom();
+        assertEquals(1, shown);
     }
 
     private StandInBackend.Request received(String path) {

@@ -156,7 +156,7 @@ public class TICVideoRootView extends LinearLayout {
         videoLayout.setBackgroundWithHeadImg(identifier);
         return videoLayout;
       }
-      if (TextUtils.isEmpty(userId)) {
+      if (TextUtils.isEmpty(userId) && findLayoutByUserId(identifier) == null) {
         videoLayout.setVisibility(VISIBLE);
         videoLayout.setUserId(identifier);
         videoLayout.setBackgroundWithHeadImg(identifier);
