@@ -56,6 +56,19 @@ public class AddPatientTest {
         return Robolectric.buildActivity(AddPatientActivity.class, intent).setup().get();
     }
 
+    /** Names the patient of a new phone, asks for the code, enters the code sent and taps add. */
+    private AddPatientActivity submitWithTheSentCode() {
+        AddPatientActivity activity = open("13800138000");
+        waitForLookups();
+        ((EditText) activity.findViewById(R.id.activity_add_patient_patient_name)).setText("赵六");
+        activity.findViewById(R.id.tv_send_verifycode).performClick();
+        waitForLookups();
+        ((EditText) activity.findViewById(R.id.et_verifycode)).setText(backend.sentCode("13800138000"));
+        activity.findViewById(R.id.activity_add_patient_add).performClick();
+        waitForLookups();
+        return activity;
+    }
+
     private static void waitForLookups() {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
@@ -93,14 +106,7 @@ public class AddPatientTest {
     @Test
     public void aRegistrationWithoutAnAccountIdClosesTheLoadingDialog() {
         backend.route("/im/register", request -> new JSONObject());
-        AddPatientActivity activity = open("13800138000");
-        waitForLookups();
-        ((EditText) activity.findViewById(R.id.activity_add_patient_patient_name)).setText("赵六");
-        activity.findViewById(R.id.tv_send_verifycode).performClick();
-        waitForLookups();
-        ((EditText) activity.findViewById(R.id.et_verifycode)).setText(backend.sentCode("13800138000"));
-        activity.findViewById(R.id.activity_add_patient_add).performClick();
-        waitForLookups();
+        AddPatientActivity activity = submitWithTheSentCode();
 
         assertEquals("请先开通患者账号", latestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -111,14 +117,7 @@ public class AddPatientTest {
         backend.route("/im/authorize/request/send", request -> {
             throw new StandInBackend.Failure(1, "网络异常");
         });
-        AddPatientActivity activity = open("13800138000");
-        waitForLookups();
-        ((EditText) activity.findViewById(R.id.activity_add_patient_patient_name)).setText("赵六");
-        activity.findViewById(R.id.tv_send_verifycode).performClick();
-        waitForLookups();
-        ((EditText) activity.findViewById(R.id.et_verifycode)).setText(backend.sentCode("13800138000"));
-        activity.findViewById(R.id.activity_add_patient_add).performClick();
-        waitForLookups();
+        AddPatientActivity activity = submitWithTheSentCode();
 
         assertEquals("网络异常", latestToast());
         assertTrue(activity.findViewById(R.id.activity_add_patient_add).isClickable());

@@ -124,31 +124,10 @@ public class SearchDocTest {
     @Test
     public void loadingMoreDoctorsOfAHospitalFetchesTheNextPage() throws Exception {
         backend.route("/im/authorize/hospital/queryByRegionAndLevel", request -> hospital(30001, "协和医院"));
-        backend.route("/im/authorize/hospitalmemb/queryByHospitalId", request -> {
-            int start = Integer.parseInt(request.data().getString("start"));
-            List<JSONObject> doctors = new ArrayList<>();
-            for (int i = start; i < start + 10; i++) {
-                JSONObject basic = new JSONObject();
-                basic.put("accountId", String.valueOf(20000 + i));
-                basic.put("accountName", "医生" + i);
-                JSONObject doctor = new JSONObject();
-                doctor.put("name", "医生" + i);
-                doctor.put("basicInfo", basic);
-                doctors.add(doctor);
-            }
-            JSONObject result = new JSONObject();
-            result.put("dataList", doctors);
-            return result;
-        });
-        SeniorSearchDocActivity activity = openSeniorSearchInBeijing();
-        popupList(activity, "hospitalLevelPopup").performItemClick(null, 0, 0);
-        ListView hospitals = popupList(activity, "hospitalPopup");
-        waitFor(() -> hospitals.getAdapter().getCount() > 0);
-        hospitals.performItemClick(null, 0, 0);
-        ListView list = activity.findViewById(R.id.list_view_search_doc_result);
+        backend.route("/im/authorize/hospitalmemb/queryByHospitalId",
+                request -> tenDoctorsFrom(Integer.parseInt(request.data().getString("start"))));
+        ListView list = openFirstPageOfTheHospitalsDoctors();
         ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> doctors.getCount() == 10);
-        ShadowLooper.idleMainLooper();
         // the user scrolls to the end of the first page
         list.setSelection(list.getCount() - 2);
         waitFor(() -> doctors.getCount() == 20);
@@ -167,26 +146,10 @@ public class SearchDocTest {
                 failed[0] = true;
                 throw new StandInBackend.Failure(1, "网络异常");
             }
-            List<JSONObject> doctors = new ArrayList<>();
-            for (int i = start; i < start + 10; i++) {
-                JSONObject doctor = new JSONObject();
-                doctor.put("name", "医生" + i);
-                doctor.put("basicInfo", new JSONObject());
-                doctors.add(doctor);
-            }
-            JSONObject result = new JSONObject();
-            result.put("dataList", doctors);
-            return result;
+            return tenDoctorsFrom(start);
         });
-        SeniorSearchDocActivity activity = openSeniorSearchInBeijing();
-        popupList(activity, "hospitalLevelPopup").performItemClick(null, 0, 0);
-        ListView hospitals = popupList(activity, "hospitalPopup");
-        waitFor(() -> hospitals.getAdapter().getCount() > 0);
-        hospitals.performItemClick(null, 0, 0);
-        ListView list = activity.findViewById(R.id.list_view_search_doc_result);
+        ListView list = openFirstPageOfTheHospitalsDoctors();
         ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> doctors.getCount() == 10);
-        ShadowLooper.idleMainLooper();
         list.setSelection(list.getCount() - 2);
         waitFor(() -> ShadowToast.getLatestToast() != null && "网络异常".equals(latestToast()));
         assertEquals("网络异常", latestToast());
@@ -237,6 +200,37 @@ public class SearchDocTest {
         waitFor(() -> cities.getAdapter().getCount() > 0);
         cities.performItemClick(null, 0, 0);
         return activity;
+    }
+
+    /** Picks the first level and its one hospital, and returns the doctor list once its first page of ten is shown. */
+    private ListView openFirstPageOfTheHospitalsDoctors() throws Exception {
+        SeniorSearchDocActivity activity = openSeniorSearchInBeijing();
+        popupList(activity, "hospitalLevelPopup").performItemClick(null, 0, 0);
+        ListView hospitals = popupList(activity, "hospitalPopup");
+        waitFor(() -> hospitals.getAdapter().getCount() > 0);
+        hospitals.performItemClick(null, 0, 0);
+        ListView list = activity.findViewById(R.id.list_view_search_doc_result);
+        ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> doctors.getCount() == 10);
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    /** A page of the hospital's doctors: ten doctors, numbered from start. */
+    private static JSONObject tenDoctorsFrom(int start) {
+        List<JSONObject> doctors = new ArrayList<>();
+        for (int i = start; i < start + 10; i++) {
+            JSONObject basic = new JSONObject();
+            basic.put("accountId", String.valueOf(20000 + i));
+            basic.put("accountName", "医生" + i);
+            JSONObject doctor = new JSONObject();
+            doctor.put("name", "医生" + i);
+            doctor.put("basicInfo", basic);
+            doctors.add(doctor);
+        }
+        JSONObject result = new JSONObject();
+        result.put("dataList", doctors);
+        return result;
     }
 
     /** A hospital list answer holding one hospital. */
